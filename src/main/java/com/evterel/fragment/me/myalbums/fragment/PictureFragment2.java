@@ -1,0 +1,951 @@
+package com.evterel.fragment.me.myalbums.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.onekeyshare.OnekeyShareTheme;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+import com.example.tyjcustom.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.evterel.activity.LoginActivity;
+import com.evterel.fragment.artcircle.utils.CheckNetConnect;
+import com.evterel.fragment.artcircle.utils.SharePopWindow;
+import com.evterel.fragment.find.activity.ShareCollActivity;
+import com.evterel.fragment.find.utils.ImageLoaderUtils;
+import com.evterel.fragment.find.utils.MyGridView;
+import com.evterel.fragment.me.myalbums.activity.ShowPagerPicturesActivity2;
+import com.evterel.fragment.me.myalbums.entity.ShowPicturesEntity;
+import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
+import com.evterel.utils.CircleImageView;
+import com.evterel.utils.URLTOServer;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * 个人画册——作品展示-画册相同fragment
+ */
+@SuppressLint("ValidFragment")
+public class PictureFragment2 extends Fragment {
+    private PhotoView iv_picture;
+    private DisplayImageOptions options;
+    private ArrayList<ShowPicturesEntity> pagerList = new ArrayList<ShowPicturesEntity>();
+    private int count;
+    private RelativeLayout rl_title, rl_foot, rlTitlebar;
+    private ImageView iv_back, iv_share;
+    private DisplayImageOptions displayImageOptions;
+    private TextView tv_title, tv_desc, tv_collectcount, tv_lookcount, tv_cover_count, tv_cover_desc, tv_cover_name;
+    private TextView tv_cover_care, tv_cover_collect, tv_cover_look;
+    private TextView tv_size, tv_titlecounts;
+    private String[] names = new String[]{Wechat.NAME, WechatMoments.NAME, QQ.NAME, QZone.NAME,
+            SinaWeibo.NAME};
+    private String[] types = new String[]{"微信好友", "朋友圈", "QQ好友", "QQ空间", "新浪微博", "复制链接",
+            "更多"};
+    private int[] drables = new int[]{R.mipmap.share_wechat, R.mipmap.share_wechatmoments, R.mipmap.share_qq,
+            R.mipmap.share_qzone, R.mipmap.share_sinaweibo, R.mipmap.share_copyurl, R.mipmap.share_more};
+    private CircleImageView iv_headpic;
+    private String userPhone;
+    private String password;
+    private String userId;
+    private int position;
+    private int barsVisible = 0;
+    private String careresult;
+    private String collectresult;
+    private String SendId;
+    private String collectioncounts;
+    private String attentioncounts;
+    private String serverError = "服务器异常";
+    private String serverOver = "网络异常";
+    private String login_sate;
+    private int collecttype = 0;
+    private String type = "1";
+    private String totalcount;
+    public static final String SHARE_TO_FRIENDS = "shareTOFriends";
+    public static final String SHARE_TO_FRIENDS_CIRCLE = "shareTOFriendsCircle";
+    private static String shareUrl;
+    private static String shareTitle;
+    private static String shareimageurl;
+    private static String sharedescribe;
+    private LinearLayout ll_collection, ll_look, ll_cover_care, ll_cover_collection;
+    private RelativeLayout rl_cover;
+
+    @SuppressLint("ValidFragment")
+    public int getCount() {
+        pagerList.size();
+        return pagerList.size() > 0 ? pagerList.size() : 0;
+    }
+
+    @SuppressLint("ValidFragment")
+    public PictureFragment2(ArrayList<ShowPicturesEntity> pagerList, int positions) {
+        this.pagerList = pagerList;
+        this.position = positions;
+    }
+
+    @SuppressLint("ValidFragment")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ImageLoaderUtils.initBigImageLoader(getActivity());
+        displayImageOptions = ImageLoaderUtils.getDisplayOptions();
+        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_workshow, null);
+        ShareSDK.initSDK(getActivity());
+        getActivity().getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
+        userPhone = sharedata.getString("userPhone", null);
+        password = sharedata.getString("password", null);
+        userId = sharedata.getString("userId", null);
+        if (collecttype != 0) {
+            collecttype = 0;
+        }
+        if (!"1".equals(type)) {
+            type = "1";
+        }
+        totalcount = pagerList.get(0).picturePages;
+        login_sate = sharedata.getString("login_state", null);
+        iv_picture = (PhotoView) vv.findViewById(R.id.iv_picture);
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(R.drawable.load_new_tyj)
+                .showImageOnFail(R.drawable.load_new_tyj)
+                .build();
+        iv_share = (ImageView) vv.findViewById(R.id.iv_share);
+        iv_back = (ImageView) vv.findViewById(R.id.iv_back);
+        rlTitlebar = (RelativeLayout) vv.findViewById(R.id.rl_titlebar);
+        rl_title = (RelativeLayout) vv.findViewById(R.id.rl_titlebar);
+        rl_foot = (RelativeLayout) vv.findViewById(R.id.rl_foot);
+        tv_titlecounts = (TextView) vv.findViewById(R.id.tv_titlecounts);
+        ll_collection = (LinearLayout) vv.findViewById(R.id.ll_collection);
+        ll_look = (LinearLayout) vv.findViewById(R.id.ll_look);
+        tv_collectcount = (TextView) vv.findViewById(R.id.tv_collectcount);
+        tv_title = (TextView) vv.findViewById(R.id.tv_title);
+        tv_desc = (TextView) vv.findViewById(R.id.tv_desc);
+        tv_size = (TextView) vv.findViewById(R.id.tv_size);
+        tv_lookcount = (TextView) vv.findViewById(R.id.tv_lookcount);
+        rl_cover = (RelativeLayout) vv.findViewById(R.id.rl_cover);
+        iv_headpic = (CircleImageView) vv.findViewById(R.id.iv_headpic);
+        tv_cover_name = (TextView) vv.findViewById(R.id.tv_cover_name);
+        tv_cover_count = (TextView) vv.findViewById(R.id.tv_cover_count);
+        tv_cover_desc = (TextView) vv.findViewById(R.id.tv_cover_desc);
+        ll_cover_care = (LinearLayout) vv.findViewById(R.id.ll_cover_care);
+        ll_cover_collection = (LinearLayout) vv.findViewById(R.id.ll_cover_collection);
+        tv_cover_care = (TextView) vv.findViewById(R.id.tv_cover_care);
+        tv_cover_collect = (TextView) vv.findViewById(R.id.tv_cover_collect);
+        tv_cover_look = (TextView) vv.findViewById(R.id.tv_cover_look);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                //停止音频
+                if(ShowPagerPicturesActivity2.player != null){
+                    ShowPagerPicturesActivity2.player.stop();
+                }
+                if(TyjActivityManager.activitys.containsKey("ShowPagerPicturesActivity2")){
+                    TyjActivityManager.getActivity("ShowPagerPicturesActivity2").finish();
+                }
+            }
+        });
+        if (position == 0) {
+            tv_cover_care.setText("关注 " + pagerList.get(0).focusCount);
+            tv_cover_collect.setText("收藏 " + pagerList.get(0).collectCount);
+            tv_cover_look.setText("浏览 " + pagerList.get(0).browseCount);
+            rlTitlebar.setBackgroundColor(Color.parseColor("#80000000"));
+            shareUrl = URLTOServer.WXHuaCeInfoUrl + "?albumId=" + pagerList.get(0).albumId;
+            shareTitle = pagerList.get(0).getNickName() + "的画册";
+            shareimageurl = (pagerList.get(0).coverPath).replace("orgImg", "samAbbrImg");
+            if (pagerList.get(0).describe != null) {
+                sharedescribe = pagerList.get(0).describe;
+            } else {
+                sharedescribe = "";
+            }
+            initView();
+        } else {
+            rlTitlebar.setBackgroundColor(Color.parseColor("#99000000"));
+            tv_lookcount.setText("浏览 "+pagerList.get(position).artbrowseCount);
+            tv_collectcount.setText("收藏 "+pagerList.get(position).artcollectCount);
+            initViews();
+        }
+
+        return vv;
+    }
+
+    private void initViews() {
+        SendId = pagerList.get(position).pictureId;
+        type = "2";
+        getStatesCountFromServer(SendId, type);
+        if (!(pagerList.get(position).viewPath == null) && !"".equals(pagerList.get(position).viewPath)) {
+            ImageLoader.getInstance().displayImage(pagerList.get(position).viewPath.replace("orgImg", "bigAbbrImg"), iv_picture, options);
+        } else {
+            ImageLoader.getInstance().displayImage(pagerList.get(position).showPath.replace("orgImg", "bigAbbrImg"), iv_picture, options);
+        }
+        if (pagerList.get(position).worksName != null) {
+            tv_title.setText(pagerList.get(position).worksName);
+        }
+        if (pagerList.get(position).height != null && pagerList.get(position).width != null) {
+            tv_size.setText(pagerList.get(position).height + "cmx" + pagerList.get(position).width + "cm");
+        }
+        tv_titlecounts.setText(String.valueOf(position) + '/' + totalcount);
+        if (pagerList.get(position).textDescription != null) {
+            tv_desc.setText(pagerList.get(position).textDescription);
+        }
+        iv_picture.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            @Override
+            public void onPhotoTap(View view, float x, float y) {
+                if (barsVisible == 0) {
+                    barsVisible = 1;
+                    rl_title.setVisibility(View.VISIBLE);
+                    rl_foot.setVisibility(View.VISIBLE);
+                } else if (barsVisible == 1) {
+                    barsVisible = 0;
+                    rl_title.setVisibility(View.GONE);
+                    rl_foot.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onOutsidePhotoTap() {
+
+            }
+        });
+        iv_share.setOnClickListener(new View.OnClickListener() {
+            SharePopWindow menuWindow;
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), ShareCollActivity.class);
+                intent.putExtra("collName", pagerList.get(position).worksName);
+                intent.putExtra("albumName", pagerList.get(0).title);
+                String title = pagerList.get(0).title;
+                intent.putExtra("userId", pagerList.get(0).userId);
+                intent.putExtra("firstClass", pagerList.get(position).firstClass);
+                intent.putExtra("thirdClass", pagerList.get(position).thirdClass);
+                if (pagerList.get(position).viewPath == null || "".equals(pagerList.get(position).viewPath)) {
+                    intent.putExtra("collPic", pagerList.get(position).showPath);
+                } else {
+                    intent.putExtra("collPic", pagerList.get(position).viewPath);
+                }
+                startActivity(intent);
+            }
+        });
+        ll_collection.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //收藏
+                if ("false".equals(login_sate)) {
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent);
+                    Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
+                } else {
+                    if (pagerList.get(position).userId.equals(userId)) {
+                        Toast.makeText(getActivity(), "您不能收藏自己的作品", Toast.LENGTH_SHORT).show();
+                    } else {
+                        ClickCollect(SendId, type);
+                    }
+                }
+            }
+        });
+
+        getStatesFromServer(SendId, type);
+    }
+
+    private void initView() {
+        SendId = pagerList.get(0).albumId;
+        type = "1";
+        getStatesCountFromServer(SendId, type);
+        if (pagerList.get(0).coverPath != null) {
+            ImageLoader.getInstance().displayImage(pagerList.get(0).coverPath.replace("orgImg", "samAbbrImg"), iv_picture, options);
+        }
+        if (pagerList.get(0).portrait != null) {
+            ImageLoader.getInstance().displayImage(pagerList.get(0).portrait, iv_headpic, options);
+        }
+        if (pagerList.get(0).nickName != null) {
+            tv_cover_name.setText(pagerList.get(0).nickName);
+        }
+        if (pagerList.get(0).picturePages != null) {
+            tv_cover_count.setText(pagerList.get(0).picturePages);
+        }
+        if (pagerList.get(0).describe != null) {
+            tv_cover_desc.setText(pagerList.get(0).describe);
+        }
+        iv_picture.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            @Override
+            public void onPhotoTap(View view, float x, float y) {
+                rl_title.setVisibility(View.VISIBLE);
+                rl_cover.setVisibility(View.VISIBLE);
+                iv_picture.setZoomable(false);
+
+            }
+
+            @Override
+            public void onOutsidePhotoTap() {
+
+            }
+        });
+        iv_headpic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        tv_cover_name.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        rl_title.setVisibility(View.VISIBLE);
+        rl_cover.setVisibility(View.VISIBLE);
+        rl_foot.setVisibility(View.GONE);
+
+        getStatesFromServer(SendId, type);
+        rl_cover.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                rl_cover.setVisibility(View.GONE);
+                rl_title.setVisibility(View.GONE);
+                iv_picture.setZoomable(true);
+            }
+        });
+        iv_share.setOnClickListener(new View.OnClickListener() {
+            SharePopWindow menuWindow;
+            private PopupWindow photoMenuWindow;
+
+            @Override
+            public void onClick(View view) {
+                if (CheckNetConnect.isNetworkAvailable(getActivity())) {
+                    LayoutInflater inflater = getActivity().getLayoutInflater();
+                    final View popupWindowView = inflater.inflate(R.layout.share_save_dialog, null);
+                    photoMenuWindow = new PopupWindow(popupWindowView,
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT, true);
+                    photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
+                    photoMenuWindow.showAtLocation(getActivity().getLayoutInflater().inflate(R.layout.fragment_me_workshow, null), Gravity.BOTTOM, 0, 0);
+                    photoMenuWindow.setContentView(popupWindowView);
+                    photoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                    photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+                    photoMenuWindow.setFocusable(true);
+                    photoMenuWindow.setAnimationStyle(R.style.PopupWindowAnimation);
+                    ColorDrawable dw = new ColorDrawable(0);
+                    photoMenuWindow.setBackgroundDrawable(dw);
+                    popupWindowView.setOnTouchListener(new View.OnTouchListener() {
+                        @Override
+                        public boolean onTouch(View v, MotionEvent event) {
+                            int height = popupWindowView.findViewById(R.id.pop_layout).getTop();
+                            int y = (int) event.getY();
+                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                                if (y < height) {
+                                    photoMenuWindow.dismiss();
+                                }
+                            }
+                            return true;
+                        }
+                    });
+                    //设置消失监听
+                    backgroundAlpha(0.8f);
+                    photoMenuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            //在dismiss中恢复透明度
+                            backgroundAlpha(1f);
+                        }
+                    });
+                    MyGridView gv_foot = (MyGridView) popupWindowView.findViewById(R.id.gv_foot);
+                    gv_foot.setAdapter(new GridAdapter());
+                    TextView tv_cancel = (TextView) popupWindowView.findViewById(R.id.tv_cancel);
+                    tv_cancel.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            photoMenuWindow.dismiss();
+                        }
+                    });
+                    gv_foot.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                        @Override
+                        public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                                       int position, long id) {
+                            return false;
+                        }
+                    });
+                    gv_foot.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view,
+                                                int position, long id) {
+                            photoMenuWindow.dismiss();
+                            if (position == 5) {
+                                // 复制链接
+                                ClipboardManager clip = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                                clip.setText(shareUrl);
+                                Toast.makeText(getActivity(), "已复制到粘贴板", Toast.LENGTH_SHORT).show();
+                            } else if (position == 6) {
+                                // 更多
+                                Intent intent = new Intent(Intent.ACTION_SEND);
+                                intent.setType("text/plain");
+                                intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
+                                intent.putExtra(Intent.EXTRA_TEXT, (shareTitle + "：" + shareUrl));
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(Intent.createChooser(intent, "分享到"));
+                            } else {
+                                showShare(getActivity(), ShareSDK.getPlatform(names[position]).getName(), true);
+                            }
+
+                        }
+                    });
+                } else {
+                    Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+        //关注
+        ll_cover_care.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ("false".equals(login_sate)) {
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent);
+                    Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
+                } else {
+                    if (pagerList.get(0).userId.equals(userId)) {
+                        Toast.makeText(getActivity(), "您不能关注自己的画册", Toast.LENGTH_SHORT).show();
+                    } else {
+                        ClickCare(SendId, type);
+                    }
+                }
+            }
+        });
+        //收藏
+        ll_cover_collection.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ("false".equals(login_sate)) {
+                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(intent);
+                    Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_SHORT).show();
+                } else {
+                    if (pagerList.get(0).userId.equals(userId)) {
+                        Toast.makeText(getActivity(), "您不能收藏自己的画册", Toast.LENGTH_SHORT).show();
+                    } else {
+                        ClickCollect(SendId, type);
+                    }
+                }
+            }
+        });
+    }
+
+    @SuppressLint("ValidFragment")
+    private void getStatesFromServer(final String picid, final String types) {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.GetTheStates)
+                .addParams("artObjectId", picid)
+                .addParams("artObjectType", types)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            String result;
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                result = jsonObject.getString("state");
+
+                                if ("success".equals(result)) {
+                                    JSONObject obj_data = jsonObject.getJSONObject("data");
+                                    String collState = obj_data.getString("collState");
+                                    String focState = obj_data.getString("focState");
+                                    if (position == 0) {
+                                        if (collectioncounts != null && !collectioncounts.equals("null")) {
+                                            if (Integer.parseInt(collectioncounts) == 0 || collectioncounts == null) {
+                                                collectioncounts = pagerList.get(position).collectCount;
+                                            }
+                                        } else {
+                                            collectioncounts = pagerList.get(position).collectCount;
+                                        }
+                                        if (attentioncounts != null && !attentioncounts.equals("null")) {
+                                            if (Integer.parseInt(attentioncounts) == 0 || attentioncounts == null) {
+                                                attentioncounts = pagerList.get(position).focusCount;
+                                            }
+                                        } else {
+                                            attentioncounts = pagerList.get(position).focusCount;
+                                        }
+                                        if ("collection".equals(collState)) {
+                                            if (collectioncounts != null && !collectioncounts.equals("null")) {
+                                                tv_cover_collect.setText("已收藏" + " " + collectioncounts);
+                                            } else {
+                                                tv_cover_collect.setText("已收藏" + " " + collectioncounts);
+                                            }
+                                        } else if ("noCollection".equals(collState)) {
+                                            if (collectioncounts != null && !collectioncounts.equals("null")) {
+                                                tv_cover_collect.setText("收藏" + " " + collectioncounts);
+                                            } else {
+                                                tv_cover_collect.setText("收藏" + " " + collectioncounts);
+                                            }
+                                        }
+                                        //关注
+                                        if ("focus".equals(focState)) {
+                                            if (attentioncounts != null && !attentioncounts.equals("null")) {
+                                                tv_cover_care.setText("已关注" + " " + attentioncounts);
+                                            } else {
+                                                tv_cover_care.setText("已关注" + " " + attentioncounts);
+                                            }
+                                        } else if ("noFocus".equals(focState)) {
+                                            if (attentioncounts != null && !attentioncounts.equals("null")) {
+                                                tv_cover_care.setText("关注" + " " + attentioncounts);
+
+                                            } else {
+                                                tv_cover_care.setText("关注" + " " + attentioncounts);
+                                            }
+                                        }
+                                    } else {
+                                        if (collectioncounts != null && !collectioncounts.equals("null")) {
+                                            if (Integer.parseInt(collectioncounts) == 0) {
+                                                collectioncounts = pagerList.get(position).artcollectCount;
+                                            }
+                                        } else {
+                                            collectioncounts = pagerList.get(position).artcollectCount;
+                                        }
+                                        //收藏
+                                        if ("collection".equals(collState)) {
+                                            if (collectioncounts != null && !collectioncounts.equals("null")) {
+                                                tv_collectcount.setText("已收藏" + " " + collectioncounts);
+                                            } else {
+                                                tv_collectcount.setText("已收藏" + " " + collectioncounts);
+                                            }
+                                        } else if ("noCollection".equals(collState)) {
+                                            if (collectioncounts != null && !collectioncounts.equals("null")) {
+                                                tv_collectcount.setText("收藏" + " " + collectioncounts);
+                                            } else {
+                                                tv_collectcount.setText("收藏" + " " + collectioncounts);
+                                            }
+                                        }
+
+                                    }
+                                } else if ("error".equals(result)) {
+                                    Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                                } else if ("noLogin".equals(result)) {
+                                    if (!"false".equals(login_sate)) {
+                                        reLoginssss();
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    @SuppressLint("ValidFragment")
+    private void ClickCollect(String picid, String types) {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.ChangeTheCollectStates)
+                .addParams("artObjectId", picid)
+                .addParams("artObjectType", types)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            JSONObject jsonObject;
+                            try {
+                                jsonObject = new JSONObject(response);
+                                collectresult = jsonObject.getString("state");
+                                if ("sucColl".equals(collectresult)) {
+                                    collecttype = 1;
+                                    getStatesCountFromServer(SendId, type);
+                                } else if ("sucCollCancle".equals(collectresult)) {
+                                    collecttype = 1;
+                                    getStatesCountFromServer(SendId, type);
+                                } else if ("fail".equals(collectresult)) {
+                                    Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                                } else if ("illegal".equals(collectresult)) {
+                                    Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                                } else if ("error".equals(collectresult)) {
+                                    Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                                } else if ("noLogin".equals(collectresult)) {
+                                    reLogins();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        } else {
+                            Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void getStatesCountFromServer(final String picid, final String types) {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.GetTheStateCounts)
+                .addParams("artObjectId", picid)
+                .addParams("artObjectType", types)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            String result;
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                result = jsonObject.getString("state");
+
+                                if ("success".equals(result)) {
+                                    JSONObject obj_data = jsonObject.getJSONObject("data");
+                                    collectioncounts = obj_data.getString("collectCount");//收藏
+                                    attentioncounts = obj_data.getString("focusCount");//关注
+                                    String browseCount = obj_data.getString("browseCount");//浏览
+                                    if (collecttype == 1) {
+                                        //收藏画册
+                                        collecttype = 0;
+                                        if ("sucColl".equals(collectresult)) {
+                                            tv_collectcount.setText("已收藏" + " " + collectioncounts);
+                                            tv_cover_collect.setText("已收藏" + " " + collectioncounts);
+                                            Toast.makeText(getActivity(), "已收藏", Toast.LENGTH_SHORT).show();
+                                        } else if ("sucCollCancle".equals(collectresult)) {
+                                            tv_collectcount.setText("收藏" + " " + collectioncounts);
+                                            tv_cover_collect.setText("收藏" + " " + collectioncounts);
+                                            Toast.makeText(getActivity(), "已取消收藏", Toast.LENGTH_SHORT).show();
+                                        }
+                                    } else if (collecttype == 2) {
+                                        //关注画册
+                                        collecttype = 0;
+                                        if ("sucFoc".equals(careresult)) {
+                                            tv_cover_care.setText("已关注" + " " + attentioncounts);
+                                            Toast.makeText(getActivity(), "已关注", Toast.LENGTH_SHORT).show();
+                                        } else if ("sucFocCancle".equals(careresult)) {
+                                            tv_cover_care.setText("关注" + " " + attentioncounts);
+                                            Toast.makeText(getActivity(), "已取消关注", Toast.LENGTH_SHORT).show();
+                                        }
+                                    } else if (position == 0) {
+                                        if (browseCount != null && !browseCount.equals("null")) {
+                                            tv_cover_look.setText("浏览" + " " + browseCount);
+                                        } else {
+                                            tv_cover_look.setText("浏览" + " " + "0");
+                                        }
+
+                                    } else {
+                                        if (browseCount != null && !browseCount.equals("null")) {
+                                            tv_lookcount.setText("浏览" + " " + browseCount);
+                                        } else {
+                                            tv_lookcount.setText("浏览" + " " + "0");
+                                        }
+
+                                    }
+                                } else if ("error".equals(result)) {
+                                    Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                                } else if ("noLogin".equals(result)) {
+                                    if (!"false".equals(login_sate)) {
+                                        reLogin();
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    //关注
+    private void ClickCare(String picid, String types) {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.ChangeTheCareStates)
+                .addParams("artObjectId", picid)
+                .addParams("artObjectType", types)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            JSONObject jsonObject;
+                            try {
+                                jsonObject = new JSONObject(response);
+                                careresult = jsonObject.getString("state");
+                                if ("sucFoc".equals(careresult)) {
+                                    collecttype = 2;
+                                    getStatesCountFromServer(SendId, type);
+                                } else if ("sucFocCancle".equals(careresult)) {
+                                    collecttype = 2;
+                                    getStatesCountFromServer(SendId, type);
+                                } else if ("fail".equals(careresult)) {
+                                    Toast.makeText(getActivity(), "关注失败", Toast.LENGTH_SHORT).show();
+                                } else if ("illegal".equals(careresult)) {
+                                    Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                                } else if ("error".equals(careresult)) {
+                                    Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                                } else if ("noLogin".equals(careresult)) {
+                                    reLoginss();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        } else {
+                            Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    @SuppressLint("ValidFragment")
+    protected void reLogin() {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.reLoginUrl)
+                .addParams("phone", userPhone)
+                .addParams("password", password)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("state").equals("success")) {
+                                    getStatesCountFromServer(SendId, type);
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @SuppressLint("ValidFragment")
+    protected void reLoginssss() {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.reLoginUrl)
+                .addParams("phone", userPhone)
+                .addParams("password", password)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("state").equals("success")) {
+                                    getStatesFromServer(SendId, type);
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @SuppressLint("ValidFragment")
+    protected void reLogins() {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.reLoginUrl)
+                .addParams("phone", userPhone)
+                .addParams("password", password)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("state").equals("success")) {
+                                    ClickCollect(SendId, type);
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @SuppressLint("ValidFragment")
+    protected void reLoginss() {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.reLoginUrl)
+                .addParams("phone", userPhone)
+                .addParams("password", password)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (response != null) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getString("state").equals("success")) {
+                                    ClickCare(SendId, type);
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 设置添加屏幕的背景透明度
+     *
+     * @param bgAlpha
+     */
+    public void backgroundAlpha(float bgAlpha) {
+        WindowManager.LayoutParams lp = getActivity().getWindow()
+                .getAttributes();
+        lp.alpha = bgAlpha; //0.0-1.0
+        getActivity().getWindow().setAttributes(lp);
+    }
+
+    class GridAdapter extends BaseAdapter {
+        public int getCount() {
+            return types.length;
+        }
+
+        public Object getItem(int item) {
+            return null;
+        }
+
+        public long getItemId(int id) {
+            return id;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v;
+            Holder holder;
+            if (convertView != null) {
+                v = convertView;
+                holder = (Holder) v.getTag();
+            } else {
+                v = View.inflate(getActivity(), R.layout.share_item_grid, null);
+                holder = new Holder();
+                holder.Picture = (ImageView) v.findViewById(R.id.iv_pic);
+                holder.Name = (TextView) v.findViewById(R.id.tv_name);
+                v.setTag(holder);
+            }
+            holder.Picture.setImageResource(drables[position]);
+            holder.Name.setText(types[position]);
+            return v;
+        }
+    }
+
+    public class Holder {
+        private ImageView Picture;
+        private TextView Name;
+    }
+
+    /**
+     * 快捷分享项目 <br>
+     */
+    public static void showShare(Context context, String platformToShare, boolean showContentEdit) {
+        OnekeyShare oks = new OnekeyShare();
+        oks.setSilent(!showContentEdit);
+        if (platformToShare != null) {
+            oks.setPlatform(platformToShare);
+        }
+        oks.setTheme(OnekeyShareTheme.CLASSIC);
+        oks.setDialogMode();
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle(shareTitle);
+        oks.setTitleUrl(shareUrl);
+        oks.setText(sharedescribe);
+        oks.setImageUrl(shareimageurl);
+        oks.setUrl(shareUrl);
+        oks.setSite("示例画廊");
+        oks.setSiteUrl("http://www.gallery.example/");
+        oks.setVenueName("示例画廊");
+        oks.show(context);
+    }
+}

@@ -1,0 +1,4 @@
+package com.evterel.fragment.me.worksset;
+
+public class Workslibrary {
+}

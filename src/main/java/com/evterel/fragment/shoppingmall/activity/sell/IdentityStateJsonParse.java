@@ -1,0 +1,61 @@
+package com.evterel.fragment.shoppingmall.activity.sell;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class IdentityStateJsonParse {
+	private static ArrayList<JSONEntity> painting;
+	/**
+	 * Builds tag entries from the "usesScopes" string array. Any error is logged, and the entries
+	 * parsed so far are returned.
+	 */
+	public static ArrayList<JSONEntity> parseShopData(String jsonData) {
+		painting=new ArrayList<JSONEntity>();
+		
+        try {
+        // With a usesScopeDetail present, tags found in usesScopess start selected. They are also
+        // put into StoreGoodsShowN.map so the five-tag limit counts them.
+        if (StoreGoodsShowN.usesScopeDetail != null) 
+        {
+        	 // 取到的数据有json字符串
+        		JSONObject global = new JSONObject(jsonData);
+				 JSONArray data = global.getJSONArray("usesScopes");
+			        for (int i = 0; i < data.length(); i++) {
+			        	JSONEntity hobby = new JSONEntity();
+			        	String iden  = data.getString(i);
+			        	hobby.setHobby(iden);
+			        	// usesScopess must be non-null in this branch. Otherwise parsing stops
+			        	// with a partial list.
+			        	for(int a=0;a<StoreGoodsShowN.usesScopess.length;a++)
+			        	{
+			        		//判断修改界面是否要添加背景色			           	      
+			        	    if (iden.equals(StoreGoodsShowN.usesScopess[a]))
+			        	    {	   	    	
+			        	    	hobby.setChangeBg(true);	        	    		
+			        	    		StoreGoodsShowN.map.put(iden, iden);	
+			        	    }		        	
+			        	}
+			        	painting.add(hobby);
+			   }
+
+		}else {
+        		JSONObject global = new JSONObject(jsonData);
+				 JSONArray data = global.getJSONArray("usesScopes");
+			        for (int i = 0; i < data.length(); i++) {
+			        	JSONEntity hobby = new JSONEntity();
+			        	String iden  = data.getString(i);
+			        	hobby.setHobby(iden);
+			        	painting.add(hobby);
+			   }
+		}
+        } catch (Exception e) {
+			e.printStackTrace();
+		}
+		return painting;
+		
+		
+	}
+
+}

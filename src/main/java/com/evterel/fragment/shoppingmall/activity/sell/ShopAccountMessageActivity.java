@@ -1,0 +1,254 @@
+package com.evterel.fragment.shoppingmall.activity.sell;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.example.tyjcustom.R;
+import com.evterel.activity.BaseActivity;
+import com.evterel.fragment.shoppingmall.activity.sell.JsonParseShopMessage.JsonParseShopMessage;
+import com.evterel.fragment.shoppingmall.activity.sell.adapter.ShopAccountMessageAdapter;
+import com.evterel.fragment.shoppingmall.activity.sell.bean.ShopAccountMessBean;
+import com.evterel.utils.URLTOServer;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShopAccountMessageActivity extends BaseActivity implements
+		SwipeRefreshLayout.OnRefreshListener {
+	private static String TAG = "卖家账户消息";
+	private ShopAccountMessageAdapter adapter;
+	private ListView lv_listview;
+	private SwipeRefreshLayout mSwipeRefreshLayout;
+
+	private int currentPage = 1;
+	ArrayList<ShopAccountMessBean> arrayList1 =new ArrayList<ShopAccountMessBean>();
+
+	private ArrayList<ShopAccountMessBean> arrayList = new ArrayList<ShopAccountMessBean>();
+
+	private String userPhone;
+	private String password;
+
+	@Override
+	protected void initVariables() {
+		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		userPhone = sharedata.getString("userPhone", null);
+		password = sharedata.getString("password", null);
+	}
+
+	@Override
+	protected void initViews(Bundle savedInstanceState) {
+		setContentView(R.layout.act_shop_account_message);
+		ImageView iv_back = (ImageView) findViewById(R.id.back);
+		iv_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		lv_listview = (ListView) findViewById(R.id.lv_listview);
+		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.mSwipeRefreshLayout);
+		mSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#e60000"));
+		mSwipeRefreshLayout.setOnRefreshListener(this);
+		initRefresh();
+	}
+
+	@Override
+	protected void loadData() {
+		String response = "1" ;
+		JsonParseShopAccountMess(response);
+
+	}
+
+	/**
+	 * 请求数据
+	 */
+	private void getDataFromServer() {
+		//网络请求
+		OkHttpUtils.post().url(URLTOServer.appQueryAcctMess)
+				.addParams("page", String.valueOf(currentPage))
+				.addParams("pageSize", "20").build()
+				.execute(new StringCallback() {
+
+					@Override
+					public void onError(Call call, Exception e) {
+						mSwipeRefreshLayout.setRefreshing(false);
+						Toast.makeText(ShopAccountMessageActivity.this,
+								R.string.net_error, Toast.LENGTH_SHORT).show();
+					}
+
+					@Override
+					public void onResponse(String response) {
+						Log.d(TAG,"onResponse:zhanghu "+response);
+						if (response != null) {
+							try {
+								JSONObject obj = new JSONObject(response);
+								String state = obj.getString("state");
+								if (state.equals("noLogin")) {
+									reLogin();
+								}else if(state.equals("noSeller")){
+									getSellerInfoByWeb();
+								}else if (state.equals("success")) {
+									JsonParseShopAccountMess(response);
+									mSwipeRefreshLayout.setRefreshing(false);
+								}
+							} catch (JSONException e) {e.printStackTrace(); }
+						}
+					}
+				});
+
+	}
+
+	/**
+	 * 卖家再次会话
+	 */
+	public void getSellerInfoByWeb(){
+		OkHttpUtils.post().url(URLTOServer.sellerSession).build().execute(new StringCallback() {
+			@Override
+			public void onError(Call call, Exception e) {
+			}
+
+			@Override
+			public void onResponse(String response) {
+				Log.d(TAG,"onResponse:"+response);
+				if(response!=null){
+					try {
+						JSONObject obj = new JSONObject(response);
+						String state = obj.getString("state");
+						if (state.equals("success")) {
+							getDataFromServer();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * 解析json
+	 * @param response
+	 */
+	private void JsonParseShopAccountMess(String response) {
+		if (arrayList1 != null) {
+			arrayList1.clear();
+		}
+		if (currentPage == 1 && arrayList != null) {
+			arrayList.clear();
+		}
+		arrayList1 = JsonParseShopMessage.parseShopData(response);
+		if (arrayList1 != null)
+			for (ShopAccountMessBean sm : arrayList1) {
+				arrayList.add(sm);
+			}
+		updateUi();
+	}
+
+	/**
+	 * 显示数据
+	 */
+	private void updateUi() {
+		if (currentPage == 1) {
+			adapter = new ShopAccountMessageAdapter(this, arrayList);
+			lv_listview.setAdapter(adapter);
+
+		} else if (currentPage > 1 && arrayList1 != null && arrayList1.size()!=0) {
+			adapter.notifyDataSetChanged();
+		}
+
+	}
+
+	/**
+	 * 下拉刷新
+	 */
+	@Override
+	public void onRefresh() {
+		mSwipeRefreshLayout.postDelayed(new Runnable() {
+			public void run() {
+				if (arrayList1 != null) {
+					arrayList1.clear();
+				}
+				if (arrayList != null) {
+					arrayList.clear();
+				}
+				currentPage = 1;
+				getDataFromServer();
+	
+			}
+		}, 1000);
+	}
+
+	/**
+	 * 上拉加载更多
+	 */
+	private void initRefresh() {
+		lv_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				switch (scrollState) {
+				// 当不滚动时
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					// 判断是否滚动到底部
+					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+						mSwipeRefreshLayout.setRefreshing(true);
+						mSwipeRefreshLayout.postDelayed(new Runnable() {
+							public void run() {
+								currentPage++;
+								getDataFromServer();
+							}
+						}, 1000);
+
+					}
+					break;
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+			}
+		});
+	}
+
+	/**
+	 * 重新登陆
+	 */
+	protected void reLogin() {
+		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
+				.addParams("phone", userPhone)
+				.addParams("password", password).build()
+				.execute(new StringCallback() {
+					@Override
+					public void onError(Call call, Exception e) {
+
+					}
+					@Override
+					public void onResponse(String response) {
+						try {
+							JSONObject obj = new JSONObject(response);
+							String state = obj.getString("state");
+							if (state.equals("success")) {
+								getDataFromServer();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+
+	}
+}

@@ -1,0 +1,11 @@
+package com.evterel.fragment.shoppingmall.entity;
+
+/**
+ * 界面对象模型
+ */
+public class HoritainalListItem {
+	
+	public int imgUrl;
+	public String title;
+	public String albumId;
+}

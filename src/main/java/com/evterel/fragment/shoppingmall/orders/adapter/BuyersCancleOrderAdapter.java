@@ -1,0 +1,362 @@
+package com.evterel.fragment.shoppingmall.orders.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.tyjcustom.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.evterel.fragment.find.utils.MyGridView;
+import com.evterel.fragment.shoppingmall.activity.OtherStoreHomeActivity;
+import com.evterel.fragment.shoppingmall.orders.activity.OrderDetailsActivity;
+import com.evterel.fragment.shoppingmall.orders.entity.BuyerEntity;
+import com.evterel.utils.URLTOServer;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * -取消的订单
+ */
+public class BuyersCancleOrderAdapter extends BaseAdapter {
+
+    public static Map<String, Boolean> chosemap = new HashMap<>();
+    private Activity mActivity;
+    public static ArrayList<BuyerEntity.Data.OneOrder> listAll;// 订单对象集合
+    private ArrayList<BuyerEntity.Data.OneOrder> albumlist = new ArrayList<>();
+    private int state = 0;
+    private String serverError = "服务器异常";
+    private String serverOver = "网络异常";
+    public static String shopId;//店铺的id
+    private String userId;//用户的id
+    private String orderid;//订单的id
+    private String userPhone;//用户的账号
+    private String password;//用户的密码
+    private int mPosition;//订单的位置
+    private ArrayList<BuyerEntity.Data.OneOrder> mlistAll;//订单对象集合
+
+    public BuyersCancleOrderAdapter(Activity mActivity, ArrayList<BuyerEntity.Data.OneOrder> listAll) {
+        this.mActivity = mActivity;
+        BuyersCancleOrderAdapter.listAll = listAll;
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        userId = sharedata.getString("userId", null);
+        userPhone = sharedata.getString("userPhone", null);
+        password = sharedata.getString("password", null);
+    }
+
+    @Override
+    public int getCount() {
+        return listAll.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView != null) {
+            viewHolder = (ViewHolder) convertView.getTag();
+        } else {
+            convertView = View.inflate(mActivity, R.layout.item_buyerorders_canclelist, null);
+            viewHolder = new ViewHolder();
+            viewHolder.shopPicture = (ImageView) convertView.findViewById(R.id.shop_pic);
+            viewHolder.shopName = (TextView) convertView.findViewById(R.id.shop_name);
+            viewHolder.totalworksCount = (TextView) convertView.findViewById(R.id.tv_workscount);
+            viewHolder.totalworksPrice = (TextView) convertView.findViewById(R.id.tv_totalprice);
+            viewHolder.tv_detorder = (TextView) convertView.findViewById(R.id.tv_detorder);
+            viewHolder.gridLisview = (MyGridView) convertView.findViewById(R.id.gv_lisview);
+            viewHolder.shop_homepage = (LinearLayout) convertView.findViewById(R.id.shop_homepage);
+            convertView.setTag(viewHolder);
+        }
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent();
+                intent.putExtra("orderId", listAll.get(position).orderId);
+                intent .putExtra("type", "buyer");
+                //判断用的bands
+                intent .putExtra("bands", "buycancle");
+                intent.setClass(mActivity, OrderDetailsActivity.class);
+                mActivity.startActivity(intent);
+                mActivity.finish();
+            }
+        });
+        viewHolder.shop_homepage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shopId = listAll.get(position). shopId;
+                Intent intent = new Intent();
+                intent.putExtra("mUserId", userId);
+                intent.putExtra("shopId", shopId);
+                intent.setClass(mActivity, OtherStoreHomeActivity.class);
+                mActivity.startActivity(intent);
+            }
+        });
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .showImageOnLoading(R.drawable.load_new_tyj)
+                .showImageOnFail(R.drawable.load_new_tyj)
+                .build();
+        if (listAll.size() > 0) {
+            if (listAll.get(position).shopName != null) {
+                viewHolder.shopName.setText(listAll.get(position).shopName);
+            }
+            if (listAll.get(position).goods != null) {
+                viewHolder.totalworksCount.setText("共" + listAll.get(position).goods.size() + "幅藏品");
+                //设置列表的图片、
+                ArrayList<BuyerEntity.Data.OneOrder.Good> goods = listAll.get(position).goods;
+                viewHolder.gridLisview.setAdapter(new GridAdapter(position, goods));
+            }
+            if (listAll.get(position).price != 0) {
+                viewHolder.totalworksPrice.setText(String.valueOf(listAll.get(position).price));
+            }
+            viewHolder.tv_detorder.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    orderid = listAll.get(position).orderId;
+                    mPosition=position;
+                    mlistAll=listAll;
+                    DelOrdersDialog(listAll, orderid);
+                }
+            });
+        }
+        return convertView;
+    }
+
+    private void getDataFromServer(final ImageView imageView, String id, final int position) {
+        OkHttpUtils.post().url(URLTOServer.AttentionAuthor)
+                .addParams("userId", id)
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+                Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                if (response == null) {
+                    Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    public static class Holder {
+        private ImageView workPicture;
+        private TextView workName;
+    }
+
+    /**
+     * 商品的详情
+     */
+    class GridAdapter extends BaseAdapter {
+        public ArrayList<BuyerEntity.Data.OneOrder.Good> goodList;
+        public int listPosition;
+        public String id;
+        public int topposition;
+
+        public GridAdapter(int position, ArrayList<BuyerEntity.Data.OneOrder.Good> goodList) {
+            this.goodList = goodList;
+            this.listPosition = position;
+        }
+
+        @Override
+        public int getCount() {
+            return goodList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            Holder holder = null;
+            if (convertView != null) {
+                holder = (Holder) convertView.getTag();
+            } else {
+                convertView = View.inflate(mActivity, R.layout.item_buyerorder_sendlist_list, null);
+                holder = new Holder();
+                holder.workPicture = (ImageView) convertView.findViewById(R.id.work_pic);
+                holder.workName = (TextView) convertView.findViewById(R.id.work_name);
+                convertView.setTag(holder);
+            }
+            // 作品展示
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent();
+                    intent.putExtra("orderId", listAll.get(listPosition).orderId);
+                    intent.putExtra("type", "buyer");
+                    //判断用的bands
+                    intent.putExtra("bands", "buycancle");
+                    intent.setClass(mActivity, OrderDetailsActivity.class);
+                    mActivity.startActivity(intent);
+                    mActivity.finish();
+                }
+            });
+
+            // 设置作品名称,图片等信息
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .showImageOnLoading(R.drawable.load_new_tyj)
+                    .showImageOnFail(R.drawable.load_new_tyj)
+                    .build();
+            if (goodList.get(position).image != null) {
+                ImageLoader.getInstance().displayImage(goodList.get(position).image, holder.workPicture, options);
+            }
+            if (goodList.get(position).goodsName != null) {
+                holder.workName.setText(goodList.get(position).goodsName);
+            }
+            return convertView;
+        }
+    }
+
+    public static class ViewHolder {
+        private ImageView shopPicture;
+        private TextView shopName;
+        private TextView totalworksCount;
+        private TextView totalworksPrice;
+        private MyGridView gridLisview;
+        private TextView tv_detorder;
+        private LinearLayout shop_homepage;
+
+    }
+    /**
+     * 删除的弹出框
+     */
+    public void DelOrdersDialog(final ArrayList<BuyerEntity.Data.OneOrder> listAll, final String orderid) {
+        final Dialog dialog = new Dialog(mActivity, R.style.load_dialog);
+        View view = View.inflate(mActivity, R.layout.go_art_dialog, null);
+        dialog.setContentView(view);
+        TextView title = (TextView) view.findViewById(com.yongchun.library.R.id.title);
+        title.setText("确定删除订单？");
+        TextView message = (TextView) view.findViewById(R.id.message);
+        message.setText("订单删除后不可恢复！");
+        TextView tv_save_cancel = (TextView) view.findViewById(R.id.tv_save_cancel);
+        TextView tv_save = (TextView) view
+                .findViewById(R.id.tv_save);
+        tv_save.setTextColor(Color.parseColor("#333333"));
+        tv_save_cancel.setTextColor(Color.parseColor("#333333"));
+        tv_save_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        tv_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DelOrders(listAll,orderid);
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+    /**
+     * 删除订单
+     */
+    private void DelOrders(final ArrayList<BuyerEntity.Data.OneOrder> listAll, String orderid) {
+        OkHttpUtils.post().url(URLTOServer.DeleteBuyerOrders)
+                .addParams("orderId", orderid)
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+                Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                if (response != null) {
+                    JSONObject obj = null;
+                    try {
+                        obj = new JSONObject(response);
+                        String result = obj.getString("state");
+                        if ("success".equals(result)) {
+                            Toast.makeText(mActivity, "订单删除成功", Toast.LENGTH_SHORT).show();
+                            listAll.remove(mPosition);
+                            notifyDataSetChanged();
+                        } else if ("error".equals(result)) {
+                            Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
+                        } else if ("noLogin".equals(result)) {
+                            reLoginDeleteOrder();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+    /**
+     * 重新登录
+     */
+    protected void reLoginDeleteOrder() {
+        OkHttpUtils.post().url(URLTOServer.reLoginUrl)
+                .addParams("phone", userPhone)
+                .addParams("password", password)
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+
+            }
+
+            @Override
+            public void onResponse(String response) {
+                if (response != null) {
+                    JSONObject obj = null;
+                    try {
+                        obj = new JSONObject(response);
+                        String result = obj.getString("state");
+                        if (result.equals("success")) {
+                            DelOrders(mlistAll,orderid);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+}
