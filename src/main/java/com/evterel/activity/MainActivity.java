@@ -678,7 +678,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 						UpdateService.class);
 				updateIntent.putExtra("app_name", "示例应用");
 				updateIntent.putExtra("downurl",
-						"http://download.example/appdownload/app.apk");
+						System.getProperty("tyj.server", "http://download.example") + "/appdownload/app.apk");
 				MainActivity.this.startService(updateIntent);
 			}
 		});
@@ -739,7 +739,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			downloadFile(
-					"http://download.example/appdownload/app.apk",
+					System.getProperty("tyj.server", "http://download.example") + "/appdownload/app.apk",
 					updateFile.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();

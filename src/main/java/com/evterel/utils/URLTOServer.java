@@ -3,9 +3,9 @@ package com.evterel.utils;
 public class URLTOServer {
 
 	//admin服务器地址
-	public static final String ADMIN_HEADER="http://www.artplatform.example";
+	public static final String ADMIN_HEADER=System.getProperty("tyj.admin", "http://www.artplatform.example");
 	//server服务器地址
-	public static final String HEADER="http://server001.artplatform.example";
+	public static final String HEADER=System.getProperty("tyj.server", "http://server001.artplatform.example");
 
 	public static String LoginUrl = HEADER+"/tyjserver/appUser/login";
 

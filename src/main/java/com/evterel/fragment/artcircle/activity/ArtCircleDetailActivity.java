@@ -58,7 +58,7 @@ import com.evterel.fragment.artcircle.bean.ArtCirclePostPinglunBean;
 import com.evterel.fragment.artcircle.bean.ArtCircleReportBean;
 import com.evterel.fragment.artcircle.bean.ArtCircleZanBean;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.artcircle.utils.EmojiParser;
 import com.evterel.fragment.artcircle.utils.NoScrollGridView;
 import com.evterel.fragment.artcircle.utils.ParseEmojiMsgUtil;
@@ -417,7 +417,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-                menuWindow.showAtLocation(findViewById(R.id.ll_art_detail),
+                menuWindow.showAtLocation((View) findViewById(R.id.ll_art_detail),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 

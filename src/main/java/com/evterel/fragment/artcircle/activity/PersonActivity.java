@@ -294,7 +294,7 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
                         }
                     }
                 });
-                menuWindow.showAtLocation(PersonActivity.this.findViewById(R.id.ll_personal_homepage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) PersonActivity.this.findViewById(R.id.ll_personal_homepage), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.example.tyjcustom.R;
 import com.example.tyjcustom.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
-import com.photo.choosephotos.util.PictureManageUtil;
+import com.evterel.fragment.artcircle.photochoose.util.PictureManageUtil;
 import com.evterel.activity.LoginActivity;
 import com.evterel.activity.MainActivity;
 import com.evterel.fragment.artcircle.bean.ArtCirclePublishBean;

@@ -21,7 +21,7 @@ import com.evterel.activity.LoginActivity;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.artcircle.bean.ArtCircleAttentionBean;
 import com.evterel.fragment.artcircle.bean.ArtCircleZanDetailBean;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.utils.GetLoginStateUtils;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;

@@ -40,14 +40,14 @@ import com.evterel.fragment.artcircle.bean.ArtCircleAttentionBean;
 import com.evterel.fragment.artcircle.bean.ArtCircleBean.Data.Blogs;
 import com.evterel.fragment.artcircle.bean.ArtCircleZanBean;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.artcircle.utils.EmojiParser;
 import com.evterel.fragment.artcircle.utils.NoScrollGridView;
 import com.evterel.fragment.artcircle.utils.NoScrollGridView.OnTouchInvalidPositionListener;
 import com.evterel.fragment.artcircle.utils.ParseEmojiMsgUtil;
 import com.evterel.fragment.artcircle.utils.RelativeDateFormat;
 import com.evterel.fragment.artcircle.utils.SharePopWindow;
-import com.evterel.fragment.me.util.DensityUtils;
+import com.evterel.fragment.me.myalbums.utils.DensityUtils;
 import com.evterel.utils.GetLoginStateUtils;
 import com.evterel.utils.URLTOServer;
 import com.evterel.utils.refresh.ArtCircleLoadMoreListView;
@@ -528,7 +528,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 						}
 					});
 					//显示窗口
-					 menuWindow.showAtLocation(mActivity.findViewById(R.id.ll_art_all),
+					 menuWindow.showAtLocation((View) mActivity.findViewById(R.id.ll_art_all),
 							 Gravity.BOTTOM|Gravity.CENTER, 0, 0); 
 				
 			}

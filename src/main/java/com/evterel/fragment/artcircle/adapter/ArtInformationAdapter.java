@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.artcircle.bean.ArtCircleInformationBean;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.artcircle.utils.EmojiParser;
 import com.evterel.fragment.artcircle.utils.ParseEmojiMsgUtil;
 import com.evterel.fragment.artcircle.utils.RelativeDateFormat;

@@ -36,7 +36,7 @@ import com.evterel.fragment.artcircle.activity.PhotoviewActivity;
 import com.evterel.fragment.artcircle.bean.ArtCirclePersonBean;
 import com.evterel.fragment.artcircle.bean.ArtCircleZanBean;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.artcircle.utils.EmojiParser;
 import com.evterel.fragment.artcircle.utils.NoScrollGridView;
 import com.evterel.fragment.artcircle.utils.ParseEmojiMsgUtil;
@@ -442,7 +442,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                     }
                 });
                 //显示窗口
-                menuWindow.showAtLocation(mActivity.findViewById(R.id.ll_personal_homepage),
+                menuWindow.showAtLocation((View) mActivity.findViewById(R.id.ll_personal_homepage),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

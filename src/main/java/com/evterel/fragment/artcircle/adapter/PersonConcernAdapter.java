@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.evterel.activity.LoginActivity;
 import com.evterel.fragment.artcircle.activity.PersonConcernActivity;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.me.artfriend.bean.ConcernBean;
 import com.evterel.utils.GetLoginStateUtils;
 import com.evterel.utils.URLTOServer;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.attention.bean.Attentionalbumbean;
 import com.evterel.utils.ImageLoaderUtils;
 

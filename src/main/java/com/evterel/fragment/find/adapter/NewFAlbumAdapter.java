@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.tyjcustom.R;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.find.Entity.FindAllworksetEntity.Data.SetInfo;
-import com.evterel.fragment.find.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.me.worksset.activity.OtherWorkActivity;
 import com.evterel.fragment.me.worksset.activity.PublicWorkSet;
 import com.evterel.fragment.me.worksset.activity.WorkActivity;

@@ -19,7 +19,7 @@ import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.find.Entity.FindAuthorEntity;
-import com.evterel.fragment.find.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.find.utils.MyGridView;
 
 import java.util.ArrayList;

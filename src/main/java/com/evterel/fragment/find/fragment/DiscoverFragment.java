@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.activity.LoginActivity;
 import com.evterel.fragment.attention.activity.AttentionSearchActivity;
-import com.evterel.fragment.find.utils.ImageLoaderUtils;
+import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.fragment.me.MeActivity;
 import com.evterel.fragment.me.myhuace.dragview.ChoosePic;
 import com.evterel.utils.URLTOServer;

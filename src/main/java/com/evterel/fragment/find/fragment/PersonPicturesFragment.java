@@ -16,7 +16,7 @@ import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.fragment.find.Entity.FindAuthorEntity;
-import com.evterel.fragment.find.utils.ImageLoaderUtils;
+import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.fragment.me.myalbums.utils.ScaleView;
 
 import java.util.ArrayList;

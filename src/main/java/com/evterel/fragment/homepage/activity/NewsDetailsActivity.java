@@ -282,7 +282,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 							}
 						});
 				menuWindow.showAtLocation(
-						NewsDetailsActivity.this
+						(View) NewsDetailsActivity.this
 								.findViewById(R.id.setting_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
@@ -314,7 +314,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 				if (GetLoginStateUtils.getLoginState(NewsDetailsActivity.this).equals("true")) {
 					final SignPopupWindow popupWindow = new SignPopupWindow(NewsDetailsActivity.this);
 					//显示窗口
-					popupWindow.showAtLocation(NewsDetailsActivity.this.findViewById(R.id.setting_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.showAtLocation((View) NewsDetailsActivity.this.findViewById(R.id.setting_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					popupWindow.getEditText().requestFocus();
 					InputMethodManager inputMethodManager = (InputMethodManager) popupWindow.getEditText().getContext().getSystemService(INPUT_METHOD_SERVICE);
 					inputMethodManager.toggleSoftInput(0, 2);
@@ -405,7 +405,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 					// 设置回复提示
 					popupWindow.getEditText().setHint("回复："+news3.get(position - 1).getNickName());
 					// 显示窗口
-					popupWindow.showAtLocation(NewsDetailsActivity.this.findViewById(R.id.setting_layout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					popupWindow.showAtLocation((View) NewsDetailsActivity.this.findViewById(R.id.setting_layout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					popupWindow.getEditText().requestFocus();
 					InputMethodManager inputMethodManager = (InputMethodManager) popupWindow.getEditText().getContext().getSystemService(INPUT_METHOD_SERVICE);
 					inputMethodManager.toggleSoftInput(0, 2);

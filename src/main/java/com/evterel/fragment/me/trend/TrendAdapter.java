@@ -36,7 +36,7 @@ import com.evterel.fragment.artcircle.adapter.MyGridView;
 import com.evterel.fragment.artcircle.bean.ArtCirclePersonBean;
 import com.evterel.fragment.artcircle.bean.ArtCircleZanBean;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.artcircle.utils.EmojiParser;
 import com.evterel.fragment.artcircle.utils.NoScrollGridView;
 import com.evterel.fragment.artcircle.utils.ParseEmojiMsgUtil;
@@ -384,7 +384,7 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
 
                     }
                 });
-                menuWindow.showAtLocation(mActivity.findViewById(R.id.ll_trend),
+                menuWindow.showAtLocation((View) mActivity.findViewById(R.id.ll_trend),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }

@@ -204,7 +204,7 @@ public class MyMoneyActivity extends Activity{
 		//添加pop窗口关闭事件
 		popupWindowView.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = popupWindowView.findViewById(R.id.how_layout).getTop();
+				int height = popupWindowView.findViewById(R.id.bind_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (y < height) {
@@ -268,7 +268,7 @@ public class MyMoneyActivity extends Activity{
 		//添加pop窗口关闭事件
 		popupWindowView.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				int height = popupWindowView.findViewById(R.id.how_layout).getTop();
+				int height = popupWindowView.findViewById(R.id.bind_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (y < height) {

@@ -46,7 +46,7 @@ import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
 import com.evterel.fragment.shoppingmall.activity.sell.StoreGoodsShowN;
 import com.evterel.fragment.shoppingmall.bean.PicAndfontBean;
-import com.evterel.fragment.shoppingmall.utils.ImageLoaderUtils;
+import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.utils.URLTOServer;
 import com.evterel.utils.granter.PermissionListener;
 import com.evterel.utils.granter.PermissionsUtil;

@@ -46,7 +46,7 @@ import com.evterel.activity.BaseActivity;
 import com.evterel.activity.LoginActivity;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
 import com.evterel.fragment.artcircle.utils.SharePopWindow;
-import com.evterel.fragment.find.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.find.utils.MyGridView;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.CollectionDetailsActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.SearchShopActivity;

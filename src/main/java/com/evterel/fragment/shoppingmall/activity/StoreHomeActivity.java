@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.activity.BaseActivity;
 import com.evterel.activity.UnderConstruction;
-import com.evterel.fragment.find.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.me.wallet.WalletActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.StoreManagementActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.StoreStatisticsActivity;

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
-import com.evterel.fragment.me.artfriend.adapter.FansAdapter;
+import com.evterel.fragment.artcircle.adapter.PersonFansAdapter;
 import com.evterel.fragment.me.artfriend.bean.FansBean;
 import com.evterel.utils.ACache;
 import com.evterel.utils.ImageLoaderUtils;
@@ -45,7 +45,7 @@ public class FansActivity extends BaseActivity {
 	private int pageCount;
 	private ArrayList<FansBean.Data.Fans> listTrends;
 	private DisplayImageOptions displayImageOptions;
-	private FansAdapter adapter;
+	private PersonFansAdapter adapter;
 	private String iUserId = null;
 	private int currentPage = 1;
 	private String userPhone;
@@ -263,7 +263,7 @@ public class FansActivity extends BaseActivity {
 						if (listTrends != null) {
 							if (listTrends.size() > 0) {
 								/** 初始化ListView数据 **/
-								adapter = new FansAdapter(listTrends, this);
+								adapter = new PersonFansAdapter(listTrends, this);
 								if (adapter != null) {
 									listview_fans.setAdapter(adapter);
 								}

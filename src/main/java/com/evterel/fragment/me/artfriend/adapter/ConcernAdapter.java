@@ -14,7 +14,7 @@ import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.evterel.fragment.artcircle.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.me.artfriend.activity.ConcernActivity;
 import com.evterel.fragment.me.artfriend.bean.ConcernBean;
 import com.evterel.utils.URLTOServer;

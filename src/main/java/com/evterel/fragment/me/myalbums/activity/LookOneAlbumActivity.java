@@ -44,7 +44,7 @@ import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
 import com.evterel.fragment.find.activity.CreateArtAlbum;
 import com.evterel.fragment.find.activity.MyArtAlbum;
-import com.evterel.fragment.find.utils.ImageLoaderUtils;
+import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.fragment.find.utils.MyGridView;
 import com.evterel.fragment.me.myalbums.adapter.LookOneAlbumAdapter;
 import com.evterel.fragment.me.myalbums.entity.OneAlbumDetailEntity;

@@ -41,7 +41,7 @@ import com.evterel.activity.LoginActivity;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
 import com.evterel.fragment.artcircle.utils.SharePopWindow;
 import com.evterel.fragment.find.activity.ShareCollActivity;
-import com.evterel.fragment.find.utils.ImageLoaderUtils;
+import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.fragment.find.utils.MyGridView;
 import com.evterel.fragment.me.myalbums.activity.ShowPagerPicturesActivity2;
 import com.evterel.fragment.me.myalbums.entity.ShowPicturesEntity;

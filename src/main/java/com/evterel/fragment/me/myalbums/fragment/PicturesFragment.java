@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.fragment.artcircle.utils.SharePopWindow;
 import com.evterel.fragment.find.activity.ShareCollActivity;
-import com.evterel.fragment.find.utils.ImageLoaderUtils;
+import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.fragment.me.myalbums.activity.AlbumPagerPicturesActivity;
 import com.evterel.fragment.me.myalbums.activity.LookOneAlbumActivity;
 import com.evterel.fragment.me.myalbums.entity.OneAlbumDetailEntity;

@@ -25,7 +25,7 @@ import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
 import com.example.tyjcustom.R;
 import com.google.gson.Gson;
-import com.photo.choosephotos.util.PictureManageUtil;
+import com.evterel.fragment.artcircle.photochoose.util.PictureManageUtil;
 import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.artcircle.photochoose.photo.Item;
 import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
@@ -337,7 +337,7 @@ public class EditPicturesActivity extends BaseActivity {
             if (adapter.datas != null) {
                 size = adapter.datas.size();
             }
-            startActivityForResult(BGAPhotoPickerActivity.newIntent(this, takePhotoDir, 20 - size, emptylist), 1);
+            startActivityForResult(BGAPhotoPickerActivity.newIntent(this, takePhotoDir, 20 - size, emptylist, false), 1);
         } else {
             EasyPermissions.requestPermissions(this, "图片选择需要以下权限:\n\n1.访问设备上的照片", REQUEST_CODE_PERMISSION_PHOTO_PICKER, perms);
         }

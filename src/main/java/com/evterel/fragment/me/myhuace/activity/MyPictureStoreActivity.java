@@ -573,7 +573,7 @@ public class MyPictureStoreActivity extends BaseActivity {
 									}
 								});
 								//显示窗口 设置shareWindow布局(设置为底部显示)
-								menuWindow.showAtLocation(MyPictureStoreActivity.this.findViewById(R.id.rl_myPicture_store), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								menuWindow.showAtLocation((View) MyPictureStoreActivity.this.findViewById(R.id.rl_myPicture_store), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}else{
 								Toast.makeText(MyPictureStoreActivity.this,"非展示状态的相册不能分享", Toast.LENGTH_SHORT).show();
 							}

@@ -212,7 +212,7 @@ public class ShowMBActivity extends BaseActivity {
                                 }
                             }
                         });
-                        menuWindow.showAtLocation(findViewById(R.id.rl_show_mb), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+                        menuWindow.showAtLocation((View) findViewById(R.id.rl_show_mb), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     } else {
                         Toast.makeText(ShowMBActivity.this, "未登录！", Toast.LENGTH_SHORT).show();
                     }

@@ -202,7 +202,7 @@ public class ShowOtherActivity extends BaseActivity {
 
                 });
                 //显示窗口
-                menuWindow.showAtLocation(ShowOtherActivity.this.findViewById(R.id.rl_show_other),
+                menuWindow.showAtLocation((View) ShowOtherActivity.this.findViewById(R.id.rl_show_other),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
             }
         });

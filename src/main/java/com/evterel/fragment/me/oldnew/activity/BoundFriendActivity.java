@@ -17,7 +17,7 @@ import com.canyinghao.canrecyclerview.CanRecyclerViewHeaderFooter;
 import com.example.tyjcustom.R;
 import com.google.gson.Gson;
 import com.evterel.activity.BaseActivity;
-import com.evterel.fragment.find.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.me.myalbums.utils.MyWorkTimeUtils;
 import com.evterel.fragment.me.oldnew.adapter.BoundfriendsRCAdapter;
 import com.evterel.fragment.me.oldnew.bean.BoundFriendBean;

@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyTianBaoActivity extends BaseActivity{
-    private static final String WHEEL_URL = "http://192.168.10.232:8080/tyjserver/active/wheel.jsp";
+    private static final String WHEEL_URL = System.getProperty("tyj.server", "http://192.168.10.232:8080") + "/tyjserver/active/wheel.jsp";
     private ImageView back;
     private SharedPreferences sharedata;
     private String userPhone;

@@ -505,7 +505,7 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupWindowView = inflater.inflate(R.layout.pop_me_selectworks, null);
         popupWindow = new PopupWindow(popupWindowView, DensityUtils
-                .dp2px(getApplicationContext(), 296f), LinearLayout.LayoutParams.WRAP_CONTENT, true);
+                .dp2px(getApplicationContext(), 296), LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupWindow.setAnimationStyle(R.style.AnimationRightFade);
         popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.act_me_choosedaysignwork, null), Gravity.RIGHT, 0, 0);

@@ -15,7 +15,7 @@ import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.activity.BaseActivity;
-import com.evterel.fragment.find.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.ViewLogisticsActivity;
 import com.evterel.utils.ACache;
 import com.evterel.utils.GetLoginStateUtils;

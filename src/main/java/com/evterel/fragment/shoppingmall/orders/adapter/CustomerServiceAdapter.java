@@ -13,7 +13,7 @@ import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.evterel.fragment.find.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.shoppingmall.orders.activity.CustomerDetailsActivity;
 import com.evterel.fragment.shoppingmall.orders.entity.CustomerServiceBean;
 

@@ -21,7 +21,7 @@ import com.example.tyjcustom.R;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evterel.fragment.find.utils.CircleImageView;
+import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.find.utils.MyGridView;
 import com.evterel.fragment.shoppingmall.management.fragment.BaseFragment;
 import com.evterel.fragment.shoppingmall.orders.activity.OrderDetailsActivity;

@@ -90,7 +90,7 @@ public class CultureTermsActivity extends BaseActivity {
             public void onClick(View v) {
                 menuWindow = new SharePopWindow(CultureTermsActivity.this, itemsOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(CultureTermsActivity.this.findViewById(R.id.ll_culture), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) CultureTermsActivity.this.findViewById(R.id.ll_culture), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
             }
 

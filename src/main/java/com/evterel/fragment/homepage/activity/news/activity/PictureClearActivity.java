@@ -168,7 +168,7 @@ public class PictureClearActivity extends FragmentActivity {
 					});
 
 					menuWindow.showAtLocation(
-							PictureClearActivity.this.findViewById(R.id.rl_picture_clear),
+							(View) PictureClearActivity.this.findViewById(R.id.rl_picture_clear),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				} catch (Exception e) {

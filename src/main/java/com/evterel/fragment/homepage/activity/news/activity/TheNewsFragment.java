@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evterel.fragment.find.utils.ImageLoaderUtils;
+import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.fragment.homepage.activity.news.bean.ArtInterviewBean;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.example.tyjcustom.R;
 import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.adapter.SearchShopAdapter;
-import com.evterel.fragment.shoppingmall.activity.buy.utils.StuDBHelper;
+import com.evterel.fragment.shoppingmall.utils.StuDBHelper;
 import com.evterel.utils.TyjApplication;
 
 import java.util.ArrayList;

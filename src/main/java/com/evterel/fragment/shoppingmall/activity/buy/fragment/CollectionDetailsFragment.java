@@ -18,7 +18,7 @@ import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.fragment.artcircle.activity.PhotoviewActivity;
-import com.evterel.fragment.find.utils.ImageLoaderUtils;
+import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.fragment.shoppingmall.activity.buy.bean.CollectionDetailBean;
 import com.evterel.fragment.shoppingmall.adapter.CollDetaileAdapter;
 import com.evterel.fragment.shoppingmall.management.fragment.BaseFragment;

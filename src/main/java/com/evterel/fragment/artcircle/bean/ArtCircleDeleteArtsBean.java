@@ -1,0 +1,8 @@
+package com.evterel.fragment.artcircle.bean;
+
+/**
+ * 删除动态结果
+ */
+public class ArtCircleDeleteArtsBean {
+	public String state;
+}

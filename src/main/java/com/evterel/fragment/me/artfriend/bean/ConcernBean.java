@@ -1,0 +1,32 @@
+package com.evterel.fragment.me.artfriend.bean;
+
+import java.util.List;
+
+/**
+ * 关注列表（getFocus）
+ */
+public class ConcernBean {
+	public String state;
+	public String message;
+	public Data data;
+	public class Data {
+		public int pageCount;
+		public List<Focus> focus;
+		public class Focus {
+			public String userId;
+			public String portrait;
+			public String nickName;
+			public List identity;
+			/** 与当前用户的关系：noRelation / fans / focus / friend */
+			private String relation;
+
+			public String getRelation() {
+				return relation;
+			}
+
+			public void setRelation(String relation) {
+				this.relation = relation;
+			}
+		}
+	}
+}

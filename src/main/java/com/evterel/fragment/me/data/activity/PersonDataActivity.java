@@ -1,0 +1,159 @@
+package com.evterel.fragment.me.data.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.tyjcustom.R;
+import com.evterel.fragment.me.data.badge.MyBadge;
+import com.evterel.utils.ImageLoaderUtils;
+import com.evterel.utils.URLTOServer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import okhttp3.Call;
+
+/**
+ * 个人资料：头像、昵称、个性签名（可修改），实名认证与徽章入口
+ */
+public class PersonDataActivity extends Activity implements View.OnClickListener {
+	private ImageView iv_portrait;
+	private TextView tv_nickname;
+	private TextView tv_signature;
+	private String userPhone;
+	private String password;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_person_data);
+		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		userPhone = sharedata.getString("userPhone", null);
+		password = sharedata.getString("password", null);
+		iv_portrait = (ImageView) findViewById(R.id.iv_portrait);
+		tv_nickname = (TextView) findViewById(R.id.tv_nickname);
+		tv_signature = (TextView) findViewById(R.id.tv_signature);
+		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.rl_nickname).setOnClickListener(this);
+		findViewById(R.id.rl_signature).setOnClickListener(this);
+		findViewById(R.id.rl_realname).setOnClickListener(this);
+		findViewById(R.id.rl_badge).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		request(OkHttpUtils.post().url(URLTOServer.getUserMess), null);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.back:
+				finish();
+				break;
+			case R.id.rl_nickname:
+				edit("修改昵称", tv_nickname, URLTOServer.updateUserName, "nickName");
+				break;
+			case R.id.rl_signature:
+				edit("修改个性签名", tv_signature, URLTOServer.updataUserDesc, "signature");
+				break;
+			case R.id.rl_realname:
+				startActivity(new Intent(this, RealNameActivity.class));
+				break;
+			case R.id.rl_badge:
+				startActivity(new Intent(this, MyBadge.class));
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void edit(String title, TextView current, final String url, final String key) {
+		final EditText editText = new EditText(this);
+		editText.setText(current.getText());
+		new AlertDialog.Builder(this).setTitle(title).setView(editText)
+				.setNegativeButton("取消", null)
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String value = editText.getText().toString().trim();
+						if (TextUtils.isEmpty(value)) {
+							Toast.makeText(PersonDataActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
+							return;
+						}
+						request(OkHttpUtils.post().url(url).addParams(key, value), "修改成功");
+					}
+				}).show();
+	}
+
+	/**
+	 * 发请求；success 时 toast 为空表示读取资料，否则提示后重新读取
+	 */
+	private void request(final PostFormBuilder builder, final String toast) {
+		builder.build().execute(new StringCallback() {
+			@Override
+			public void onError(Call call, Exception e) {
+				Toast.makeText(PersonDataActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject obj = new JSONObject(response);
+					String state = obj.getString("state");
+					if ("noLogin".equals(state)) {
+						reLogin(builder, toast);
+					} else if (!"success".equals(state)) {
+						Toast.makeText(PersonDataActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+					} else if (toast == null) {
+						JSONObject data = obj.getJSONObject("data");
+						tv_nickname.setText(data.optString("nickName", "未设置"));
+						tv_signature.setText(data.optString("signature", "未设置"));
+						ImageLoader.getInstance().displayImage(data.optString("portrait", null), iv_portrait,
+								ImageLoaderUtils.getDisplayOptions());
+					} else {
+						Toast.makeText(PersonDataActivity.this, toast, Toast.LENGTH_SHORT).show();
+						request(OkHttpUtils.post().url(URLTOServer.getUserMess), null);
+					}
+				} catch (JSONException e) {
+					Toast.makeText(PersonDataActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	private void reLogin(final PostFormBuilder builder, final String toast) {
+		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password)
+				.build().execute(new StringCallback() {
+			@Override
+			public void onError(Call call, Exception e) {
+			}
+
+			@Override
+			public void onResponse(String response) {
+				try {
+					if ("success".equals(new JSONObject(response).getString("state"))) {
+						request(builder, toast);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,35 @@
+package com.evterel.fragment.me.data.persondata;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.example.tyjcustom.R;
+import com.evterel.fragment.me.data.persondata.fragment.PersonalProductsFragment;
+import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
+
+/**
+ * 画作履历：某个用户的个人作品（extra userId）
+ */
+public class PeopleInstruction extends Activity {
+	/** 当前查看的用户，PersonalProductsFragment 按它取作品 */
+	public static String userId;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_people_instruction);
+		TyjActivityManager.addActivity(this, "PeopleInstruction");
+		userId = getIntent().getStringExtra("userId");
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction()
+					.replace(R.id.fl_content, new PersonalProductsFragment()).commit();
+		}
+	}
+}
