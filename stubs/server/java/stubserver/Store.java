@@ -28,6 +28,8 @@ final class Store {
 	final List<JsonObject> records = new ArrayList<>();
 	/** userId -> the art-circle messages for that user ({"portrait":..., "read":bool}) */
 	final Map<String, List<JsonObject>> artMess = new HashMap<>();
+	/** news items: the seed's, with their viewedNum, commentNum and agreeNum */
+	final List<JsonObject> news = new ArrayList<>();
 	private final SecureRandom random = new SecureRandom();
 
 	User userById(String userId) {

@@ -30,7 +30,7 @@ import javax.imageio.ImageIO;
  * an operator creates. It answers each path as URLTOServer builds it with the JSON the app's callers parse.
  * Sessions by cookie; a call that needs a user and has none answers {"state":"noLogin"}.
  * Uploaded files are kept and served back under /tyjserver/upload/, seed pictures under /tyjserver/img/.
- * Each area registers its endpoints in its own class (Accounts, ...).
+ * Each area registers its endpoints in its own class (Accounts, Home, ...).
  */
 public final class StubServer {
 
@@ -54,6 +54,7 @@ public final class StubServer {
 			seed = JsonParser.parseReader(in).getAsJsonObject();
 		}
 		Accounts.register(this);
+		Home.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::exchange);
 		http.setExecutor(executor);

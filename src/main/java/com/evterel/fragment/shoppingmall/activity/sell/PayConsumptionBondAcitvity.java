@@ -176,7 +176,7 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 10:
-                if (resultCode == -1 && requestCode == 10) {
+                if (resultCode == 101 && requestCode == 10) {
                     if (StaticData.sellerPassword != null) {
                         password = StaticData.sellerPassword;//交易密码
                     }

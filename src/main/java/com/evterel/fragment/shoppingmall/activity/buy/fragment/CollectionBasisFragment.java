@@ -245,7 +245,7 @@ public class CollectionBasisFragment extends BaseFragment {
 										tv_shese.setText(material);
 									}
 									if(skill!=null&&material==null){
-										tv_shese.setText(material);
+										tv_shese.setText(skill);
 									}
 									String size = obj_one_goods.getString("goodsSize");
 									if(size!=null){

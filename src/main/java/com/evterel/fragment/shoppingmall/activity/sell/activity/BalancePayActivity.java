@@ -213,7 +213,7 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                                 }
                             }
                             finalMap.put(timeone, dateList);
-                            adapter = new QueryAcctRecordAdapter(this, finalMap,"sell");
+                            adapter = new QueryAcctRecordAdapter(this, finalMap,"sel");
                             lv_listview.setAdapter(adapter);
                         }
                         
