@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.example.tyjcustom.R;
 import com.evterel.activity.BaseActivity;
+import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -131,21 +132,10 @@ public class ValidatePayPassword extends BaseActivity {
 	}
 
 	private void reLogin(final boolean check) {
-		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password)
-				.build().execute(new StringCallback() {
+		ReLoginUtils.reLogin(userPhone, password, new Runnable() {
 			@Override
-			public void onError(Call call, Exception e) {
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					if ("success".equals(new JSONObject(response).getString("state"))) {
-						request(check);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			public void run() {
+				request(check);
 			}
 		});
 	}

@@ -2,19 +2,12 @@ package com.evterel.fragment.shoppingmall.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.evterel.fragment.shoppingmall.entity.BannerItem;
-import com.evterel.utils.ImageLoaderUtils;
-import com.flyco.banner.widget.Banner.BaseIndicatorBanner;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 商城首页轮播图：只显示图片，不显示标题
  */
-public class SimpleImageShopBanner extends BaseIndicatorBanner<BannerItem, SimpleImageShopBanner> {
+public class SimpleImageShopBanner extends SimpleImageBanner {
 
 	public SimpleImageShopBanner(Context context) {
 		super(context);
@@ -22,15 +15,6 @@ public class SimpleImageShopBanner extends BaseIndicatorBanner<BannerItem, Simpl
 
 	public SimpleImageShopBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public View onCreateItemView(int position) {
-		ImageView iv = new ImageView(mContext);
-		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		ImageLoaderUtils.initBigImageLoader(mContext);
-		ImageLoader.getInstance().displayImage(mDatas.get(position).imgUrl, iv, ImageLoaderUtils.getDisplayOptions());
-		return iv;
 	}
 
 	@Override

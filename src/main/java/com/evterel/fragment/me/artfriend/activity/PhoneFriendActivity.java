@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.tyjcustom.R;
+import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -112,21 +113,10 @@ public class PhoneFriendActivity extends Activity {
 	}
 
 	private void reLogin(final String phone) {
-		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password)
-				.build().execute(new StringCallback() {
+		ReLoginUtils.reLogin(userPhone, password, new Runnable() {
 			@Override
-			public void onError(Call call, Exception e) {
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					if ("success".equals(new JSONObject(response).getString("state"))) {
-						send(phone);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			public void run() {
+				send(phone);
 			}
 		});
 	}

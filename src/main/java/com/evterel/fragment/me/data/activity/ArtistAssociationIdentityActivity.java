@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.example.tyjcustom.R;
+import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.yongchun.library.view.ImageSelectorActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -123,21 +124,10 @@ public class ArtistAssociationIdentityActivity extends Activity implements View.
 	}
 
 	private void reLogin() {
-		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password)
-				.build().execute(new StringCallback() {
+		ReLoginUtils.reLogin(userPhone, password, new Runnable() {
 			@Override
-			public void onError(Call call, Exception e) {
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					if ("success".equals(new JSONObject(response).getString("state"))) {
-						submit();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			public void run() {
+				submit();
 			}
 		});
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.example.tyjcustom.R;
 import com.evterel.fragment.me.data.badge.MyBadge;
 import com.evterel.utils.ImageLoaderUtils;
+import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -138,21 +139,10 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
 	}
 
 	private void reLogin(final PostFormBuilder builder, final String toast) {
-		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password)
-				.build().execute(new StringCallback() {
+		ReLoginUtils.reLogin(userPhone, password, new Runnable() {
 			@Override
-			public void onError(Call call, Exception e) {
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					if ("success".equals(new JSONObject(response).getString("state"))) {
-						request(builder, toast);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			public void run() {
+				request(builder, toast);
 			}
 		});
 	}

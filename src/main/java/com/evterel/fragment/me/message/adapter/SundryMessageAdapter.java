@@ -2,14 +2,8 @@ package com.evterel.fragment.me.message.adapter;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.example.tyjcustom.R;
 import com.evterel.fragment.me.message.bean.MessageImgBean;
-import com.evterel.fragment.me.myalbums.utils.MyWorkTimeUtils;
 import com.evterel.utils.ImageLoaderUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -18,55 +12,18 @@ import java.util.ArrayList;
 /**
  * 评论、点赞消息列表
  */
-public class SundryMessageAdapter extends BaseAdapter {
-	private ArrayList<MessageImgBean.Data.Lists> mList;
-	private Activity mActivity;
+public class SundryMessageAdapter extends MessageListAdapter<MessageImgBean.Data.Lists> {
 	/** ping 评论，dian 点赞 */
 	private String mType;
 
 	public SundryMessageAdapter(ArrayList<MessageImgBean.Data.Lists> list, Activity activity, String type) {
-		mList = list;
-		mActivity = activity;
+		super(list, activity);
 		mType = type;
 	}
 
 	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = View.inflate(mActivity, R.layout.item_message, null);
-			holder = new ViewHolder();
-			holder.iv_portrait = (ImageView) convertView.findViewById(R.id.iv_portrait);
-			holder.tv_nickname = (TextView) convertView.findViewById(R.id.tv_nickname);
-			holder.tv_action = (TextView) convertView.findViewById(R.id.tv_action);
-			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-			holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		MessageImgBean.Data.Lists item = mList.get(position);
-		ImageLoader.getInstance().displayImage(item.portrait, holder.iv_portrait, ImageLoaderUtils.getDisplayOptions());
-		holder.tv_nickname.setText(item.nickName);
-		holder.tv_action.setText(item.action);
-		holder.tv_time.setText(item.createDate == null || item.createDate.time == null ? ""
-				: MyWorkTimeUtils.GetTimeNosecondsss(Long.parseLong(item.createDate.time)));
+	void bind(ViewHolder holder, MessageImgBean.Data.Lists item) {
+		bindHead(holder, item.portrait, item.nickName, item.action, item.createDate == null ? null : item.createDate.time);
 		// 点赞消息没有文字内容
 		if ("ping".equals(mType)) {
 			holder.tv_content.setVisibility(View.VISIBLE);
@@ -80,15 +37,5 @@ public class SundryMessageAdapter extends BaseAdapter {
 			holder.iv_pic.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(item.imgPath.get(0), holder.iv_pic, ImageLoaderUtils.getDisplayOptions());
 		}
-		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView iv_portrait;
-		TextView tv_nickname;
-		TextView tv_action;
-		TextView tv_time;
-		TextView tv_content;
-		ImageView iv_pic;
 	}
 }

@@ -1,61 +1,19 @@
 package com.evterel.fragment.me.myalbums.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.Window;
 
 import com.example.tyjcustom.R;
 
 /**
  * 作品库的菜单：筛选、管理作品；选中项由getSelect()取得
  */
-public class WorksLibraryMenuActivity extends Activity {
-    public static String code;
+public class WorksLibraryMenuActivity extends PopMenuActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.act_me_workslibrarymenu);
-        code = null;
-        findViewById(R.id.fl_all).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                close();
-            }
-        });
+        showMenu(R.layout.act_me_workslibrarymenu);
         choose(R.id.tv_choose, "筛选");
         choose(R.id.tv_control, "管理作品");
-    }
-
-    private void choose(int id, final String item) {
-        findViewById(id).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                code = item;
-                setResult(RESULT_OK);
-                close();
-            }
-        });
-    }
-
-    private void close() {
-        finish();
-        overridePendingTransition(0, 0);
-    }
-
-    public static String getSelect() {
-        return code;
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            close();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }

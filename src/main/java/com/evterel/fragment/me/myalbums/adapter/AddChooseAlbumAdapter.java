@@ -45,7 +45,7 @@ public class AddChooseAlbumAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.item_me_addchoosealbum, null);
 		}
 		OneAlbumEntity.Data album = list.get(position);
-		WorksLibraryAdapter.showPicture(context, album.coverPath, (ImageView) convertView.findViewById(R.id.iv_cover));
+		GroupPicturesAdapter.showPicture(context, album.coverPath, (ImageView) convertView.findViewById(R.id.iv_cover));
 		((TextView) convertView.findViewById(R.id.tv_title)).setText(album.title);
 		((TextView) convertView.findViewById(R.id.tv_count)).setText(album.picturePages == null ? "" : album.picturePages + "张");
 		return convertView;

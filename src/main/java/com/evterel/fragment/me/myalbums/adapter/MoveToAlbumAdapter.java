@@ -54,7 +54,7 @@ public class MoveToAlbumAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.item_me_movetoalbum, null);
 		}
 		final LibraryWorkEntity2.Data.Work work = list.get(position);
-		WorksLibraryAdapter.showPicture(context, work.viewPicture, (ImageView) convertView.findViewById(R.id.iv_pic));
+		GroupPicturesAdapter.showPicture(context, work.viewPicture, (ImageView) convertView.findViewById(R.id.iv_pic));
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(work.worksName);
 		convertView.findViewById(R.id.iv_check).setVisibility(work.isSelected ? View.VISIBLE : View.INVISIBLE);
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -1,17 +1,11 @@
 package com.evterel.fragment.me.myalbums.adapter;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.evterel.fragment.find.utils.MyGridView;
 import com.evterel.fragment.me.myalbums.activity.RemoveWorksActivity;
 import com.evterel.fragment.me.myalbums.entity.OneAlbumDetailEntity;
 import com.evterel.fragment.me.myalbums.utils.ChooseListener;
-import com.example.tyjcustom.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,15 +14,12 @@ import java.util.Map;
 /**
  * 移出作品：按日期分组显示画册中的作品，点击选中或取消；选中的pictureId(键值相同)存在choosemap中
  */
-public class RemoveWorkAdapter extends BaseAdapter {
-	private RemoveWorksActivity context;
-	private LinkedHashMap<String, ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo>> map;
+public class RemoveWorkAdapter extends GroupPicturesAdapter<OneAlbumDetailEntity.Data.ArtPictureInfo> {
 	public Map<String, String> choosemap = new LinkedHashMap<String, String>();
 	private ChooseListener listener;
 
 	public RemoveWorkAdapter(RemoveWorksActivity context, LinkedHashMap<String, ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo>> map) {
-		this.context = context;
-		this.map = map;
+		super(context, map);
 	}
 
 	public void setOnClickListener(ChooseListener listener) {
@@ -36,57 +27,18 @@ public class RemoveWorkAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return map.size();
+	String picture(OneAlbumDetailEntity.Data.ArtPictureInfo item) {
+		return item.worksCoreInfo.viewPicture;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return new ArrayList<String>(map.keySet()).get(position);
+	boolean isChecked(OneAlbumDetailEntity.Data.ArtPictureInfo item) {
+		return item.isChecked;
 	}
 
 	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.item_me_albumgroup, null);
-		}
-		String key = (String) getItem(position);
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(key);
-		convertView.findViewById(R.id.tv_chooseall).setVisibility(View.GONE);
-		final ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> pictures = map.get(key);
-		MyGridView gridView = (MyGridView) convertView.findViewById(R.id.gv_pictures);
-		gridView.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return pictures.size();
-			}
-
-			@Override
-			public Object getItem(int i) {
-				return pictures.get(i);
-			}
-
-			@Override
-			public long getItemId(int i) {
-				return i;
-			}
-
-			@Override
-			public View getView(int i, View view, ViewGroup viewGroup) {
-				if (view == null) {
-					view = View.inflate(context, R.layout.item_me_albumpicture, null);
-				}
-				WorksLibraryAdapter.showPicture(context, pictures.get(i).worksCoreInfo.viewPicture, (ImageView) view.findViewById(R.id.iv_pic));
-				view.findViewById(R.id.iv_check).setVisibility(pictures.get(i).isChecked ? View.VISIBLE : View.GONE);
-				return view;
-			}
-		});
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener clickListener(String key, final ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> pictures) {
+		return new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				OneAlbumDetailEntity.Data.ArtPictureInfo picture = pictures.get(i);
@@ -101,7 +53,6 @@ public class RemoveWorkAdapter extends BaseAdapter {
 					listener.ChooseIds(choosemap);
 				}
 			}
-		});
-		return convertView;
+		};
 	}
 }

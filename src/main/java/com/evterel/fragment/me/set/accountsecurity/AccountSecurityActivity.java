@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.tyjcustom.R;
+import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -112,21 +113,10 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
 	}
 
 	private void reLogin(final PostFormBuilder builder, final boolean verify) {
-		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password)
-				.build().execute(new StringCallback() {
+		ReLoginUtils.reLogin(userPhone, password, new Runnable() {
 			@Override
-			public void onError(Call call, Exception e) {
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					if ("success".equals(new JSONObject(response).getString("state"))) {
-						request(builder, verify);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			public void run() {
+				request(builder, verify);
 			}
 		});
 	}

@@ -1,19 +1,7 @@
 package com.evterel.fragment.me.worksset.adapter;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.example.tyjcustom.R;
-import com.evterel.fragment.find.utils.MyGridView;
 import com.evterel.fragment.me.worksset.activity.DaySignWorksActivity;
 import com.evterel.fragment.me.worksset.bean.Signworkentity;
 
@@ -23,37 +11,25 @@ import java.util.LinkedHashMap;
 /**
  * 作品库（签章）：按日期分组，每行是日期和当天作品缩略图的网格；点日期进入当天的作品
  */
-public class SignWorksFragmentAdapter extends RecyclerView.Adapter<SignWorksFragmentAdapter.Holder> {
+public class SignWorksFragmentAdapter extends WorksGroupAdapter {
     private LinkedHashMap<String, ArrayList<Signworkentity.Data.Info>> mDatas;
     /** 行的顺序：第 i 行显示 foundTime 为该项的分组 */
     private ArrayList<Signworkentity.Data.GroupInfo> timelist;
-    private Activity mActivity;
-    private OnItemClickListener mListener;
 
     public SignWorksFragmentAdapter(LinkedHashMap<String, ArrayList<Signworkentity.Data.Info>> list,
                                     ArrayList<Signworkentity.Data.GroupInfo> tmlist, Activity activity) {
+        super(activity, DaySignWorksActivity.class);
         this.mDatas = list;
         this.timelist = tmlist;
-        this.mActivity = activity;
-    }
-
-    public void setOnItemClickListener(OnItemClickListener li) {
-        this.mListener = li;
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(int position);
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choosesignworks_, parent, false));
+    String time(int position) {
+        return timelist.get(position).foundTime;
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, final int position) {
-        final String time = timelist.get(position).foundTime;
-        holder.tv_time.setText(time);
+    ArrayList<String> pictures(String time) {
         ArrayList<Signworkentity.Data.Info> infos = mDatas.get(time);
         ArrayList<String> pics = new ArrayList<String>();
         if (infos != null) {
@@ -61,80 +37,11 @@ public class SignWorksFragmentAdapter extends RecyclerView.Adapter<SignWorksFrag
                 pics.add(info.viewPicture);
             }
         }
-        holder.gridView.setAdapter(new PicGridAdapter(mActivity, pics));
-        holder.tv_time.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(mActivity, DaySignWorksActivity.class);
-                intent.putExtra("time", time);
-                mActivity.startActivity(intent);
-            }
-        });
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onItemClick(position);
-                }
-            }
-        });
+        return pics;
     }
 
     @Override
     public int getItemCount() {
         return timelist == null ? 0 : timelist.size();
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        MyGridView gridView;
-        TextView tv_time;
-
-        Holder(View itemView) {
-            super(itemView);
-            gridView = (MyGridView) itemView.findViewById(R.id.gv_pics);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-        }
-    }
-
-    /** 一组作品的缩略图（orgImg 换成 samAbbrImg） */
-    static class PicGridAdapter extends BaseAdapter {
-        private Activity activity;
-        private ArrayList<String> pics;
-
-        PicGridAdapter(Activity activity, ArrayList<String> pics) {
-            this.activity = activity;
-            this.pics = pics;
-        }
-
-        @Override
-        public int getCount() {
-            return pics.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return pics.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = View.inflate(activity, R.layout.griditem_choosesignwork, null);
-            }
-            ImageView pic = (ImageView) convertView.findViewById(R.id.iv_picone);
-            String url = pics.get(position);
-            if (url != null && !"".equals(url)) {
-                Glide.with(activity).load(url.replace("orgImg", "samAbbrImg")).error(R.drawable.load_new_tyj)
-                        .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(pic);
-            } else {
-                pic.setImageResource(R.drawable.load_new_tyj);
-            }
-            return convertView;
-        }
     }
 }

@@ -18,6 +18,7 @@ import com.example.tyjcustom.R;
 import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.bean.AddressManagement;
 import com.evterel.fragment.shoppingmall.activity.buy.jsonparse.JsonParseAddressManagement;
+import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -148,26 +149,12 @@ public class AddressManagementActivity extends BaseActivity {
 	}
 
 	private void reLogin(final String url, final String receiveId, final String okText) {
-		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
-				.addParams("phone", String.valueOf(userPhone))
-				.addParams("password", String.valueOf(password))
-				.build()
-				.execute(new StringCallback() {
-					@Override
-					public void onError(Call call, Exception e) {
-					}
-
-					@Override
-					public void onResponse(String response) {
-						try {
-							if (new JSONObject(response).getString("state").equals("success")) {
-								post(url, receiveId, okText);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				});
+		ReLoginUtils.reLogin(String.valueOf(userPhone), String.valueOf(password), new Runnable() {
+			@Override
+			public void run() {
+				post(url, receiveId, okText);
+			}
+		});
 	}
 
 	private class AddressAdapter extends BaseAdapter {

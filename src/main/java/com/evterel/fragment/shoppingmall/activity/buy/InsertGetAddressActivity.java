@@ -15,6 +15,7 @@ import com.example.tyjcustom.R;
 import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.bean.AddressManagement;
 import com.evterel.utils.IsPhoneNumUtils;
+import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
@@ -179,25 +180,11 @@ public class InsertGetAddressActivity extends BaseActivity {
 	}
 
 	private void reLogin() {
-		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
-				.addParams("phone", String.valueOf(userPhone))
-				.addParams("password", String.valueOf(password))
-				.build()
-				.execute(new StringCallback() {
-					@Override
-					public void onError(Call call, Exception e) {
-					}
-
-					@Override
-					public void onResponse(String response) {
-						try {
-							if (new JSONObject(response).getString("state").equals("success")) {
-								saveAddress();
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				});
+		ReLoginUtils.reLogin(String.valueOf(userPhone), String.valueOf(password), new Runnable() {
+			@Override
+			public void run() {
+				saveAddress();
+			}
+		});
 	}
 }

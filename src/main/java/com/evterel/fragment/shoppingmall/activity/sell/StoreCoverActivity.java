@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.example.tyjcustom.R;
 import com.evterel.activity.BaseActivity;
+import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -150,32 +151,21 @@ public class StoreCoverActivity extends BaseActivity {
 	 * 卖家再次会话
 	 */
 	private void getSellerInfoByWeb() {
-		OkHttpUtils.post().url(URLTOServer.sellerSession).build().execute(new RetryCallback());
+		OkHttpUtils.post().url(URLTOServer.sellerSession).build().execute(new ReLoginUtils.RetryCallback(uploadAgain));
 	}
 
 	/**
 	 * 重新登录
 	 */
 	private void reLogin() {
-		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password)
-				.build().execute(new RetryCallback());
+		ReLoginUtils.reLogin(userPhone, password, uploadAgain);
 	}
 
 	/** 会话恢复成功后再上传一次 */
-	private class RetryCallback extends StringCallback {
+	private final Runnable uploadAgain = new Runnable() {
 		@Override
-		public void onError(Call call, Exception e) {
+		public void run() {
+			uploadBanner();
 		}
-
-		@Override
-		public void onResponse(String response) {
-			try {
-				if (new JSONObject(response).getString("state").equals("success")) {
-					uploadBanner();
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-	}
+	};
 }

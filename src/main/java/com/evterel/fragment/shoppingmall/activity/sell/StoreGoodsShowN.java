@@ -19,6 +19,7 @@ import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.find.utils.MyGridView;
 import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
 import com.evterel.fragment.shoppingmall.activity.AddCpDrawActivity;
+import com.evterel.fragment.shoppingmall.utils.SellerSession;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -256,30 +257,13 @@ public class StoreGoodsShowN extends BaseActivity {
 	 * noLogin 时重新登录，noSeller 时建立卖家会话，成功后重做原来的请求
 	 */
 	private void renewSession(String state, final boolean upload) {
-		com.zhy.http.okhttp.builder.PostFormBuilder builder;
-		if (state.equals("noLogin")) {
-			builder = OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", String.valueOf(userPhone))
-					.addParams("password", String.valueOf(password));
-		} else {
-			builder = OkHttpUtils.post().url(URLTOServer.sellerSession);
-		}
-		builder.build().execute(new StringCallback() {
+		SellerSession.renew(state, userPhone, password, new Runnable() {
 			@Override
-			public void onError(Call call, Exception e) {
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					if (new JSONObject(response).getString("state").equals("success")) {
-						if (upload) {
-							uploadText();
-						} else {
-							addGoodsInfo();
-						}
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
+			public void run() {
+				if (upload) {
+					uploadText();
+				} else {
+					addGoodsInfo();
 				}
 			}
 		});

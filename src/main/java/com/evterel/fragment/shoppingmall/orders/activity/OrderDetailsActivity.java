@@ -24,6 +24,7 @@ import com.evterel.fragment.shoppingmall.orders.entity.OrderDetailsBean;
 import com.evterel.fragment.shoppingmall.orders.entity.SellerOrderDetailsBean;
 import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.utils.TyjApplication;
+import com.evterel.fragment.shoppingmall.utils.SellerSession;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -282,27 +283,10 @@ public class OrderDetailsActivity extends BaseActivity {
 	 * noLogin 时重新登录，noSeller 时建立卖家会话，成功后再取一次订单
 	 */
 	private void renewSession(String state) {
-		com.zhy.http.okhttp.builder.PostFormBuilder builder;
-		if (state.equals("noLogin")) {
-			builder = OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", String.valueOf(userPhone))
-					.addParams("password", String.valueOf(password));
-		} else {
-			builder = OkHttpUtils.post().url(URLTOServer.sellerSession);
-		}
-		builder.build().execute(new StringCallback() {
+		SellerSession.renew(state, userPhone, password, new Runnable() {
 			@Override
-			public void onError(Call call, Exception e) {
-			}
-
-			@Override
-			public void onResponse(String response) {
-				try {
-					if (new JSONObject(response).getString("state").equals("success")) {
-						getOrderInfo();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			public void run() {
+				getOrderInfo();
 			}
 		});
 	}
