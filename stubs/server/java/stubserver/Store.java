@@ -5,9 +5,11 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The in-memory store of the server replacement (users, sessions, SMS codes, uploads, ...). */
 final class Store {
@@ -15,6 +17,63 @@ final class Store {
 	static final class User {
 		String userId, phone, password, nickName;
 		String gender, realname, portrait, city, signature, phoneIMEI;
+		/** the wallet's balance (yuan); moves only by the server's own logic */
+		double balance;
+		int points;
+		/** the pay passwords the app keeps apart: wallet, mall buyer, mall seller (shop account); null until set */
+		String walletPayPwd, buyerPayPwd, sellerPayPwd;
+		/** real-name record (idCard set once verified), artist state ("1" a formal artist), invitation */
+		String idCard, artistState, inviteCode, inviterId;
+	}
+
+	/** A work set (作品集) of a user. */
+	static final class WorksSet {
+		String id, userId, name, coverWorkId;
+		boolean open = true;
+		long created = System.currentTimeMillis();
+		final List<String> workIds = new ArrayList<>();
+	}
+
+	/** A work (作品): published into a set, or in the user's works library (signed or certified, by day). */
+	static final class Work {
+		String id, userId, setId, name, author, classify, description, picture;
+		String height, width;
+		/** "1" when stamped (signed); libClass "sign" or "identity" for a library work, null otherwise */
+		String stampState = "0", libClass, day;
+		long created = System.currentTimeMillis();
+		int views;
+		/** detail pictures: id -> server path or address */
+		final Map<String, String> details = new LinkedHashMap<>();
+	}
+
+	/** A mall shop. */
+	static final class Shop {
+		String id, userId, name, picture, description;
+		long created = System.currentTimeMillis();
+	}
+
+	/** A goods item of a shop (made from a user's work). state: "1" on sale, "0" off the shelf, "-1" deleted. */
+	static final class Goods {
+		String id, shopId, userId, workId, name, typeId, picture, description, state = "1";
+		double price;
+		int stock = 1, sold;
+		final List<String> pictures = new ArrayList<>();
+		long created = System.currentTimeMillis();
+	}
+
+	/** An order: one buyer, one shop, its goods lines. state as the mall code names it (the mall areas agree). */
+	static final class Order {
+		String id, buyerId, shopId, state, addressId, carrier, waybill, remark;
+		double amount;
+		final List<JsonObject> lines = new ArrayList<>();
+		long created = System.currentTimeMillis();
+	}
+
+	/** A notice to a user (follows, likes, comments, collections, system, art-circle): made by another user's act. */
+	static final class Notice {
+		String id, toUserId, fromUserId, kind, targetId, text;
+		boolean read;
+		long time = System.currentTimeMillis();
 	}
 
 	final Map<String, User> users = new LinkedHashMap<>();
@@ -30,7 +89,83 @@ final class Store {
 	final Map<String, List<JsonObject>> artMess = new HashMap<>();
 	/** news items: the seed's, with their viewedNum, commentNum and agreeNum */
 	final List<JsonObject> news = new ArrayList<>();
+	final Map<String, WorksSet> sets = new LinkedHashMap<>();
+	final Map<String, Work> works = new LinkedHashMap<>();
+	final Map<String, Shop> shops = new LinkedHashMap<>();
+	final Map<String, Goods> goods = new LinkedHashMap<>();
+	final Map<String, Order> orders = new LinkedHashMap<>();
+	final List<Notice> notices = new ArrayList<>();
+	/** kind -> "userId/targetId" marks: "follow" (user follows user), "likeWork", "collectWork", "collectSet", ... */
+	private final Map<String, Set<String>> marks = new HashMap<>();
+	/** rows of the areas' own tables, by name ("posts", "comments", "addresses", "moneyRecords", ...) */
+	private final Map<String, List<JsonObject>> tables = new HashMap<>();
+	private int lastId = 50000;
 	private final SecureRandom random = new SecureRandom();
+
+	/** A new id, unique over the whole store. */
+	String newId() {
+		return String.valueOf(++lastId);
+	}
+
+	/** The rows of one of the areas' own tables. */
+	List<JsonObject> table(String name) {
+		return tables.computeIfAbsent(name, k -> new ArrayList<>());
+	}
+
+	boolean has(String kind, String userId, String targetId) {
+		return marks.computeIfAbsent(kind, k -> new LinkedHashSet<>()).contains(userId + "/" + targetId);
+	}
+
+	/** Sets (on) or clears a mark; answers whether that changed it. */
+	boolean mark(String kind, String userId, String targetId, boolean on) {
+		Set<String> m = marks.computeIfAbsent(kind, k -> new LinkedHashSet<>());
+		String key = userId + "/" + targetId;
+		return on ? m.add(key) : m.remove(key);
+	}
+
+	/** Sets a mark that is clear, clears one that is set; answers whether it is now set. */
+	boolean toggle(String kind, String userId, String targetId) {
+		boolean on = !has(kind, userId, targetId);
+		mark(kind, userId, targetId, on);
+		return on;
+	}
+
+	/** The targets a user marked (e.g. whom a user follows), newest last. */
+	List<String> targets(String kind, String userId) {
+		List<String> out = new ArrayList<>();
+		for (String key : marks.computeIfAbsent(kind, k -> new LinkedHashSet<>())) {
+			if (key.startsWith(userId + "/")) {
+				out.add(key.substring(userId.length() + 1));
+			}
+		}
+		return out;
+	}
+
+	/** The users who marked a target (e.g. the fans of a user), newest last. */
+	List<String> markers(String kind, String targetId) {
+		List<String> out = new ArrayList<>();
+		for (String key : marks.computeIfAbsent(kind, k -> new LinkedHashSet<>())) {
+			if (key.endsWith("/" + targetId)) {
+				out.add(key.substring(0, key.length() - targetId.length() - 1));
+			}
+		}
+		return out;
+	}
+
+	/** A notice to a user about another user's act; none to oneself. */
+	Notice notify(String toUserId, String fromUserId, String kind, String targetId, String text) {
+		Notice n = new Notice();
+		n.id = newId();
+		n.toUserId = toUserId;
+		n.fromUserId = fromUserId;
+		n.kind = kind;
+		n.targetId = targetId;
+		n.text = text;
+		if (toUserId != null && !toUserId.equals(fromUserId)) {
+			notices.add(n);
+		}
+		return n;
+	}
 
 	User userById(String userId) {
 		return users.get(userId);

@@ -55,6 +55,15 @@ public final class StubServer {
 		}
 		Accounts.register(this);
 		Home.register(this);
+		ArtCircle.register(this);
+		Discover.register(this);
+		Works.register(this);
+		Albums.register(this);
+		Wallet.register(this);
+		Me.register(this);
+		Mall.register(this);
+		MallBuy.register(this);
+		MallOrders.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::exchange);
 		http.setExecutor(executor);
