@@ -4,7 +4,8 @@ import static stubserver.StubServer.state;
 
 /**
  * Test-only calls on the server replacement, registered by the tests' run listener (not by the server): credit a
- * user's balance (a test that needs money), and read the last SMS code sent to a phone (the server prints it).
+ * user's balance (a test that needs money), set a user's record fields for a test's precondition (e.g. a pay
+ * password), and read the last SMS code sent to a phone (the server prints it).
  */
 public final class TestRoutes {
 
@@ -15,6 +16,16 @@ public final class TestRoutes {
 		s.route("/test/credit", r -> {
 			Store.User u = s.store.userByPhone(r.param("phone"));
 			u.balance += Double.parseDouble(r.param("amount"));
+			return state("success");
+		});
+		// phone=...&field=value...: sets those fields of the user's record
+		s.route("/test/user", r -> {
+			Store.User u = s.store.userByPhone(r.param("phone"));
+			for (java.util.Map.Entry<String, String> e : r.params.entrySet()) {
+				java.lang.reflect.Field f = Store.User.class.getDeclaredField(e.getKey());
+				f.set(u, f.getType() == double.class ? Double.valueOf(e.getValue())
+						: f.getType() == int.class ? Integer.valueOf(e.getValue()) : (Object) e.getValue());
+			}
 			return state("success");
 		});
 		s.route("/test/code", r -> {

@@ -130,6 +130,15 @@ public final class TestSupport {
         new Client(c.phone).post("/test/credit", "phone", c.phone, "amount", String.valueOf(amount));
     }
 
+    /** Sets fields of a user's record on the server for a test's precondition, e.g. "buyerPayPwd", "123456". */
+    public static void setUser(Client c, String... fieldsAndValues) throws Exception {
+        String[] kv = new String[fieldsAndValues.length + 2];
+        kv[0] = "phone";
+        kv[1] = c.phone;
+        System.arraycopy(fieldsAndValues, 0, kv, 2, fieldsAndValues.length);
+        new Client(c.phone).post("/test/user", kv);
+    }
+
     /** The last SMS code the server sent to a phone (the server prints it on its console). */
     public static String smsCode(String phone) throws Exception {
         return new Client(phone).post("/test/code", "phone", phone).optString("code");
