@@ -61,7 +61,10 @@ final class Store {
 		long created = System.currentTimeMillis();
 	}
 
-	/** An order: one buyer, one shop, its goods lines. state as the mall code names it (the mall areas agree). */
+	/**
+	 * An order: one buyer, one shop, its goods lines. state as the order tabs send it as "type": "1" to pay,
+	 * "2" to ship, "3" shipped (to receive), "4" received, "0" cancelled.
+	 */
 	static final class Order {
 		String id, buyerId, shopId, state, addressId, carrier, waybill, remark;
 		double amount;
