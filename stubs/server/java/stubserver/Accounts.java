@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.List;
-
 import static stubserver.StubServer.state;
 import static stubserver.StubServer.success;
 import static stubserver.StubServer.url;
@@ -190,24 +188,6 @@ final class Accounts {
 			rec.addProperty("time", System.currentTimeMillis());
 			st.records.add(rec);
 			return state("success");
-		});
-
-		s.userRoute("/tyjserver/mess/queryArtMess", r -> {
-			List<JsonObject> mess = st.artMess.get(r.user().userId);
-			int unread = 0;
-			String portrait = null;
-			if (mess != null) {
-				for (JsonObject m : mess) {
-					if (!m.get("read").getAsBoolean()) {
-						unread++;
-						portrait = url(r, m.get("portrait").getAsString());
-					}
-				}
-			}
-			JsonObject data = new JsonObject();
-			data.addProperty("portrait", portrait);
-			data.addProperty("unReadNum", String.valueOf(unread));
-			return success(data);
 		});
 	}
 

@@ -1161,7 +1161,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
     private void getIconDataFromServer() {
         OkHttpUtils.post().url(URLTOServer.artDetailTouXiang)
                 .addParams("pageSize", String.valueOf(10))
-                .addParams("blogId ", String.valueOf(blogId))
+                .addParams("blogId", String.valueOf(blogId))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -1379,7 +1379,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
         if (GetLoginStateUtils.getLoginState(this).equals("true")) {
 
             OkHttpUtils.post().url(URLTOServer.userlike)
-                    .addParams("blogId ", String.valueOf(blogId))
+                    .addParams("blogId", String.valueOf(blogId))
                     .build()
                     .execute(new StringCallback() {
                         @Override
