@@ -4,7 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static stubserver.StubServer.state;
 import static stubserver.StubServer.success;
@@ -192,6 +199,73 @@ final class Accounts {
 			return state("success");
 		});
 
+		// the update the checkAppUpdate answer points at: a package that isn't this app (built here, unsigned), so
+		// the app's own signature check refuses to install it
+		s.route("/appdownload/app.apk", r -> {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(out)) {
+				zip.putNextEntry(new ZipEntry("update.txt"));
+				zip.write(("version " + s.seed.getAsJsonObject("appUpdate").get("version").getAsString())
+						.getBytes(StandardCharsets.UTF_8));
+			}
+			return out.toByteArray();
+		});
+
+		// an invitation code is the inviter's userId (the invitation link carries it)
+		s.userRoute("/tyjserver/active/isBinding", r -> {
+			Store.User inviter = st.userById(String.valueOf(r.user().inviterId));
+			JsonObject data = new JsonObject();
+			data.addProperty("state", inviter != null);
+			data.addProperty("nickName", inviter == null ? null : inviter.nickName);
+			return success(data);
+		});
+
+		s.userRoute("/tyjserver/code/queryUserInfo", r -> {
+			Store.User inviter = st.userById(String.valueOf(r.param("Info")));
+			if (inviter == null) {
+				return state("illegal");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("nickName", inviter.nickName);
+			return success(data);
+		});
+
+		s.userRoute("/tyjserver/active/bindingInviteRelation", r -> {
+			Store.User u = r.user(), inviter = st.userById(String.valueOf(r.param("info")));
+			if (inviter == null) {
+				return state("illegal");
+			}
+			if (u.inviterId != null || inviter == u) {
+				return state("fail");
+			}
+			u.inviterId = inviter.userId;
+			return state("success");
+		});
+
+		// WeChat Pay: a prepay record for the order; WeChat (a stand-in here) never comes back paid
+		s.userRoute("/tyjserver/payment/appWxPayReq", r -> {
+			String orderId = r.required("orderId");
+			return orderId == null ? state("illegal") : success(prepay(st, r.user(), orderId, r.param("orderType"), r.param("nowPay"), "appid"));
+		});
+		s.route("/tyjserver/acct/wxPayRequest", r -> {
+			if (r.user() == null) {
+				return state("noSession");
+			}
+			String orderId = r.required("orderId");
+			return orderId == null ? state("fail") : success(prepay(st, r.user(), orderId, null, null, "appId"));
+		});
+
+		// the share thumbnail of a picture: its address on this server
+		s.userRoute("/tyjserver/shar/sharePic", r -> {
+			String imgUrl = r.required("imgUrl");
+			if (imgUrl == null) {
+				return state("illegal");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("newImgUrl", url(r, imgUrl));
+			return success(data);
+		});
+
 		s.userRoute("/tyjserver/mess/queryArtMess", r -> {
 			List<JsonObject> mess = st.artMess.get(r.user().userId);
 			int unread = 0;
@@ -222,6 +296,31 @@ final class Accounts {
 		}
 		st.sendCode(phone);
 		return state("success");
+	}
+
+	/** Records an unpaid WeChat prepay for an order and answers what the app hands WeChat (signed as WeChat asks). */
+	private static JsonObject prepay(Store st, Store.User u, String orderId, String orderType, String amount, String appIdKey) throws Exception {
+		JsonObject p = new JsonObject();
+		p.addProperty(appIdKey, "wx-stand-in");
+		p.addProperty("partnerid", "stand-in");
+		p.addProperty("prepayid", "wx" + st.newId());
+		p.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+		p.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+		p.addProperty("package", "Sign=WXPay");
+		StringBuilder signed = new StringBuilder();
+		for (String k : new TreeSet<>(p.keySet())) {
+			signed.append(k).append('=').append(p.get(k).getAsString()).append('&');
+		}
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8));
+		p.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
+		JsonObject record = p.deepCopy();
+		record.addProperty("orderId", orderId);
+		record.addProperty("orderType", orderType);
+		record.addProperty("amount", amount);
+		record.addProperty("userId", u.userId);
+		record.addProperty("paid", false);
+		st.table("wxPrepays").add(record);
+		return p;
 	}
 
 	/** What the login screens keep of a user; unset values are null, as the callers expect. */

@@ -45,9 +45,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The device: on Wi-Fi, with the permissions the screens ask for granted. */
+    /**
+     * The device: on Wi-Fi, with the permissions the screens ask for granted, after the app's start (what
+     * WelComeActivity writes on a later launch; AppStartTest goes through the start itself).
+     */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("abc", "value").commit();
+        app.getSharedPreferences("mAcache", Context.MODE_PRIVATE).edit().putString("mAcache_state", "yes").commit();
+        if (app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("login_state", null) == null) {
+            app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("login_state", "false").commit();
+        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,

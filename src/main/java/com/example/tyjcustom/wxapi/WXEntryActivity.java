@@ -364,6 +364,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
+                StaticData.wxState = null;
                 result = R.string.errcode_cancel;
                 if (ChoosePic.blogShare) {
                     ChoosePic.blogShare = false;
@@ -379,6 +380,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Toast.makeText(this, result, Toast.LENGTH_LONG).show();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                StaticData.wxState = null;
                 result = R.string.errcode_deny;
                 if (ChoosePic.blogShare) {
                     ChoosePic.blogShare = false;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.evterel.activity.BlackActivity;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.homepage.utils.zxing.DecodeImage;
 import com.evterel.utils.StaticData;
@@ -28,7 +29,7 @@ import java.io.InputStream;
 
 /**
  * 扫一扫：用相机(或相册中的图片)识别二维码。
- * 用户二维码(带userId参数)打开其主页；needCallback时把userId存入StaticData.getUserId并返回RESULT_OK；
+ * 邀请注册链接打开绑定邀请人(BlackActivity)，其它用户二维码(带userId参数)打开其主页；needCallback时把userId存入StaticData.getUserId并返回RESULT_OK；
  * 网址用浏览器打开。
  */
 public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
@@ -147,6 +148,10 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 			}
 			StaticData.getUserId = userId;
 			setResult(RESULT_OK);
+		} else if (userId != null && text.startsWith(URLTOServer.InviteNow)) {
+			Intent intent = new Intent(this, BlackActivity.class);
+			intent.putExtra("yq_code", userId);
+			startActivity(intent);
 		} else if (userId != null) {
 			Intent intent = new Intent(this, PersonActivity.class);
 			intent.putExtra("id", userId);
