@@ -5,7 +5,8 @@ import static stubserver.StubServer.state;
 /**
  * Test-only calls on the server replacement, registered by the tests' run listener (not by the server): credit a
  * user's balance (a test that needs money), set a user's record fields for a test's precondition (e.g. a pay
- * password), and read the last SMS code sent to a phone (the server prints it).
+ * password), change what an operator publishes in the seed (e.g. a new app version), and read the last SMS code sent
+ * to a phone (the server prints it).
  */
 public final class TestRoutes {
 
@@ -25,6 +26,16 @@ public final class TestRoutes {
 				java.lang.reflect.Field f = Store.User.class.getDeclaredField(e.getKey());
 				f.set(u, f.getType() == double.class ? Double.valueOf(e.getValue())
 						: f.getType() == int.class ? Integer.valueOf(e.getValue()) : (Object) e.getValue());
+			}
+			return state("success");
+		});
+		// key=<seed object>&field=value...: sets those fields of a seed object
+		s.route("/test/seed", r -> {
+			com.google.gson.JsonObject o = s.seed.getAsJsonObject(r.param("key"));
+			for (java.util.Map.Entry<String, String> e : r.params.entrySet()) {
+				if (!e.getKey().equals("key")) {
+					o.addProperty(e.getKey(), e.getValue());
+				}
 			}
 			return state("success");
 		});

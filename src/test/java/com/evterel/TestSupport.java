@@ -131,6 +131,10 @@ public final class TestSupport {
         login.findViewById(R.id.login_button).performClick();
         waitFor("signed in", () -> "true".equals(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("data", Context.MODE_PRIVATE).getString("login_state", null)));
+        // the screen LoginActivity went on to is not the test's: the test opens its own
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            idle();
+        }
     }
 
     /** Adds money to a user's wallet balance on the server (test code only: there is no real top-up here). */
@@ -145,6 +149,15 @@ public final class TestSupport {
         kv[1] = c.phone;
         System.arraycopy(fieldsAndValues, 0, kv, 2, fieldsAndValues.length);
         new Client(c.phone).post("/test/user", kv);
+    }
+
+    /** Changes what an operator publishes: fields of a seed object of the server, e.g. "appUpdate", "version", "2". */
+    public static void setSeed(String key, String... fieldsAndValues) throws Exception {
+        String[] kv = new String[fieldsAndValues.length + 2];
+        kv[0] = "key";
+        kv[1] = key;
+        System.arraycopy(fieldsAndValues, 0, kv, 2, fieldsAndValues.length);
+        new Client("").post("/test/seed", kv);
     }
 
     /** The last SMS code the server sent to a phone (the server prints it on its console). */
