@@ -1,5 +1,17 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubserver.Home.number;
+import static stubserver.StubServer.state;
+import static stubserver.StubServer.success;
+import static stubserver.StubServer.url;
+
 /** Discover and home endpoints (published sets, artists, news by plate, comments, tags, visit records, unlock payment). */
 final class Discover {
 
@@ -8,5 +20,384 @@ final class Discover {
 
 	static void register(StubServer s) {
 		Store st = s.store;
+		JsonObject seed = s.seed.getAsJsonObject("discover");
+		seedArtists(st, seed);
+		for (JsonElement e : seed.getAsJsonArray("news")) {
+			JsonObject n = e.getAsJsonObject().deepCopy();
+			n.addProperty("viewedNum", 0);
+			n.addProperty("commentNum", 0);
+			n.addProperty("agreeNum", 0);
+			st.news.add(n);
+		}
+
+		// the header's avatar (and the nick name a comment echoes)
+		s.userRoute("/tyjserver/appUser/getSomeMes", r -> {
+			Store.User u = r.user();
+			JsonObject data = new JsonObject();
+			data.addProperty("userId", u.userId);
+			data.addProperty("nickName", u.nickName);
+			data.addProperty("portrait", url(r, u.portrait));
+			data.addProperty("signature", u.signature);
+			return success(data);
+		});
+
+		// published work sets: every open set that holds works, newest first
+		s.route("/tyjserver/workset/workSetInfos", r -> {
+			List<Store.WorksSet> sets = new ArrayList<>();
+			for (Store.WorksSet set : st.sets.values()) {
+				if (set.open && !set.workIds.isEmpty()) {
+					sets.add(0, set);
+				}
+			}
+			int pageSize = number(r.param("pageSize"), 16), page = number(r.param("page"), 1);
+			JsonArray infos = new JsonArray();
+			for (Store.WorksSet set : page(sets, page, pageSize)) {
+				Store.User owner = st.userById(set.userId);
+				Store.Work cover = st.works.get(set.coverWorkId != null ? set.coverWorkId : set.workIds.get(0));
+				int viewed = 0;
+				for (String id : set.workIds) {
+					Store.Work w = st.works.get(id);
+					viewed += w == null ? 0 : w.views;
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("setId", set.id);
+				o.addProperty("setName", set.name);
+				o.addProperty("worksNum", String.valueOf(set.workIds.size()));
+				o.addProperty("coverId", cover == null ? null : cover.id);
+				o.addProperty("coverPath", cover == null ? null : url(r, cover.picture));
+				o.addProperty("collectNum", String.valueOf(st.markers("collectSet", set.id).size()));
+				o.addProperty("viewedNum", String.valueOf(viewed));
+				o.addProperty("userId", set.userId);
+				o.addProperty("nickName", owner == null ? null : owner.nickName);
+				o.addProperty("portrait", owner == null ? null : url(r, owner.portrait));
+				infos.add(o);
+			}
+			JsonObject data = new JsonObject();
+			data.add("setInfos", infos);
+			data.addProperty("totalCount", sets.size());
+			data.addProperty("pageCount", pages(sets.size(), pageSize));
+			return success(data);
+		});
+
+		// artists: the users with published works, the newest publisher first, each with its latest wrtCount works
+		s.route("/tyjserver/character/getNewCharacter", r -> {
+			List<String> artists = new ArrayList<>();
+			for (Store.WorksSet set : st.sets.values()) {
+				if (set.open && !set.workIds.isEmpty()) {
+					artists.remove(set.userId);
+					artists.add(0, set.userId);
+				}
+			}
+			Store.User me = r.user();
+			int pageSize = number(r.param("pageSize"), 18), page = number(r.param("page"), 1);
+			int wrtCount = number(r.param("wrtCount"), 3);
+			JsonArray characters = new JsonArray();
+			for (String userId : page(artists, page, pageSize)) {
+				Store.User u = st.userById(userId);
+				JsonObject core = new JsonObject();
+				core.addProperty("userId", u.userId);
+				core.addProperty("nickName", u.nickName);
+				core.addProperty("portrait", url(r, u.portrait));
+				core.addProperty("signature", u.signature);
+				JsonArray works = new JsonArray();
+				for (Store.WorksSet set : st.sets.values()) {
+					if (set.open && set.userId.equals(userId)) {
+						for (String id : set.workIds) {
+							Store.Work w = st.works.get(id);
+							if (w != null && works.size() < wrtCount) {
+								works.add(work(r, w));
+							}
+						}
+					}
+				}
+				JsonObject c = new JsonObject();
+				c.add("userCoreInfo", core);
+				c.addProperty("frindShip", me == null ? "noRelation" : friendship(st, me.userId, userId));
+				c.add("wrtWorksCore", works);
+				characters.add(c);
+			}
+			JsonObject data = new JsonObject();
+			data.add("character", characters);
+			data.addProperty("count", artists.size());
+			data.addProperty("page", page);
+			data.addProperty("pageCount", pages(artists.size(), pageSize));
+			return success(data);
+		});
+
+		// the artists' banner: the operator's pictures of featured artists
+		s.route("/tyjserver/character/getCharacterBanners", r -> {
+			JsonArray data = new JsonArray();
+			int count = number(r.param("bannerCount"), 3);
+			for (JsonElement e : seed.getAsJsonArray("characterBanners")) {
+				Store.User u = st.userByPhone(e.getAsJsonObject().get("phone").getAsString());
+				if (data.size() < count && u != null) {
+					JsonObject b = new JsonObject();
+					b.addProperty("userId", u.userId);
+					b.addProperty("imgUrl", url(r, e.getAsJsonObject().get("imgUrl").getAsString()));
+					b.addProperty("characterImgId", String.valueOf(data.size() + 1));
+					b.addProperty("imgState", "1");
+					data.add(b);
+				}
+			}
+			JsonObject o = state("success");
+			o.add("data", data);
+			return o;
+		});
+
+		// follow / unfollow a user (mark "follow": userId follows targetId)
+		s.userRoute("/tyjserver/appUser/addFriend", r -> {
+			Store.User me = r.user();
+			String target = r.required("userId");
+			if (target == null || st.userById(target) == null || target.equals(me.userId)) {
+				return state("error");
+			}
+			if (st.toggle("follow", me.userId, target)) {
+				st.notify(target, me.userId, "follow", me.userId, me.nickName + " 关注了你");
+				return state("sucFoc");
+			}
+			return state("sucFocCancle");
+		});
+
+		registerNews(s, st);
+	}
+
+	/** friend (both follow), focus (I follow), fans (follows me), noRelation */
+	static String friendship(Store st, String me, String other) {
+		boolean focus = st.has("follow", me, other), fans = st.has("follow", other, me);
+		return focus && fans ? "friend" : focus ? "focus" : fans ? "fans" : "noRelation";
+	}
+
+	/** A work as the discover screens and the certificate page read it. */
+	static JsonObject work(Request r, Store.Work w) {
+		JsonObject o = new JsonObject();
+		o.addProperty("worksId", w.id);
+		o.addProperty("worksName", w.name);
+		o.addProperty("showPicture", url(r, w.picture));
+		o.addProperty("viewPicture", url(r, w.picture));
+		o.addProperty("height", w.height);
+		o.addProperty("width", w.width);
+		o.addProperty("textDescription", w.description);
+		o.addProperty("firstClass", w.classify);
+		o.addProperty("secondClass", (String) null);
+		o.addProperty("thirdClass", (String) null);
+		JsonObject time = new JsonObject();
+		time.addProperty("time", String.valueOf(w.created));
+		o.add("foundTime", time);
+		return o;
+	}
+
+	static <T> List<T> page(List<T> all, int page, int pageSize) {
+		int from = Math.min(all.size(), (page - 1) * pageSize);
+		return all.subList(from, Math.min(all.size(), from + pageSize));
+	}
+
+	static int pages(int count, int pageSize) {
+		return (count + pageSize - 1) / pageSize;
+	}
+
+	/** Other users of the seed with their published sets and works (the artists the discover tab shows). */
+	private static void seedArtists(Store st, JsonObject seed) {
+		for (JsonElement e : seed.getAsJsonArray("artists")) {
+			JsonObject a = e.getAsJsonObject();
+			Store.User u = st.addUser(a.get("phone").getAsString(), "seed-" + a.get("phone").getAsString(),
+					a.get("nickName").getAsString());
+			u.portrait = a.get("portrait").getAsString();
+			u.signature = a.get("signature").getAsString();
+			u.artistState = "1";
+			for (JsonElement se : a.getAsJsonArray("sets")) {
+				Store.WorksSet set = new Store.WorksSet();
+				set.id = st.newId();
+				set.userId = u.userId;
+				set.name = se.getAsJsonObject().get("name").getAsString();
+				st.sets.put(set.id, set);
+				for (JsonElement we : se.getAsJsonObject().getAsJsonArray("works")) {
+					JsonObject wo = we.getAsJsonObject();
+					Store.Work w = new Store.Work();
+					w.id = st.newId();
+					w.userId = u.userId;
+					w.setId = set.id;
+					w.author = u.nickName;
+					w.name = wo.get("name").getAsString();
+					w.picture = wo.get("picture").getAsString();
+					w.height = wo.get("height").getAsString();
+					w.width = wo.get("width").getAsString();
+					w.description = wo.get("description").getAsString();
+					w.classify = wo.get("classify").getAsString();
+					st.works.put(w.id, w);
+					set.workIds.add(w.id);
+				}
+			}
+		}
+	}
+
+	/** News by plate, one article, its comments (table "newsComments") and likes (mark "likeNews"). */
+	private static void registerNews(StubServer s, Store st) {
+		JsonObject plates = s.seed.getAsJsonObject("plates");
+
+		// a plate's news, newest first (the same path serves the plate lists and the picture explainer)
+		s.route("/tyjserver/2017.2.6/news/news", r -> {
+			List<JsonObject> list = new ArrayList<>();
+			for (JsonObject n : st.news) {
+				if (n.get("plateId").getAsString().equals(r.param("plateId"))) {
+					list.add(0, n);
+				}
+			}
+			int pageSize = number(r.param("pageSize"), 10), page = number(r.param("page"), 1);
+			JsonArray news = new JsonArray();
+			for (JsonObject n : page(list, page, pageSize)) {
+				news.add(newsItem(r, n, plates));
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("pageCount", pages(list.size(), pageSize));
+			data.add("news", news);
+			return success(data);
+		});
+
+		// one article; reading it counts a view. proNews / nextNews: its neighbours in its plate
+		s.route("/tyjserver/2017.2.6/news/singleNews", r -> {
+			JsonObject n = news(st, r.param("newsId"));
+			if (n == null) {
+				return state("error");
+			}
+			n.addProperty("viewedNum", n.get("viewedNum").getAsInt() + 1);
+			List<JsonObject> plate = new ArrayList<>();
+			for (JsonObject o : st.news) {
+				if (o.get("plateId").equals(n.get("plateId"))) {
+					plate.add(0, o);
+				}
+			}
+			int at = plate.indexOf(n);
+			JsonObject item = newsItem(r, n, plates);
+			item.addProperty("viewedNum", n.get("viewedNum").getAsInt());
+			JsonObject time = new JsonObject();
+			time.addProperty("time", n.has("updateTime") ? n.get("updateTime").getAsLong() : 1489000000000L);
+			item.add("updateTime", time);
+			item.add("proNews", neighbour(at > 0 ? plate.get(at - 1) : null));
+			item.add("nextNews", neighbour(at < plate.size() - 1 ? plate.get(at + 1) : null));
+			JsonObject data = new JsonObject();
+			data.add("news", item);
+			return success(data);
+		});
+
+		s.route("/tyjserver/2017.2.6/news/getCommentsByNewsId", r -> {
+			List<JsonObject> list = new ArrayList<>();
+			for (JsonObject c : st.table("newsComments")) {
+				if (c.get("newsId").getAsString().equals(r.param("newsId"))) {
+					list.add(0, c);
+				}
+			}
+			int pageSize = number(r.param("pageSize"), 10), page = number(r.param("page"), 1);
+			JsonArray comments = new JsonArray();
+			for (JsonObject c : page(list, page, pageSize)) {
+				JsonObject o = c.deepCopy();
+				Store.User u = st.userById(c.get("userId").getAsString());
+				o.addProperty("nickName", u.nickName);
+				o.addProperty("portrait", url(r, u.portrait));
+				comments.add(o);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("pageCount", String.valueOf(pages(list.size(), pageSize)));
+			data.addProperty("count", String.valueOf(list.size()));
+			data.add("comments", comments);
+			return success(data);
+		});
+
+		// a comment (kind 1), or a reply to a commenter (kind 2: commentatorUserId is the user replied to)
+		s.userRoute("/tyjserver/2017.2.6/news/publishComment", r -> {
+			JsonObject n = news(st, r.param("newsId"));
+			String content = r.required("content");
+			if (n == null || content == null) {
+				return state("Illegal");
+			}
+			Store.User to = r.required("commentatorUserId") == null ? null : st.userById(r.required("commentatorUserId"));
+			JsonObject c = new JsonObject();
+			c.addProperty("commentId", st.newId());
+			c.addProperty("newsId", n.get("newsId").getAsString());
+			c.addProperty("userId", r.user().userId);
+			c.addProperty("content", content);
+			c.addProperty("anonymous", r.param("anonymous") == null ? "0" : r.param("anonymous"));
+			c.addProperty("kind", to == null ? "1" : "2");
+			c.addProperty("receId", to == null ? "" : to.userId);
+			c.addProperty("receNick", to == null ? "" : to.nickName);
+			JsonObject time = new JsonObject();
+			time.addProperty("time", System.currentTimeMillis());
+			c.add("commentDate", time);
+			st.table("newsComments").add(c);
+			n.addProperty("commentNum", n.get("commentNum").getAsInt() + 1);
+			if (to != null) {
+				st.notify(to.userId, r.user().userId, "comment", n.get("newsId").getAsString(), content);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("id", c.get("commentId").getAsString());
+			return success(data);
+		});
+
+		// only the commenter deletes a comment
+		s.userRoute("/tyjserver/2017.2.6/news/delCommentById", r -> {
+			for (JsonObject c : st.table("newsComments")) {
+				if (c.get("commentId").getAsString().equals(r.param("commentId"))
+						&& c.get("userId").getAsString().equals(r.user().userId)) {
+					st.table("newsComments").remove(c);
+					JsonObject n = news(st, c.get("newsId").getAsString());
+					n.addProperty("commentNum", n.get("commentNum").getAsInt() - 1);
+					return state("success");
+				}
+			}
+			return state("error");
+		});
+
+		// like / unlike: data.like "likeEnter" when now liked
+		s.userRoute("/tyjserver/2017.2.6/news/likeNews", r -> {
+			JsonObject n = news(st, r.param("newsId"));
+			if (n == null) {
+				return state("error");
+			}
+			boolean on = st.toggle("likeNews", r.user().userId, n.get("newsId").getAsString());
+			n.addProperty("agreeNum", n.get("agreeNum").getAsInt() + (on ? 1 : -1));
+			JsonObject data = new JsonObject();
+			data.addProperty("like", on ? "likeEnter" : "likeCancel");
+			return success(data);
+		});
+
+		s.userRoute("/tyjserver/2017.2.6/news/getLikeState", r -> {
+			JsonObject data = new JsonObject();
+			data.addProperty("likeState", st.has("likeNews", r.user().userId, String.valueOf(r.param("newsId"))) ? "like" : "unlike");
+			return success(data);
+		});
+	}
+
+	static JsonObject news(Store st, String newsId) {
+		for (JsonObject n : st.news) {
+			if (n.get("newsId").getAsString().equals(newsId)) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	/** A news row as the lists and the article read it (counts as strings). */
+	private static JsonObject newsItem(Request r, JsonObject n, JsonObject plates) {
+		JsonObject o = new JsonObject();
+		for (String key : new String[] {"newsId", "newsTitle", "newsProfile", "recommendedIndex", "recommendedReason"}) {
+			o.addProperty(key, n.has(key) ? n.get(key).getAsString() : null);
+		}
+		String plateId = n.get("plateId").getAsString();
+		o.addProperty("plateName", plates.get(plateId).getAsString());
+		o.addProperty("newsLable", plates.get(plateId).getAsString());
+		o.addProperty("classify", plateId);
+		o.addProperty("newsImage", url(r, n.get("newsImage").getAsString()));
+		o.addProperty("newsContent", n.get("newsContent").getAsString().replace("src=\"/", "src=\"" + r.base + "/"));
+		o.addProperty("originalLink", "艺术资讯");
+		for (String key : new String[] {"viewedNum", "commentNum", "agreeNum"}) {
+			o.addProperty(key, n.get(key).getAsString());
+		}
+		return o;
+	}
+
+	private static JsonObject neighbour(JsonObject n) {
+		JsonObject o = new JsonObject();
+		o.addProperty("newsId", n == null ? null : n.get("newsId").getAsString());
+		o.addProperty("newsTitle", n == null ? null : n.get("newsTitle").getAsString());
+		return o;
 	}
 }

@@ -1,0 +1,108 @@
+package com.evterel.fragment.find.fragment;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.nextStarted;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.evterel.TestSupport;
+import com.evterel.activity.MainActivity;
+import com.evterel.fragment.artcircle.activity.PersonActivity;
+import com.evterel.fragment.find.activity.PersonPagerPicturesActivity;
+import com.evterel.fragment.me.worksset.activity.OtherWorkActivity;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The discover tab (jobs 1-4): its header, the published work sets, the artists and their works. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    private static MainActivity discoverTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_discover).performClick();
+        TestSupport.idle();
+        return main;
+    }
+
+    /** Jobs 1, 2: signed in, the discover tab shows the avatar and the published sets; a set opens. */
+    @Test
+    public void browsePublishedSetsAndOpenOne() throws Exception {
+        signIn("发现者");
+        MainActivity main = discoverTab();
+        View tab = main.findViewById(R.id.fl_container);
+        waitForText(tab, "山水小品");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_headpicture).getVisibility());
+        assertTrue(texts(tab).contains("城市写生"));
+        RecyclerView grid = main.findViewById(R.id.can_content_view);
+        View cell = cellShowing(grid, "山水小品");
+        cell.findViewById(R.id.iv_pic).performClick();
+        Intent set = nextStarted(main);
+        assertEquals(OtherWorkActivity.class.getName(), set.getComponent().getClassName());
+        assertEquals("山水小品", set.getStringExtra("worksName"));
+        cell.findViewById(R.id.tv_albumname).performClick();
+        assertEquals(PersonActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    /** Jobs 3, 4: the artists with their works; follow one; a work opens full screen. */
+    @Test
+    public void browseArtistsFollowOneAndViewTheirWorks() throws Exception {
+        TestSupport.Client me = signIn("看画人");
+        MainActivity main = discoverTab();
+        click(main.findViewById(R.id.fl_container), "达人");
+        RecyclerView list = main.findViewById(R.id.can_content_view);
+        waitFor("the artists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        View row = cellShowing(list, "林墨");
+        assertTrue(texts(row).contains("以墨写山"));
+        View follow = row.findViewById(R.id.iv_attentions);
+        follow.performClick();
+        waitFor("followed", () -> follow.getVisibility() == View.GONE);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(me.post("/tyjserver/character/getNewCharacter", "page", "1", "pageSize", "18", "wrtCount", "3")
+                .toString().contains("\"frindShip\":\"focus\""));
+
+        GridView works = row.findViewById(R.id.gv_pics);
+        works.getChildAt(0).findViewById(R.id.iv_picone).performClick();
+        Intent full = nextStarted(main);
+        assertEquals(PersonPagerPicturesActivity.class.getName(), full.getComponent().getClassName());
+        PersonPagerPicturesActivity pager = open(PersonPagerPicturesActivity.class, full);
+        waitForText(pager.getWindow().getDecorView(), "秋山图");
+    }
+
+    /** The cell whose texts include the text, scrolling down the list to it. */
+    private static View cellShowing(RecyclerView list, String text) {
+        for (int at = 0; at < list.getAdapter().getItemCount(); at++) {
+            list.scrollToPosition(at);
+            TestSupport.idle();
+            View cell = visibleCell(list, text);
+            if (cell != null) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    private static View visibleCell(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (texts(child).contains(text)) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
