@@ -326,11 +326,11 @@ public class SelectMusicActivity extends BaseActivity {
 						// Index 0 of ChoosePic.choosemusic is the current choice. If it still
 						// equals the incoming musicId, nothing changed, so ShowMBActivity is
 						// reopened without a server call. Otherwise the new id is uploaded first.
-						// When musicId is null and a choice exists, this press only stops
-						// playback.
+						// When there is neither an incoming musicId nor a choice, this press only
+						// stops playback.
 						if(ChoosePic.choosemusic.size()>0){
-							if(musicId!=null){
-								if(musicId.equals(ChoosePic.choosemusic.get(0))){
+							if(musicId!=null || ChoosePic.choosemusic.get(0)!=null){
+								if(musicId!=null && musicId.equals(ChoosePic.choosemusic.get(0))){
 									ShowMBActivity.total.removeView(ShowMBActivity.showWebView);
 									ShowMBActivity.showWebView.removeAllViews();
 									ShowMBActivity.showWebView.destroy();
