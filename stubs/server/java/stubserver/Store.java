@@ -24,6 +24,8 @@ final class Store {
 		String walletPayPwd, buyerPayPwd, sellerPayPwd;
 		/** real-name record (idCard set once verified), artist state ("1" a formal artist), invitation */
 		String idCard, artistState, inviteCode, inviterId;
+		/** the Alipay account bound for withdrawals and the account holder's name (the server's record); null until bound */
+		String aliAccount, aliName;
 	}
 
 	/** A work set (作品集) of a user. */

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.example.tyjcustom.R;
 import com.evterel.fragment.homepage.utils.TyjActivityManager;
 import com.evterel.fragment.me.data.activity.RealNameActivity;
+import com.evterel.fragment.me.wallet.mytianbao.MyTianBaoActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.BuyerAccountActivity;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -113,6 +114,7 @@ public class WalletActivity extends Activity{
         rl_tianbao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(WalletActivity.this, MyTianBaoActivity.class));
             }
         });
     }

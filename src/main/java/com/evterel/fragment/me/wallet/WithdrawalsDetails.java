@@ -13,7 +13,7 @@ import com.example.tyjcustom.R;
 import com.google.gson.Gson;
 import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.me.myalbums.utils.MyWorkTimeUtils;
-import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
+import com.evterel.fragment.homepage.utils.TyjActivityManager;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
