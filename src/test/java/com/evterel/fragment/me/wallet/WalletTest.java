@@ -1,6 +1,8 @@
 package com.evterel.fragment.me.wallet;
 
+import static com.evterel.TestSupport.PASSWORD;
 import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.idle;
 import static com.evterel.TestSupport.credit;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
@@ -19,19 +21,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.me.MeActivity;
+import com.evterel.fragment.me.wallet.mytianbao.MyTianBaoActivity;
 import com.example.tyjcustom.R;
 
 import org.junit.Test;
+
+import java.lang.reflect.Method;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Wallet overview, the Alipay account, the change balance and withdrawing it (jobs 3-7). */
+/** Wallet overview, the Alipay account, the change balance and withdrawing it, points (jobs 3-7, 12). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -145,5 +152,39 @@ public class WalletTest {
         assertEquals("¥ 12.00", texts(d.findViewById(R.id.hand)).get(0));
         MyMoneyActivity money = open(MyMoneyActivity.class, new Intent());
         waitForText(money.findViewById(R.id.tv_total), "500.00");
+    }
+
+    @Test
+    public void pointsSignInAndTheServersLotteryDraw() throws Exception {
+        Client c = user("添宝甲");
+        WalletActivity w = open(WalletActivity.class, new Intent());
+        w.findViewById(R.id.rl_tianbao).performClick();
+        Intent next = nextStarted(w);
+        assertEquals(MyTianBaoActivity.class.getName(), next.getComponent().getClassName());
+        MyTianBaoActivity points = open(MyTianBaoActivity.class, next);
+        TextView sign = points.findViewById(R.id.tv_sginBtn);
+        waitForText(sign, "签到领添宝");
+        assertEquals("0", texts(points.findViewById(R.id.tv_tianbao)).get(0));
+        sign.performClick();
+        waitForText(sign, "已签到1天");
+        assertEquals("1", texts(points.findViewById(R.id.tv_tianbao)).get(0));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你已经连续签到1天"));
+
+        // the wheel page (the server's) draws with the phone and password the screen hands it, and reports the prize
+        WebView wheel = points.findViewById(R.id.myWebView);
+        assertTrue(shadowOf(wheel).getLastLoadedUrl().endsWith("/tyjserver/active/wheel.jsp"));
+        String prize = new Client(c.phone).post("/tyjserver/active/luckDraw", "phone", c.phone, "password",
+                PASSWORD).getString("data");
+        Object bridge = shadowOf(wheel).getJavascriptInterface("AndroidWebView");
+        Method report = bridge.getClass().getMethod("showInfoFromJsStr", String.class);
+        report.setAccessible(true);
+        report.invoke(bridge, prize);
+        idle();
+        if (!prize.equals("谢谢参与")) {
+            assertEquals(prize, texts(ShadowDialog.getLatestDialog().findViewById(R.id.tv_str)).get(0));
+        }
+        int won = prize.endsWith("添宝") ? Integer.parseInt(prize.substring(0, prize.indexOf('添'))) : 0;
+        points = open(MyTianBaoActivity.class, next);
+        waitForText(points.findViewById(R.id.tv_tianbao), String.valueOf(1 + won));
     }
 }

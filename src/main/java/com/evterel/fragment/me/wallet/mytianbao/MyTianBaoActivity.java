@@ -784,7 +784,8 @@ public class MyTianBaoActivity extends BaseActivity{
             this.mContext = context;
         }
         @JavascriptInterface
-        public void showInfoFromJsStr(String str) {
+        public void showInfoFromJsStr(final String str) {
+            runOnUiThread(new Runnable() { public void run() {
             tianbaostr=str;
             if("1".equals(isZu)){
                 if("谢谢参与".equals(tianbaostr)){
@@ -799,7 +800,7 @@ public class MyTianBaoActivity extends BaseActivity{
             }else{
                 showNoZuDialog();
             }
-
+            }});
         }
 
     }
