@@ -26,6 +26,8 @@ final class Store {
 		String idCard, artistState, inviteCode, inviterId;
 		/** the self-introduction (个人简介) a profile shows */
 		String brief;
+		/** the Alipay account bound for withdrawals and the account holder's name (the server's record); null until bound */
+		String aliAccount, aliName;
 	}
 
 	/** A work set (作品集) of a user. */
