@@ -24,6 +24,8 @@ final class Store {
 		String walletPayPwd, buyerPayPwd, sellerPayPwd;
 		/** real-name record (idCard set once verified), artist state ("1" a formal artist), invitation */
 		String idCard, artistState, inviteCode, inviterId;
+		/** when the user registered */
+		long created = System.currentTimeMillis();
 	}
 
 	/** A work set (作品集) of a user. */
