@@ -18,7 +18,8 @@ import static stubserver.StubServer.url;
 /**
  * Me endpoints (hub, messages, collections, friends, settings, badges, invitations, personal data).
  * Messages are the store's notices (kinds "follow", "collect", "comment", "like", "system", and "invite": a friend
- * asked to recommend the sender for an art badge, targetId the badgeId); the seed's system messages ("me" key) are
+ * asked to recommend the sender for an art badge, targetId the badgeId; answered by marks "recommend" / "recommendNo"
+ * from the recommender to the notice id); the seed's system messages ("me" key) are
  * given to each user on their first message call. Badge states: table "artBadges" ({userId, badgeId, badgeState
  * "1" in review / "2" passed / "3" failed}; none is "0"). Invitations: User.inviterId, set by registering through
  * an invite link; rebates: table "inviteRebates" ({inviterId, inviteeId, amount}) written where an invitee pays.
@@ -564,8 +565,7 @@ final class Me {
 					o.add("imgPath", paths);
 				}
 				if (kind.equals("invite")) {
-					o.addProperty("recdState", st.has("recommend", me, n.fromUserId) ? "1"
-							: st.has("recommendNo", me, n.fromUserId) ? "2" : "0");
+					o.addProperty("recdState", st.has("recommend", me, n.id) ? "1" : st.has("recommendNo", me, n.id) ? "2" : "0");
 				}
 				list.add(o);
 			}

@@ -18,6 +18,7 @@ import com.example.tyjcustom.R;
 import com.google.gson.Gson;
 import com.evterel.activity.BaseActivity;
 import com.evterel.activity.MainActivity;
+import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.artcircle.utils.CheckNetConnect;
 import com.evterel.fragment.me.message.adapter.MessageAdapter;
 import com.evterel.fragment.me.message.bean.InviteBean;
@@ -125,6 +126,21 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		user_system.setOnClickListener(this);
 		
 		lv_message.addHeaderView(view);
+		lv_message.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(android.widget.AdapterView<?> parent, View item, int position, long id) {
+				if (position < lv_message.getHeaderViewsCount() || position - lv_message.getHeaderViewsCount() >= arrayList.size()) {
+					return;
+				}
+				InviteBean.Data.Lists invite = arrayList.get(position - lv_message.getHeaderViewsCount());
+				Intent intent = new Intent(MessageActivity.this, PersonActivity.class);
+				intent.putExtra("id", invite.sendUserId);
+				intent.putExtra("type", "yaoqing");
+				intent.putExtra("messageId", invite.id);
+				intent.putExtra("recdState", invite.recdState);
+				startActivity(intent);
+			}
+		});
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

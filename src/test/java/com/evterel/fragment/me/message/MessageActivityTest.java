@@ -1,0 +1,76 @@
+package com.evterel.fragment.me.message;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.nextStarted;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evterel.TestSupport.Client;
+import com.evterel.fragment.artcircle.activity.PersonActivity;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The message hub (me hub → 消息): unread counts by kind, invitations, and the notification lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class MessageActivityTest {
+
+    @Test
+    public void hubCountsUnreadFollowsListsInvitationsAndReadingClearsTheCount() throws Exception {
+        Client me = signIn("听雨");
+        Client fan = Client.register("追光");
+        fan.post("/tyjserver/appUser/addFriend", "userId", me.userId);
+        Client friend = Client.register("远山");
+        friend.post("/tyjserver/bade/appPhoListToArt", "badgeId", "0109", "phone", me.phone);
+
+        MessageActivity hub = open(MessageActivity.class, new Intent());
+        View screen = hub.getWindow().getDecorView();
+        waitForText(screen, "远山");
+        waitForText(screen, "邀请你为TA推荐");
+        assertEquals("1", ((TextView) hub.findViewById(R.id.tv_focuse_num)).getText().toString());
+        ListView list = hub.findViewById(R.id.lv_message);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent profile = nextStarted(hub);
+        assertEquals(PersonActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("yaoqing", profile.getStringExtra("type"));
+        assertEquals(friend.userId, profile.getStringExtra("id"));
+
+        click(screen, "关注");
+        Intent follows = nextStarted(hub);
+        assertEquals(FocuseMessage.class.getName(), follows.getComponent().getClassName());
+        FocuseMessage list2 = open(FocuseMessage.class, follows);
+        waitForText(list2.getWindow().getDecorView(), "追光");
+        waitForText(list2.getWindow().getDecorView(), "关注了你");
+
+        MessageActivity again = open(MessageActivity.class, new Intent());
+        waitForText(again.getWindow().getDecorView(), "远山");
+        waitFor("follow count cleared", () -> again.findViewById(R.id.ll_focuse).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void likeAndSystemListsShowWhatOthersAndTheOperatorSent() throws Exception {
+        Client me = signIn("松风");
+        String blogId = me.post("/tyjserver/artc/publishBlog", "blogContent", "春山")
+                .getJSONObject("data").getString("blogId");
+        Client.register("鹤鸣").post("/tyjserver/artc/like", "blogId", blogId);
+
+        SundryMessage likes = open(SundryMessage.class, new Intent().putExtra("messageType", "dian"));
+        waitForText(likes.getWindow().getDecorView(), "鹤鸣");
+        waitForText(likes.getWindow().getDecorView(), "赞了你");
+
+        SystemMessage system = open(SystemMessage.class, new Intent());
+        waitForText(system.getWindow().getDecorView(), "欢迎来到艺术社区：在这里发布作品、结识艺友。");
+    }
+}
