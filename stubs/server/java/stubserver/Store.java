@@ -28,6 +28,8 @@ final class Store {
 		String brief;
 		/** the Alipay account bound for withdrawals and the account holder's name (the server's record); null until bound */
 		String aliAccount, aliName;
+		/** when the user registered */
+		long created = System.currentTimeMillis();
 	}
 
 	/** A work set (作品集) of a user. */
