@@ -28,6 +28,52 @@ public final class TestRoutes {
 			}
 			return state("success");
 		});
+		// phone=...&name=...&price=...: a goods item on sale in that user's shop (a shop made for the user if none),
+		// made from a new work of the user; answers goodsId and shopId
+		s.route("/test/goods", r -> {
+			Store st = s.store;
+			Store.User u = st.userByPhone(r.param("phone"));
+			Store.Shop shop = null;
+			for (Store.Shop sh : st.shops.values()) {
+				shop = u.userId.equals(sh.userId) ? sh : shop;
+			}
+			if (shop == null) {
+				shop = new Store.Shop();
+				shop.id = st.newId();
+				shop.userId = u.userId;
+				shop.name = u.nickName + "的店";
+				shop.picture = "/tyjserver/img/shop_" + shop.id + ".png";
+				st.shops.put(shop.id, shop);
+			}
+			Store.Work w = new Store.Work();
+			w.id = st.newId();
+			w.userId = u.userId;
+			w.name = r.param("name");
+			w.classify = "国画";
+			w.width = "60";
+			w.height = "80";
+			w.picture = "/tyjserver/img/work_" + w.id + ".png";
+			st.works.put(w.id, w);
+			Store.Goods g = new Store.Goods();
+			g.id = st.newId();
+			g.shopId = shop.id;
+			g.userId = u.userId;
+			g.workId = w.id;
+			g.name = w.name;
+			g.picture = w.picture;
+			g.price = Double.parseDouble(r.param("price"));
+			if (r.param("goodsType") != null) {
+				g.goodsType = r.param("goodsType");
+			}
+			if (r.param("goodsRate") != null) {
+				g.goodsRate = r.param("goodsRate");
+			}
+			st.goods.put(g.id, g);
+			com.google.gson.JsonObject o = state("success");
+			o.addProperty("goodsId", g.id);
+			o.addProperty("shopId", shop.id);
+			return o;
+		});
 		s.route("/test/code", r -> {
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("code", s.store.codes.get(r.param("phone")));

@@ -57,6 +57,10 @@ final class Store {
 		String id, shopId, userId, workId, name, typeId, picture, description, state = "1";
 		double price;
 		int stock = 1, sold;
+		/** mall buying: goodsType "1" takes part in the inviter discount (10% off), "0" not; goodsRate the percent of
+		 * the price points (添宝) may pay ("0" none set yet); views the detail page's views */
+		String goodsType = "0", goodsRate = "0";
+		int views;
 		final List<String> pictures = new ArrayList<>();
 		long created = System.currentTimeMillis();
 	}

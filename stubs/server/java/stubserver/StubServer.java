@@ -93,6 +93,11 @@ public final class StubServer {
 		routes.put(path, h);
 	}
 
+	/** Whether an area already answers the path (for endpoints two areas' screens share). */
+	boolean routed(String path) {
+		return routes.containsKey(path);
+	}
+
 	/** An endpoint that needs a signed-in user: without a session it answers noLogin. */
 	void userRoute(String path, Handler h) {
 		routes.put(path, r -> r.user() == null ? state("noLogin") : h.handle(r));

@@ -1,0 +1,170 @@
+package com.evterel.fragment.shoppingmall.activity.buy.activity;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.credit;
+import static com.evterel.TestSupport.idle;
+import static com.evterel.TestSupport.nextStarted;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.setUser;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evterel.TestSupport.Client;
+import com.evterel.fragment.me.account.PaySuccess;
+import com.evterel.fragment.shoppingmall.activity.buy.InsertGetAddressActivity;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Buying (jobs 10-13): buy now from the goods detail, confirm the order with an address added and picked, pay it
+ * from the balance with the buyer's pay password; and the rules the payment rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyOrderTest {
+
+    /** A seller's goods item on sale: its id. */
+    static String goods(String name, String price, String... more) throws Exception {
+        Client seller = Client.register("卖家" + name);
+        String[] kv = new String[6 + more.length];
+        kv[0] = "phone";
+        kv[1] = seller.phone;
+        kv[2] = "name";
+        kv[3] = name;
+        kv[4] = "price";
+        kv[5] = price;
+        System.arraycopy(more, 0, kv, 6, more.length);
+        return seller.post("/test/goods", kv).getString("goodsId");
+    }
+
+    /** The next screen of that kind the activity starts (screens started before, e.g. by signing in, skipped). */
+    static Intent next(Activity from, Class<?> screen) {
+        while (true) {
+            Intent intent = nextStarted(from);
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+    }
+
+    static CollectionDetailsActivity detail(String goodsId, String name) {
+        CollectionDetailsActivity detail = open(CollectionDetailsActivity.class,
+                new Intent().putExtra("goodsid", goodsId).putExtra("pageInto", "b"));
+        waitForText(detail.getWindow().getDecorView(), name);
+        return detail;
+    }
+
+    /** From the goods detail through buy now, an address added and picked, to the pay screen. */
+    static PayOrderActivityN buyNow(String goodsId, String name) {
+        CollectionDetailsActivity detail = detail(goodsId, name);
+        detail.findViewById(R.id.right_now_topay).performClick();
+        BeSureOrderActivity order = open(BeSureOrderActivity.class, next(detail, BeSureOrderActivity.class));
+        waitFor("no address yet", () -> order.findViewById(R.id.no_address).getVisibility() == View.VISIBLE);
+        order.findViewById(R.id.address).performClick();
+        Intent pick = next(order, SelectAddressActivity.class);
+        ActivityController<SelectAddressActivity> select = Robolectric.buildActivity(SelectAddressActivity.class, pick).setup();
+        click(select.get().findViewById(R.id.add_new_address), "新增收货地址");
+        InsertGetAddressActivity insert = open(InsertGetAddressActivity.class, next(select.get(), InsertGetAddressActivity.class));
+        int[] ids = {R.id.et_name, R.id.et_phone, R.id.et_province, R.id.et_city, R.id.et_area, R.id.et_addr};
+        String[] values = {"张三", "13800138000", "浙江省", "杭州市", "西湖区", "文三路1号"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) insert.findViewById(ids[i])).setText(values[i]);
+        }
+        click(insert.findViewById(R.id.tv_save), "保存");
+        waitFor("address saved", insert::isFinishing);
+        select.pause().resume();
+        ListView list = select.get().findViewById(R.id.management_address);
+        waitForText(list, "张三");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(select.get().isFinishing());
+        shadowOf(order).receiveResult(pick, Activity.RESULT_OK, null);
+        assertEquals("浙江省杭州市西湖区文三路1号", ((TextView) order.findViewById(R.id.address_address)).getText().toString());
+        click(order.getWindow().getDecorView(), "提交订单");
+        PayOrderActivityN pay = open(PayOrderActivityN.class, next(order, PayOrderActivityN.class));
+        waitFor("the balance shown", () -> ((TextView) pay.findViewById(R.id.tv_change2)).getText().length() > 0);
+        return pay;
+    }
+
+    /** Taps pay now and types the password on the password screen; answers the pay screen's next screen. */
+    static void payWithPassword(PayOrderActivityN pay, String password) {
+        pay.findViewById(R.id.payrightnow_button).performClick();
+        Intent ask = nextStarted(pay);
+        assertEquals(PassWordActivity.class.getName(), ask.getComponent().getClassName());
+        PassWordActivity pw = open(PassWordActivity.class, ask);
+        ((EditText) pw.findViewById(R.id.et_password)).setText(password);
+        assertEquals(101, shadowOf(pw).getResultCode());
+        shadowOf(pay).receiveResult(ask, 101, shadowOf(pw).getResultIntent());
+    }
+
+    @Test
+    public void buyNowConfirmWithANewAddressAndPayFromTheBalance() throws Exception {
+        String goodsId = goods("春山图", "120");
+        Client buyer = signIn("买家");
+        credit(buyer, 200);
+        setUser(buyer, "buyerPayPwd", "123456");
+        PayOrderActivityN pay = buyNow(goodsId, "春山图");
+        assertEquals("120.00", ((TextView) pay.findViewById(R.id.tv_dingdanyue)).getText().toString());
+        assertEquals("120.0", ((TextView) pay.findViewById(R.id.tv_change2)).getText().toString());
+        pay.findViewById(R.id.iv_change).performClick();
+        assertEquals("0.00", ((TextView) pay.findViewById(R.id.tv_realpay)).getText().toString());
+
+        payWithPassword(pay, "123456");
+        Intent done = nextStarted(pay);
+        assertEquals(PaySuccess.class.getName(), done.getComponent().getClassName());
+        assertEquals("1", done.getStringExtra("tianbaoPayFlag"));
+        PaySuccess success = open(PaySuccess.class, done);
+        assertTrue(texts(success).toString(), texts(success).contains("订单支付成功"));
+        assertEquals("80.00", buyer.post("/tyjserver/account/queryAcctInfo").getJSONObject("data").getString("available"));
+
+        // the goods are sold now: buying again is refused on the detail page
+        CollectionDetailsActivity again = detail(goodsId, "春山图");
+        waitFor("state loaded", () -> { idle(); return true; });
+        again.findViewById(R.id.right_now_topay).performClick();
+        waitFor("refused", () -> "该藏品已经被预订或已出售！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aWrongPasswordAsksAgainAndTooLittleBalanceNeedsAnotherWay() throws Exception {
+        String goodsId = goods("秋江图", "100");
+        Client buyer = signIn("买家二");
+        credit(buyer, 150);
+        setUser(buyer, "buyerPayPwd", "654321");
+        PayOrderActivityN pay = buyNow(goodsId, "秋江图");
+        pay.findViewById(R.id.iv_change).performClick();
+        payWithPassword(pay, "111111");
+        waitFor("wrong password", () -> "密码错误,请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(PassWordActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+        assertEquals("150.00", buyer.post("/tyjserver/account/queryAcctInfo").getJSONObject("data").getString("available"));
+
+        Client poor = signIn("买家三");
+        credit(poor, 30);
+        setUser(poor, "buyerPayPwd", "123456");
+        PayOrderActivityN short1 = buyNow(goods("夏荷图", "100"), "夏荷图");
+        short1.findViewById(R.id.iv_change).performClick();
+        assertEquals("70.0", ((TextView) short1.findViewById(R.id.tv_realpay)).getText().toString());
+        short1.findViewById(R.id.payrightnow_button).performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        // WeChat: the stand-in has no WeChat installed, so nothing is paid
+        short1.findViewById(R.id.rl_weixin).performClick();
+        short1.findViewById(R.id.payrightnow_button).performClick();
+        waitFor("no WeChat", () -> "未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("30.00", poor.post("/tyjserver/account/queryAcctInfo").getJSONObject("data").getString("available"));
+    }
+}
