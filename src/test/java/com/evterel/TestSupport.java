@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evterel.activity.LoginActivity;
 import com.example.tyjcustom.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
 
 /**
  * What the job tests share: a device on Wi-Fi with its permissions granted, users made and signed in through the
@@ -186,6 +189,13 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until every call the app made to the server has been answered, and the answers handed to the screens. */
+    public static void settle() {
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor("the server's answers", () -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        idle();
     }
 
     /** Waits until the screen shows the text somewhere under the view. */

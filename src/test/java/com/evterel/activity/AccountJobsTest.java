@@ -91,7 +91,7 @@ public class AccountJobsTest {
         FastLogin fast = open(FastLogin.class, new Intent());
         type(fast, R.id.phone_number, user.phone);
         fast.findViewById(R.id.get_validate_num).performClick();
-        waitFor("the code sent", () -> !smsCodeOf(user).isEmpty());
+        TestSupport.settle();
         type(fast, R.id.tx_validate_num, "000000".equals(smsCodeOf(user)) ? "111111" : "000000");
         fast.findViewById(R.id.login_button).performClick();
         waitFor("the wrong code refused", () -> ShadowToast.shownToastCount() > 0);
@@ -110,14 +110,16 @@ public class AccountJobsTest {
         device();
         RegistActivity regist = open(RegistActivity.class, new Intent());
         type(regist, R.id.phone_number, taken.phone);
-        waitFor("the number found registered", () -> regist.rightnoewLogin.getVisibility() == View.VISIBLE);
+        TestSupport.settle();
+        assertEquals(View.VISIBLE, regist.rightnoewLogin.getVisibility());
         assertEquals("您输入的手机号码已被注册，", regist.phoneErrorMess.getText().toString());
 
         String phone = "137" + taken.phone.substring(3);
         type(regist, R.id.phone_number, phone);
-        waitFor("the number found free", () -> "号码正确".equals(regist.phoneErrorMess.getText().toString()));
+        TestSupport.settle();
+        assertEquals("号码正确", regist.phoneErrorMess.getText().toString());
         regist.findViewById(R.id.get_validate_num).performClick();
-        waitFor("the code sent", () -> !smsCodeOf(phone).isEmpty());
+        TestSupport.settle();
         type(regist, R.id.password, PASSWORD);
         type(regist, R.id.nickname, "新画友");
         type(regist, R.id.tx_validate_num, smsCodeOf(phone));
@@ -134,7 +136,7 @@ public class AccountJobsTest {
         ForgetPassword forget = open(ForgetPassword.class, new Intent());
         type(forget, R.id.phone_number, user.phone);
         forget.findViewById(R.id.get_validate_num).performClick();
-        waitFor("the code sent", () -> !smsCodeOf(user.phone).isEmpty());
+        TestSupport.settle();
         type(forget, R.id.tx_validate_num, smsCodeOf(user.phone));
         type(forget, R.id.new_password, "new789");
         type(forget, R.id.sure_new_password, "new789");
@@ -166,7 +168,7 @@ public class AccountJobsTest {
 
         VerificationLoginActivity verification = open(VerificationLoginActivity.class, verify);
         verification.findViewById(R.id.get_validate_num).performClick();
-        waitFor("the code sent", () -> !smsCodeOf(user.phone).isEmpty());
+        TestSupport.settle();
         type(verification, R.id.tx_validate_num, smsCodeOf(user.phone));
         verification.findViewById(R.id.validate_button).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(verification).getComponent().getClassName());

@@ -52,7 +52,9 @@ public class InviteAndUpdateTest {
         QRCodeUtil.createQRImage(URLTOServer.InviteNow + "?userId=" + inviter.userId, 300, 300, null, dir.getPath());
         ScanCodeActivity scan = open(ScanCodeActivity.class, new Intent());
         scan.findViewById(R.id.tv_album).performClick();
-        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), Activity.RESULT_OK,
+        Intent pick = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(dir, "qrcode.jpg"))));
         Intent bind = nextStarted(scan);
         assertEquals(BlackActivity.class.getName(), bind.getComponent().getClassName());
