@@ -28,6 +28,38 @@ public final class TestRoutes {
 			}
 			return state("success");
 		});
+		// a work of the user (phone, name): the seller's precondition for a listing
+		s.route("/test/work", r -> {
+			Store.Work w = new Store.Work();
+			w.id = s.store.newId();
+			w.userId = s.store.userByPhone(r.param("phone")).userId;
+			w.name = r.param("name");
+			w.classify = "01";
+			w.picture = StubServer.IMG + "work" + w.id + ".png";
+			s.store.works.put(w.id, w);
+			return StubServer.success(new com.google.gson.JsonPrimitive(w.id));
+		});
+		// an order of the buyer (phone) for goods (goodsId) in a state: the buying job's outcome as a precondition
+		s.route("/test/order", r -> {
+			Store.Goods g = s.store.goods.get(r.param("goodsId"));
+			Store.Order o = new Store.Order();
+			o.id = s.store.newId();
+			o.buyerId = s.store.userByPhone(r.param("phone")).userId;
+			o.shopId = g.shopId;
+			o.state = r.param("state");
+			o.amount = g.price;
+			o.carrier = r.param("carrier");
+			o.waybill = r.param("waybill");
+			com.google.gson.JsonObject line = new com.google.gson.JsonObject();
+			line.addProperty("goodsId", g.id);
+			line.addProperty("name", g.name);
+			line.addProperty("picture", g.picture);
+			line.addProperty("price", Mall.money(g.price));
+			line.addProperty("num", 1);
+			o.lines.add(line);
+			s.store.orders.put(o.id, o);
+			return StubServer.success(new com.google.gson.JsonPrimitive(o.id));
+		});
 		s.route("/test/code", r -> {
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("code", s.store.codes.get(r.param("phone")));

@@ -49,6 +49,8 @@ final class Store {
 	/** A mall shop. */
 	static final class Shop {
 		String id, userId, name, picture, description;
+		/** the shop's banner picture (mall storefront header) */
+		String banner;
 		long created = System.currentTimeMillis();
 	}
 
@@ -59,6 +61,11 @@ final class Store {
 		int stock = 1, sold;
 		final List<String> pictures = new ArrayList<>();
 		long created = System.currentTimeMillis();
+		/** the listing as the listing screens send it (mall): original price, size "L*W", skill, material,
+		 * scenes "a*b", 添宝 rate, goodsType ("1" 老带新), views; detail rows {"id","imgUrl","imageDes"} */
+		String orgPrice, size, skill, material, scene, rate = "0", goodsType = "0";
+		int views;
+		final List<JsonObject> details = new ArrayList<>();
 	}
 
 	/**
