@@ -60,6 +60,15 @@ public final class TestRoutes {
 			s.store.orders.put(o.id, o);
 			return StubServer.success(new com.google.gson.JsonPrimitive(o.id));
 		});
+		// goods in the user's cart (phone, goodsId): the add-to-cart job's outcome as a precondition
+		s.route("/test/cart", r -> {
+			com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+			row.addProperty("userId", s.store.userByPhone(r.param("phone")).userId);
+			row.addProperty("goodsId", r.param("goodsId"));
+			row.addProperty("num", 1);
+			s.store.table("mallCarts").add(row);
+			return state("success");
+		});
 		s.route("/test/code", r -> {
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("code", s.store.codes.get(r.param("phone")));

@@ -163,10 +163,14 @@ final class Mall {
 			return state("success");
 		});
 
-		// ---- the cart: rows {"id","userId","goodsId","num","state"} (state "1" chosen, "2" not) ----
+		// ---- the cart: rows {"userId","goodsId","num"}, given an "id" (the cartId) and a "state" ("1" chosen,
+		// "2" not) here ----
 		s.userRoute("/tyjserver/buyer/getCarts", r -> {
 			JsonArray data = new JsonArray();
 			for (JsonObject c : st.table("mallCarts")) {
+				if (!c.has("id")) {
+					c.addProperty("id", Integer.parseInt(st.newId()));
+				}
 				Store.Goods g = st.goods.get(c.get("goodsId").getAsString());
 				if (!c.get("userId").getAsString().equals(r.user().userId) || g == null) {
 					continue;
@@ -837,7 +841,7 @@ final class Mall {
 		}
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject c : st.table("mallCarts")) {
-			if (c.get("userId").getAsString().equals(r.user().userId) && ids.contains(c.get("id").getAsString())) {
+			if (c.get("userId").getAsString().equals(r.user().userId) && c.has("id") && ids.contains(c.get("id").getAsString())) {
 				rows.add(c);
 			}
 		}
