@@ -1,7 +1,6 @@
 package com.evterel.fragment.shoppingmall;
 
 import static com.evterel.TestSupport.click;
-import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
@@ -76,7 +75,7 @@ public class MallHomeTest {
         SellActivity centre = open(SellActivity.class, started(main, SellActivity.class));
         waitForText(centre.findViewById(android.R.id.content), "开店人");
         centre.findViewById(R.id.rl_my_shop).performClick();
-        NoHaveShopActivity noShop = open(NoHaveShopActivity.class, nextStarted(centre));
+        NoHaveShopActivity noShop = open(NoHaveShopActivity.class, started(centre, NoHaveShopActivity.class));
 
         noShop.findViewById(R.id.apply_setUpShop).performClick();
         waitFor("real-name dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -91,7 +90,7 @@ public class MallHomeTest {
         TestSupport.setUser(seller, "idCard", "110101199001011234");
         later();
         noShop.findViewById(R.id.apply_setUpShop).performClick();
-        OpenShopActivity openShop = open(OpenShopActivity.class, nextStarted(noShop));
+        OpenShopActivity openShop = open(OpenShopActivity.class, started(noShop, OpenShopActivity.class));
 
         openShop.findViewById(R.id.ll_shoplogo).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -109,9 +108,9 @@ public class MallHomeTest {
         waitFor("submitted", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功！"));
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_ok).performClick();
 
-        SellActivity back = open(SellActivity.class, nextStarted(openShop));
+        SellActivity back = open(SellActivity.class, started(openShop, SellActivity.class));
         back.findViewById(R.id.rl_my_shop).performClick();
-        StoreHomeActivity dashboard = open(StoreHomeActivity.class, nextStarted(back));
+        StoreHomeActivity dashboard = open(StoreHomeActivity.class, started(back, StoreHomeActivity.class));
         waitForText(dashboard.findViewById(android.R.id.content), "山水小筑");
     }
 
@@ -135,7 +134,7 @@ public class MallHomeTest {
     }
 
     /** The next screen of that kind the activity started (skipping others it started meanwhile). */
-    static Intent started(Activity from, Class<? extends Activity> screen) {
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
         Intent[] hit = new Intent[1];
         waitFor(screen.getSimpleName() + " started", () -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
@@ -149,7 +148,7 @@ public class MallHomeTest {
     }
 
     /** Lets the screens' double-tap lock pass before the next tap. */
-    static void later() {
+    public static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -1,6 +1,6 @@
 package com.evterel.fragment.shoppingmall.shoppingcarts;
 
-import static com.evterel.TestSupport.nextStarted;
+import static com.evterel.fragment.shoppingmall.MallHomeTest.started;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
@@ -43,8 +43,7 @@ public class ShoppingCartTest {
         cart.findViewById(R.id.cb_allSelect).performClick();
         waitForText(screen, "¥ 7400");
         cart.findViewById(R.id.tv_settlement).performClick();
-        Intent confirm = nextStarted(cart);
-        assertEquals(BeSureOrderActivity.class.getName(), confirm.getComponent().getClassName());
+        Intent confirm = started(cart, BeSureOrderActivity.class);
         assertEquals("¥ 7400", confirm.getStringExtra("totalprice"));
 
         cart.findViewById(R.id.tv_edit).performClick();
