@@ -287,7 +287,7 @@ final class Mall {
 			info.addProperty("scene", g.scene);
 			info.addProperty("skill", g.skill);
 			info.addProperty("material", g.material);
-			info.addProperty("goodRate", g.rate);
+			info.addProperty("goodRate", g.goodsRate);
 			works.addProperty("wfClass", w == null ? null : w.classify);
 			works.addProperty("wClass", w == null ? null : w.classify);
 			data.add("editorInfo", info);
@@ -422,7 +422,7 @@ final class Mall {
 			data.addProperty("material", g.material);
 			data.addProperty("goodsSize", g.size);
 			data.addProperty("newPrice", money(g.price));
-			data.addProperty("goodsRate", g.rate);
+			data.addProperty("goodsRate", g.goodsRate);
 			data.addProperty("orgPrice", g.orgPrice);
 			data.addProperty("browseCount", String.valueOf(g.views));
 			data.addProperty("goodDes", g.description);
@@ -769,7 +769,7 @@ final class Mall {
 				g.skill = x.get("skill").getAsString();
 				g.material = x.get("material").getAsString();
 				g.scene = x.get("scene").getAsString();
-				g.rate = x.get("rate").getAsString();
+				g.goodsRate = x.get("rate").getAsString();
 				g.views = x.get("views").getAsInt();
 				st.goods.put(g.id, g);
 			}
@@ -830,7 +830,7 @@ final class Mall {
 		g.skill = r.param("skill");
 		g.material = r.param("material");
 		g.scene = r.param("scene");
-		g.rate = r.required("rate") == null ? "0" : r.required("rate");
+		g.goodsRate = r.required("rate") == null ? "0" : r.required("rate");
 		return state("success");
 	}
 
@@ -853,7 +853,7 @@ final class Mall {
 		item.addProperty("goodsId", g.id);
 		item.addProperty("goodsName", g.name);
 		item.addProperty("mainImage", url(r, g.picture));
-		item.addProperty("goodsRate", g.rate);
+		item.addProperty("goodsRate", g.goodsRate);
 		item.addProperty("orgPrice", g.orgPrice);
 		item.addProperty("newPrice", money(g.price));
 		item.addProperty("browseCount", String.valueOf(g.views));

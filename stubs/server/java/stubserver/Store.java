@@ -72,9 +72,8 @@ final class Store {
 		final List<String> pictures = new ArrayList<>();
 		long created = System.currentTimeMillis();
 		/** the listing as the listing screens send it (mall): original price, size "L*W", skill, material,
-		 * scenes "a*b", 添宝 rate, goodsType ("1" 老带新), views; detail rows {"id","imgUrl","imageDes"} */
-		String orgPrice, size, skill, material, scene, rate = "0", goodsType = "0";
-		int views;
+		 * scenes "a*b"; detail rows {"id","imgUrl","imageDes"} */
+		String orgPrice, size, skill, material, scene;
 		final List<JsonObject> details = new ArrayList<>();
 	}
 
