@@ -57,6 +57,9 @@ final class Store {
 		String id, userId, name, picture, description;
 		/** the shop's banner picture (mall storefront header) */
 		String banner;
+		/** the shop's account: what its received orders brought in, and its points */
+		double amount;
+		int tianbao;
 		long created = System.currentTimeMillis();
 	}
 
@@ -84,6 +87,8 @@ final class Store {
 	static final class Order {
 		String id, buyerId, shopId, state, addressId, carrier, waybill, remark;
 		double amount;
+		/** when it was shipped and received */
+		long shipped, received;
 		final List<JsonObject> lines = new ArrayList<>();
 		long created = System.currentTimeMillis();
 	}
