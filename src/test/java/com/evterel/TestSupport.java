@@ -229,7 +229,8 @@ public final class TestSupport {
         idle();
     }
 
-    private static View find(View view, String text) {
+    /** The visible view showing the text, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

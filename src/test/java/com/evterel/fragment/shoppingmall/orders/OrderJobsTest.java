@@ -10,17 +10,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.shoppingmall.activity.sell.SendGoodsActivity;
+import com.evterel.fragment.shoppingmall.activity.buy.activity.CollectionDetailsActivity;
+import com.evterel.fragment.shoppingmall.activity.buy.activity.PayOrderActivityN;
 import com.evterel.fragment.shoppingmall.orders.activity.BuyersOrderActivity;
+import com.evterel.fragment.shoppingmall.orders.activity.OrderDetailsActivity;
 import com.evterel.fragment.shoppingmall.orders.activity.SellorOrders;
 import com.example.tyjcustom.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +40,11 @@ public class OrderJobsTest {
 
     /** A seller's goods on sale, and a buyer's paid order for it (the buying jobs' outcome). */
     static String[] paidOrder(Client seller, Client buyer, String name) throws Exception {
-        String goodsId = seller.post("/test/goods", "phone", seller.phone, "name", name, "price", "300").getString("goodsId");
-        buyer.post("/tyjserver/buyer/saveReceiveAddr", "receName", "王五", "contactPhone", buyer.phone,
-                "reProvince", "浙江", "reCity", "杭州", "reCounty", "西湖区", "reStreet", "文三路1号");
-        String receiveId = buyer.post("/tyjserver/buyer/getDefault").getJSONObject("data").getString("receiveId");
-        JSONObject order = buyer.post("/tyjserver/order/create", "goodsIds", "[" + goodsId + "]", "receiveId", receiveId)
-                .getJSONObject("data");
+        String[] order = pendingOrder(seller, buyer, name);
         TestSupport.setUser(buyer, "buyerPayPwd", "123456");
-        TestSupport.credit(buyer, 300);
-        buyer.post("/tyjserver/order/pay", "orderId", order.getString("orderId"), "type", "1", "password", "123456",
-                "balance", "300");
-        return new String[] {order.getString("orderId"), goodsId};
+        TestSupport.credit(buyer, 120);
+        buyer.post("/tyjserver/order/pay", "orderId", order[0], "type", "1", "password", "123456", "balance", "120");
+        return order;
     }
 
     @Test
@@ -76,5 +76,67 @@ public class OrderJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         settle();
         assertTrue(texts(mine).toString(), !texts(mine).contains("确认收货"));
+    }
+
+    @Test
+    public void aPendingOrderIsPaidFromItsTabOrCancelledWithAReasonThenDeleted() throws Exception {
+        Client seller = Client.register("卖家乙");
+        Client buyer = TestSupport.signIn("买家乙");
+        String[] toPay = pendingOrder(seller, buyer, "溪山行旅");
+        pendingOrder(seller, buyer, "寒江独钓");
+
+        BuyersOrderActivity mine = open(BuyersOrderActivity.class, new Intent().putExtra("item", "1"));
+        rowOf(mine, "寒江独钓").findViewById(R.id.cancle_order).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        reasons.findViewById(R.id.rl_dontwant).performClick();
+        reasons.findViewById(R.id.tv_save).performClick();
+        settle();
+        rowOf(mine, "溪山行旅").findViewById(R.id.buy_order).performClick();
+        Intent pay = nextStarted(mine);
+        assertEquals(PayOrderActivityN.class.getName(), pay.getComponent().getClassName());
+        assertEquals(toPay[0], pay.getStringExtra("orderId"));
+
+        BuyersOrderActivity cancelled = open(BuyersOrderActivity.class, new Intent().putExtra("item", "5"));
+        waitForText(cancelled.getWindow().getDecorView(), "寒江独钓");
+        click(cancelled.getWindow().getDecorView(), "删除订单");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        settle();
+        assertTrue(!texts(open(BuyersOrderActivity.class, new Intent().putExtra("item", "5"))).contains("寒江独钓"));
+    }
+
+    @Test
+    public void aGoodsLineInAnOrderDetailOpensTheGoodsOrSaysItIsOffTheShelf() throws Exception {
+        Client seller = Client.register("卖家丙");
+        Client buyer = TestSupport.signIn("买家丙");
+        String[] order = paidOrder(seller, buyer, "富春山居");
+        OrderDetailsActivity detail = open(OrderDetailsActivity.class,
+                new Intent().putExtra("orderId", order[0]).putExtra("type", "buyer").putExtra("bands", "buysend"));
+        waitForText(detail.getWindow().getDecorView(), "富春山居");
+        click(detail.getWindow().getDecorView(), "富春山居");
+        Intent goods = nextStarted(detail);
+        assertEquals(CollectionDetailsActivity.class.getName(), goods.getComponent().getClassName());
+        assertEquals(order[1], goods.getStringExtra("goodsid"));
+    }
+
+    /** A seller's goods, and a buyer's order for it that is not paid yet. */
+    static String[] pendingOrder(Client seller, Client buyer, String name) throws Exception {
+        String goodsId = seller.post("/test/goods", "phone", seller.phone, "name", name, "price", "120").getString("goodsId");
+        buyer.post("/tyjserver/buyer/saveReceiveAddr", "receName", "王五", "contactPhone", buyer.phone,
+                "reProvince", "浙江", "reCity", "杭州", "reCounty", "西湖区", "reStreet", "文三路1号");
+        String receiveId = buyer.post("/tyjserver/buyer/getDefault").getJSONObject("data").getString("receiveId");
+        String orderId = buyer.post("/tyjserver/order/create", "goodsIds", "[" + goodsId + "]", "receiveId", receiveId)
+                .getJSONObject("data").getString("orderId");
+        return new String[] {orderId, goodsId};
+    }
+
+    /** The list row showing the text. */
+    private static View rowOf(Activity screen, String text) {
+        View v = screen.getWindow().getDecorView();
+        TestSupport.waitForText(v, text);
+        View found = TestSupport.find(v, text);
+        while (!(found.getParent() instanceof ListView)) {
+            found = (View) found.getParent();
+        }
+        return found;
     }
 }
