@@ -50,7 +50,7 @@ final class ArtCircle {
 			}
 			JsonObject data = blog(st, r, p);
 			for (String key : new String[] {"identity", "hobbies", "blogPath"}) {
-				data.addProperty(key, data.get(key).toString());
+				data.addProperty(key, data.get(key).isJsonNull() ? null : data.get(key).toString());
 			}
 			return success(data);
 		});
@@ -86,9 +86,12 @@ final class ArtCircle {
 			return success(data);
 		});
 
+		// newest first, so that a comment just sent heads the first page
 		s.route("/tyjserver/artc/getComments", r -> {
 			String postId = String.valueOf(r.param("blogId"));
-			JsonObject answer = page(r, r.param("pageSize"), comments,
+			List<JsonObject> newestFirst = new ArrayList<>(comments);
+			java.util.Collections.reverse(newestFirst);
+			JsonObject answer = page(r, r.param("pageSize"), newestFirst,
 					c -> c.get("postId").getAsString().equals(postId), c -> comment(st, r, c));
 			JsonObject data = answer.getAsJsonObject("data");
 			data.add("comments", data.remove("blogs"));

@@ -1549,8 +1549,8 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                 } else {
                     iv_zan.setBackgroundResource(R.mipmap.artcircle_detail_heart_grey);
                 }
-                ArtCircleFragment.onUpDataItem3(artsposition);
                 getDataFromServer();
+                ArtCircleFragment.onUpDataItem3(artsposition);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -334,7 +334,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 					int blogId2 = mBlogs.get(position).blogId;
 					Intent intent = new Intent(mActivity, ArtCircleDetailActivity.class);
 					intent.putExtra("enterType", "special");
-					intent.putExtra(ARTS_POSITION, position);
+					intent.putExtra(ARTS_POSITION, position + 1);
 					intent.putExtra("blogId", blogId2);
 					mActivity.startActivity(intent);
 				}else{
