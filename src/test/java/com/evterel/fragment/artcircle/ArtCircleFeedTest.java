@@ -37,11 +37,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ArtCircleFeedTest {
 
-    /** MainActivity as the splash leaves the app, on the art-circle tab (the tab's button tapped). */
-    static MainActivity artTab() {
+    /** MainActivity as the splash leaves the app (WelComeActivity sets the cache state the art tab reads). */
+    static MainActivity main() {
         RuntimeEnvironment.getApplication().getSharedPreferences("mAcache", Context.MODE_PRIVATE).edit()
                 .putString("mAcache_state", "yes").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** MainActivity on the art-circle tab (the tab's button tapped). */
+    static MainActivity artTab() {
+        MainActivity main = main();
         main.findViewById(R.id.btn_art_circle).performClick();
         TestSupport.idle();
         return main;
