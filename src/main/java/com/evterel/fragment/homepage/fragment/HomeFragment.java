@@ -113,6 +113,7 @@ public class HomeFragment extends HomeBaseFragment {
     private SimpleImageBanner sbanner;
     private ArrayList<BannerItem> topbannerlist = new ArrayList<>();
     private int currentPage = 1;
+    private static HomeFragment shown;
 
     @Override
     protected void initSetting() {
@@ -137,6 +138,7 @@ public class HomeFragment extends HomeBaseFragment {
     }
 
     public View initView() {
+        shown = this;
         View view = View.inflate(mActivity, R.layout.home_fragment, null);
         headView = View.inflate(mActivity, R.layout.act_apphome_head, null);
         mSwipeRefreshLayout = (RefreshAndLoadMoreView) view.findViewById(R.id.mSwipeRefreshLayout);
@@ -268,7 +270,11 @@ public class HomeFragment extends HomeBaseFragment {
     }
 
     public static void refreshPage() {
-
+        if (shown != null) {
+            shown.currentPage = 1;
+            lv_newscenters.setHaveMoreData(true);
+            shown.getNewData();
+        }
     }
 
     public void pullNotify() {
