@@ -24,6 +24,12 @@ final class Store {
 		String walletPayPwd, buyerPayPwd, sellerPayPwd;
 		/** real-name record (idCard set once verified), artist state ("1" a formal artist), invitation */
 		String idCard, artistState, inviteCode, inviterId;
+		/** the self-introduction (个人简介) a profile shows */
+		String brief;
+		/** the Alipay account bound for withdrawals and the account holder's name (the server's record); null until bound */
+		String aliAccount, aliName;
+		/** when the user registered */
+		long created = System.currentTimeMillis();
 	}
 
 	/** A work set (作品集) of a user. */
@@ -57,6 +63,10 @@ final class Store {
 		String id, shopId, userId, workId, name, typeId, picture, description, state = "1";
 		double price;
 		int stock = 1, sold;
+		/** mall buying: goodsType "1" takes part in the inviter discount (10% off), "0" not; goodsRate the percent of
+		 * the price points (添宝) may pay ("0" none set yet); views the detail page's views */
+		String goodsType = "0", goodsRate = "0";
+		int views;
 		final List<String> pictures = new ArrayList<>();
 		long created = System.currentTimeMillis();
 	}
