@@ -897,7 +897,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 		dataMap.put("newsId", newsId);
 		dataMap.put("content", content);
 		dataMap.put("anonymous", anonymous);
-		dataMap.put("commentatorUserId ", commentatorUserId);
+		dataMap.put("commentatorUserId", commentatorUserId);
 		dataMap.put("commentatorId", commentatorId);
 		PostFormBuilder bulider = createBulider(URLTOServer.publishComment, dataMap);
 		bulider.build().execute(new StringCallback() {
