@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.evterel.fragment.homepage.activity.news.ArtInterviewActivity;
 import com.evterel.fragment.homepage.activity.news.activity.BookReviewActivity;
 import com.evterel.fragment.homepage.activity.news.activity.CultureAndArtColumnActivity;
 import com.evterel.fragment.homepage.activity.news.activity.CultureTermsActivity;
+import com.evterel.fragment.homepage.activity.news.activity.PictureClearActivity;
 import com.example.tyjcustom.R;
 import com.example.tyjcustom.wxapi.WXEntryActivity;
 
@@ -34,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** News (jobs 11-13): the plates' lists, an article with comments, replies, likes and sharing, a culture term. */
+/** News (jobs 11-14): the plates' lists, an article with comments, replies, likes and sharing, a culture term, the picture explainer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -126,6 +128,26 @@ public class NewsTest {
         Intent share = nextStarted(term);
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("contentStr").endsWith("?newsId=1009"));
+    }
+
+    /** Job 14: the picture explainer pages through its plate's pictures; the page shown is the one shared. */
+    @Test
+    public void pageThroughThePictureExplainerAndShareAPage() {
+        device();
+        NewsActivity news = open(NewsActivity.class, new Intent());
+        Intent pictures = plate(news, "图了然");
+        assertEquals(PictureClearActivity.class.getName(), pictures.getComponent().getClassName());
+        PictureClearActivity pager = open(PictureClearActivity.class, pictures);
+        ViewPager pages = pager.findViewById(R.id.view_pager);
+        waitFor("the pictures", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        pages.setCurrentItem(1);
+        TestSupport.idle();
+        pager.findViewById(R.id.share).performClick();
+        popup().getContentView().findViewById(R.id.iv_friend_icon).performClick();
+        Intent share = nextStarted(pager);
+        assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("contentStr").endsWith("?newsId=1013"));
+        assertEquals("tlrShare", share.getStringExtra("shareType"));
     }
 
     private static Intent plate(NewsActivity news, String name) {
