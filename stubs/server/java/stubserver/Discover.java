@@ -30,54 +30,8 @@ final class Discover {
 			st.news.add(n);
 		}
 
-		// the header's avatar (and the nick name a comment echoes)
-		s.userRoute("/tyjserver/appUser/getSomeMes", r -> {
-			Store.User u = r.user();
-			JsonObject data = new JsonObject();
-			data.addProperty("userId", u.userId);
-			data.addProperty("nickName", u.nickName);
-			data.addProperty("portrait", url(r, u.portrait));
-			data.addProperty("signature", u.signature);
-			return success(data);
-		});
-
-		// published work sets: every open set that holds works, newest first
-		s.route("/tyjserver/workset/workSetInfos", r -> {
-			List<Store.WorksSet> sets = new ArrayList<>();
-			for (Store.WorksSet set : st.sets.values()) {
-				if (set.open && !set.workIds.isEmpty()) {
-					sets.add(0, set);
-				}
-			}
-			int pageSize = number(r.param("pageSize"), 16), page = number(r.param("page"), 1);
-			JsonArray infos = new JsonArray();
-			for (Store.WorksSet set : page(sets, page, pageSize)) {
-				Store.User owner = st.userById(set.userId);
-				Store.Work cover = st.works.get(set.coverWorkId != null ? set.coverWorkId : set.workIds.get(0));
-				int viewed = 0;
-				for (String id : set.workIds) {
-					Store.Work w = st.works.get(id);
-					viewed += w == null ? 0 : w.views;
-				}
-				JsonObject o = new JsonObject();
-				o.addProperty("setId", set.id);
-				o.addProperty("setName", set.name);
-				o.addProperty("worksNum", String.valueOf(set.workIds.size()));
-				o.addProperty("coverId", cover == null ? null : cover.id);
-				o.addProperty("coverPath", cover == null ? null : url(r, cover.picture));
-				o.addProperty("collectNum", String.valueOf(st.markers("collectSet", set.id).size()));
-				o.addProperty("viewedNum", String.valueOf(viewed));
-				o.addProperty("userId", set.userId);
-				o.addProperty("nickName", owner == null ? null : owner.nickName);
-				o.addProperty("portrait", owner == null ? null : url(r, owner.portrait));
-				infos.add(o);
-			}
-			JsonObject data = new JsonObject();
-			data.add("setInfos", infos);
-			data.addProperty("totalCount", sets.size());
-			data.addProperty("pageCount", pages(sets.size(), pageSize));
-			return success(data);
-		});
+		// the header's user (getSomeMes), the published sets (workSetInfos) and follows (addFriend) are answered by
+		// Accounts and ArtCircle
 
 		// artists: the users with published works, the newest publisher first, each with its latest wrtCount works
 		s.route("/tyjserver/character/getNewCharacter", r -> {
@@ -144,21 +98,177 @@ final class Discover {
 			return o;
 		});
 
-		// follow / unfollow a user (mark "follow": userId follows targetId)
-		s.userRoute("/tyjserver/appUser/addFriend", r -> {
-			Store.User me = r.user();
-			String target = r.required("userId");
-			if (target == null || st.userById(target) == null || target.equals(me.userId)) {
-				return state("error");
+		registerNews(s, st);
+		registerTags(s, st, seed);
+	}
+
+	/**
+	 * Artwork tags and the paid unlock of an artwork's information. Table "artworkTags": one row per tag (uid, worksId,
+	 * worksInfo); table "tagVisits": the visit records (UIDFlag, userId, time); table "authOrders": unlock orders
+	 * (authId, userId, worksId, totalPrice, state "1" to pay / "2" paid); mark "payWrtInfo": userId paid for worksId.
+	 */
+	private static void registerTags(StubServer s, Store st, JsonObject seed) {
+		for (JsonElement e : seed.getAsJsonArray("tags")) {
+			JsonObject t = e.getAsJsonObject();
+			Store.User author = st.userByPhone(t.get("phone").getAsString());
+			Store.Work w = new Store.Work();
+			w.id = worksId10(t.get("hex").getAsString());
+			w.userId = author.userId;
+			w.author = author.nickName;
+			w.name = t.get("worksName").getAsString();
+			w.picture = t.get("picture").getAsString();
+			w.height = t.get("height").getAsString();
+			w.width = t.get("width").getAsString();
+			w.description = t.get("textDescription").getAsString();
+			w.libClass = "identity";
+			w.day = "2017-03-01";
+			st.works.put(w.id, w);
+			JsonObject row = new JsonObject();
+			row.addProperty("uid", t.get("uid").getAsString());
+			row.addProperty("worksId", w.id);
+			JsonObject info = new JsonObject();
+			for (String key : new String[] {"firstClass", "secondClass", "thirdClass", "width", "height", "size", "worksName",
+					"worksYear", "textDescription"}) {
+				info.addProperty(key, t.get(key).getAsString());
 			}
-			if (st.toggle("follow", me.userId, target)) {
-				st.notify(target, me.userId, "follow", me.userId, me.nickName + " 关注了你");
-				return state("sucFoc");
+			info.addProperty("authorName", author.nickName);
+			info.addProperty("authorId", author.userId);
+			row.add("worksInfo", info);
+			st.table("artworkTags").add(row);
+		}
+		String price = seed.get("wrtPrice").getAsString(), discount = seed.get("wrtDiscount").getAsString();
+
+		// the certificate of a tagged artwork, and whether this user may see it (its author, or paid)
+		s.userRoute("/tyjserver/wrt/getWrtInfo", r -> {
+			JsonObject tag = tagOfWork(st, r.param("worksId"));
+			if (tag == null) {
+				return state("fail");
 			}
-			return state("sucFocCancle");
+			Store.Work w = st.works.get(tag.get("worksId").getAsString());
+			JsonObject info = tag.getAsJsonObject("worksInfo").deepCopy();
+			for (String key : new String[] {"showPicture", "groupPicture", "labelPicture", "starmpPicture", "viewPicture"}) {
+				info.addProperty(key, url(r, w.picture.replace(".png", "_" + key + ".png")));
+			}
+			JsonObject data = new JsonObject();
+			data.add("worksInfo", info);
+			data.addProperty("isAuthor", String.valueOf(w.userId.equals(r.user().userId)));
+			data.addProperty("isPay", String.valueOf(st.has("payWrtInfo", r.user().userId, w.id)));
+			data.addProperty("hasAuthorInfo", "true");
+			return success(data);
 		});
 
-		registerNews(s, st);
+		// how many visits the tag has recorded
+		s.route("/tyjserver/wrt/getAccessCount", r -> {
+			int count = 0;
+			for (JsonObject v : st.table("tagVisits")) {
+				count += v.get("UIDFlag").getAsString().equalsIgnoreCase(String.valueOf(r.param("UIDFlag"))) ? 1 : 0;
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("count", String.valueOf(count));
+			return success(data);
+		});
+
+		s.userRoute("/tyjserver/wrt/getWrtPrices.action", r -> {
+			JsonObject data = new JsonObject();
+			data.addProperty("wrtPrice", price);
+			data.addProperty("wrtDiscount", discount);
+			return success(data);
+		});
+
+		// an unlock order at the operator's price less the discount
+		s.userRoute("/tyjserver/order/appCreateAuthOrder", r -> {
+			JsonObject tag = tagOfWork(st, r.param("worksId"));
+			if (tag == null) {
+				return state("illegal");
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("authId", st.newId());
+			o.addProperty("userId", r.user().userId);
+			o.addProperty("worksId", tag.get("worksId").getAsString());
+			o.addProperty("totalPrice", String.valueOf(Double.parseDouble(price) - Double.parseDouble(discount)));
+			o.addProperty("state", "1");
+			st.table("authOrders").add(o);
+			JsonObject data = new JsonObject();
+			data.addProperty("authId", o.get("authId").getAsString());
+			data.addProperty("totalPrice", o.get("totalPrice").getAsString());
+			return success(data);
+		});
+
+		// type 1: paid by the wallet's points (tianbao, as the pay screen compares the price with them) and then its
+		// balance, with the wallet pay password; price answers what is left to pay. 2 WeChat, 3 Alipay: the whole price
+		// goes through that service, whose stand-in never answers paid, so the order stays unpaid.
+		s.userRoute("/tyjserver/order/orderAuthPay", r -> {
+			Store.User me = r.user();
+			JsonObject order = null;
+			for (JsonObject o : st.table("authOrders")) {
+				order = o.get("authId").getAsString().equals(r.param("orderId")) && o.get("userId").getAsString().equals(me.userId) ? o : order;
+			}
+			if (order == null || r.param("type") == null) {
+				return state("illegal");
+			}
+			double total = order.get("totalPrice").getAsDouble();
+			JsonObject data = new JsonObject();
+			data.addProperty("orderId", order.get("authId").getAsString());
+			if (!"1".equals(r.param("type"))) {
+				data.addProperty("price", String.valueOf(total));
+				return success(data);
+			}
+			if (me.walletPayPwd == null || !me.walletPayPwd.equals(r.param("password"))) {
+				return state("errorPwd");
+			}
+			int points = (int) Math.min(me.points, Math.ceil(total));
+			if (points + me.balance < total - 0.001) {
+				return state("fail");
+			}
+			me.points -= points;
+			me.balance = Math.round((me.balance - Math.max(0, total - points)) * 100) / 100.0;
+			order.addProperty("state", "2");
+			st.mark("payWrtInfo", me.userId, order.get("worksId").getAsString(), true);
+			JsonObject record = new JsonObject();
+			record.addProperty("userId", me.userId);
+			record.addProperty("kind", "authPay");
+			record.addProperty("amount", -total);
+			record.addProperty("text", "作品认证信息");
+			record.addProperty("time", System.currentTimeMillis());
+			st.table("moneyRecords").add(record);
+			data.addProperty("price", "0");
+			return success(data);
+		});
+
+		if (!s.routed("/tyjserver/payment/appAliPayReq")) {
+			s.userRoute("/tyjserver/payment/appAliPayReq", r -> {
+				JsonObject data = new JsonObject();
+				String[][] fields = {{"body", "作品认证信息"}, {"input_charset", "utf-8"}, {"it_b_pay", "30m"},
+						{"subject", "作品认证信息"}, {"total_fee", String.valueOf(r.param("nowPay"))}, {"sign_type", "RSA"},
+						{"notify_url", r.base + "/tyjserver/payment/aliNotify"}, {"service", "mobile.securitypay.pay"},
+						{"partner", "stand-in"}, {"seller_id", "stand-in"}, {"out_trade_no", String.valueOf(r.param("orderId"))},
+						{"payment_type", "1"}};
+				for (String[] f : fields) {
+					data.addProperty(f[0], f[1]);
+				}
+				return success(data);
+			});
+		}
+	}
+
+	static JsonObject tagOfWork(Store st, String worksId) {
+		for (JsonObject t : st.table("artworkTags")) {
+			if (t.get("worksId").getAsString().equals(worksId)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The decimal works id a tag's 32 hex digits stand for (as CodeAndCMD.workIdDeal16To10 reads it). */
+	static String worksId10(String hex) {
+		int[] hexWidths = {2, 2, 4, 6, 4, 4, 10}, decWidths = {3, 3, 4, 8, 5, 5, 10};
+		StringBuilder out = new StringBuilder();
+		for (int k = 0, at = 0; k < hexWidths.length; at += hexWidths[k], k++) {
+			String code = String.valueOf(Long.parseLong(hex.substring(at, at + hexWidths[k]), 16));
+			out.append("0000000000".substring(0, decWidths[k] - code.length())).append(code);
+		}
+		return out.toString();
 	}
 
 	/** friend (both follow), focus (I follow), fans (follows me), noRelation */

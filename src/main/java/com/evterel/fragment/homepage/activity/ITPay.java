@@ -499,8 +499,7 @@ public class ITPay extends Activity {
         sharedata3.putString("signal", signal);
         sharedata3.putString("ShowTypeS", ShowTypeS);
         sharedata3.apply();
-        if (a.equals("1")) {
-        } else if (a.equals("0")) {
+        if (a.equals("1") || a.equals("0")) {  // 余额不足时也由所选第三方支付全额
             tianbao = "0";
             money =  realPay;
             orderAuthPay();
