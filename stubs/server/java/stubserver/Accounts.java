@@ -21,9 +21,15 @@ final class Accounts {
 
 		s.route("/tyjserver/adve/banner", r -> {
 			JsonArray banners = new JsonArray();
-			JsonElement seeded = s.seed.getAsJsonObject("banners").get(String.valueOf(r.param("bannerClass")));
-			if (seeded != null) {
-				for (JsonElement e : seeded.getAsJsonArray()) {
+			JsonArray seeded = new JsonArray();
+			// the splash (class 3) shows a work an operator promotes (class 5) first, when there is one
+			for (String bannerClass : "3".equals(r.param("bannerClass")) ? new String[] {"5", "3"} : new String[] {String.valueOf(r.param("bannerClass"))}) {
+				if (s.seed.getAsJsonObject("banners").has(bannerClass)) {
+					seeded.addAll(s.seed.getAsJsonObject("banners").getAsJsonArray(bannerClass));
+				}
+			}
+			{
+				for (JsonElement e : seeded) {
 					JsonObject b = e.getAsJsonObject().deepCopy();
 					b.addProperty("imageUrl", url(r, b.get("imageUrl").getAsString()));
 					banners.add(b);

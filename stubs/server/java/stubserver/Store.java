@@ -40,6 +40,8 @@ final class Store {
 		String height, width;
 		/** "1" when stamped (signed); libClass "sign" or "identity" for a library work, null otherwise */
 		String stampState = "0", libClass, day;
+		/** category codes of a library work, as the library's filter sends them (e.g. "01" 国画, "02" 书法) */
+		String firstClass, thirdClass;
 		long created = System.currentTimeMillis();
 		int views;
 		/** detail pictures: id -> server path or address */
