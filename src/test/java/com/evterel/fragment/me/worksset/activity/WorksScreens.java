@@ -4,6 +4,7 @@ import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 /** What the work-set tests share: the ⋯ menu, the confirm dialogs, and a user's work published as a precondition. */
 final class WorksScreens {
@@ -50,6 +52,15 @@ final class WorksScreens {
             }
         }
         throw new AssertionError("no menu item " + item);
+    }
+
+    /** The texts of a list scrolled to its end (rows below a tall header are laid out only then). */
+    static List<String> listed(RecyclerView list) {
+        if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        }
+        idle();
+        return TestSupport.texts(list);
     }
 
     /** Taps the share sheet's first platform (WeChat): the share stand-in answers. */

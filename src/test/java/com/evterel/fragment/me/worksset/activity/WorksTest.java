@@ -1,0 +1,181 @@
+package com.evterel.fragment.me.worksset.activity;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.nextStarted;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.evterel.TestSupport.Client;
+import com.evterel.activity.WelComeActivity;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** Works: publish and edit, a work's detail, comments, likes and likers, collect, delete, the splash's promoted work. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksTest {
+
+    /** Job 7: an empty set's 发布作品 → two photos from the device, a name and a category → 发布: the set shows the work. */
+    @Test
+    public void publishAWorkWithPhotosFromTheDevice() throws Exception {
+        Client me = signIn("画者甲");
+        String setId = me.post("/tyjserver/workset/create", "name", "新作集", "isOpen", "1").getJSONObject("data").getString("id");
+        PublicWorkSet empty = open(PublicWorkSet.class, new Intent().putExtra("find", "1").putExtra("workname", "新作集").putExtra("worksId", setId));
+        WorksScreens.drain();
+        click(empty.getWindow().getDecorView(), "发布作品");
+        PublishedWorks publish = open(PublishedWorks.class, nextStarted(empty));
+        click(publish.getWindow().getDecorView(), "发布");
+        assertEquals("请选择展示图！", ShadowToast.getTextOfLatestToast());
+
+        GridView grid = publish.findViewById(R.id.gv_img);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo("main"));
+        photos.add(photo("detail"));
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("outputList", photos));
+        ((EditText) publish.findViewById(R.id.et_woreName)).setText("松下问童子");
+        click(publish.getWindow().getDecorView(), "分类");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_address_ok).performClick();
+        assertEquals("国画/山水", texts(publish.findViewById(R.id.tv_sort)).get(0));
+        WorksScreens.drain();
+        click(publish.getWindow().getDecorView(), "发布");
+        WorkActivity set = open(WorkActivity.class, nextStarted(publish));
+        waitForText(set.findViewById(R.id.can_content_view), "松下问童子");
+        WorksDetailActivity detail = open(WorksDetailActivity.class, new Intent().putExtra("worksId",
+                me.post("/tyjserver/workset/works", "setId", setId).getJSONObject("data").getJSONArray("works").getJSONObject(0).getString("id")));
+        waitForText(detail.findViewById(R.id.can_content_view), "国画/山水");
+        assertEquals("2", texts(detail.findViewById(R.id.count)).get(0));
+    }
+
+    /** Jobs 7 and 10 (owner): a work's 更多 → 编辑 → a new name → 发布 shows it in the detail; 更多 → 删除 removes it from its set. */
+    @Test
+    public void editAndDeleteOwnWork() throws Exception {
+        Client me = signIn("画者乙");
+        String setId = me.post("/tyjserver/workset/create", "name", "改作集", "isOpen", "1").getJSONObject("data").getString("id");
+        String workId = WorksScreens.publish(me, setId, "初稿");
+        WorksDetailActivity detail = open(WorksDetailActivity.class, new Intent().putExtra("worksId", workId));
+        waitForText(detail.findViewById(R.id.can_content_view), "初稿");
+        WorksScreens.drain();
+        detail.findViewById(R.id.user_operate).performClick();
+        WorksScreens.menu("编辑");
+        PublishedWorks edit = open(PublishedWorks.class, nextStarted(detail));
+        EditText name = edit.findViewById(R.id.et_woreName);
+        waitFor("the work's fields", () -> "初稿".equals(name.getText().toString()));
+        name.setText("定稿");
+        WorksScreens.drain();
+        click(edit.getWindow().getDecorView(), "保存");
+        WorksDetailActivity edited = open(WorksDetailActivity.class, nextStarted(edit));
+        waitForText(edited.findViewById(R.id.can_content_view), "定稿");
+
+        edited.findViewById(R.id.user_operate).performClick();
+        WorksScreens.menu("删除");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        waitFor("deleted", () -> edited.isFinishing());
+        WorkActivity set = open(WorkActivity.class, new Intent().putExtra("worksId", setId).putExtra("worksName", "改作集"));
+        waitFor("the set's works", () -> WorksScreens.field(set, "workBean") != null);
+        assertFalse(texts(set).contains("定稿"));
+    }
+
+    /** Jobs 8 and 11: another user's work shows its fields and author card; a like puts the user among the likers, and 关注 there follows. */
+    @Test
+    public void workDetailLikeAndFollowALiker() throws Exception {
+        Client liker = Client.register("赏画人");
+        liker.post("/tyjserver/workset/zanForSet", "id", "9000102");
+        signIn("看客乙");
+        WorksDetailActivity detail = open(WorksDetailActivity.class, new Intent().putExtra("worksId", "9000102"));
+        waitForText(detail.findViewById(R.id.can_content_view), "秋江待渡");
+        assertTrue(texts(detail).contains("国画/山水/68×68cm"));
+        assertTrue(texts(detail).contains("松石山人"));
+        assertTrue(texts(detail).contains("秋江一叶舟。"));
+        detail.findViewById(R.id.iv_detail_star).performClick();
+        waitFor("liked", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        WorksScreens.drain();
+        detail.findViewById(R.id.iv_detail_more).performClick();
+        WorksZanActivity likers = open(WorksZanActivity.class, nextStarted(detail));
+        waitForText(likers.findViewById(R.id.can_content_view), "赏画人");
+        // the newest liker first: this user (no follow button on one's own row), then 赏画人
+        android.support.v7.widget.RecyclerView list = likers.findViewById(R.id.can_content_view);
+        list.getChildAt(1).findViewById(R.id.iv_attention).performClick();
+        waitFor("followed", () -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.GONE, list.getChildAt(1).findViewById(R.id.iv_attention).getVisibility());
+    }
+
+    /** Job 9: a comment typed under a work shows in its comment list (and a later opening's); an empty one is refused. */
+    @Test
+    public void commentOnAWork() throws Exception {
+        signIn("评画人");
+        WorksDetailActivity detail = open(WorksDetailActivity.class, new Intent().putExtra("worksId", "9000101"));
+        waitForText(detail.findViewById(R.id.can_content_view), "松风图");
+        detail.findViewById(R.id.btn_pinlun).performClick();
+        assertEquals("请输入你想说的话", ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.pinlun)).setText("笔意苍劲");
+        detail.findViewById(R.id.btn_pinlun).performClick();
+        waitFor("the comment listed", () -> WorksScreens.listed(detail.findViewById(R.id.can_content_view)).contains("笔意苍劲")
+                && ((EditText) detail.findViewById(R.id.pinlun)).getText().length() == 0);
+        WorksDetailActivity later = open(WorksDetailActivity.class, new Intent().putExtra("worksId", "9000101"));
+        waitFor("the comment listed later", () -> WorksScreens.listed(later.findViewById(R.id.can_content_view)).contains("笔意苍劲"));
+        assertTrue(WorksScreens.listed(later.findViewById(R.id.can_content_view)).contains("评画人"));
+    }
+
+    /** Job 10 (another user's work): 更多 → 收藏, then 取消收藏. */
+    @Test
+    public void collectAnotherUsersWork() throws Exception {
+        signIn("藏家甲");
+        WorksDetailActivity detail = open(WorksDetailActivity.class, new Intent().putExtra("worksId", "9000101"));
+        waitForText(detail.findViewById(R.id.can_content_view), "松风图");
+        detail.findViewById(R.id.user_operate).performClick();
+        WorksScreens.menu("收藏");
+        waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.user_operate).performClick();
+        WorksScreens.menu("取消收藏");
+        waitFor("uncollected", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Job 8 from the start (start J2): the splash shows the promoted work; a tap opens its detail. */
+    @Test
+    public void splashPromotedWorkOpensItsDetail() throws Exception {
+        // a later launch (the first one goes through the guide)
+        com.evterel.TestSupport.device().getSharedPreferences("config", 0).edit().putString("abc", "value").commit();
+        WelComeActivity splash = open(WelComeActivity.class, new Intent());
+        waitForText(splash.getWindow().getDecorView(), "松风图");
+        assertTrue(texts(splash).contains("136×68cm"));
+        WorksScreens.drain();
+        splash.findViewById(R.id.iv_workimg).performClick();
+        Intent work = nextStarted(splash);
+        assertEquals(WorksDetailActivity.class.getName(), work.getComponent().getClassName());
+        WorksDetailActivity detail = open(WorksDetailActivity.class, work);
+        waitForText(detail.findViewById(R.id.can_content_view), "松下听风，溪上看云。");
+    }
+
+    /** A photo on the device, as the picker hands it back. */
+    private static String photo(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+}
