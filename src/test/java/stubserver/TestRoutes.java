@@ -5,7 +5,8 @@ import static stubserver.StubServer.state;
 /**
  * Test-only calls on the server replacement, registered by the tests' run listener (not by the server): credit a
  * user's balance (a test that needs money), set a user's record fields for a test's precondition (e.g. a pay
- * password), and read the last SMS code sent to a phone (the server prints it).
+ * password), change what an operator publishes in the seed (e.g. a new app version), and read the last SMS code sent
+ * to a phone (the server prints it).
  */
 public final class TestRoutes {
 
@@ -25,6 +26,62 @@ public final class TestRoutes {
 				java.lang.reflect.Field f = Store.User.class.getDeclaredField(e.getKey());
 				f.set(u, f.getType() == double.class ? Double.valueOf(e.getValue())
 						: f.getType() == int.class ? Integer.valueOf(e.getValue()) : (Object) e.getValue());
+			}
+			return state("success");
+		});
+		// phone=...&name=...&price=...: a goods item on sale in that user's shop (a shop made for the user if none),
+		// made from a new work of the user; answers goodsId and shopId
+		s.route("/test/goods", r -> {
+			Store st = s.store;
+			Store.User u = st.userByPhone(r.param("phone"));
+			Store.Shop shop = null;
+			for (Store.Shop sh : st.shops.values()) {
+				shop = u.userId.equals(sh.userId) ? sh : shop;
+			}
+			if (shop == null) {
+				shop = new Store.Shop();
+				shop.id = st.newId();
+				shop.userId = u.userId;
+				shop.name = u.nickName + "的店";
+				shop.picture = "/tyjserver/img/shop_" + shop.id + ".png";
+				st.shops.put(shop.id, shop);
+			}
+			Store.Work w = new Store.Work();
+			w.id = st.newId();
+			w.userId = u.userId;
+			w.name = r.param("name");
+			w.classify = "国画";
+			w.width = "60";
+			w.height = "80";
+			w.picture = "/tyjserver/img/work_" + w.id + ".png";
+			st.works.put(w.id, w);
+			Store.Goods g = new Store.Goods();
+			g.id = st.newId();
+			g.shopId = shop.id;
+			g.userId = u.userId;
+			g.workId = w.id;
+			g.name = w.name;
+			g.picture = w.picture;
+			g.price = Double.parseDouble(r.param("price"));
+			if (r.param("goodsType") != null) {
+				g.goodsType = r.param("goodsType");
+			}
+			if (r.param("goodsRate") != null) {
+				g.goodsRate = r.param("goodsRate");
+			}
+			st.goods.put(g.id, g);
+			com.google.gson.JsonObject o = state("success");
+			o.addProperty("goodsId", g.id);
+			o.addProperty("shopId", shop.id);
+			return o;
+		});
+		// key=<seed object>&field=value...: sets those fields of a seed object
+		s.route("/test/seed", r -> {
+			com.google.gson.JsonObject o = s.seed.getAsJsonObject(r.param("key"));
+			for (java.util.Map.Entry<String, String> e : r.params.entrySet()) {
+				if (!e.getKey().equals("key")) {
+					o.addProperty(e.getKey(), e.getValue());
+				}
 			}
 			return state("success");
 		});
