@@ -244,6 +244,9 @@ public class DayIdentityWorksActivity extends BaseActivity implements CanRefresh
                             adapter.setOnItemClickListener(new DayIdentityWorkAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
+                                    Intent intent = new Intent(DayIdentityWorksActivity.this, SignWorksDetailsActivity.class);
+                                    intent.putExtra("worksId", list_one.get(position).worksId);
+                                    startActivity(intent);
                                 }
                             });
                         }

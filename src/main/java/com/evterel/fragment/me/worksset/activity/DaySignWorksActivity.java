@@ -246,6 +246,9 @@ public class DaySignWorksActivity extends BaseActivity implements CanRefreshLayo
                             adapter.setOnItemClickListener(new DaySignWorkAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
+                                    Intent intent = new Intent(DaySignWorksActivity.this, SignWorksDetailsActivity.class);
+                                    intent.putExtra("worksId", list_one.get(position).worksId);
+                                    startActivity(intent);
                                 }
                             });
                         }

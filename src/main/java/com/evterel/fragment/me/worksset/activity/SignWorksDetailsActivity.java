@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.artcircle.activity.PhotoviewActivity;
-import com.evterel.fragment.homepage.base.HomeBaseFragment;
 import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
 import com.evterel.utils.CircleImageView;
 import com.evterel.utils.URLTOServer;
@@ -197,13 +196,10 @@ public class SignWorksDetailsActivity extends BaseActivity
                                             ArrayList<String> arrayPath = new ArrayList<String>();
                                             arrayPath.add(finalViewPicture.replace("orgImg","bigAbbrImg"));
                                             Intent intent = new Intent();
-                                            // The viewer is launched through
-                                            // HomeBaseFragment.mActivity, not through this
-                                            // activity.
-                                            intent.setClass(HomeBaseFragment.mActivity, PhotoviewActivity.class);
+                                            intent.setClass(SignWorksDetailsActivity.this, PhotoviewActivity.class);
                                             intent.putExtra("photo_position", 0);
                                             intent.putStringArrayListExtra("url", arrayPath);
-                                            HomeBaseFragment.mActivity.startActivity(intent);
+                                            startActivity(intent);
                                         }
                                     });
 

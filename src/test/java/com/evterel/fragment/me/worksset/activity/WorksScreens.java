@@ -39,6 +39,11 @@ final class WorksScreens {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
+    /** Lets a second of the screen's delayed work run (a confirmation shown before it moves on). */
+    static void later() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    }
+
     /** Taps an item of the ⋯ menu (TitlePopup) the screen just showed. */
     static void menu(String item) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

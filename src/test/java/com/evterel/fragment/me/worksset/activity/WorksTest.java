@@ -83,7 +83,8 @@ public class WorksTest {
         WorksScreens.menu("编辑");
         PublishedWorks edit = open(PublishedWorks.class, nextStarted(detail));
         EditText name = edit.findViewById(R.id.et_woreName);
-        waitFor("the work's fields", () -> "初稿".equals(name.getText().toString()));
+        waitFor("the work's fields and pictures", () -> "初稿".equals(name.getText().toString())
+                && !((java.util.List<?>) WorksScreens.field(edit, "picList")).isEmpty());
         name.setText("定稿");
         WorksScreens.drain();
         click(edit.getWindow().getDecorView(), "保存");
