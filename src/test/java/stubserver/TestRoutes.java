@@ -39,6 +39,24 @@ public final class TestRoutes {
 			}
 			return state("success");
 		});
+		// phone, name, libClass ("sign"/"identity"), day: a work in the user's works library, as the signing and tag
+		// devices put it there (the art albums pick from it)
+		s.route("/test/libraryWork", r -> {
+			Store.Work w = new Store.Work();
+			w.id = s.store.newId();
+			w.userId = s.store.userByPhone(r.param("phone")).userId;
+			w.name = r.param("name");
+			w.libClass = r.param("libClass");
+			w.day = r.param("day");
+			w.stampState = "1";
+			w.picture = "/tyjserver/img/library_" + w.id + ".png";
+			w.width = "50";
+			w.height = "70";
+			s.store.works.put(w.id, w);
+			com.google.gson.JsonObject o = state("success");
+			o.addProperty("worksId", w.id);
+			return o;
+		});
 		s.route("/test/code", r -> {
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("code", s.store.codes.get(r.param("phone")));
