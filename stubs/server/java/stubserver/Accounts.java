@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.List;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -263,24 +262,6 @@ final class Accounts {
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("newImgUrl", url(r, imgUrl));
-			return success(data);
-		});
-
-		s.userRoute("/tyjserver/mess/queryArtMess", r -> {
-			List<JsonObject> mess = st.artMess.get(r.user().userId);
-			int unread = 0;
-			String portrait = null;
-			if (mess != null) {
-				for (JsonObject m : mess) {
-					if (!m.get("read").getAsBoolean()) {
-						unread++;
-						portrait = url(r, m.get("portrait").getAsString());
-					}
-				}
-			}
-			JsonObject data = new JsonObject();
-			data.addProperty("portrait", portrait);
-			data.addProperty("unReadNum", String.valueOf(unread));
 			return success(data);
 		});
 	}
