@@ -1,0 +1,63 @@
+package com.evterel.fragment.me.myalbums.activity;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.nextStarted;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.evterel.TestSupport.Client;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Another user's art albums (LookUserAlbumsActivity with that user's userId) and the full-screen slideshow of one. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherArtAlbumsTest {
+
+    /** J10, J8: their public albums only; a cell opens the slideshow: its music plays, its cover page follows and collects. */
+    @Test
+    public void browseAnotherUsersAlbumsThenFollowAndCollectOne() throws Exception {
+        String track = System.getProperty("tyj.server") + "/tyjserver/music/7001.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(500, 0));
+        Client painter = Client.register("画家老周");
+        String shown = Library.album(painter, "山居图", Library.signedWork(painter, "山居", "2018-05-01"));
+        String hidden = Library.album(painter, "草稿");
+        painter.post("/tyjserver/arta/updateAlbum", "albumId", hidden, "title", "草稿", "showFlag", "0");
+        signIn("看画册");
+        Library.startedNothingYet();
+
+        LookUserAlbumsActivity albums = open(LookUserAlbumsActivity.class, new Intent().putExtra("userId", painter.userId));
+        View list = albums.findViewById(R.id.lv_album);
+        waitForText(list, "山居图");
+        assertEquals("画家老周的画册", texts(albums.findViewById(R.id.tv_name)).get(0));
+        assertFalse(texts(list).contains("草稿"));
+
+        click(list, "山居图");
+        Intent slideshow = nextStarted(albums);
+        assertEquals(shown, slideshow.getStringExtra("albumId"));
+        ShowPagerPicturesActivity2 show = open(ShowPagerPicturesActivity2.class, slideshow);
+        View screen = show.getWindow().getDecorView();
+        waitForText(screen, "关注 0");
+        assertEquals(DataSource.toDataSource(track), shadowOf(ShowPagerPicturesActivity2.player.mediaPlayer).getDataSource());
+
+        click(screen, "关注 0");
+        waitForText(screen, "已关注 1");
+        click(screen, texts(show.findViewById(R.id.tv_cover_collect)).get(0));
+        waitForText(screen, "已收藏 1");
+        assertTrue(texts(screen).contains("画家老周"));
+        assertTrue(texts(screen).contains("山居图的描述"));
+    }
+}
