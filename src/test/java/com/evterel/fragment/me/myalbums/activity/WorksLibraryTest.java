@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.find.activity.MyArtAlbum;
+import com.evterel.fragment.me.data.persondata.PeopleInstruction;
 import com.evterel.fragment.me.myalbums.utils.MyWorkTimeUtils;
 import com.example.tyjcustom.R;
 
@@ -87,6 +88,23 @@ public class WorksLibraryTest {
 
         choose = open(AddChooseAlbumActivity.class, new Intent().putExtra("worksIds", "[]"));
         waitForText(choose.findViewById(R.id.lv_listview), "新画册");
+    }
+
+    /** J7: tick a library work, 移入(1): it joins my personal products and my personal page opens. */
+    @Test
+    public void addWorksToMyPersonalProducts() throws Exception {
+        Client me = signIn("履历作者");
+        Library.signedWork(me, "竹石", "2017-08-01");
+        Library.startedNothingYet();
+        MoveToPersonalProductActivity add = open(MoveToPersonalProductActivity.class, new Intent().putExtra("userId", me.userId));
+        ListView works = add.findViewById(R.id.lv_listview);
+        waitForText(works, "竹石");
+        click(works, "竹石");
+        click(add.getWindow().getDecorView(), "移入(1)");
+        Intent page = nextStarted(add);
+        assertEquals(PeopleInstruction.class.getName(), page.getComponent().getClassName());
+        assertEquals(me.userId, page.getStringExtra("userId"));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** In the works manager, ticks the first work shown and taps 移入: the album chooser it starts. */
