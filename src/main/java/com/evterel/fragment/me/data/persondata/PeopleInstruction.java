@@ -1,11 +1,13 @@
 package com.evterel.fragment.me.data.persondata;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.example.tyjcustom.R;
 import com.evterel.fragment.me.data.persondata.fragment.PersonalProductsFragment;
+import com.evterel.fragment.me.myalbums.activity.MoveToPersonalProductActivity;
 import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
 
 /**
@@ -27,6 +29,18 @@ public class PeopleInstruction extends Activity {
 				finish();
 			}
 		});
+		// 自己的画作履历：可从作品库添加个人作品
+		if (userId != null && userId.equals(getSharedPreferences("data", 0).getString("userId", null))) {
+			View add = findViewById(R.id.tv_add);
+			add.setVisibility(View.VISIBLE);
+			add.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(PeopleInstruction.this, MoveToPersonalProductActivity.class)
+							.putExtra("userId", userId));
+				}
+			});
+		}
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
 					.replace(R.id.fl_content, new PersonalProductsFragment()).commit();

@@ -90,13 +90,15 @@ public class WorksLibraryTest {
         waitForText(choose.findViewById(R.id.lv_listview), "新画册");
     }
 
-    /** J7: tick a library work, 移入(1): it joins my personal products and my personal page opens. */
+    /** J7: my 画作履历 page → 添加作品 → tick a library work, 移入(1): it joins my personal products and my personal page opens. */
     @Test
     public void addWorksToMyPersonalProducts() throws Exception {
         Client me = signIn("履历作者");
         Library.signedWork(me, "竹石", "2017-08-01");
         Library.startedNothingYet();
-        MoveToPersonalProductActivity add = open(MoveToPersonalProductActivity.class, new Intent().putExtra("userId", me.userId));
+        PeopleInstruction mine = open(PeopleInstruction.class, new Intent().putExtra("userId", me.userId));
+        click(mine.getWindow().getDecorView(), "添加作品");
+        MoveToPersonalProductActivity add = open(MoveToPersonalProductActivity.class, nextStarted(mine));
         ListView works = add.findViewById(R.id.lv_listview);
         waitForText(works, "竹石");
         click(works, "竹石");
