@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.myalbums.activity;
 
 import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.device;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.signIn;
@@ -15,23 +16,31 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evterel.TestSupport.Client;
+import com.evterel.activity.LoginActivity;
 import com.example.tyjcustom.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Another user's art albums (LookUserAlbumsActivity with that user's userId) and the full-screen slideshow of one. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherArtAlbumsTest {
 
+    private final String track = System.getProperty("tyj.server") + "/tyjserver/music/7001.wav";
+
+    @Before
+    public void theAlbumsMusicPlays() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
     /** J10, J8: their public albums only; a cell opens the slideshow: its music plays, its cover page follows and collects. */
     @Test
     public void browseAnotherUsersAlbumsThenFollowAndCollectOne() throws Exception {
-        String track = System.getProperty("tyj.server") + "/tyjserver/music/7001.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(500, 0));
         Client painter = Client.register("画家老周");
         String shown = Library.album(painter, "山居图", Library.signedWork(painter, "山居", "2018-05-01"));
         String hidden = Library.album(painter, "草稿");
@@ -59,5 +68,31 @@ public class OtherArtAlbumsTest {
         waitForText(screen, "已收藏 1");
         assertTrue(texts(screen).contains("画家老周"));
         assertTrue(texts(screen).contains("山居图的描述"));
+    }
+
+    /** J8 rules: signed out, 关注 asks for sign-in; one's own album can't be followed. J12: the cover popup's buttons. */
+    @Test
+    public void slideshowAsksForSignInAndRefusesFollowingOnesOwnAlbum() throws Exception {
+        Client painter = Client.register("画家小吴");
+        String albumId = Library.album(painter, "竹林", Library.signedWork(painter, "竹", "2016-01-01"));
+        device().getSharedPreferences("data", 0).edit().putString("login_state", "false").commit();
+        ShowPagerPicturesActivity2 show = open(ShowPagerPicturesActivity2.class, new Intent().putExtra("albumId", albumId));
+        waitForText(show.getWindow().getDecorView(), "关注 0");
+        click(show.getWindow().getDecorView(), "关注 0");
+        assertEquals(LoginActivity.class.getName(), nextStarted(show).getComponent().getClassName());
+        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+
+        signIn(painter);
+        Library.startedNothingYet();
+        show = open(ShowPagerPicturesActivity2.class, new Intent().putExtra("albumId", albumId));
+        waitForText(show.getWindow().getDecorView(), "关注 0");
+        click(show.getWindow().getDecorView(), "关注 0");
+        assertEquals("您不能关注自己的画册", ShadowToast.getTextOfLatestToast());
+
+        AlbumCoverClickActivity cover = open(AlbumCoverClickActivity.class, new Intent());
+        cover.findViewById(R.id.ll_care).performClick();
+        assertEquals("关注", ShadowToast.getTextOfLatestToast());
+        cover.findViewById(R.id.fl_total).performClick();
+        assertTrue(cover.isFinishing());
     }
 }
