@@ -790,7 +790,9 @@ final class Albums {
 	}
 
 	private static byte[] page(String title, String describe, StringBuilder body) {
-		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+		// javacall: the app hands the page the viewer's account after loading; the plain pages need nothing of it
+		return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
+				+ "<script>function javacall(phone, password, imei) {}</script></head><body><h1>"
 				+ title + "</h1><p>" + describe + "</p>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
 	}
 
