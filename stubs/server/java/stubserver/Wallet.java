@@ -238,6 +238,73 @@ final class Wallet {
 			}
 			return success(new com.google.gson.JsonPrimitive(prize));
 		});
+		// top-up: the server makes the order; it is paid only when WeChat Pay or Alipay says so, which their
+		// stand-ins never do, so the balance does not move
+		s.userRoute("/tyjserver/acct/rechargeDispatchCenter", r -> {
+			double fee;
+			try {
+				fee = Double.parseDouble(r.required("totalFee"));
+			} catch (RuntimeException e) {
+				return state("fail");
+			}
+			String type = r.param("recType");
+			if (fee <= 0 || !("appAli".equals(type) || "appWx".equals(type))) {
+				return state("fail");
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("orderId", "R" + st.newId());
+			o.addProperty("userId", r.user().userId);
+			o.addProperty("totalPrice", money(fee));
+			o.addProperty("recType", type);
+			o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			o.addProperty("paid", false);
+			st.table("rechargeOrders").add(o);
+			JsonObject data = new JsonObject();
+			for (String k : new String[] {"totalPrice", "createTime", "orderId"}) {
+				data.add(k, o.get(k));
+			}
+			return success(data);
+		});
+
+		// the parameters the WeChat app takes to pay an order (its prepay id would come from WeChat Pay)
+		s.userRoute("/tyjserver/acct/wxPayRequest", r -> {
+			JsonObject o = rechargeOrder(st, r, r.param("orderId"));
+			if (o == null || o.get("paid").getAsBoolean()) {
+				return state("fail");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("appId", "YOUR_WX_APP_ID");
+			data.addProperty("partnerid", "tyj");
+			data.addProperty("prepayid", "wx" + o.get("orderId").getAsString());
+			data.addProperty("noncestr", Long.toHexString(RANDOM.nextLong()));
+			data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			data.addProperty("sign", Integer.toHexString((data.get("prepayid").getAsString() + data.get("noncestr")).hashCode()));
+			return success(data);
+		});
+
+		s.userRoute("/tyjserver/acct/wxPaySuccessQuery", r -> rechargeResult(st, r, r.param("orderId")));
+		s.userRoute("/tyjserver/acct/appSuccessRequest", r -> rechargeResult(st, r, r.param("outTradeNo")));
+	}
+
+	private static JsonObject rechargeOrder(Store st, Request r, String orderId) {
+		for (JsonObject o : st.table("rechargeOrders")) {
+			if (o.get("orderId").getAsString().equals(orderId) && o.get("userId").getAsString().equals(r.user().userId)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** A top-up's result: success (phone, amount) once paid, fail while unpaid. */
+	private static JsonObject rechargeResult(Store st, Request r, String orderId) {
+		JsonObject o = rechargeOrder(st, r, orderId);
+		if (o == null || !o.get("paid").getAsBoolean()) {
+			return state("fail");
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("phoneNumber", r.user().phone);
+		data.add("totalFee", o.get("totalPrice"));
+		return success(data);
 	}
 
 	/** The check of an old pay password or of the verified ID number, as the pay-password screens send it. */

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.example.tyjcustom.R;
 import com.evterel.fragment.homepage.utils.TyjActivityManager;
+import com.evterel.fragment.me.account.RechargeActivity;
 import com.evterel.fragment.me.data.activity.RealNameActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.BuyerAccountActivity;
 import com.evterel.utils.URLTOServer;
@@ -120,6 +121,12 @@ public class MyMoneyActivity extends Activity{
 				intent.setClass(MyMoneyActivity.this, BuyerAccountActivity.class);
 				intent.putExtra("type", "ling");
 				startActivity(intent);
+			}
+		});
+		findViewById(R.id.tv_recharge).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MyMoneyActivity.this, RechargeActivity.class));
 			}
 		});
 	}

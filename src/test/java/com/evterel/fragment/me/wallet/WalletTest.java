@@ -43,12 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletTest {
 
     /** Types into a 6-digit pay-password box (its input field lies over the cells). */
-    static void typePwd(View payPwdEditText, String pwd) {
+    public static void typePwd(View payPwdEditText, String pwd) {
         ((EditText) ((ViewGroup) payPwdEditText).getChildAt(1)).setText(pwd);
     }
 
     /** A new user signed in through LoginActivity; the home screen the login opens is not part of these jobs. */
-    static Client user(String nickName) throws Exception {
+    public static Client user(String nickName) throws Exception {
         Client c = signIn(nickName);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop the screens started so far
@@ -56,12 +56,12 @@ public class WalletTest {
         return c;
     }
 
-    static View popup() {
+    public static View popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return p == null ? null : p.getContentView();
     }
 
-    static void waitForToast(String text) {
+    public static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
