@@ -95,7 +95,9 @@ final class Wallet {
 			return state(pwd.equals(r.user().walletPayPwd) ? "success" : "errorPwd");
 		});
 
-		s.userRoute("/tyjserver/account/checkPwdOrIdent", r -> checkPwdOrIdent(r, r.user().walletPayPwd));
+		// both the wallet's change screen and the mall buyer's (BeforePayPassword) check the old password here: it
+		// passes when it is the user's wallet or buyer pay password; each update then checks its own one
+		s.userRoute("/tyjserver/account/checkPwdOrIdent", r -> checkPwdOrIdent(r));
 
 		// reqType 0: by the old password; 1: by the ID number and the SMS code sent by forgetAcctPwdSend
 		s.userRoute("/tyjserver/account/updateAcctPwd", r -> {
@@ -238,6 +240,47 @@ final class Wallet {
 			}
 			return success(new com.google.gson.JsonPrimitive(prize));
 		});
+		// the mall buyer's pay password (buyerPayPwd), apart from the wallet's
+		s.userRoute("/tyjserver/appUser/existsPaymentPassword", r -> state(r.user().buyerPayPwd != null ? "success" : "fail"));
+
+		s.userRoute("/tyjserver/appUser/setPaymentPassword", r -> {
+			String pwd = r.required("paymentPassword");
+			if (!sixDigits(pwd)) {
+				return state("illegal");
+			}
+			r.user().buyerPayPwd = pwd;
+			return state("success");
+		});
+
+		s.userRoute("/tyjserver/appUser/forgetPayPwdSend", r -> {
+			st.sendCode(r.user().phone);
+			return state("success");
+		});
+
+		s.userRoute("/tyjserver/appUser/getIdentState", r -> state(r.user().idCard != null ? "success" : "noIdent"));
+
+		// by the old buyer password or the verified ID number, with the SMS code checked before (checkSend)
+		s.userRoute("/tyjserver/appUser/updatePayPwd", r -> {
+			Store.User u = r.user();
+			String pwd = r.required("newPayPwd");
+			if (!sixDigits(pwd)) {
+				return state("illegal");
+			}
+			if ("oldPwd".equals(r.param("checkType"))) {
+				if (u.buyerPayPwd == null || !u.buyerPayPwd.equals(r.param("oldPwd"))) {
+					return state("errorPwd");
+				}
+			} else if (!"ident".equals(r.param("checkType")) || u.idCard == null
+					|| !u.idCard.equalsIgnoreCase(String.valueOf(r.param("ident")))) {
+				return state("illegal");
+			}
+			if (!st.checkCode(u.phone, r.required("receiveCode"))) {
+				return state("illegal");
+			}
+			u.buyerPayPwd = pwd;
+			return state("success");
+		});
+
 		// top-up: the server makes the order; it is paid only when WeChat Pay or Alipay says so, which their
 		// stand-ins never do, so the balance does not move
 		s.userRoute("/tyjserver/acct/rechargeDispatchCenter", r -> {
@@ -308,14 +351,14 @@ final class Wallet {
 	}
 
 	/** The check of an old pay password or of the verified ID number, as the pay-password screens send it. */
-	static JsonObject checkPwdOrIdent(Request r, String pwd) {
+	static JsonObject checkPwdOrIdent(Request r) {
 		Store.User u = r.user();
 		if ("oldPwd".equals(r.param("checkType"))) {
 			String old = r.required("oldPwd");
 			if (old == null) {
 				return state("illegal");
 			}
-			return state(old.equals(pwd) ? "success" : "errorPwd");
+			return state(old.equals(u.walletPayPwd) || old.equals(u.buyerPayPwd) ? "success" : "errorPwd");
 		}
 		if ("ident".equals(r.param("checkType"))) {
 			String ident = r.required("ident");

@@ -3,11 +3,11 @@ package com.evterel.fragment.me.wallet;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.setUser;
-import static com.evterel.TestSupport.smsCode;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.fragment.me.wallet.WalletTest.popup;
 import static com.evterel.fragment.me.wallet.WalletTest.typePwd;
+import static com.evterel.fragment.me.wallet.WalletTest.sentCode;
 import static com.evterel.fragment.me.wallet.WalletTest.user;
 import static com.evterel.fragment.me.wallet.WalletTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -104,19 +104,12 @@ public class WalletPayPasswordTest {
         menu = open(WalletPaywordActivity.class, new Intent());
         menu.findViewById(R.id.rl_forget).performClick();
         WalletForgetPWAct forget = next(menu, WalletForgetPWAct.class);
-        String[] code = new String[1];
-        waitFor("SMS code sent", () -> {
-            try {
-                return !(code[0] = smsCode(c.phone)).isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        String code = sentCode(c);
         EditText codeField = forget.findViewById(R.id.tx_validate_num);
-        codeField.setText(code[0].equals("000000") ? "111111" : "000000");
+        codeField.setText(code.equals("000000") ? "111111" : "000000");
         waitForToast("验证码错误，请重新输入");
         ((EditText) forget.findViewById(R.id.et_shenfenzheng)).setText("11010519491231002X");
-        codeField.setText(code[0]);
+        codeField.setText(code);
         waitFor("code accepted", () -> codeAccepted(forget));
         forget.findViewById(R.id.validate_button).performClick();
         ForgetSetPwAct set = next(forget, ForgetSetPwAct.class);

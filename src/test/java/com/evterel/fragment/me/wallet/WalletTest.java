@@ -8,6 +8,7 @@ import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.setUser;
 import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.smsCode;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
@@ -54,6 +55,19 @@ public class WalletTest {
             // drop the screens started so far
         }
         return c;
+    }
+
+    /** The SMS code the server has just sent to the user's phone (printed on its console). */
+    public static String sentCode(Client c) {
+        String[] code = new String[1];
+        waitFor("SMS code sent", () -> {
+            try {
+                return (code[0] = smsCode(c.phone)).matches("\\d{6}");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return code[0];
     }
 
     public static View popup() {
