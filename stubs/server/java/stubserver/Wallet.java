@@ -14,7 +14,9 @@ import static stubserver.StubServer.success;
  * Wallet endpoints (balance, points, sign-in, lottery, top-up, withdrawals, pay passwords, real name).
  * Tables: "moneyRecords" (the bill rows: userId, type as the bill filter names it - "1" points, "2" top-up,
  * "3" refund, "4" withdrawal, "5" spend, "6" income, "7" pending -, amount, time, category, payType, profile, state),
- * "withdrawals", "signDays" (userId, day), "lotteryDraws" (userId, prize, time).
+ * "withdrawals", "signDays" (userId, day), "lotteryDraws" (userId, prize, time), "rechargeOrders" (top-ups, paid only
+ * by WeChat Pay / Alipay, whose stand-ins never pay), "realNames" (verification records; the user's realname and idCard).
+ * Points are User.points; each change is also a "moneyRecords" row of type "1".
  */
 final class Wallet {
 
@@ -281,6 +283,11 @@ final class Wallet {
 			return state("success");
 		});
 
+		// real name: the name, an ID number that passes the ID checksum, and the ID pictures (both sides, or one
+		// copy); the server's check verifies it at once (isRealName "3")
+		s.userRoute("/tyjserver/autn/appRealnameAuthentication", r -> realName(st, r, "myfileup", "myfileback"));
+		s.userRoute("/tyjserver/autn/appHardCopyAut", r -> realName(st, r, "myfile"));
+
 		// top-up: the server makes the order; it is paid only when WeChat Pay or Alipay says so, which their
 		// stand-ins never do, so the balance does not move
 		s.userRoute("/tyjserver/acct/rechargeDispatchCenter", r -> {
@@ -327,6 +334,54 @@ final class Wallet {
 
 		s.userRoute("/tyjserver/acct/wxPaySuccessQuery", r -> rechargeResult(st, r, r.param("orderId")));
 		s.userRoute("/tyjserver/acct/appSuccessRequest", r -> rechargeResult(st, r, r.param("outTradeNo")));
+	}
+
+	private static JsonObject realName(Store st, Request r, String... fileFields) {
+		String name = r.required("realname"), id = r.required("idnumber");
+		if (name == null || id == null || !idNumber(id)) {
+			return state("illegal");
+		}
+		JsonObject rec = new JsonObject();
+		com.google.gson.JsonArray pictures = new com.google.gson.JsonArray();
+		for (String field : fileFields) {
+			Request.Upload f = null;
+			for (Request.Upload u : r.files) {
+				if (u.field.equals(field) && u.bytes.length > 0) {
+					f = u;
+				}
+			}
+			if (f == null) {
+				return state("illegal");
+			}
+			pictures.add(st.saveUpload(r, f));
+		}
+		Store.User u = r.user();
+		u.realname = name;
+		u.idCard = id.toUpperCase();
+		rec.addProperty("userId", u.userId);
+		rec.addProperty("realname", name);
+		rec.addProperty("idnumber", u.idCard);
+		rec.add("pictures", pictures);
+		rec.addProperty("state", "3");
+		rec.addProperty("time", System.currentTimeMillis());
+		st.table("realNames").add(rec);
+		return state("success");
+	}
+
+	/** An 18-character ID number with its check character (or an old 15-digit one). */
+	static boolean idNumber(String id) {
+		if (id.matches("\\d{15}")) {
+			return true;
+		}
+		if (!id.matches("\\d{17}[\\dXx]")) {
+			return false;
+		}
+		int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (id.charAt(i) - '0') * weights[i];
+		}
+		return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
 	}
 
 	private static JsonObject rechargeOrder(Store st, Request r, String orderId) {
