@@ -164,6 +164,8 @@ public class WalletTest {
         waitForText(d.findViewById(R.id.money), "¥ 1000.00");
         assertEquals("ding@alipay.test", texts(d.findViewById(R.id.name)).get(0));
         assertEquals("¥ 12.00", texts(d.findViewById(R.id.hand)).get(0));
+        d.findViewById(R.id.apply_button).performClick();
+        assertEquals(WalletActivity.class.getName(), nextStarted(d).getComponent().getClassName());
         MyMoneyActivity money = open(MyMoneyActivity.class, new Intent());
         waitForText(money.findViewById(R.id.tv_total), "500.00");
     }
