@@ -38,6 +38,7 @@ final class Discover {
 			data.addProperty("nickName", u.nickName);
 			data.addProperty("portrait", url(r, u.portrait));
 			data.addProperty("signature", u.signature);
+			data.addProperty("realname", u.realname);
 			return success(data);
 		});
 

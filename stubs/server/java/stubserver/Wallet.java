@@ -316,22 +316,7 @@ final class Wallet {
 			return success(data);
 		});
 
-		// the parameters the WeChat app takes to pay an order (its prepay id would come from WeChat Pay)
-		s.userRoute("/tyjserver/acct/wxPayRequest", r -> {
-			JsonObject o = rechargeOrder(st, r, r.param("orderId"));
-			if (o == null || o.get("paid").getAsBoolean()) {
-				return state("fail");
-			}
-			JsonObject data = new JsonObject();
-			data.addProperty("appId", "YOUR_WX_APP_ID");
-			data.addProperty("partnerid", "tyj");
-			data.addProperty("prepayid", "wx" + o.get("orderId").getAsString());
-			data.addProperty("noncestr", Long.toHexString(RANDOM.nextLong()));
-			data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			data.addProperty("sign", Integer.toHexString((data.get("prepayid").getAsString() + data.get("noncestr")).hashCode()));
-			return success(data);
-		});
-
+		// acct/wxPayRequest (the WeChat prepay of a top-up) is answered with the other WeChat Pay calls (Accounts)
 		s.userRoute("/tyjserver/acct/wxPaySuccessQuery", r -> rechargeResult(st, r, r.param("orderId")));
 		s.userRoute("/tyjserver/acct/appSuccessRequest", r -> rechargeResult(st, r, r.param("outTradeNo")));
 	}
