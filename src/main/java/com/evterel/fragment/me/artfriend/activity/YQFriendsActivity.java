@@ -424,6 +424,7 @@ public class YQFriendsActivity extends BaseActivity {
 			YQFriendEntity result = gson.fromJson(response,
 					YQFriendEntity.class);
 			if ("success".equals(result.state)) {
+				yq_num.setText(String.valueOf(result.data.count));
 				if (result.data.count > 0) {
 					rl_foot.setVisibility(View.GONE);
 					ArrayList<YQFriendEntity.Data.invite> invites = result.data.invites;

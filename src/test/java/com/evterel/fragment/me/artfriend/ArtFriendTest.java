@@ -1,0 +1,150 @@
+package com.evterel.fragment.me.artfriend;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.nextStarted;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.evterel.TestSupport.Client;
+import com.evterel.fragment.me.artfriend.activity.ConcernActivity;
+import com.evterel.fragment.me.artfriend.activity.FansActivity;
+import com.evterel.fragment.me.artfriend.activity.PhoneFriendActivity;
+import com.evterel.fragment.me.artfriend.activity.YQFriendsActivity;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My art friends (me hub → 我的艺友): follows and unfollow, fans, adding friends from contacts, inviting friends. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtFriendTest {
+
+    @Test
+    public void followsListUnfollowsAndFansListShowsWhoFollowsMe() throws Exception {
+        Client me = signIn("竹影");
+        Client a = Client.register("甲乙丙"), b = Client.register("丁戊己");
+        me.post("/tyjserver/appUser/addFriend", "userId", a.userId);
+        me.post("/tyjserver/appUser/addFriend", "userId", b.userId);
+        b.post("/tyjserver/appUser/addFriend", "userId", me.userId);
+
+        MyArtFriendActivity friends = open(MyArtFriendActivity.class, new Intent());
+        click(friends.getWindow().getDecorView(), "我的关注");
+        ConcernActivity follows = open(ConcernActivity.class, nextStarted(friends));
+        View screen = follows.getWindow().getDecorView();
+        waitForText(screen, "甲乙丙");
+        waitForText(screen, "丁戊己");
+        click(screen, "关注"); // the newest follow's button: 丁戊己
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor("unfollowed", () -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(texts(screen).contains("丁戊己"));
+
+        click(friends.getWindow().getDecorView(), "我的粉丝");
+        FansActivity fans = open(FansActivity.class, nextStarted(friends));
+        waitForText(fans.getWindow().getDecorView(), "丁戊己");
+    }
+
+    /** The host's contacts provider, holding one contact. */
+    public static class Contacts extends ContentProvider {
+        static String phone;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] {"老同学", phone});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void addFriendsInvitesAPhoneContactAndOpensNearby() throws Exception {
+        signIn("石泉");
+        Contacts.phone = "138 0000 1234";
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+        AddFriendsAct add = open(AddFriendsAct.class, new Intent());
+        click(add.getWindow().getDecorView(), "通讯录好友");
+        PhoneFriendActivity contacts = open(PhoneFriendActivity.class, nextStarted(add));
+        waitForText(contacts.getWindow().getDecorView(), "13800001234");
+        ListView list = contacts.findViewById(R.id.lv_contacts);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        waitFor("invitation sent", () -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(add.getWindow().getDecorView(), "附近的人");
+        assertEquals(AddNearbyFriendsAct.class.getName(), nextStarted(add).getComponent().getClassName());
+    }
+
+    @Test
+    public void inviteFriendsShowsInviteesCopiesTheLinkAndReachesTheShareSheet() throws Exception {
+        Client me = signIn("新竹");
+        Client invitee = new Client("137" + me.phone.substring(3));
+        String code = invitee.post("/tyjserver/appUser/sendVerify", "phone", invitee.phone)
+                .getJSONObject("data").getString("code");
+        invitee.post("/tyjserver/login/share_reg.jsp", "userId", me.userId, "phone", invitee.phone, "code", code,
+                "password", "abc123", "nickName", "新芽");
+
+        YQFriendsActivity invite = open(YQFriendsActivity.class, new Intent().putExtra("id", me.userId));
+        View screen = invite.getWindow().getDecorView();
+        waitForText(screen, "新芽");
+        waitForText(screen, "1");
+        click(screen, "复制邀请链接");
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(System.getProperty("tyj.server") + "/tyjserver/login/share_reg.jsp?userId=" + me.userId,
+                clip.getText().toString());
+
+        click(screen, "立即邀请");
+        GridView platforms = null;
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            platforms = platforms != null ? platforms : (GridView) root.findViewById(R.id.gv_foot);
+        }
+        platforms.performItemClick(null, 0, 0);
+        assertEquals("分享服务不可用", ShadowToast.getTextOfLatestToast());
+    }
+}
