@@ -781,13 +781,13 @@ final class Me {
 		u.portrait = o.get("portrait").getAsString();
 		for (JsonElement e : o.getAsJsonArray("sets")) {
 			Store.WorksSet set = new Store.WorksSet();
-			set.id = st.newId();
+			set.id = e.getAsJsonObject().get("id").getAsString();
 			set.userId = u.userId;
 			set.name = e.getAsJsonObject().get("name").getAsString();
 			st.sets.put(set.id, set);
 			for (JsonElement we : e.getAsJsonObject().getAsJsonArray("works")) {
 				Store.Work w = new Store.Work();
-				w.id = st.newId();
+				w.id = we.getAsJsonObject().get("id").getAsString();
 				w.userId = u.userId;
 				w.setId = set.id;
 				w.author = u.nickName;
