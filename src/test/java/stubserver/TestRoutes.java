@@ -60,6 +60,16 @@ public final class TestRoutes {
 			s.store.orders.put(o.id, o);
 			return StubServer.success(new com.google.gson.JsonPrimitive(o.id));
 		});
+		// the user's shop (phone, name): the open-a-shop job's outcome as a precondition
+		s.route("/test/shop", r -> {
+			Store.Shop shop = new Store.Shop();
+			shop.id = s.store.newId();
+			shop.userId = s.store.userByPhone(r.param("phone")).userId;
+			shop.name = r.param("name");
+			shop.picture = StubServer.IMG + "shop" + shop.id + ".png";
+			s.store.shops.put(shop.id, shop);
+			return StubServer.success(new com.google.gson.JsonPrimitive(shop.id));
+		});
 		// goods in the user's cart (phone, goodsId): the add-to-cart job's outcome as a precondition
 		s.route("/test/cart", r -> {
 			com.google.gson.JsonObject row = new com.google.gson.JsonObject();

@@ -138,7 +138,7 @@ public class MallHomeTest {
         Intent[] hit = new Intent[1];
         waitFor(screen.getSimpleName() + " started", () -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (screen.getName().equals(i.getComponent().getClassName())) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
                     hit[0] = i;
                 }
             }

@@ -1,0 +1,143 @@
+package com.evterel.fragment.shoppingmall.activity;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static com.evterel.fragment.shoppingmall.MallHomeTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evterel.TestSupport;
+import com.evterel.fragment.shoppingmall.management.activity.CollectionManagement;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+/** A seller's listing: its pictures (J7), its text and prices (J8), preview, publish and delete (J9). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ListingTest {
+
+    @Test
+    public void listingGetsItsMainPictureDescriptionAndADetailPicture() throws Exception {
+        TestSupport.Client seller = signIn("上图卖家");
+        String goodsId = listing(seller, "秋山图", "10");
+        AddCpDrawActivity draw = open(AddCpDrawActivity.class, new Intent().putExtra("goodsId", goodsId)
+                .putExtra("worksId", "1").putExtra("goodDes", "null"));
+        waitFor("listing loaded", () -> ((android.widget.ListView) draw.findViewById(R.id.listview)).getAdapter() != null);
+
+        draw.findViewById(R.id.iv_top).performClick();
+        pickPicture(draw);
+        draw.findViewById(R.id.rl_top).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_head_message)).setText("深秋山色，设色纸本");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_head_ok).performClick();
+        draw.findViewById(R.id.rl_add).performClick();
+        TestSupport.idle();
+        draw.findViewById(R.id.img).performClick();
+        pickPicture(draw);
+        waitFor("detail saved", () -> pictures(seller, goodsId).contains("extraImage\":[{"));
+
+        draw.findViewById(R.id.look_button).performClick();
+        Intent preview = started(draw, PreviewActivity.class);
+        assertEquals("add", preview.getStringExtra("addoredit"));
+        PreviewActivity shown = open(PreviewActivity.class, preview);
+        waitForText(content(shown), "深秋山色，设色纸本");
+    }
+
+    @Test
+    public void editingChecksThePricesAndSavesThem() throws Exception {
+        TestSupport.Client seller = signIn("改价卖家");
+        String goodsId = listing(seller, "春江图", "10");
+        EditCollectionInfoActivity edit = open(EditCollectionInfoActivity.class, new Intent().putExtra("goodsId", goodsId));
+        waitForText(content(edit), "春江图");
+        ((EditText) edit.findViewById(R.id.et_presentprice)).setText("1200");
+        edit.findViewById(R.id.tv_finish_draw).performClick();
+        assertEquals("请您修改现价（现价小于原价）", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.et_presentprice)).setText("750");
+        edit.findViewById(R.id.tv_finish_draw).performClick();
+        assertEquals(goodsId, started(edit, EditCollectionDrawActivity.class).getStringExtra("goodsId"));
+        EditCollectionInfoActivity again = open(EditCollectionInfoActivity.class, new Intent().putExtra("goodsId", goodsId));
+        waitFor("the saved price", () -> "750".equals(((EditText) again.findViewById(R.id.et_presentprice)).getText().toString()));
+    }
+
+    @Test
+    public void previewPublishesToTheShopAndAnOffShelfListingIsDeleted() throws Exception {
+        TestSupport.Client seller = signIn("上架卖家");
+        String goodsId = listing(seller, "夏荷图", "0");
+        String shopId = seller.post("/tyjserver/seller/appQueryShopMain").getJSONObject("data").getString("shopId");
+        PreviewActivity preview = open(PreviewActivity.class, new Intent().putExtra("goodsId", goodsId).putExtra("addoredit", "add"));
+        waitForText(content(preview), "夏荷图");
+        preview.findViewById(R.id.tv_finish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        started(preview, CollectionManagement.class);
+        OtherStoreHomeActivity shop = open(OtherStoreHomeActivity.class, new Intent().putExtra("shopId", shopId));
+        waitForText(content(shop), "夏荷图");
+        waitForText(content(shop), "老带新活动享9折");
+
+        String other = listing(seller, "冬雪图", "5");
+        PreviewActivity offShelf = open(PreviewActivity.class, new Intent().putExtra("goodsId", other).putExtra("addoredit", "xia"));
+        waitForText(content(offShelf), "冬雪图");
+        offShelf.findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        waitFor("deleted", () -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-1", seller.post("/tyjserver/goods/findsGoodsState", "goodsId", other)
+                .getJSONObject("date").getString("state"));
+    }
+
+    /** A listing made from a new work of the seller's shop, as the goods page sends it (name, prices 900/800, rate). */
+    private static String listing(TestSupport.Client seller, String name, String rate) throws Exception {
+        if (!"success".equals(seller.post("/tyjserver/seller/sellerSession").getString("state"))) {
+            seller.post("/test/shop", "phone", seller.phone, "name", seller.phone + "的店");
+        }
+        String work = seller.post("/test/work", "phone", seller.phone, "name", name).getString("data");
+        String goodsId = seller.post("/tyjserver/goods/addGoodsInfo", "worksId", work).getJSONObject("data").getString("goodsId");
+        seller.post("/tyjserver/goods/uploadText", "goodsId", goodsId, "orgPrice", "900", "newPrice", "800",
+                "goodsSize", "60*40", "skill", "写意", "material", "纸本", "scene", "客厅*书房", "rate", rate);
+        return goodsId;
+    }
+
+    private static String pictures(TestSupport.Client seller, String goodsId) {
+        try {
+            return seller.post("/tyjserver/goods/editorImage", "goodsId", goodsId).toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's answers: the picked picture from the album, then the cropped picture. */
+    private static void pickPicture(Activity screen) throws Exception {
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册选择");
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        TestSupport.idle();
+    }
+
+    private static View content(Activity screen) {
+        return screen.findViewById(android.R.id.content);
+    }
+}
