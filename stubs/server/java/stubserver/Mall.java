@@ -116,7 +116,7 @@ final class Mall {
 		});
 
 		// level "3": real-name verified (the user's idCard is on record)
-		s.userRoute("/tyjserver/autn/appAuthLevelQuery", r -> {
+		sharedRoute(s, "/tyjserver/autn/appAuthLevelQuery", r -> {
 			JsonObject data = new JsonObject();
 			data.addProperty("level", r.user().idCard != null ? "3" : "1");
 			return success(data);
@@ -641,7 +641,7 @@ final class Mall {
 		});
 
 		// ---- the buyer's account and the shop account's pay password ----
-		s.userRoute("/tyjserver/appUser/existsPaymentPassword", r -> state(r.user().buyerPayPwd != null ? "success" : "fail"));
+		sharedRoute(s, "/tyjserver/appUser/existsPaymentPassword", r -> state(r.user().buyerPayPwd != null ? "success" : "fail"));
 
 		s.userRoute("/tyjserver/buyer/queryAcct", r -> {
 			JsonObject data = new JsonObject();
@@ -683,18 +683,23 @@ final class Mall {
 			return state("success");
 		});
 
+		// the code is kept for the shop account too (table "mallSellerCodes"): checkSend may spend the SMS code
 		s.userRoute("/tyjserver/shopAcct/forgetShopAcctPwdSend", r -> {
-			st.sendCode(r.user().phone);
+			st.table("mallSellerCodes").removeIf(c -> c.get("userId").getAsString().equals(r.user().userId));
+			JsonObject c = new JsonObject();
+			c.addProperty("userId", r.user().userId);
+			c.addProperty("code", st.sendCode(r.user().phone));
+			st.table("mallSellerCodes").add(c);
 			return state("success");
 		});
 
-		// checks the SMS code without spending it: the new password is sent with it again
-		s.userRoute("/tyjserver/appUser/checkSend", r -> {
+		// checks the SMS code the user was sent
+		sharedRoute(s, "/tyjserver/appUser/checkSend", r -> {
 			String code = r.required("receiveCode");
 			return state(code != null && code.equals(st.codes.get(r.user().phone)) ? "success" : "fail");
 		});
 
-		s.userRoute("/tyjserver/appUser/getIdentState", r -> state(r.user().idCard != null ? "success" : "noIdent"));
+		sharedRoute(s, "/tyjserver/appUser/getIdentState", r -> state(r.user().idCard != null ? "success" : "noIdent"));
 
 		s.userRoute("/tyjserver/shopAcct/checkShopPwdOrIdent", r -> {
 			String check = checkPwdOrIdent(r.user(), r.param("checkType"), r.param("oldPwd"), r.param("ident"));
@@ -707,18 +712,30 @@ final class Mall {
 			if (pwd == null || !pwd.matches("\\d{6}")) {
 				return state("illegal");
 			}
-			String code = r.param("receiveCode");
-			if (code == null || !code.equals(st.codes.get(u.phone))) {
+			JsonObject sent = null;
+			for (JsonObject c : st.table("mallSellerCodes")) {
+				if (c.get("userId").getAsString().equals(u.userId) && c.get("code").getAsString().equals(r.param("receiveCode"))) {
+					sent = c;
+				}
+			}
+			if (sent == null) {
 				return state("error");
 			}
 			String check = checkPwdOrIdent(u, r.param("checkType"), r.param("oldPwd"), r.param("ident"));
 			if (!"success".equals(check)) {
 				return state("errorPwd");
 			}
-			st.checkCode(u.phone, code);
+			st.table("mallSellerCodes").remove(sent);
 			u.sellerPayPwd = pwd;
 			return state("success");
 		});
+	}
+
+	/** An endpoint other areas' screens call too: kept as the area registered first answers it. */
+	private static void sharedRoute(StubServer s, String path, StubServer.Handler h) {
+		if (!s.routed(path)) {
+			s.userRoute(path, h);
+		}
 	}
 
 	/** oldPwd: the shop account's password; ident: the ID card number on record. */
