@@ -131,7 +131,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
         OkHttpUtils.post().url(URLTOServer.GetBuyerOrders)
                 .addParams("page", String.valueOf(currentPage))// 首次获取是1
                 .addParams("pageSize", "8")
-                .addParams("key", "")
+                .addParams("key", getIntent().getStringExtra("search_content"))
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {

@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.activity.BaseActivity;
 import com.evterel.fragment.find.utils.MyGridView;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.ViewLogisticsActivity;
+import com.evterel.fragment.shoppingmall.activity.EditSendGoodsActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.SendGoodsActivity;
 import com.evterel.fragment.shoppingmall.orders.adapter.BuyerAdapter;
 import com.evterel.fragment.shoppingmall.orders.adapter.SellerAdapter;
@@ -260,6 +261,15 @@ public class OrderDetailsActivity extends BaseActivity {
 
 	private void showDelivery(String state, final String expressName, final String expressId) {
 		tv_express.setText(text(expressName) + " " + text(expressId));
+		if (seller && "3".equals(state)) {
+			// 卖家修改已发货订单的物流信息
+			tv_express.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(OrderDetailsActivity.this, EditSendGoodsActivity.class).putExtra("orderId", orderId));
+				}
+			});
+		}
 		if ("3".equals(state) && expressId != null) {
 			tv_action.setVisibility(View.VISIBLE);
 			tv_action.setText("查看物流");

@@ -1,0 +1,73 @@
+package com.evterel.fragment.shoppingmall.activity;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static com.evterel.fragment.shoppingmall.MallHomeTest.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evterel.TestSupport;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** A seller changing a shipment (J14); the buyer's order search with its local history (J15). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class OrdersTest {
+
+    @Test
+    public void sellerChangesTheCarrierAndWaybillOfAShippedOrder() throws Exception {
+        TestSupport.Client seller = signIn("改单卖家");
+        seller.post("/test/shop", "phone", seller.phone, "name", "改单小店");
+        String work = seller.post("/test/work", "phone", seller.phone, "name", "寒林图").getString("data");
+        String goodsId = seller.post("/tyjserver/goods/addGoodsInfo", "worksId", work).getJSONObject("data").getString("goodsId");
+        TestSupport.Client buyer = TestSupport.Client.register("改单买家");
+        String order = buyer.post("/test/order", "phone", buyer.phone, "goodsId", goodsId, "state", "3",
+                "carrier", "EMS", "waybill", "E100").getString("data");
+
+        EditSendGoodsActivity edit = open(EditSendGoodsActivity.class, new Intent().putExtra("orderId", order));
+        waitFor("the shipment", () -> "E100".equals(((EditText) edit.findViewById(R.id.et_wuliu_num)).getText().toString()));
+        edit.findViewById(R.id.rl_wuliu_company).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "顺丰快递");
+        ((EditText) edit.findViewById(R.id.et_wuliu_num)).setText("SF778899");
+        edit.findViewById(R.id.send_button).performClick();
+        waitFor("changed", () -> "修改发货信息成功!".equals(ShadowToast.getTextOfLatestToast()));
+        EditSendGoodsActivity again = open(EditSendGoodsActivity.class, new Intent().putExtra("orderId", order));
+        waitForText(again.findViewById(R.id.tv_wuliu_name), "顺丰快递");
+    }
+
+    @Test
+    public void orderSearchFindsTheBuyersMatchingOrdersAndKeepsTheQuery() throws Exception {
+        TestSupport.Client buyer = signIn("搜单买家");
+        buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900101", "state", "1");
+        buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900201", "state", "4");
+        SelectOrderActivity search = open(SelectOrderActivity.class, new Intent());
+        search.findViewById(R.id.tv_cancel).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.auto_search)).setText("行书");
+        search.findViewById(R.id.tv_cancel).performClick();
+        SelectOrdersReasonActivity found = open(SelectOrdersReasonActivity.class, started(search, SelectOrdersReasonActivity.class));
+        View list = found.findViewById(android.R.id.content);
+        waitForText(list, "交易成功");
+        assertFalse(texts(list).contains("墨香斋"));
+        assertFalse(texts(list).contains("等待付款"));
+
+        SelectOrderActivity later = open(SelectOrderActivity.class, new Intent());
+        waitForText(later.findViewById(R.id.search_history), "行书");
+    }
+}
