@@ -74,6 +74,7 @@ public final class TestRoutes {
 			o.addProperty("goodsId", g.id);
 			o.addProperty("shopId", shop.id);
 			return o;
+		});
 		// key=<seed object>&field=value...: sets those fields of a seed object
 		s.route("/test/seed", r -> {
 			com.google.gson.JsonObject o = s.seed.getAsJsonObject(r.param("key"));

@@ -358,7 +358,8 @@ final class MallBuy {
 				return state("illegal");
 			}
 			double fromBalance = round(Math.max(0, amount - points));
-			me.points -= Math.min(points, (int) Math.ceil(amount));
+			int usedPoints = Math.min(points, (int) Math.ceil(amount));
+			me.points -= usedPoints;
 			me.balance = round(me.balance - fromBalance);
 			for (Store.Order o : orders) {
 				o.state = "2";
@@ -370,8 +371,17 @@ final class MallBuy {
 				}
 				Store.Shop shop = st.shops.get(o.shopId);
 				st.notify(shop == null ? null : shop.userId, me.userId, "system", o.id, "您有新的订单已付款，请尽快发货");
+				if (shop != null) {
+					bill(st, shop.userId, "7", "1", "2", "2", money(o.amount), "出售藏品，订单" + o.id, "1");
+				}
 			}
-			bill(st, me.userId, "5", "1", fromBalance, "购买藏品");
+			if (usedPoints > 0) {
+				bill(st, me.userId, "5", "1", "3", "1", String.valueOf(usedPoints), "购买藏品", "2");
+			}
+			if (fromBalance > 0) {
+				bill(st, me.userId, "5", "1", "3", "2", money(fromBalance), "购买藏品", "2");
+			}
+			st.notify(me.userId, null, "system", orders.get(0).id, "您的订单已付款成功，等待卖家发货");
 			data.addProperty("price", "0");
 			return success(data);
 		});
@@ -402,6 +412,322 @@ final class MallBuy {
 			data.addProperty("sign", "stand-in");
 			return success(data);
 		});
+		registerLists(s);
+	}
+
+	/** Search, collections, goods management, bills, messages: the rest of the area's endpoints. */
+	static void registerLists(StubServer s) {
+		Store st = s.store;
+
+		// page, pageSize, search (name, description, author), skill, lprice/hprice ("0" no limit), gclass (kind),
+		// dclass (subject), scene as JSON arrays (["全部"] any), sort a (newest) / pa / pd (price up, down)
+		route(s, "/tyjserver/goods/searchGoods", false, r -> {
+			List<Store.Goods> found = new ArrayList<>();
+			for (Store.Goods g : st.goods.values()) {
+				if ("1".equals(shown(st, g)) && matches(st, g, r.param("search")) && inClass(st, g, r.param("gclass"), true)
+						&& inClass(st, g, r.param("dclass"), false) && inClass(st, g, r.param("skill"), true)
+						&& inPrice(g, r.param("lprice"), r.param("hprice"))) {
+					found.add(g);
+				}
+			}
+			sort(found, r.param("sort"));
+			return goodsPage(st, r, found, Home.number(r.param("pageSize"), 20));
+		});
+
+		// the goods of one shop on sale, shopSearch over their names
+		route(s, "/tyjserver/goods/shopGoods", false, r -> {
+			List<Store.Goods> found = new ArrayList<>();
+			for (Store.Goods g : st.goods.values()) {
+				if (g.shopId != null && g.shopId.equals(r.param("shopId")) && "1".equals(shown(st, g))
+						&& matches(st, g, r.param("shopSearch"))) {
+					found.add(g);
+				}
+			}
+			sort(found, r.param("shopSort"));
+			return goodsPage(st, r, found, Home.number(r.param("pageSize"), 8));
+		});
+
+		// shops by name; firstResult is the page number (10 a page)
+		route(s, "/tyjserver/seller/appSearchShop", false, r -> {
+			List<Store.Shop> found = new ArrayList<>();
+			String word = r.param("sercheInfo") == null ? "" : r.param("sercheInfo").trim();
+			for (Store.Shop sh : st.shops.values()) {
+				if (sh.name != null && sh.name.contains(word)) {
+					found.add(sh);
+				}
+			}
+			return shopPage(st, r, found, Home.number(r.param("firstResult"), 1));
+		});
+
+		// my collected goods (pageIndex is the page size the screen sends)
+		s.userRoute("/tyjserver/goods/collecGoods", r -> {
+			List<Store.Goods> found = new ArrayList<>();
+			List<String> ids = st.targets("collectGoods", r.user().userId);
+			for (int i = ids.size() - 1; i >= 0; i--) {
+				Store.Goods g = st.goods.get(ids.get(i));
+				if (g != null && !"-1".equals(g.state)) {
+					found.add(g);
+				}
+			}
+			int pageSize = Home.number(r.param("pageIndex"), 12);
+			return goodsPage(st, r, found, pageSize);
+		});
+
+		route(s, "/tyjserver/buyer/queryCollectShop", true, r -> {
+			List<Store.Shop> found = new ArrayList<>();
+			List<String> ids = st.targets("collectShop", r.user().userId);
+			for (int i = ids.size() - 1; i >= 0; i--) {
+				if (st.shops.get(ids.get(i)) != null) {
+					found.add(st.shops.get(ids.get(i)));
+				}
+			}
+			return shopPage(st, r, found, Home.number(r.param("nowPage"), 1));
+		});
+
+		// ---- the seller's own goods: state 1 on sale, 2 reserved, 3 sold, 4 off the shelf, none all
+		s.userRoute("/tyjserver/goods/manaGoods", r -> {
+			List<Store.Goods> found = new ArrayList<>();
+			String want = r.param("state");
+			for (Store.Goods g : st.goods.values()) {
+				String shown = shown(st, g);
+				if (r.user().userId.equals(g.userId) && !"-1".equals(shown) && (want == null || want.equals(shown))) {
+					found.add(0, g);
+				}
+			}
+			int pageSize = Home.number(r.param("pageSize"), 10), page = Home.number(r.param("page"), 1);
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
+				JsonObject o = item(st, r, found.get(i));
+				JsonObject time = new JsonObject();
+				time.addProperty("time", found.get(i).created);
+				o.add("operDate", time);
+				list.add(o);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("pageCount", (found.size() + pageSize - 1) / pageSize);
+			data.addProperty("count", found.size());
+			data.add("goods", list);
+			return success(data);
+		});
+
+		s.userRoute("/tyjserver/goods/unShelveGoods", r -> ownGoods(st, r, "1", "0"));
+		s.userRoute("/tyjserver/goods/offTheShelf", r -> ownGoods(st, r, "1", "0"));
+		s.userRoute("/tyjserver/goods/delGoodsInfo", r -> ownGoods(st, r, "0", "-1"));
+		// back on sale; goodsType "1" takes part in the inviter discount
+		route(s, "/tyjserver/goods/putAwayGoods", true, r -> {
+			Store.Goods g = st.goods.get(String.valueOf(r.param("goodsId")));
+			if (g == null || !g.userId.equals(r.user().userId) || !"0".equals(g.state)) {
+				return state("illegal");
+			}
+			g.state = "1";
+			if (r.param("goodsType") != null) {
+				g.goodsType = r.param("goodsType");
+			}
+			return state("success");
+		});
+
+		// own goods by name (on sale or off the shelf)
+		s.userRoute("/tyjserver/goods/searchGoodsInfo", r -> {
+			List<Store.Goods> found = new ArrayList<>();
+			for (Store.Goods g : st.goods.values()) {
+				String shown = shown(st, g);
+				if (r.user().userId.equals(g.userId) && !"-1".equals(shown) && matches(st, g, r.param("search"))) {
+					found.add(g);
+				}
+			}
+			int pageSize = Home.number(r.param("pageSize"), 100), page = Home.number(r.param("page"), 1);
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
+				Store.Goods g = found.get(i);
+				Store.Work w = g.workId == null ? null : st.works.get(g.workId);
+				JsonObject o = new JsonObject();
+				o.addProperty("goodsId", g.id);
+				o.addProperty("imagePath", url(r, g.picture));
+				o.addProperty("goodsName", g.name);
+				o.addProperty("wClass", kind(st, g));
+				o.addProperty("sClass", w == null || w.classify == null ? "" : w.classify);
+				o.addProperty("fClass", "");
+				o.addProperty("size", (w == null ? "50" : w.height) + "*" + (w == null ? "50" : w.width));
+				o.addProperty("price", money(g.price));
+				o.addProperty("state", shown(st, g));
+				list.add(o);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("count", found.size());
+			data.addProperty("pageCount", (found.size() + pageSize - 1) / pageSize);
+			data.add("goods", list);
+			return success(data);
+		});
+
+		// ---- bills: all, or by filter type (1-7), newest first, nowPage / pageSize
+		route(s, "/tyjserver/account/queryBillList", true, r -> bills(st, r, null));
+		route(s, "/tyjserver/account/queryFilteRecord", true, r -> bills(st, r, r.param("type")));
+
+		// ---- the buyer's account messages: the system notices to the user (Page / pageSize)
+		s.userRoute("/tyjserver/buyerMess/findAcctByUserId", r -> {
+			List<Store.Notice> mine = new ArrayList<>();
+			for (Store.Notice n : st.notices) {
+				if (r.user().userId.equals(n.toUserId) && "system".equals(n.kind)) {
+					mine.add(0, n);
+				}
+			}
+			int pageSize = Home.number(r.param("pageSize"), 12), page = Home.number(r.param("Page"), 1);
+			JsonArray list = new JsonArray();
+			for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
+				Store.Notice n = mine.get(i);
+				JsonObject o = new JsonObject();
+				o.addProperty("id", n.id);
+				o.addProperty("content", n.text);
+				o.addProperty("orderId", n.targetId);
+				o.addProperty("time", n.time);
+				n.read = true;
+				list.add(o);
+			}
+			return success(list);
+		});
+
+		route(s, "/tyjserver/payment/appAliPayReq", true, r -> {
+			JsonObject data = new JsonObject();
+			data.addProperty("body", "艺术品");
+			data.addProperty("input_charset", "utf-8");
+			data.addProperty("it_b_pay", "30m");
+			data.addProperty("subject", "订单" + r.param("orderId"));
+			data.addProperty("total_fee", String.valueOf(r.param("nowPay")));
+			data.addProperty("sign_type", "RSA");
+			data.addProperty("notify_url", r.base + "/tyjserver/payment/aliNotify");
+			data.addProperty("service", "mobile.securitypay.pay");
+			data.addProperty("partner", "stand-in");
+			data.addProperty("seller_id", "stand-in");
+			data.addProperty("out_trade_no", String.valueOf(r.param("orderId")));
+			data.addProperty("payment_type", "1");
+			return success(data);
+		});
+	}
+
+	private static Object ownGoods(Store st, Request r, String from, String to) {
+		List<String> ids = idList(r.param("goodsIds"));
+		if (ids.isEmpty()) {
+			return state("illegal");
+		}
+		for (String id : ids) {
+			Store.Goods g = st.goods.get(id);
+			if (g == null || !g.userId.equals(r.user().userId) || !from.equals(g.state) || "1".equals(from) && g.stock <= 0) {
+				return state("fail");
+			}
+		}
+		for (String id : ids) {
+			st.goods.get(id).state = to;
+		}
+		return state("success");
+	}
+
+	private static JsonObject bills(Store st, Request r, String type) {
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonObject b : st.table("billRecords")) {
+			if (r.user().userId.equals(b.get("userId").getAsString()) && (type == null || type.equals(b.get("filter").getAsString()))) {
+				mine.add(0, b);
+			}
+		}
+		int pageSize = Home.number(r.param("pageSize"), 20), page = Home.number(r.param("nowPage"), 1);
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
+			JsonObject b = mine.get(i).deepCopy();
+			JsonObject date = new JsonObject();
+			date.addProperty("time", String.valueOf(b.get("time").getAsLong()));
+			b.add("recordDate", date);
+			list.add(b);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("totalPage", String.valueOf((mine.size() + pageSize - 1) / pageSize));
+		data.add("list", list);
+		return success(data);
+	}
+
+	private static boolean matches(Store st, Store.Goods g, String word) {
+		if (word == null || word.trim().isEmpty()) {
+			return true;
+		}
+		Store.Work w = g.workId == null ? null : st.works.get(g.workId);
+		Store.User author = st.userById(g.userId);
+		String all = g.name + " " + g.description + " " + (w == null ? "" : w.author + " " + w.classify)
+				+ " " + (author == null ? "" : author.nickName);
+		return all.contains(word.trim());
+	}
+
+	/** A filter given as a JSON array (or one value): "全部" or nothing passes; kind compares the first class. */
+	private static boolean inClass(Store st, Store.Goods g, String values, boolean kind) {
+		List<String> want = idList(values);
+		if (want.isEmpty() || want.contains("全部")) {
+			return true;
+		}
+		Store.Work w = g.workId == null ? null : st.works.get(g.workId);
+		String subject = g.name + " " + g.description + " " + (w == null ? "" : w.classify + " " + w.description);
+		for (String v : want) {
+			if (kind ? kind(st, g).equals(v) : subject.contains(v)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean inPrice(Store.Goods g, String low, String high) {
+		double l = low == null ? 0 : Double.parseDouble(low), h = high == null ? 0 : Double.parseDouble(high);
+		return g.price >= l && (h <= 0 || g.price <= h);
+	}
+
+	private static void sort(List<Store.Goods> list, String sort) {
+		if ("pa".equals(sort)) {
+			list.sort((a, b) -> Double.compare(a.price, b.price));
+		} else if ("pd".equals(sort)) {
+			list.sort((a, b) -> Double.compare(b.price, a.price));
+		} else {
+			list.sort((a, b) -> Long.compare(b.created, a.created) != 0 ? Long.compare(b.created, a.created) : b.id.compareTo(a.id));
+		}
+	}
+
+	private static JsonObject goodsPage(Store st, Request r, List<Store.Goods> found, int pageSize) {
+		int page = Home.number(r.param("page"), 1);
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
+			list.add(item(st, r, found.get(i)));
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("page", page);
+		data.addProperty("pageCount", (found.size() + pageSize - 1) / pageSize);
+		data.addProperty("count", found.size());
+		data.add("goods", list);
+		return success(data);
+	}
+
+	/** A page of shops (10 a page) as BuyerCollecShopEntity reads it. */
+	private static JsonObject shopPage(Store st, Request r, List<Store.Shop> found, int page) {
+		int pageSize = 10;
+		JsonArray list = new JsonArray();
+		for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
+			Store.Shop sh = found.get(i);
+			int selling = 0, traded = 0, views = 0;
+			for (Store.Goods g : st.goods.values()) {
+				if (sh.id.equals(g.shopId)) {
+					selling += "1".equals(shown(st, g)) ? 1 : 0;
+					traded += g.sold;
+					views += g.views;
+				}
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("shopId", sh.id);
+			o.addProperty("name", sh.name);
+			o.addProperty("logoUrl", url(r, sh.picture));
+			o.addProperty("tradedCount", String.valueOf(traded));
+			o.addProperty("collectCount", String.valueOf(st.markers("collectShop", sh.id).size()));
+			o.addProperty("sellingCount", String.valueOf(selling));
+			o.addProperty("userId", sh.userId);
+			o.addProperty("browseCount", String.valueOf(views));
+			list.add(o);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("totalPage", String.valueOf((found.size() + pageSize - 1) / pageSize));
+		data.add("list", list);
+		return success(data);
 	}
 
 	/** An endpoint another area's screens call too: registered only when that area hasn't. */
@@ -471,7 +797,8 @@ final class MallBuy {
 		d.addProperty("firstClass", kind(st, g));
 		d.addProperty("material", w != null && w.classify != null ? w.classify : "纸本");
 		d.addProperty("skill", "");
-		d.addProperty("goodsSize", (w == null || w.width == null ? "50" : w.width) + "*" + (w == null || w.height == null ? "50" : w.height));
+		// height first, as the detail tab shows it ("80×60cm") and the scene preview reads it
+		d.addProperty("goodsSize", (w == null || w.height == null ? "50" : w.height) + "*" + (w == null || w.width == null ? "50" : w.width));
 		d.addProperty("shopId", g.shopId);
 		d.addProperty("shopName", shop == null ? "" : shop.name);
 		d.addProperty("shopUserId", g.userId);
@@ -616,17 +943,23 @@ final class MallBuy {
 		return out;
 	}
 
-	/** A bill record (the bill list's filter types: 1 points top-up, 2 balance top-up, 3 refund, 4 withdrawal, 5 spend, 6 income, 7 pending). */
-	static void bill(Store st, String userId, String type, String payType, double amount, String profile) {
+	/**
+	 * A bill record. filter: the bill list's filter types (1 points top-up, 2 balance top-up, 3 refund, 4 withdrawal,
+	 * 5 spend, 6 income, 7 pending); category "1" with type 1 refund, 2 sale, 3 purchase, 4 rebate ("2": 1 received,
+	 * 2 given); payType "1" points, "2" money; state "1" pending, "2" done, "3" failed.
+	 */
+	static void bill(Store st, String userId, String filter, String category, String type, String payType, String amount,
+			String profile, String state) {
 		JsonObject b = new JsonObject();
 		b.addProperty("userId", userId);
 		b.addProperty("time", System.currentTimeMillis());
-		b.addProperty("category", type);
+		b.addProperty("filter", filter);
+		b.addProperty("category", category);
 		b.addProperty("type", type);
 		b.addProperty("payType", payType);
-		b.addProperty("amount", money(amount));
+		b.addProperty("amount", amount);
 		b.addProperty("profile", profile);
-		b.addProperty("state", "1");
+		b.addProperty("state", state);
 		st.table("billRecords").add(b);
 	}
 

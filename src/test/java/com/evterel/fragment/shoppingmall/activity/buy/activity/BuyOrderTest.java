@@ -25,6 +25,7 @@ import com.evterel.TestSupport.Client;
 import com.evterel.fragment.me.account.PaySuccess;
 import com.evterel.fragment.shoppingmall.activity.buy.InsertGetAddressActivity;
 import com.example.tyjcustom.R;
+import com.example.tyjcustom.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,10 +162,12 @@ public class BuyOrderTest {
         assertEquals("70.0", ((TextView) short1.findViewById(R.id.tv_realpay)).getText().toString());
         short1.findViewById(R.id.payrightnow_button).performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
-        // WeChat: the stand-in has no WeChat installed, so nothing is paid
+        // the rest by WeChat: the stand-in answers the payment cancelled, so nothing is paid
         short1.findViewById(R.id.rl_weixin).performClick();
         short1.findViewById(R.id.payrightnow_button).performClick();
-        waitFor("no WeChat", () -> "未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        Intent wx = next(short1, WXPayEntryActivity.class);
+        assertEquals("正常调起支付", ShadowToast.getTextOfLatestToast());
+        open(WXPayEntryActivity.class, wx);
         assertEquals("30.00", poor.post("/tyjserver/account/queryAcctInfo").getJSONObject("data").getString("available"));
     }
 }
