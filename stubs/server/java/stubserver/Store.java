@@ -24,6 +24,12 @@ final class Store {
 		String walletPayPwd, buyerPayPwd, sellerPayPwd;
 		/** real-name record (idCard set once verified), artist state ("1" a formal artist), invitation */
 		String idCard, artistState, inviteCode, inviterId;
+		/** the self-introduction (个人简介) a profile shows */
+		String brief;
+		/** the Alipay account bound for withdrawals and the account holder's name (the server's record); null until bound */
+		String aliAccount, aliName;
+		/** when the user registered */
+		long created = System.currentTimeMillis();
 	}
 
 	/** A work set (作品集) of a user. */
