@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BuyOrderTest {
 
     /** A seller's goods item on sale: its id. */
-    static String goods(String name, String price, String... more) throws Exception {
+    public static String goods(String name, String price, String... more) throws Exception {
         Client seller = Client.register("卖家" + name);
         String[] kv = new String[6 + more.length];
         kv[0] = "phone";
@@ -56,7 +56,7 @@ public class BuyOrderTest {
     }
 
     /** The next screen of that kind the activity starts (screens started before, e.g. by signing in, skipped). */
-    static Intent next(Activity from, Class<?> screen) {
+    public static Intent next(Activity from, Class<?> screen) {
         while (true) {
             Intent intent = nextStarted(from);
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {

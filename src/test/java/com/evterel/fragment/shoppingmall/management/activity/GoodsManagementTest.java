@@ -1,0 +1,112 @@
+package com.evterel.fragment.shoppingmall.management.activity;
+
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static com.evterel.fragment.shoppingmall.activity.buy.activity.BuyOrderTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evterel.TestSupport.Client;
+import com.evterel.fragment.homepage.activity.TagIdentifyActivity;
+import com.evterel.fragment.shoppingmall.activity.EditCollectionInfoActivity;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The seller's goods management (jobs 19-21): the goods by state, adding goods, off the shelf, back on sale, edit. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsManagementTest {
+
+    static String goods(Client seller, String name, String price) throws Exception {
+        return seller.post("/test/goods", "phone", seller.phone, "name", name, "price", price).getString("goodsId");
+    }
+
+    /** The shown list row holding the text (a row of the current tab's list). */
+    static View row(View root, String text) {
+        waitForText(root, text);
+        View found = find(root, text);
+        while (!(found.getParent() instanceof android.widget.ListView)) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A buyer buys the goods through the server's calls (another user's act). */
+    static void sold(String goodsId) throws Exception {
+        Client buyer = Client.register("买主");
+        buyer.post("/test/credit", "phone", buyer.phone, "amount", "1000");
+        buyer.post("/test/user", "phone", buyer.phone, "buyerPayPwd", "123456");
+        buyer.post("/tyjserver/buyer/saveReceiveAddr", "receName", "李四", "contactPhone", "13900139000",
+                "reProvince", "江苏省", "reCity", "南京市", "reCounty", "鼓楼区", "reStreet", "中山路2号");
+        String receiveId = buyer.post("/tyjserver/buyer/getDefault").getJSONObject("data").getString("receiveId");
+        String orderId = buyer.post("/tyjserver/order/create", "goodsIds", "[" + goodsId + "]", "receiveId", receiveId)
+                .getJSONObject("data").getString("orderId");
+        buyer.post("/tyjserver/order/pay", "orderId", orderId, "balance", "500", "type", "1", "password", "123456");
+    }
+
+    @Test
+    public void goodsByStateOffTheShelfAndBackOnSale() throws Exception {
+        Client seller = signIn("藏品管理者");
+        goods(seller, "溪山图", "200");
+        String editedId = goods(seller, "雪景图", "260");
+        sold(goods(seller, "晴岚图", "100"));
+        CollectionManagement manage = open(CollectionManagement.class, new Intent());
+        View root = manage.getWindow().getDecorView();
+        ViewPager pager = manage.findViewById(R.id.more_tab_viewPager);
+        waitForText(root, "雪景图");
+        assertTrue(texts(root).contains("溪山图"));
+        assertFalse(texts(root).contains("晴岚图"));
+
+        manage.findViewById(R.id.tv_addCol).performClick();
+        assertEquals("1", next(manage, TagIdentifyActivity.class).getStringExtra("ShowTypeS"));
+
+        // off the shelf from the on-sale tab: the row goes
+        row(root, "雪景图").findViewById(R.id.tv_shelves).performClick();
+        waitFor("taken off", () -> !texts(root).contains("雪景图"));
+        pager.setCurrentItem(3);
+        waitForText(root, "晴岚图");
+        pager.setCurrentItem(2);
+        View off = row(root, "雪景图");
+        off.findViewById(R.id.tv_modify).performClick();
+        assertEquals(editedId, next(manage, EditCollectionInfoActivity.class).getStringExtra("goodsId"));
+
+        // back on sale: asked for the inviter discount, then the row goes and the on-sale tab has it again
+        row(root, "雪景图").findViewById(R.id.tv_shelves).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.tv_save).performClick();
+        waitFor("back on sale", () -> !texts(root).contains("雪景图"));
+        CollectionManagement again = open(CollectionManagement.class, new Intent());
+        waitForText(again.getWindow().getDecorView(), "雪景图");
+    }
+}
