@@ -23,6 +23,7 @@ import com.shizhefei.view.indicator.slidebar.ColorBar;
 import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.evterel.fragment.homepage.activity.TagIdentifyActivity;
 import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
+import com.evterel.fragment.shoppingmall.management.fragment.AllFragment;
 import com.evterel.fragment.shoppingmall.management.fragment.OffShlvesFragment;
 import com.evterel.fragment.shoppingmall.management.fragment.SaleFragment;
 import com.evterel.fragment.shoppingmall.management.fragment.ScheduledFragment;
@@ -61,6 +62,7 @@ public class CollectionManagement extends FragmentActivity implements View.OnCli
     private void initView() {
     	tv_addCol = (TextView)findViewById(R.id.tv_addCol);
     	tv_addCol.setOnClickListener(this);
+    	findViewById(R.id.iv_search).setOnClickListener(this);
     	iv_back = (ImageView)findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
 			
@@ -96,6 +98,9 @@ public class CollectionManagement extends FragmentActivity implements View.OnCli
 				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i1);
 			break;
+		case R.id.iv_search://搜索藏品
+				startActivity(new Intent(CollectionManagement.this, SearchCollectionsActivity.class));
+			break;
 		default:
 			break;
 		}
@@ -106,7 +111,7 @@ public class CollectionManagement extends FragmentActivity implements View.OnCli
         /**
          * This order must match the position checks in getFragmentForPage.
          */
-        private String[] versions = { "在售","预定", "已下架", "已出售" };
+        private String[] versions = { "在售","预定", "已下架", "已出售", "全部" };
         public MyAdapter(FragmentManager fragmentManager) {  
             super(fragmentManager);  
         }  
@@ -131,7 +136,7 @@ public class CollectionManagement extends FragmentActivity implements View.OnCli
         }  
         @Override  
         public Fragment getFragmentForPage(int position) {  
-        	// Positions outside 0 to 3 fall through to a plain empty Fragment.
+        	// Positions outside 0 to 4 fall through to a plain empty Fragment.
         	Fragment fg = new Fragment();
         	if(position == 0){//在售
                 fg = new SaleFragment();
@@ -141,6 +146,8 @@ public class CollectionManagement extends FragmentActivity implements View.OnCli
                 fg = new OffShlvesFragment();
             }else if(position == 3){
                 fg = new SoldFragment();
+            }else if(position == 4){//全部
+                fg = new AllFragment();
             }
             return fg;
         }  

@@ -42,8 +42,8 @@ public class AllAdapter extends BaseAdapter {
 
     private static final String ON_GOOD_STATE = "1";        //商品在架
     private static final String SCHEDULED_GOOD_STATE = "2";   //商品已预订
-    private static final String SOLD_GOOD_STATE = "3";        //商品下架
-    private static final String OFF_GOOD_STATE = "4";        //商品已售出
+    private static final String SOLD_GOOD_STATE = "3";        //商品已售出
+    private static final String OFF_GOOD_STATE = "4";        //商品下架
     private static final String DEL_GOOD_STATE = "5";         //删除商品
     private static final String EDIT_GOOD_STATE = "6";         //编辑商品
     private static final String TAG = "AdderAdapter";
@@ -114,7 +114,7 @@ public class AllAdapter extends BaseAdapter {
         }else if(SCHEDULED_GOOD_STATE.equals(state)){
            holder.tv_add_time.setText("预定时间  " + time);
            holder.rl_operation.setVisibility(View.GONE);
-        }else if(SOLD_GOOD_STATE.equals(state)){
+        }else if(OFF_GOOD_STATE.equals(state)){
            holder.tv_add_time.setText("下架时间  " + time);
            holder.rl_operation.setVisibility(View.VISIBLE);
            holder.tv_shelves.setText("上架");
@@ -122,7 +122,7 @@ public class AllAdapter extends BaseAdapter {
            holder.tv_modify.setVisibility(View.VISIBLE);
            holder.tv_delete.setVisibility(View.VISIBLE);
 
-        }else if(OFF_GOOD_STATE.equals(state)){
+        }else if(SOLD_GOOD_STATE.equals(state)){
            holder.tv_add_time.setText("出售时间  " + time);
            holder.rl_operation.setVisibility(View.GONE);
         }

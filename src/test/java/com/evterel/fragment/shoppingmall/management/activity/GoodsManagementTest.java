@@ -109,4 +109,41 @@ public class GoodsManagementTest {
         CollectionManagement again = open(CollectionManagement.class, new Intent());
         waitForText(again.getWindow().getDecorView(), "雪景图");
     }
+
+    @Test
+    public void ownGoodsAreSearchedTakenOffAndDeletedAndAllGoodsListed() throws Exception {
+        Client seller = signIn("搜索藏品者");
+        goods(seller, "枯木竹石图", "120");
+        String editId = goods(seller, "枯木寒鸦图", "150");
+        CollectionManagement manage = open(CollectionManagement.class, new Intent());
+        manage.findViewById(R.id.iv_search).performClick();
+        SearchCollectionsActivity entry = open(SearchCollectionsActivity.class, next(manage, SearchCollectionsActivity.class));
+        entry.findViewById(R.id.tv_cancel).performClick();
+        assertEquals("请输入要查询的文字！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) entry.findViewById(R.id.auto_search)).setText("枯木");
+        entry.findViewById(R.id.tv_cancel).performClick();
+        SearchResultActivity found = open(SearchResultActivity.class, next(entry, SearchResultActivity.class));
+        View root = found.getWindow().getDecorView();
+        row(root, "枯木寒鸦图").findViewById(R.id.tv_bianji).performClick();
+        assertEquals(editId, next(found, EditCollectionInfoActivity.class).getStringExtra("goodsId"));
+
+        // off the shelf, then delete: each asked in a dialog
+        View row = row(root, "枯木竹石图");
+        row.findViewById(R.id.tv_xiajia).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitForText(row, "删除");
+        row.findViewById(R.id.tv_xiajia).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor("deleted", () -> !texts(root).contains("枯木竹石图"));
+
+        // all goods, with their states
+        goods(seller, "古木图", "90");
+        seller.post("/tyjserver/goods/offTheShelf", "goodsIds", "[" + editId + "]");
+        CollectionManagement all = open(CollectionManagement.class, new Intent());
+        ((ViewPager) all.findViewById(R.id.more_tab_viewPager)).setCurrentItem(4);
+        View allRoot = all.getWindow().getDecorView();
+        assertTrue(texts(row(allRoot, "枯木寒鸦图")).toString(), texts(row(allRoot, "枯木寒鸦图")).get(1).startsWith("下架时间"));
+        assertTrue(texts(row(allRoot, "古木图")).get(1).startsWith("上架时间"));
+        assertFalse(texts(allRoot).contains("枯木竹石图"));
+    }
 }
