@@ -103,11 +103,6 @@ public final class StubServer {
 		routes.put(path, r -> r.user() == null ? state("noLogin") : h.handle(r));
 	}
 
-	/** Whether an area has registered the path already (for endpoints several areas' screens call). */
-	boolean routed(String path) {
-		return routes.containsKey(path);
-	}
-
 	static JsonObject state(String state) {
 		JsonObject o = new JsonObject();
 		o.addProperty("state", state);
