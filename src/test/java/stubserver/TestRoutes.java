@@ -85,6 +85,24 @@ public final class TestRoutes {
 			}
 			return state("success");
 		});
+		// phone, name, libClass ("sign"/"identity"), day: a work in the user's works library, as the signing and tag
+		// devices put it there (the art albums pick from it)
+		s.route("/test/libraryWork", r -> {
+			Store.Work w = new Store.Work();
+			w.id = s.store.newId();
+			w.userId = s.store.userByPhone(r.param("phone")).userId;
+			w.name = r.param("name");
+			w.libClass = r.param("libClass");
+			w.day = r.param("day");
+			w.stampState = "1";
+			w.picture = "/tyjserver/img/library_" + w.id + ".png";
+			w.width = "50";
+			w.height = "70";
+			s.store.works.put(w.id, w);
+			com.google.gson.JsonObject o = state("success");
+			o.addProperty("worksId", w.id);
+			return o;
+		});
 		// a work of the user (phone, name): the seller's precondition for a listing
 		s.route("/test/work", r -> {
 			Store.Work w = new Store.Work();
@@ -116,6 +134,16 @@ public final class TestRoutes {
 			o.lines.add(line);
 			s.store.orders.put(o.id, o);
 			return StubServer.success(new com.google.gson.JsonPrimitive(o.id));
+		});
+		// the user's shop (phone, name): the open-a-shop job's outcome as a precondition
+		s.route("/test/shop", r -> {
+			Store.Shop shop = new Store.Shop();
+			shop.id = s.store.newId();
+			shop.userId = s.store.userByPhone(r.param("phone")).userId;
+			shop.name = r.param("name");
+			shop.picture = StubServer.IMG + "shop" + shop.id + ".png";
+			s.store.shops.put(shop.id, shop);
+			return StubServer.success(new com.google.gson.JsonPrimitive(shop.id));
 		});
 		// goods in the user's cart (phone, goodsId): the add-to-cart job's outcome as a precondition
 		s.route("/test/cart", r -> {

@@ -14,7 +14,9 @@ import static stubserver.StubServer.success;
  * Wallet endpoints (balance, points, sign-in, lottery, top-up, withdrawals, pay passwords, real name).
  * Tables: "moneyRecords" (the bill rows: userId, type as the bill filter names it - "1" points, "2" top-up,
  * "3" refund, "4" withdrawal, "5" spend, "6" income, "7" pending -, amount, time, category, payType, profile, state),
- * "withdrawals", "signDays" (userId, day), "lotteryDraws" (userId, prize, time).
+ * "withdrawals", "signDays" (userId, day), "lotteryDraws" (userId, prize, time), "rechargeOrders" (top-ups, paid only
+ * by WeChat Pay / Alipay, whose stand-ins never pay), "realNames" (verification records; the user's realname and idCard).
+ * Points are User.points; each change is also a "moneyRecords" row of type "1".
  */
 final class Wallet {
 
@@ -95,7 +97,9 @@ final class Wallet {
 			return state(pwd.equals(r.user().walletPayPwd) ? "success" : "errorPwd");
 		});
 
-		s.userRoute("/tyjserver/account/checkPwdOrIdent", r -> checkPwdOrIdent(r, r.user().walletPayPwd));
+		// both the wallet's change screen and the mall buyer's (BeforePayPassword) check the old password here: it
+		// passes when it is the user's wallet or buyer pay password; each update then checks its own one
+		s.userRoute("/tyjserver/account/checkPwdOrIdent", r -> checkPwdOrIdent(r));
 
 		// reqType 0: by the old password; 1: by the ID number and the SMS code sent by forgetAcctPwdSend
 		s.userRoute("/tyjserver/account/updateAcctPwd", r -> {
@@ -238,17 +242,163 @@ final class Wallet {
 			}
 			return success(new com.google.gson.JsonPrimitive(prize));
 		});
+		// the mall buyer's pay password (buyerPayPwd), apart from the wallet's
+		s.userRoute("/tyjserver/appUser/existsPaymentPassword", r -> state(r.user().buyerPayPwd != null ? "success" : "fail"));
+
+		s.userRoute("/tyjserver/appUser/setPaymentPassword", r -> {
+			String pwd = r.required("paymentPassword");
+			if (!sixDigits(pwd)) {
+				return state("illegal");
+			}
+			r.user().buyerPayPwd = pwd;
+			return state("success");
+		});
+
+		s.userRoute("/tyjserver/appUser/forgetPayPwdSend", r -> {
+			st.sendCode(r.user().phone);
+			return state("success");
+		});
+
+		s.userRoute("/tyjserver/appUser/getIdentState", r -> state(r.user().idCard != null ? "success" : "noIdent"));
+
+		// by the old buyer password or the verified ID number, with the SMS code checked before (checkSend)
+		s.userRoute("/tyjserver/appUser/updatePayPwd", r -> {
+			Store.User u = r.user();
+			String pwd = r.required("newPayPwd");
+			if (!sixDigits(pwd)) {
+				return state("illegal");
+			}
+			if ("oldPwd".equals(r.param("checkType"))) {
+				if (u.buyerPayPwd == null || !u.buyerPayPwd.equals(r.param("oldPwd"))) {
+					return state("errorPwd");
+				}
+			} else if (!"ident".equals(r.param("checkType")) || u.idCard == null
+					|| !u.idCard.equalsIgnoreCase(String.valueOf(r.param("ident")))) {
+				return state("illegal");
+			}
+			if (!st.checkCode(u.phone, r.required("receiveCode"))) {
+				return state("illegal");
+			}
+			u.buyerPayPwd = pwd;
+			return state("success");
+		});
+
+		// real name: the name, an ID number that passes the ID checksum, and the ID pictures (both sides, or one
+		// copy); the server's check verifies it at once (isRealName "3")
+		s.userRoute("/tyjserver/autn/appRealnameAuthentication", r -> realName(st, r, "myfileup", "myfileback"));
+		s.userRoute("/tyjserver/autn/appHardCopyAut", r -> realName(st, r, "myfile"));
+
+		// top-up: the server makes the order; it is paid only when WeChat Pay or Alipay says so, which their
+		// stand-ins never do, so the balance does not move
+		s.userRoute("/tyjserver/acct/rechargeDispatchCenter", r -> {
+			double fee;
+			try {
+				fee = Double.parseDouble(r.required("totalFee"));
+			} catch (RuntimeException e) {
+				return state("fail");
+			}
+			String type = r.param("recType");
+			if (fee <= 0 || !("appAli".equals(type) || "appWx".equals(type))) {
+				return state("fail");
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("orderId", "R" + st.newId());
+			o.addProperty("userId", r.user().userId);
+			o.addProperty("totalPrice", money(fee));
+			o.addProperty("recType", type);
+			o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			o.addProperty("paid", false);
+			st.table("rechargeOrders").add(o);
+			JsonObject data = new JsonObject();
+			for (String k : new String[] {"totalPrice", "createTime", "orderId"}) {
+				data.add(k, o.get(k));
+			}
+			return success(data);
+		});
+
+		// acct/wxPayRequest (the WeChat prepay of a top-up) is answered with the other WeChat Pay calls (Accounts)
+		s.userRoute("/tyjserver/acct/wxPaySuccessQuery", r -> rechargeResult(st, r, r.param("orderId")));
+		s.userRoute("/tyjserver/acct/appSuccessRequest", r -> rechargeResult(st, r, r.param("outTradeNo")));
+	}
+
+	private static JsonObject realName(Store st, Request r, String... fileFields) {
+		String name = r.required("realname"), id = r.required("idnumber");
+		if (name == null || id == null || !idNumber(id)) {
+			return state("illegal");
+		}
+		JsonObject rec = new JsonObject();
+		com.google.gson.JsonArray pictures = new com.google.gson.JsonArray();
+		for (String field : fileFields) {
+			Request.Upload f = null;
+			for (Request.Upload u : r.files) {
+				if (u.field.equals(field) && u.bytes.length > 0) {
+					f = u;
+				}
+			}
+			if (f == null) {
+				return state("illegal");
+			}
+			pictures.add(st.saveUpload(r, f));
+		}
+		Store.User u = r.user();
+		u.realname = name;
+		u.idCard = id.toUpperCase();
+		rec.addProperty("userId", u.userId);
+		rec.addProperty("realname", name);
+		rec.addProperty("idnumber", u.idCard);
+		rec.add("pictures", pictures);
+		rec.addProperty("state", "3");
+		rec.addProperty("time", System.currentTimeMillis());
+		st.table("realNames").add(rec);
+		return state("success");
+	}
+
+	/** An 18-character ID number with its check character (or an old 15-digit one). */
+	static boolean idNumber(String id) {
+		if (id.matches("\\d{15}")) {
+			return true;
+		}
+		if (!id.matches("\\d{17}[\\dXx]")) {
+			return false;
+		}
+		int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (id.charAt(i) - '0') * weights[i];
+		}
+		return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+	}
+
+	private static JsonObject rechargeOrder(Store st, Request r, String orderId) {
+		for (JsonObject o : st.table("rechargeOrders")) {
+			if (o.get("orderId").getAsString().equals(orderId) && o.get("userId").getAsString().equals(r.user().userId)) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	/** A top-up's result: success (phone, amount) once paid, fail while unpaid. */
+	private static JsonObject rechargeResult(Store st, Request r, String orderId) {
+		JsonObject o = rechargeOrder(st, r, orderId);
+		if (o == null || !o.get("paid").getAsBoolean()) {
+			return state("fail");
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("phoneNumber", r.user().phone);
+		data.add("totalFee", o.get("totalPrice"));
+		return success(data);
 	}
 
 	/** The check of an old pay password or of the verified ID number, as the pay-password screens send it. */
-	static JsonObject checkPwdOrIdent(Request r, String pwd) {
+	static JsonObject checkPwdOrIdent(Request r) {
 		Store.User u = r.user();
 		if ("oldPwd".equals(r.param("checkType"))) {
 			String old = r.required("oldPwd");
 			if (old == null) {
 				return state("illegal");
 			}
-			return state(old.equals(pwd) ? "success" : "errorPwd");
+			return state(old.equals(u.walletPayPwd) || old.equals(u.buyerPayPwd) ? "success" : "errorPwd");
 		}
 		if ("ident".equals(r.param("checkType"))) {
 			String ident = r.required("ident");
