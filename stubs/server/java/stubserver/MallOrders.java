@@ -145,7 +145,13 @@ final class MallOrders {
 			o.received = System.currentTimeMillis();
 			Store.Shop shop = st.shops.get(o.shopId);
 			shop.amount = MallBuy.round(shop.amount + o.amount);
-			MallBuy.bill(st, shop.userId, "6", "1", o.amount, "出售藏品");
+			// the sale's pending bill (made when the buyer paid) is now income
+			for (JsonObject b : st.table("billRecords")) {
+				if (shop.userId.equals(b.get("userId").getAsString()) && b.get("profile").getAsString().endsWith("订单" + o.id)) {
+					b.addProperty("filter", "6");
+					b.addProperty("state", "2");
+				}
+			}
 			return state("success");
 		});
 
