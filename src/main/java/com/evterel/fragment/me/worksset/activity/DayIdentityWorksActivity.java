@@ -139,9 +139,8 @@ public class DayIdentityWorksActivity extends BaseActivity implements CanRefresh
             @Override
             public void onClick(View v) {
                 if (time != null) {
-                    Intent intent = new Intent(DayIdentityWorksActivity.this, ChooseDayIdentityWork.class);
-                    intent.putExtra("time",time);
-                    startActivity(intent);
+                    startActivityForResult(new Intent(DayIdentityWorksActivity.this, DayWorkLibraryMenu.class), WORKS_LIBRARY_SELECT);
+                    overridePendingTransition(0, 0);
                 }
             }
         });
@@ -326,5 +325,16 @@ public class DayIdentityWorksActivity extends BaseActivity implements CanRefresh
                 getDataFromServer();
             }
         }, 1000);
+    }
+
+    // 菜单的选择：添加到 → 选择当天的作品
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == WORKS_LIBRARY_SELECT && resultCode == RESULT_OK && "添加到".equals(DayWorkLibraryMenu.getSelect())) {
+            Intent intent = new Intent(DayIdentityWorksActivity.this, ChooseDayIdentityWork.class);
+            intent.putExtra("time", time);
+            startActivity(intent);
+        }
     }
 }

@@ -141,9 +141,8 @@ public class DaySignWorksActivity extends BaseActivity implements CanRefreshLayo
             @Override
             public void onClick(View v) {
                 if (time != null) {
-                    Intent intent = new Intent(DaySignWorksActivity.this, ChooseDaySignWork.class);
-                    intent.putExtra("time", time);
-                    startActivity(intent);
+                    startActivityForResult(new Intent(DaySignWorksActivity.this, DayWorkLibraryMenu.class), WORKS_LIBRARY_SELECT);
+                    overridePendingTransition(0, 0);
                 }
             }
         });
@@ -328,5 +327,16 @@ public class DaySignWorksActivity extends BaseActivity implements CanRefreshLayo
                 getDataFromServer();
             }
         }, 1000);
+    }
+
+    // 菜单的选择：添加到 → 选择当天的作品
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == WORKS_LIBRARY_SELECT && resultCode == RESULT_OK && "添加到".equals(DayWorkLibraryMenu.getSelect())) {
+            Intent intent = new Intent(DaySignWorksActivity.this, ChooseDaySignWork.class);
+            intent.putExtra("time", time);
+            startActivity(intent);
+        }
     }
 }

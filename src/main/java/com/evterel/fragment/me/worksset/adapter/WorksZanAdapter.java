@@ -154,9 +154,7 @@ public class WorksZanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if(re.equals("friend")||re.equals("focus")) {
                         ((Holder) viewHolder).iv_attention.setVisibility(View.GONE);
                     }else if(re.equals("fans")||re.equals("noRelation")){
-                        // userId from the saved preferences is the receiver here, so it must be
-                        // present whenever a "fans" or "noRelation" row binds.
-                        if(userId.equals(mDatas.get(pos).userId)){
+                        if(mDatas.get(pos).userId.equals(userId)){
                             ((Holder) viewHolder).iv_attention.setVisibility(View.GONE);
                         }else {
                             ((Holder) viewHolder).iv_attention.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -90,7 +91,10 @@ public class WorksLibraryTest {
         waitForText(set.findViewById(R.id.can_content_view), "墨竹");
     }
 
-    /** Jobs 15 and 16: a day's row → that day's works → 添加 → 全选 → 添加到 a set; a day's work opens its library detail. */
+    /**
+     * Jobs 15, 16 and 17: a day's row → that day's works (a work opens its library detail) → 更多 → 添加到 → 全选 → 添加到
+     * a set.
+     */
     @Test
     public void oneDaysWorksIntoASetAndALibraryWorksDetail() throws Exception {
         Client me = signIn("签章家丙");
@@ -111,8 +115,13 @@ public class WorksLibraryTest {
         assertTrue(texts(detail).contains("溪山清远"));
         assertTrue(texts(detail).contains("签章家丙"));
 
+        // job 17: the day's 更多 menu → 添加到
+        oneDay.findViewById(R.id.tv_add).performClick();
+        Intent menuIntent = shadowOf(oneDay).getNextStartedActivityForResult().intent;
+        DayWorkLibraryMenu menu = open(DayWorkLibraryMenu.class, menuIntent);
+        click(menu.getWindow().getDecorView(), "添加到");
         WorksScreens.drain();
-        click(oneDay.getWindow().getDecorView(), "添加");
+        shadowOf(oneDay).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         ChooseDaySignWork choose = open(ChooseDaySignWork.class, nextStarted(oneDay));
         waitForText(choose.findViewById(R.id.totalcounts), "2");
         click(choose.getWindow().getDecorView(), "全选");
@@ -133,7 +142,7 @@ public class WorksLibraryTest {
         Intent[] next = new Intent[1];
         waitFor("the set opened", () -> {
             WorksScreens.later();
-            return (next[0] = org.robolectric.Shadows.shadowOf((Activity) target).getNextStartedActivity()) != null;
+            return (next[0] = shadowOf((Activity) target).getNextStartedActivity()) != null;
         });
         return open(WorkActivity.class, next[0]);
     }

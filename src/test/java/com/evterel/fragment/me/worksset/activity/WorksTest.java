@@ -141,9 +141,9 @@ public class WorksTest {
         assertTrue(WorksScreens.listed(later.findViewById(R.id.can_content_view)).contains("评画人"));
     }
 
-    /** Job 10 (another user's work): 更多 → 收藏, then 取消收藏. */
+    /** Job 10 (another user's work): 更多 → 收藏, then 取消收藏; 更多 → 分享 reaches the share stand-in. */
     @Test
-    public void collectAnotherUsersWork() throws Exception {
+    public void collectAndShareAnotherUsersWork() throws Exception {
         signIn("藏家甲");
         WorksDetailActivity detail = open(WorksDetailActivity.class, new Intent().putExtra("worksId", "9000101"));
         waitForText(detail.findViewById(R.id.can_content_view), "松风图");
@@ -153,6 +153,10 @@ public class WorksTest {
         detail.findViewById(R.id.user_operate).performClick();
         WorksScreens.menu("取消收藏");
         waitFor("uncollected", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.user_operate).performClick();
+        WorksScreens.menu("分享");
+        WorksScreens.share();
+        assertEquals("分享服务不可用", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 8 from the start (start J2): the splash shows the promoted work; a tap opens its detail. */
