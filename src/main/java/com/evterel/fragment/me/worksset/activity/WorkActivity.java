@@ -217,6 +217,7 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
                 intent.putExtra("type", type);
                 intent.putExtra("typeId", typeId);
                 intent.putExtra("find", "1");
+                intent.putExtra("persontype", persontype);
                 startActivity(intent);
             }
         });

@@ -37,7 +37,10 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 
-    /** Job 7: an empty set's 发布作品 → two photos from the device, a name and a category → 发布: the set shows the work. */
+    /**
+     * Job 7: an empty set's 发布作品 → two photos from the device, a name, a category, a size and another target set →
+     * 发布: that set shows the work, its detail both pictures.
+     */
     @Test
     public void publishAWorkWithPhotosFromTheDevice() throws Exception {
         Client me = signIn("画者甲");
@@ -60,13 +63,39 @@ public class WorksTest {
         click(publish.getWindow().getDecorView(), "分类");
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_address_ok).performClick();
         assertEquals("国画/山水", texts(publish.findViewById(R.id.tv_sort)).get(0));
+
+        // 7a: the size (a zero side is refused)
+        click(publish.getWindow().getDecorView(), "尺寸");
+        Intent sizeIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
+        WorkSize size = open(WorkSize.class, sizeIntent);
+        ((EditText) size.findViewById(R.id.et_height)).setText("80");
+        ((EditText) size.findViewById(R.id.et_width)).setText("0");
+        click(size.getWindow().getDecorView(), "保存");
+        assertEquals("作品尺寸不能为0", ShadowToast.getTextOfLatestToast());
+        ((EditText) size.findViewById(R.id.et_width)).setText("60");
+        click(size.getWindow().getDecorView(), "保存");
+        shadowOf(publish).receiveResult(sizeIntent, shadowOf(size).getResultCode(), shadowOf(size).getResultIntent());
+        assertEquals("80×60cm", texts(publish.findViewById(R.id.worksSize)).get(0));
+
+        // 7b: the target set, another of the user's sets
+        String otherId = me.post("/tyjserver/workset/create", "name", "另一集", "isOpen", "1").getJSONObject("data").getString("id");
+        click(publish.getWindow().getDecorView(), "所属作品集");
+        Intent setsIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ChooseZuoPinJiActivity sets = open(ChooseZuoPinJiActivity.class, setsIntent);
+        waitForText(sets.getWindow().getDecorView(), "另一集");
+        click(sets.getWindow().getDecorView(), "另一集");
+        shadowOf(publish).receiveResult(setsIntent, shadowOf(sets).getResultCode(), shadowOf(sets).getResultIntent());
+        assertEquals("另一集", texts(publish.findViewById(R.id.worksName)).get(0));
+
         WorksScreens.drain();
         click(publish.getWindow().getDecorView(), "发布");
-        WorkActivity set = open(WorkActivity.class, nextStarted(publish));
+        Intent published = nextStarted(publish);
+        assertEquals(otherId, published.getStringExtra("worksId"));
+        WorkActivity set = open(WorkActivity.class, published);
         waitForText(set.findViewById(R.id.can_content_view), "松下问童子");
         WorksDetailActivity detail = open(WorksDetailActivity.class, new Intent().putExtra("worksId",
-                me.post("/tyjserver/workset/works", "setId", setId).getJSONObject("data").getJSONArray("works").getJSONObject(0).getString("id")));
-        waitForText(detail.findViewById(R.id.can_content_view), "国画/山水");
+                me.post("/tyjserver/workset/works", "setId", otherId).getJSONObject("data").getJSONArray("works").getJSONObject(0).getString("id")));
+        waitForText(detail.findViewById(R.id.can_content_view), "国画/山水/80×60cm");
         assertEquals("2", texts(detail.findViewById(R.id.count)).get(0));
     }
 
@@ -124,7 +153,10 @@ public class WorksTest {
         assertEquals(android.view.View.GONE, list.getChildAt(1).findViewById(R.id.iv_attention).getVisibility());
     }
 
-    /** Job 9: a comment typed under a work shows in its comment list (and a later opening's); an empty one is refused. */
+    /**
+     * Job 9: a comment typed under a work shows in its comment list (and a later opening's); an empty one is refused;
+     * a reply to it shows; its author deletes it.
+     */
     @Test
     public void commentOnAWork() throws Exception {
         signIn("评画人");
@@ -139,6 +171,17 @@ public class WorksTest {
         WorksDetailActivity later = open(WorksDetailActivity.class, new Intent().putExtra("worksId", "9000101"));
         waitFor("the comment listed later", () -> WorksScreens.listed(later.findViewById(R.id.can_content_view)).contains("笔意苍劲"));
         assertTrue(WorksScreens.listed(later.findViewById(R.id.can_content_view)).contains("评画人"));
+
+        // a reply to it (tap the comment, write, 发送), then the author deletes the comment (long press, 删除)
+        android.support.v7.widget.RecyclerView list = later.findViewById(R.id.can_content_view);
+        click(list, "笔意苍劲");
+        ((EditText) later.findViewById(R.id.et_pinglun)).setText("多谢指点");
+        click(later.getWindow().getDecorView(), "发送");
+        waitFor("the reply listed", () -> WorksScreens.listed(list).stream().anyMatch(t -> t.endsWith("多谢指点")));
+        WorksScreens.listed(list);
+        WorksScreens.find(list, "笔意苍劲").performLongClick();
+        WorksScreens.dialogClick("删除");
+        waitFor("the comment deleted", () -> !WorksScreens.listed(list).contains("笔意苍劲"));
     }
 
     /** Job 10 (another user's work): 更多 → 收藏, then 取消收藏; 更多 → 分享 reaches the share stand-in. */
