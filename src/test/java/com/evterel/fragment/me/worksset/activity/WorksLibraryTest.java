@@ -91,6 +91,35 @@ public class WorksLibraryTest {
         waitForText(set.findViewById(R.id.can_content_view), "墨竹");
     }
 
+    /** Job 14 (certified works, into a new set): 添加 → 全选 → 添加到 → 创建 a set with a name → the new set shows them. */
+    @Test
+    public void pickCertifiedWorksIntoANewSet() throws Exception {
+        signIn("鉴证家乙");
+        IdentityLibraryActivity library = open(IdentityLibraryActivity.class, new Intent());
+        waitForText(library.findViewById(R.id.fl_worklibrary), day(2));
+        WorksScreens.drain();
+        click(library.getWindow().getDecorView(), "添加");
+        ChooseIdentityWorksActivity choose = open(ChooseIdentityWorksActivity.class, nextStarted(library));
+        waitForText(choose.findViewById(R.id.can_content_view), day(2));
+        click(choose.getWindow().getDecorView(), "全选");
+        WorksScreens.drain();
+        click(choose.getWindow().getDecorView(), "添加到");
+        ChooseWorkSetActivity target = open(ChooseWorkSetActivity.class, nextStarted(choose));
+        WorksScreens.drain();
+        click(target.getWindow().getDecorView(), "创建");
+        CreatNewWorkSetActivity create = open(CreatNewWorkSetActivity.class, nextStarted(target));
+        ((android.widget.EditText) create.findViewById(R.id.et_name)).setText("鉴证新集");
+        click(create.getWindow().getDecorView(), "保存");
+        Intent[] next = new Intent[1];
+        waitFor("the new set opened", () -> {
+            WorksScreens.later();
+            return (next[0] = shadowOf((Activity) create).getNextStartedActivity()) != null;
+        });
+        WorkActivity set = open(WorkActivity.class, next[0]);
+        waitForText(set.findViewById(R.id.can_content_view), "荷塘");
+        assertTrue(texts(set).contains("鉴证新集"));
+    }
+
     /**
      * Jobs 15, 16 and 17: a day's row → that day's works (a work opens its library detail) → 更多 → 添加到 → 全选 → 添加到
      * a set.
