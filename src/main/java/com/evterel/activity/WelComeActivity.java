@@ -475,8 +475,9 @@ public class WelComeActivity extends BaseActivity{
         Log.e("second", second+"");
 
         // Zero ends the countdown. The timer is cancelled before initDatas so no later tick can
-        // open the next screen again.
-        if(msg.what <= 0 ){
+        // open the next screen again; a tick already queued when the countdown ended (or the work
+        // was tapped) finds it null and does nothing.
+        if(msg.what <= 0 && timer != null){
         	timer.cancel();  
         	timer = null;
 			mTimerTask = null;
