@@ -402,29 +402,23 @@ final class Works {
 			return state(st.toggle("likeWorkComment", r.user().userId, c.get("commentId").getAsString()) ? "sucLike" : "sucLikeCancle");
 		});
 
-		// the shared follow mark (art circle, discover, me and works call this same path)
-		s.userRoute("/tyjserver/appUser/addFriend", r -> {
-			Store.User other = st.userById(String.valueOf(r.param("userId")));
-			if (other == null) {
-				return state("none");
-			}
-			if (other.userId.equals(r.user().userId)) {
-				return state("illegal");
-			}
-			boolean on = st.toggle("follow", r.user().userId, other.userId);
-			if (on) {
-				st.notify(other.userId, r.user().userId, "follow", r.user().userId, "关注了你");
-			}
-			return state(on ? "sucFoc" : "sucFocCancle");
-		});
-
-		s.userRoute("/tyjserver/bade/appQueryIdenSate", r -> {
-			Store.User u = r.user();
-			JsonObject data = new JsonObject();
-			data.addProperty("artistState", u.artistState == null ? "0" : u.artistState);
-			data.addProperty("realNameState", u.idCard == null ? "0" : "1");
-			return success(data);
-		});
+		// the shared follow mark (art circle, discover, me and works call this same path): the art circle answers it
+		if (!s.routed("/tyjserver/appUser/addFriend")) {
+			s.userRoute("/tyjserver/appUser/addFriend", r -> {
+				Store.User other = st.userById(String.valueOf(r.param("userId")));
+				if (other == null) {
+					return state("none");
+				}
+				if (other.userId.equals(r.user().userId)) {
+					return state("fail");
+				}
+				boolean on = st.toggle("follow", r.user().userId, other.userId);
+				if (on) {
+					st.notify(other.userId, r.user().userId, "follow", r.user().userId, "关注了你");
+				}
+				return state(on ? "sucFoc" : "sucFocCancle");
+			});
+		}
 
 		// the works library
 		s.userRoute("/tyjserver/wrt/getWrtCount", r -> {
@@ -653,11 +647,11 @@ final class Works {
 		return o;
 	}
 
-	/** A set's cover: the work chosen as cover, else its newest work; null for an empty set. */
+	/** A set's cover: the work chosen as cover, else its first work; null for an empty set. */
 	static String cover(Store st, Store.WorksSet set) {
 		Store.Work w = set.coverWorkId == null ? null : st.works.get(set.coverWorkId);
 		if (w == null && !set.workIds.isEmpty()) {
-			w = st.works.get(set.workIds.get(set.workIds.size() - 1));
+			w = st.works.get(set.workIds.get(0));
 		}
 		return w == null ? null : w.picture;
 	}
