@@ -146,6 +146,9 @@ public final class StubServer {
 				} else if (answer instanceof byte[]) {
 					body = (byte[]) answer;
 					type = java.net.URLConnection.guessContentTypeFromName(path);
+					if (type == null && path.endsWith(".jsp")) {
+						type = "text/html;charset=UTF-8";
+					}
 				} else {
 					body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
 				}
