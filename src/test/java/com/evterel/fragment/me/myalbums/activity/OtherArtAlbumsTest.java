@@ -2,6 +2,7 @@ package com.evterel.fragment.me.myalbums.activity;
 
 import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.device;
+import static com.evterel.TestSupport.idle;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.signIn;
@@ -13,16 +14,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 
 import com.evterel.TestSupport.Client;
 import com.evterel.activity.LoginActivity;
+import com.evterel.fragment.find.activity.ShareCollActivity;
 import com.example.tyjcustom.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -38,7 +43,7 @@ public class OtherArtAlbumsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
-    /** J10, J8: their public albums only; a cell opens the slideshow: its music plays, its cover page follows and collects. */
+    /** J10, J8: their public albums only; a cell opens the slideshow: music plays, the cover follows, collects, shares (stand-in); a picture collects, shares. */
     @Test
     public void browseAnotherUsersAlbumsThenFollowAndCollectOne() throws Exception {
         Client painter = Client.register("画家老周");
@@ -68,6 +73,33 @@ public class OtherArtAlbumsTest {
         waitForText(screen, "已收藏 1");
         assertTrue(texts(screen).contains("画家老周"));
         assertTrue(texts(screen).contains("山居图的描述"));
+
+        ViewPager pager = show.findViewById(R.id.vp_viewPager);
+        pager.getChildAt(0).findViewById(R.id.iv_share).performClick();
+        GridView platforms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gv_foot);
+        platforms.getOnItemClickListener().onItemClick(platforms, null, 0, 0);
+        assertEquals("分享服务不可用", ShadowToast.getTextOfLatestToast());
+
+        pager.setCurrentItem(1);
+        idle();
+        View picture = page(pager, "山居");
+        click(picture, "收藏 0");
+        waitForText(picture, "已收藏 1");
+        picture.findViewById(R.id.iv_share).performClick();
+        Intent share = nextStarted(show);
+        assertEquals(ShareCollActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("山居", share.getStringExtra("collName"));
+    }
+
+    /** The pager's page showing the text. */
+    private static View page(ViewPager pager, String text) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (texts(pager.getChildAt(i)).contains(text)) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shows " + text);
     }
 
     /** J8 rules: signed out, 关注 asks for sign-in; one's own album can't be followed. J12: the cover popup's buttons. */
