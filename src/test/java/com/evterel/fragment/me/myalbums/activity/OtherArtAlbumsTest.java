@@ -43,7 +43,10 @@ public class OtherArtAlbumsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
-    /** J10, J8: their public albums only; a cell opens the slideshow: music plays, the cover follows, collects, shares (stand-in); a picture collects, shares. */
+    /**
+     * J10, J8: their public albums only; a cell opens the slideshow: its music plays, the cover page follows, collects
+     * and shares (stand-in), a picture page collects and shares.
+     */
     @Test
     public void browseAnotherUsersAlbumsThenFollowAndCollectOne() throws Exception {
         Client painter = Client.register("画家老周");
