@@ -521,6 +521,10 @@ public class EditPicturesActivity extends BaseActivity {
                                     adapter = new DragAdapter(EditPicturesActivity.this);
                                     adapter.setDatas(albumlist);
                                     draggridview.setAdapter(adapter);
+                                } else {
+                                    //空相册：清掉上一个相册留下的相片和封面
+                                    DragAdapter.datas.clear();
+                                    ChoosePic.choosepicture.clear();
                                 }
                             }
                         } else if ("error".equals(result)) {
