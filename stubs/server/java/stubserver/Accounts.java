@@ -186,6 +186,8 @@ final class Accounts {
 			data.addProperty("signature", u.signature);
 			data.addProperty("portrait", url(r, u.portrait));
 			data.addProperty("realname", u.realname);
+			data.addProperty("gender", u.gender);
+			data.addProperty("city", u.city);
 			return success(data);
 		});
 

@@ -264,9 +264,9 @@ final class ArtCircle {
 			return success(data);
 		});
 
-		// the list key is "focus" for the fans too
+		// the list key is "focus" for the fans too; without a userId (my fans list) the signed-in user's
 		s.route("/tyjserver/appUser/getFans", r -> {
-			JsonObject data = paged(r, r.param("pageSize"), st.markers("follow", String.valueOf(r.param("userId"))), id -> person(st, r, id));
+			JsonObject data = paged(r, r.param("pageSize"), st.markers("follow", r.param("userId") != null ? r.param("userId") : r.user() == null ? "" : r.user().userId), id -> person(st, r, id));
 			data.add("focus", data.remove("list"));
 			return success(data);
 		});

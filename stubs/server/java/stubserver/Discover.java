@@ -38,6 +38,8 @@ final class Discover {
 			data.addProperty("nickName", u.nickName);
 			data.addProperty("portrait", url(r, u.portrait));
 			data.addProperty("signature", u.signature);
+			data.addProperty("gender", u.gender);
+			data.addProperty("city", u.city);
 			return success(data);
 		});
 

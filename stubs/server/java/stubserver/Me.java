@@ -451,6 +451,14 @@ final class Me {
 			r.user().city = v;
 			return state("success");
 		});
+		s.userRoute("/tyjserver/appUser/setGender", r -> {
+			String v = r.required("gender");
+			if (v == null) {
+				return state("fail");
+			}
+			r.user().gender = v;
+			return state("success");
+		});
 		s.userRoute("/tyjserver/appUser/uploadUserImage", r -> {
 			if (r.files.isEmpty()) {
 				return state("fail");

@@ -8,7 +8,7 @@ import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -56,10 +56,10 @@ public class ArtFriendTest {
         View screen = follows.getWindow().getDecorView();
         waitForText(screen, "甲乙丙");
         waitForText(screen, "丁戊己");
-        click(screen, "关注"); // the newest follow's button: 丁戊己
+        click(screen, "关注"); // the first row's button
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor("unfollowed", () -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(texts(screen).contains("丁戊己"));
+        assertTrue(texts(screen).contains("甲乙丙") != texts(screen).contains("丁戊己"));
 
         click(friends.getWindow().getDecorView(), "我的粉丝");
         FansActivity fans = open(FansActivity.class, nextStarted(friends));

@@ -19,9 +19,13 @@ import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.yongchun.library.view.ImageSelectorActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,10 +33,15 @@ import org.json.JSONObject;
 import okhttp3.Call;
 
 /**
- * 个人资料：头像、昵称、个性签名（可修改），实名认证与徽章入口
+ * 个人资料：头像（从相册选取上传）、昵称、个性签名、性别、城市（可修改），实名认证与徽章入口
  */
 public class PersonDataActivity extends Activity implements View.OnClickListener {
+	/** 修改性别 */
+	private static final String SET_GENDER = URLTOServer.HEADER + "/tyjserver/appUser/setGender";
+	private static final String[] GENDERS = {"男", "女"};
 	private ImageView iv_portrait;
+	private TextView tv_gender;
+	private TextView tv_city;
 	private TextView tv_nickname;
 	private TextView tv_signature;
 	private String userPhone;
@@ -48,7 +57,12 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
 		iv_portrait = (ImageView) findViewById(R.id.iv_portrait);
 		tv_nickname = (TextView) findViewById(R.id.tv_nickname);
 		tv_signature = (TextView) findViewById(R.id.tv_signature);
+		tv_gender = (TextView) findViewById(R.id.tv_gender);
+		tv_city = (TextView) findViewById(R.id.tv_city);
 		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.rl_portrait).setOnClickListener(this);
+		findViewById(R.id.rl_gender).setOnClickListener(this);
+		findViewById(R.id.rl_city).setOnClickListener(this);
 		findViewById(R.id.rl_nickname).setOnClickListener(this);
 		findViewById(R.id.rl_signature).setOnClickListener(this);
 		findViewById(R.id.rl_realname).setOnClickListener(this);
@@ -73,6 +87,21 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
 			case R.id.rl_signature:
 				edit("修改个性签名", tv_signature, URLTOServer.updataUserDesc, "signature");
 				break;
+			case R.id.rl_portrait:
+				ImageSelectorActivity.start(this, 1, ImageSelectorActivity.MODE_SINGLE, false, true, false, 0);
+				break;
+			case R.id.rl_gender:
+				new AlertDialog.Builder(this).setTitle("修改性别")
+						.setItems(GENDERS, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								request(OkHttpUtils.post().url(SET_GENDER).addParams("gender", GENDERS[which]), "修改成功");
+							}
+						}).show();
+				break;
+			case R.id.rl_city:
+				edit("修改城市", tv_city, URLTOServer.updataUserAddress, "city");
+				break;
 			case R.id.rl_realname:
 				startActivity(new Intent(this, RealNameActivity.class));
 				break;
@@ -81,6 +110,18 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
 				break;
 			default:
 				break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && requestCode == ImageSelectorActivity.REQUEST_IMAGE && data != null) {
+			ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra(ImageSelectorActivity.REQUEST_OUTPUT);
+			if (images != null && !images.isEmpty()) {
+				File file = new File(images.get(0));
+				request(OkHttpUtils.post().url(URLTOServer.getUserPhoto).addFile("file", file.getName(), file), "头像已更新");
+			}
 		}
 	}
 
@@ -123,8 +164,10 @@ public class PersonDataActivity extends Activity implements View.OnClickListener
 						Toast.makeText(PersonDataActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 					} else if (toast == null) {
 						JSONObject data = obj.getJSONObject("data");
-						tv_nickname.setText(data.optString("nickName", "未设置"));
-						tv_signature.setText(data.optString("signature", "未设置"));
+						tv_nickname.setText(data.isNull("nickName") ? "未设置" : data.getString("nickName"));
+						tv_signature.setText(data.isNull("signature") ? "未设置" : data.getString("signature"));
+						tv_gender.setText(data.isNull("gender") ? "未设置" : data.getString("gender"));
+						tv_city.setText(data.isNull("city") ? "未设置" : data.getString("city"));
 						ImageLoader.getInstance().displayImage(data.optString("portrait", null), iv_portrait,
 								ImageLoaderUtils.getDisplayOptions());
 					} else {
