@@ -592,7 +592,7 @@ final class Me {
 			case "follow":
 				return "关注了你";
 			case "collect":
-				return st.sets.containsKey(n.targetId) ? "收藏了你的作品集" : "收藏了你的作品";
+				return st.sets.containsKey(n.targetId) ? "收藏了你的作品集" : st.works.containsKey(n.targetId) ? "收藏了你的作品" : "收藏了";
 			case "comment":
 				return "评论了你";
 			case "like":

@@ -60,15 +60,23 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void likeAndSystemListsShowWhatOthersAndTheOperatorSent() throws Exception {
+    public void likeCommentCollectAndSystemListsShowWhatOthersAndTheOperatorSent() throws Exception {
         Client me = signIn("松风");
         String blogId = me.post("/tyjserver/artc/publishBlog", "blogContent", "春山")
                 .getJSONObject("data").getString("blogId");
-        Client.register("鹤鸣").post("/tyjserver/artc/like", "blogId", blogId);
+        String albumId = me.post("/tyjserver/arta/saveAlbum", "title", "秋色").getJSONObject("data").getString("albumId");
+        Client other = Client.register("鹤鸣");
+        other.post("/tyjserver/artc/like", "blogId", blogId);
+        other.post("/tyjserver/artc/comment", "blogId", blogId, "content", "笔墨老到");
+        other.post("/tyjserver/arta/artCollecting", "artObjectId", albumId, "artObjectType", "1");
 
         SundryMessage likes = open(SundryMessage.class, new Intent().putExtra("messageType", "dian"));
         waitForText(likes.getWindow().getDecorView(), "鹤鸣");
         waitForText(likes.getWindow().getDecorView(), "赞了你");
+        SundryMessage comments = open(SundryMessage.class, new Intent().putExtra("messageType", "ping"));
+        waitForText(comments.getWindow().getDecorView(), "笔墨老到");
+        ShouMessage collects = open(ShouMessage.class, new Intent());
+        waitForText(collects.getWindow().getDecorView(), "鹤鸣收藏了你的画册");
 
         SystemMessage system = open(SystemMessage.class, new Intent());
         waitForText(system.getWindow().getDecorView(), "欢迎来到艺术社区：在这里发布作品、结识艺友。");
