@@ -388,6 +388,46 @@ final class Me {
 			System.out.println("[SMS] invitation for " + phone + " from " + r.user().nickName);
 			return state("success");
 		});
+		// nearby people: each search keeps the searcher's place (table "meLocations"); others within 10 km, nearest first
+		s.userRoute("/tyjserver/appUser/searchNearBy", r -> {
+			double lng, lat;
+			try {
+				lng = Double.parseDouble(r.param("lng"));
+				lat = Double.parseDouble(r.param("lat"));
+			} catch (RuntimeException e) {
+				return state("illegal");
+			}
+			String me = r.user().userId;
+			st.table("meLocations").removeIf(row -> row.get("userId").getAsString().equals(me));
+			JsonObject place = new JsonObject();
+			place.addProperty("userId", me);
+			place.addProperty("lng", lng);
+			place.addProperty("lat", lat);
+			st.table("meLocations").add(place);
+			List<JsonObject> near = new ArrayList<>();
+			for (JsonObject row : st.table("meLocations")) {
+				double km = km(lat, lng, row.get("lat").getAsDouble(), row.get("lng").getAsDouble());
+				if (!row.get("userId").getAsString().equals(me) && km <= 10) {
+					JsonObject o = new JsonObject();
+					Store.User u = st.userById(row.get("userId").getAsString());
+					o.addProperty("userId", u.userId);
+					o.addProperty("nickName", u.nickName);
+					o.addProperty("portrait", url(r, u.portrait));
+					o.addProperty("km", km);
+					o.addProperty("distance", km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km));
+					near.add(o);
+				}
+			}
+			near.sort((a, b) -> Double.compare(a.get("km").getAsDouble(), b.get("km").getAsDouble()));
+			JsonArray users = new JsonArray();
+			for (JsonObject o : page(near, r, 20)) {
+				users.add(o);
+			}
+			JsonObject data = pages(near.size(), r, 20);
+			data.add("users", users);
+			return success(data);
+		});
+
 		s.userRoute("/tyjserver/bade/appPhoListToArt", r -> {
 			Store.User friend = r.required("phone") == null ? null : st.userByPhone(r.required("phone"));
 			if (friend == null || friend == r.user() || r.required("badgeId") == null) {
@@ -839,6 +879,14 @@ final class Me {
 		data.addProperty("totalPage", String.valueOf(count));
 		data.addProperty("currentPage", String.valueOf(Home.number(r.param("page") != null ? r.param("page") : r.param("nowPage"), 1)));
 		return data;
+	}
+
+	/** Distance in km between two places (haversine). */
+	private static double km(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	private static JsonObject time(long millis) {

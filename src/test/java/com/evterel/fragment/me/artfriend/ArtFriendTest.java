@@ -9,6 +9,7 @@ import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -17,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -104,7 +107,7 @@ public class ArtFriendTest {
     }
 
     @Test
-    public void addFriendsInvitesAPhoneContactAndOpensNearby() throws Exception {
+    public void addFriendsInvitesAPhoneContactAndListsPeopleNearby() throws Exception {
         signIn("石泉");
         Contacts.phone = "138 0000 1234";
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
@@ -117,8 +120,17 @@ public class ArtFriendTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor("invitation sent", () -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
 
+        Client near = Client.register("邻居画友");
+        near.post("/tyjserver/appUser/searchNearBy", "lng", "120.1551", "lat", "30.2741");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(120.1600);
+        here.setLatitude(30.2760);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         click(add.getWindow().getDecorView(), "附近的人");
-        assertEquals(AddNearbyFriendsAct.class.getName(), nextStarted(add).getComponent().getClassName());
+        AddNearbyFriendsAct nearby = open(AddNearbyFriendsAct.class, nextStarted(add));
+        waitForText(nearby.getWindow().getDecorView(), "邻居画友");
+        waitForText(nearby.getWindow().getDecorView(), "516m");
     }
 
     @Test
