@@ -22,7 +22,7 @@ import static stubserver.StubServer.url;
  * from the recommender to the notice id); the seed's system messages ("me" key) are
  * given to each user on their first message call. Badge states: table "artBadges" ({userId, badgeId, badgeState
  * "1" in review / "2" passed / "3" failed}; none is "0"). Invitations: User.inviterId, set by registering through
- * an invite link; rebates: table "inviteRebates" ({inviterId, inviteeId, amount}) written where an invitee pays.
+ * an invite link; the inviter's rebate is 5% of the invitee's paid orders.
  * A few endpoints other areas own too (follows, posts, collections) are answered here only where no other area
  * registered them.
  */
@@ -747,14 +747,16 @@ final class Me {
 		return out;
 	}
 
+	/** The inviter's rebate on an invitee: 5% of the invitee's paid orders (paid, shipped or received). */
 	private static double rebate(Store st, String inviterId, String inviteeId) {
 		double sum = 0;
-		for (JsonObject row : st.table("inviteRebates")) {
-			if (inviterId.equals(row.get("inviterId").getAsString()) && inviteeId.equals(row.get("inviteeId").getAsString())) {
-				sum += row.get("amount").getAsDouble();
+		Store.User invitee = st.userById(inviteeId);
+		for (Store.Order o : st.orders.values()) {
+			if (inviteeId.equals(o.buyerId) && inviterId.equals(invitee.inviterId) && "234".contains(o.state)) {
+				sum += o.amount * 0.05;
 			}
 		}
-		return sum;
+		return Math.round(sum * 100) / 100.0;
 	}
 
 	/**
