@@ -327,8 +327,9 @@ final class Me {
 		});
 		s.userRoute("/tyjserver/active/queryCode", r -> {
 			Store.User u = r.user();
+			// the invite code is the user's id, as the in-app binding (active/bindingInviteRelation) reads it
 			if (u.inviteCode == null) {
-				u.inviteCode = "TY" + u.userId;
+				u.inviteCode = u.userId;
 			}
 			JsonObject o = state("success");
 			o.addProperty("data", u.inviteCode);
@@ -773,7 +774,7 @@ final class Me {
 		Store.User inviter = r.required("userId") != null ? st.userById(r.required("userId")) : null;
 		if (inviter == null && r.required("inviteId") != null) {
 			for (Store.User u : st.users.values()) {
-				if (r.required("inviteId").equals(u.inviteCode)) {
+				if (r.required("inviteId").equals(u.inviteCode) || r.required("inviteId").equals(u.userId)) {
 					inviter = u;
 				}
 			}
