@@ -188,10 +188,13 @@ final class Accounts {
 		s.userRoute("/tyjserver/appUser/getSomeMes", r -> {
 			Store.User u = r.user();
 			JsonObject data = new JsonObject();
+			data.addProperty("userId", u.userId);
 			data.addProperty("nickName", u.nickName);
 			data.addProperty("signature", u.signature);
 			data.addProperty("portrait", url(r, u.portrait));
 			data.addProperty("realname", u.realname);
+			data.addProperty("gender", u.gender);
+			data.addProperty("city", u.city);
 			return success(data);
 		});
 

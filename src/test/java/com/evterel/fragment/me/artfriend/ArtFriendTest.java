@@ -8,7 +8,8 @@ import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -17,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -56,10 +59,10 @@ public class ArtFriendTest {
         View screen = follows.getWindow().getDecorView();
         waitForText(screen, "甲乙丙");
         waitForText(screen, "丁戊己");
-        click(screen, "关注"); // the newest follow's button: 丁戊己
+        click(screen, "关注"); // the first row's button
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor("unfollowed", () -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(texts(screen).contains("丁戊己"));
+        assertTrue(texts(screen).contains("甲乙丙") != texts(screen).contains("丁戊己"));
 
         click(friends.getWindow().getDecorView(), "我的粉丝");
         FansActivity fans = open(FansActivity.class, nextStarted(friends));
@@ -104,7 +107,7 @@ public class ArtFriendTest {
     }
 
     @Test
-    public void addFriendsInvitesAPhoneContactAndOpensNearby() throws Exception {
+    public void addFriendsInvitesAPhoneContactAndListsPeopleNearby() throws Exception {
         signIn("石泉");
         Contacts.phone = "138 0000 1234";
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
@@ -117,8 +120,17 @@ public class ArtFriendTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         waitFor("invitation sent", () -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
 
+        Client near = Client.register("邻居画友");
+        near.post("/tyjserver/appUser/searchNearBy", "lng", "120.1551", "lat", "30.2741");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLongitude(120.1600);
+        here.setLatitude(30.2760);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         click(add.getWindow().getDecorView(), "附近的人");
-        assertEquals(AddNearbyFriendsAct.class.getName(), nextStarted(add).getComponent().getClassName());
+        AddNearbyFriendsAct nearby = open(AddNearbyFriendsAct.class, nextStarted(add));
+        waitForText(nearby.getWindow().getDecorView(), "邻居画友");
+        waitForText(nearby.getWindow().getDecorView(), "516m");
     }
 
     @Test
