@@ -28,6 +28,7 @@ import com.evterel.fragment.shoppingmall.activity.OtherStoreHomeActivity;
 import com.evterel.fragment.shoppingmall.activity.SellActivity;
 import com.evterel.fragment.shoppingmall.activity.StoreHomeActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.CollectionDetailsActivity;
+import com.evterel.fragment.shoppingmall.activity.buy.activity.SearchShopResultActivity;
 import com.example.tyjcustom.R;
 
 import org.junit.Test;
@@ -54,6 +55,9 @@ public class MallHomeTest {
         waitForText(main.findViewById(R.id.fl_container), "溪山清远图");
         Dialog event = ShadowDialog.getLatestDialog();
         assertTrue(texts(event.getWindow().getDecorView()).contains("添宝活动"));
+        android.widget.AdapterView<?> kinds = main.findViewById(R.id.type_listview);
+        kinds.performItemClick(kinds.getChildAt(0), 0, 0);
+        assertEquals("山水", started(main, SearchShopResultActivity.class).getStringExtra("receiveFl"));
         click(main.findViewById(R.id.fl_container), "溪山清远图");
         Intent detail = started(main, CollectionDetailsActivity.class);
         assertEquals("900101", detail.getStringExtra("goodsid"));

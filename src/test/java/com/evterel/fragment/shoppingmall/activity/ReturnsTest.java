@@ -38,6 +38,9 @@ public class ReturnsTest {
         buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900102", "state", "4");
         BuyerSHActivity hub = open(BuyerSHActivity.class, new Intent());
         waitForText(content(hub), "荷塘清趣");
+        click(content(hub), "墨香斋");
+        ReturnGoodOrderDetail order = open(ReturnGoodOrderDetail.class, started(hub, ReturnGoodOrderDetail.class));
+        waitForText(content(order), "已收货");
         click(content(hub), "申请退货");
         ReturnBackActivity2 apply = open(ReturnBackActivity2.class, started(hub, ReturnBackActivity2.class));
 
