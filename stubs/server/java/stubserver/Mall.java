@@ -269,8 +269,9 @@ final class Mall {
 			return success(data);
 		});
 
-		s.userRoute("/tyjserver/goods/uploadText", r -> listingText(st, r));
-		s.userRoute("/tyjserver/goods/modifyText", r -> listingText(st, r));
+		// the goods page reads the wrong-value state as "illegal", the edit screen as "Illegal"
+		s.userRoute("/tyjserver/goods/uploadText", r -> listingText(st, r, "illegal"));
+		s.userRoute("/tyjserver/goods/modifyText", r -> listingText(st, r, "Illegal"));
 
 		s.userRoute("/tyjserver/goods/editorInfo", r -> {
 			Store.Goods g = own(st, r);
@@ -831,15 +832,15 @@ final class Mall {
 	}
 
 	/** uploadText / modifyText: prices (new no more than original), size L*W, skill, material, scenes, rate. */
-	private static Object listingText(Store st, Request r) {
+	private static Object listingText(Store st, Request r, String illegal) {
 		Store.Goods g = own(st, r);
 		if (g == null) {
-			return state(shopOf(st, r.user().userId) == null ? "noSeller" : "Illegal");
+			return state(shopOf(st, r.user().userId) == null ? "noSeller" : illegal);
 		}
 		String org = r.required("orgPrice"), now = r.required("newPrice");
 		if (org == null || now == null || !org.matches("\\d+(\\.\\d{1,2})?") || !now.matches("\\d+(\\.\\d{1,2})?")
 				|| new BigDecimal(now).compareTo(new BigDecimal(org)) > 0) {
-			return state("Illegal");
+			return state(illegal);
 		}
 		g.orgPrice = org;
 		g.price = Double.parseDouble(now);

@@ -33,10 +33,17 @@ public class ShoppingCartTest {
         TestSupport.Client buyer = signIn("购物车用户");
         buyer.post("/test/cart", "phone", buyer.phone, "goodsId", "900101");
         buyer.post("/test/cart", "phone", buyer.phone, "goodsId", "900201");
+        TestSupport.Client seller = TestSupport.Client.register("下架卖家");
+        seller.post("/test/shop", "phone", seller.phone, "name", "下架小店");
+        String work = seller.post("/test/work", "phone", seller.phone, "name", "未上架图").getString("data");
+        String offShelf = seller.post("/tyjserver/goods/addGoodsInfo", "worksId", work).getJSONObject("data").getString("goodsId");
+        buyer.post("/test/cart", "phone", buyer.phone, "goodsId", offShelf);
         MyShoppingCart cart = open(MyShoppingCart.class, new Intent());
         View screen = cart.findViewById(android.R.id.content);
         waitForText(screen, "行书千字文");
-        assertTrue(texts(screen).containsAll(java.util.Arrays.asList("墨香斋", "翰墨轩", "溪山清远图")));
+        assertTrue(texts(screen).containsAll(java.util.Arrays.asList("墨香斋", "翰墨轩", "溪山清远图", "未上架图")));
+        cart.findViewById(R.id.tv_del_invalid_goods).performClick();
+        waitFor("invalid goods cleared", () -> !texts(screen).contains("未上架图"));
 
         cart.findViewById(R.id.tv_settlement).performClick();
         assertEquals("您还没有选择商品哦！", ShadowToast.getTextOfLatestToast());
