@@ -255,10 +255,10 @@ public class SearchReturnGoodDetail extends Activity {
                                             public void onClick(View v) {
                                                 Intent intent = new Intent();
                                                 intent.setClass(SearchReturnGoodDetail.this, ViewLogisticsActivity.class);
-                                                // Carrier number and carrier name for the logistics
+                                                // Carrier number and carrier code for the logistics
                                                 // screen.
                                                 intent.putExtra("LogisticsNum",Onelist.get(0).expressId);
-                                                intent.putExtra("LogisticsType",Onelist.get(0).expressName);
+                                                intent.putExtra("LogisticsType", "顺丰快递".equals(Onelist.get(0).expressName) ? "shunfeng" : "ems");
                                                 startActivity(intent);
                                             }
                                         });

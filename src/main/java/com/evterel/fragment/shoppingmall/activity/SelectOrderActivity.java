@@ -160,7 +160,7 @@ public class SelectOrderActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (historylist.size() > 0) {
+                if (historylist.size() > 0 && position > 0) {
                     TyjApplication.destoryActivity("SelectOrderActivity");
                     Intent intent = new Intent(SelectOrderActivity.this, SelectOrdersReasonActivity.class);
                     // Subtract one for the header view at position 0.

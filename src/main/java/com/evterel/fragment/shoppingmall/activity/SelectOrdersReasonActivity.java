@@ -436,7 +436,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                             // Only these two company names map to a code. Any other name keeps the
                             // kdName from an earlier lookup in this activity, or its initial value
                             // before any lookup.
-                            if (companyName.equals("顺丰速运")) {
+                            if (companyName.equals("顺丰快递")) {
                                 kdName = "shunfeng";
                             } else if (companyName.equals("EMS")) {
                                 kdName = "ems";
@@ -653,7 +653,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                     Intent intent = new Intent();
                     intent.putExtra("mUserId", userId);
                     intent.putExtra("shopId", shopId);
-                    intent.setClass(SelectOrdersReasonActivity.this, StoreHomeActivity.class);
+                    intent.setClass(SelectOrdersReasonActivity.this, OtherStoreHomeActivity.class);
                     startActivity(intent);
                 }
             });

@@ -460,7 +460,7 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
                         String expressId = listAll.get(position).expressId;
                         String expressName = listAll.get(position).expressName;
                         intent.putExtra("LogisticsNum", listAll.get(position).expressId);
-                        intent.putExtra("LogisticsType", listAll.get(position).expressName);
+                        intent.putExtra("LogisticsType", "顺丰快递".equals(expressName) ? "shunfeng" : "ems");
                         startActivity(intent);
                     }
                 });
