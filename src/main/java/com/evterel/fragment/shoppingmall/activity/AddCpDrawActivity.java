@@ -1018,9 +1018,8 @@ public class AddCpDrawActivity extends BaseActivity {
                             String imagePath = obj_user.getString("imagePath");
                             String detailId = obj_user.getString("detailId");
 
-                            // The new id is stored under the row index. updataDetail and
-                            // delCollectionDetails look up getInfoId by drawPosition, so they
-                            // address this row on the server.
+                            // The new id is stored under the row index and on the row's bean, which
+                            // updataDetail and delCollectionDetails read it from.
                             getInfoId.put(String.valueOf(drawPosition), detailId);
                             if (!"null".equals(imagePath)) {
                                 picAndfontBean.setPic(imagePath);
@@ -1129,9 +1128,9 @@ public class AddCpDrawActivity extends BaseActivity {
         this.image = img;
         this.des = str;
         initProgressDialog();
-        // The row's server id comes from getInfoId under the current drawPosition. detailId is
+        // The row's server id comes from the row's bean (picAndfontBean). detailId is
         // left out of the request when none is stored.
-        String detailId = getInfoId.get(String.valueOf(drawPosition));
+        String detailId = picAndfontBean.getInfoId();
 
         PostFormBuilder post = OkHttpUtils
                 .post()
@@ -1213,7 +1212,7 @@ public class AddCpDrawActivity extends BaseActivity {
 
     //删除作品详情
     public void delCollectionDetails() {
-        String detailId = getInfoId.get(String.valueOf(drawPosition));
+        String detailId = picAndfontBean.getInfoId();
         OkHttpUtils.post()
                 .url(URLTOServer.delCollect)
                 .addParams("goodsId", goodsId)

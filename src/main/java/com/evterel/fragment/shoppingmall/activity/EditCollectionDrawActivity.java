@@ -944,7 +944,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 	public void updataDetail(File img, String str){
 		this.image = img;
 		this.des =str;
-		String detailId = getInfoId.get(String.valueOf(drawPosition));
+		String detailId = picAndfontBean.getInfoId();
 		PostFormBuilder url = OkHttpUtils.post().url(URLTOServer.updateDetail);
 		if (!goodsId.isEmpty()){
 			url.addParams("goodsId", goodsId);
@@ -1016,7 +1016,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 
 	/*删除藏品详情*/
 	public void delCollectionDetails(){
-		String detailId = getInfoId.get(String.valueOf(drawPosition));
+		String detailId = picAndfontBean.getInfoId();
 		OkHttpUtils.post().url(URLTOServer.delCollect).addParams("goodsId", goodsId).addParams("detailId", detailId).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
