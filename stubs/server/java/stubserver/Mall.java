@@ -27,9 +27,6 @@ final class Mall {
 	private Mall() {
 	}
 
-	/** letters the buyer's order search shows for the store's order states */
-	private static final String[][] LETTERS = {{"1", "A"}, {"2", "B"}, {"3", "C"}, {"4", "F"}, {"0", "E"}};
-
 	static void register(StubServer s) {
 		Store st = s.store;
 		s.seed.getAsJsonObject("banners").add("2", s.seed.get("mallBanners"));
@@ -619,13 +616,13 @@ final class Mall {
 			return state("success");
 		});
 
-		// ---- the buyer's order search (key: goods or shop name, or order number) ----
+		// ---- the buyer's orders: a tab's state ("type") or the search (key: goods or shop name, or order number) ----
 		s.userRoute("/tyjserver/order/borders", r -> {
-			String key = r.required("key");
+			String key = r.required("key"), type = r.required("type");
 			List<JsonObject> found = new ArrayList<>();
 			for (Store.Order o : buyerOrders(st, r.user().userId)) {
 				JsonObject item = orderItem(r, st, o);
-				if (key == null || item.toString().contains(key)) {
+				if ((key == null || item.toString().contains(key)) && (type == null || type.equals(o.state))) {
 					found.add(item);
 				}
 			}
@@ -908,7 +905,7 @@ final class Mall {
 		return list;
 	}
 
-	/** An order as the buyer's lists show it; state as the order search's letters. */
+	/** An order as the buyer's lists show it. */
 	private static JsonObject orderItem(Request r, Store st, Store.Order o) {
 		Store.Shop shop = st.shops.get(o.shopId);
 		JsonObject item = new JsonObject();
@@ -919,13 +916,7 @@ final class Mall {
 		item.addProperty("price", o.amount);
 		item.addProperty("time", time(o.created));
 		item.addProperty("timeLength", Math.max(0, o.created + 24 * 3600 * 1000L - System.currentTimeMillis()));
-		String letter = o.state;
-		for (String[] l : LETTERS) {
-			if (l[0].equals(o.state)) {
-				letter = l[1];
-			}
-		}
-		item.addProperty("state", letter);
+		item.addProperty("state", o.state);
 		JsonArray goods = new JsonArray();
 		for (JsonObject l : o.lines) {
 			JsonObject g = new JsonObject();

@@ -671,9 +671,9 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
 
                     viewHolder.totalworksPrice.setText(String.valueOf(listAll.get(position).price) + "");
                 }
-                // State A awaits payment. setTime may redraw the row as closed once the countdown
+                // State "1" awaits payment. setTime may redraw the row as closed once the countdown
                 // reaches one second or less.
-                if ("A".equals(listAll.get(position).state)) {
+                if ("1".equals(listAll.get(position).state)) {
                     // 待支付
                     viewHolder.ll_topleft.setVisibility(View.VISIBLE);
                     viewHolder.tv_topright.setVisibility(View.GONE);
@@ -683,14 +683,14 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                     viewHolder.tv_right.setText("付款");
                     setTime(viewHolder, position);
 
-                } else if ("B".equals(listAll.get(position).state)) {
+                } else if ("2".equals(listAll.get(position).state)) {
                     // 等待卖家发货
                     viewHolder.ll_topleft.setVisibility(View.GONE);
                     viewHolder.tv_topright.setVisibility(View.VISIBLE);
                     viewHolder.tv_left.setVisibility(View.GONE);
                     viewHolder.tv_topright.setText("等待卖家发货");
                     viewHolder.tv_right.setText("催单");
-                } else if ("C".equals(listAll.get(position).state)) {
+                } else if ("3".equals(listAll.get(position).state)) {
                     // 卖家已发货
                     viewHolder.ll_topleft.setVisibility(View.GONE);
                     viewHolder.tv_topright.setVisibility(View.VISIBLE);
@@ -700,14 +700,14 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                     viewHolder.tv_right.setText("确认收货");
                 } else if ("D".equals(listAll.get(position).state)) {
                     // 状态D不改变显示
-                } else if ("E".equals(listAll.get(position).state)) {
+                } else if ("0".equals(listAll.get(position).state)) {
                     // 交易关闭
                     viewHolder.ll_topleft.setVisibility(View.GONE);
                     viewHolder.tv_topright.setVisibility(View.VISIBLE);
                     viewHolder.tv_left.setVisibility(View.GONE);
                     viewHolder.tv_topright.setText("交易关闭");
                     viewHolder.tv_right.setText("删除订单");
-                } else if ("F".equals(listAll.get(position).state)) {
+                } else if ("4".equals(listAll.get(position).state)) {
                     // 交易成功
                     viewHolder.ll_topleft.setVisibility(View.GONE);
                     viewHolder.tv_topright.setVisibility(View.VISIBLE);
@@ -718,20 +718,20 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                 viewHolder.tv_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if ("A".equals(listAll.get(position).state)) {
+                        if ("1".equals(listAll.get(position).state)) {
                             // 待支付
                             Toast.makeText(context, "取消订单", Toast.LENGTH_SHORT).show();
-                        } else if ("B".equals(listAll.get(position).state)) {
+                        } else if ("2".equals(listAll.get(position).state)) {
                             // 等待卖家发货
 
-                        } else if ("C".equals(listAll.get(position).state)) {
+                        } else if ("3".equals(listAll.get(position).state)) {
                             // 卖家已发货
                             id = listAll.get(position).orderId;
                             getkdNumAndName(id);
                         } else if ("D".equals(listAll.get(position).state)) {
-                        } else if ("E".equals(listAll.get(position).state)) {
+                        } else if ("0".equals(listAll.get(position).state)) {
                             // 交易关闭
-                        } else if ("F".equals(listAll.get(position).state)) {
+                        } else if ("4".equals(listAll.get(position).state)) {
                         }
                     }
                 });
@@ -739,7 +739,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                 viewHolder.tv_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if ("A".equals(listAll.get(position).state)) {
+                        if ("1".equals(listAll.get(position).state)) {
                             // 待支付
                             if (listAll.get(position).timeLength > 0) {
                                 Intent intent = new Intent();
@@ -751,10 +751,10 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                                 Toast.makeText(context, "删除订单", Toast.LENGTH_SHORT).show();
                             }
 
-                        } else if ("B".equals(listAll.get(position).state)) {
+                        } else if ("2".equals(listAll.get(position).state)) {
                             // 等待卖家发货
                             Toast.makeText(context, "赶紧发货吧", Toast.LENGTH_SHORT).show();
-                        } else if ("C".equals(listAll.get(position).state)) {
+                        } else if ("3".equals(listAll.get(position).state)) {
                             // 卖家已发货
                             final Dialog dialog = new Dialog(context, R.style.load_dialog);
                             View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_besure_received, null);
@@ -779,11 +779,11 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                             });
                             dialog.show();
                         } else if ("D".equals(listAll.get(position).state)) {
-                        } else if ("E".equals(listAll.get(position).state)) {
+                        } else if ("0".equals(listAll.get(position).state)) {
                             // 交易关闭
                             deleteposition = position;
                             Deleteorder(deleteposition);
-                        } else if ("F".equals(listAll.get(position).state)) {
+                        } else if ("4".equals(listAll.get(position).state)) {
                             Toast.makeText(context, "申请售后", Toast.LENGTH_SHORT).show();
                         }
                     }
