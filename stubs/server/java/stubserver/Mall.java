@@ -471,14 +471,12 @@ final class Mall {
 		s.userRoute("/tyjserver/goods/priviewImage", previewImages);
 		s.userRoute("/tyjserver/goods/manaDetailsImg", previewImages);
 
-		// ---- returns (buyer): received or shipped orders' goods; rows of table "mallReturns" ----
+		// ---- returns (buyer): paid orders' goods (to ship, shipped, received); rows of table "mallReturns" ----
 		s.userRoute("/tyjserver/order/getReturnOrderInfo", r -> {
 			List<JsonObject> orders = new ArrayList<>();
 			for (Store.Order o : buyerOrders(st, r.user().userId)) {
-				if ("3".equals(o.state) || "4".equals(o.state)) {
-					JsonObject item = orderItem(r, st, o);
-					item.addProperty("state", o.state);
-					orders.add(item);
+				if (returnable(o)) {
+					orders.add(orderItem(r, st, o));
 				}
 			}
 			return pageOf(orders, r, "orders");
@@ -523,7 +521,7 @@ final class Mall {
 			JsonObject line = ids.length < 2 || o == null ? null : line(o, ids[1]);
 			String reason = r.required("reason");
 			if (line == null || !o.buyerId.equals(r.user().userId) || reason == null
-					|| !("3".equals(o.state) || "4".equals(o.state))) {
+					|| !returnable(o)) {
 				return state("illegal");
 			}
 			for (JsonObject b : st.table("mallReturns")) {
@@ -929,6 +927,10 @@ final class Mall {
 		item.addProperty("count", o.lines.size());
 		item.add("goods", goods);
 		return item;
+	}
+
+	private static boolean returnable(Store.Order o) {
+		return "2".equals(o.state) || "3".equals(o.state) || "4".equals(o.state);
 	}
 
 	private static JsonObject line(Store.Order o, String goodsId) {
