@@ -21,6 +21,7 @@ import com.example.tyjcustom.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The buyer's account and small vault (J16); the shop account's pay password, set and reset by SMS code (J17). */
@@ -82,6 +83,32 @@ public class AccountsTest {
         started(update, StoreAssetsActivity.class);
         assertEquals("success", seller.post("/tyjserver/shopAcct/checkShopPwdOrIdent", "checkType", "oldPwd",
                 "oldPwd", "888888").getString("state"));
+    }
+
+    @Test
+    public void shopPayPasswordIsResetWithTheIdCardOnRecord() throws Exception {
+        TestSupport.Client seller = signIn("证件改密");
+        seller.post("/test/shop", "phone", seller.phone, "name", "证件小店");
+        TestSupport.setUser(seller, "sellerPayPwd", "123456", "idCard", "11010119900101123X", "realname", "王一");
+        seller.post("/tyjserver/shopAcct/forgetShopAcctPwdSend");
+        SellorSelectValidateType how = open(SellorSelectValidateType.class,
+                new Intent().putExtra("recevCode", code(seller)).putExtra("shop", "1"));
+        how.findViewById(R.id.identify_num).performClick();
+        SellorIdentifyValidate ident = open(SellorIdentifyValidate.class, started(how, SellorIdentifyValidate.class));
+        type(ident, R.id.identity_num, "110101199001019999");
+        ident.findViewById(R.id.finish_button).performClick();
+        waitFor("wrong ID card", () -> RuntimeEnvironment.getApplication().getString(R.string.errIdent)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        type(ident, R.id.identity_num, "11010119900101123X");
+        later();
+        ident.findViewById(R.id.finish_button).performClick();
+        SellorUpdatePayPassword update = open(SellorUpdatePayPassword.class, started(ident, SellorUpdatePayPassword.class));
+        type(update, R.id.new_pay_password, "246810");
+        type(update, R.id.sure_password, "246810");
+        update.findViewById(R.id.finish_button).performClick();
+        started(update, StoreAssetsActivity.class);
+        assertEquals("success", seller.post("/tyjserver/shopAcct/checkShopPwdOrIdent", "checkType", "oldPwd",
+                "oldPwd", "246810").getString("state"));
     }
 
     private static void type(android.app.Activity screen, int field, String text) {
