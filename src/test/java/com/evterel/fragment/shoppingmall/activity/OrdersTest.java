@@ -69,5 +69,13 @@ public class OrdersTest {
 
         SelectOrderActivity later = open(SelectOrderActivity.class, new Intent());
         waitForText(later.findViewById(R.id.search_history), "行书");
+
+        buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900202", "state", "0");
+        SelectOrdersReasonActivity closed = open(SelectOrdersReasonActivity.class, new Intent().putExtra("search_content", "松下"));
+        waitForText(closed.findViewById(android.R.id.content), "交易关闭");
+        click(closed.findViewById(android.R.id.content), "删除订单");
+        waitFor("deleted", () -> "订单删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, buyer.post("/tyjserver/order/borders", "page", "1", "pageSize", "8", "key", "松下")
+                .getJSONObject("data").getJSONArray("orders").length());
     }
 }
