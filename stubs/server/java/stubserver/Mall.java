@@ -27,9 +27,6 @@ final class Mall {
 	private Mall() {
 	}
 
-	/** letters the buyer's order search shows for the store's order states */
-	private static final String[][] LETTERS = {{"1", "A"}, {"2", "B"}, {"3", "C"}, {"4", "F"}, {"0", "E"}};
-
 	static void register(StubServer s) {
 		Store st = s.store;
 		s.seed.getAsJsonObject("banners").add("2", s.seed.get("mallBanners"));
@@ -269,8 +266,9 @@ final class Mall {
 			return success(data);
 		});
 
-		s.userRoute("/tyjserver/goods/uploadText", r -> listingText(st, r));
-		s.userRoute("/tyjserver/goods/modifyText", r -> listingText(st, r));
+		// the goods page reads the wrong-value state as "illegal", the edit screen as "Illegal"
+		s.userRoute("/tyjserver/goods/uploadText", r -> listingText(st, r, "illegal"));
+		s.userRoute("/tyjserver/goods/modifyText", r -> listingText(st, r, "Illegal"));
 
 		s.userRoute("/tyjserver/goods/editorInfo", r -> {
 			Store.Goods g = own(st, r);
@@ -473,14 +471,12 @@ final class Mall {
 		s.userRoute("/tyjserver/goods/priviewImage", previewImages);
 		s.userRoute("/tyjserver/goods/manaDetailsImg", previewImages);
 
-		// ---- returns (buyer): received or shipped orders' goods; rows of table "mallReturns" ----
+		// ---- returns (buyer): paid orders' goods (to ship, shipped, received); rows of table "mallReturns" ----
 		s.userRoute("/tyjserver/order/getReturnOrderInfo", r -> {
 			List<JsonObject> orders = new ArrayList<>();
 			for (Store.Order o : buyerOrders(st, r.user().userId)) {
-				if ("3".equals(o.state) || "4".equals(o.state)) {
-					JsonObject item = orderItem(r, st, o);
-					item.addProperty("state", o.state);
-					orders.add(item);
+				if (returnable(o)) {
+					orders.add(orderItem(r, st, o));
 				}
 			}
 			return pageOf(orders, r, "orders");
@@ -525,7 +521,7 @@ final class Mall {
 			JsonObject line = ids.length < 2 || o == null ? null : line(o, ids[1]);
 			String reason = r.required("reason");
 			if (line == null || !o.buyerId.equals(r.user().userId) || reason == null
-					|| !("3".equals(o.state) || "4".equals(o.state))) {
+					|| !returnable(o)) {
 				return state("illegal");
 			}
 			for (JsonObject b : st.table("mallReturns")) {
@@ -618,13 +614,13 @@ final class Mall {
 			return state("success");
 		});
 
-		// ---- the buyer's order search (key: goods or shop name, or order number) ----
+		// ---- the buyer's orders: a tab's state ("type") or the search (key: goods or shop name, or order number) ----
 		s.userRoute("/tyjserver/order/borders", r -> {
-			String key = r.required("key");
+			String key = r.required("key"), type = r.required("type");
 			List<JsonObject> found = new ArrayList<>();
 			for (Store.Order o : buyerOrders(st, r.user().userId)) {
 				JsonObject item = orderItem(r, st, o);
-				if (key == null || item.toString().contains(key)) {
+				if ((key == null || item.toString().contains(key)) && (type == null || type.equals(o.state))) {
 					found.add(item);
 				}
 			}
@@ -831,15 +827,15 @@ final class Mall {
 	}
 
 	/** uploadText / modifyText: prices (new no more than original), size L*W, skill, material, scenes, rate. */
-	private static Object listingText(Store st, Request r) {
+	private static Object listingText(Store st, Request r, String illegal) {
 		Store.Goods g = own(st, r);
 		if (g == null) {
-			return state(shopOf(st, r.user().userId) == null ? "noSeller" : "Illegal");
+			return state(shopOf(st, r.user().userId) == null ? "noSeller" : illegal);
 		}
 		String org = r.required("orgPrice"), now = r.required("newPrice");
 		if (org == null || now == null || !org.matches("\\d+(\\.\\d{1,2})?") || !now.matches("\\d+(\\.\\d{1,2})?")
 				|| new BigDecimal(now).compareTo(new BigDecimal(org)) > 0) {
-			return state("Illegal");
+			return state(illegal);
 		}
 		g.orgPrice = org;
 		g.price = Double.parseDouble(now);
@@ -907,7 +903,7 @@ final class Mall {
 		return list;
 	}
 
-	/** An order as the buyer's lists show it; state as the order search's letters. */
+	/** An order as the buyer's lists show it. */
 	private static JsonObject orderItem(Request r, Store st, Store.Order o) {
 		Store.Shop shop = st.shops.get(o.shopId);
 		JsonObject item = new JsonObject();
@@ -918,13 +914,7 @@ final class Mall {
 		item.addProperty("price", o.amount);
 		item.addProperty("time", time(o.created));
 		item.addProperty("timeLength", Math.max(0, o.created + 24 * 3600 * 1000L - System.currentTimeMillis()));
-		String letter = o.state;
-		for (String[] l : LETTERS) {
-			if (l[0].equals(o.state)) {
-				letter = l[1];
-			}
-		}
-		item.addProperty("state", letter);
+		item.addProperty("state", o.state);
 		JsonArray goods = new JsonArray();
 		for (JsonObject l : o.lines) {
 			JsonObject g = new JsonObject();
@@ -937,6 +927,10 @@ final class Mall {
 		item.addProperty("count", o.lines.size());
 		item.add("goods", goods);
 		return item;
+	}
+
+	private static boolean returnable(Store.Order o) {
+		return "2".equals(o.state) || "3".equals(o.state) || "4".equals(o.state);
 	}
 
 	private static JsonObject line(Store.Order o, String goodsId) {
