@@ -64,6 +64,7 @@ public final class StubServer {
 		Mall.register(this);
 		MallBuy.register(this);
 		MallOrders.register(this);
+		MallSeller.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::exchange);
 		http.setExecutor(executor);

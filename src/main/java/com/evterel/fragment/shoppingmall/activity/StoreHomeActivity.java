@@ -17,10 +17,11 @@ import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.activity.BaseActivity;
-import com.evterel.activity.UnderConstruction;
 import com.evterel.utils.CircleImageView;
-import com.evterel.fragment.me.wallet.WalletActivity;
+import com.evterel.fragment.shoppingmall.activity.sell.ConsumptionBondAcitvity;
+import com.evterel.fragment.shoppingmall.activity.sell.StoreAssetsActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.StoreManagementActivity;
+import com.evterel.fragment.shoppingmall.activity.sell.StoreMessageActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.StoreStatisticsActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.InsertStoreAddressActivity;
 import com.evterel.fragment.shoppingmall.management.activity.CollectionManagement;
@@ -220,6 +221,9 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 		case R.id.iv_back:
 			finish();
 			break;
+		case R.id.iv_message:
+			startActivity(new Intent(this, StoreMessageActivity.class));
+			break;
 		case R.id.shop_order:
 			Intent intent = new Intent(this, SellorOrders.class);
 			intent.putExtra("item", "0");
@@ -255,7 +259,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 			startActivity(intentManage);	
 			break;
 		case R.id.rl_account_details:	//账户明细
-			Intent intentAccount=new Intent(this,WalletActivity.class);
+			Intent intentAccount=new Intent(this,StoreAssetsActivity.class);
 			startActivity(intentAccount);
 			break;
 		case R.id.rl_statistics://统计
@@ -263,7 +267,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 			startActivity(intentStatistics);
 			break;
 		case R.id.rl_bail:	//保证金
-			Intent intentBond=new Intent(this,UnderConstruction.class);
+			Intent intentBond=new Intent(this,ConsumptionBondAcitvity.class);
 			startActivity(intentBond);
 			break;
 		case R.id.rl_store_address:	//退货地址

@@ -109,6 +109,7 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
         rl_yue= (RelativeLayout) findViewById(R.id.rl_yue);
         rl_yue.setOnClickListener(this);
         getAssetsData();
+        CreateRecOrdr();
     }
     @Override
     public void onClick(View v) {
@@ -260,7 +261,35 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
             }
         });
     }
+    //店铺账户余额
     private void getAssetsData() {
+        OkHttpUtils.post().url(URLTOServer.QueryBuyerInfo).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+                Toast.makeText(PayConsumptionBondAcitvity.this, R.string.net_error,Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onResponse(String response) {
+                Log.d("RechargeActivity", "onResponse: " + response);
+                if (response != null) {
+                    try {
+                        JSONObject obj = new JSONObject(response);
+                        String state = obj.getString("state");
+                        if (state.equals("noLogin")) {//掉线
+                            sessionFlag=1;
+                            reLogin();
+                        } else if (state.equals("success")) {
+                            rmb = obj.getJSONObject("data").getString("amount");
+                            tv_balance.setText(rmb);
+                            expendableFundD = Double.parseDouble(rmb);
+                            expendableFundFlag = expendableFundD > 0 ? 1 : 0;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
     //检测交易密码是否正确
     private void checkSelAcctPwd() {

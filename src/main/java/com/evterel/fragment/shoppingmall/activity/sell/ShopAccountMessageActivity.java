@@ -68,8 +68,7 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 
 	@Override
 	protected void loadData() {
-		String response = "1" ;
-		JsonParseShopAccountMess(response);
+		getDataFromServer();
 
 	}
 

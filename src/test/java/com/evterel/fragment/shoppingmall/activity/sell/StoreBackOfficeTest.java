@@ -1,0 +1,142 @@
+package com.evterel.fragment.shoppingmall.activity.sell;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.settle;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.evterel.TestSupport.Client;
+import com.evterel.fragment.shoppingmall.activity.StoreHomeActivity;
+import com.evterel.fragment.shoppingmall.activity.sell.activity.AcctDetailActivity;
+import com.evterel.fragment.shoppingmall.activity.sell.activity.QueryAcctRecordActivity;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The seller's dashboard: statistics (J7), store information (J8), assets (J9), bills (J10), messages (J12). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class StoreBackOfficeTest {
+
+    /** A seller's goods bought, shipped and received by a buyer: the order's amount is in the shop's account. */
+    public static String[] receivedOrder(Client seller, Client buyer, String name) throws Exception {
+        String goodsId = seller.post("/test/goods", "phone", seller.phone, "name", name, "price", "300").getString("goodsId");
+        String orderId = buyer.post("/test/order", "phone", buyer.phone, "goodsId", goodsId, "state", "3",
+                "carrier", "顺丰快递", "waybill", "SF100200300").getString("data");
+        buyer.post("/tyjserver/order/confirm", "orderId", orderId);
+        return new String[] {orderId, goodsId};
+    }
+
+    /** The screen of a class the activity started (past the device's own screens it started). */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent[] hit = new Intent[1];
+        waitFor(screen.getSimpleName() + " started", () -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    hit[0] = i;
+                }
+            }
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
+    static View content(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    @Test
+    public void statisticsCountTheShopsOrdersAndMoney() throws Exception {
+        Client seller = signIn("统计卖家");
+        receivedOrder(seller, Client.register("统计买家"), "溪山图");
+        StoreStatisticsActivity stats = open(StoreStatisticsActivity.class, new Intent());
+        waitForText(content(stats), "统计卖家的店");
+        assertEquals("300.00", ((android.widget.TextView) stats.findViewById(R.id.yingshou)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) stats.findViewById(R.id.order_num)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) stats.findViewById(R.id.selled_num)).getText().toString());
+    }
+
+    @Test
+    public void storeInformationIsEditedWithAPictureFromTheDevice() throws Exception {
+        Client seller = signIn("改店卖家");
+        seller.post("/test/goods", "phone", seller.phone, "name", "松石图", "price", "100");
+        StoreManagementActivity edit = open(StoreManagementActivity.class, new Intent());
+        waitForText(content(edit), "改店卖家的店");
+
+        edit.findViewById(R.id.ll_icon).performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "从相册选择");
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(34, 34, Bitmap.Config.ARGB_8888)));
+
+        edit.findViewById(R.id.ll_name).performClick();
+        EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_message);
+        name.setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals("还未输入或输入格式不正确！", ShadowToast.getTextOfLatestToast());
+        name.setText("松风阁");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        edit.findViewById(R.id.save_data).performClick();
+        StoreHomeActivity home = open(StoreHomeActivity.class, started(edit, StoreHomeActivity.class));
+        waitForText(content(home), "松风阁");
+    }
+
+    @Test
+    public void assetsShowTheShopAccountAndItsBillsWithADetail() throws Exception {
+        Client seller = signIn("资产卖家");
+        receivedOrder(seller, Client.register("资产买家"), "秋江独钓");
+        StoreHomeActivity home = open(StoreHomeActivity.class, new Intent());
+        settle();
+        home.findViewById(R.id.rl_account_details).performClick();
+        StoreAssetsActivity assets = open(StoreAssetsActivity.class, started(home, StoreAssetsActivity.class));
+        waitForText(content(assets), "300.00");
+
+        assets.findViewById(R.id.user_art_album).performClick();
+        QueryAcctRecordActivity bills = open(QueryAcctRecordActivity.class, started(assets, QueryAcctRecordActivity.class));
+        waitForText(content(bills), "秋江独钓");
+        assertTrue(texts(bills).toString(), texts(bills).contains("本月") && texts(bills).contains("已收货"));
+        GridView month = (GridView) bills.findViewById(R.id.gv_gridview);
+        month.performItemClick(month.getChildAt(0), 0, 0);
+        AcctDetailActivity detail = open(AcctDetailActivity.class, started(bills, AcctDetailActivity.class));
+        waitForText(content(detail), "秋江独钓");
+        assertTrue(texts(detail).toString(), texts(detail).contains("领取") && texts(detail).contains("300.00"));
+    }
+
+    @Test
+    public void accountMessagesTellOfASalesMoney() throws Exception {
+        Client seller = signIn("消息卖家");
+        receivedOrder(seller, Client.register("消息买家"), "雪景寒林");
+        StoreHomeActivity home = open(StoreHomeActivity.class, new Intent());
+        settle();
+        home.findViewById(R.id.iv_message).performClick();
+        StoreMessageActivity messages = open(StoreMessageActivity.class, started(home, StoreMessageActivity.class));
+        messages.findViewById(R.id.shop_account_message).performClick();
+        ShopAccountMessageActivity account = open(ShopAccountMessageActivity.class,
+                started(messages, ShopAccountMessageActivity.class));
+        waitForText(content(account), "货款到账了");
+        assertTrue(texts(account).toString(), texts(account).toString().contains("雪景寒林 ¥300.00"));
+    }
+}
