@@ -510,7 +510,7 @@ public class StoreManagementActivity extends BaseActivity {
                 bulider.addParams(entry.getKey(), entry.getValue());
             }
         }
-        if (file1 != null) {
+        if (file1 != null && file1.exists()) {
             bulider.addFile("logo", file1.getName(), file1);
         }
         return bulider;

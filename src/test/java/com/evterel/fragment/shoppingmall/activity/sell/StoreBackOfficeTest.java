@@ -22,6 +22,7 @@ import android.widget.GridView;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.shoppingmall.activity.StoreHomeActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.AcctDetailActivity;
+import com.evterel.fragment.shoppingmall.activity.sell.activity.BalancePayActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.QueryAcctRecordActivity;
 import com.example.tyjcustom.R;
 
@@ -33,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seller's dashboard: statistics (J7), store information (J8), assets (J9), bills (J10), messages (J12). */
+/** The seller's dashboard: statistics (J7), store information (J8), assets (J9), bills (J10), balance payments (J11), messages (J12). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class StoreBackOfficeTest {
@@ -123,6 +124,15 @@ public class StoreBackOfficeTest {
         AcctDetailActivity detail = open(AcctDetailActivity.class, started(bills, AcctDetailActivity.class));
         waitForText(content(detail), "秋江独钓");
         assertTrue(texts(detail).toString(), texts(detail).contains("领取") && texts(detail).contains("300.00"));
+    }
+
+    @Test
+    public void balancePaymentRecordsShowTheShopAccountsMoves() throws Exception {
+        Client seller = signIn("收支卖家");
+        receivedOrder(seller, Client.register("收支买家"), "渔庄秋霁");
+        BalancePayActivity moves = open(BalancePayActivity.class, new Intent());
+        waitForText(content(moves), "+300.00");
+        assertTrue(texts(moves).toString(), texts(moves).contains("收支明细") && !texts(moves).contains("渔庄秋霁"));
     }
 
     @Test
