@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.evterel.TestSupport.Client;
+import com.evterel.fragment.shoppingmall.activity.SellorSetPayPassWordActivity;
 import com.evterel.fragment.shoppingmall.activity.StoreHomeActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.AcctDetailActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.BalancePayActivity;
@@ -114,6 +115,8 @@ public class StoreBackOfficeTest {
         home.findViewById(R.id.rl_account_details).performClick();
         StoreAssetsActivity assets = open(StoreAssetsActivity.class, started(home, StoreAssetsActivity.class));
         waitForText(content(assets), "300.00");
+        assets.findViewById(R.id.balance_pay).performClick();
+        assertEquals("1", started(assets, SellorSetPayPassWordActivity.class).getStringExtra("shop"));
 
         assets.findViewById(R.id.user_art_album).performClick();
         QueryAcctRecordActivity bills = open(QueryAcctRecordActivity.class, started(assets, QueryAcctRecordActivity.class));
