@@ -415,7 +415,7 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
                             JSONObject obj_user = obj.getJSONObject("data");
                             String sign1 = obj_user.getString("sign");
                             String body = obj_user.getString("body");
-                            String _input_charset = obj_user.getString("_input_charset");
+                            String _input_charset = obj_user.getString("input_charset");
                             String it_b_pay = obj_user.getString("it_b_pay");
                             String subject = obj_user.getString("subject");
                             final String total_fee = obj_user.getString("total_fee");
