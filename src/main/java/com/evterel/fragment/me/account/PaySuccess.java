@@ -74,7 +74,7 @@ public class PaySuccess extends Activity implements OnClickListener {
         sharedata2 = getSharedPreferences("type", MODE_PRIVATE);
         orderType = sharedata2.getString("orderType", null);
         if (orderType != null) {
-            if (orderType.equals("1")) {
+            if (orderType.equals("1") || orderType.equals("2")) {
                 orderId = sharedata2.getString("orderId", null);
                 init();
                 SharedPreferences.Editor editor = sharedata2.edit();

@@ -207,6 +207,8 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
                             reLogin();
                         } else if (state.equals("success")) {
                             Intent intent=new Intent(PayConsumptionBondAcitvity.this,PaySuccess.class);
+                            intent.putExtra("type", "appTbp");
+                            intent.putExtra("tianbaoPayFlag", "1");
                             startActivity(intent);
                         } else if (state.equals("fail")) {
                             Toast.makeText(PayConsumptionBondAcitvity.this, "支付失败", Toast.LENGTH_SHORT).show();

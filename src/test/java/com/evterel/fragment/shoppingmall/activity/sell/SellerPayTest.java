@@ -104,7 +104,8 @@ public class SellerPayTest {
         enterPassword(pay, "111111");
         assertEquals("密码错误请重新输入", ShadowToast.getTextOfLatestToast());
         enterPassword(pay, "135790");
-        started(pay, PaySuccess.class);
+        PaySuccess paid = open(PaySuccess.class, started(pay, PaySuccess.class));
+        waitForText(content(paid), "订单支付成功");
 
         StoreAssetsActivity assets = open(StoreAssetsActivity.class, new Intent());
         waitForText(content(assets), "100.00");
