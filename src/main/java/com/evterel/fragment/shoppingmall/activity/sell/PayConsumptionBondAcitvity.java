@@ -109,6 +109,7 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
         rl_yue= (RelativeLayout) findViewById(R.id.rl_yue);
         rl_yue.setOnClickListener(this);
         getAssetsData();
+        CreateRecOrdr();
     }
     @Override
     public void onClick(View v) {
@@ -206,6 +207,8 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
                             reLogin();
                         } else if (state.equals("success")) {
                             Intent intent=new Intent(PayConsumptionBondAcitvity.this,PaySuccess.class);
+                            intent.putExtra("type", "appTbp");
+                            intent.putExtra("tianbaoPayFlag", "1");
                             startActivity(intent);
                         } else if (state.equals("fail")) {
                             Toast.makeText(PayConsumptionBondAcitvity.this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -260,7 +263,35 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
             }
         });
     }
+    //店铺账户余额
     private void getAssetsData() {
+        OkHttpUtils.post().url(URLTOServer.QueryBuyerInfo).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+                Toast.makeText(PayConsumptionBondAcitvity.this, R.string.net_error,Toast.LENGTH_SHORT).show();
+            }
+            @Override
+            public void onResponse(String response) {
+                Log.d("RechargeActivity", "onResponse: " + response);
+                if (response != null) {
+                    try {
+                        JSONObject obj = new JSONObject(response);
+                        String state = obj.getString("state");
+                        if (state.equals("noLogin")) {//掉线
+                            sessionFlag=1;
+                            reLogin();
+                        } else if (state.equals("success")) {
+                            rmb = obj.getJSONObject("data").getString("amount");
+                            tv_balance.setText(rmb);
+                            expendableFundD = Double.parseDouble(rmb);
+                            expendableFundFlag = expendableFundD > 0 ? 1 : 0;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
     //检测交易密码是否正确
     private void checkSelAcctPwd() {
@@ -386,7 +417,7 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
                             JSONObject obj_user = obj.getJSONObject("data");
                             String sign1 = obj_user.getString("sign");
                             String body = obj_user.getString("body");
-                            String _input_charset = obj_user.getString("_input_charset");
+                            String _input_charset = obj_user.getString("input_charset");
                             String it_b_pay = obj_user.getString("it_b_pay");
                             String subject = obj_user.getString("subject");
                             final String total_fee = obj_user.getString("total_fee");
