@@ -482,39 +482,6 @@ final class Mall {
 			return pageOf(orders, r, "orders");
 		});
 
-		s.userRoute("/tyjserver/order/border", r -> {
-			Store.Order o = st.orders.get(String.valueOf(r.param("orderId")));
-			if (o == null || !o.buyerId.equals(r.user().userId)) {
-				return state("illegal");
-			}
-			Store.Shop shop = st.shops.get(o.shopId);
-			JsonObject order = new JsonObject(), pay = new JsonObject(), data = new JsonObject();
-			order.addProperty("orderId", o.id);
-			order.addProperty("shopId", o.shopId);
-			order.addProperty("shopName", shop.name);
-			order.addProperty("logoUrl", url(r, shop.picture));
-			order.addProperty("state", o.state);
-			order.addProperty("totalPrice", money(o.amount));
-			order.addProperty("createDate", time(o.created));
-			pay.addProperty("payDate", "1".equals(o.state) || "0".equals(o.state) ? null : time(o.created));
-			pay.addProperty("amount", money(o.amount));
-			order.add("payInfo", pay);
-			JsonArray goods = new JsonArray();
-			for (JsonObject l : o.lines) {
-				JsonObject g = new JsonObject();
-				g.add("goodsId", l.get("goodsId"));
-				g.add("name", l.get("name"));
-				g.addProperty("imagePath", url(r, l.get("picture").getAsString()));
-				g.add("newPrice", l.get("price"));
-				g.addProperty("gorderId", o.id + "_" + l.get("goodsId").getAsString());
-				g.addProperty("orderId", o.id);
-				goods.add(g);
-			}
-			data.add("order", order);
-			data.add("goodes", goods);
-			return success(data);
-		});
-
 		s.userRoute("/tyjserver/backGoods/applyBackGoods", r -> {
 			String[] ids = String.valueOf(r.param("mallGoodsOrder")).split("_");
 			Store.Order o = st.orders.get(ids[0]);
@@ -588,20 +555,6 @@ final class Mall {
 		});
 
 		// ---- shipments: the carrier of an order (buyer or its shop), changed by the shop ----
-		s.userRoute("/tyjserver/order/deliver", r -> {
-			Store.Order o = st.orders.get(String.valueOf(r.param("orderId")));
-			Store.Shop shop = o == null ? null : st.shops.get(o.shopId);
-			if (o == null || o.carrier == null || !(o.buyerId.equals(r.user().userId) || shop.userId.equals(r.user().userId))) {
-				return state("illegal");
-			}
-			JsonObject data = new JsonObject();
-			data.addProperty("expressName", o.carrier);
-			data.addProperty("expressId", o.waybill);
-			data.addProperty("companyName", o.carrier);
-			data.addProperty("courierId", o.waybill);
-			return success(data);
-		});
-
 		s.userRoute("/tyjserver/order/modifyDeliveryInfo", r -> {
 			Store.Order o = st.orders.get(String.valueOf(r.param("orderId")));
 			String name = r.required("name"), number = r.required("number");
@@ -611,28 +564,6 @@ final class Mall {
 			}
 			o.carrier = name;
 			o.waybill = number;
-			return state("success");
-		});
-
-		// ---- the buyer's orders: a tab's state ("type") or the search (key: goods or shop name, or order number) ----
-		s.userRoute("/tyjserver/order/borders", r -> {
-			String key = r.required("key"), type = r.required("type");
-			List<JsonObject> found = new ArrayList<>();
-			for (Store.Order o : buyerOrders(st, r.user().userId)) {
-				JsonObject item = orderItem(r, st, o);
-				if ((key == null || item.toString().contains(key)) && (type == null || type.equals(o.state))) {
-					found.add(item);
-				}
-			}
-			return pageOf(found, r, "orders");
-		});
-
-		s.userRoute("/tyjserver/order/delete", r -> {
-			Store.Order o = st.orders.get(String.valueOf(r.param("orderId")));
-			if (o == null || !o.buyerId.equals(r.user().userId) || !("0".equals(o.state) || "4".equals(o.state))) {
-				return state("illegal");
-			}
-			st.orders.remove(o.id);
 			return state("success");
 		});
 
@@ -904,7 +835,7 @@ final class Mall {
 	}
 
 	/** An order as the buyer's lists show it. */
-	private static JsonObject orderItem(Request r, Store st, Store.Order o) {
+	static JsonObject orderItem(Request r, Store st, Store.Order o) {
 		Store.Shop shop = st.shops.get(o.shopId);
 		JsonObject item = new JsonObject();
 		item.addProperty("orderId", o.id);

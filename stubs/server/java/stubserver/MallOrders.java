@@ -29,15 +29,15 @@ final class MallOrders {
 	static void register(StubServer s) {
 		Store st = s.store;
 
+		// a tab's state ("type"), or the order search (key: goods or shop name, or order number)
 		s.userRoute("/tyjserver/order/borders", r -> {
+			String key = r.required("key");
 			List<JsonObject> list = new ArrayList<>();
 			for (Store.Order o : orders(st, r.user().userId, null, r.param("type"))) {
-				Store.Shop shop = st.shops.get(o.shopId);
-				JsonObject item = item(r, o);
-				item.addProperty("shopId", o.shopId);
-				item.addProperty("shopName", shop.name);
-				item.addProperty("shopLogo", url(r, shop.picture));
-				list.add(item);
+				JsonObject item = Mall.orderItem(r, st, o);
+				if (key == null || item.toString().contains(key)) {
+					list.add(item);
+				}
 			}
 			return success(page(list, r, "orders"));
 		});
@@ -130,6 +130,8 @@ final class MallOrders {
 			JsonObject data = new JsonObject();
 			data.addProperty("expressId", o.waybill);
 			data.addProperty("expressName", o.carrier);
+			data.addProperty("companyName", o.carrier);
+			data.addProperty("courierId", o.waybill);
 			return success(data);
 		});
 
@@ -272,6 +274,7 @@ final class MallOrders {
 		order.addProperty("timeLength", "1".equals(o.state) ? Math.max(0, o.created + PAY_TIME - System.currentTimeMillis()) : 0);
 		order.addProperty("note", o.remark);
 		order.addProperty("expressFare", "0");
+		order.addProperty("totalPrice", MallBuy.money(o.amount));
 		double original = 0;
 		for (JsonObject line : o.lines) {
 			Store.Goods g = st.goods.get(line.get("goodsId").getAsString());
