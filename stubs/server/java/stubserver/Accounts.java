@@ -264,7 +264,7 @@ final class Accounts {
 		});
 
 		// the share thumbnail of a picture: its address on this server
-		s.userRoute("/tyjserver/shar/sharePic", r -> {
+		s.route("/tyjserver/shar/sharePic", r -> {
 			String imgUrl = r.required("imgUrl");
 			if (imgUrl == null) {
 				return state("illegal");

@@ -519,16 +519,6 @@ final class Albums {
 			return state("success");
 		});
 
-		// a share thumbnail of a picture: the picture itself serves as one here
-		s.route("/tyjserver/shar/sharePic", r -> {
-			if (r.required("imgUrl") == null) {
-				return state("illegal");
-			}
-			JsonObject data = new JsonObject();
-			data.addProperty("newImgUrl", r.param("imgUrl"));
-			return success(data);
-		});
-
 		// the templates' pages (plainest form: title, description and the photos in order) and the album share page
 		for (int i = 1; i <= 3; i++) {
 			s.route("/tyjserver/swiper/photo_album_" + i + ".jsp", r -> {
