@@ -138,6 +138,65 @@ final class Discover {
 		}
 		String price = seed.get("wrtPrice").getAsString(), discount = seed.get("wrtDiscount").getAsString();
 
+		// the tag's commands (ISO 15693, decimal bytes): read its 48 blocks, write two blocks at a block, the checksum's
+		// two halves (blocks 44 and 46), the visit records' security status; the records start at block 16
+		s.userRoute("/tyjserver/wrt/getInstructionCode.action", r -> {
+			JsonObject tag = tagOfUid(st, r.param("UIDFlag"));
+			if (tag == null) {
+				return state("fail");
+			}
+			JsonObject data = new JsonObject();
+			String[][] cmds = {{"readcmd", "34 35 0 47"}, {"writecmd1", "34 36"}, {"writecmd2", "34 36"},
+					{"writemd51", "34 36 44 1"}, {"writemd52", "34 36 46 1"}, {"lockstatecmd", "34 44 16 27"}, {"address", "16"}};
+			for (String[] c : cmds) {
+				data.addProperty(c[0], c[1]);
+			}
+			return success(data);
+		});
+
+		// a visit record about to be written on the tag (visitOne..visitSeven), with the tag's new checksum
+		s.userRoute("/tyjserver/wrt/updateTagVisitInfo.action", r -> {
+			JsonObject tag = tagOfUid(st, r.param("UIDFlag"));
+			if (tag == null || r.required("checkOne") == null) {
+				return state("illegal");
+			}
+			for (String key : VISITS) {
+				if (r.param(key) != null) {
+					tag.addProperty(key, r.param(key));
+				}
+			}
+			tag.addProperty("checkOne", r.param("checkOne"));
+			return state("success");
+		});
+
+		// the visit, once written on the tag
+		s.userRoute("/tyjserver/wrt/saveAccessTagRecord.action", r -> {
+			if (tagOfUid(st, r.param("UIDFlag")) == null) {
+				return state("illegal");
+			}
+			JsonObject v = new JsonObject();
+			v.addProperty("UIDFlag", r.param("UIDFlag"));
+			v.addProperty("userId", r.user().userId);
+			v.addProperty("lockState", r.param("lockState"));
+			v.addProperty("time", System.currentTimeMillis());
+			st.table("tagVisits").add(v);
+			return state("success");
+		});
+
+		// the records the server keeps for a tag whose own were left half written
+		s.userRoute("/tyjserver/wrt/getUsedTagInfo.action", r -> {
+			JsonObject tag = tagOfUid(st, r.param("UIDFlag"));
+			if (tag == null) {
+				return state("fail");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("persist1", "0000000000000000");
+			for (String key : VISITS) {
+				data.addProperty(key, tag.has(key) ? tag.get(key).getAsString() : "00000000000000000000000000000000");
+			}
+			return success(data);
+		});
+
 		// the certificate of a tagged artwork, and whether this user may see it (its author, or paid)
 		s.userRoute("/tyjserver/wrt/getWrtInfo", r -> {
 			JsonObject tag = tagOfWork(st, r.param("worksId"));
@@ -249,6 +308,17 @@ final class Discover {
 				return success(data);
 			});
 		}
+	}
+
+	static final String[] VISITS = {"visitOne", "visitTwo", "visitThree", "visitFour", "visitFive", "visitSix", "visitSeven"};
+
+	static JsonObject tagOfUid(Store st, String uid) {
+		for (JsonObject t : st.table("artworkTags")) {
+			if (t.get("uid").getAsString().equalsIgnoreCase(String.valueOf(uid))) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	static JsonObject tagOfWork(Store st, String worksId) {
