@@ -294,6 +294,46 @@ final class Discover {
 			return success(data);
 		});
 
+		// the author's signing of a tagged work, shared to the art circle: the signed work joins the author's works
+		// library (libClass "sign", by day) and a post about it heads the art circle (table "artPosts"); others may not sign
+		s.userRoute("/tyjserver/wrt/autogenerationBlog", r -> {
+			JsonObject tag = tagOfWork(st, r.param("worksId"));
+			if (tag == null) {
+				return state("fail");
+			}
+			Store.Work w = st.works.get(tag.get("worksId").getAsString());
+			if (!w.userId.equals(r.user().userId)) {
+				return state("illegal");
+			}
+			Store.Work signed = new Store.Work();
+			signed.id = st.newId();
+			signed.userId = w.userId;
+			signed.name = w.name;
+			signed.author = w.author;
+			signed.picture = w.picture;
+			signed.height = w.height;
+			signed.width = w.width;
+			signed.description = w.description;
+			signed.stampState = "1";
+			signed.libClass = "sign";
+			signed.day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			st.works.put(signed.id, signed);
+			JsonObject post = new JsonObject(), size = new JsonObject();
+			post.addProperty("id", st.newId());
+			post.addProperty("userId", w.userId);
+			post.addProperty("content", "我签名认证了作品《" + w.name + "》");
+			JsonArray pictures = new JsonArray(), sizes = new JsonArray();
+			pictures.add(url(r, w.picture));
+			size.addProperty("width", 64);
+			size.addProperty("height", 64);
+			sizes.add(size);
+			post.add("pictures", pictures);
+			post.add("sizes", sizes);
+			post.addProperty("time", System.currentTimeMillis());
+			st.table("artPosts").add(0, post);
+			return state("success");
+		});
+
 		if (!s.routed("/tyjserver/payment/appAliPayReq")) {
 			s.userRoute("/tyjserver/payment/appAliPayReq", r -> {
 				JsonObject data = new JsonObject();

@@ -43,7 +43,7 @@ import java.util.Arrays;
 
 /**
  * Identifying an artwork by its NFC tag (jobs 8, 15): from the home tile, the tag read, the visit written on it and
- * recorded, then on to the artwork (here: its paid unlock). The tag is an ISO 15693 (NFC-V) tag that answers the
+ * recorded, then on to the artwork (here: its paid unlock); signing a work by its tag (job 9). The tag is an ISO 15693 (NFC-V) tag that answers the
  * reader's commands as a real one would; NFC off shows the code's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +144,36 @@ public class TagVisitTest {
         assertEquals("00000000" + record.getStringExtra("currentDate"), data.substring(128, 144));
         assertTrue(Integer.parseInt(visitor.post("/tyjserver/wrt/getAccessCount", "UIDFlag", "e0040150a1b2c301")
                 .getJSONObject("data").getString("count")) > 0);
+    }
+
+    /** Job 9: the artist signs the work by its tag, then shares it to the art circle; someone else may not sign it. */
+    @Test
+    public void theArtistSignsTheWorkAndSharesItToTheArtCircle() throws Exception {
+        TestSupport.Client artist = new TestSupport.Client("13800000101");
+        setUser(artist, "password", TestSupport.PASSWORD);
+        signIn(artist);
+        nfc(true);
+        newTag();
+        MainActivity main = homeTab();
+        tapTile(main, 1);
+        Intent first = nextStarted(main);
+        assertEquals(Signatureone.class.getName(), first.getComponent().getClassName());
+        ActivityController<Signatureone> reader = Robolectric.buildActivity(Signatureone.class, first).setup();
+        reader.newIntent(tagHeldToThePhone());
+        Intent last = nextStarted(reader.get());
+        assertEquals(Signaturesix.class.getName(), last.getComponent().getClassName());
+        assertEquals(UnlockPayTest.WORKS_ID, last.getStringExtra("worksId"));
+
+        Signaturesix done = Robolectric.buildActivity(Signaturesix.class, last).setup().get();
+        done.findViewById(R.id.btn_finish).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(done).getComponent().getClassName());
+        assertTrue(artist.post("/tyjserver/artc/blog", "page", "1", "pageSize", "10").toString().contains("我签名认证了作品《秋山图》"));
+
+        signIn("别人");
+        Signaturesix other = Robolectric.buildActivity(Signaturesix.class, last).setup().get();
+        other.findViewById(R.id.btn_finish).performClick();
+        waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你没有签章权限！infocode：048"));
     }
 
     @Test
