@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Unlocking a tagged artwork's information (jobs 16-19): the unlock order paid from the wallet with its pay
- * password (a wrong one refused), or through WeChat, whose stand-in never pays; then the artwork's certificate.
+ * password (a wrong one refused), or through WeChat, whose stand-in never pays; the artwork's certificate; the
+ * after-payment router and the failure page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockPayTest {
@@ -73,6 +74,22 @@ public class UnlockPayTest {
         show.findViewById(R.id.relativeLayout1).performClick();
         Intent author = nextStarted(show);
         assertEquals(PersonActivity.class.getName(), author.getComponent().getClassName());
+
+        // job 18: the after-payment router, as a pay service's return opens it with what ITPay left it (the signal,
+        // the works id): paid, it goes on to the certificate; without the signal, to the failure page
+        afterPayment("1");
+        IdentifyPaySuccess router = open(IdentifyPaySuccess.class, new Intent());
+        assertEquals(WorksShowActivity.class.getName(), nextStarted(router).getComponent().getClassName());
+        afterPayment("0");
+        Intent failed = nextStarted(open(IdentifyPaySuccess.class, new Intent()));
+        assertEquals(WorksFalse.class.getName(), failed.getComponent().getClassName());
+        assertTrue(texts(open(WorksFalse.class, failed)).contains("支付未完成，无法查看作品信息"));
+    }
+
+    private static void afterPayment(String signal) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("isSignal", 0).edit()
+                .putString("signal", signal).putString("ShowTypeS", "0").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("worksId", 0).edit().putString("worksId", WORKS_ID).commit();
     }
 
     @Test
