@@ -15,10 +15,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.evterel.TestSupport;
 import com.evterel.activity.LoginActivity;
@@ -27,6 +29,7 @@ import com.evterel.fragment.homepage.activity.news.activity.BookReviewActivity;
 import com.evterel.fragment.homepage.activity.news.activity.CultureAndArtColumnActivity;
 import com.evterel.fragment.homepage.activity.news.activity.CultureTermsActivity;
 import com.evterel.fragment.homepage.activity.news.activity.PictureClearActivity;
+import com.evterel.fragment.homepage.activity.news.activity.ViewPagerActivity;
 import com.example.tyjcustom.R;
 import com.example.tyjcustom.wxapi.WXEntryActivity;
 
@@ -34,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** News (jobs 11-14): the plates' lists, an article with comments, replies, likes and sharing, a culture term, the picture explainer. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,11 +104,32 @@ public class NewsTest {
         article.findViewById(R.id.zan_icon).performClick();
         waitFor("liked", () -> likes.getText().toString().equals(String.valueOf(liked + 1)));
 
+        // a long press on my own comment deletes it
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        waitFor("the comment deleted", () -> !texts(list).contains("颜色真好看"));
+
         article.findViewById(R.id.zhuanfa_icon).performClick();
         popup().getContentView().findViewById(R.id.iv_friend_icon).performClick();
         Intent share = nextStarted(article);
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("contentStr").endsWith("?newsId=1012"));
+    }
+
+    /** Job 12: the article's pictures, as its page reports them and a tap on one, open full screen. */
+    @Test
+    public void anArticlesPictureOpensFullScreen() {
+        device();
+        NewsDetailsActivity article = article("1013");
+        waitForText(article.getWindow().getDecorView(), "一图看懂青绿山水");
+        WebView page = (WebView) ((ViewGroup) article.findViewById(R.id.ll_webview)).getChildAt(0);
+        Object images = shadowOf(page).getJavascriptInterface("imagelistner");
+        String picture = System.getProperty("tyj.server") + "/tyjserver/img/tlr1013.png";
+        ReflectionHelpers.callInstanceMethod(images, "readImageUrl", ReflectionHelpers.ClassParameter.from(String.class, picture));
+        ReflectionHelpers.callInstanceMethod(images, "openImage", ReflectionHelpers.ClassParameter.from(String.class, picture));
+        Intent full = nextStarted(article);
+        assertEquals(ViewPagerActivity.class.getName(), full.getComponent().getClassName());
+        assertTrue(texts(open(ViewPagerActivity.class, full)).contains("1/1"));
     }
 
     /** Job 13: a culture term shows its text and counts, and is liked and shared; liking needs a user. */
