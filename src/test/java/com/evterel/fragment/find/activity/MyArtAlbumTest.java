@@ -14,6 +14,8 @@ import android.widget.GridView;
 
 import com.evterel.TestSupport;
 import com.evterel.fragment.me.myalbums.activity.LookOneAlbumEmptyActivity;
+import com.evterel.fragment.me.myalbums.activity.LookUserAlbumsActivity;
+import com.evterel.fragment.me.myalbums.activity.ShowPagerPicturesActivity2;
 import com.evterel.fragment.me.myalbums.activity.WorksLibraryActivity;
 import com.example.tyjcustom.R;
 
@@ -21,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My art albums (job 5): the albums I made, one opened, a new one started, the works library. */
+/** My art albums (job 5) and another user's (job 6). */
 @RunWith(RobolectricTestRunner.class)
 public class MyArtAlbumTest {
 
@@ -43,6 +45,23 @@ public class MyArtAlbumTest {
         assertEquals(CreateArtAlbum.class.getName(), nextStarted(albums).getComponent().getClassName());
         albums.findViewById(R.id.works_library).performClick();
         assertEquals(WorksLibraryActivity.class.getName(), nextStarted(albums).getComponent().getClassName());
+    }
+
+    /**
+     * Job 6: another user's public albums; a tap opens its pictures. (Nothing in the tree opens LookUserAlbumsActivity:
+     * it is opened here with the user's id it reads.)
+     */
+    @Test
+    public void anotherUsersAlbumsOpenTheirPictures() throws Exception {
+        TestSupport.Client owner = TestSupport.Client.register("开画廊的人");
+        owner.post("/tyjserver/arta/saveAlbum", "title", "夏日小展", "showFlag", "1");
+        signIn("逛画廊的人");
+        LookUserAlbumsActivity theirs = open(LookUserAlbumsActivity.class, new Intent().putExtra("userId", owner.userId));
+        waitForText(theirs.getWindow().getDecorView(), "夏日小展");
+        GridView grid = theirs.findViewById(R.id.gv_gridview);
+        cellShowing(grid, "夏日小展").performClick();
+        Intent pictures = nextStarted(theirs);
+        assertEquals(ShowPagerPicturesActivity2.class.getName(), pictures.getComponent().getClassName());
     }
 
     private static View cellShowing(ViewGroup grid, String text) {
