@@ -351,7 +351,7 @@ public class ITRecordResume extends Activity{
 										String state =obj.getString("state");
 										// "fail" and "illegal" leave upState false, so later taps
 										// only show the waiting toast.
-										if(state.equals("noSession"))
+										if(state.equals("noLogin"))
 										{
 											sessionFlag=1;
 											reLogin();
@@ -425,8 +425,6 @@ public class ITRecordResume extends Activity{
 												Log.d("TagIdentifyActivity", "worksId为为" + worksId10);
 												intent2.putExtra("loginid10", loginId10);
 												intent2.putExtra("worksid", worksId10);
-												// This path passes only worksInfo, while the
-												// paid-reader path below passes the whole response.
 												intent2.putExtra("json", worksInfo.toString());
 												intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												startActivity(intent2);
@@ -459,7 +457,7 @@ public class ITRecordResume extends Activity{
 													intent2 .setClass(ITRecordResume.this, WorksShowActivity.class);
 													intent2.putExtra("loginid10", loginId10);
 													intent2.putExtra("worksid", worksId10);
-													intent2.putExtra("json", obj.toString());
+													intent2.putExtra("json", worksInfo.toString());
 													intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 													startActivity(intent2);
 													finish();

@@ -146,6 +146,32 @@ public class TagVisitTest {
                 .getJSONObject("data").getString("count")) > 0);
     }
 
+    /** Job 15, a tag left half written: its records come back from the server and are written whole; a paid visitor sees the work. */
+    @Test
+    public void aHalfWrittenTagIsRewrittenAndAPaidVisitorSeesTheWork() throws Exception {
+        TestSupport.Client visitor = signIn("付过费的访客");
+        setUser(visitor, "walletPayPwd", "123456", "points", "10");
+        String order = visitor.post("/tyjserver/order/appCreateAuthOrder", "totalPrice", "8.0", "worksId", UnlockPayTest.WORKS_ID)
+                .getJSONObject("data").getString("authId");
+        visitor.post("/tyjserver/order/orderAuthPay", "password", "123456", "orderId", order, "type", "1", "money", "0", "tianbao", "8");
+        nfc(true);
+        newTag();
+        MEMORY[70] = 1; // a record changed, its checksum not yet written
+        ActivityController<TagIdentifyActivity> reader = Robolectric.buildActivity(TagIdentifyActivity.class).setup();
+        reader.newIntent(tagHeldToThePhone());
+        Intent resume = nextStarted(reader.get());
+        assertEquals(ITRecordResume.class.getName(), resume.getComponent().getClassName());
+
+        ActivityController<ITRecordResume> writer = Robolectric.buildActivity(ITRecordResume.class, resume).setup();
+        TestSupport.settle();
+        writer.newIntent(tagHeldToThePhone());
+        Intent show = nextStarted(writer.get());
+        assertEquals(WorksShowActivity.class.getName(), show.getComponent().getClassName());
+        assertTrue(TagIdentifyActivity.recordsIntact(CodeAndCMD.bytesToHexString(MEMORY)));
+        WorksShowActivity work = Robolectric.buildActivity(WorksShowActivity.class, show).setup().get();
+        assertTrue(texts(work).contains("秋山图"));
+    }
+
     /** Job 9: the artist signs the work by its tag, then shares it to the art circle; someone else may not sign it. */
     @Test
     public void theArtistSignsTheWorkAndSharesItToTheArtCircle() throws Exception {
