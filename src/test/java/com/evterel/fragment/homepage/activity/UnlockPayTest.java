@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evterel.TestSupport;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
+import com.evterel.fragment.me.data.activity.RealNameActivity;
 import com.example.tyjcustom.R;
 import com.example.tyjcustom.wxapi.WXPayEntryActivity;
 
@@ -60,6 +61,12 @@ public class UnlockPayTest {
         EditText digits = password.findViewById(R.id.et_password);
         digits.setText("111111");
         waitFor("the wrong password refused", () -> "密码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        // forgot the password: without a real name, first the real-name screen
+        password.findViewById(R.id.tv_forgetpassword).performClick();
+        waitFor("the real-name question", () -> popup() != null && popup().isShowing()
+                && texts(popup().getContentView()).contains("您还没有进行实名认证，是否先进行实名认证"));
+        popup().getContentView().findViewById(R.id.tv_ok).performClick();
+        assertEquals(RealNameActivity.class.getName(), nextStarted(password).getComponent().getClassName());
         digits.setText("123456");
         Intent certificate = nextStarted(password);
         assertEquals(WorksShowActivity.class.getName(), certificate.getComponent().getClassName());
