@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.evterel.TestSupport;
+import com.evterel.activity.LoginActivity;
 import com.evterel.activity.MainActivity;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.find.activity.PersonPagerPicturesActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The discover tab (jobs 1-4): its header, the published work sets, the artists and their works. */
@@ -81,6 +83,23 @@ public class DiscoverTest {
         assertEquals(PersonPagerPicturesActivity.class.getName(), full.getComponent().getClassName());
         PersonPagerPicturesActivity pager = open(PersonPagerPicturesActivity.class, full);
         waitForText(pager.getWindow().getDecorView(), "秋山图");
+    }
+
+    /** Jobs 1, 3 without a user: the header offers to sign in, and following an artist asks for it first. */
+    @Test
+    public void signedOutTheHeaderAndFollowingAskToSignIn() {
+        TestSupport.device();
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("login_state", "false").commit();
+        MainActivity main = discoverTab();
+        click(main.findViewById(R.id.fl_container), "登录");
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        click(main.findViewById(R.id.fl_container), "达人");
+        RecyclerView list = main.findViewById(R.id.can_content_view);
+        waitFor("the artists", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        cellShowing(list, "林墨").findViewById(R.id.iv_attentions).performClick();
+        Intent login = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("needCallback", false));
     }
 
     /** The cell whose texts include the text, scrolling down the list to it. */
