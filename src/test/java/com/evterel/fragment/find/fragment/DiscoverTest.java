@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.evterel.TestSupport;
@@ -77,7 +79,16 @@ public class DiscoverTest {
         assertTrue(me.post("/tyjserver/character/getNewCharacter", "page", "1", "pageSize", "18", "wrtCount", "3")
                 .toString().contains("\"frindShip\":\"focus\""));
 
-        GridView works = row.findViewById(R.id.gv_pics);
+        // the banner of featured artists opens one's page
+        list.scrollToPosition(0);
+        TestSupport.idle();
+        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.sib_simple_usage)).getChildAt(0);
+        waitFor("the banner", () -> banner.getChildCount() > 0);
+        banner.getChildAt(0).performClick();
+        Intent featured = nextStarted(main);
+        assertEquals(PersonActivity.class.getName(), featured.getComponent().getClassName());
+
+        GridView works = cellShowing(list, "林墨").findViewById(R.id.gv_pics);
         works.getChildAt(0).findViewById(R.id.iv_picone).performClick();
         Intent full = nextStarted(main);
         assertEquals(PersonPagerPicturesActivity.class.getName(), full.getComponent().getClassName());
