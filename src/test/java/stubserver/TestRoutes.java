@@ -85,6 +85,75 @@ public final class TestRoutes {
 			}
 			return state("success");
 		});
+		// phone, name, libClass ("sign"/"identity"), day: a work in the user's works library, as the signing and tag
+		// devices put it there (the art albums pick from it)
+		s.route("/test/libraryWork", r -> {
+			Store.Work w = new Store.Work();
+			w.id = s.store.newId();
+			w.userId = s.store.userByPhone(r.param("phone")).userId;
+			w.name = r.param("name");
+			w.libClass = r.param("libClass");
+			w.day = r.param("day");
+			w.stampState = "1";
+			w.picture = "/tyjserver/img/library_" + w.id + ".png";
+			w.width = "50";
+			w.height = "70";
+			s.store.works.put(w.id, w);
+			com.google.gson.JsonObject o = state("success");
+			o.addProperty("worksId", w.id);
+			return o;
+		});
+		// a work of the user (phone, name): the seller's precondition for a listing
+		s.route("/test/work", r -> {
+			Store.Work w = new Store.Work();
+			w.id = s.store.newId();
+			w.userId = s.store.userByPhone(r.param("phone")).userId;
+			w.name = r.param("name");
+			w.classify = "01";
+			w.picture = StubServer.IMG + "work" + w.id + ".png";
+			s.store.works.put(w.id, w);
+			return StubServer.success(new com.google.gson.JsonPrimitive(w.id));
+		});
+		// an order of the buyer (phone) for goods (goodsId) in a state: the buying job's outcome as a precondition
+		s.route("/test/order", r -> {
+			Store.Goods g = s.store.goods.get(r.param("goodsId"));
+			Store.Order o = new Store.Order();
+			o.id = s.store.newId();
+			o.buyerId = s.store.userByPhone(r.param("phone")).userId;
+			o.shopId = g.shopId;
+			o.state = r.param("state");
+			o.amount = g.price;
+			o.carrier = r.param("carrier");
+			o.waybill = r.param("waybill");
+			com.google.gson.JsonObject line = new com.google.gson.JsonObject();
+			line.addProperty("goodsId", g.id);
+			line.addProperty("name", g.name);
+			line.addProperty("picture", g.picture);
+			line.addProperty("price", Mall.money(g.price));
+			line.addProperty("num", 1);
+			o.lines.add(line);
+			s.store.orders.put(o.id, o);
+			return StubServer.success(new com.google.gson.JsonPrimitive(o.id));
+		});
+		// the user's shop (phone, name): the open-a-shop job's outcome as a precondition
+		s.route("/test/shop", r -> {
+			Store.Shop shop = new Store.Shop();
+			shop.id = s.store.newId();
+			shop.userId = s.store.userByPhone(r.param("phone")).userId;
+			shop.name = r.param("name");
+			shop.picture = StubServer.IMG + "shop" + shop.id + ".png";
+			s.store.shops.put(shop.id, shop);
+			return StubServer.success(new com.google.gson.JsonPrimitive(shop.id));
+		});
+		// goods in the user's cart (phone, goodsId): the add-to-cart job's outcome as a precondition
+		s.route("/test/cart", r -> {
+			com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+			row.addProperty("userId", s.store.userByPhone(r.param("phone")).userId);
+			row.addProperty("goodsId", r.param("goodsId"));
+			row.addProperty("num", 1);
+			s.store.table("mallCarts").add(row);
+			return state("success");
+		});
 		s.route("/test/code", r -> {
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("code", s.store.codes.get(r.param("phone")));

@@ -46,6 +46,8 @@ final class Store {
 		String height, width;
 		/** "1" when stamped (signed); libClass "sign" or "identity" for a library work, null otherwise */
 		String stampState = "0", libClass, day;
+		/** category codes of a library work, as the library's filter sends them (e.g. "01" 国画, "02" 书法) */
+		String firstClass, thirdClass;
 		long created = System.currentTimeMillis();
 		int views;
 		/** detail pictures: id -> server path or address */
@@ -55,6 +57,11 @@ final class Store {
 	/** A mall shop. */
 	static final class Shop {
 		String id, userId, name, picture, description;
+		/** the shop's banner picture (mall storefront header) */
+		String banner;
+		/** the shop's account: what its received orders brought in, and its points */
+		double amount;
+		int tianbao;
 		long created = System.currentTimeMillis();
 	}
 
@@ -69,6 +76,10 @@ final class Store {
 		int views;
 		final List<String> pictures = new ArrayList<>();
 		long created = System.currentTimeMillis();
+		/** the listing as the listing screens send it (mall): original price, size "L*W", skill, material,
+		 * scenes "a*b"; detail rows {"id","imgUrl","imageDes"} */
+		String orgPrice, size, skill, material, scene;
+		final List<JsonObject> details = new ArrayList<>();
 	}
 
 	/**
@@ -78,6 +89,8 @@ final class Store {
 	static final class Order {
 		String id, buyerId, shopId, state, addressId, carrier, waybill, remark;
 		double amount;
+		/** when it was shipped and received */
+		long shipped, received;
 		final List<JsonObject> lines = new ArrayList<>();
 		long created = System.currentTimeMillis();
 	}
