@@ -197,23 +197,10 @@ final class Discover {
 			return success(data);
 		});
 
-		// the certificate of a tagged artwork, and whether this user may see it (its author, or paid)
+		// the certificate of a tagged artwork (Works answers this path for the other works, and hands tagged ones here)
 		s.userRoute("/tyjserver/wrt/getWrtInfo", r -> {
-			JsonObject tag = tagOfWork(st, r.param("worksId"));
-			if (tag == null) {
-				return state("fail");
-			}
-			Store.Work w = st.works.get(tag.get("worksId").getAsString());
-			JsonObject info = tag.getAsJsonObject("worksInfo").deepCopy();
-			for (String key : new String[] {"showPicture", "groupPicture", "labelPicture", "starmpPicture", "viewPicture"}) {
-				info.addProperty(key, url(r, w.picture.replace(".png", "_" + key + ".png")));
-			}
-			JsonObject data = new JsonObject();
-			data.add("worksInfo", info);
-			data.addProperty("isAuthor", String.valueOf(w.userId.equals(r.user().userId)));
-			data.addProperty("isPay", String.valueOf(st.has("payWrtInfo", r.user().userId, w.id)));
-			data.addProperty("hasAuthorInfo", "true");
-			return success(data);
+			JsonObject info = wrtInfo(st, r);
+			return info == null ? state("fail") : info;
 		});
 
 		// how many visits the tag has recorded
@@ -348,6 +335,31 @@ final class Discover {
 				return success(data);
 			});
 		}
+	}
+
+	/**
+	 * The certificate of a tagged artwork and whether this user may see it (its author, or paid: mark "payWrtInfo");
+	 * null when the works id is no tagged artwork's.
+	 */
+	static JsonObject wrtInfo(Store st, Request r) {
+		JsonObject tag = tagOfWork(st, r.param("worksId"));
+		if (tag == null) {
+			return null;
+		}
+		if (r.user() == null) {
+			return state("noLogin");
+		}
+		Store.Work w = st.works.get(tag.get("worksId").getAsString());
+		JsonObject info = tag.getAsJsonObject("worksInfo").deepCopy();
+		for (String key : new String[] {"showPicture", "groupPicture", "labelPicture", "starmpPicture", "viewPicture"}) {
+			info.addProperty(key, url(r, w.picture.replace(".png", "_" + key + ".png")));
+		}
+		JsonObject data = new JsonObject();
+		data.add("worksInfo", info);
+		data.addProperty("isAuthor", String.valueOf(w.userId.equals(r.user().userId)));
+		data.addProperty("isPay", String.valueOf(st.has("payWrtInfo", r.user().userId, w.id)));
+		data.addProperty("hasAuthorInfo", "true");
+		return success(data);
 	}
 
 	static final String[] VISITS = {"visitOne", "visitTwo", "visitThree", "visitFour", "visitFive", "visitSix", "visitSeven"};

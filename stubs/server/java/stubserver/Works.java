@@ -472,6 +472,10 @@ final class Works {
 		});
 
 		s.route("/tyjserver/wrt/getWrtInfo", r -> {
+			JsonObject tagged = Discover.wrtInfo(st, r);
+			if (tagged != null) {
+				return tagged; // a tagged artwork: its certificate as the tag and pay screens read it
+			}
 			Store.Work w = st.works.get(String.valueOf(r.param("worksId")));
 			if (w == null) {
 				return state("illegal");

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** My art albums (job 5) and another user's (job 6). */
 @RunWith(RobolectricTestRunner.class)
-public class MyArtAlbumTest {
+public class ArtAlbumListTest {
 
     @Test
     public void myAlbumsOpenAndLeadToANewAlbumAndTheWorksLibrary() throws Exception {
