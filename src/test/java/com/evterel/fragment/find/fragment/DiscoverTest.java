@@ -9,10 +9,14 @@ import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The discover tab (jobs 1-4): its header, the published work sets, the artists and their works. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,26 @@ public class DiscoverTest {
         assertEquals("山水小品", set.getStringExtra("worksName"));
         cell.findViewById(R.id.tv_albumname).performClick();
         assertEquals(PersonActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // a set another user makes in the me area shows after a pull, further down the pages
+        TestSupport.Client.register("新来的画家").post("/tyjserver/workset/create", "name", "新作小集", "isOpen", "1");
+        pull(main.findViewById(R.id.refresh));
+        waitFor("the new set", () -> {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            return visibleCell(grid, "新作小集") != null;
+        });
+    }
+
+    /** A user's pull down on the list, far enough to refresh it (the refresh starts a second later). */
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1000; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, 1000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
     /** Jobs 3, 4: the artists with their works; follow one; a work opens full screen. */
