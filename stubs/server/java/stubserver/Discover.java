@@ -281,6 +281,29 @@ final class Discover {
 			return success(data);
 		});
 
+		// whether the user may list a tagged artwork in their shop (the tag read from the shop's collection management):
+		// noSeller without a shop; goodsState OYT when it already is goods (on sale, reserved or off the shelf), else OK
+		s.userRoute("/tyjserver/goods/verifyTag", r -> {
+			JsonObject tag = tagOfWork(st, r.param("worksId"));
+			if (tag == null) {
+				return state("Illegal");
+			}
+			boolean seller = false;
+			for (Store.Shop shop : st.shops.values()) {
+				seller |= shop.userId.equals(r.user().userId);
+			}
+			if (!seller) {
+				return state("noSeller");
+			}
+			String goodsState = "OK";
+			for (Store.Goods g : st.goods.values()) {
+				goodsState = tag.get("worksId").getAsString().equals(g.workId) && !"-1".equals(g.state) ? "OYT" : goodsState;
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("goodsState", goodsState);
+			return success(data);
+		});
+
 		// the author's signing of a tagged work, shared to the art circle: the signed work joins the author's works
 		// library (libClass "sign", by day) and a post about it heads the art circle (table "artPosts"); others may not sign
 		s.userRoute("/tyjserver/wrt/autogenerationBlog", r -> {

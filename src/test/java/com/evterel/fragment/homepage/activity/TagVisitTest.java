@@ -22,6 +22,7 @@ import android.widget.GridView;
 import com.evterel.TestSupport;
 import com.evterel.activity.MainActivity;
 import com.evterel.fragment.homepage.utils.CodeAndCMD;
+import com.evterel.fragment.shoppingmall.activity.sell.StoreGoodsShowN;
 import com.example.tyjcustom.R;
 
 import org.junit.After;
@@ -170,6 +171,27 @@ public class TagVisitTest {
         assertTrue(TagIdentifyActivity.recordsIntact(CodeAndCMD.bytesToHexString(MEMORY)));
         WorksShowActivity work = Robolectric.buildActivity(WorksShowActivity.class, show).setup().get();
         assertTrue(texts(work).contains("秋山图"));
+    }
+
+    /** Job 15 from the shop's collection management: the artist, a seller, reads the tag to list the work in the shop. */
+    @Test
+    public void aSellingArtistReadsTheTagToListTheWork() throws Exception {
+        TestSupport.Client artist = new TestSupport.Client("13800000101");
+        setUser(artist, "password", TestSupport.PASSWORD);
+        signIn(artist);
+        artist.post("/test/goods", "phone", artist.phone, "name", "小品", "price", "100");
+        nfc(true);
+        newTag();
+        ActivityController<TagIdentifyActivity> reader = Robolectric.buildActivity(TagIdentifyActivity.class,
+                new Intent().putExtra("ShowTypeS", "1")).setup();
+        reader.newIntent(tagHeldToThePhone());
+        ActivityController<ITWriteRecordActivity> writer = Robolectric.buildActivity(ITWriteRecordActivity.class,
+                nextStarted(reader.get())).setup();
+        TestSupport.settle();
+        writer.newIntent(tagHeldToThePhone());
+        Intent listing = nextStarted(writer.get());
+        assertEquals(StoreGoodsShowN.class.getName(), listing.getComponent().getClassName());
+        assertEquals(UnlockPayTest.WORKS_ID, listing.getStringExtra("worksid"));
     }
 
     /** Job 9: the artist signs the work by its tag, then shares it to the art circle; someone else may not sign it. */
