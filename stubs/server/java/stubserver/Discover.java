@@ -138,23 +138,69 @@ final class Discover {
 		}
 		String price = seed.get("wrtPrice").getAsString(), discount = seed.get("wrtDiscount").getAsString();
 
-		// the certificate of a tagged artwork, and whether this user may see it (its author, or paid)
-		s.userRoute("/tyjserver/wrt/getWrtInfo", r -> {
-			JsonObject tag = tagOfWork(st, r.param("worksId"));
+		// the tag's commands (ISO 15693, decimal bytes): read its 48 blocks, write two blocks at a block, the checksum's
+		// two halves (blocks 44 and 46), the visit records' security status; the records start at block 16
+		s.userRoute("/tyjserver/wrt/getInstructionCode.action", r -> {
+			JsonObject tag = tagOfUid(st, r.param("UIDFlag"));
 			if (tag == null) {
 				return state("fail");
 			}
-			Store.Work w = st.works.get(tag.get("worksId").getAsString());
-			JsonObject info = tag.getAsJsonObject("worksInfo").deepCopy();
-			for (String key : new String[] {"showPicture", "groupPicture", "labelPicture", "starmpPicture", "viewPicture"}) {
-				info.addProperty(key, url(r, w.picture.replace(".png", "_" + key + ".png")));
+			JsonObject data = new JsonObject();
+			String[][] cmds = {{"readcmd", "34 35 0 47"}, {"writecmd1", "34 36"}, {"writecmd2", "34 36"},
+					{"writemd51", "34 36 44 1"}, {"writemd52", "34 36 46 1"}, {"lockstatecmd", "34 44 16 27"}, {"address", "16"}};
+			for (String[] c : cmds) {
+				data.addProperty(c[0], c[1]);
+			}
+			return success(data);
+		});
+
+		// a visit record about to be written on the tag (visitOne..visitSeven), with the tag's new checksum
+		s.userRoute("/tyjserver/wrt/updateTagVisitInfo.action", r -> {
+			JsonObject tag = tagOfUid(st, r.param("UIDFlag"));
+			if (tag == null || r.required("checkOne") == null) {
+				return state("illegal");
+			}
+			for (String key : VISITS) {
+				if (r.param(key) != null) {
+					tag.addProperty(key, r.param(key));
+				}
+			}
+			tag.addProperty("checkOne", r.param("checkOne"));
+			return state("success");
+		});
+
+		// the visit, once written on the tag
+		s.userRoute("/tyjserver/wrt/saveAccessTagRecord.action", r -> {
+			if (tagOfUid(st, r.param("UIDFlag")) == null) {
+				return state("illegal");
+			}
+			JsonObject v = new JsonObject();
+			v.addProperty("UIDFlag", r.param("UIDFlag"));
+			v.addProperty("userId", r.user().userId);
+			v.addProperty("lockState", r.param("lockState"));
+			v.addProperty("time", System.currentTimeMillis());
+			st.table("tagVisits").add(v);
+			return state("success");
+		});
+
+		// the records the server keeps for a tag whose own were left half written
+		s.userRoute("/tyjserver/wrt/getUsedTagInfo.action", r -> {
+			JsonObject tag = tagOfUid(st, r.param("UIDFlag"));
+			if (tag == null) {
+				return state("fail");
 			}
 			JsonObject data = new JsonObject();
-			data.add("worksInfo", info);
-			data.addProperty("isAuthor", String.valueOf(w.userId.equals(r.user().userId)));
-			data.addProperty("isPay", String.valueOf(st.has("payWrtInfo", r.user().userId, w.id)));
-			data.addProperty("hasAuthorInfo", "true");
+			data.addProperty("persist1", "0000000000000000");
+			for (String key : VISITS) {
+				data.addProperty(key, tag.has(key) ? tag.get(key).getAsString() : "00000000000000000000000000000000");
+			}
 			return success(data);
+		});
+
+		// the certificate of a tagged artwork (Works answers this path for the other works, and hands tagged ones here)
+		s.userRoute("/tyjserver/wrt/getWrtInfo", r -> {
+			JsonObject info = wrtInfo(st, r);
+			return info == null ? state("fail") : info;
 		});
 
 		// how many visits the tag has recorded
@@ -235,6 +281,69 @@ final class Discover {
 			return success(data);
 		});
 
+		// whether the user may list a tagged artwork in their shop (the tag read from the shop's collection management):
+		// noSeller without a shop; goodsState OYT when it already is goods (on sale, reserved or off the shelf), else OK
+		s.userRoute("/tyjserver/goods/verifyTag", r -> {
+			JsonObject tag = tagOfWork(st, r.param("worksId"));
+			if (tag == null) {
+				return state("Illegal");
+			}
+			boolean seller = false;
+			for (Store.Shop shop : st.shops.values()) {
+				seller |= shop.userId.equals(r.user().userId);
+			}
+			if (!seller) {
+				return state("noSeller");
+			}
+			String goodsState = "OK";
+			for (Store.Goods g : st.goods.values()) {
+				goodsState = tag.get("worksId").getAsString().equals(g.workId) && !"-1".equals(g.state) ? "OYT" : goodsState;
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("goodsState", goodsState);
+			return success(data);
+		});
+
+		// the author's signing of a tagged work, shared to the art circle: the signed work joins the author's works
+		// library (libClass "sign", by day) and a post about it heads the art circle (table "artPosts"); others may not sign
+		s.userRoute("/tyjserver/wrt/autogenerationBlog", r -> {
+			JsonObject tag = tagOfWork(st, r.param("worksId"));
+			if (tag == null) {
+				return state("fail");
+			}
+			Store.Work w = st.works.get(tag.get("worksId").getAsString());
+			if (!w.userId.equals(r.user().userId)) {
+				return state("illegal");
+			}
+			Store.Work signed = new Store.Work();
+			signed.id = st.newId();
+			signed.userId = w.userId;
+			signed.name = w.name;
+			signed.author = w.author;
+			signed.picture = w.picture;
+			signed.height = w.height;
+			signed.width = w.width;
+			signed.description = w.description;
+			signed.stampState = "1";
+			signed.libClass = "sign";
+			signed.day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+			st.works.put(signed.id, signed);
+			JsonObject post = new JsonObject(), size = new JsonObject();
+			post.addProperty("id", st.newId());
+			post.addProperty("userId", w.userId);
+			post.addProperty("content", "我签名认证了作品《" + w.name + "》");
+			JsonArray pictures = new JsonArray(), sizes = new JsonArray();
+			pictures.add(url(r, w.picture));
+			size.addProperty("width", 64);
+			size.addProperty("height", 64);
+			sizes.add(size);
+			post.add("pictures", pictures);
+			post.add("sizes", sizes);
+			post.addProperty("time", System.currentTimeMillis());
+			st.table("artPosts").add(0, post);
+			return state("success");
+		});
+
 		if (!s.routed("/tyjserver/payment/appAliPayReq")) {
 			s.userRoute("/tyjserver/payment/appAliPayReq", r -> {
 				JsonObject data = new JsonObject();
@@ -249,6 +358,42 @@ final class Discover {
 				return success(data);
 			});
 		}
+	}
+
+	/**
+	 * The certificate of a tagged artwork and whether this user may see it (its author, or paid: mark "payWrtInfo");
+	 * null when the works id is no tagged artwork's.
+	 */
+	static JsonObject wrtInfo(Store st, Request r) {
+		JsonObject tag = tagOfWork(st, r.param("worksId"));
+		if (tag == null) {
+			return null;
+		}
+		if (r.user() == null) {
+			return state("noLogin");
+		}
+		Store.Work w = st.works.get(tag.get("worksId").getAsString());
+		JsonObject info = tag.getAsJsonObject("worksInfo").deepCopy();
+		for (String key : new String[] {"showPicture", "groupPicture", "labelPicture", "starmpPicture", "viewPicture"}) {
+			info.addProperty(key, url(r, w.picture.replace(".png", "_" + key + ".png")));
+		}
+		JsonObject data = new JsonObject();
+		data.add("worksInfo", info);
+		data.addProperty("isAuthor", String.valueOf(w.userId.equals(r.user().userId)));
+		data.addProperty("isPay", String.valueOf(st.has("payWrtInfo", r.user().userId, w.id)));
+		data.addProperty("hasAuthorInfo", "true");
+		return success(data);
+	}
+
+	static final String[] VISITS = {"visitOne", "visitTwo", "visitThree", "visitFour", "visitFive", "visitSix", "visitSeven"};
+
+	static JsonObject tagOfUid(Store st, String uid) {
+		for (JsonObject t : st.table("artworkTags")) {
+			if (t.get("uid").getAsString().equalsIgnoreCase(String.valueOf(uid))) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	static JsonObject tagOfWork(Store st, String worksId) {
