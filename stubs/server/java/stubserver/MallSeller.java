@@ -65,7 +65,7 @@ final class MallSeller {
 			}
 			Store.User buyer = st.userById(b.get("userId").getAsString());
 			buyer.balance = MallBuy.round(buyer.balance + amount);
-			MallBuy.bill(st, buyer.userId, "3", "1", amount, "退货退款");
+			MallBuy.bill(st, buyer.userId, "3", "1", "1", "2", MallBuy.money(amount), "退货退款", "2");
 			b.addProperty("state", "3");
 			b.addProperty("doneTime", System.currentTimeMillis());
 			st.notify(buyer.userId, shop.userId, "system", b.get("id").getAsString(), "卖家已确认收到退货，退款已到账");
