@@ -153,6 +153,7 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
                             reLogin();
                         } else if ("success".equals(state)){//有密码
                             Intent intent = new Intent(PayConsumptionBondAcitvity.this, PassWordActivity.class);//密码输入页面
+                            intent.putExtra("seller", true);
                             startActivityForResult(intent, 10);
                         } else if ("fail".equals(state)){//没有密码
                             TyjApplication.addDestoryActivity(PayConsumptionBondAcitvity.this, "PayConsumptionBondAcitvity");

@@ -114,9 +114,14 @@ public class SellerPayTest {
     @Test
     public void thePayPasswordIsResetWithAnSmsCodeAndTheOldPassword() throws Exception {
         Client seller = signIn("改密卖家");
-        seller.post("/test/goods", "phone", seller.phone, "name", "墨竹", "price", "80");
+        receivedOrder(seller, Client.register("改密买家"), "墨竹");
         TestSupport.setUser(seller, "sellerPayPwd", "112233");
-        SellerValidatePayPw sms = open(SellerValidatePayPw.class, new Intent());
+        PayConsumptionBondAcitvity pay = depositScreen();
+        pay.findViewById(R.id.rl_yue).performClick();
+        settle();
+        PassWordActivity pw = open(PassWordActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent);
+        pw.findViewById(R.id.tv_forgetpassword).performClick();
+        SellerValidatePayPw sms = open(SellerValidatePayPw.class, started(pw, SellerValidatePayPw.class));
         sms.findViewById(R.id.get_validate_num).performClick();
         settle();
         type(sms, R.id.tx_validate_num, "000000".equals(smsCode(seller.phone)) ? "111111" : "000000");

@@ -32,6 +32,7 @@ import com.evterel.fragment.me.account.ValidatePayPassword;
 import com.evterel.fragment.me.data.activity.RealNameActivity;
 import com.evterel.fragment.me.wallet.WalletForgetPWAct;
 import com.evterel.utils.StaticData;
+import com.evterel.fragment.shoppingmall.activity.sell.SellerValidatePayPw;
 import com.evterel.utils.TyjApplication;
 import com.evterel.utils.URLTOServer;
 import com.evterel.utils.granter.PermissionListener;
@@ -137,6 +138,10 @@ public class PassWordActivity extends Activity {
         tv_forgetpassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getIntent().getBooleanExtra("seller", false)) {
+                    startActivity(new Intent(PassWordActivity.this, SellerValidatePayPw.class));
+                    return;
+                }
                 isBindAli();
             }
         });
