@@ -23,7 +23,8 @@ import static stubserver.StubServer.url;
  * Art circle and attention endpoints (posts, likes, comments, follows, notifications, search).
  * Posts are st.table("artPosts") rows {id, userId, content, pictures (server addresses), sizes, time}; comments
  * st.table("artComments") {id, postId, userId, content, time, fatherId}; reports st.table("artReports"); usage
- * records st.table("behaviorRecords"); likes mark "likePost"; follows mark "follow". The art-circle notifications
+ * records st.table("behaviorRecords"); profile visits st.table("visits"); answers to friend recommendations
+ * st.table("friendRecoms"); likes mark "likePost"; follows mark "follow". The art-circle notifications
  * are the notices of kinds "like" and "comment" whose target is a post.
  */
 final class ArtCircle {
@@ -179,22 +180,6 @@ final class ArtCircle {
 			return success(data);
 		});
 
-		// follow or unfollow (the same relation the discover and me areas show)
-		s.userRoute("/tyjserver/appUser/addFriend", r -> {
-			String me = r.user().userId, other = r.required("userId");
-			if (other == null || st.userById(other) == null) {
-				return state("none");
-			}
-			if (other.equals(me)) {
-				return state("fail");
-			}
-			if (st.toggle("follow", me, other)) {
-				st.notify(other, me, "follow", me, null);
-				return state("sucFoc");
-			}
-			return state("sucFocCancle");
-		});
-
 		s.userRoute("/tyjserver/appUser/getFriendship", r -> {
 			JsonObject data = new JsonObject();
 			data.addProperty("relation", relation(st, r.user().userId, String.valueOf(r.param("userId"))));
@@ -243,35 +228,30 @@ final class ArtCircle {
 			return state("success");
 		});
 
-		// a friend recommendation notice answered Y (accept) or N (decline); a notice already answered has timed out
+		// a friend-recommendation notice to the user (recomMessId: its id) answered Y (recommend) or N (decline),
+		// kept in st.table("friendRecoms") {id (the notice's), userId, recType}; a notice answered before has timed out
 		s.userRoute("/tyjserver/bade/appFriendRecom", r -> {
-			String recType = r.param("recType");
+			String messId = String.valueOf(r.param("recomMessId")), recType = r.param("recType");
+			Store.Notice notice = null;
 			for (Store.Notice n : st.notices) {
-				if (n.id.equals(r.param("recomMessId")) && n.toUserId.equals(r.user().userId)) {
-					if (n.read) {
-						return state("timeout");
-					}
-					n.read = true;
-					if ("Y".equals(recType)) {
-						st.mark("follow", r.user().userId, n.fromUserId, true);
-					}
-					return state("Y".equals(recType) || "N".equals(recType) ? "success" : "fail");
+				if (n.id.equals(messId) && n.toUserId.equals(r.user().userId)) {
+					notice = n;
 				}
 			}
-			return state("fail");
-		});
-
-		s.route("/tyjserver/appUser/getFocus", r -> {
-			JsonObject data = paged(r, r.param("pageSize"), st.targets("follow", String.valueOf(r.param("userId"))), id -> person(st, r, id));
-			data.add("focus", data.remove("list"));
-			return success(data);
-		});
-
-		// the list key is "focus" for the fans too
-		s.route("/tyjserver/appUser/getFans", r -> {
-			JsonObject data = paged(r, r.param("pageSize"), st.markers("follow", String.valueOf(r.param("userId"))), id -> person(st, r, id));
-			data.add("focus", data.remove("list"));
-			return success(data);
+			if (notice == null || !"Y".equals(recType) && !"N".equals(recType)) {
+				return state("fail");
+			}
+			List<JsonObject> answers = st.table("friendRecoms");
+			if (row(answers, messId) != null) {
+				return state("timeout");
+			}
+			JsonObject answer = new JsonObject();
+			answer.addProperty("id", messId);
+			answer.addProperty("userId", r.user().userId);
+			answer.addProperty("recType", recType);
+			answers.add(answer);
+			notice.read = true;
+			return state("success");
 		});
 
 		s.userRoute("/tyjserver/appUser/getAttention", r -> {
@@ -316,32 +296,6 @@ final class ArtCircle {
 				return o;
 			});
 			data.add("sets", data.remove("list"));
-			return success(data);
-		});
-
-		s.userRoute("/tyjserver/workset/worksSetColl", r -> {
-			JsonObject data = paged(r, r.param("pageSize"), st.targets("collectSet", r.user().userId), id -> {
-				Store.WorksSet set = st.sets.get(id);
-				JsonObject o = set == null ? new JsonObject() : setInfo(st, r, set);
-				o.addProperty("setId", id);
-				o.addProperty("state", set == null ? "0" : "1");
-				o.addProperty("showState", set == null || set.open ? "1" : "0");
-				return o;
-			});
-			data.add("setCollList", data.remove("list"));
-			return success(data);
-		});
-
-		s.route("/tyjserver/workset/workSetInfos", r -> {
-			String search = r.param("search") == null ? "" : r.param("search").trim();
-			List<String> found = new ArrayList<>();
-			for (Store.WorksSet set : st.sets.values()) {
-				if (set.open && set.name != null && set.name.contains(search)) {
-					found.add(set.id);
-				}
-			}
-			JsonObject data = paged(r, r.param("pageSize"), found, id -> setInfo(st, r, st.sets.get(id)));
-			data.add("setInfos", data.remove("list"));
 			return success(data);
 		});
 
@@ -560,23 +514,6 @@ final class ArtCircle {
 		return o;
 	}
 
-	private static JsonObject setInfo(Store st, Request r, Store.WorksSet set) {
-		Store.User u = st.userById(set.userId);
-		JsonObject o = new JsonObject();
-		o.addProperty("setId", set.id);
-		o.addProperty("setName", set.name);
-		o.addProperty("name", set.name);
-		o.addProperty("worksNum", String.valueOf(set.workIds.size()));
-		o.addProperty("coverId", set.coverWorkId);
-		o.addProperty("coverPath", cover(st, r, set));
-		o.addProperty("collectNum", String.valueOf(st.markers("collectSet", set.id).size()));
-		o.addProperty("viewedNum", "0");
-		o.addProperty("userId", u.userId);
-		o.addProperty("nickName", u.nickName);
-		o.addProperty("portrait", url(r, u.portrait));
-		return o;
-	}
-
 	private static String cover(Store st, Request r, Store.WorksSet set) {
 		String id = set.coverWorkId != null ? set.coverWorkId : set.workIds.isEmpty() ? null : set.workIds.get(0);
 		Store.Work w = id == null ? null : st.works.get(id);
@@ -591,11 +528,9 @@ final class ArtCircle {
 		return a;
 	}
 
-	/** The viewer's relation to another user: friend (both follow), focus (viewer follows), fans, noRelation. */
+	/** The viewer's relation to another user (noRelation for a guest). */
 	static String relation(Store st, String viewerId, String otherId) {
-		boolean follows = viewerId != null && st.has("follow", viewerId, otherId);
-		boolean followed = viewerId != null && st.has("follow", otherId, viewerId);
-		return follows && followed ? "friend" : follows ? "focus" : followed ? "fans" : "noRelation";
+		return viewerId == null ? "noRelation" : Discover.friendship(st, viewerId, otherId);
 	}
 
 	private static List<String> likers(Store st, String postId) {

@@ -41,11 +41,12 @@ final class Discover {
 			return success(data);
 		});
 
-		// published work sets: every open set that holds works, newest first
+		// published work sets: every open set that holds works (whose name has the search sent), newest first
 		s.route("/tyjserver/workset/workSetInfos", r -> {
 			List<Store.WorksSet> sets = new ArrayList<>();
+			String search = r.param("search") == null ? "" : r.param("search").trim();
 			for (Store.WorksSet set : st.sets.values()) {
-				if (set.open && !set.workIds.isEmpty()) {
+				if (set.open && !set.workIds.isEmpty() && set.name != null && set.name.contains(search)) {
 					sets.add(0, set);
 				}
 			}

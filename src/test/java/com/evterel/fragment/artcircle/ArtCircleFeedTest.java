@@ -61,9 +61,12 @@ public class ArtCircleFeedTest {
         TestSupport.device();
         MainActivity main = artTab();
         ArtCircleLoadMoreListView list = main.findViewById(R.id.artcircle);
-        waitFor("the first page", () -> ArtCircleFragment.artList.size() == 10);
-        waitForText(list, "新画的风竹，请大家指正");
-        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getAdapter().getCount() - 1; i++) {
+        // ten posts between the header (unread notifications) and the footer (load more)
+        waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12
+                && list.getChildCount() > 1);
+        // the user scrolls to the end of the list
+        for (int i = 0; i < 100 && (list.getLastVisiblePosition() < list.getAdapter().getCount() - 1
+                || list.getChildAt(list.getChildCount() - 1).getBottom() > list.getHeight()); i++) {
             list.scrollListBy(list.getHeight() / 2);
         }
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -83,26 +86,29 @@ public class ArtCircleFeedTest {
 
     @Test
     public void likeThenUnlikeAPost() throws Exception {
+        ArtCircleDetailTest.postBy("被点赞的人", "新画的风竹");
         signIn("点赞者");
         MainActivity main = artTab();
         ArtCircleLoadMoreListView list = main.findViewById(R.id.artcircle);
-        waitForText(list, "新画的风竹，请大家指正");
+        waitForText(list, "新画的风竹");
         View row = list.getChildAt(1);
         TextView likes = row.findViewById(R.id.tv_likes);
         int before = Integer.parseInt(likes.getText().toString());
         row.findViewById(R.id.btn_zan).performClick();
         waitFor("liked", () -> likes.getText().toString().equals(String.valueOf(before + 1)));
         assertEquals("yes", ArtCircleFragment.artList.get(0).like);
+        assertEquals(0, before);
         row.findViewById(R.id.btn_zan).performClick();
         waitFor("unliked", () -> likes.getText().toString().equals(String.valueOf(before)));
     }
 
     @Test
     public void shareAPostToWeChatFriends() throws Exception {
+        ArtCircleDetailTest.postBy("被分享的人", "雨后竹林");
         TestSupport.device();
         MainActivity main = artTab();
         ArtCircleLoadMoreListView list = main.findViewById(R.id.artcircle);
-        waitForText(list, "新画的风竹，请大家指正");
+        waitForText(list, "雨后竹林");
         list.getChildAt(1).findViewById(R.id.btn_share).performClick();
         TestSupport.idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
