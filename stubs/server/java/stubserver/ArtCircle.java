@@ -23,8 +23,8 @@ import static stubserver.StubServer.url;
  * Art circle and attention endpoints (posts, likes, comments, follows, notifications, search).
  * Posts are st.table("artPosts") rows {id, userId, content, pictures (server addresses), sizes, time}; comments
  * st.table("artComments") {id, postId, userId, content, time, fatherId}; reports st.table("artReports"); usage
- * records st.table("behaviorRecords"); profile visits st.table("visits"); answers to friend recommendations
- * st.table("friendRecoms"); likes mark "likePost"; follows mark "follow". The art-circle notifications
+ * records st.table("behaviorRecords"); profile visits st.table("visits"); likes mark "likePost"; follows mark
+ * "follow"; answers to friend recommendations marks "recommend" / "recommendNo". The art-circle notifications
  * are the notices of kinds "like" and "comment" whose target is a post.
  */
 final class ArtCircle {
@@ -228,28 +228,24 @@ final class ArtCircle {
 			return state("success");
 		});
 
-		// a friend-recommendation notice to the user (recomMessId: its id) answered Y (recommend) or N (decline),
-		// kept in st.table("friendRecoms") {id (the notice's), userId, recType}; a notice answered before has timed out
+		// an "invite" notice to the user (recomMessId: its id; a friend asks to be recommended for a badge) answered
+		// Y (recommend) or N (decline): the marks "recommend" / "recommendNo" from the user to the notice, as the
+		// me area's invitation list reads them; a notice answered before has timed out
 		s.userRoute("/tyjserver/bade/appFriendRecom", r -> {
-			String messId = String.valueOf(r.param("recomMessId")), recType = r.param("recType");
+			String me = r.user().userId, messId = String.valueOf(r.param("recomMessId")), recType = r.param("recType");
 			Store.Notice notice = null;
 			for (Store.Notice n : st.notices) {
-				if (n.id.equals(messId) && n.toUserId.equals(r.user().userId)) {
+				if (n.id.equals(messId) && n.toUserId.equals(me) && "invite".equals(n.kind)) {
 					notice = n;
 				}
 			}
 			if (notice == null || !"Y".equals(recType) && !"N".equals(recType)) {
 				return state("fail");
 			}
-			List<JsonObject> answers = st.table("friendRecoms");
-			if (row(answers, messId) != null) {
+			if (st.has("recommend", me, messId) || st.has("recommendNo", me, messId)) {
 				return state("timeout");
 			}
-			JsonObject answer = new JsonObject();
-			answer.addProperty("id", messId);
-			answer.addProperty("userId", r.user().userId);
-			answer.addProperty("recType", recType);
-			answers.add(answer);
+			st.mark("Y".equals(recType) ? "recommend" : "recommendNo", me, messId, true);
 			notice.read = true;
 			return state("success");
 		});

@@ -57,7 +57,7 @@ public class ArtCircleDetailTest {
         return detail;
     }
 
-    static void toast(String text) {
+    public static void toast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -63,8 +63,18 @@ public class AttentionTest {
         return nextStarted(search);
     }
 
-    /** Taps the list's row that shows the text. */
+    /** Scrolls the list (as a user swipes up) until the text shows. */
+    public static ListView scrollTo(ListView list, String text) {
+        for (int i = 0; i < 50 && !texts(list).contains(text); i++) {
+            list.scrollListBy(list.getHeight() / 3);
+            TestSupport.idle();
+        }
+        return list;
+    }
+
+    /** Taps the list's row that shows the text (scrolled to). */
     public static void tapRow(ListView list, String text) {
+        scrollTo(list, text);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);

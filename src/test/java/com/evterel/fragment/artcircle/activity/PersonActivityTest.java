@@ -1,0 +1,113 @@
+package com.evterel.fragment.artcircle.activity;
+
+import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.nextStarted;
+import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.texts;
+import static com.evterel.TestSupport.waitFor;
+import static com.evterel.TestSupport.waitForText;
+import static com.evterel.fragment.attention.AttentionTest.personFromSearch;
+import static com.evterel.fragment.attention.AttentionTest.scrollTo;
+import static com.evterel.fragment.attention.AttentionTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import com.evterel.TestSupport.Client;
+import com.evterel.fragment.artcircle.ArtCircleDetailTest;
+import com.evterel.fragment.me.message.MessageActivity;
+import com.evterel.fragment.me.worksset.activity.OtherWorkActivity;
+import com.example.tyjcustom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A user's home page (jobs 12-15): profile, follow, work-set strip, posts, following and fans, recommendations. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonActivityTest {
+
+    @Test
+    public void anotherUsersHomePageFollowSetsPostsFollowingAndFans() throws Exception {
+        signIn("看主页的人");
+        PersonActivity person = open(PersonActivity.class, personFromSearch("墨竹", "墨竹轩主"));
+        waitForText(person.findViewById(R.id.ll_personal_homepage), "2件作品");
+        ListView posts = person.findViewById(R.id.listview);
+        waitFor("the posts", () -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2);
+        assertTrue(texts(scrollTo(posts, "新画的风竹，请大家指正")).contains("新画的风竹，请大家指正"));
+        posts.setSelection(0);
+        List<String> shown = texts(person);
+        assertTrue(shown.toString(), shown.contains("一竿瘦竹写清风") && shown.contains("竹石小品"));
+        TextView fans = person.findViewById(R.id.tv_fans), follow = person.findViewById(R.id.tv_applyConcern);
+        waitFor("the relation", () -> "关注".equals(follow.getText().toString()));
+        int before = Integer.parseInt(fans.getText().toString().replace("粉丝", "").trim());
+
+        person.findViewById(R.id.apply_button).performClick();
+        ArtCircleDetailTest.toast("关注成功！");
+        assertEquals("取消关注", follow.getText().toString());
+        assertEquals((before + 1) + "   粉丝", fans.getText().toString());
+
+        click(person.findViewById(R.id.ll_personal_homepage), "竹石小品");
+        Intent set = nextStarted(person);
+        assertEquals(OtherWorkActivity.class.getName(), set.getComponent().getClassName());
+
+        person.findViewById(R.id.tv_concern).performClick();
+        PersonConcernActivity following = open(PersonConcernActivity.class, nextStarted(person));
+        waitForText(following.findViewById(R.id.listview_person_concern), "青山画友");
+        assertEquals("墨竹轩主的关注", ((TextView) following.findViewById(R.id.tv_title)).getText().toString());
+        tapRow(following.findViewById(R.id.listview_person_concern), "青山画友");
+        assertEquals(PersonActivity.class.getName(), nextStarted(following).getComponent().getClassName());
+
+        fans.performClick();
+        PersonFansActivity fansList = open(PersonFansActivity.class, nextStarted(person));
+        ListView rows = fansList.findViewById(R.id.listview_person_fans);
+        waitForText(rows, "看主页的人");
+        assertTrue(texts(rows).contains("青山画友"));
+        View other = rows.getChildAt(row(rows, "素心书法"));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.iv_guanzhu).getVisibility());
+        other.findViewById(R.id.iv_guanzhu).performClick();
+        waitFor("followed", () -> other.findViewById(R.id.iv_guanzhu).getVisibility() == View.GONE);
+        ArtCircleDetailTest.toast("关注成功！");
+    }
+
+    @Test
+    public void recommendAFriendFromAnInvitationOnlyOnce() throws Exception {
+        Client me = signIn("被邀请推荐的人");
+        Client friend = Client.register("求推荐的画友");
+        friend.post("/tyjserver/bade/appPhoListToArt", "phone", me.phone, "badgeId", "1");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView invitations = messages.findViewById(R.id.lv_message);
+        waitFor("the invitation", () -> invitations.getAdapter() != null && invitations.getAdapter().getCount() > 2);
+        tapRow(invitations, "求推荐的画友");
+        Intent invitation = nextStarted(messages);
+        assertEquals("yaoqing", invitation.getStringExtra("type"));
+
+        PersonActivity person = open(PersonActivity.class, invitation);
+        assertEquals(View.VISIBLE, person.findViewById(R.id.ll_app).getVisibility());
+        person.findViewById(R.id.tui).performClick();
+        ArtCircleDetailTest.toast("操作成功！");
+        assertEquals("已推荐", ((TextView) person.findViewById(R.id.isTui)).getText().toString());
+
+        // the same invitation opened again from a list shown before the answer
+        PersonActivity again = open(PersonActivity.class, invitation);
+        again.findViewById(R.id.noTui).performClick();
+        ArtCircleDetailTest.toast("该消息已过期");
+    }
+
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+}
