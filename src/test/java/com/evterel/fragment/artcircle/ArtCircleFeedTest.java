@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -116,5 +117,22 @@ public class ArtCircleFeedTest {
         Intent share = nextStarted(main);
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("blogShare", share.getStringExtra("shareType"));
+    }
+
+    @Test
+    public void leavingTheArtTabSendsAUsageRecord() throws Exception {
+        signIn("统计用户");
+        MainActivity main = artTab();
+        main.findViewById(R.id.btn_home).performClick();
+        TestSupport.idle();
+        // the record goes to the admin server when the art tab stops; the code logs the answer
+        waitFor("the usage record answered", () -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UserBehaviorUtils")) {
+                if (item.msg != null && item.msg.contains("success")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
