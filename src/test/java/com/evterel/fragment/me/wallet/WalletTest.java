@@ -8,6 +8,7 @@ import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.setUser;
 import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.smsCode;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
@@ -43,12 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletTest {
 
     /** Types into a 6-digit pay-password box (its input field lies over the cells). */
-    static void typePwd(View payPwdEditText, String pwd) {
+    public static void typePwd(View payPwdEditText, String pwd) {
         ((EditText) ((ViewGroup) payPwdEditText).getChildAt(1)).setText(pwd);
     }
 
     /** A new user signed in through LoginActivity; the home screen the login opens is not part of these jobs. */
-    static Client user(String nickName) throws Exception {
+    public static Client user(String nickName) throws Exception {
         Client c = signIn(nickName);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop the screens started so far
@@ -56,12 +57,25 @@ public class WalletTest {
         return c;
     }
 
-    static View popup() {
+    /** The SMS code the server has just sent to the user's phone (printed on its console). */
+    public static String sentCode(Client c) {
+        String[] code = new String[1];
+        waitFor("SMS code sent", () -> {
+            try {
+                return (code[0] = smsCode(c.phone)).matches("\\d{6}");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return code[0];
+    }
+
+    public static View popup() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return p == null ? null : p.getContentView();
     }
 
-    static void waitForToast(String text) {
+    public static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -150,6 +164,8 @@ public class WalletTest {
         waitForText(d.findViewById(R.id.money), "¥ 1000.00");
         assertEquals("ding@alipay.test", texts(d.findViewById(R.id.name)).get(0));
         assertEquals("¥ 12.00", texts(d.findViewById(R.id.hand)).get(0));
+        d.findViewById(R.id.apply_button).performClick();
+        assertEquals(WalletActivity.class.getName(), nextStarted(d).getComponent().getClassName());
         MyMoneyActivity money = open(MyMoneyActivity.class, new Intent());
         waitForText(money.findViewById(R.id.tv_total), "500.00");
     }
