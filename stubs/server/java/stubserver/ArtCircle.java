@@ -282,32 +282,6 @@ final class ArtCircle {
 			return success(data);
 		});
 
-		s.route("/tyjserver/workset/sets", r -> {
-			String userId = String.valueOf(r.param("userId"));
-			Store.User viewer = r.user();
-			List<String> ids = new ArrayList<>();
-			for (Store.WorksSet set : st.sets.values()) {
-				if (set.userId.equals(userId) && (set.open || viewer != null && viewer.userId.equals(userId))) {
-					ids.add(set.id);
-				}
-			}
-			JsonObject data = paged(r, r.param("pageSize"), ids, id -> {
-				Store.WorksSet set = st.sets.get(id);
-				JsonObject o = new JsonObject();
-				o.addProperty("setId", Integer.parseInt(set.id));
-				o.addProperty("name", set.name);
-				o.addProperty("worksNum", set.workIds.size());
-				o.addProperty("coverPath", cover(st, r, set));
-				o.addProperty("showState", set.open ? "1" : "0");
-				JsonObject date = new JsonObject();
-				date.addProperty("time", String.valueOf(set.created));
-				o.add("createDate", date);
-				return o;
-			});
-			data.add("sets", data.remove("list"));
-			return success(data);
-		});
-
 		s.userRoute("/tyjserver/mess/queryArtMess", r -> {
 			int unread = 0;
 			String portrait = null;
@@ -521,12 +495,6 @@ final class ArtCircle {
 		o.addProperty("relation", relation(st, r.user() == null ? null : r.user().userId, u.userId));
 		o.addProperty("userState", "1");
 		return o;
-	}
-
-	private static String cover(Store st, Request r, Store.WorksSet set) {
-		String id = set.coverWorkId != null ? set.coverWorkId : set.workIds.isEmpty() ? null : set.workIds.get(0);
-		Store.Work w = id == null ? null : st.works.get(id);
-		return w == null ? null : url(r, w.picture);
 	}
 
 	private static JsonArray identity(Store.User u) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AttentionTest {
 
     /** The userId of a seeded user (the art circle's other users), found through the people search. */
-    static String userId(Client c, String nickName) throws Exception {
+    public static String userId(Client c, String nickName) throws Exception {
         return c.post("/tyjserver/appUser/searchUsers", "key", nickName).getJSONObject("data")
                 .getJSONArray("users").getJSONObject(0).getString("userId");
     }

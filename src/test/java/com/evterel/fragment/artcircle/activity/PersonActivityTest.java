@@ -10,6 +10,7 @@ import static com.evterel.TestSupport.waitForText;
 import static com.evterel.fragment.attention.AttentionTest.personFromSearch;
 import static com.evterel.fragment.attention.AttentionTest.scrollTo;
 import static com.evterel.fragment.attention.AttentionTest.tapRow;
+import static com.evterel.fragment.attention.AttentionTest.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import java.util.List;
 
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.artcircle.ArtCircleDetailTest;
+import com.evterel.fragment.me.data.badge.MyBadge;
 import com.evterel.fragment.me.message.MessageActivity;
 import com.evterel.fragment.me.worksset.activity.OtherWorkActivity;
 import com.example.tyjcustom.R;
@@ -37,7 +39,7 @@ public class PersonActivityTest {
 
     @Test
     public void anotherUsersHomePageFollowSetsPostsFollowingAndFans() throws Exception {
-        signIn("看主页的人");
+        Client me = signIn("看主页的人");
         PersonActivity person = open(PersonActivity.class, personFromSearch("墨竹", "墨竹轩主"));
         waitForText(person.findViewById(R.id.ll_personal_homepage), "2件作品");
         ListView posts = person.findViewById(R.id.listview);
@@ -58,6 +60,15 @@ public class PersonActivityTest {
         click(person.findViewById(R.id.ll_personal_homepage), "竹石小品");
         Intent set = nextStarted(person);
         assertEquals(OtherWorkActivity.class.getName(), set.getComponent().getClassName());
+
+        person.findViewById(R.id.tv_per_address).performClick();
+        SomeOneDataActivity data = open(SomeOneDataActivity.class, nextStarted(person));
+        waitForText(data.getWindow().getDecorView(), "杭州");
+        assertTrue(texts(data).contains("墨竹轩主的资料"));
+        person.findViewById(R.id.rl_huizhang).performClick();
+        Intent badges = nextStarted(person);
+        assertEquals(MyBadge.class.getName(), badges.getComponent().getClassName());
+        assertEquals(userId(me, "墨竹轩主"), badges.getStringExtra("userId"));
 
         person.findViewById(R.id.tv_concern).performClick();
         PersonConcernActivity following = open(PersonConcernActivity.class, nextStarted(person));
