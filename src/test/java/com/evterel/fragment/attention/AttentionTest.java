@@ -18,6 +18,7 @@ import com.evterel.TestSupport.Client;
 import com.evterel.activity.MainActivity;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.attention.activity.AttentionSearchActivity;
+import com.evterel.fragment.me.MeActivity;
 import com.evterel.fragment.me.worksset.activity.OtherWorkActivity;
 import com.example.tyjcustom.R;
 
@@ -108,6 +109,9 @@ public class AttentionTest {
         Intent person = nextStarted(main);
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(userId(me, "素心书法"), person.getStringExtra("id"));
+
+        main.findViewById(R.id.attention_touxiang).performClick();
+        assertEquals(MeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         main.findViewById(R.id.rb_exhibition).performClick();
         TestSupport.idle();

@@ -23,6 +23,7 @@ import java.util.List;
 
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.artcircle.ArtCircleDetailTest;
+import com.evterel.fragment.me.MeActivity;
 import com.evterel.fragment.me.data.badge.MyBadge;
 import com.evterel.fragment.me.message.MessageActivity;
 import com.evterel.fragment.me.worksset.activity.OtherWorkActivity;
@@ -87,6 +88,19 @@ public class PersonActivityTest {
         other.findViewById(R.id.iv_guanzhu).performClick();
         waitFor("followed", () -> other.findViewById(R.id.iv_guanzhu).getVisibility() == View.GONE);
         ArtCircleDetailTest.toast("关注成功！");
+    }
+
+    @Test
+    public void ownEmptyHomePageLeadsToPublishing() throws Exception {
+        signIn("新来的自己");
+        MeActivity me = open(MeActivity.class, new Intent());
+        me.findViewById(R.id.user_zhuye).performClick();
+        PersonActivity own = open(PersonActivity.class, nextStarted(me));
+        waitForText(own.findViewById(R.id.ll_personal_homepage), "去发表动态");
+        assertTrue(texts(own).contains("去添加作品集"));
+        assertEquals(View.GONE, own.findViewById(R.id.apply_button).getVisibility());
+        click(own.findViewById(R.id.ll_personal_homepage), "去发表动态");
+        assertEquals(PicActivity.class.getName(), nextStarted(own).getComponent().getClassName());
     }
 
     @Test
