@@ -30,8 +30,46 @@ final class Discover {
 			st.news.add(n);
 		}
 
-		// the header's user (getSomeMes), the published sets (workSetInfos) and follows (addFriend) are answered by
-		// Accounts and ArtCircle
+		// the header's user (getSomeMes) is answered by Accounts
+
+		// published work sets: every open set that holds works (whose name has the search sent), newest first
+		s.route("/tyjserver/workset/workSetInfos", r -> {
+			List<Store.WorksSet> sets = new ArrayList<>();
+			String search = r.param("search") == null ? "" : r.param("search").trim();
+			for (Store.WorksSet set : st.sets.values()) {
+				if (set.open && !set.workIds.isEmpty() && set.name != null && set.name.contains(search)) {
+					sets.add(0, set);
+				}
+			}
+			int pageSize = number(r.param("pageSize"), 16), page = number(r.param("page"), 1);
+			JsonArray infos = new JsonArray();
+			for (Store.WorksSet set : page(sets, page, pageSize)) {
+				Store.User owner = st.userById(set.userId);
+				Store.Work cover = st.works.get(set.coverWorkId != null ? set.coverWorkId : set.workIds.get(0));
+				int viewed = 0;
+				for (String id : set.workIds) {
+					Store.Work w = st.works.get(id);
+					viewed += w == null ? 0 : w.views;
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("setId", set.id);
+				o.addProperty("setName", set.name);
+				o.addProperty("worksNum", String.valueOf(set.workIds.size()));
+				o.addProperty("coverId", cover == null ? null : cover.id);
+				o.addProperty("coverPath", cover == null ? null : url(r, cover.picture));
+				o.addProperty("collectNum", String.valueOf(st.markers("collectSet", set.id).size()));
+				o.addProperty("viewedNum", String.valueOf(viewed));
+				o.addProperty("userId", set.userId);
+				o.addProperty("nickName", owner == null ? null : owner.nickName);
+				o.addProperty("portrait", owner == null ? null : url(r, owner.portrait));
+				infos.add(o);
+			}
+			JsonObject data = new JsonObject();
+			data.add("setInfos", infos);
+			data.addProperty("totalCount", sets.size());
+			data.addProperty("pageCount", pages(sets.size(), pageSize));
+			return success(data);
+		});
 
 		// artists: the users with published works, the newest publisher first, each with its latest wrtCount works
 		s.route("/tyjserver/character/getNewCharacter", r -> {
