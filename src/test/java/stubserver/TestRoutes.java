@@ -85,6 +85,19 @@ public final class TestRoutes {
 			}
 			return state("success");
 		});
+		// phone=...&kind=...&targetId=...: a mark of that user (e.g. a collected shop), for a list's precondition
+		s.route("/test/mark", r -> {
+			s.store.mark(r.param("kind"), s.store.userByPhone(r.param("phone")).userId, r.param("targetId"), true);
+			return state("success");
+		});
+		// orderId=...&carrier=...&waybill=...: the seller has shipped the order (the shipping screens are another job's)
+		s.route("/test/ship", r -> {
+			Store.Order o = s.store.orders.get(r.param("orderId"));
+			o.carrier = r.param("carrier");
+			o.waybill = r.param("waybill");
+			o.state = "3";
+			return state("success");
+		});
 		s.route("/test/code", r -> {
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("code", s.store.codes.get(r.param("phone")));

@@ -351,7 +351,8 @@ final class MallBuy {
 				data.addProperty("price", money(Math.max(0, amount - points - balance)));
 				return success(data);
 			}
-			if (me.buyerPayPwd == null || !me.buyerPayPwd.equals(r.param("password"))) {
+			// the account pay password: the one the pay screen asks existsAcctPwd about and SetPasswordAct sets (Wallet)
+			if (me.walletPayPwd == null || !me.walletPayPwd.equals(r.param("password"))) {
 				return state("errorPwd");
 			}
 			if (points + balance < amount - 0.001) {
@@ -386,21 +387,7 @@ final class MallBuy {
 			return success(data);
 		});
 
-		// ---- the account (shared with the wallet's screens: answered here only when the wallet doesn't)
-
-		route(s, "/tyjserver/account/queryAcctInfo", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("tianbao", String.valueOf(r.user().points));
-			data.addProperty("available", money(r.user().balance));
-			return success(data);
-		});
-		route(s, "/tyjserver/account/existsAcctPwd", true, r -> state(r.user().buyerPayPwd == null ? "fail" : "success"));
-		// isRealName: "3" verified (an idCard on record), "0" not yet
-		route(s, "/tyjserver/account/isBindAli", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("isRealName", r.user().idCard == null ? "0" : "3");
-			return success(data);
-		});
+		// ---- payment services (shared with the wallet's and the orders' screens: answered here when no other area does)
 		route(s, "/tyjserver/payment/appWxPayReq", true, r -> {
 			JsonObject data = new JsonObject();
 			data.addProperty("appid", "stand-in");
@@ -563,7 +550,8 @@ final class MallBuy {
 		route(s, "/tyjserver/account/queryBillList", true, r -> bills(st, r, null));
 		route(s, "/tyjserver/account/queryFilteRecord", true, r -> bills(st, r, r.param("type")));
 
-		// ---- the buyer's account messages: the system notices to the user (Page / pageSize)
+		// ---- the buyer's account messages: the system notices to the user (Page / pageSize), as the message
+		// parser (JsonParseShopMessage) reads them: messageState, title, content, img, orderTime, time
 		s.userRoute("/tyjserver/buyerMess/findAcctByUserId", r -> {
 			List<Store.Notice> mine = new ArrayList<>();
 			for (Store.Notice n : st.notices) {
@@ -575,15 +563,43 @@ final class MallBuy {
 			JsonArray list = new JsonArray();
 			for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
 				Store.Notice n = mine.get(i);
+				Store.Order order = st.orders.get(n.targetId);
 				JsonObject o = new JsonObject();
 				o.addProperty("id", n.id);
+				o.addProperty("messageState", "1");
+				o.addProperty("title", "订单消息");
 				o.addProperty("content", n.text);
+				o.addProperty("img", order == null || order.lines.isEmpty() ? null
+						: url(r, order.lines.get(0).get("picture").getAsString()));
 				o.addProperty("orderId", n.targetId);
+				o.addProperty("orderTime", order == null ? n.time : order.created);
 				o.addProperty("time", n.time);
 				n.read = true;
 				list.add(o);
 			}
 			return success(list);
+		});
+
+		// the shipment tracking page (the courier's page in the app, ViewLogisticsActivity) from the server's shipment
+		// records: an order's carrier and waybill (set when the seller ships), or a return's express
+		s.route("/index_all.html", r -> {
+			String postid = String.valueOf(r.param("postid"));
+			StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+			String found = null;
+			for (Store.Order o : st.orders.values()) {
+				if (postid.equals(o.waybill)) {
+					found = "运单号 " + postid + "（" + (o.carrier == null ? r.param("type") : o.carrier) + "）："
+							+ ("4".equals(o.state) ? "已签收" : "3".equals(o.state) ? "运输中" : "已揽收") + "，订单 " + o.id;
+				}
+			}
+			for (JsonObject ret : st.table("mallReturns")) {
+				if (ret.has("expressId") && postid.equals(ret.get("expressId").getAsString())) {
+					found = "运单号 " + postid + "（" + ret.get("expressName").getAsString() + "）：退货运输中，订单 "
+							+ ret.get("orderId").getAsString();
+				}
+			}
+			page.append("<p>").append(found == null ? "查询无结果，请检查单号" : found).append("</p></body></html>");
+			return page.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		});
 
 		route(s, "/tyjserver/payment/appAliPayReq", true, r -> {
@@ -625,9 +641,16 @@ final class MallBuy {
 		List<JsonObject> mine = new ArrayList<>();
 		for (JsonObject b : st.table("billRecords")) {
 			if (r.user().userId.equals(b.get("userId").getAsString()) && (type == null || type.equals(b.get("filter").getAsString()))) {
-				mine.add(0, b);
+				mine.add(b);
 			}
 		}
+		// the wallet's own rows (sign-in points, top-ups, withdrawals), whose type is the filter type
+		for (JsonObject b : st.table("moneyRecords")) {
+			if (r.user().userId.equals(b.get("userId").getAsString()) && (type == null || type.equals(b.get("type").getAsString()))) {
+				mine.add(b);
+			}
+		}
+		mine.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
 		int pageSize = Home.number(r.param("pageSize"), 20), page = Home.number(r.param("nowPage"), 1);
 		JsonArray list = new JsonArray();
 		for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {

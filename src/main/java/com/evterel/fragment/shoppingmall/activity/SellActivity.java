@@ -21,6 +21,7 @@ import com.evterel.activity.BaseActivity;
 import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.me.wallet.WalletActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.AddressManagementActivity;
+import com.evterel.fragment.shoppingmall.activity.buy.activity.BuyerMessageActivity;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.CollectionProducts;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.CollectionShops;
 import com.evterel.fragment.shoppingmall.orders.activity.BuyersOrderActivity;
@@ -394,6 +395,9 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
             switch (v.getId()) {
                 case R.id.iv_back:
                     finish();
+                    break;
+                case R.id.iv_message:	//买家消息
+                    startActivity(new Intent(this, BuyerMessageActivity.class));
                     break;
 
                 case R.id.user_zhuye:

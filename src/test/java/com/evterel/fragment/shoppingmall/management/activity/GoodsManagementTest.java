@@ -64,15 +64,7 @@ public class GoodsManagementTest {
 
     /** A buyer buys the goods through the server's calls (another user's act). */
     static void sold(String goodsId) throws Exception {
-        Client buyer = Client.register("买主");
-        buyer.post("/test/credit", "phone", buyer.phone, "amount", "1000");
-        buyer.post("/test/user", "phone", buyer.phone, "buyerPayPwd", "123456");
-        buyer.post("/tyjserver/buyer/saveReceiveAddr", "receName", "李四", "contactPhone", "13900139000",
-                "reProvince", "江苏省", "reCity", "南京市", "reCounty", "鼓楼区", "reStreet", "中山路2号");
-        String receiveId = buyer.post("/tyjserver/buyer/getDefault").getJSONObject("data").getString("receiveId");
-        String orderId = buyer.post("/tyjserver/order/create", "goodsIds", "[" + goodsId + "]", "receiveId", receiveId)
-                .getJSONObject("data").getString("orderId");
-        buyer.post("/tyjserver/order/pay", "orderId", orderId, "balance", "500", "type", "1", "password", "123456");
+        com.evterel.fragment.shoppingmall.activity.buy.activity.BuyOrderTest.buy(Client.register("买主"), goodsId);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ViewLogisticsActivity extends BaseActivity {
     @Override
     protected void loadData() {
 
-        text_news.loadUrl("http://m.kuaidi100.com/index_all.html?" + "type=" + LogisticsType + "&postid=" + LogisticsNum);
+        text_news.loadUrl(System.getProperty("tyj.server", "http://m.kuaidi100.com") + "/index_all.html?" + "type=" + LogisticsType + "&postid=" + LogisticsNum);
         text_news.getSettings().setDefaultFontSize(17);
         text_news.getSettings().setJavaScriptEnabled(true);
         text_news.getSettings().setSupportZoom(false);

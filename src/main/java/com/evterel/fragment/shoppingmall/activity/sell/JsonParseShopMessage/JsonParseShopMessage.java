@@ -19,13 +19,13 @@ public class JsonParseShopMessage {
             JSONArray jArray =jobject.getJSONArray("data");
             for(int i=0;i<jArray.length();i++){
                 ShopAccountMessBean   us=new ShopAccountMessBean();
-                jArray.getJSONObject(i);
-                us.setMessageState("1");   //1 钱到账了   2   退款    3    扣服务费
-                us.setMessageContent("售出的藏品已确认收货，货款已到账！感谢您对示例商城的支持！");
-                us.setMessageType("到货付款到账了");
-                us.setMessageImg("http://pic28.nipic.com/20130424/10679686_093946442141_2.jpg");
-                us.setOrderTime("2016-09-02");
-                us.setTime("2016-09-12  10:50");
+                JSONObject row = jArray.getJSONObject(i);
+                us.setMessageState(row.optString("messageState"));   //1 钱到账了   2   退款    3    扣服务费
+                us.setMessageContent(row.optString("content"));
+                us.setMessageType(row.optString("title"));
+                us.setMessageImg(row.optString("img"));
+                us.setOrderTime(getDateToString(row.optLong("orderTime")));
+                us.setTime(getDateToString(row.optLong("time")));
                 shopAccount.add(us);
             }
         } catch (Exception e) {

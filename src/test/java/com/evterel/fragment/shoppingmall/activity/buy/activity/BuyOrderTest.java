@@ -56,6 +56,19 @@ public class BuyOrderTest {
     }
 
     /** The next screen of that kind the activity starts (screens started before, e.g. by signing in, skipped). */
+    /** The buyer buys the goods through the server's calls (an address, an order, paid from the balance): its order id. */
+    public static String buy(Client buyer, String goodsId) throws Exception {
+        credit(buyer, 1000);
+        setUser(buyer, "walletPayPwd", "123456");
+        buyer.post("/tyjserver/buyer/saveReceiveAddr", "receName", "李四", "contactPhone", "13900139000",
+                "reProvince", "江苏省", "reCity", "南京市", "reCounty", "鼓楼区", "reStreet", "中山路2号");
+        String receiveId = buyer.post("/tyjserver/buyer/getDefault").getJSONObject("data").getString("receiveId");
+        String orderId = buyer.post("/tyjserver/order/create", "goodsIds", "[" + goodsId + "]", "receiveId", receiveId)
+                .getJSONObject("data").getString("orderId");
+        buyer.post("/tyjserver/order/pay", "orderId", orderId, "balance", "500", "type", "1", "password", "123456");
+        return orderId;
+    }
+
     public static Intent next(Activity from, Class<?> screen) {
         while (true) {
             Intent intent = nextStarted(from);
@@ -119,7 +132,7 @@ public class BuyOrderTest {
         String goodsId = goods("春山图", "120");
         Client buyer = signIn("买家");
         credit(buyer, 200);
-        setUser(buyer, "buyerPayPwd", "123456");
+        setUser(buyer, "walletPayPwd", "123456");
         PayOrderActivityN pay = buyNow(goodsId, "春山图");
         assertEquals("120.00", ((TextView) pay.findViewById(R.id.tv_dingdanyue)).getText().toString());
         assertEquals("120.0", ((TextView) pay.findViewById(R.id.tv_change2)).getText().toString());
@@ -146,7 +159,7 @@ public class BuyOrderTest {
         String goodsId = goods("秋江图", "100");
         Client buyer = signIn("买家二");
         credit(buyer, 150);
-        setUser(buyer, "buyerPayPwd", "654321");
+        setUser(buyer, "walletPayPwd", "654321");
         PayOrderActivityN pay = buyNow(goodsId, "秋江图");
         pay.findViewById(R.id.iv_change).performClick();
         payWithPassword(pay, "111111");
@@ -156,7 +169,7 @@ public class BuyOrderTest {
 
         Client poor = signIn("买家三");
         credit(poor, 30);
-        setUser(poor, "buyerPayPwd", "123456");
+        setUser(poor, "walletPayPwd", "123456");
         PayOrderActivityN short1 = buyNow(goods("夏荷图", "100"), "夏荷图");
         short1.findViewById(R.id.iv_change).performClick();
         assertEquals("70.0", ((TextView) short1.findViewById(R.id.tv_realpay)).getText().toString());
