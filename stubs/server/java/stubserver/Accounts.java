@@ -226,6 +226,10 @@ final class Accounts {
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("nickName", inviter.nickName);
+			// the order confirmation shows the inviter found (BeSureOrderActivity)
+			data.addProperty("portrait", url(r, inviter.portrait));
+			data.addProperty("signature", inviter.signature);
+			data.addProperty("userId", inviter.userId);
 			return success(data);
 		});
 

@@ -1049,7 +1049,7 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
                                     final String orderInfo = getOrderInfo(partner, seller_id, out_trade_no, subject, body, total_fee, notify_url);
                                     String sign = sign(orderInfo);
                                     try {
-                                        String sign1 = URLEncoder.encode(sign, "UTF-8");
+                                        String sign1 = URLEncoder.encode(String.valueOf(sign), "UTF-8");
                                         sign =sign1;
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();

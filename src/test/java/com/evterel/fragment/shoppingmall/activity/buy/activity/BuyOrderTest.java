@@ -23,11 +23,15 @@ import android.widget.TextView;
 
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.me.account.PaySuccess;
+import com.evterel.fragment.me.data.activity.RealNameActivity;
+import com.evterel.fragment.me.wallet.SetPasswordAct;
+import com.evterel.fragment.me.wallet.WalletForgetPWAct;
 import com.evterel.fragment.shoppingmall.activity.buy.InsertGetAddressActivity;
 import com.example.tyjcustom.R;
 import com.example.tyjcustom.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +91,11 @@ public class BuyOrderTest {
 
     /** From the goods detail through buy now, an address added and picked, to the pay screen. */
     static PayOrderActivityN buyNow(String goodsId, String name) {
+        return submit(confirm(goodsId, name));
+    }
+
+    /** From the goods detail through buy now to the confirmation with an address added and picked. */
+    static BeSureOrderActivity confirm(String goodsId, String name) {
         CollectionDetailsActivity detail = detail(goodsId, name);
         detail.findViewById(R.id.right_now_topay).performClick();
         BeSureOrderActivity order = open(BeSureOrderActivity.class, next(detail, BeSureOrderActivity.class));
@@ -110,6 +119,10 @@ public class BuyOrderTest {
         assertTrue(select.get().isFinishing());
         shadowOf(order).receiveResult(pick, Activity.RESULT_OK, null);
         assertEquals("浙江省杭州市西湖区文三路1号", ((TextView) order.findViewById(R.id.address_address)).getText().toString());
+        return order;
+    }
+
+    static PayOrderActivityN submit(BeSureOrderActivity order) {
         click(order.getWindow().getDecorView(), "提交订单");
         PayOrderActivityN pay = open(PayOrderActivityN.class, next(order, PayOrderActivityN.class));
         waitFor("the balance shown", () -> ((TextView) pay.findViewById(R.id.tv_change2)).getText().length() > 0);
@@ -182,5 +195,51 @@ public class BuyOrderTest {
         assertEquals("正常调起支付", ShadowToast.getTextOfLatestToast());
         open(WXPayEntryActivity.class, wx);
         assertEquals("30.00", poor.post("/tyjserver/account/queryAcctInfo").getJSONObject("data").getString("available"));
+    }
+
+    @Test
+    public void anInviterTakesTenPercentOffAlipayIsNeverPaidAndAMissingOrForgottenPasswordIsAskedFor() throws Exception {
+        Client inviter = Client.register("邀请人");
+        String goodsId = goods("梅花图", "100", "goodsType", "1");
+        Client buyer = signIn("新买家");
+        credit(buyer, 100);
+        BeSureOrderActivity order = confirm(goodsId, "梅花图");
+        ((EditText) order.findViewById(R.id.code_or_phone)).setText(inviter.userId);
+        order.findViewById(R.id.btn_jy).performClick();
+        waitForText(order.findViewById(R.id.user_nick), "邀请人");
+        assertEquals("90.0", ((TextView) order.findViewById(R.id.total_price)).getText().toString());
+        PayOrderActivityN pay = submit(order);
+        assertEquals("90.00", ((TextView) pay.findViewById(R.id.tv_dingdanyue)).getText().toString());
+
+        // Alipay: the stand-in never answers paid
+        pay.findViewById(R.id.rl_zhifubao).performClick();
+        pay.findViewById(R.id.payrightnow_button).performClick();
+        Intent ali = next(pay, MallZfbPayActivity.class);
+        open(MallZfbPayActivity.class, ali);
+        assertEquals("0", next(pay, PaySuccess.class).getStringExtra("zfbPayFlag"));
+
+        // from the balance with no pay password set: asked to set one
+        PayOrderActivityN again = open(PayOrderActivityN.class, new Intent().putExtra("orderId", pay.getIntent()
+                .getStringExtra("orderId")).putExtra("price", "90.00").putExtra("maxTianbao", "0"));
+        waitFor("the balance shown", () -> ((TextView) again.findViewById(R.id.tv_change2)).getText().length() > 0);
+        again.findViewById(R.id.iv_change).performClick();
+        again.findViewById(R.id.payrightnow_button).performClick();
+        waitFor("asked", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .contains("您还没有设置支付密码，是否需要设置"));
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "是");
+        assertEquals(SetPasswordAct.class.getName(), next(again, SetPasswordAct.class).getComponent().getClassName());
+
+        // forgotten password: without a real name on record, asked to verify it first
+        PassWordActivity pw = open(PassWordActivity.class, new Intent());
+        pw.findViewById(R.id.tv_forgetpassword).performClick();
+        waitFor("asked for the real name", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "是");
+        assertEquals("4", next(pw, RealNameActivity.class).getStringExtra("jumpFlag"));
+        setUser(buyer, "idCard", "110101199003071234");
+        PassWordActivity pw2 = open(PassWordActivity.class, new Intent());
+        pw2.findViewById(R.id.tv_forgetpassword).performClick();
+        assertEquals(WalletForgetPWAct.class.getName(), next(pw2, WalletForgetPWAct.class).getComponent().getClassName());
     }
 }
