@@ -10,6 +10,7 @@ import static com.evterel.fragment.shoppingmall.activity.buy.activity.BuyOrderTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -66,6 +67,17 @@ public class SearchTest {
         waitFor("price ascending", () -> order(texts(results)) < 0);
         results.findViewById(R.id.press_price).performClick();
         waitFor("price descending", () -> order(texts(results)) > 0);
+        // the filter: a price range from 60 leaves only 甲 (80)
+        results.findViewById(R.id.select).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) filter.findViewById(R.id.tv_lowprice)).setText("60");
+        filter.findViewById(R.id.tv_sure).performClick();
+        waitFor("filtered", () -> !texts(results).contains("寒林图乙") && texts(results).contains("寒林图甲"));
+        results.findViewById(R.id.select).performClick();
+        filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) filter.findViewById(R.id.tv_lowprice)).setText("");
+        filter.findViewById(R.id.tv_sure).performClick();
+        waitForText(root, "寒林图乙");
         click(root, "寒林图乙");
         Intent detail = next(results, CollectionDetailsActivity.class);
         assertTrue(detail.getStringExtra("goodsid") != null);
