@@ -16,10 +16,14 @@ import static stubserver.StubServer.url;
 /**
  * Mall buying and goods management endpoints (search, goods detail, collections, addresses, orders, payment, bills).
  * Goods as the buyer sees them: "1" on sale, "2" reserved (in an order not paid yet), "3" sold, "4" off the shelf
- * (the goods management tabs' states); the Store's Goods.state stays "1" / "0" / "-1", the stock tells the rest.
+ * (the goods management tabs' states); the Store's Goods.state stays "1" / "0" / "-1", the stock tells the rest:
+ * creating an order takes one from each goods' stock (a cancelled order must give it back), paying adds one to sold.
+ * Orders: state "1" when created, "2" once paid; paid by points and balance with the account pay password (the
+ * wallet's walletPayPwd, which existsAcctPwd reports and SetPasswordAct sets); the money stays with the order.
  * Tables: "mallCarts" {userId, goodsId, num}, "mallAddresses" {receiveId, userId, name, tel, province, city, area,
- * addr, postcode, state ("1" the default)}, "billRecords" {userId, time, category, type, payType, amount, profile,
- * state}, "mallPayGroups" {id, orderIds} (one create over several shops pays as one).
+ * addr, postcode, state ("1" the default)}, "billRecords" {userId, time, filter, category, type, payType, amount,
+ * profile, state} (the bill list also shows the wallet's "moneyRecords"), "mallPayGroups" {id, orderIds} (one create
+ * over several shops pays as one). Marks: "collectGoods", "collectShop".
  */
 final class MallBuy {
 
