@@ -89,14 +89,16 @@ final class MallBuy {
 			return success(data);
 		});
 
-		// the same kind of goods (the first class), on sale, from any shop
+		// the same kind of goods (the first class), on sale, from any shop, newest first
 		s.route("/tyjserver/goods/similarGoods", r -> {
 			Store.Goods g = st.goods.get(String.valueOf(r.param("goodsId")));
 			if (g == null) {
 				return state("error");
 			}
 			JsonArray list = new JsonArray();
-			for (Store.Goods o : st.goods.values()) {
+			List<Store.Goods> all = new ArrayList<>(st.goods.values());
+			for (int i = all.size() - 1; i >= 0; i--) {
+				Store.Goods o = all.get(i);
 				if (o != g && "1".equals(shown(st, o)) && kind(st, o).equals(kind(st, g)) && list.size() < 10) {
 					list.add(item(st, r, o));
 				}
