@@ -19,6 +19,10 @@ import android.view.ViewGroup;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.homepage.activity.TagIdentifyActivity;
 import com.evterel.fragment.shoppingmall.activity.EditCollectionInfoActivity;
+import com.evterel.fragment.shoppingmall.management.fragment.AllAdapter;
+import com.evterel.fragment.shoppingmall.management.fragment.SaleAdapter;
+import com.evterel.fragment.shoppingmall.management.fragment.ShelvesAdapter;
+import com.evterel.fragment.shoppingmall.management.fragment.SoldAdapter;
 import com.example.tyjcustom.R;
 
 import org.junit.Test;
@@ -76,30 +80,57 @@ public class GoodsManagementTest {
         CollectionManagement manage = open(CollectionManagement.class, new Intent());
         View root = manage.getWindow().getDecorView();
         ViewPager pager = manage.findViewById(R.id.more_tab_viewPager);
-        waitForText(root, "雪景图");
-        assertTrue(texts(root).contains("溪山图"));
-        assertFalse(texts(root).contains("晴岚图"));
+        View onSale = list(root, SaleAdapter.class);
+        waitForText(onSale, "雪景图");
+        assertTrue(texts(onSale).contains("溪山图"));
+        assertFalse(texts(onSale).contains("晴岚图"));
 
         manage.findViewById(R.id.tv_addCol).performClick();
         assertEquals("1", next(manage, TagIdentifyActivity.class).getStringExtra("ShowTypeS"));
 
         // off the shelf from the on-sale tab: the row goes
-        row(root, "雪景图").findViewById(R.id.tv_shelves).performClick();
-        waitFor("taken off", () -> !texts(root).contains("雪景图"));
+        row(onSale, "雪景图").findViewById(R.id.tv_shelves).performClick();
+        waitFor("taken off", () -> !texts(onSale).contains("雪景图"));
         pager.setCurrentItem(3);
-        waitForText(root, "晴岚图");
+        waitForText(list(root, SoldAdapter.class), "晴岚图");
         pager.setCurrentItem(2);
-        View off = row(root, "雪景图");
-        off.findViewById(R.id.tv_modify).performClick();
+        View offShelf = list(root, ShelvesAdapter.class);
+        row(offShelf, "雪景图").findViewById(R.id.tv_modify).performClick();
         assertEquals(editedId, next(manage, EditCollectionInfoActivity.class).getStringExtra("goodsId"));
 
         // back on sale: asked for the inviter discount, then the row goes and the on-sale tab has it again
-        row(root, "雪景图").findViewById(R.id.tv_shelves).performClick();
+        row(offShelf, "雪景图").findViewById(R.id.tv_shelves).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tv_save).performClick();
-        waitFor("back on sale", () -> !texts(root).contains("雪景图"));
+        waitFor("back on sale", () -> !texts(offShelf).contains("雪景图"));
         CollectionManagement again = open(CollectionManagement.class, new Intent());
-        waitForText(again.getWindow().getDecorView(), "雪景图");
+        waitForText(list(again.getWindow().getDecorView(), SaleAdapter.class), "雪景图");
+    }
+
+    /** The list of one tab: the list view whose adapter is of that kind (once the tab has made it). */
+    static View list(View root, Class<?> adapter) {
+        View[] found = new View[1];
+        waitFor(adapter.getSimpleName() + " list", () -> (found[0] = findList(root, adapter)) != null);
+        return found[0];
+    }
+
+    private static View findList(View v, Class<?> adapter) {
+        if (v instanceof android.widget.ListView) {
+            android.widget.ListAdapter a = ((android.widget.ListView) v).getAdapter();
+            if (a instanceof android.widget.HeaderViewListAdapter) {
+                a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+            }
+            return adapter.isInstance(a) ? v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findList(((ViewGroup) v).getChildAt(i), adapter);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -133,7 +164,7 @@ public class GoodsManagementTest {
         seller.post("/tyjserver/goods/offTheShelf", "goodsIds", "[" + editId + "]");
         CollectionManagement all = open(CollectionManagement.class, new Intent());
         ((ViewPager) all.findViewById(R.id.more_tab_viewPager)).setCurrentItem(4);
-        View allRoot = all.getWindow().getDecorView();
+        View allRoot = list(all.getWindow().getDecorView(), AllAdapter.class);
         assertTrue(texts(row(allRoot, "枯木寒鸦图")).toString(), texts(row(allRoot, "枯木寒鸦图")).get(1).startsWith("下架时间"));
         assertTrue(texts(row(allRoot, "古木图")).get(1).startsWith("上架时间"));
         assertFalse(texts(allRoot).contains("枯木竹石图"));
