@@ -27,9 +27,15 @@ final class Accounts {
 
 		s.route("/tyjserver/adve/banner", r -> {
 			JsonArray banners = new JsonArray();
-			JsonElement seeded = s.seed.getAsJsonObject("banners").get(String.valueOf(r.param("bannerClass")));
-			if (seeded != null) {
-				for (JsonElement e : seeded.getAsJsonArray()) {
+			JsonArray seeded = new JsonArray();
+			// the splash (class 3) shows a work an operator promotes (class 5) first, when there is one
+			for (String bannerClass : "3".equals(r.param("bannerClass")) ? new String[] {"5", "3"} : new String[] {String.valueOf(r.param("bannerClass"))}) {
+				if (s.seed.getAsJsonObject("banners").has(bannerClass)) {
+					seeded.addAll(s.seed.getAsJsonObject("banners").getAsJsonArray(bannerClass));
+				}
+			}
+			{
+				for (JsonElement e : seeded) {
 					JsonObject b = e.getAsJsonObject().deepCopy();
 					b.addProperty("imageUrl", url(r, b.get("imageUrl").getAsString()));
 					banners.add(b);
@@ -182,10 +188,13 @@ final class Accounts {
 		s.userRoute("/tyjserver/appUser/getSomeMes", r -> {
 			Store.User u = r.user();
 			JsonObject data = new JsonObject();
+			data.addProperty("userId", u.userId);
 			data.addProperty("nickName", u.nickName);
 			data.addProperty("signature", u.signature);
 			data.addProperty("portrait", url(r, u.portrait));
 			data.addProperty("realname", u.realname);
+			data.addProperty("gender", u.gender);
+			data.addProperty("city", u.city);
 			return success(data);
 		});
 

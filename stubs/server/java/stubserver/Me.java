@@ -22,7 +22,7 @@ import static stubserver.StubServer.url;
  * from the recommender to the notice id); the seed's system messages ("me" key) are
  * given to each user on their first message call. Badge states: table "artBadges" ({userId, badgeId, badgeState
  * "1" in review / "2" passed / "3" failed}; none is "0"). Invitations: User.inviterId, set by registering through
- * an invite link; rebates: table "inviteRebates" ({inviterId, inviteeId, amount}) written where an invitee pays.
+ * an invite link; the inviter's rebate is 5% of the invitee's paid orders.
  * A few endpoints other areas own too (follows, posts, collections) are answered here only where no other area
  * registered them.
  */
@@ -327,8 +327,9 @@ final class Me {
 		});
 		s.userRoute("/tyjserver/active/queryCode", r -> {
 			Store.User u = r.user();
+			// the invite code is the user's id, as the in-app binding (active/bindingInviteRelation) reads it
 			if (u.inviteCode == null) {
-				u.inviteCode = "TY" + u.userId;
+				u.inviteCode = u.userId;
 			}
 			JsonObject o = state("success");
 			o.addProperty("data", u.inviteCode);
@@ -388,6 +389,46 @@ final class Me {
 			System.out.println("[SMS] invitation for " + phone + " from " + r.user().nickName);
 			return state("success");
 		});
+		// nearby people: each search keeps the searcher's place (table "meLocations"); others within 10 km, nearest first
+		s.userRoute("/tyjserver/appUser/searchNearBy", r -> {
+			double lng, lat;
+			try {
+				lng = Double.parseDouble(r.param("lng"));
+				lat = Double.parseDouble(r.param("lat"));
+			} catch (RuntimeException e) {
+				return state("illegal");
+			}
+			String me = r.user().userId;
+			st.table("meLocations").removeIf(row -> row.get("userId").getAsString().equals(me));
+			JsonObject place = new JsonObject();
+			place.addProperty("userId", me);
+			place.addProperty("lng", lng);
+			place.addProperty("lat", lat);
+			st.table("meLocations").add(place);
+			List<JsonObject> near = new ArrayList<>();
+			for (JsonObject row : st.table("meLocations")) {
+				double km = km(lat, lng, row.get("lat").getAsDouble(), row.get("lng").getAsDouble());
+				if (!row.get("userId").getAsString().equals(me) && km <= 10) {
+					JsonObject o = new JsonObject();
+					Store.User u = st.userById(row.get("userId").getAsString());
+					o.addProperty("userId", u.userId);
+					o.addProperty("nickName", u.nickName);
+					o.addProperty("portrait", url(r, u.portrait));
+					o.addProperty("km", km);
+					o.addProperty("distance", km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km));
+					near.add(o);
+				}
+			}
+			near.sort((a, b) -> Double.compare(a.get("km").getAsDouble(), b.get("km").getAsDouble()));
+			JsonArray users = new JsonArray();
+			for (JsonObject o : page(near, r, 20)) {
+				users.add(o);
+			}
+			JsonObject data = pages(near.size(), r, 20);
+			data.add("users", users);
+			return success(data);
+		});
+
 		s.userRoute("/tyjserver/bade/appPhoListToArt", r -> {
 			Store.User friend = r.required("phone") == null ? null : st.userByPhone(r.required("phone"));
 			if (friend == null || friend == r.user() || r.required("badgeId") == null) {
@@ -449,6 +490,14 @@ final class Me {
 				return state("fail");
 			}
 			r.user().city = v;
+			return state("success");
+		});
+		s.userRoute("/tyjserver/appUser/setGender", r -> {
+			String v = r.required("gender");
+			if (v == null) {
+				return state("fail");
+			}
+			r.user().gender = v;
 			return state("success");
 		});
 		s.userRoute("/tyjserver/appUser/uploadUserImage", r -> {
@@ -584,7 +633,7 @@ final class Me {
 			case "follow":
 				return "关注了你";
 			case "collect":
-				return st.sets.containsKey(n.targetId) ? "收藏了你的作品集" : "收藏了你的作品";
+				return st.sets.containsKey(n.targetId) ? "收藏了你的作品集" : st.works.containsKey(n.targetId) ? "收藏了你的作品" : "收藏了";
 			case "comment":
 				return "评论了你";
 			case "like":
@@ -699,14 +748,16 @@ final class Me {
 		return out;
 	}
 
+	/** The inviter's rebate on an invitee: 5% of the invitee's paid orders (paid, shipped or received). */
 	private static double rebate(Store st, String inviterId, String inviteeId) {
 		double sum = 0;
-		for (JsonObject row : st.table("inviteRebates")) {
-			if (inviterId.equals(row.get("inviterId").getAsString()) && inviteeId.equals(row.get("inviteeId").getAsString())) {
-				sum += row.get("amount").getAsDouble();
+		Store.User invitee = st.userById(inviteeId);
+		for (Store.Order o : st.orders.values()) {
+			if (inviteeId.equals(o.buyerId) && inviterId.equals(invitee.inviterId) && "234".contains(o.state)) {
+				sum += o.amount * 0.05;
 			}
 		}
-		return sum;
+		return Math.round(sum * 100) / 100.0;
 	}
 
 	/**
@@ -723,7 +774,7 @@ final class Me {
 		Store.User inviter = r.required("userId") != null ? st.userById(r.required("userId")) : null;
 		if (inviter == null && r.required("inviteId") != null) {
 			for (Store.User u : st.users.values()) {
-				if (r.required("inviteId").equals(u.inviteCode)) {
+				if (r.required("inviteId").equals(u.inviteCode) || r.required("inviteId").equals(u.userId)) {
 					inviter = u;
 				}
 			}
@@ -781,13 +832,13 @@ final class Me {
 		u.portrait = o.get("portrait").getAsString();
 		for (JsonElement e : o.getAsJsonArray("sets")) {
 			Store.WorksSet set = new Store.WorksSet();
-			set.id = st.newId();
+			set.id = e.getAsJsonObject().get("id").getAsString();
 			set.userId = u.userId;
 			set.name = e.getAsJsonObject().get("name").getAsString();
 			st.sets.put(set.id, set);
 			for (JsonElement we : e.getAsJsonObject().getAsJsonArray("works")) {
 				Store.Work w = new Store.Work();
-				w.id = st.newId();
+				w.id = we.getAsJsonObject().get("id").getAsString();
 				w.userId = u.userId;
 				w.setId = set.id;
 				w.author = u.nickName;
@@ -831,6 +882,14 @@ final class Me {
 		data.addProperty("totalPage", String.valueOf(count));
 		data.addProperty("currentPage", String.valueOf(Home.number(r.param("page") != null ? r.param("page") : r.param("nowPage"), 1)));
 		return data;
+	}
+
+	/** Distance in km between two places (haversine). */
+	private static double km(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	private static JsonObject time(long millis) {
