@@ -63,6 +63,7 @@ public final class TestRoutes {
 			g.name = w.name;
 			g.picture = w.picture;
 			g.price = Double.parseDouble(r.param("price"));
+			g.orgPrice = String.format(java.util.Locale.ROOT, "%.2f", g.price);
 			if (r.param("goodsType") != null) {
 				g.goodsType = r.param("goodsType");
 			}

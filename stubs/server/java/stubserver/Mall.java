@@ -33,19 +33,33 @@ final class Mall {
 		seed(s, st);
 
 		// ---- mall home, storefronts ----
+		// search, skill, lPrice/hPrice (the search results send lprice/hprice, "0" no limit), gclass (the work's class)
+		// and scene, as one value or a JSON array (["全部"] any); sort pa / pd by price; on sale with stock left
 		s.route("/tyjserver/goods/searchGoods", r -> {
-			List<JsonObject> found = new ArrayList<>();
-			String search = r.required("search"), skill = r.required("skill"), scene = r.required("scene");
-			String gclass = r.required("gclass");
+			List<Store.Goods> list = new ArrayList<>();
+			String search = r.required("search"), skill = r.required("skill");
+			List<String> gclass = MallBuy.idList(r.required("gclass")), scene = MallBuy.idList(r.required("scene"));
+			String low = r.required("lPrice") != null ? r.required("lPrice") : r.required("lprice");
+			String high = r.required("hPrice") != null ? r.required("hPrice") : r.required("hprice");
 			for (Store.Goods g : st.goods.values()) {
 				Store.Work w = st.works.get(g.workId);
-				if ("1".equals(g.state) && (search == null || g.name.contains(search))
-						&& (skill == null || skill.equals(g.skill)) && (scene == null || String.valueOf(g.scene).contains(scene))
-						&& (gclass == null || gclass.equals(w == null ? null : w.classify))
-						&& (r.required("lPrice") == null || g.price >= Double.parseDouble(r.required("lPrice")))
-						&& (r.required("hPrice") == null || g.price <= Double.parseDouble(r.required("hPrice")))) {
-					found.add(goodsItem(r, g));
+				if ("1".equals(MallBuy.shown(st, g)) && (search == null || g.name.contains(search))
+						&& (skill == null || skill.equals(g.skill))
+						&& (scene.isEmpty() || scene.contains("全部") || scene.stream().anyMatch(c -> String.valueOf(g.scene).contains(c)))
+						&& (gclass.isEmpty() || gclass.contains("全部") || gclass.contains(w == null ? null : w.classify))
+						&& (low == null || g.price >= Double.parseDouble(low))
+						&& (high == null || Double.parseDouble(high) <= 0 || g.price <= Double.parseDouble(high))) {
+					list.add(g);
 				}
+			}
+			if ("pa".equals(r.param("sort"))) {
+				list.sort((a, b) -> Double.compare(a.price, b.price));
+			} else if ("pd".equals(r.param("sort"))) {
+				list.sort((a, b) -> Double.compare(b.price, a.price));
+			}
+			List<JsonObject> found = new ArrayList<>();
+			for (Store.Goods g : list) {
+				found.add(goodsItem(r, g));
 			}
 			return pageOf(found, r, "goods");
 		});
@@ -74,11 +88,12 @@ final class Mall {
 			return success(data);
 		});
 
-		// shopSort bd: the shop's picks (most viewed first), ud: all, newest first
+		// shopSort bd: the shop's picks (most viewed first), ud: all, newest first; shopSearch over the names
 		s.route("/tyjserver/goods/shopGoods", r -> {
 			List<Store.Goods> list = new ArrayList<>();
 			for (Store.Goods g : st.goods.values()) {
-				if ("1".equals(g.state) && g.shopId.equals(r.param("shopId"))) {
+				if ("1".equals(MallBuy.shown(st, g)) && g.shopId.equals(r.param("shopId"))
+						&& (r.required("shopSearch") == null || g.name.contains(r.required("shopSearch")))) {
 					list.add(0, g);
 				}
 			}

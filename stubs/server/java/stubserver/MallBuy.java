@@ -807,7 +807,7 @@ final class MallBuy {
 		o.addProperty("goodsName", g.name);
 		o.addProperty("mainImage", url(r, g.picture));
 		o.addProperty("goodsRate", g.goodsRate);
-		o.addProperty("orgPrice", money(g.price));
+		o.addProperty("orgPrice", g.orgPrice != null ? g.orgPrice : money(g.price));
 		o.addProperty("newPrice", money(g.price));
 		o.addProperty("price", money(g.price));
 		o.addProperty("browseCount", String.valueOf(g.views));

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.management.activity;
 
 import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
@@ -95,10 +96,12 @@ public class GoodsManagementTest {
         waitForText(list(root, SoldAdapter.class), "晴岚图");
         pager.setCurrentItem(2);
         View offShelf = list(root, ShelvesAdapter.class);
+        settle();
         row(offShelf, "雪景图").findViewById(R.id.tv_modify).performClick();
         assertEquals(editedId, next(manage, EditCollectionInfoActivity.class).getStringExtra("goodsId"));
 
         // back on sale: asked for the inviter discount, then the row goes and the on-sale tab has it again
+        settle();
         row(offShelf, "雪景图").findViewById(R.id.tv_shelves).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tv_save).performClick();
