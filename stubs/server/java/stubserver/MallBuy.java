@@ -106,18 +106,6 @@ final class MallBuy {
 			return success(list);
 		});
 
-		route(s, "/tyjserver/goods/findsGoodsState", false, r -> {
-			Store.Goods g = st.goods.get(String.valueOf(r.param("goodsId")));
-			if (g == null) {
-				return state("error");
-			}
-			JsonObject o = state("success");
-			JsonObject date = new JsonObject();
-			date.addProperty("state", shown(st, g));
-			o.add("date", date);
-			return o;
-		});
-
 		// ---- collect, cart, buy now
 
 		s.userRoute("/tyjserver/buyer/isGoodsCollect", r -> {
@@ -211,45 +199,8 @@ final class MallBuy {
 			return state("success");
 		});
 
-		// ---- inviter (a bound inviter gives 10% off goods of goodsType "1")
-
-		route(s, "/tyjserver/active/isBinding", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("state", r.user().inviterId != null);
-			return success(data);
-		});
-
-		route(s, "/tyjserver/code/queryUserInfo", true, r -> {
-			String info = r.required("Info");
-			if (info == null) {
-				return state("illegal");
-			}
-			Store.User u = inviter(st, info);
-			if (u == null || u.userId.equals(r.user().userId)) {
-				return state("fail");
-			}
-			JsonObject data = new JsonObject();
-			data.addProperty("nickName", u.nickName);
-			data.addProperty("portrait", url(r, u.portrait));
-			data.addProperty("signature", u.signature);
-			data.addProperty("userId", u.userId);
-			return success(data);
-		});
-
-		route(s, "/tyjserver/active/bindingInviteRelation", true, r -> {
-			String info = r.required("info");
-			Store.User u = info == null ? null : inviter(st, info);
-			Store.User me = r.user();
-			if (u == null || u.userId.equals(me.userId)) {
-				return state("illegal");
-			}
-			if (me.inviterId == null) {
-				me.inviterId = u.userId;
-			}
-			return state("success");
-		});
-
-		// ---- orders: created from the goods ids (one order a shop), reserving the goods; paid by points and balance
+		// ---- orders: created from the goods ids (one order a shop), reserving the goods; a bound inviter gives 10% off
+		// goods of goodsType "1"; paid by points and balance
 
 		s.userRoute("/tyjserver/order/create", r -> {
 			Store.User me = r.user();
@@ -393,52 +344,12 @@ final class MallBuy {
 			return success(data);
 		});
 
-		// ---- payment services (shared with the wallet's and the orders' screens: answered here when no other area does)
-		route(s, "/tyjserver/payment/appWxPayReq", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("appid", "stand-in");
-			data.addProperty("partnerid", "stand-in");
-			data.addProperty("prepayid", "wx" + st.newId());
-			data.addProperty("noncestr", st.newId());
-			data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			data.addProperty("package", "Sign=WXPay");
-			data.addProperty("sign", "stand-in");
-			return success(data);
-		});
 		registerLists(s);
 	}
 
 	/** Search, collections, goods management, bills, messages: the rest of the area's endpoints. */
 	static void registerLists(StubServer s) {
 		Store st = s.store;
-
-		// page, pageSize, search (name, description, author), skill, lprice/hprice ("0" no limit), gclass (kind),
-		// dclass (subject), scene as JSON arrays (["全部"] any), sort a (newest) / pa / pd (price up, down)
-		route(s, "/tyjserver/goods/searchGoods", false, r -> {
-			List<Store.Goods> found = new ArrayList<>();
-			for (Store.Goods g : st.goods.values()) {
-				if ("1".equals(shown(st, g)) && matches(st, g, r.param("search")) && inClass(st, g, r.param("gclass"), true)
-						&& inClass(st, g, r.param("dclass"), false) && inClass(st, g, r.param("skill"), true)
-						&& inPrice(g, r.param("lprice"), r.param("hprice"))) {
-					found.add(g);
-				}
-			}
-			sort(found, r.param("sort"));
-			return goodsPage(st, r, found, Home.number(r.param("pageSize"), 20));
-		});
-
-		// the goods of one shop on sale, shopSearch over their names
-		route(s, "/tyjserver/goods/shopGoods", false, r -> {
-			List<Store.Goods> found = new ArrayList<>();
-			for (Store.Goods g : st.goods.values()) {
-				if (g.shopId != null && g.shopId.equals(r.param("shopId")) && "1".equals(shown(st, g))
-						&& matches(st, g, r.param("shopSearch"))) {
-					found.add(g);
-				}
-			}
-			sort(found, r.param("shopSort"));
-			return goodsPage(st, r, found, Home.number(r.param("pageSize"), 8));
-		});
 
 		// shops by name; firstResult is the page number (10 a page)
 		route(s, "/tyjserver/seller/appSearchShop", false, r -> {
@@ -506,19 +417,6 @@ final class MallBuy {
 		s.userRoute("/tyjserver/goods/unShelveGoods", r -> ownGoods(st, r, "1", "0"));
 		s.userRoute("/tyjserver/goods/offTheShelf", r -> ownGoods(st, r, "1", "0"));
 		s.userRoute("/tyjserver/goods/delGoodsInfo", r -> ownGoods(st, r, "0", "-1"));
-		// back on sale; goodsType "1" takes part in the inviter discount
-		route(s, "/tyjserver/goods/putAwayGoods", true, r -> {
-			Store.Goods g = st.goods.get(String.valueOf(r.param("goodsId")));
-			if (g == null || !g.userId.equals(r.user().userId) || !"0".equals(g.state)) {
-				return state("illegal");
-			}
-			g.state = "1";
-			if (r.param("goodsType") != null) {
-				g.goodsType = r.param("goodsType");
-			}
-			return state("success");
-		});
-
 		// own goods by name (on sale or off the shelf)
 		s.userRoute("/tyjserver/goods/searchGoodsInfo", r -> {
 			List<Store.Goods> found = new ArrayList<>();
@@ -608,22 +506,6 @@ final class MallBuy {
 			return page.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		});
 
-		route(s, "/tyjserver/payment/appAliPayReq", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("body", "艺术品");
-			data.addProperty("input_charset", "utf-8");
-			data.addProperty("it_b_pay", "30m");
-			data.addProperty("subject", "订单" + r.param("orderId"));
-			data.addProperty("total_fee", String.valueOf(r.param("nowPay")));
-			data.addProperty("sign_type", "RSA");
-			data.addProperty("notify_url", r.base + "/tyjserver/payment/aliNotify");
-			data.addProperty("service", "mobile.securitypay.pay");
-			data.addProperty("partner", "stand-in");
-			data.addProperty("seller_id", "stand-in");
-			data.addProperty("out_trade_no", String.valueOf(r.param("orderId")));
-			data.addProperty("payment_type", "1");
-			return success(data);
-		});
 	}
 
 	private static Object ownGoods(Store st, Request r, String from, String to) {
@@ -681,37 +563,6 @@ final class MallBuy {
 		String all = g.name + " " + g.description + " " + (w == null ? "" : w.author + " " + w.classify)
 				+ " " + (author == null ? "" : author.nickName);
 		return all.contains(word.trim());
-	}
-
-	/** A filter given as a JSON array (or one value): "全部" or nothing passes; kind compares the first class. */
-	private static boolean inClass(Store st, Store.Goods g, String values, boolean kind) {
-		List<String> want = idList(values);
-		if (want.isEmpty() || want.contains("全部")) {
-			return true;
-		}
-		Store.Work w = g.workId == null ? null : st.works.get(g.workId);
-		String subject = g.name + " " + g.description + " " + (w == null ? "" : w.classify + " " + w.description);
-		for (String v : want) {
-			if (kind ? kind(st, g).equals(v) : subject.contains(v)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean inPrice(Store.Goods g, String low, String high) {
-		double l = low == null ? 0 : Double.parseDouble(low), h = high == null ? 0 : Double.parseDouble(high);
-		return g.price >= l && (h <= 0 || g.price <= h);
-	}
-
-	private static void sort(List<Store.Goods> list, String sort) {
-		if ("pa".equals(sort)) {
-			list.sort((a, b) -> Double.compare(a.price, b.price));
-		} else if ("pd".equals(sort)) {
-			list.sort((a, b) -> Double.compare(b.price, a.price));
-		} else {
-			list.sort((a, b) -> Long.compare(b.created, a.created) != 0 ? Long.compare(b.created, a.created) : b.id.compareTo(a.id));
-		}
 	}
 
 	private static JsonObject goodsPage(Store st, Request r, List<Store.Goods> found, int pageSize) {
@@ -924,16 +775,6 @@ final class MallBuy {
 			makeDefault(st, userId, a);
 		}
 		return state("success");
-	}
-
-	/** The inviter an invite code, phone or user id names. */
-	private static Store.User inviter(Store st, String info) {
-		for (Store.User u : st.users.values()) {
-			if (info.equals(u.inviteCode) || info.equals(u.phone) || info.equals(u.userId)) {
-				return u;
-			}
-		}
-		return null;
 	}
 
 	/** The buyer's orders still to pay under an order id or a pay group id; null if there are none. */
