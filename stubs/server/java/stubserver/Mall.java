@@ -34,7 +34,7 @@ final class Mall {
 
 		// ---- mall home, storefronts ----
 		// search, skill, lPrice/hPrice (the search results send lprice/hprice, "0" no limit), gclass (the work's class)
-		// and scene, as one value or a JSON array (["全部"] any); sort pa / pd by price; on sale with stock left
+		// and scene, as one value or a JSON array (["全部"] any); sort pa / pd by price; on sale and not in an order (MallBuy.shown)
 		s.route("/tyjserver/goods/searchGoods", r -> {
 			List<Store.Goods> list = new ArrayList<>();
 			String search = r.required("search"), skill = r.required("skill");

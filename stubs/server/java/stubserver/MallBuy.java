@@ -16,8 +16,9 @@ import static stubserver.StubServer.url;
 /**
  * Mall buying and goods management endpoints (search, goods detail, collections, addresses, orders, payment, bills).
  * Goods as the buyer sees them: "1" on sale, "2" reserved (in an order not paid yet), "3" sold, "4" off the shelf
- * (the goods management tabs' states); the Store's Goods.state stays "1" / "0" / "-1", the stock tells the rest:
- * creating an order takes one from each goods' stock (a cancelled order must give it back), paying adds one to sold.
+ * (the goods management tabs' states); the Store's Goods.state stays "1" / "0" / "-1", the orders tell the rest:
+ * an order to pay ("1") holding the goods reserves them, a paid one ("2"-"4") has sold them, a cancelled one ("0")
+ * frees them. Paying adds one to Goods.sold.
  * Orders: state "1" when created, "2" once paid; paid by points and balance with the account pay password (the
  * wallet's walletPayPwd, which existsAcctPwd reports and SetPasswordAct sets); the money stays with the order.
  * Tables: "mallCarts" {userId, goodsId, num}, "mallAddresses" {receiveId, userId, name, tel, province, city, area,
@@ -254,7 +255,6 @@ final class MallBuy {
 					original += g.price;
 					discount += off;
 					maxPoints += (int) (g.price * Home.number(g.goodsRate, 0) / 100);
-					g.stock--;
 					st.table("mallCarts").remove(cartRow(st, me.userId, g.id));
 				}
 				st.orders.put(order.id, order);
@@ -515,7 +515,7 @@ final class MallBuy {
 		}
 		for (String id : ids) {
 			Store.Goods g = st.goods.get(id);
-			if (g == null || !g.userId.equals(r.user().userId) || !from.equals(g.state) || "1".equals(from) && g.stock <= 0) {
+			if (g == null || !g.userId.equals(r.user().userId) || !from.equals(g.state) || "1".equals(from) && !"1".equals(shown(st, g))) {
 				return state("fail");
 			}
 		}
@@ -629,19 +629,15 @@ final class MallBuy {
 		if ("0".equals(g.state)) {
 			return "4";
 		}
-		if (g.stock > 0) {
-			return "1";
-		}
+		String shown = "1";
 		for (Store.Order o : st.orders.values()) {
-			if ("1".equals(o.state)) {
-				for (JsonObject line : o.lines) {
-					if (g.id.equals(line.get("goodsId").getAsString())) {
-						return "2";
-					}
+			for (JsonObject line : o.lines) {
+				if (g.id.equals(line.get("goodsId").getAsString()) && o.state != null && !"0".equals(o.state)) {
+					shown = "1".equals(o.state) ? ("3".equals(shown) ? shown : "2") : "3";
 				}
 			}
 		}
-		return "3";
+		return shown;
 	}
 
 	/** The goods' first class: its type, or its work's class. */
