@@ -63,6 +63,7 @@ public final class TestRoutes {
 			g.name = w.name;
 			g.picture = w.picture;
 			g.price = Double.parseDouble(r.param("price"));
+			g.orgPrice = String.format(java.util.Locale.ROOT, "%.2f", g.price);
 			if (r.param("goodsType") != null) {
 				g.goodsType = r.param("goodsType");
 			}
@@ -83,6 +84,19 @@ public final class TestRoutes {
 					o.addProperty(e.getKey(), e.getValue());
 				}
 			}
+			return state("success");
+		});
+		// phone=...&kind=...&targetId=...: a mark of that user (e.g. a collected shop), for a list's precondition
+		s.route("/test/mark", r -> {
+			s.store.mark(r.param("kind"), s.store.userByPhone(r.param("phone")).userId, r.param("targetId"), true);
+			return state("success");
+		});
+		// orderId=...&carrier=...&waybill=...: the seller has shipped the order (the shipping screens are another job's)
+		s.route("/test/ship", r -> {
+			Store.Order o = s.store.orders.get(r.param("orderId"));
+			o.carrier = r.param("carrier");
+			o.waybill = r.param("waybill");
+			o.state = "3";
 			return state("success");
 		});
 		// phone, name, libClass ("sign"/"identity"), day: a work in the user's works library, as the signing and tag

@@ -16,10 +16,15 @@ import static stubserver.StubServer.url;
 /**
  * Mall buying and goods management endpoints (search, goods detail, collections, addresses, orders, payment, bills).
  * Goods as the buyer sees them: "1" on sale, "2" reserved (in an order not paid yet), "3" sold, "4" off the shelf
- * (the goods management tabs' states); the Store's Goods.state stays "1" / "0" / "-1", the stock tells the rest.
+ * (the goods management tabs' states); the Store's Goods.state stays "1" / "0" / "-1", the orders tell the rest:
+ * an order to pay ("1") holding the goods reserves them, a paid one ("2"-"4") has sold them, a cancelled one ("0")
+ * frees them. Paying adds one to Goods.sold.
+ * Orders: state "1" when created, "2" once paid; paid by points and balance with the account pay password (the
+ * wallet's walletPayPwd, which existsAcctPwd reports and SetPasswordAct sets); the money stays with the order.
  * Tables: "mallCarts" {userId, goodsId, num}, "mallAddresses" {receiveId, userId, name, tel, province, city, area,
- * addr, postcode, state ("1" the default)}, "billRecords" {userId, time, category, type, payType, amount, profile,
- * state}, "mallPayGroups" {id, orderIds} (one create over several shops pays as one).
+ * addr, postcode, state ("1" the default)}, "billRecords" {userId, time, filter, category, type, payType, amount,
+ * profile, state} (the bill list also shows the wallet's "moneyRecords"), "mallPayGroups" {id, orderIds} (one create
+ * over several shops pays as one). Marks: "collectGoods", "collectShop".
  */
 final class MallBuy {
 
@@ -85,31 +90,21 @@ final class MallBuy {
 			return success(data);
 		});
 
-		// the same kind of goods (the first class), on sale, from any shop
+		// the same kind of goods (the first class), on sale, from any shop, newest first
 		s.route("/tyjserver/goods/similarGoods", r -> {
 			Store.Goods g = st.goods.get(String.valueOf(r.param("goodsId")));
 			if (g == null) {
 				return state("error");
 			}
 			JsonArray list = new JsonArray();
-			for (Store.Goods o : st.goods.values()) {
+			List<Store.Goods> all = new ArrayList<>(st.goods.values());
+			for (int i = all.size() - 1; i >= 0; i--) {
+				Store.Goods o = all.get(i);
 				if (o != g && "1".equals(shown(st, o)) && kind(st, o).equals(kind(st, g)) && list.size() < 10) {
 					list.add(item(st, r, o));
 				}
 			}
 			return success(list);
-		});
-
-		route(s, "/tyjserver/goods/findsGoodsState", false, r -> {
-			Store.Goods g = st.goods.get(String.valueOf(r.param("goodsId")));
-			if (g == null) {
-				return state("error");
-			}
-			JsonObject o = state("success");
-			JsonObject date = new JsonObject();
-			date.addProperty("state", shown(st, g));
-			o.add("date", date);
-			return o;
 		});
 
 		// ---- collect, cart, buy now
@@ -205,45 +200,8 @@ final class MallBuy {
 			return state("success");
 		});
 
-		// ---- inviter (a bound inviter gives 10% off goods of goodsType "1")
-
-		route(s, "/tyjserver/active/isBinding", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("state", r.user().inviterId != null);
-			return success(data);
-		});
-
-		route(s, "/tyjserver/code/queryUserInfo", true, r -> {
-			String info = r.required("Info");
-			if (info == null) {
-				return state("illegal");
-			}
-			Store.User u = inviter(st, info);
-			if (u == null || u.userId.equals(r.user().userId)) {
-				return state("fail");
-			}
-			JsonObject data = new JsonObject();
-			data.addProperty("nickName", u.nickName);
-			data.addProperty("portrait", url(r, u.portrait));
-			data.addProperty("signature", u.signature);
-			data.addProperty("userId", u.userId);
-			return success(data);
-		});
-
-		route(s, "/tyjserver/active/bindingInviteRelation", true, r -> {
-			String info = r.required("info");
-			Store.User u = info == null ? null : inviter(st, info);
-			Store.User me = r.user();
-			if (u == null || u.userId.equals(me.userId)) {
-				return state("illegal");
-			}
-			if (me.inviterId == null) {
-				me.inviterId = u.userId;
-			}
-			return state("success");
-		});
-
-		// ---- orders: created from the goods ids (one order a shop), reserving the goods; paid by points and balance
+		// ---- orders: created from the goods ids (one order a shop), reserving the goods; a bound inviter gives 10% off
+		// goods of goodsType "1"; paid by points and balance
 
 		s.userRoute("/tyjserver/order/create", r -> {
 			Store.User me = r.user();
@@ -297,7 +255,6 @@ final class MallBuy {
 					original += g.price;
 					discount += off;
 					maxPoints += (int) (g.price * Home.number(g.goodsRate, 0) / 100);
-					g.stock--;
 					st.table("mallCarts").remove(cartRow(st, me.userId, g.id));
 				}
 				st.orders.put(order.id, order);
@@ -351,7 +308,8 @@ final class MallBuy {
 				data.addProperty("price", money(Math.max(0, amount - points - balance)));
 				return success(data);
 			}
-			if (me.buyerPayPwd == null || !me.buyerPayPwd.equals(r.param("password"))) {
+			// the account pay password: the one the pay screen asks existsAcctPwd about and SetPasswordAct sets (Wallet)
+			if (me.walletPayPwd == null || !me.walletPayPwd.equals(r.param("password"))) {
 				return state("errorPwd");
 			}
 			if (points + balance < amount - 0.001) {
@@ -386,66 +344,12 @@ final class MallBuy {
 			return success(data);
 		});
 
-		// ---- the account (shared with the wallet's screens: answered here only when the wallet doesn't)
-
-		route(s, "/tyjserver/account/queryAcctInfo", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("tianbao", String.valueOf(r.user().points));
-			data.addProperty("available", money(r.user().balance));
-			return success(data);
-		});
-		route(s, "/tyjserver/account/existsAcctPwd", true, r -> state(r.user().buyerPayPwd == null ? "fail" : "success"));
-		// isRealName: "3" verified (an idCard on record), "0" not yet
-		route(s, "/tyjserver/account/isBindAli", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("isRealName", r.user().idCard == null ? "0" : "3");
-			return success(data);
-		});
-		route(s, "/tyjserver/payment/appWxPayReq", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("appid", "stand-in");
-			data.addProperty("partnerid", "stand-in");
-			data.addProperty("prepayid", "wx" + st.newId());
-			data.addProperty("noncestr", st.newId());
-			data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			data.addProperty("package", "Sign=WXPay");
-			data.addProperty("sign", "stand-in");
-			return success(data);
-		});
 		registerLists(s);
 	}
 
 	/** Search, collections, goods management, bills, messages: the rest of the area's endpoints. */
 	static void registerLists(StubServer s) {
 		Store st = s.store;
-
-		// page, pageSize, search (name, description, author), skill, lprice/hprice ("0" no limit), gclass (kind),
-		// dclass (subject), scene as JSON arrays (["全部"] any), sort a (newest) / pa / pd (price up, down)
-		route(s, "/tyjserver/goods/searchGoods", false, r -> {
-			List<Store.Goods> found = new ArrayList<>();
-			for (Store.Goods g : st.goods.values()) {
-				if ("1".equals(shown(st, g)) && matches(st, g, r.param("search")) && inClass(st, g, r.param("gclass"), true)
-						&& inClass(st, g, r.param("dclass"), false) && inClass(st, g, r.param("skill"), true)
-						&& inPrice(g, r.param("lprice"), r.param("hprice"))) {
-					found.add(g);
-				}
-			}
-			sort(found, r.param("sort"));
-			return goodsPage(st, r, found, Home.number(r.param("pageSize"), 20));
-		});
-
-		// the goods of one shop on sale, shopSearch over their names
-		route(s, "/tyjserver/goods/shopGoods", false, r -> {
-			List<Store.Goods> found = new ArrayList<>();
-			for (Store.Goods g : st.goods.values()) {
-				if (g.shopId != null && g.shopId.equals(r.param("shopId")) && "1".equals(shown(st, g))
-						&& matches(st, g, r.param("shopSearch"))) {
-					found.add(g);
-				}
-			}
-			sort(found, r.param("shopSort"));
-			return goodsPage(st, r, found, Home.number(r.param("pageSize"), 8));
-		});
 
 		// shops by name; firstResult is the page number (10 a page)
 		route(s, "/tyjserver/seller/appSearchShop", false, r -> {
@@ -513,19 +417,6 @@ final class MallBuy {
 		s.userRoute("/tyjserver/goods/unShelveGoods", r -> ownGoods(st, r, "1", "0"));
 		s.userRoute("/tyjserver/goods/offTheShelf", r -> ownGoods(st, r, "1", "0"));
 		s.userRoute("/tyjserver/goods/delGoodsInfo", r -> ownGoods(st, r, "0", "-1"));
-		// back on sale; goodsType "1" takes part in the inviter discount
-		route(s, "/tyjserver/goods/putAwayGoods", true, r -> {
-			Store.Goods g = st.goods.get(String.valueOf(r.param("goodsId")));
-			if (g == null || !g.userId.equals(r.user().userId) || !"0".equals(g.state)) {
-				return state("illegal");
-			}
-			g.state = "1";
-			if (r.param("goodsType") != null) {
-				g.goodsType = r.param("goodsType");
-			}
-			return state("success");
-		});
-
 		// own goods by name (on sale or off the shelf)
 		s.userRoute("/tyjserver/goods/searchGoodsInfo", r -> {
 			List<Store.Goods> found = new ArrayList<>();
@@ -563,7 +454,8 @@ final class MallBuy {
 		route(s, "/tyjserver/account/queryBillList", true, r -> bills(st, r, null));
 		route(s, "/tyjserver/account/queryFilteRecord", true, r -> bills(st, r, r.param("type")));
 
-		// ---- the buyer's account messages: the system notices to the user (Page / pageSize)
+		// ---- the buyer's account messages: the system notices to the user (Page / pageSize), as the message
+		// parser (JsonParseShopMessage) reads them: messageState, title, content, img, orderTime, time
 		s.userRoute("/tyjserver/buyerMess/findAcctByUserId", r -> {
 			List<Store.Notice> mine = new ArrayList<>();
 			for (Store.Notice n : st.notices) {
@@ -575,33 +467,45 @@ final class MallBuy {
 			JsonArray list = new JsonArray();
 			for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
 				Store.Notice n = mine.get(i);
+				Store.Order order = st.orders.get(n.targetId);
 				JsonObject o = new JsonObject();
 				o.addProperty("id", n.id);
-				o.addProperty("content", n.text);
+				o.addProperty("messageState", "1");
+				o.addProperty("messageType", "订单消息");
+				o.addProperty("messageContent", n.text);
+				o.addProperty("messageImg", order == null || order.lines.isEmpty() ? null
+						: url(r, order.lines.get(0).get("picture").getAsString()));
 				o.addProperty("orderId", n.targetId);
-				o.addProperty("time", n.time);
+				o.addProperty("orderTime", MallOrders.time(order == null ? n.time : order.created).substring(0, 10));
+				o.addProperty("time", MallOrders.time(n.time).substring(0, 16));
 				n.read = true;
 				list.add(o);
 			}
 			return success(list);
 		});
 
-		route(s, "/tyjserver/payment/appAliPayReq", true, r -> {
-			JsonObject data = new JsonObject();
-			data.addProperty("body", "艺术品");
-			data.addProperty("input_charset", "utf-8");
-			data.addProperty("it_b_pay", "30m");
-			data.addProperty("subject", "订单" + r.param("orderId"));
-			data.addProperty("total_fee", String.valueOf(r.param("nowPay")));
-			data.addProperty("sign_type", "RSA");
-			data.addProperty("notify_url", r.base + "/tyjserver/payment/aliNotify");
-			data.addProperty("service", "mobile.securitypay.pay");
-			data.addProperty("partner", "stand-in");
-			data.addProperty("seller_id", "stand-in");
-			data.addProperty("out_trade_no", String.valueOf(r.param("orderId")));
-			data.addProperty("payment_type", "1");
-			return success(data);
+		// the shipment tracking page (the courier's page in the app, ViewLogisticsActivity) from the server's shipment
+		// records: an order's carrier and waybill (set when the seller ships), or a return's express
+		s.route("/index_all.html", r -> {
+			String postid = String.valueOf(r.param("postid"));
+			StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+			String found = null;
+			for (Store.Order o : st.orders.values()) {
+				if (postid.equals(o.waybill)) {
+					found = "运单号 " + postid + "（" + (o.carrier == null ? r.param("type") : o.carrier) + "）："
+							+ ("4".equals(o.state) ? "已签收" : "3".equals(o.state) ? "运输中" : "已揽收") + "，订单 " + o.id;
+				}
+			}
+			for (JsonObject ret : st.table("mallReturns")) {
+				if (ret.has("expressId") && postid.equals(ret.get("expressId").getAsString())) {
+					found = "运单号 " + postid + "（" + ret.get("expressName").getAsString() + "）：退货运输中，订单 "
+							+ ret.get("orderId").getAsString();
+				}
+			}
+			page.append("<p>").append(found == null ? "查询无结果，请检查单号" : found).append("</p></body></html>");
+			return page.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		});
+
 	}
 
 	private static Object ownGoods(Store st, Request r, String from, String to) {
@@ -611,7 +515,7 @@ final class MallBuy {
 		}
 		for (String id : ids) {
 			Store.Goods g = st.goods.get(id);
-			if (g == null || !g.userId.equals(r.user().userId) || !from.equals(g.state) || "1".equals(from) && g.stock <= 0) {
+			if (g == null || !g.userId.equals(r.user().userId) || !from.equals(g.state) || "1".equals(from) && !"1".equals(shown(st, g))) {
 				return state("fail");
 			}
 		}
@@ -625,9 +529,16 @@ final class MallBuy {
 		List<JsonObject> mine = new ArrayList<>();
 		for (JsonObject b : st.table("billRecords")) {
 			if (r.user().userId.equals(b.get("userId").getAsString()) && (type == null || type.equals(b.get("filter").getAsString()))) {
-				mine.add(0, b);
+				mine.add(b);
 			}
 		}
+		// the wallet's own rows (sign-in points, top-ups, withdrawals), whose type is the filter type
+		for (JsonObject b : st.table("moneyRecords")) {
+			if (r.user().userId.equals(b.get("userId").getAsString()) && (type == null || type.equals(b.get("type").getAsString()))) {
+				mine.add(b);
+			}
+		}
+		mine.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
 		int pageSize = Home.number(r.param("pageSize"), 20), page = Home.number(r.param("nowPage"), 1);
 		JsonArray list = new JsonArray();
 		for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
@@ -652,37 +563,6 @@ final class MallBuy {
 		String all = g.name + " " + g.description + " " + (w == null ? "" : w.author + " " + w.classify)
 				+ " " + (author == null ? "" : author.nickName);
 		return all.contains(word.trim());
-	}
-
-	/** A filter given as a JSON array (or one value): "全部" or nothing passes; kind compares the first class. */
-	private static boolean inClass(Store st, Store.Goods g, String values, boolean kind) {
-		List<String> want = idList(values);
-		if (want.isEmpty() || want.contains("全部")) {
-			return true;
-		}
-		Store.Work w = g.workId == null ? null : st.works.get(g.workId);
-		String subject = g.name + " " + g.description + " " + (w == null ? "" : w.classify + " " + w.description);
-		for (String v : want) {
-			if (kind ? kind(st, g).equals(v) : subject.contains(v)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static boolean inPrice(Store.Goods g, String low, String high) {
-		double l = low == null ? 0 : Double.parseDouble(low), h = high == null ? 0 : Double.parseDouble(high);
-		return g.price >= l && (h <= 0 || g.price <= h);
-	}
-
-	private static void sort(List<Store.Goods> list, String sort) {
-		if ("pa".equals(sort)) {
-			list.sort((a, b) -> Double.compare(a.price, b.price));
-		} else if ("pd".equals(sort)) {
-			list.sort((a, b) -> Double.compare(b.price, a.price));
-		} else {
-			list.sort((a, b) -> Long.compare(b.created, a.created) != 0 ? Long.compare(b.created, a.created) : b.id.compareTo(a.id));
-		}
 	}
 
 	private static JsonObject goodsPage(Store st, Request r, List<Store.Goods> found, int pageSize) {
@@ -749,19 +629,15 @@ final class MallBuy {
 		if ("0".equals(g.state)) {
 			return "4";
 		}
-		if (g.stock > 0) {
-			return "1";
-		}
+		String shown = "1";
 		for (Store.Order o : st.orders.values()) {
-			if ("1".equals(o.state)) {
-				for (JsonObject line : o.lines) {
-					if (g.id.equals(line.get("goodsId").getAsString())) {
-						return "2";
-					}
+			for (JsonObject line : o.lines) {
+				if (g.id.equals(line.get("goodsId").getAsString()) && o.state != null && !"0".equals(o.state)) {
+					shown = "1".equals(o.state) ? ("3".equals(shown) ? shown : "2") : "3";
 				}
 			}
 		}
-		return "3";
+		return shown;
 	}
 
 	/** The goods' first class: its type, or its work's class. */
@@ -778,7 +654,7 @@ final class MallBuy {
 		o.addProperty("goodsName", g.name);
 		o.addProperty("mainImage", url(r, g.picture));
 		o.addProperty("goodsRate", g.goodsRate);
-		o.addProperty("orgPrice", money(g.price));
+		o.addProperty("orgPrice", g.orgPrice != null ? g.orgPrice : money(g.price));
 		o.addProperty("newPrice", money(g.price));
 		o.addProperty("price", money(g.price));
 		o.addProperty("browseCount", String.valueOf(g.views));
@@ -895,16 +771,6 @@ final class MallBuy {
 			makeDefault(st, userId, a);
 		}
 		return state("success");
-	}
-
-	/** The inviter an invite code, phone or user id names. */
-	private static Store.User inviter(Store st, String info) {
-		for (Store.User u : st.users.values()) {
-			if (info.equals(u.inviteCode) || info.equals(u.phone) || info.equals(u.userId)) {
-				return u;
-			}
-		}
-		return null;
 	}
 
 	/** The buyer's orders still to pay under an order id or a pay group id; null if there are none. */
