@@ -32,12 +32,12 @@ final class Discover {
 
 		// the header's user (getSomeMes) is answered by Accounts
 
-		// published work sets: every open set that holds works (whose name has the search sent), newest first
+		// published work sets: every open set (whose name has the search sent), newest first
 		s.route("/tyjserver/workset/workSetInfos", r -> {
 			List<Store.WorksSet> sets = new ArrayList<>();
 			String search = r.param("search") == null ? "" : r.param("search").trim();
 			for (Store.WorksSet set : st.sets.values()) {
-				if (set.open && !set.workIds.isEmpty() && set.name != null && set.name.contains(search)) {
+				if (set.open && set.name != null && set.name.contains(search)) {
 					sets.add(0, set);
 				}
 			}
@@ -45,7 +45,7 @@ final class Discover {
 			JsonArray infos = new JsonArray();
 			for (Store.WorksSet set : page(sets, page, pageSize)) {
 				Store.User owner = st.userById(set.userId);
-				Store.Work cover = st.works.get(set.coverWorkId != null ? set.coverWorkId : set.workIds.get(0));
+				Store.Work cover = st.works.get(set.coverWorkId != null ? set.coverWorkId : set.workIds.isEmpty() ? "" : set.workIds.get(0));
 				int viewed = 0;
 				for (String id : set.workIds) {
 					Store.Work w = st.works.get(id);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.artcircle.ArtCircleDetailTest;
 import com.evterel.fragment.me.MeActivity;
@@ -97,6 +98,7 @@ public class PersonActivityTest {
         me.findViewById(R.id.user_zhuye).performClick();
         PersonActivity own = open(PersonActivity.class, nextStarted(me));
         waitForText(own.findViewById(R.id.ll_personal_homepage), "去发表动态");
+        TestSupport.settle();
         assertTrue(texts(own).contains("去添加作品集"));
         assertEquals(View.GONE, own.findViewById(R.id.apply_button).getVisibility());
         click(own.findViewById(R.id.ll_personal_homepage), "去发表动态");

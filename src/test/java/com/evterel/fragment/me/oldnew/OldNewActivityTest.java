@@ -55,7 +55,7 @@ public class OldNewActivityTest {
         String receiveId = buyer.post("/tyjserver/buyer/getDefault").getJSONObject("data").getString("receiveId");
         String orderId = buyer.post("/tyjserver/order/create", "goodsIds", goodsId, "receiveId", receiveId)
                 .getJSONObject("data").getString("orderId");
-        setUser(buyer, "buyerPayPwd", "123456");
+        setUser(buyer, "walletPayPwd", "123456");
         credit(buyer, 500);
         buyer.post("/tyjserver/order/pay", "orderId", orderId, "type", "1", "balance", "180", "password", "123456");
     }

@@ -54,8 +54,9 @@ public class OrdersTest {
     @Test
     public void orderSearchFindsTheBuyersMatchingOrdersAndKeepsTheQuery() throws Exception {
         TestSupport.Client buyer = signIn("搜单买家");
-        buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900101", "state", "1");
-        buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900201", "state", "4");
+        TestSupport.Client other = TestSupport.Client.register("山居卖家"), seller = TestSupport.Client.register("书法卖家");
+        buyer.post("/test/order", "phone", buyer.phone, "goodsId", goods(other, "山居图"), "state", "1");
+        buyer.post("/test/order", "phone", buyer.phone, "goodsId", goods(seller, "行书条幅"), "state", "4");
         SelectOrderActivity search = open(SelectOrderActivity.class, new Intent());
         search.findViewById(R.id.tv_cancel).performClick();
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
@@ -64,18 +65,23 @@ public class OrdersTest {
         SelectOrdersReasonActivity found = open(SelectOrdersReasonActivity.class, started(search, SelectOrdersReasonActivity.class));
         View list = found.findViewById(android.R.id.content);
         waitForText(list, "交易成功");
-        assertFalse(texts(list).contains("墨香斋"));
+        assertFalse(texts(list).contains("山居卖家的店"));
         assertFalse(texts(list).contains("等待付款"));
 
         SelectOrderActivity later = open(SelectOrderActivity.class, new Intent());
         waitForText(later.findViewById(R.id.search_history), "行书");
 
-        buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900202", "state", "0");
+        buyer.post("/test/order", "phone", buyer.phone, "goodsId", goods(seller, "松下问童图"), "state", "0");
         SelectOrdersReasonActivity closed = open(SelectOrdersReasonActivity.class, new Intent().putExtra("search_content", "松下"));
         waitForText(closed.findViewById(android.R.id.content), "交易关闭");
         click(closed.findViewById(android.R.id.content), "删除订单");
         waitFor("deleted", () -> "订单删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, buyer.post("/tyjserver/order/borders", "page", "1", "pageSize", "8", "key", "松下")
                 .getJSONObject("data").getJSONArray("orders").length());
+    }
+
+    /** A seller's goods on sale (the listing jobs' outcome), by name. */
+    private static String goods(TestSupport.Client seller, String name) throws Exception {
+        return seller.post("/test/goods", "phone", seller.phone, "name", name, "price", "500").getString("goodsId");
     }
 }

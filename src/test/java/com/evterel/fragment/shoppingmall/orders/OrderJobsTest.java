@@ -41,7 +41,7 @@ public class OrderJobsTest {
     /** A seller's goods on sale, and a buyer's paid order for it (the buying jobs' outcome). */
     static String[] paidOrder(Client seller, Client buyer, String name) throws Exception {
         String[] order = pendingOrder(seller, buyer, name);
-        TestSupport.setUser(buyer, "buyerPayPwd", "123456");
+        TestSupport.setUser(buyer, "walletPayPwd", "123456");
         TestSupport.credit(buyer, 120);
         buyer.post("/tyjserver/order/pay", "orderId", order[0], "type", "1", "password", "123456", "balance", "120");
         return order;
