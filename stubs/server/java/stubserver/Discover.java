@@ -32,13 +32,13 @@ final class Discover {
 
 		// the header's user (getSomeMes) is answered by Accounts
 
-		// published work sets: every open set (whose name has the search sent), newest first
+		// published work sets: every open set (whose name has the search sent), in the order they were made
 		s.route("/tyjserver/workset/workSetInfos", r -> {
 			List<Store.WorksSet> sets = new ArrayList<>();
 			String search = r.param("search") == null ? "" : r.param("search").trim();
 			for (Store.WorksSet set : st.sets.values()) {
 				if (set.open && set.name != null && set.name.contains(search)) {
-					sets.add(0, set);
+					sets.add(set);
 				}
 			}
 			int pageSize = number(r.param("pageSize"), 16), page = number(r.param("page"), 1);
@@ -236,10 +236,6 @@ final class Discover {
 		});
 
 		// the certificate of a tagged artwork (Works answers this path for the other works, and hands tagged ones here)
-		s.userRoute("/tyjserver/wrt/getWrtInfo", r -> {
-			JsonObject info = wrtInfo(st, r);
-			return info == null ? state("fail") : info;
-		});
 
 		// how many visits the tag has recorded
 		s.route("/tyjserver/wrt/getAccessCount", r -> {

@@ -583,7 +583,6 @@ final class Mall {
 		});
 
 		// ---- the buyer's account and the shop account's pay password ----
-		sharedRoute(s, "/tyjserver/appUser/existsPaymentPassword", r -> state(r.user().buyerPayPwd != null ? "success" : "fail"));
 
 		s.userRoute("/tyjserver/buyer/queryAcct", r -> {
 			JsonObject data = new JsonObject();
@@ -636,12 +635,7 @@ final class Mall {
 		});
 
 		// checks the SMS code the user was sent
-		sharedRoute(s, "/tyjserver/appUser/checkSend", r -> {
-			String code = r.required("receiveCode");
-			return state(code != null && code.equals(st.codes.get(r.user().phone)) ? "success" : "fail");
-		});
 
-		sharedRoute(s, "/tyjserver/appUser/getIdentState", r -> state(r.user().idCard != null ? "success" : "noIdent"));
 
 		s.userRoute("/tyjserver/shopAcct/checkShopPwdOrIdent", r -> {
 			String check = checkPwdOrIdent(r.user(), r.param("checkType"), r.param("oldPwd"), r.param("ident"));

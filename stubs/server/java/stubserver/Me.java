@@ -93,30 +93,6 @@ final class Me {
 			return state("success");
 		});
 
-		// follows and fans (the "follow" mark), the follow toggle
-		if (!s.routed("/tyjserver/appUser/addFriend")) {
-			s.userRoute("/tyjserver/appUser/addFriend", r -> {
-				String me = r.user().userId, other = r.required("userId");
-				if (other == null || other.equals(me)) {
-					return state("illegal");
-				}
-				if (st.userById(other) == null) {
-					return state("none");
-				}
-				boolean on = st.toggle("follow", me, other);
-				if (on) {
-					st.notify(other, me, "follow", me, "关注了你");
-				}
-				return state(on ? "sucFoc" : "sucFocCancle");
-			});
-		}
-		if (!s.routed("/tyjserver/appUser/getFocus")) {
-			s.route("/tyjserver/appUser/getFocus", r -> people(r, st, st.targets("follow", whose(r))));
-		}
-		if (!s.routed("/tyjserver/appUser/getFans")) {
-			s.route("/tyjserver/appUser/getFans", r -> people(r, st, st.markers("follow", whose(r))));
-		}
-
 		// collected work sets and works (marks "collectSet", "collectWork")
 		if (!s.routed("/tyjserver/workset/worksSetColl")) {
 			s.userRoute("/tyjserver/workset/worksSetColl", r -> {
@@ -209,105 +185,6 @@ final class Me {
 				return success(data);
 			});
 		}
-
-		// a user's posts (table "artPosts"), liking one
-		if (!s.routed("/tyjserver/artc/blogByUser")) {
-			s.route("/tyjserver/artc/blogByUser", r -> {
-				String userId = whose(r);
-				if (userId == null) {
-					return state("noLogin");
-				}
-				Store.User author = st.userById(userId), viewer = r.user();
-				List<JsonObject> posts = new ArrayList<>();
-				for (JsonObject p : st.table("artPosts")) {
-					if (p.get("userId").getAsString().equals(userId)) {
-						posts.add(p);
-					}
-				}
-				Collections.reverse(posts);
-				JsonArray blogs = new JsonArray();
-				for (JsonObject p : page(posts, r, 10)) {
-					String id = p.get("id").getAsString();
-					JsonObject o = new JsonObject();
-					o.addProperty("blogId", Integer.valueOf(id));
-					o.addProperty("userId", userId);
-					o.addProperty("nickName", author == null ? null : author.nickName);
-					o.addProperty("portrait", author == null ? null : url(r, author.portrait));
-					o.addProperty("signature", author == null ? null : author.signature);
-					o.addProperty("content", p.has("content") && !p.get("content").isJsonNull() ? p.get("content").getAsString() : null);
-					o.add("publishTime", time(p.get("time").getAsLong()));
-					JsonArray paths = new JsonArray(), sizes = new JsonArray();
-					if (p.has("pictures")) {
-						for (JsonElement pic : p.getAsJsonArray("pictures")) {
-							paths.add(url(r, pic.getAsString()));
-							JsonObject size = new JsonObject();
-							size.addProperty("width", 64);
-							size.addProperty("height", 64);
-							sizes.add(size);
-						}
-					}
-					o.add("blogPath", paths);
-					o.add("samImgSize", sizes);
-					o.add("identity", new JsonArray());
-					o.add("hobbies", new JsonArray());
-					int comments = 0;
-					for (JsonObject c : st.table("artComments")) {
-						if (id.equals(c.get("postId").getAsString())) {
-							comments++;
-						}
-					}
-					o.addProperty("comments", comments);
-					o.addProperty("likes", st.markers("likePost", id).size());
-					o.addProperty("like", viewer != null && st.has("likePost", viewer.userId, id) ? "yes" : "no");
-					o.addProperty("relation", viewer == null ? "noRelation" : relation(st, viewer.userId, userId));
-					blogs.add(o);
-				}
-				JsonObject data = pages(posts.size(), r, 10);
-				data.addProperty("count", posts.size());
-				data.addProperty("page", Home.number(r.param("page"), 1));
-				data.add("blogs", blogs);
-				return success(data);
-			});
-		}
-		if (!s.routed("/tyjserver/artc/like")) {
-			s.userRoute("/tyjserver/artc/like", r -> {
-				String id = r.required("blogId") != null ? r.required("blogId") : r.required("blogId ");
-				JsonObject post = row(st.table("artPosts"), id);
-				if (post == null) {
-					return state("fail");
-				}
-				String me = r.user().userId;
-				boolean on = st.toggle("likePost", me, id);
-				if (on) {
-					st.notify(post.get("userId").getAsString(), me, "like", id, "赞了你的动态");
-				}
-				return state(on ? "sucLike" : "sucLikeCancle");
-			});
-		}
-
-		// what other areas' acts write, answered here only until those areas' endpoints are in
-		if (!s.routed("/tyjserver/artc/publishBlog")) {
-			s.userRoute("/tyjserver/artc/publishBlog", r -> {
-				JsonObject post = new JsonObject();
-				post.addProperty("id", st.newId());
-				post.addProperty("userId", r.user().userId);
-				post.addProperty("content", r.param("blogContent"));
-				JsonArray pictures = new JsonArray();
-				for (Request.Upload f : r.files) {
-					pictures.add(st.saveUpload(r, f));
-				}
-				post.add("pictures", pictures);
-				post.addProperty("time", System.currentTimeMillis());
-				st.table("artPosts").add(post);
-				JsonObject data = new JsonObject();
-				data.addProperty("blogId", post.get("id").getAsString());
-				data.addProperty("firstImage", pictures.size() == 0 ? null : pictures.get(0).getAsString());
-				data.addProperty("nickName", r.user().nickName);
-				return success(data);
-			});
-		}
-		collect(s, "/tyjserver/workset/collSet", "collectSet");
-		collect(s, "/tyjserver/workset/collForSet", "collectWork");
 
 		// invitations: invitees, the invite code, rebates, inviter and bound friends, registering through a link
 		s.userRoute("/tyjserver/active/inviter", r -> {
@@ -676,27 +553,6 @@ final class Me {
 	private static Store.Work cover(Store st, Store.WorksSet set) {
 		String id = set.coverWorkId != null ? set.coverWorkId : set.workIds.isEmpty() ? null : set.workIds.get(0);
 		return id == null ? null : st.works.get(id);
-	}
-
-	/** A collect toggle (another area's endpoint, answered here until it is in). */
-	private static void collect(StubServer s, String path, String kind) {
-		if (s.routed(path)) {
-			return;
-		}
-		Store st = s.store;
-		s.userRoute(path, r -> {
-			String id = r.required("id");
-			String owner = kind.equals("collectSet") ? (st.sets.containsKey(id) ? st.sets.get(id).userId : null)
-					: (st.works.containsKey(id) ? st.works.get(id).userId : null);
-			if (owner == null) {
-				return state("fail");
-			}
-			boolean on = st.toggle(kind, r.user().userId, id);
-			if (on) {
-				st.notify(owner, r.user().userId, "collect", id, "收藏了你的作品");
-			}
-			return state(on ? "sucColl" : "sucCollCancle");
-		});
 	}
 
 	/** The user a list is about: the userId sent, else the signed-in user. */

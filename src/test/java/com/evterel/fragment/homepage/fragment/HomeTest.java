@@ -48,6 +48,7 @@ public class HomeTest {
         assertEquals(NewsDetailsActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("1001", article.getStringExtra("newsId"));
 
+        TestSupport.settle();
         ViewPager banner = (ViewPager) ((android.view.ViewGroup) main.findViewById(R.id.sib_simple_usage)).getChildAt(0);
         banner.getChildAt(0).performClick();
         Intent fromBanner = nextStarted(main);
