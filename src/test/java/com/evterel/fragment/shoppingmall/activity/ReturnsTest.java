@@ -35,10 +35,12 @@ public class ReturnsTest {
     @Test
     public void returnIsAppliedForWithAReasonThenShippedBack() throws Exception {
         TestSupport.Client buyer = signIn("退货买家");
-        buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900102", "state", "4");
+        TestSupport.Client seller = TestSupport.Client.register("荷塘卖家");
+        String goodsId = seller.post("/test/goods", "phone", seller.phone, "name", "荷塘清趣", "price", "800").getString("goodsId");
+        buyer.post("/test/order", "phone", buyer.phone, "goodsId", goodsId, "state", "4");
         BuyerSHActivity hub = open(BuyerSHActivity.class, new Intent());
         waitForText(content(hub), "荷塘清趣");
-        click(content(hub), "墨香斋");
+        click(content(hub), "荷塘卖家的店");
         ReturnGoodOrderDetail order = open(ReturnGoodOrderDetail.class, started(hub, ReturnGoodOrderDetail.class));
         waitForText(content(order), "已收货");
         click(content(hub), "申请退货");
@@ -76,8 +78,10 @@ public class ReturnsTest {
     @Test
     public void returnNotYetShippedCanBeCancelledFromItsDetail() throws Exception {
         TestSupport.Client buyer = signIn("取消退货");
-        String order = buyer.post("/test/order", "phone", buyer.phone, "goodsId", "900202", "state", "4").getString("data");
-        buyer.post("/tyjserver/backGoods/applyBackGoods", "mallGoodsOrder", order + "_900202", "reason", "七天无理由退货");
+        TestSupport.Client seller = TestSupport.Client.register("高士卖家");
+        String goodsId = seller.post("/test/goods", "phone", seller.phone, "name", "松下高士", "price", "600").getString("goodsId");
+        String order = buyer.post("/test/order", "phone", buyer.phone, "goodsId", goodsId, "state", "4").getString("data");
+        buyer.post("/tyjserver/backGoods/applyBackGoods", "mallGoodsOrder", order + "_" + goodsId, "reason", "七天无理由退货");
         JSONObject list = buyer.post("/tyjserver/backGoods/getBackGoodsInfo", "page", "1", "pageSize", "12");
         String id = list.getJSONObject("data").getJSONArray("goods").getJSONObject(0).getString("id");
         SearchReturnGoodDetail detail = open(SearchReturnGoodDetail.class, new Intent().putExtra("Id", id));

@@ -34,7 +34,9 @@ public class MyBadge extends Activity implements View.OnClickListener {
 				break;
 			case R.id.rl_art_identity:
 				Intent intent = new Intent(this, ArtIdentitySelectActivity.class);
-				intent.putExtra("intentUserId", getSharedPreferences("data", 0).getString("userId", null));
+				// 他人主页打开时带其 userId，否则是自己的徽章
+				String userId = getIntent().getStringExtra("userId");
+				intent.putExtra("intentUserId", userId != null ? userId : getSharedPreferences("data", 0).getString("userId", null));
 				startActivity(intent);
 				break;
 			default:

@@ -81,8 +81,10 @@ public class ArtIdentityTest {
         signIn("观者");
         Client artist = Client.register("书者");
         artist.post("/tyjserver/bade/appMaterialAply", "badgeId", "0102", "content", "省美协会员证");
-        ArtIdentitySelectActivity select = open(ArtIdentitySelectActivity.class,
-                new Intent().putExtra("intentUserId", artist.userId));
+        // the badges row of the artist's home page (PersonActivity) opens MyBadge with their userId
+        MyBadge badges = open(MyBadge.class, new Intent().putExtra("userId", artist.userId));
+        badges.findViewById(R.id.rl_art_identity).performClick();
+        ArtIdentitySelectActivity select = open(ArtIdentitySelectActivity.class, nextStarted(badges));
         waitForText(select.findViewById(R.id.tv_state_shengmeixie), "正在审核");
         select.findViewById(R.id.ll_zhongmeixie).performClick();
         assertNull(shadowOf(select).peekNextStartedActivity());
