@@ -4,7 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import static stubserver.Home.number;
@@ -14,6 +20,9 @@ import static stubserver.StubServer.url;
 
 /** Discover and home endpoints (published sets, artists, news by plate, comments, tags, visit records, unlock payment). */
 final class Discover {
+
+	/** The key this server signs Alipay order strings with. */
+	private static final KeyPair ALIPAY_KEY = alipayKey();
 
 	private Discover() {
 	}
@@ -386,9 +395,16 @@ final class Discover {
 						{"notify_url", r.base + "/tyjserver/payment/aliNotify"}, {"service", "mobile.securitypay.pay"},
 						{"partner", "stand-in"}, {"seller_id", "stand-in"}, {"out_trade_no", String.valueOf(r.param("orderId"))},
 						{"payment_type", "1"}};
+				StringBuilder order = new StringBuilder();
 				for (String[] f : fields) {
 					data.addProperty(f[0], f[1]);
+					order.append(order.length() == 0 ? "" : "&").append(f[0]).append("=\"").append(f[1]).append('"');
 				}
+				// the server signs the order string with its own key (the merchant key of a real backend)
+				Signature rsa = Signature.getInstance("SHA1withRSA");
+				rsa.initSign(ALIPAY_KEY.getPrivate());
+				rsa.update(order.toString().getBytes(StandardCharsets.UTF_8));
+				data.addProperty("sign", Base64.getEncoder().encodeToString(rsa.sign()));
 				return success(data);
 			});
 		}
@@ -688,5 +704,15 @@ final class Discover {
 		o.addProperty("newsId", n == null ? null : n.get("newsId").getAsString());
 		o.addProperty("newsTitle", n == null ? null : n.get("newsTitle").getAsString());
 		return o;
+	}
+
+	private static KeyPair alipayKey() {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(1024);
+			return generator.generateKeyPair();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

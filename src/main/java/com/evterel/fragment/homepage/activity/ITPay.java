@@ -681,7 +681,7 @@ public class ITPay extends Activity {
                                     String orderInfo = getOrderInfo(partner, seller, out_trade_no, subject, body, total_fee, notify_url);
                                     signSHOP = sign(orderInfo);
                                     try {
-                                        signSHOP = URLEncoder.encode(signSHOP, "UTF-8");
+                                        signSHOP = URLEncoder.encode(String.valueOf(signSHOP), "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }

@@ -434,7 +434,7 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
                             String sign2 = sign(orderInfo);
                             try {
                                 // 仅需对sign 做URL编码
-                                sign2 = URLEncoder.encode(sign2, "UTF-8");
+                                sign2 = URLEncoder.encode(String.valueOf(sign2), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }

@@ -1214,7 +1214,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
                                             body, total_fee, notify_url);
                                     String signSHOP = sign(order);
                                     try {
-                                        signSHOP = URLEncoder.encode(signSHOP, "UTF-8");
+                                        signSHOP = URLEncoder.encode(String.valueOf(signSHOP), "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }

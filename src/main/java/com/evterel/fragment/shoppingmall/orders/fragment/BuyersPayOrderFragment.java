@@ -602,7 +602,7 @@ public class BuyersPayOrderFragment extends BaseFragment {
 									String sign = sign(orderInfo);
 									try {
 										// 仅需对sign 做URL编码
-										sign = URLEncoder.encode(sign, "UTF-8");
+										sign = URLEncoder.encode(String.valueOf(sign), "UTF-8");
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									}
