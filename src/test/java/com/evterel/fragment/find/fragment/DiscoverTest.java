@@ -73,7 +73,7 @@ public class DiscoverTest {
         waitFor("the new set", () -> {
             grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            return visibleCell(grid, "新作小集") != null;
+            return cellShowing(grid, "新作小集") != null;
         });
     }
 
