@@ -149,6 +149,7 @@ public class ArtCircleDetailTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(3, back.getIntExtra("tab", 0));
         MainActivity main = open(MainActivity.class, back);
+        TestSupport.settle();
         waitFor("the feed", () -> ArtCircleFragment.artList.size() > 0);
         assertFalse("这条要删掉".equals(ArtCircleFragment.artList.get(0).content));
     }

@@ -91,6 +91,7 @@ public class ArtCirclePublishTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(3, back.getIntExtra("tab", 0));
         open(MainActivity.class, back);
+        TestSupport.settle();
         waitFor("the feed", () -> ArtCircleFragment.artList.size() > 0);
         assertEquals("写生归来", ArtCircleFragment.artList.get(0).content);
         assertEquals(1, ArtCircleFragment.artList.get(0).blogPath.size());
