@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.me.MeActivity;
 import com.evterel.fragment.me.wallet.mytianbao.MyTianBaoActivity;
@@ -180,9 +181,11 @@ public class WalletTest {
         MyTianBaoActivity points = open(MyTianBaoActivity.class, next);
         TextView sign = points.findViewById(R.id.tv_sginBtn);
         waitForText(sign, "签到领添宝");
+        TestSupport.settle();
         assertEquals("0", texts(points.findViewById(R.id.tv_tianbao)).get(0));
         sign.performClick();
         waitForText(sign, "已签到1天");
+        TestSupport.settle();
         assertEquals("1", texts(points.findViewById(R.id.tv_tianbao)).get(0));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你已经连续签到1天"));
 
