@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evterel.activity.LoginActivity;
+import com.evterel.utils.NoDoubleClickListener;
 import com.example.tyjcustom.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -54,6 +56,14 @@ public final class TestSupport {
      */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's double-tap guard keeps the last tap's time in a static, but each test's clock starts anew
+        try {
+            Field lastTap = NoDoubleClickListener.class.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("abc", "value").commit();
         app.getSharedPreferences("mAcache", Context.MODE_PRIVATE).edit().putString("mAcache_state", "yes").commit();
         if (app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("login_state", null) == null) {
