@@ -612,17 +612,7 @@ final class Mall {
 
 		s.userRoute("/tyjserver/shopAcct/existsShopAcctPwd", r -> state(r.user().sellerPayPwd != null ? "success" : "fail"));
 
-		s.userRoute("/tyjserver/shopAcct/setShopAcctPwd", r -> {
-			String pwd = r.required("shopAcctPwd");
-			if (pwd == null || !pwd.matches("\\d{6}")) {
-				return state("illegal");
-			}
-			if (r.user().sellerPayPwd != null) {
-				return state("fail");
-			}
-			r.user().sellerPayPwd = pwd;
-			return state("success");
-		});
+		s.userRoute("/tyjserver/shopAcct/setShopAcctPwd", r -> setSellerPayPwd(r.user(), r.required("shopAcctPwd")));
 
 		// the code is kept for the shop account too (table "mallSellerCodes"): checkSend may spend the SMS code
 		s.userRoute("/tyjserver/shopAcct/forgetShopAcctPwdSend", r -> {
@@ -633,9 +623,6 @@ final class Mall {
 			st.table("mallSellerCodes").add(c);
 			return state("success");
 		});
-
-		// checks the SMS code the user was sent
-
 
 		s.userRoute("/tyjserver/shopAcct/checkShopPwdOrIdent", r -> {
 			String check = checkPwdOrIdent(r.user(), r.param("checkType"), r.param("oldPwd"), r.param("ident"));
@@ -727,6 +714,18 @@ final class Mall {
 				st.goods.put(g.id, g);
 			}
 		}
+	}
+
+	/** Sets the seller pay password (the shop account's and the deposit's screens set the same one): six digits, once. */
+	static JsonObject setSellerPayPwd(Store.User u, String pwd) {
+		if (pwd == null || !pwd.matches("\\d{6}")) {
+			return state("illegal");
+		}
+		if (u.sellerPayPwd != null) {
+			return state("fail");
+		}
+		u.sellerPayPwd = pwd;
+		return state("success");
 	}
 
 	static Store.Shop shopOf(Store st, String userId) {

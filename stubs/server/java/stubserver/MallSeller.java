@@ -225,17 +225,7 @@ final class MallSeller {
 		// ---- the seller pay password ----
 		s.userRoute("/tyjserver/sellerAcct/existsSellerAcctPwd", r -> state(r.user().sellerPayPwd != null ? "success" : "fail"));
 
-		s.userRoute("/tyjserver/sellerAcct/setSellerAcctPwd", r -> {
-			String pwd = r.required("sellerAcctPwd");
-			if (pwd == null || !pwd.matches("\\d{6}")) {
-				return state("illegal");
-			}
-			if (r.user().sellerPayPwd != null) {
-				return state("fail");
-			}
-			r.user().sellerPayPwd = pwd;
-			return state("success");
-		});
+		s.userRoute("/tyjserver/sellerAcct/setSellerAcctPwd", r -> Mall.setSellerPayPwd(r.user(), r.required("sellerAcctPwd")));
 
 		s.userRoute("/tyjserver/seller/checkSelAcctPwd", r -> {
 			String pwd = r.required("sellerAcctPassword");
