@@ -65,7 +65,9 @@ public class AccountsTest {
         SellorValidatePayPassword sms = open(SellorValidatePayPassword.class, new Intent().putExtra("shop", "1"));
         sms.findViewById(R.id.get_validate_num).performClick();
         waitFor("the SMS code", () -> code(seller) != null);
+        TestSupport.settle();
         type(sms, R.id.tx_validate_num, code(seller));
+        later();
         sms.findViewById(R.id.finish_button).performClick();
         SellorSelectValidateType how = open(SellorSelectValidateType.class, started(sms, SellorSelectValidateType.class));
         how.findViewById(R.id.before_password).performClick();
