@@ -178,14 +178,7 @@ final class Works {
 			if (set == null) {
 				return state("illegal");
 			}
-			if (set.userId.equals(r.user().userId)) {
-				return state("fail");
-			}
-			boolean on = st.toggle("collectSet", r.user().userId, set.id);
-			if (on) {
-				st.notify(set.userId, r.user().userId, "collect", set.id, "收藏了你的作品集《" + set.name + "》");
-			}
-			return state(on ? "sucColl" : "sucCollCancle");
+			return collect(st, r, "collectSet", set.id, set.userId, "收藏了你的作品集《" + set.name + "》");
 		});
 
 		s.userRoute("/tyjserver/workset/publish", r -> {
@@ -310,14 +303,7 @@ final class Works {
 			if (w == null) {
 				return state("illegal");
 			}
-			if (w.userId.equals(r.user().userId)) {
-				return state("fail");
-			}
-			boolean on = st.toggle("collectWork", r.user().userId, w.id);
-			if (on) {
-				st.notify(w.userId, r.user().userId, "collect", w.id, "收藏了你的作品《" + w.name + "》");
-			}
-			return state(on ? "sucColl" : "sucCollCancle");
+			return collect(st, r, "collectWork", w.id, w.userId, "收藏了你的作品《" + w.name + "》");
 		});
 
 		s.userRoute("/tyjserver/workset/zanForSet", r -> {
@@ -499,6 +485,18 @@ final class Works {
 			data.addProperty("hasAuthorInfo", w.author != null);
 			return success(data);
 		});
+	}
+
+	/** Collects or un-collects another user's set or work (mark kind); the owner hears of a collect. */
+	private static JsonObject collect(Store st, Request r, String kind, String id, String ownerId, String text) {
+		if (ownerId.equals(r.user().userId)) {
+			return state("fail");
+		}
+		boolean on = st.toggle(kind, r.user().userId, id);
+		if (on) {
+			st.notify(ownerId, r.user().userId, "collect", id, text);
+		}
+		return state(on ? "sucColl" : "sucCollCancle");
 	}
 
 	/** The seed's artist: a user with public sets and works (one of them promoted on the splash, banner class 5). */
