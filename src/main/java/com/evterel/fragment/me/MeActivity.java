@@ -30,6 +30,7 @@ import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.artcircle.utils.EmojiParser;
 import com.evterel.fragment.artcircle.utils.ParseEmojiMsgUtil;
 import com.evterel.fragment.artcircle.utils.UserBehaviorUtils;
+import com.evterel.fragment.find.activity.MyArtAlbum;
 import com.evterel.fragment.me.artfriend.MyArtFriendActivity;
 import com.evterel.fragment.me.artfriend.activity.YQFriendsActivity;
 import com.evterel.fragment.me.collect.MeCollectActivity;
@@ -407,6 +408,7 @@ public class MeActivity extends BaseActivity {
         user_zhanlan.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                startActivity(new Intent(MeActivity.this, MyArtAlbum.class));
             }
         });
 

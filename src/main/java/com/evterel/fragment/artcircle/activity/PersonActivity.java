@@ -52,7 +52,9 @@ import com.evterel.fragment.me.data.activity.PersonDataActivity;
 import com.evterel.fragment.me.data.badge.MyBadge;
 import com.evterel.fragment.me.data.persondata.PeopleInstruction;
 import com.evterel.fragment.me.message.MessageActivity;
+import com.evterel.fragment.me.myalbums.activity.LookUserAlbumsActivity;
 import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
+import com.evterel.fragment.me.myhuace.activity.LookOtherXCs;
 import com.evterel.fragment.me.worksset.activity.NewWorkSet;
 import com.evterel.fragment.me.worksset.activity.OtherWorkActivity;
 import com.evterel.fragment.me.worksset.activity.PublicWorkSet;
@@ -457,6 +459,24 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
                     intent.putExtra("userId",iUserId);
                     startActivity(intent);
                 }
+            }
+        });
+        //画册、相册
+        view.findViewById(R.id.tv_user_albums).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PersonActivity.this, LookUserAlbumsActivity.class);
+                intent.putExtra("userId", iUserId);
+                startActivity(intent);
+            }
+        });
+        view.findViewById(R.id.tv_user_xiangce).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PersonActivity.this, LookOtherXCs.class);
+                intent.putExtra("userId", iUserId);
+                intent.putExtra("nickName", nickName);
+                startActivity(intent);
             }
         });
         //作品集

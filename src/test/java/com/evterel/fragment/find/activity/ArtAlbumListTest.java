@@ -13,9 +13,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.evterel.TestSupport;
+import com.evterel.fragment.me.MeActivity;
 import com.evterel.fragment.me.myalbums.activity.LookOneAlbumEmptyActivity;
-import com.evterel.fragment.me.myalbums.activity.LookUserAlbumsActivity;
-import com.evterel.fragment.me.myalbums.activity.ShowPagerPicturesActivity2;
 import com.evterel.fragment.me.myalbums.activity.WorksLibraryActivity;
 import com.example.tyjcustom.R;
 
@@ -23,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My art albums (job 5) and another user's (job 6). */
+/** My art albums (job 5: the me hub's 展览); another user's (job 6) are in OtherArtAlbumsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtAlbumListTest {
 
@@ -31,8 +30,11 @@ public class ArtAlbumListTest {
     public void myAlbumsOpenAndLeadToANewAlbumAndTheWorksLibrary() throws Exception {
         TestSupport.Client me = signIn("办画廊的人");
         me.post("/tyjserver/arta/saveAlbum", "title", "春日小展", "describe", "春天的画", "showFlag", "1");
-        // LookOneAlbumActivity's back opens it
-        MyArtAlbum albums = open(MyArtAlbum.class, new Intent());
+        MeActivity hub = open(MeActivity.class, new Intent());
+        hub.findViewById(R.id.user_zhanlan).performClick();
+        Intent gallery = nextStarted(hub);
+        assertEquals(MyArtAlbum.class.getName(), gallery.getComponent().getClassName());
+        MyArtAlbum albums = open(MyArtAlbum.class, gallery);
         waitForText(albums.getWindow().getDecorView(), "春日小展");
         GridView grid = albums.findViewById(R.id.gv_gridview);
 
@@ -45,23 +47,6 @@ public class ArtAlbumListTest {
         assertEquals(CreateArtAlbum.class.getName(), nextStarted(albums).getComponent().getClassName());
         albums.findViewById(R.id.works_library).performClick();
         assertEquals(WorksLibraryActivity.class.getName(), nextStarted(albums).getComponent().getClassName());
-    }
-
-    /**
-     * Job 6: another user's public albums; a tap opens its pictures. (Nothing in the tree opens LookUserAlbumsActivity:
-     * it is opened here with the user's id it reads.)
-     */
-    @Test
-    public void anotherUsersAlbumsOpenTheirPictures() throws Exception {
-        TestSupport.Client owner = TestSupport.Client.register("开画廊的人");
-        owner.post("/tyjserver/arta/saveAlbum", "title", "夏日小展", "showFlag", "1");
-        signIn("逛画廊的人");
-        LookUserAlbumsActivity theirs = open(LookUserAlbumsActivity.class, new Intent().putExtra("userId", owner.userId));
-        waitForText(theirs.getWindow().getDecorView(), "夏日小展");
-        GridView grid = theirs.findViewById(R.id.gv_gridview);
-        cellShowing(grid, "夏日小展").performClick();
-        Intent pictures = nextStarted(theirs);
-        assertEquals(ShowPagerPicturesActivity2.class.getName(), pictures.getComponent().getClassName());
     }
 
     private static View cellShowing(ViewGroup grid, String text) {

@@ -16,9 +16,11 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.evterel.TestSupport;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.me.data.activity.RealNameActivity;
+import com.evterel.fragment.shoppingmall.activity.buy.activity.MallZfbPayActivity;
 import com.example.tyjcustom.R;
 import com.example.tyjcustom.wxapi.WXPayEntryActivity;
 
@@ -26,12 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Unlocking a tagged artwork's information (jobs 16-19): the unlock order paid from the wallet with its pay
- * password (a wrong one refused), or through WeChat, whose stand-in never pays; the artwork's certificate; the
- * after-payment router and the failure page.
+ * password (a wrong one refused), or through WeChat, whose stand-in never pays, or a paid Alipay payment; the
+ * artwork's certificate; the after-payment router and the failure page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockPayTest {
@@ -81,22 +89,43 @@ public class UnlockPayTest {
         show.findViewById(R.id.relativeLayout1).performClick();
         Intent author = nextStarted(show);
         assertEquals(PersonActivity.class.getName(), author.getComponent().getClassName());
+    }
 
-        // job 18: the after-payment router, as a pay service's return opens it with what ITPay left it (the signal,
-        // the works id): paid, it goes on to the certificate; without the signal, to the failure page
-        afterPayment("1");
-        IdentifyPaySuccess router = open(IdentifyPaySuccess.class, new Intent());
-        assertEquals(WorksShowActivity.class.getName(), nextStarted(router).getComponent().getClassName());
-        afterPayment("0");
+    /** What Alipay answers once the user has paid (the stand-in never does; set here for this test alone). */
+    @Implements(PayTask.class)
+    public static class PaidAlipay {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+            return Collections.singletonMap("resultStatus", "9000");
+        }
+    }
+
+    /**
+     * Job 18: paid through Alipay, the after-payment router goes on to the certificate; a payment the tag screens did
+     * not start (no signal "1") ends on the failure page.
+     */
+    @Test
+    @Config(shadows = PaidAlipay.class)
+    public void aPaidAlipayPaymentGoesThroughTheRouterToTheCertificate() throws Exception {
+        TestSupport.Client user = signIn("认证访客丙");
+        ITPay pay = payScreen(user);
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitFor("the pay choices", () -> popup() != null && popup().isShowing());
+        popup().getContentView().findViewById(R.id.rl_zhifubao).performClick();
+        Intent alipay = nextStarted(pay);
+        assertEquals(MallZfbPayActivity.class.getName(), alipay.getComponent().getClassName());
+        // what Alipay's notice of the payment tells the server
+        user.post("/test/mark", "phone", user.phone, "kind", "payWrtInfo", "targetId", WORKS_ID);
+        Intent router = nextStarted(open(MallZfbPayActivity.class, alipay));
+        assertEquals(IdentifyPaySuccess.class.getName(), router.getComponent().getClassName());
+        assertEquals(WorksShowActivity.class.getName(),
+                nextStarted(open(IdentifyPaySuccess.class, router)).getComponent().getClassName());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("isSignal", 0).edit().putString("signal", "0").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("worksId", 0).edit().putString("worksId", WORKS_ID).commit();
         Intent failed = nextStarted(open(IdentifyPaySuccess.class, new Intent()));
         assertEquals(WorksFalse.class.getName(), failed.getComponent().getClassName());
         assertTrue(texts(open(WorksFalse.class, failed)).contains("支付未完成，无法查看作品信息"));
-    }
-
-    private static void afterPayment(String signal) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("isSignal", 0).edit()
-                .putString("signal", signal).putString("ShowTypeS", "0").commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("worksId", 0).edit().putString("worksId", WORKS_ID).commit();
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.evterel.TestSupport.Client;
+import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.activity.LoginActivity;
 import com.evterel.fragment.find.activity.ShareCollActivity;
 import com.example.tyjcustom.R;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Another user's art albums (LookUserAlbumsActivity with that user's userId) and the full-screen slideshow of one. */
+/** Another user's art albums (画册 on their home page) and the full-screen slideshow of one. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherArtAlbumsTest {
 
@@ -56,7 +57,10 @@ public class OtherArtAlbumsTest {
         signIn("看画册");
         Library.startedNothingYet();
 
-        LookUserAlbumsActivity albums = open(LookUserAlbumsActivity.class, new Intent().putExtra("userId", painter.userId));
+        PersonActivity home = open(PersonActivity.class, new Intent().putExtra("id", painter.userId));
+        waitForText(home.findViewById(R.id.tv_username), "画家老周");
+        home.findViewById(R.id.tv_user_albums).performClick();
+        LookUserAlbumsActivity albums = open(LookUserAlbumsActivity.class, nextStarted(home));
         View list = albums.findViewById(R.id.lv_album);
         waitForText(list, "山居图");
         assertEquals("画家老周的画册", texts(albums.findViewById(R.id.tv_name)).get(0));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.evterel.TestSupport.Client;
+import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.example.tyjcustom.R;
 import com.example.tyjcustom.wxapi.WXEntryActivity;
 
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Another user's photo albums (LookOtherXCs with that user's userId and nickName) and one of them in its template. */
+/** Another user's photo albums (相册 on their home page) and one of them in its template. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherPhotoAlbumsTest {
 
@@ -43,8 +44,10 @@ public class OtherPhotoAlbumsTest {
             // the sign-in's own screens
         }
 
-        LookOtherXCs list = open(LookOtherXCs.class,
-                new Intent().putExtra("userId", other.userId).putExtra("nickName", "摄影师"));
+        PersonActivity home = open(PersonActivity.class, new Intent().putExtra("id", other.userId));
+        waitForText(home.findViewById(R.id.tv_username), "摄影师");
+        home.findViewById(R.id.tv_user_xiangce).performClick();
+        LookOtherXCs list = open(LookOtherXCs.class, nextStarted(home));
         waitForText(list.getWindow().getDecorView(), "雪山");
         assertTrue(texts(list).contains("摄影师的相册"));
         assertFalse(texts(list).contains("私藏"));
