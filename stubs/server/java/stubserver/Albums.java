@@ -56,11 +56,11 @@ final class Albums {
 			works.sort("2".equals(r.param("sortType")) ? order : order.reversed());
 			int pageSize = Home.number(r.param("pageSize"), 40), page = Home.number(r.param("page"), 1);
 			JsonArray list = new JsonArray();
-			for (Store.Work w : page(works, page, pageSize)) {
+			for (Store.Work w : Home.page(works, page, pageSize)) {
 				list.add(work(r, w));
 			}
 			JsonObject data = new JsonObject();
-			data.addProperty("pageCount", pages(works.size(), pageSize));
+			data.addProperty("pageCount", Home.pages(works.size(), pageSize));
 			data.addProperty("page", page);
 			data.addProperty("count", works.size());
 			data.add("works", list);
@@ -76,7 +76,7 @@ final class Albums {
 				}
 			}
 			JsonArray data = new JsonArray();
-			for (JsonObject a : page(mine, Home.number(r.param("page"), 1), Home.number(r.param("pageSize"), 18))) {
+			for (JsonObject a : Home.page(mine, r, 18)) {
 				data.add(albumItem(st, r, a));
 			}
 			return success(data);
@@ -185,7 +185,7 @@ final class Albums {
 			core.addProperty("userId", owner.userId);
 			album.add("userCoreInfo", core);
 			JsonArray infos = new JsonArray();
-			for (JsonObject p : page(pictures, page, pageSize)) {
+			for (JsonObject p : Home.page(pictures, page, pageSize)) {
 				Store.Work w = st.works.get(p.get("worksId").getAsString());
 				JsonObject info = new JsonObject();
 				info.addProperty("pictureId", p.get("pictureId").getAsString());
@@ -219,7 +219,7 @@ final class Albums {
 				}
 			}
 			JsonArray data = new JsonArray();
-			for (JsonObject a : page(theirs, Home.number(r.param("page"), 1), Home.number(r.param("pageSize"), 12))) {
+			for (JsonObject a : Home.page(theirs, r, 12)) {
 				JsonObject item = albumItem(st, r, a);
 				JsonObject core = new JsonObject();
 				core.addProperty("nickName", st.userById(userId).nickName);
@@ -371,7 +371,7 @@ final class Albums {
 			}
 			int pageSize = Home.number(r.param("pageSize"), 12);
 			JsonArray albums = new JsonArray();
-			for (JsonObject a : page(list, Home.number(r.param("page"), 1), pageSize)) {
+			for (JsonObject a : Home.page(list, Home.number(r.param("page"), 1), pageSize)) {
 				JsonObject item = new JsonObject();
 				item.addProperty("albumId", id(a));
 				item.addProperty("coverUrl", photoCover(st, r, a));
@@ -383,7 +383,7 @@ final class Albums {
 				albums.add(item);
 			}
 			JsonObject data = new JsonObject();
-			data.addProperty("pageCount", pages(list.size(), pageSize));
+			data.addProperty("pageCount", Home.pages(list.size(), pageSize));
 			data.add("userAlbums", albums);
 			return success(data);
 		});
@@ -398,7 +398,7 @@ final class Albums {
 				return state("error");
 			}
 			JsonArray pictures = new JsonArray();
-			for (JsonObject p : page(photos(st, id(a)), Home.number(r.param("page"), 1), Home.number(r.param("pageSize"), 20))) {
+			for (JsonObject p : Home.page(photos(st, id(a)), r, 20)) {
 				JsonObject item = new JsonObject();
 				item.add("photoId", p.get("photoId"));
 				item.addProperty("photoUrl", url(r, p.get("photoUrl").getAsString()));
@@ -768,15 +768,6 @@ final class Albums {
 			}
 		}
 		return null;
-	}
-
-	static <T> List<T> page(List<T> all, int page, int pageSize) {
-		int from = Math.min(all.size(), (page - 1) * pageSize);
-		return all.subList(from, Math.min(all.size(), from + pageSize));
-	}
-
-	static int pages(int count, int pageSize) {
-		return (count + pageSize - 1) / pageSize;
 	}
 
 	private static byte[] page(String title, String describe, StringBuilder body) {

@@ -559,13 +559,13 @@ final class ArtCircle {
 	private static <T> JsonObject paged(Request r, String pageSize, List<T> all, java.util.function.Function<T, JsonObject> show) {
 		int size = number(pageSize, 10), page = number(r.param("page"), 1);
 		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-			list.add(show.apply(all.get(i)));
+		for (T t : Home.page(all, page, size)) {
+			list.add(show.apply(t));
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("count", all.size());
 		data.addProperty("totalCount", all.size());
-		data.addProperty("pageCount", (all.size() + size - 1) / size);
+		data.addProperty("pageCount", Home.pages(all.size(), size));
 		data.addProperty("page", page);
 		data.add("list", list);
 		return data;

@@ -52,7 +52,7 @@ final class Discover {
 			}
 			int pageSize = number(r.param("pageSize"), 16), page = number(r.param("page"), 1);
 			JsonArray infos = new JsonArray();
-			for (Store.WorksSet set : page(sets, page, pageSize)) {
+			for (Store.WorksSet set : Home.page(sets, page, pageSize)) {
 				Store.User owner = st.userById(set.userId);
 				Store.Work cover = st.works.get(set.coverWorkId != null ? set.coverWorkId : set.workIds.isEmpty() ? "" : set.workIds.get(0));
 				int viewed = 0;
@@ -76,7 +76,7 @@ final class Discover {
 			JsonObject data = new JsonObject();
 			data.add("setInfos", infos);
 			data.addProperty("totalCount", sets.size());
-			data.addProperty("pageCount", pages(sets.size(), pageSize));
+			data.addProperty("pageCount", Home.pages(sets.size(), pageSize));
 			return success(data);
 		});
 
@@ -93,7 +93,7 @@ final class Discover {
 			int pageSize = number(r.param("pageSize"), 18), page = number(r.param("page"), 1);
 			int wrtCount = number(r.param("wrtCount"), 3);
 			JsonArray characters = new JsonArray();
-			for (String userId : page(artists, page, pageSize)) {
+			for (String userId : Home.page(artists, page, pageSize)) {
 				Store.User u = st.userById(userId);
 				JsonObject core = new JsonObject();
 				core.addProperty("userId", u.userId);
@@ -121,7 +121,7 @@ final class Discover {
 			data.add("character", characters);
 			data.addProperty("count", artists.size());
 			data.addProperty("page", page);
-			data.addProperty("pageCount", pages(artists.size(), pageSize));
+			data.addProperty("pageCount", Home.pages(artists.size(), pageSize));
 			return success(data);
 		});
 
@@ -491,15 +491,6 @@ final class Discover {
 		return o;
 	}
 
-	static <T> List<T> page(List<T> all, int page, int pageSize) {
-		int from = Math.min(all.size(), (page - 1) * pageSize);
-		return all.subList(from, Math.min(all.size(), from + pageSize));
-	}
-
-	static int pages(int count, int pageSize) {
-		return (count + pageSize - 1) / pageSize;
-	}
-
 	/** Other users of the seed with their published sets and works (the artists the discover tab shows). */
 	private static void seedArtists(Store st, JsonObject seed) {
 		for (JsonElement e : seed.getAsJsonArray("artists")) {
@@ -549,11 +540,11 @@ final class Discover {
 			}
 			int pageSize = number(r.param("pageSize"), 10), page = number(r.param("page"), 1);
 			JsonArray news = new JsonArray();
-			for (JsonObject n : page(list, page, pageSize)) {
+			for (JsonObject n : Home.page(list, page, pageSize)) {
 				news.add(newsItem(r, n, plates));
 			}
 			JsonObject data = new JsonObject();
-			data.addProperty("pageCount", pages(list.size(), pageSize));
+			data.addProperty("pageCount", Home.pages(list.size(), pageSize));
 			data.add("news", news);
 			return success(data);
 		});
@@ -593,7 +584,7 @@ final class Discover {
 			}
 			int pageSize = number(r.param("pageSize"), 10), page = number(r.param("page"), 1);
 			JsonArray comments = new JsonArray();
-			for (JsonObject c : page(list, page, pageSize)) {
+			for (JsonObject c : Home.page(list, page, pageSize)) {
 				JsonObject o = c.deepCopy();
 				Store.User u = st.userById(c.get("userId").getAsString());
 				o.addProperty("nickName", u.nickName);
@@ -601,7 +592,7 @@ final class Discover {
 				comments.add(o);
 			}
 			JsonObject data = new JsonObject();
-			data.addProperty("pageCount", String.valueOf(pages(list.size(), pageSize)));
+			data.addProperty("pageCount", String.valueOf(Home.pages(list.size(), pageSize)));
 			data.addProperty("count", String.valueOf(list.size()));
 			data.add("comments", comments);
 			return success(data);

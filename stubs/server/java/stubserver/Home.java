@@ -58,6 +58,37 @@ final class Home {
 		s.userRoute("/tyjserver/mess/pullNotify", r -> state("success"));
 	}
 
+	/** One page of a list, by the page and pageSize asked for. */
+	static <T> List<T> page(List<T> all, int page, int pageSize) {
+		int from = Math.min(all.size(), (page - 1) * pageSize);
+		return all.subList(from, Math.min(all.size(), from + pageSize));
+	}
+
+	/** One page of a list, by page (or nowPage) and pageSize. */
+	static <T> List<T> page(List<T> all, Request r, int defaultSize) {
+		return page(all, number(r.param("page"), number(r.param("nowPage"), 1)), number(r.param("pageSize"), defaultSize));
+	}
+
+	/** How many pages of pageSize a count fills. */
+	static int pages(int count, int pageSize) {
+		return (count + pageSize - 1) / pageSize;
+	}
+
+	/** The page asked for (page or nowPage, pageSize) of a list, under its key, with count, page and pageCount. */
+	static JsonObject page(Request r, List<JsonObject> all, String key, int defaultSize) {
+		int pageSize = number(r.param("pageSize"), defaultSize), page = number(r.param("page"), number(r.param("nowPage"), 1));
+		JsonArray items = new JsonArray();
+		for (JsonObject o : page(all, page, pageSize)) {
+			items.add(o);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("count", all.size());
+		data.addProperty("page", page);
+		data.addProperty("pageCount", pages(all.size(), pageSize));
+		data.add(key, items);
+		return data;
+	}
+
 	/** A positive whole-number parameter, or the default. */
 	static int number(String value, int byDefault) {
 		try {

@@ -61,7 +61,7 @@ final class Mall {
 			for (Store.Goods g : list) {
 				found.add(goodsItem(r, g));
 			}
-			return pageOf(found, r, "goods");
+			return success(Home.page(r, found, "goods", 20));
 		});
 
 		s.route("/tyjserver/goods/findsGoodsState", r -> {
@@ -104,7 +104,7 @@ final class Mall {
 			for (Store.Goods g : list) {
 				items.add(goodsItem(r, g));
 			}
-			return pageOf(items, r, "goods");
+			return success(Home.page(r, items, "goods", 20));
 		});
 
 		s.userRoute("/tyjserver/buyer/collectShop", r -> {
@@ -494,7 +494,7 @@ final class Mall {
 					orders.add(orderItem(r, st, o));
 				}
 			}
-			return pageOf(orders, r, "orders");
+			return success(Home.page(r, orders, "orders", 20));
 		});
 
 		s.userRoute("/tyjserver/backGoods/applyBackGoods", r -> {
@@ -532,7 +532,7 @@ final class Mall {
 					mine.add(0, returnItem(r, st, b));
 				}
 			}
-			return pageOf(mine, r, "goods");
+			return success(Home.page(r, mine, "goods", 20));
 		});
 
 		s.userRoute("/tyjserver/backGoods/getBackGoodsDetails", r -> {
@@ -603,10 +603,8 @@ final class Mall {
 					mine.add(0, item);
 				}
 			}
-			int size = number(r.param("pageSize"), 20), page = number(r.param("nowPage"), 1);
-			JsonObject data = new JsonObject();
-			data.addProperty("totalPage", Math.max(1, (mine.size() + size - 1) / size));
-			data.add("list", slice(mine, page, size));
+			JsonObject data = Home.page(r, mine, "list", 20);
+			data.addProperty("totalPage", Math.max(1, data.get("pageCount").getAsInt()));
 			return success(data);
 		});
 
@@ -926,25 +924,6 @@ final class Mall {
 			n += g.shopId.equals(shopId) && state.equals(g.state) ? 1 : 0;
 		}
 		return n;
-	}
-
-	/** A list paged by the page / pageSize sent: data{count, page, pageCount, <key>[...]}. */
-	private static JsonObject pageOf(List<JsonObject> all, Request r, String key) {
-		int size = number(r.param("pageSize"), 20), page = number(r.param("page"), 1);
-		JsonObject data = new JsonObject();
-		data.addProperty("count", all.size());
-		data.addProperty("page", page);
-		data.addProperty("pageCount", (all.size() + size - 1) / size);
-		data.add(key, slice(all, page, size));
-		return success(data);
-	}
-
-	private static JsonArray slice(List<JsonObject> all, int page, int size) {
-		JsonArray out = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-			out.add(all.get(i));
-		}
-		return out;
 	}
 
 	static String money(double amount) {

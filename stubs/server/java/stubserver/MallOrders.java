@@ -39,7 +39,7 @@ final class MallOrders {
 					list.add(item);
 				}
 			}
-			return success(page(list, r, "orders"));
+			return success(Home.page(r, list, "orders", 10));
 		});
 
 		s.userRoute("/tyjserver/order/sorders", r -> {
@@ -56,7 +56,7 @@ final class MallOrders {
 				item.addProperty("portrait", url(r, buyer.portrait));
 				list.add(item);
 			}
-			return success(page(list, r, "orders"));
+			return success(Home.page(r, list, "orders", 10));
 		});
 
 		s.userRoute("/tyjserver/order/border", r -> {
@@ -331,21 +331,6 @@ final class MallOrders {
 			delivery.addProperty("deliveryDate", time(o.shipped));
 			data.add("deliveryInfo", delivery);
 		}
-		return data;
-	}
-
-	/** One page of a list, by the page and pageSize sent. */
-	static JsonObject page(List<JsonObject> all, Request r, String key) {
-		int size = Home.number(r.param("pageSize"), 10), page = Home.number(r.param("page"), 1);
-		JsonArray rows = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-			rows.add(all.get(i));
-		}
-		JsonObject data = new JsonObject();
-		data.addProperty("count", all.size());
-		data.addProperty("page", page);
-		data.addProperty("pageCount", (all.size() + size - 1) / size);
-		data.add(key, rows);
 		return data;
 	}
 

@@ -39,7 +39,7 @@ final class MallSeller {
 					list.add(0, item);
 				}
 			}
-			return success(MallOrders.page(list, r, "goods"));
+			return success(Home.page(r, list, "goods", 10));
 		});
 
 		seller(s, "/tyjserver/backGoods/getSellerBackGoodsDetails", (r, shop) -> {

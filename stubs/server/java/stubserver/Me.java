@@ -98,7 +98,7 @@ final class Me {
 			s.userRoute("/tyjserver/workset/worksSetColl", r -> {
 				List<String> ids = newestFirst(st.targets("collectSet", r.user().userId));
 				JsonArray list = new JsonArray();
-				for (String id : page(ids, r, 12)) {
+				for (String id : Home.page(ids, r, 12)) {
 					Store.WorksSet set = st.sets.get(id);
 					Store.User owner = set == null ? null : st.userById(set.userId);
 					JsonObject o = new JsonObject();
@@ -129,7 +129,7 @@ final class Me {
 			s.userRoute("/tyjserver/workset/worksForSetColl", r -> {
 				List<String> ids = newestFirst(st.targets("collectWork", r.user().userId));
 				JsonArray list = new JsonArray();
-				for (String id : page(ids, r, 6)) {
+				for (String id : Home.page(ids, r, 6)) {
 					Store.Work w = st.works.get(id);
 					Store.User owner = w == null ? null : st.userById(w.userId);
 					JsonObject o = new JsonObject();
@@ -170,7 +170,7 @@ final class Me {
 				}
 				Collections.reverse(mine);
 				JsonArray works = new JsonArray();
-				for (Store.Work w : page(mine, r, 11)) {
+				for (Store.Work w : Home.page(mine, r, 11)) {
 					JsonObject o = new JsonObject();
 					o.addProperty("worksId", w.id);
 					o.addProperty("worksName", w.name);
@@ -220,7 +220,7 @@ final class Me {
 				}
 			}
 			JsonArray list = new JsonArray();
-			for (Store.User u : page(earned, r, 10)) {
+			for (Store.User u : Home.page(earned, r, 10)) {
 				JsonObject o = new JsonObject();
 				o.addProperty("nickName", u.nickName);
 				o.addProperty("portrait", url(r, u.portrait));
@@ -244,7 +244,7 @@ final class Me {
 				data.add("invitedata", o);
 			}
 			JsonArray list = new JsonArray();
-			for (Store.User u : page(invited, r, 10)) {
+			for (Store.User u : Home.page(invited, r, 10)) {
 				JsonObject o = new JsonObject();
 				o.addProperty("nickName", u.nickName);
 				o.addProperty("portrait", url(r, u.portrait));
@@ -298,7 +298,7 @@ final class Me {
 			}
 			near.sort((a, b) -> Double.compare(a.get("km").getAsDouble(), b.get("km").getAsDouble()));
 			JsonArray users = new JsonArray();
-			for (JsonObject o : page(near, r, 20)) {
+			for (JsonObject o : Home.page(near, r, 20)) {
 				users.add(o);
 			}
 			JsonObject data = pages(near.size(), r, 20);
@@ -466,7 +466,7 @@ final class Me {
 			Collections.reverse(mine);
 			int pageSize = Home.number(r.param("pageSize"), 10);
 			JsonArray list = new JsonArray();
-			for (Store.Notice n : page(mine, r, 10)) {
+			for (Store.Notice n : Home.page(mine, r, 10)) {
 				Store.User from = n.fromUserId == null ? null : st.userById(n.fromUserId);
 				JsonObject o = new JsonObject();
 				o.addProperty("id", n.id);
@@ -567,7 +567,7 @@ final class Me {
 		}
 		ids = newestFirst(ids);
 		JsonArray focus = new JsonArray();
-		for (String id : page(ids, r, 10)) {
+		for (String id : Home.page(ids, r, 10)) {
 			Store.User u = st.userById(id);
 			JsonObject o = new JsonObject();
 			o.addProperty("userId", id);
@@ -720,14 +720,6 @@ final class Me {
 	private static List<String> newestFirst(List<String> ids) {
 		Collections.reverse(ids);
 		return ids;
-	}
-
-	/** One page of a list, by page or nowPage and pageSize. */
-	private static <T> List<T> page(List<T> all, Request r, int defaultSize) {
-		int pageSize = Home.number(r.param("pageSize"), defaultSize);
-		int page = Home.number(r.param("page") != null ? r.param("page") : r.param("nowPage"), 1);
-		int from = Math.min(all.size(), (page - 1) * pageSize);
-		return all.subList(from, Math.min(all.size(), from + pageSize));
 	}
 
 	/** pageCount (and totalPage) of a list. */

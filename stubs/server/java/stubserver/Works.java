@@ -51,7 +51,7 @@ final class Works {
 					all.add(0, setJson(r, st, set));
 				}
 			}
-			JsonObject data = page(r, all, "sets", 10);
+			JsonObject data = Home.page(r, all, "sets", 10);
 			return success(data);
 		});
 
@@ -168,7 +168,7 @@ final class Works {
 					all.add(0, o);
 				}
 			}
-			JsonObject data = page(r, all, "works", 10);
+			JsonObject data = Home.page(r, all, "works", 10);
 			data.addProperty("isCollect", me != null && st.has("collectSet", me.userId, set.id));
 			return success(data);
 		});
@@ -335,7 +335,7 @@ final class Works {
 				o.addProperty("relation", relation(st, me == null ? null : me.userId, u.userId));
 				all.add(0, o);
 			}
-			return success(page(r, all, "likedUsers", 20));
+			return success(Home.page(r, all, "likedUsers", 20));
 		});
 
 		// comments, newest first, each reply below the comment list as its own row (cLevel 2)
@@ -354,7 +354,7 @@ final class Works {
 			if (all.isEmpty()) {
 				return state("none");
 			}
-			JsonObject data = page(r, all, "comments", 20);
+			JsonObject data = Home.page(r, all, "comments", 20);
 			data.addProperty("pageCount", data.get("pageCount").getAsString());
 			return success(data);
 		});
@@ -454,7 +454,7 @@ final class Works {
 					all.add(libraryJson(r, w, true));
 				}
 			}
-			return success(page(r, all, "groupInfo", 18));
+			return success(Home.page(r, all, "groupInfo", 18));
 		});
 
 		s.route("/tyjserver/wrt/getWrtInfo", r -> {
@@ -617,21 +617,6 @@ final class Works {
 			o.addProperty("thirdClass", w.thirdClass);
 		}
 		return o;
-	}
-
-	/** The page asked for (page, pageSize) of a list, under its key, with count, page and pageCount. */
-	private static JsonObject page(Request r, List<JsonObject> all, String key, int byDefault) {
-		int pageSize = number(r.param("pageSize"), byDefault), page = number(r.param("page"), number(r.param("nowPage"), 1));
-		JsonArray items = new JsonArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(all.size(), page * pageSize); i++) {
-			items.add(all.get(i));
-		}
-		JsonObject data = new JsonObject();
-		data.addProperty("count", all.size());
-		data.addProperty("page", page);
-		data.addProperty("pageCount", (all.size() + pageSize - 1) / pageSize);
-		data.add(key, items);
-		return data;
 	}
 
 	private static JsonObject setJson(Request r, Store st, Store.WorksSet set) {

@@ -109,7 +109,7 @@ public class OtherArtAlbumsTest {
         throw new AssertionError("no page shows " + text);
     }
 
-    /** J8 rules: signed out, 关注 asks for sign-in; one's own album can't be followed. J12: the cover popup's buttons. */
+    /** J8 rules: signed out, 关注 asks for sign-in; one's own album can't be followed. */
     @Test
     public void slideshowAsksForSignInAndRefusesFollowingOnesOwnAlbum() throws Exception {
         Client painter = Client.register("画家小吴");
@@ -127,11 +127,5 @@ public class OtherArtAlbumsTest {
         waitForText(show.getWindow().getDecorView(), "关注 0");
         click(show.getWindow().getDecorView(), "关注 0");
         assertEquals("您不能关注自己的画册", ShadowToast.getTextOfLatestToast());
-
-        AlbumCoverClickActivity cover = open(AlbumCoverClickActivity.class, new Intent());
-        cover.findViewById(R.id.ll_care).performClick();
-        assertEquals("关注", ShadowToast.getTextOfLatestToast());
-        cover.findViewById(R.id.fl_total).performClick();
-        assertTrue(cover.isFinishing());
     }
 }

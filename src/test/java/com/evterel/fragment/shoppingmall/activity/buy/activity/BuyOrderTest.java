@@ -6,6 +6,7 @@ import static com.evterel.TestSupport.idle;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.setUser;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
@@ -86,6 +87,7 @@ public class BuyOrderTest {
         CollectionDetailsActivity detail = open(CollectionDetailsActivity.class,
                 new Intent().putExtra("goodsid", goodsId).putExtra("pageInto", "b"));
         waitForText(detail.getWindow().getDecorView(), name);
+        settle();
         return detail;
     }
 
