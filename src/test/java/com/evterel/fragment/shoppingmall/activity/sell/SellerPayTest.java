@@ -117,6 +117,7 @@ public class SellerPayTest {
         receivedOrder(seller, Client.register("改密买家"), "墨竹");
         TestSupport.setUser(seller, "sellerPayPwd", "112233");
         PayConsumptionBondAcitvity pay = depositScreen();
+        waitForText(content(pay), "300.00");
         pay.findViewById(R.id.rl_yue).performClick();
         settle();
         PassWordActivity pw = open(PassWordActivity.class, shadowOf(pay).getNextStartedActivityForResult().intent);
