@@ -221,9 +221,11 @@ public final class TestSupport {
         return next[0];
     }
 
-    /** Opens the screen an intent names, as the system does. */
+    /** Opens the screen an intent names, as the system does, and waits for the answers to what it asked on opening. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return opened;
     }
 
     /** Taps the visible view showing the text (or its nearest clickable parent). */

@@ -3,6 +3,7 @@ package com.evterel.fragment.artcircle.activity;
 import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
@@ -52,6 +53,7 @@ public class PersonActivityTest {
         assertTrue(shown.toString(), shown.contains("一竿瘦竹写清风") && shown.contains("竹石小品"));
         TextView fans = person.findViewById(R.id.tv_fans), follow = person.findViewById(R.id.tv_applyConcern);
         waitFor("the relation", () -> "关注".equals(follow.getText().toString()));
+        settle();
         int before = Integer.parseInt(fans.getText().toString().replace("粉丝", "").trim());
 
         person.findViewById(R.id.apply_button).performClick();
