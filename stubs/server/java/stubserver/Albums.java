@@ -289,31 +289,8 @@ final class Albums {
 		});
 
 		// the album music (art albums) and the photo albums' music: the same tracks
-		s.route("/tyjserver/artaMusic/getArtaMusicList", r -> {
-			JsonArray data = new JsonArray();
-			for (JsonElement e : s.seed.getAsJsonArray("albumMusic")) {
-				JsonObject m = e.getAsJsonObject(), item = new JsonObject();
-				item.add("musicClass", m.get("musicClass"));
-				item.add("musicId", m.get("musicId"));
-				item.add("name", m.get("name"));
-				item.addProperty("url", url(r, MUSIC + m.get("musicId").getAsString() + ".wav"));
-				data.add(item);
-			}
-			return success(data);
-		});
-
-		s.route("/tyjserver/userAlbum/getAllMusicInfo", r -> {
-			JsonArray data = new JsonArray();
-			for (JsonElement e : s.seed.getAsJsonArray("albumMusic")) {
-				JsonObject m = e.getAsJsonObject(), item = new JsonObject();
-				item.add("musicClass", m.get("musicClass"));
-				item.add("musicId", m.get("musicId"));
-				item.add("musicName", m.get("name"));
-				item.addProperty("musicUrl", url(r, MUSIC + m.get("musicId").getAsString() + ".wav"));
-				data.add(item);
-			}
-			return success(data);
-		});
+		s.route("/tyjserver/artaMusic/getArtaMusicList", r -> success(tracks(s, r, "name", "url")));
+		s.route("/tyjserver/userAlbum/getAllMusicInfo", r -> success(tracks(s, r, "musicName", "musicUrl")));
 
 		for (JsonElement e : s.seed.getAsJsonArray("albumMusic")) {
 			int tone = 220 + 40 * e.getAsJsonObject().get("tone").getAsInt();
@@ -768,6 +745,20 @@ final class Albums {
 			}
 		}
 		return null;
+	}
+
+	/** The seed's album tracks, with the name and the address under the keys each list's callers read. */
+	private static JsonArray tracks(StubServer s, Request r, String nameKey, String urlKey) {
+		JsonArray data = new JsonArray();
+		for (JsonElement e : s.seed.getAsJsonArray("albumMusic")) {
+			JsonObject m = e.getAsJsonObject(), item = new JsonObject();
+			item.add("musicClass", m.get("musicClass"));
+			item.add("musicId", m.get("musicId"));
+			item.add(nameKey, m.get("name"));
+			item.addProperty(urlKey, url(r, MUSIC + m.get("musicId").getAsString() + ".wav"));
+			data.add(item);
+		}
+		return data;
 	}
 
 	private static byte[] page(String title, String describe, StringBuilder body) {

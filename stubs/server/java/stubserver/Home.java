@@ -40,8 +40,8 @@ final class Home {
 			}
 			int pageSize = number(r.param("pageSize"), 10), page = number(r.param("page"), 1);
 			JsonArray news = new JsonArray();
-			for (int i = (page - 1) * pageSize; i < Math.min(recommended.size(), page * pageSize); i++) {
-				JsonObject n = recommended.get(i), item = new JsonObject();
+			for (JsonObject n : page(recommended, page, pageSize)) {
+				JsonObject item = new JsonObject();
 				for (String key : new String[] {"newsId", "newsTitle", "viewedNum", "commentNum", "agreeNum"}) {
 					item.add(key, n.get(key));
 				}

@@ -172,8 +172,8 @@ final class MallBuy {
 			List<JsonObject> mine = addresses(st, r.user().userId);
 			int pageSize = Home.number(r.param("pageSize"), 20), page = Home.number(r.param("page"), 1);
 			JsonArray list = new JsonArray();
-			for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
-				list.add(mine.get(i));
+			for (JsonObject item : Home.page(mine, page, pageSize)) {
+				list.add(item);
 			}
 			return success(list);
 		});
@@ -400,10 +400,10 @@ final class MallBuy {
 			}
 			int pageSize = Home.number(r.param("pageSize"), 10), page = Home.number(r.param("page"), 1);
 			JsonArray list = new JsonArray();
-			for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-				JsonObject o = item(st, r, found.get(i));
+			for (Store.Goods g : Home.page(found, page, pageSize)) {
+				JsonObject o = item(st, r, g);
 				JsonObject time = new JsonObject();
-				time.addProperty("time", found.get(i).created);
+				time.addProperty("time", g.created);
 				o.add("operDate", time);
 				list.add(o);
 			}
@@ -428,8 +428,7 @@ final class MallBuy {
 			}
 			int pageSize = Home.number(r.param("pageSize"), 100), page = Home.number(r.param("page"), 1);
 			JsonArray list = new JsonArray();
-			for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-				Store.Goods g = found.get(i);
+			for (Store.Goods g : Home.page(found, page, pageSize)) {
 				Store.Work w = g.workId == null ? null : st.works.get(g.workId);
 				JsonObject o = new JsonObject();
 				o.addProperty("goodsId", g.id);
@@ -465,8 +464,7 @@ final class MallBuy {
 			}
 			int pageSize = Home.number(r.param("pageSize"), 12), page = Home.number(r.param("Page"), 1);
 			JsonArray list = new JsonArray();
-			for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
-				Store.Notice n = mine.get(i);
+			for (Store.Notice n : Home.page(mine, page, pageSize)) {
 				Store.Order order = st.orders.get(n.targetId);
 				JsonObject o = new JsonObject();
 				o.addProperty("id", n.id);
@@ -541,8 +539,8 @@ final class MallBuy {
 		mine.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
 		int pageSize = Home.number(r.param("pageSize"), 20), page = Home.number(r.param("nowPage"), 1);
 		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(mine.size(), page * pageSize); i++) {
-			JsonObject b = mine.get(i).deepCopy();
+		for (JsonObject item : Home.page(mine, page, pageSize)) {
+			JsonObject b = item.deepCopy();
 			JsonObject date = new JsonObject();
 			date.addProperty("time", String.valueOf(b.get("time").getAsLong()));
 			b.add("recordDate", date);
@@ -568,8 +566,8 @@ final class MallBuy {
 	private static JsonObject goodsPage(Store st, Request r, List<Store.Goods> found, int pageSize) {
 		int page = Home.number(r.param("page"), 1);
 		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-			list.add(item(st, r, found.get(i)));
+		for (Store.Goods g : Home.page(found, page, pageSize)) {
+			list.add(item(st, r, g));
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("page", page);
@@ -583,8 +581,7 @@ final class MallBuy {
 	private static JsonObject shopPage(Store st, Request r, List<Store.Shop> found, int page) {
 		int pageSize = 10;
 		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
-			Store.Shop sh = found.get(i);
+		for (Store.Shop sh : Home.page(found, page, pageSize)) {
 			int selling = 0, traded = 0, views = 0;
 			for (Store.Goods g : st.goods.values()) {
 				if (sh.id.equals(g.shopId)) {

@@ -169,8 +169,8 @@ final class MallSeller {
 			}
 			int size = number(r.param("pageSize"), 20), page = number(r.param("page"), 1);
 			JsonArray data = new JsonArray();
-			for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-				data.add(all.get(i));
+			for (JsonObject item : Home.page(all, page, size)) {
+				data.add(item);
 			}
 			return success(data);
 		});
@@ -377,8 +377,8 @@ final class MallSeller {
 	private static JsonObject bills(List<JsonObject> all, Request r, String pageKey) {
 		int size = 10, page = number(r.param(pageKey), 1);
 		JsonArray list = new JsonArray();
-		for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-			list.add(all.get(i));
+		for (JsonObject item : Home.page(all, page, size)) {
+			list.add(item);
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("allRow", String.valueOf(all.size()));

@@ -425,8 +425,7 @@ final class Works {
 			int pageSize = number(r.param("pageSize"), 12), page = number(r.param("page"), 1);
 			JsonArray groups = new JsonArray();
 			JsonObject groupWorks = new JsonObject();
-			for (int i = (page - 1) * pageSize; i < Math.min(dayList.size(), page * pageSize); i++) {
-				String day = dayList.get(i);
+			for (String day : Home.page(dayList, page, pageSize)) {
 				JsonObject g = new JsonObject();
 				g.addProperty(libClass == 0 ? "foundTime" : "visitTime", day);
 				g.addProperty("count", days.get(day).size());
