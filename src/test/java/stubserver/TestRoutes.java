@@ -168,6 +168,8 @@ public final class TestRoutes {
 			s.store.table("mallCarts").add(row);
 			return state("success");
 		});
+		// name=...: the rows of one of the store's tables (what the app sends without reading an answer, e.g. usage records)
+		s.route("/test/table", r -> StubServer.success(new com.google.gson.Gson().toJsonTree(s.store.table(r.param("name")))));
 		s.route("/test/code", r -> {
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("code", s.store.codes.get(r.param("phone")));

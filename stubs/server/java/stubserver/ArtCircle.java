@@ -348,14 +348,17 @@ final class ArtCircle {
 			return state("fail");
 		});
 
-		// usage records (the admin server's log): kept, answered with a plain text
-		s.route("/tyjadmin/WriteLogs/saveAppBehaviorRecord", r -> {
-			JsonObject rec = new JsonObject();
-			rec.addProperty("behaviorMessage", r.param("behaviorMessage"));
-			rec.addProperty("time", System.currentTimeMillis());
-			st.table("behaviorRecords").add(rec);
-			return state("success");
-		});
+		// usage records (the admin server's log, and the app server's "behavior" of a screen): kept
+		s.route("/tyjadmin/WriteLogs/saveAppBehaviorRecord", r -> behavior(st, r.param("behaviorMessage")));
+		s.route("/tyjserver/logs/saveBehaviorRecord", r -> behavior(st, r.param("behavior")));
+	}
+
+	private static JsonObject behavior(Store st, String message) {
+		JsonObject rec = new JsonObject();
+		rec.addProperty("behaviorMessage", message);
+		rec.addProperty("time", System.currentTimeMillis());
+		st.table("behaviorRecords").add(rec);
+		return state("success");
 	}
 
 	/** Other users, their posts, sets, works and follows from the seed's "artCircle" key. */

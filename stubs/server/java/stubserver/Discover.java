@@ -167,6 +167,7 @@ final class Discover {
 			w.height = t.get("height").getAsString();
 			w.width = t.get("width").getAsString();
 			w.description = t.get("textDescription").getAsString();
+			w.classify = t.get("classify").getAsString();
 			w.libClass = "identity";
 			w.day = "2017-03-01";
 			st.works.put(w.id, w);

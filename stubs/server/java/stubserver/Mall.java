@@ -33,12 +33,13 @@ final class Mall {
 		seed(s, st);
 
 		// ---- mall home, storefronts ----
-		// search, skill, lPrice/hPrice (the search results send lprice/hprice, "0" no limit), gclass (the work's class)
-		// and scene, as one value or a JSON array (["全部"] any); sort pa / pd by price; on sale and not in an order (MallBuy.shown)
+		// search, skill, lPrice/hPrice (the search results send lprice/hprice, "0" no limit), gclass and dclass (the
+		// work's type and category) and scene, as one value or a JSON array (["全部"] any); sort pa / pd by price; on sale and not in an order (MallBuy.shown)
 		s.route("/tyjserver/goods/searchGoods", r -> {
 			List<Store.Goods> list = new ArrayList<>();
 			String search = r.required("search"), skill = r.required("skill");
 			List<String> gclass = MallBuy.idList(r.required("gclass")), scene = MallBuy.idList(r.required("scene"));
+			List<String> dclass = MallBuy.idList(r.required("dclass"));
 			String low = r.required("lPrice") != null ? r.required("lPrice") : r.required("lprice");
 			String high = r.required("hPrice") != null ? r.required("hPrice") : r.required("hprice");
 			for (Store.Goods g : st.goods.values()) {
@@ -46,7 +47,7 @@ final class Mall {
 				if ("1".equals(MallBuy.shown(st, g)) && (search == null || g.name.contains(search))
 						&& (skill == null || skill.equals(g.skill))
 						&& (scene.isEmpty() || scene.contains("全部") || scene.stream().anyMatch(c -> String.valueOf(g.scene).contains(c)))
-						&& (gclass.isEmpty() || gclass.contains("全部") || gclass.contains(w == null ? null : w.classify))
+						&& picked(gclass, classPart(w, 0)) && picked(dclass, classPart(w, 1))
 						&& (low == null || g.price >= Double.parseDouble(low))
 						&& (high == null || Double.parseDouble(high) <= 0 || g.price <= Double.parseDouble(high))) {
 					list.add(g);
@@ -276,8 +277,8 @@ final class Mall {
 			JsonObject data = new JsonObject();
 			data.addProperty("goodsId", g.id);
 			data.addProperty("worksName", w.name);
-			data.addProperty("wfClass", w.classify);
-			data.addProperty("wClass", w.classify);
+			data.addProperty("wfClass", classPart(w, 0));
+			data.addProperty("wClass", classPart(w, 1));
 			return success(data);
 		});
 
@@ -668,6 +669,17 @@ final class Mall {
 			return u.idCard == null ? "noIdent" : u.idCard.equalsIgnoreCase(String.valueOf(ident).trim()) ? "success" : "errIdent";
 		}
 		return "illegal";
+	}
+
+	/** A part of the work's class ("国画/山水", as the publish screen sends it): 0 its type, 1 its category; "" none. */
+	static String classPart(Store.Work w, int part) {
+		String[] parts = w == null || w.classify == null ? new String[0] : w.classify.split("/");
+		return parts.length > part ? parts[part] : "";
+	}
+
+	/** Whether a search filter's picks (none, or ["全部"]: any) take the value. */
+	private static boolean picked(List<String> picks, String value) {
+		return picks.isEmpty() || picks.contains("全部") || picks.contains(value);
 	}
 
 	/** Seed: other users' shops with goods on sale (made from their works). */

@@ -83,7 +83,7 @@ final class MallSeller {
 			}
 			for (Store.Goods g : st.goods.values()) {
 				if (g.shopId.equals(shop.id)) {
-					selling += "1".equals(g.state) ? 1 : 0;
+					selling += "1".equals(MallBuy.shown(st, g)) ? 1 : 0;
 					browse += g.views;
 				}
 			}
@@ -114,6 +114,31 @@ final class MallSeller {
 					shop.picture = st.saveUpload(r, f);
 				}
 			}
+			return state("success");
+		});
+
+		// the store's cover: the picture sent becomes the banner of its storefronts
+		seller(s, "/tyjserver/seller/appUploadBanner", (r, shop) -> {
+			for (Request.Upload f : r.files) {
+				if ("banner".equals(f.field) && f.bytes.length > 0) {
+					shop.banner = st.saveUpload(r, f);
+					return state("success");
+				}
+			}
+			return state("illegal");
+		});
+
+		// the store's return address, under the keys the address screen sends and reads (data null until saved)
+		seller(s, "/tyjserver/seller/queryShopReceive", (r, shop) -> success(shop.receive));
+		seller(s, "/tyjserver/seller/uploadeShopReceve", (r, shop) -> {
+			JsonObject address = new JsonObject();
+			for (String key : new String[] {"receName", "contactPhone", "reProvince", "reCity", "reCounty", "reStreet", "postcode"}) {
+				if (r.required(key) == null) {
+					return state("illegal");
+				}
+				address.addProperty(key, r.required(key));
+			}
+			shop.receive = address;
 			return state("success");
 		});
 

@@ -155,16 +155,22 @@ final class Me {
 			});
 		}
 
-		// a user's works in their published sets
+		// a user's works in their published sets, and those of the works library moved to the personal products
 		if (!s.routed("/tyjserver/biog/works")) {
 			s.route("/tyjserver/biog/works", r -> {
 				String userId = whose(r);
 				if (userId == null) {
 					return state("noLogin");
 				}
+				List<String> products = new ArrayList<>();
+				for (JsonObject p : st.table("personalProducts")) {
+					if (p.get("userId").getAsString().equals(userId)) {
+						products.add(p.get("worksId").getAsString());
+					}
+				}
 				List<Store.Work> mine = new ArrayList<>();
 				for (Store.Work w : st.works.values()) {
-					if (w.userId.equals(userId) && w.setId != null) {
+					if (w.userId.equals(userId) && (w.setId != null || products.contains(w.id))) {
 						mine.add(w);
 					}
 				}

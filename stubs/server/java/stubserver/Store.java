@@ -59,6 +59,8 @@ final class Store {
 		String id, userId, name, picture, description;
 		/** the shop's banner picture (mall storefront header) */
 		String banner;
+		/** the return address the seller saved (receName, contactPhone, reProvince, ...); null until saved */
+		JsonObject receive;
 		/** the shop's account: what its received orders brought in, and its points */
 		double amount;
 		int tianbao;

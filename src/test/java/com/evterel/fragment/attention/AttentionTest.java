@@ -7,9 +7,11 @@ import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -136,6 +138,14 @@ public class AttentionTest {
         tapRow(search.findViewById(R.id.listview_search), "江南写生");
         Intent set = nextStarted(search);
         assertEquals(OtherWorkActivity.class.getName(), set.getComponent().getClassName());
+        // a new search: a frame drawn before its answer (when a tap may land) shows none of the old rows
+        ListView results = search.findViewById(R.id.listview_search);
+        ((AutoCompleteTextView) search.findViewById(R.id.auto_search)).setText("山水");
+        search.findViewById(R.id.tv_cancel).performClick();
+        results.measure(View.MeasureSpec.makeMeasureSpec(results.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(results.getHeight(), View.MeasureSpec.EXACTLY));
+        results.layout(results.getLeft(), results.getTop(), results.getRight(), results.getBottom());
+        assertFalse(texts(results).contains("江南写生"));
 
         search = searchScreen();
         assertTrue(texts(search.findViewById(R.id.listview_history_search)).contains("江南"));

@@ -7,6 +7,7 @@ import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,8 @@ public class MallHomeTest {
         assertTrue(texts(event.getWindow().getDecorView()).contains("添宝活动"));
         android.widget.AdapterView<?> kinds = main.findViewById(R.id.type_listview);
         kinds.performItemClick(kinds.getChildAt(0), 0, 0);
-        assertEquals("山水", started(main, SearchShopResultActivity.class).getStringExtra("receiveFl"));
+        Intent landscapes = started(main, SearchShopResultActivity.class);
+        assertEquals("山水", landscapes.getStringExtra("receiveFl"));
         click(main.findViewById(R.id.fl_container), "溪山清远图");
         Intent detail = started(main, CollectionDetailsActivity.class);
         assertEquals("900101", detail.getStringExtra("goodsid"));
@@ -67,6 +69,9 @@ public class MallHomeTest {
         again.findViewById(R.id.btn_mall).performClick();
         waitForText(again.findViewById(R.id.fl_container), "荷塘清趣");
         assertEquals(event, ShadowDialog.getLatestDialog());
+        SearchShopResultActivity found = open(SearchShopResultActivity.class, landscapes);
+        waitForText(found.findViewById(android.R.id.content), "溪山清远图");
+        assertFalse(texts(found).contains("荷塘清趣"));
     }
 
     @Test

@@ -111,6 +111,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					// the other mode.
 					listDraw.clear();
 					listTrends.clear();
+					notifyResults();
 					if (auto_search.getText().length()>0) {
 						save();
 					}
@@ -123,6 +124,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 				}else if (draw.isChecked()) {
 					listDraw.clear();
 					listTrends.clear();
+					notifyResults();
 					if (auto_search.getText().length()>0) {
 						save();
 					}
@@ -204,6 +206,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					}else if (find.isChecked()) {
 						listDraw.clear();
 						listTrends.clear();
+						notifyResults();
 						if (auto_search.getText().length()>0) {
 							save();
 						}
@@ -214,6 +217,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					}else if (draw.isChecked()) {
 						listDraw.clear();
 						listTrends.clear();
+						notifyResults();
 						if (auto_search.getText().length()>0) {
 							save();
 						}
@@ -240,6 +244,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					listview_search.setHaveMoreData(true);
 					listDraw.clear();
 					listTrends.clear();
+					notifyResults();
 					if (auto_search.getText().length()>0) {
 						save();
 					}
@@ -262,6 +267,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					listview_search.setHaveMoreData(true);
 					listDraw.clear();
 					listTrends.clear();
+					notifyResults();
 					if (auto_search.getText().length()>0) {
 						save();
 					}
@@ -837,6 +843,18 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 			loadbar.show();
 		} else {
 			loadbar.show();
+		}
+	}
+
+	/**
+	 * 结果列表清空后告知已有的适配器，新结果到来前不再显示（也点不到）旧的行
+	 */
+	private void notifyResults() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		if (drawAdapter != null) {
+			drawAdapter.notifyDataSetChanged();
 		}
 	}
 }

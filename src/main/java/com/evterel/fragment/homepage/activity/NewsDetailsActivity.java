@@ -577,6 +577,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 								}else if(state.equals("success")){
 									news3.remove(deletePosition);
 									newsCommentAdapter.notifyDataSetChanged();
+									comment_num.setText((Integer.valueOf(comment_num.getText().toString()) - 1) + "");
 								}else{
 			 						Toast.makeText(NewsDetailsActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 								}
@@ -937,6 +938,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 								newsCommentAdapter = new NewsCommentAdapter(
 										NewsDetailsActivity.this, news3);
 								my_listview.setAdapter(newsCommentAdapter);
+								my_listview.getTipContext().setText(R.string.load_more_no_more);
 							} else {
 								newsCommentAdapter.notifyDataSetChanged();
 							}

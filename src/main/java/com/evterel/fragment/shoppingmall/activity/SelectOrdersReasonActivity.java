@@ -403,6 +403,41 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
     }
 
     /**
+     * 检查订单的支付状态，可以支付时去支付（与订单列表的付款相同）
+     */
+    public void payCheck(String orderId) {
+        OkHttpUtils.post().url(URLTOServer.payCheck).addParams("orderId", orderId).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e) {
+                Toast.makeText(SelectOrdersReasonActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    String state = obj.getString("state");
+                    if (state.equals("success")) {
+                        JSONObject obj_data = obj.getJSONObject("data");
+                        Intent intent = new Intent();
+                        intent.putExtra("orderId", obj_data.getString("orderId"));
+                        intent.putExtra("price", obj_data.getString("totalPrice"));
+                        intent.putExtra("maxTianbao", obj_data.getString("maxTianbao"));
+                        intent.setClass(SelectOrdersReasonActivity.this, PayOrderActivityN.class);
+                        startActivity(intent);
+                    } else if (state.equals("existed") && "1".equals(obj.getJSONObject("data").getString("type"))) {
+                        Toast.makeText(SelectOrdersReasonActivity.this, "已经支付成功！", Toast.LENGTH_SHORT).show();
+                    } else if (state.equals("error")) {
+                        Toast.makeText(SelectOrdersReasonActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
      * 获取快递编号和名称
      *
      * @param orderId
@@ -742,11 +777,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                         if ("1".equals(listAll.get(position).state)) {
                             // 待支付
                             if (listAll.get(position).timeLength > 0) {
-                                Intent intent = new Intent();
-                                intent.putExtra("orderId", listAll.get(position).orderId);
-                                intent.putExtra("price", String.valueOf(listAll.get(position).price));
-                                intent.setClass(SelectOrdersReasonActivity.this, PayOrderActivityN.class);
-                                startActivity(intent);
+                                payCheck(listAll.get(position).orderId);
                             } else {
                                 Toast.makeText(context, "删除订单", Toast.LENGTH_SHORT).show();
                             }

@@ -98,7 +98,9 @@ public class PersonActivityTest {
         signIn("新来的自己");
         MeActivity me = open(MeActivity.class, new Intent());
         me.findViewById(R.id.user_zhuye).performClick();
+        int visits = visitRecords();
         PersonActivity own = open(PersonActivity.class, nextStarted(me));
+        assertEquals(visits + 1, visitRecords());
         waitForText(own.findViewById(R.id.ll_personal_homepage), "去发表动态");
         TestSupport.settle();
         assertTrue(texts(own).contains("去添加作品集"));
@@ -129,6 +131,12 @@ public class PersonActivityTest {
         PersonActivity again = open(PersonActivity.class, invitation);
         again.findViewById(R.id.noTui).performClick();
         ArtCircleDetailTest.toast("该消息已过期");
+    }
+
+    /** The usage records "进入个人主页" the server holds. */
+    private static int visitRecords() throws Exception {
+        return new Client("").post("/test/table", "name", "behaviorRecords").getJSONArray("data").toString()
+                .split("进入个人主页", -1).length - 1;
     }
 
     private static int row(ListView list, String text) {

@@ -8,6 +8,7 @@ import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,7 @@ public class NewsTest {
         assertEquals(String.valueOf(commented + 1), comments.getText().toString());
 
         ListView list = article.findViewById(R.id.art_interview);
+        assertFalse(texts(list).contains("暂无评论"));
         list.performItemClick(list.getChildAt(1), 1, 0);
         send("同意");
         waitForText(screen, "回复@读者甲:同意");
@@ -108,6 +110,7 @@ public class NewsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         waitFor("the comment deleted", () -> !texts(list).contains("颜色真好看"));
+        assertEquals(String.valueOf(commented + 1), comments.getText().toString());
 
         article.findViewById(R.id.zhuanfa_icon).performClick();
         popup().getContentView().findViewById(R.id.iv_friend_icon).performClick();

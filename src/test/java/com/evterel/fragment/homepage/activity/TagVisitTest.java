@@ -17,7 +17,9 @@ import android.nfc.Tag;
 import android.nfc.tech.NfcV;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.evterel.TestSupport;
 import com.evterel.activity.MainActivity;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -192,6 +195,17 @@ public class TagVisitTest {
         Intent listing = nextStarted(writer.get());
         assertEquals(StoreGoodsShowN.class.getName(), listing.getComponent().getClassName());
         assertEquals(UnlockPayTest.WORKS_ID, listing.getStringExtra("worksid"));
+        StoreGoodsShowN goods = Robolectric.buildActivity(StoreGoodsShowN.class, listing).setup().get();
+        TestSupport.waitForText(goods.findViewById(R.id.tv_wClass), "山水");
+        assertEquals("国画", ((TextView) goods.findViewById(R.id.tv_wfClass)).getText().toString());
+        int[] fields = {R.id.et_originalprice, R.id.et_presentprice, R.id.et_workslength, R.id.et_workswidth};
+        String[] values = {"900", "800", "68", "45"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) goods.findViewById(fields[i])).setText(values[i]);
+        }
+        TestSupport.click(goods.findViewById(R.id.mGridView), "客厅");
+        goods.findViewById(R.id.tv_next).performClick();
+        assertEquals("请选择技法", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 9: the artist signs the work by its tag, then shares it to the art circle; someone else may not sign it. */

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evterel.TestSupport;
+import com.evterel.fragment.shoppingmall.activity.buy.activity.PayOrderActivityN;
 import com.example.tyjcustom.R;
 
 import org.junit.Test;
@@ -78,6 +79,12 @@ public class OrdersTest {
         waitFor("deleted", () -> "订单删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, buyer.post("/tyjserver/order/borders", "page", "1", "pageSize", "8", "key", "松下")
                 .getJSONObject("data").getJSONArray("orders").length());
+
+        SelectOrdersReasonActivity unpaid = open(SelectOrdersReasonActivity.class, new Intent().putExtra("search_content", "山居"));
+        waitForText(unpaid.findViewById(android.R.id.content), "山居图");
+        click(unpaid.findViewById(android.R.id.content), "付款");
+        PayOrderActivityN pay = open(PayOrderActivityN.class, started(unpaid, PayOrderActivityN.class));
+        assertEquals("500.00", pay.getIntent().getStringExtra("price"));
     }
 
     /** A seller's goods on sale (the listing jobs' outcome), by name. */

@@ -105,6 +105,12 @@ public class StoreGoodsShowN extends BaseActivity {
 			public void onClick(View v) {
 				String error = checkGoodsInfo(text(et_originalprice), text(et_presentprice), text(et_workslength),
 						text(et_workswidth), map);
+				String[] names = { "技法", "材质", "返利比例" };
+				Spinner[] picks = { sp_fclasses, sp_sclasses, sp_goodsRate };
+				for (int i = 0; i < picks.length && error == null; i++) {
+					// 第 0 项是"点击选择"
+					error = picks[i].getSelectedItemPosition() == 0 ? "请选择" + names[i] : null;
+				}
 				if (error != null) {
 					Toast.makeText(StoreGoodsShowN.this, error, Toast.LENGTH_SHORT).show();
 				} else if (goodsId == null) {

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.management.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -17,6 +18,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.fragment.artcircle.utils.RelativeDateFormat;
+import com.evterel.fragment.shoppingmall.activity.EditCollectionInfoActivity;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -126,6 +128,25 @@ public class AllAdapter extends BaseAdapter {
            holder.tv_add_time.setText("出售时间  " + time);
            holder.rl_operation.setVisibility(View.GONE);
         }
+        holder.tv_shelves.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ON_GOOD_STATE.equals(mGoods.get(position).getState())) {
+                    goodsId = mGoods.get(position).goodsId;
+                    position1 = position;
+                    getZanDataFromServer();
+                }
+            }
+        });
+        holder.tv_modify.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(mActivity, EditCollectionInfoActivity.class);
+                intent.putExtra("goodsId", mGoods.get(position).getGoodsId());
+                mActivity.startActivity(intent);
+            }
+        });
 
        return convertView;
     }

@@ -107,6 +107,7 @@ public class WorksLibraryTest {
         assertEquals(PeopleInstruction.class.getName(), page.getComponent().getClassName());
         assertEquals(me.userId, page.getStringExtra("userId"));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        waitForText(open(PeopleInstruction.class, page).getWindow().getDecorView(), "竹石");
     }
 
     /** In the works manager, ticks the first work shown and taps 移入: the album chooser it starts. */

@@ -24,8 +24,12 @@ import com.evterel.fragment.shoppingmall.activity.SellorSetPayPassWordActivity;
 import com.evterel.fragment.shoppingmall.activity.StoreHomeActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.AcctDetailActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.BalancePayActivity;
+import com.evterel.fragment.shoppingmall.activity.sell.activity.InsertStoreAddressActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.QueryAcctRecordActivity;
 import com.example.tyjcustom.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seller's dashboard: statistics (J7), store information (J8), assets (J9), bills (J10), balance payments (J11), messages (J12). */
+/**
+ * The seller's dashboard: statistics (J7), store information (J8), store cover and return address, assets (J9),
+ * bills (J10), balance payments (J11), messages (J12).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class StoreBackOfficeTest {
@@ -76,6 +83,7 @@ public class StoreBackOfficeTest {
         assertEquals("300.00", ((android.widget.TextView) stats.findViewById(R.id.yingshou)).getText().toString());
         assertEquals("1", ((android.widget.TextView) stats.findViewById(R.id.order_num)).getText().toString());
         assertEquals("1", ((android.widget.TextView) stats.findViewById(R.id.selled_num)).getText().toString());
+        assertEquals("0", ((android.widget.TextView) stats.findViewById(R.id.selling_num)).getText().toString());
     }
 
     @Test
@@ -104,6 +112,52 @@ public class StoreBackOfficeTest {
         edit.findViewById(R.id.save_data).performClick();
         StoreHomeActivity home = open(StoreHomeActivity.class, started(edit, StoreHomeActivity.class));
         waitForText(content(home), "松风阁");
+    }
+
+    /** The store cover: 店铺信息 → 店铺封面, a picture from the device, 保存: it is the banner the storefronts show. */
+    @Test
+    public void storeCoverIsAPictureFromTheDevice() throws Exception {
+        Client seller = signIn("封面卖家");
+        String shopId = seller.post("/test/shop", "phone", seller.phone, "name", "封面小店").getString("data");
+        StoreHomeActivity home = open(StoreHomeActivity.class, new Intent());
+        home.findViewById(R.id.rl_store_info).performClick();
+        StoreManagementActivity info = open(StoreManagementActivity.class, started(home, StoreManagementActivity.class));
+        info.findViewById(R.id.store_cover).performClick();
+        StoreCoverActivity cover = open(StoreCoverActivity.class, started(info, StoreCoverActivity.class));
+        cover.findViewById(R.id.save_data).performClick();
+        assertEquals("请先选择封面图片", ShadowToast.getTextOfLatestToast());
+        cover.findViewById(R.id.rl_choose).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(cover).getNextStartedActivityForResult().intent;
+        shadowOf(cover).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        cover.findViewById(R.id.save_data).performClick();
+        waitFor("saved", () -> "封面已保存".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(seller.post("/tyjserver/seller/queryShopDetai", "shopId", shopId).getJSONObject("data")
+                .getString("bannerUrl").contains("/tyjserver/upload/"));
+    }
+
+    /** The store's return address: 退货地址, filled in and saved, is there when the screen opens again. */
+    @Test
+    public void returnAddressIsSavedAndShownAgain() throws Exception {
+        Client seller = signIn("退货地址卖家");
+        seller.post("/test/shop", "phone", seller.phone, "name", "退货小店");
+        StoreHomeActivity home = open(StoreHomeActivity.class, new Intent());
+        home.findViewById(R.id.rl_store_address).performClick();
+        Intent opened = started(home, InsertStoreAddressActivity.class);
+        InsertStoreAddressActivity address = open(InsertStoreAddressActivity.class, opened);
+        int[] fields = {R.id.et_name, R.id.et_phone, R.id.et_province, R.id.et_city, R.id.et_area, R.id.et_addr, R.id.et_postcode};
+        String[] values = {"李四", "13900001111", "浙江省", "杭州市", "西湖区", "文三路2号", "310000"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) address.findViewById(fields[i])).setText(values[i]);
+        }
+        address.findViewById(R.id.save_data).performClick();
+        waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        InsertStoreAddressActivity again = open(InsertStoreAddressActivity.class, opened);
+        waitForText(content(again), "文三路2号");
+        assertTrue(texts(again).contains("李四"));
     }
 
     @Test

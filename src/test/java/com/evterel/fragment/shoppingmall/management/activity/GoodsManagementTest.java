@@ -163,7 +163,7 @@ public class GoodsManagementTest {
         waitFor("deleted", () -> !texts(root).contains("枯木竹石图"));
 
         // all goods, with their states
-        goods(seller, "古木图", "90");
+        String oldWood = goods(seller, "古木图", "90");
         seller.post("/tyjserver/goods/offTheShelf", "goodsIds", "[" + editId + "]");
         CollectionManagement all = open(CollectionManagement.class, new Intent());
         ((ViewPager) all.findViewById(R.id.more_tab_viewPager)).setCurrentItem(4);
@@ -171,5 +171,12 @@ public class GoodsManagementTest {
         assertTrue(texts(row(allRoot, "枯木寒鸦图")).toString(), texts(row(allRoot, "枯木寒鸦图")).get(1).startsWith("下架时间"));
         assertTrue(texts(row(allRoot, "古木图")).get(1).startsWith("上架时间"));
         assertFalse(texts(allRoot).contains("枯木竹石图"));
+
+        // 编辑 and 下架 on the all tab's rows
+        row(allRoot, "枯木寒鸦图").findViewById(R.id.tv_modify).performClick();
+        assertEquals(editId, next(all, EditCollectionInfoActivity.class).getStringExtra("goodsId"));
+        row(allRoot, "古木图").findViewById(R.id.tv_shelves).performClick();
+        waitFor("taken off", () -> !texts(allRoot).contains("古木图"));
+        assertEquals("0", seller.post("/tyjserver/goods/findsGoodsState", "goodsId", oldWood).getJSONObject("date").getString("state"));
     }
 }
