@@ -725,7 +725,7 @@ final class Albums {
 		return out;
 	}
 
-	private static List<JsonObject> mineOf(List<JsonObject> rows, String userId) {
+	static List<JsonObject> mineOf(List<JsonObject> rows, String userId) {
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject o : rows) {
 			if (o.get("userId").getAsString().equals(userId)) {

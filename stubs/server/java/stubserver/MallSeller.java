@@ -133,10 +133,11 @@ final class MallSeller {
 		seller(s, "/tyjserver/seller/uploadeShopReceve", (r, shop) -> {
 			JsonObject address = new JsonObject();
 			for (String key : new String[] {"receName", "contactPhone", "reProvince", "reCity", "reCounty", "reStreet", "postcode"}) {
-				if (r.required(key) == null) {
+				String value = r.required(key);
+				if (value == null) {
 					return state("illegal");
 				}
-				address.addProperty(key, r.required(key));
+				address.addProperty(key, value);
 			}
 			shop.receive = address;
 			return state("success");

@@ -162,15 +162,10 @@ final class Me {
 				if (userId == null) {
 					return state("noLogin");
 				}
-				List<String> products = new ArrayList<>();
-				for (JsonObject p : st.table("personalProducts")) {
-					if (p.get("userId").getAsString().equals(userId)) {
-						products.add(p.get("worksId").getAsString());
-					}
-				}
+				List<JsonObject> products = Albums.mineOf(st.table("personalProducts"), userId);
 				List<Store.Work> mine = new ArrayList<>();
 				for (Store.Work w : st.works.values()) {
-					if (w.userId.equals(userId) && (w.setId != null || products.contains(w.id))) {
+					if (w.userId.equals(userId) && (w.setId != null || Albums.find(products, "worksId", w.id) != null)) {
 						mine.add(w);
 					}
 				}

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,11 +24,8 @@ import com.yongchun.library.view.ImageSelectorActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Publish a post with photos from the device (jobs 10, 11): preview and delete a photo, the post heads the feed. */
@@ -40,11 +36,7 @@ public class ArtCirclePublishTest {
     private static ArrayList<String> pictures(int n) throws Exception {
         ArrayList<String> paths = new ArrayList<String>();
         for (int i = 0; i < n; i++) {
-            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera_" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(f.getPath());
+            paths.add(TestSupport.picture("camera_" + i + ".png", 120, 80).getPath());
         }
         return paths;
     }

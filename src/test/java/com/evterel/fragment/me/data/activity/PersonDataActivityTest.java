@@ -13,23 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
 import com.yongchun.library.view.ImageSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** The personal data screen (me hub → 个人资料): nickname, gender, city and avatar. */
@@ -75,10 +73,7 @@ public class PersonDataActivityTest {
         waitForText(screen, "杭州");
 
         click(screen, "头像");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = TestSupport.picture("avatar.png", 8, 8);
         ArrayList<String> picked = new ArrayList<String>();
         picked.add(picture.getPath());
         shadowOf(data).receiveResult(nextStarted(data), Activity.RESULT_OK,

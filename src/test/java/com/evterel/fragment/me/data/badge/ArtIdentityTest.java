@@ -12,10 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.me.data.activity.ArtistAssociationIdentityActivity;
 import com.evterel.fragment.me.data.activity.PersonDataActivity;
@@ -26,11 +26,9 @@ import com.yongchun.library.view.ImageSelectorActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Art identity badges (me hub → 个人资料 → 我的徽章 → 艺术身份): applying for one, and another user's badges. */
@@ -61,10 +59,7 @@ public class ArtIdentityTest {
         click(form.getWindow().getDecorView(), "提交");
         assertEquals("请上传证明材料照片", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.iv_pic).performClick();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "certificate.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = TestSupport.picture("certificate.png", 8, 8);
         ArrayList<String> picked = new ArrayList<String>();
         picked.add(picture.getPath());
         shadowOf(form).receiveResult(nextStarted(form), Activity.RESULT_OK,

@@ -14,10 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
 import com.evterel.activity.WelComeActivity;
 import com.example.tyjcustom.R;
@@ -29,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Works: publish and edit, a work's detail, comments, likes and likers, collect, delete, the splash's promoted work. */
@@ -220,10 +218,6 @@ public class WorksTest {
 
     /** A photo on the device, as the picker hands it back. */
     private static String photo(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
+        return TestSupport.picture(name + ".png", 40, 30).getAbsolutePath();
     }
 }

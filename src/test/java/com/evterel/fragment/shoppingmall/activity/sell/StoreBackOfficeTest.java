@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.shoppingmall.activity.SellorSetPayPassWordActivity;
 import com.evterel.fragment.shoppingmall.activity.StoreHomeActivity;
@@ -27,9 +28,6 @@ import com.evterel.fragment.shoppingmall.activity.sell.activity.BalancePayActivi
 import com.evterel.fragment.shoppingmall.activity.sell.activity.InsertStoreAddressActivity;
 import com.evterel.fragment.shoppingmall.activity.sell.activity.QueryAcctRecordActivity;
 import com.example.tyjcustom.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,12 +125,9 @@ public class StoreBackOfficeTest {
         cover.findViewById(R.id.save_data).performClick();
         assertEquals("请先选择封面图片", ShadowToast.getTextOfLatestToast());
         cover.findViewById(R.id.rl_choose).performClick();
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         Intent pick = shadowOf(cover).getNextStartedActivityForResult().intent;
-        shadowOf(cover).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(cover).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(TestSupport.picture("cover.png", 60, 20))));
         cover.findViewById(R.id.save_data).performClick();
         waitFor("saved", () -> "封面已保存".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(seller.post("/tyjserver/seller/queryShopDetai", "shopId", shopId).getJSONObject("data")
