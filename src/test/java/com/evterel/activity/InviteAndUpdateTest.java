@@ -18,7 +18,6 @@ import android.net.Uri;
 import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.homepage.activity.ScanCodeActivity;
-import com.evterel.fragment.me.util.QRCodeUtil;
 import com.evterel.utils.URLTOServer;
 import com.example.tyjcustom.R;
 
@@ -50,14 +49,12 @@ public class InviteAndUpdateTest {
         TestSupport.signIn("受邀人");
 
         // the invitation QR code that YQFriendsActivity shares, picked from the album in the scanner
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        QRCodeUtil.createQRImage(URLTOServer.InviteNow + "?userId=" + inviter.userId, 300, 300, null, dir.getPath());
         ScanCodeActivity scan = open(ScanCodeActivity.class, new Intent());
         scan.findViewById(R.id.tv_album).performClick();
         Intent pick = shadowOf(scan).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(dir, "qrcode.jpg"))));
+                new Intent().setData(Uri.fromFile(TestSupport.qrPhoto(URLTOServer.InviteNow + "?userId=" + inviter.userId))));
         Intent bind = nextStarted(scan);
         assertEquals(BlackActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(inviter.userId, bind.getStringExtra("yq_code"));

@@ -15,20 +15,12 @@ import com.evterel.activity.MainActivity;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.utils.URLTOServer;
 import com.example.tyjcustom.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 /** Scanning a QR code (job 10): a user's code, as the picture picker hands the scanner a photo of it, opens that user. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,23 +41,9 @@ public class ScanCodeTest {
         Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(qrPhoto(URLTOServer.qrcode + friend.userId))));
+                new Intent().setData(Uri.fromFile(TestSupport.qrPhoto(URLTOServer.qrcode + friend.userId))));
         Intent person = nextStarted(scanner);
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(friend.userId, person.getStringExtra("id"));
-    }
-
-    /** A photo of a QR code with the text. */
-    private static File qrPhoto(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-            }
-        }
-        File f = File.createTempFile("scan", ".png");
-        ImageIO.write(img, "png", f);
-        return f;
     }
 }
