@@ -70,6 +70,11 @@ public final class TestRoutes {
 			if (r.param("goodsRate") != null) {
 				g.goodsRate = r.param("goodsRate");
 			}
+			// the listing's text, as goods/uploadText keeps it (none: as seed goods)
+			g.size = r.param("goodsSize");
+			g.skill = r.param("skill");
+			g.material = r.param("material");
+			g.scene = r.param("scene");
 			st.goods.put(g.id, g);
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("goodsId", g.id);
@@ -123,7 +128,7 @@ public final class TestRoutes {
 			w.id = s.store.newId();
 			w.userId = s.store.userByPhone(r.param("phone")).userId;
 			w.name = r.param("name");
-			w.classify = "01";
+			w.classify = "国画/山水";
 			w.picture = StubServer.IMG + "work" + w.id + ".png";
 			s.store.works.put(w.id, w);
 			return StubServer.success(new com.google.gson.JsonPrimitive(w.id));

@@ -42,13 +42,8 @@ final class Albums {
 
 		// ----- the works library's signed works, to pick from -----
 		s.userRoute("/tyjserver/arta/findNewHasSign", r -> {
-			String me = r.user().userId;
-			List<Store.Work> works = new ArrayList<>();
-			for (Store.Work w : st.works.values()) {
-				if (me.equals(w.userId) && "sign".equals(w.libClass)) {
-					works.add(w);
-				}
-			}
+			// the works library as the 作品集 screens list it, filled on whichever screen asks first
+			List<Store.Work> works = Works.library(st, s.seed.getAsJsonObject("worksSeed"), r.user(), "sign");
 			boolean byYear = "2".equals(r.param("orderByTimeType"));
 			Comparator<Store.Work> order = byYear
 					? Comparator.comparing((Store.Work w) -> year(w)).thenComparingLong(w -> w.created)

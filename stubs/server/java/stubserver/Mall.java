@@ -302,8 +302,8 @@ final class Mall {
 			info.addProperty("skill", g.skill);
 			info.addProperty("material", g.material);
 			info.addProperty("goodRate", g.goodsRate);
-			works.addProperty("wfClass", w == null ? null : w.classify);
-			works.addProperty("wClass", w == null ? null : w.classify);
+			works.addProperty("wfClass", classPart(w, 0));
+			works.addProperty("wClass", classPart(w, 1));
 			data.add("editorInfo", info);
 			data.add("mallWorks", works);
 			return success(data);

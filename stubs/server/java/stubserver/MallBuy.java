@@ -66,13 +66,15 @@ final class MallBuy {
 			JsonObject info = new JsonObject();
 			info.addProperty("goodsName", g.name);
 			info.addProperty("viewPicture", url(r, g.picture));
-			info.addProperty("width", w == null || w.width == null ? "0" : w.width);
-			info.addProperty("height", w == null || w.height == null ? "0" : w.height);
-			info.addProperty("firstClass", kind(st, g));
-			info.addProperty("threeClass", w == null || w.classify == null ? "" : w.classify);
+			// the listed size "L*W" is shown height first, as the 藏品 tab shows goodsSize
+			String[] listed = g.size == null ? new String[0] : g.size.split("\\*");
+			info.addProperty("width", listed.length > 1 ? listed[1] : w == null || w.width == null ? "0" : w.width);
+			info.addProperty("height", listed.length > 1 ? listed[0] : w == null || w.height == null ? "0" : w.height);
+			info.addProperty("firstClass", Mall.classPart(w, 0));
+			info.addProperty("threeClass", Mall.classPart(w, 1));
 			info.addProperty("worksYear", "·" + new java.text.SimpleDateFormat("yyyy").format(w == null ? g.created : w.created));
 			info.addProperty("authorName", w != null && w.author != null ? w.author : author == null ? "" : author.nickName);
-			info.addProperty("scene", "客厅*书房");
+			info.addProperty("scene", g.scene != null ? g.scene : "客厅*书房");
 			JsonArray extra = new JsonArray();
 			List<String> pictures = new ArrayList<>(g.pictures);
 			if (w != null) {
@@ -668,10 +670,11 @@ final class MallBuy {
 		JsonObject d = item(st, r, g);
 		d.addProperty("goodDes", g.description != null ? g.description : w == null ? null : w.description);
 		d.addProperty("firstClass", kind(st, g));
-		d.addProperty("material", w != null && w.classify != null ? w.classify : "纸本");
-		d.addProperty("skill", "");
+		// the listing's own material, skill and size "L*W"; goods with none (seed) answer the work's
+		d.addProperty("material", g.material != null ? g.material : w != null && w.classify != null ? w.classify : "纸本");
+		d.addProperty("skill", g.skill != null ? g.skill : "");
 		// height first, as the detail tab shows it ("80×60cm") and the scene preview reads it
-		d.addProperty("goodsSize", (w == null || w.height == null ? "50" : w.height) + "*" + (w == null || w.width == null ? "50" : w.width));
+		d.addProperty("goodsSize", g.size != null ? g.size : (w == null || w.height == null ? "50" : w.height) + "*" + (w == null || w.width == null ? "50" : w.width));
 		d.addProperty("shopId", g.shopId);
 		d.addProperty("shopName", shop == null ? "" : shop.name);
 		d.addProperty("shopUserId", g.userId);

@@ -547,7 +547,7 @@ final class Works {
 	 * A user's library works of a class (all with null), newest day first. Filled once from the seed template: the
 	 * signing devices and certification tags that make them are an operator's.
 	 */
-	private static List<Store.Work> library(Store st, JsonObject seed, Store.User u, String libClass) {
+	static List<Store.Work> library(Store st, JsonObject seed, Store.User u, String libClass) {
 		List<Store.Work> out = new ArrayList<>();
 		boolean seeded = false;
 		for (JsonObject row : st.table("worksLibrarySeeded")) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** A seller's listing: its pictures (J7), its text and prices (J8), preview, publish and delete (J9). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,8 @@ public class ListingTest {
         String goodsId = listing(seller, "春江图", "10");
         EditCollectionInfoActivity edit = open(EditCollectionInfoActivity.class, new Intent().putExtra("goodsId", goodsId));
         waitForText(content(edit), "春江图");
+        assertEquals(Arrays.asList("国画", "山水"), Arrays.asList(texts(edit.findViewById(R.id.tv_wfClass)).get(0),
+                texts(edit.findViewById(R.id.tv_wClass)).get(0)));
         ((EditText) edit.findViewById(R.id.et_presentprice)).setText("1200");
         edit.findViewById(R.id.tv_finish_draw).performClick();
         assertEquals("请您修改现价（现价小于原价）", ShadowToast.getTextOfLatestToast());

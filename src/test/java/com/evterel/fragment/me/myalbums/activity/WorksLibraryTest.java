@@ -51,7 +51,7 @@ public class WorksLibraryTest {
         click(sort, "创作时间");
         click(sort, "确定");
         waitForText(list, "2019");
-        assertEquals(Arrays.asList("2021", "2019"), texts(list).subList(0, 2));
+        assertEquals(texts(list).indexOf("2021") + 1, texts(list).indexOf("2019"));
 
         menu(library, "管理作品");
         Intent manage = nextStarted(library);
@@ -90,24 +90,26 @@ public class WorksLibraryTest {
         waitForText(choose.findViewById(R.id.lv_listview), "新画册");
     }
 
-    /** J7: my 画作履历 page → 添加作品 → tick a library work, 移入(1): it joins my personal products and my personal page opens. */
+    /**
+     * J7: my 画作履历 page → 添加作品 → tick a library work, 移入(1): it joins my personal products and my personal page
+     * opens. A new user's library is there without opening 作品集 first.
+     */
     @Test
     public void addWorksToMyPersonalProducts() throws Exception {
         Client me = signIn("履历作者");
-        Library.signedWork(me, "竹石", "2017-08-01");
         Library.startedNothingYet();
         PeopleInstruction mine = open(PeopleInstruction.class, new Intent().putExtra("userId", me.userId));
         click(mine.getWindow().getDecorView(), "添加作品");
         MoveToPersonalProductActivity add = open(MoveToPersonalProductActivity.class, nextStarted(mine));
         ListView works = add.findViewById(R.id.lv_listview);
-        waitForText(works, "竹石");
-        click(works, "竹石");
+        waitForText(works, "溪山清远");
+        click(works, "溪山清远");
         click(add.getWindow().getDecorView(), "移入(1)");
         Intent page = nextStarted(add);
         assertEquals(PeopleInstruction.class.getName(), page.getComponent().getClassName());
         assertEquals(me.userId, page.getStringExtra("userId"));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-        waitForText(open(PeopleInstruction.class, page).getWindow().getDecorView(), "竹石");
+        waitForText(open(PeopleInstruction.class, page).getWindow().getDecorView(), "溪山清远");
     }
 
     /** In the works manager, ticks the first work shown and taps 移入: the album chooser it starts. */

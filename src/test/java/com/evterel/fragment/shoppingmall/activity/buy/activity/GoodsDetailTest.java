@@ -46,7 +46,8 @@ public class GoodsDetailTest {
 
     @Test
     public void theDetailShowsItsTabsAndIsCollectedAndAddedToTheCart() throws Exception {
-        String goodsId = goods("松风图", "300", "goodsRate", "20");
+        String goodsId = goods("松风图", "300", "goodsRate", "20", "goodsSize", "72*40",
+                "skill", "浅降", "material", "绢本", "scene", "客厅*卧室");
         goods("竹石图", "90");
         signIn("藏家");
         CollectionDetailsActivity detail = detail(goodsId, "松风图");
@@ -54,9 +55,12 @@ public class GoodsDetailTest {
         waitForText(root, "¥ 300.00");
         assertTrue(texts(root).contains("卖家松风图的店"));
         assertTrue(texts(root).contains("添宝可抵60元"));
+        // what the seller listed: material and skill, size, scenes
+        waitForText(root, "绢本浅降");
         ViewPager pager = detail.findViewById(R.id.moretab_viewPager);
         pager.setCurrentItem(1);
-        waitForText(root, "80×60cm");
+        waitForText(root, "客厅、卧室");
+        assertTrue(texts(root).contains("72×40cm"));
         pager.setCurrentItem(2);
         waitForText(root, "竹石图");
 
