@@ -254,6 +254,20 @@ public final class TestSupport {
         return next[0];
     }
 
+    /** The next screen of that kind the activity started (skipping others it started meanwhile). */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent[] hit = new Intent[1];
+        waitFor(screen.getSimpleName() + " started", () -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    hit[0] = i;
+                }
+            }
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
     /** Opens the screen an intent names, as the system does, and waits for the answers to what it asked on opening. */
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T opened = Robolectric.buildActivity(screen, intent).setup().get();

@@ -3,6 +3,7 @@ package com.evterel.fragment.shoppingmall;
 import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.started;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
@@ -140,20 +141,6 @@ public class MallHomeTest {
         GridView platforms = sheet.getContentView().findViewById(R.id.gv_foot);
         platforms.performItemClick(null, 0, 0);
         assertEquals("分享服务不可用", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The next screen of that kind the activity started (skipping others it started meanwhile). */
-    public static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent[] hit = new Intent[1];
-        waitFor(screen.getSimpleName() + " started", () -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    hit[0] = i;
-                }
-            }
-            return hit[0] != null;
-        });
-        return hit[0];
     }
 
     /** Lets the screens' double-tap lock pass before the next tap. */

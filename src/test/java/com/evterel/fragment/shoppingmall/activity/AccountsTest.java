@@ -6,7 +6,7 @@ import static com.evterel.TestSupport.smsCode;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static com.evterel.fragment.shoppingmall.MallHomeTest.later;
-import static com.evterel.fragment.shoppingmall.MallHomeTest.started;
+import static com.evterel.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -6,7 +6,7 @@ import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
-import static com.evterel.fragment.shoppingmall.MallHomeTest.started;
+import static com.evterel.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity;
 
 import static com.evterel.TestSupport.click;
-import static com.evterel.fragment.shoppingmall.MallHomeTest.started;
+import static com.evterel.TestSupport.started;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;

@@ -4,7 +4,7 @@ import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.waitForText;
-import static com.evterel.fragment.shoppingmall.activity.sell.StoreBackOfficeTest.started;
+import static com.evterel.TestSupport.started;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 

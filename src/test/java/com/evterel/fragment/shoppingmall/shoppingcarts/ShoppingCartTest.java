@@ -1,6 +1,6 @@
 package com.evterel.fragment.shoppingmall.shoppingcarts;
 
-import static com.evterel.fragment.shoppingmall.MallHomeTest.started;
+import static com.evterel.TestSupport.started;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;

@@ -7,7 +7,7 @@ import static com.evterel.TestSupport.smsCode;
 import static com.evterel.TestSupport.waitForText;
 import static com.evterel.fragment.shoppingmall.activity.sell.StoreBackOfficeTest.content;
 import static com.evterel.fragment.shoppingmall.activity.sell.StoreBackOfficeTest.receivedOrder;
-import static com.evterel.fragment.shoppingmall.activity.sell.StoreBackOfficeTest.started;
+import static com.evterel.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

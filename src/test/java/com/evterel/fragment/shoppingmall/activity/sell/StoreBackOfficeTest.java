@@ -4,6 +4,7 @@ import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
+import static com.evterel.TestSupport.started;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
@@ -52,20 +53,6 @@ public class StoreBackOfficeTest {
                 "carrier", "顺丰快递", "waybill", "SF100200300").getString("data");
         buyer.post("/tyjserver/order/confirm", "orderId", orderId);
         return new String[] {orderId, goodsId};
-    }
-
-    /** The screen of a class the activity started (past the device's own screens it started). */
-    public static Intent started(Activity from, Class<? extends Activity> screen) {
-        Intent[] hit = new Intent[1];
-        waitFor(screen.getSimpleName() + " started", () -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    hit[0] = i;
-                }
-            }
-            return hit[0] != null;
-        });
-        return hit[0];
     }
 
     static View content(Activity a) {
