@@ -28,6 +28,7 @@ public class BlackActivity extends BaseActivity {
 	private String password;
 	private SharedPreferences sharedata;
 	private Dialog loadbar = null;
+	private Dialog bindDialog = null;
 
 	@Override
 	protected void initVariables() {
@@ -151,6 +152,7 @@ public class BlackActivity extends BaseActivity {
 	//选择是否绑定
 	private void showBindNick(String nickName) {
 		final Dialog dialog = new Dialog(this, R.style.load_dialog);
+		bindDialog = dialog;
 		View contentView = LayoutInflater.from(this).inflate(R.layout.show_bind_nick, null);
 		dialog.setContentView(contentView);
 		dialog.setCancelable(false);
@@ -159,7 +161,7 @@ public class BlackActivity extends BaseActivity {
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				dialog.dismiss();
 				finish();
 
 			}
@@ -200,6 +202,9 @@ public class BlackActivity extends BaseActivity {
 							reLoginBind();
 						} else if (state.equals("success")) {
 							loadbar.dismiss();
+							if (bindDialog != null) {
+								bindDialog.dismiss();
+							}
 							BlackActivity.this.finish();
 							Toast.makeText(BlackActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
 						} else if (state.equals("error")) {
@@ -253,7 +258,7 @@ public class BlackActivity extends BaseActivity {
 				.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(BlackActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -263,9 +268,12 @@ public class BlackActivity extends BaseActivity {
 					String state = obj.getString("state");
 					if (state.equals("success")) {
 						go_bind();
+					} else {
+						Toast.makeText(BlackActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(BlackActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -282,7 +290,7 @@ public class BlackActivity extends BaseActivity {
 				.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(BlackActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -292,9 +300,12 @@ public class BlackActivity extends BaseActivity {
 					String state = obj.getString("state");
 					if (state.equals("success")) {
 						getisBinding();
+					} else {
+						Toast.makeText(BlackActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(BlackActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -308,7 +319,7 @@ public class BlackActivity extends BaseActivity {
 				.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(BlackActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -318,9 +329,12 @@ public class BlackActivity extends BaseActivity {
 					String state = obj.getString("state");
 					if (state.equals("success")) {
 						selectUser();
+					} else {
+						Toast.makeText(BlackActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(BlackActivity.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
