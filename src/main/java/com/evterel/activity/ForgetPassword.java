@@ -445,6 +445,7 @@ public class ForgetPassword  extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(ForgetPassword.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response) {
@@ -650,6 +651,9 @@ public class ForgetPassword  extends BaseActivity {
                                         validateErrorMess.setText("您输入的验证码错误，请重新输入");
                                         validateErrorMess.setVisibility(View.VISIBLE);
                                         validateError.setVisibility(View.GONE);
+                                    } else {
+                                        loadbar.dismiss();
+                                        Toast.makeText(ForgetPassword.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -762,6 +766,9 @@ public class ForgetPassword  extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
         unregisterReceiver(smsReceiver);
     }
 
