@@ -63,8 +63,10 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Call;
 
@@ -222,8 +224,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			if (btn_home.isSelected()) {
 				HomeFragment.changeSelect();
 				// 一秒内再次点击则刷新首页
-				if ((System.currentTimeMillis() - exitTime) > 1000) {
-					exitTime = System.currentTimeMillis();
+				if ((System.currentTimeMillis() - doubleClickTime) > 1000) {
+					doubleClickTime = System.currentTimeMillis();
 				} else {
 					HomeFragment.refreshPage();
 				}
@@ -775,14 +777,19 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				Message message = handler.obtainMessage();
 				message.what = DOWN_ERROR;
 				handler.sendMessage(message);
+				Toast.makeText(MainActivity.this, R.string.net_error,
+						Toast.LENGTH_SHORT).show();
+				title.setVisibility(View.VISIBLE);
+				rl_pro.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 				super.onLoading(total, current, isUploading);
 				double x_double = current * 1.0;
-				double tempresult = x_double / total;
-				DecimalFormat df1 = new DecimalFormat("0.00");
+				double tempresult = total > 0 ? x_double / total : 0;
+				DecimalFormat df1 = new DecimalFormat("0.00",
+						new DecimalFormatSymbols(Locale.US));
 				String result = df1.format(tempresult);
 				notificationPercent.setText((int) (Float.parseFloat(result) * 100)
 						+ "%");
