@@ -713,8 +713,9 @@ public class RegistActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             String speChat = " ";
-            if (source.equals(speChat)) {
-                return "";
+            String input = source.subSequence(start, end).toString();
+            if (input.contains(speChat)) {
+                return input.replace(speChat, "");
             }
             return null;
         }
@@ -723,6 +724,9 @@ public class RegistActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
         unregisterReceiver(smsReceiver);
     }
 
