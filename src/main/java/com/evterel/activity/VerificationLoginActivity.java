@@ -279,9 +279,15 @@ public class VerificationLoginActivity extends BaseActivity {
                         if(state.equals("success")){
                         }
                         else if(state.equals("fail")){
+                            time.cancel();
+                            time.onFinish();
+                            Toast.makeText(VerificationLoginActivity.this, R.string.server_error,Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        time.cancel();
+                        time.onFinish();
+                        Toast.makeText(VerificationLoginActivity.this, R.string.server_error,Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -367,6 +373,9 @@ public class VerificationLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
         unregisterReceiver(smsReceiver);
     }
 }
