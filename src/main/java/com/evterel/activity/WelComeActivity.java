@@ -278,6 +278,9 @@ public class WelComeActivity extends BaseActivity{
 							
 							@Override
 							public void onClick(View v) {
+								if(timer==null){
+									return;
+								}
 								Intent intent = new Intent();
 								intent.setClass(WelComeActivity.this, WorksDetailActivity.class);
 								intent.putExtra("worksId", targetId);
@@ -414,9 +417,12 @@ public class WelComeActivity extends BaseActivity{
 	/**
 	 * Starts the countdown with a timer tick every second from now and a ring animation. Any
 	 * earlier task is cancelled so only one task decrements second. A cancelled Timer cannot
-	 * schedule again, so this must not run after timer has been set to null.
+	 * schedule again, so this returns at once after timer has been set to null.
 	 */
 	public void isActivity(){
+		if(timer==null){
+			return;
+		}
 		if(mTimerTask!=null){
 			mTimerTask.cancel();
 		}
@@ -451,6 +457,9 @@ public class WelComeActivity extends BaseActivity{
 
 				@Override
 				public void onClick(View v) {
+					if(timer==null){
+						return;
+					}
 					timer.cancel();
 					timer = null;
 					mTimerTask = null;
@@ -509,6 +518,11 @@ public class WelComeActivity extends BaseActivity{
 	}
 	 @Override
 	 public void onBackPressed() {
+		 if(timer!=null){
+			 timer.cancel();
+			 timer = null;
+			 mTimerTask = null;
+		 }
 		 super.onBackPressed();
 		 //退出动画
 	     overridePendingTransition(R.anim.in_left, R.anim.out_right);
