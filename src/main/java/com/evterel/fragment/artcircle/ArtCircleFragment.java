@@ -211,6 +211,7 @@ public class ArtCircleFragment extends Fragment {
 										getDataFromServer();
 									} else {
 										Toast.makeText(mActivity, "请检查网络！", Toast.LENGTH_SHORT).show();
+										currentPage--;
 										mSwipeRefreshLayout.setRefreshing(false);
 										listView.onLoadComplete();
 									}
@@ -438,6 +439,9 @@ public class ArtCircleFragment extends Fragment {
 					public void onError(Call call, Exception e) {
 						// 做本地的异常处理
 						Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT).show();
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mSwipeRefreshLayout.setRefreshing(false);
 						listView.onLoadComplete();
 					}
@@ -466,8 +470,10 @@ public class ArtCircleFragment extends Fragment {
 			artCircleBean = gson.fromJson(response, ArtCircleBean.class);
 			String state = artCircleBean.state;
 			if (state.equals("success")) {
-				mAcache.remove(TAG);
-				mAcache.put(TAG, response);
+				if (currentPage == 1) {
+					mAcache.remove(TAG);
+					mAcache.put(TAG, response);
+				}
 				pageCount = artCircleBean.data.pageCount;
 				if (pageCount == 0) {
 					pageCount = 1;
