@@ -198,9 +198,9 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
             int selection = et_comment.getSelectionStart();
             String text = et_comment.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1);
+                String text2 = text.substring(selection - 1, selection);
                 if ("]".equals(text2)) {
-                    int start = text.lastIndexOf("[");
+                    int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     et_comment.getText().delete(start, end);
                     return;
@@ -502,6 +502,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                                         pinglunListView.setHaveMoreData(true);
                                         getPingLunDataFromServer();
                                     } else {
+                                        pageIndex = pageIndex - 1;
                                         Toast.makeText(ArtCircleDetailActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
                                         mSwipeRefreshLayout.setRefreshing(false);
                                         pinglunListView.onLoadComplete();
@@ -704,6 +705,8 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
             ArtCirclePostPinglunBean artCirclePostPinglunBean = gson.fromJson(response, ArtCirclePostPinglunBean.class);
             String state = artCirclePostPinglunBean.state;
             if (state.equals("success")) {
+                pageIndex = 1;
+                pinglunListView.setHaveMoreData(true);
                 getPingLunDataFromServer();
                 data1.setCount(data1.getCount() + 1);
                 ArtCircleFragment.onUpDataItem7(artsposition, data1.getCount());
@@ -740,6 +743,9 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                         click();
                         mSwipeRefreshLayout.setRefreshing(false);
                         pinglunListView.onLoadComplete();
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                        }
                         Log.d(TAG_ONE, "onError: " + e.getMessage());
                         Toast.makeText(ArtCircleDetailActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
                     }
@@ -868,14 +874,14 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
             if (state.equals("success")) {
                 FillData();
             } else if (state.equals("fail")) {
-
+                Toast.makeText(ArtCircleDetailActivity.this, "加载失败！", Toast.LENGTH_SHORT).show();
             } else if (state.equals("error")) {
-
+                Toast.makeText(ArtCircleDetailActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
             } else if (state.equals("illegal")) {
-
+                Toast.makeText(ArtCircleDetailActivity.this, "参数异常！", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-
+            Toast.makeText(ArtCircleDetailActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
