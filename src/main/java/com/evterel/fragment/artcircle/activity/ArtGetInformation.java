@@ -99,6 +99,10 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                        }
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -134,6 +138,9 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
                     }
                 }
             } else if (state.equals("error")) {
+                if (pageIndex > 1) {
+                    pageIndex = pageIndex - 1;
+                }
                 Toast.makeText(ArtGetInformation.this, "服务器异常", Toast.LENGTH_SHORT).show();
             } else if (state.equals("noLogin")) {
                 reLogin();
@@ -141,6 +148,7 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(ArtGetInformation.this, "服务器异常", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -177,6 +185,7 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
                                     if (CheckNetConnect.isNetworkAvailable(ArtGetInformation.this)) {
                                         getDataFromServer();
                                     } else {
+                                        pageIndex = pageIndex - 1;
                                         Toast.makeText(ArtGetInformation.this, "请检查网络！", Toast.LENGTH_SHORT).show();
                                         mSwipeRefreshLayout.setRefreshing(false);
                                     }
@@ -353,8 +362,10 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
         ArtCircleClearInformBean artCircleClearInformBean = gson.fromJson(response, ArtCircleClearInformBean.class);
         String state = artCircleClearInformBean.state;
         if (state.equals("success")) {
-            informs.clear();
-            artInformationAdapter.notifyDataSetChanged();
+            if (informs != null && artInformationAdapter != null) {
+                informs.clear();
+                artInformationAdapter.notifyDataSetChanged();
+            }
             Toast.makeText(ArtGetInformation.this, "清空成功！", Toast.LENGTH_SHORT).show();
         } else if (state.equals("error")) {
             Toast.makeText(ArtGetInformation.this, "服务器异常！", Toast.LENGTH_SHORT).show();
