@@ -117,6 +117,11 @@ public class ArtUserZanActivity extends Activity implements SwipeRefreshLayout.O
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                        }
+                        Toast.makeText(ArtUserZanActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -144,6 +149,9 @@ public class ArtUserZanActivity extends Activity implements SwipeRefreshLayout.O
                     liker = artCircleZanDetailBean.data.liker;
                     artCircleZanAdapter = new ArtCircleZanAdapter(this, liker);
                     lv_art_zan.setAdapter(artCircleZanAdapter);
+                } else if (liker == null) {
+                    pageIndex = 1;
+                    getDataFromServer();
                 } else {
                     liker2 = artCircleZanDetailBean.data.liker;
                     liker.addAll(liker2);
