@@ -146,13 +146,15 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ("yaoqing".equals(type)){
+        if (keyCode == KeyEvent.KEYCODE_BACK && "yaoqing".equals(type)){
             Intent intent = new Intent();
             intent.setClass(this,MessageActivity.class);
             startActivity(intent);
         }
 
-        this.finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -562,6 +564,9 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i - 1 < 0 || i - 1 >= listTrends.size()) {
+                    return;
+                }
                 int blogId = listTrends.get(i - 1).blogId;
 
                 Intent intent3 = new Intent(PersonActivity.this, ArtCircleDetailActivity.class);
@@ -964,11 +969,14 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
                                     mAcache.put("PersonActivity", response);
                                     //关闭进度对话框
                                     loadbar.dismiss();
+                                } else {
+                                    loadbar.dismiss();
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadbar.dismiss();
                         }
                     }
                 });
@@ -1128,6 +1136,8 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Toast.makeText(PersonActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -1322,6 +1332,42 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 重新登录再获取动态
+     */
+    private void reLogin_getTrends() {
+        OkHttpUtils.post()
+                .url(URLTOServer.reLoginUrl)
+                .addParams("phone", userPhone)
+                .addParams("password", password)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        lv_trends.setRefreshing(false);
+                        listview.onLoadComplete();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            String state = obj.getString("state");
+                            if (state.equals("success")) {
+                                getDataFromServer();
+                            } else {
+                                lv_trends.setRefreshing(false);
+                                listview.onLoadComplete();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            lv_trends.setRefreshing(false);
+                            listview.onLoadComplete();
                         }
                     }
                 });
@@ -1568,7 +1614,7 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
                 listview.onLoadComplete();
                 Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
             } else if(state.equals("noLogin")){
-                 reLogin();
+                 reLogin_getTrends();
             }
         } catch (Exception e) {
             setContentView(StaticData.exceptionPage);
