@@ -101,9 +101,9 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes listTrends directly, since no header views are added to this
                 // ListView. The id is passed on under "id", not "userId".
-                iUserId= listTrends.get(position).userId;
+                String focusId = listTrends.get(position).userId;
                 Intent intent = new Intent();
-                intent.putExtra("id",iUserId);
+                intent.putExtra("id",focusId);
                 intent.setClass(PersonConcernActivity.this,PersonActivity.class);
                 startActivity(intent);
             }
@@ -151,7 +151,11 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: "+e.getMessage());
                         Toast.makeText(PersonConcernActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         loadbar.dismiss();
+                        lv_concern.setRefreshing(false);
                     }
 
                     @Override
@@ -169,14 +173,14 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
 
     }
     /**
-     * Parsing sits outside the try. An empty body parses to null and fails on the state read
+     * Parsing sits inside the try. An empty body parses to null and fails on the state read
      * below, which lands in the catch.
      */
     private void processData(String response) {
         Log.d(TAG, "processData: " + response);
-        Gson gson = new Gson();
-        concernBean = gson.fromJson(response, ConcernBean.class);
         try{
+            Gson gson = new Gson();
+            concernBean = gson.fromJson(response, ConcernBean.class);
             String state = concernBean.state;
             // Any state other than "success" or "error" changes nothing and shows no message.
             if (state.equals("success")) {
@@ -245,6 +249,7 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
                                     if (CheckNetConnect.isNetworkAvailable(PersonConcernActivity.this)) {
                                         getDataFromServer();
                                     } else {
+                                        currentPage--;
                                         Toast.makeText(PersonConcernActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
                                         lv_concern.setRefreshing(false);
                                     }
@@ -264,6 +269,14 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null && adapter == listview_concern.getAdapter()) {
+            adapter = null;
+        }
     }
 
     @Override
