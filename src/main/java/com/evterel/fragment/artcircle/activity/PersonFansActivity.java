@@ -97,9 +97,9 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes listTrends directly, since no header views are added. The id is
                 // passed on under "id", not "userId".
-                iUserId= listTrends.get(position).userId;
+                String fanId = listTrends.get(position).userId;
                 Intent intent = new Intent();
-                intent.putExtra("id",iUserId);
+                intent.putExtra("id",fanId);
                 intent.setClass(PersonFansActivity.this,PersonActivity.class);
                 startActivity(intent);
             }
@@ -157,6 +157,7 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
                                     if (CheckNetConnect.isNetworkAvailable(PersonFansActivity.this)) {
                                         getDataFromServer();
                                     } else {
+                                        currentPage--;
                                         Toast.makeText(PersonFansActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
                                         lv_concern.setRefreshing(false);
                                     }
@@ -192,7 +193,11 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: "+e.getMessage());
                         Toast.makeText(PersonFansActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         loadbar.dismiss();
+                        lv_concern.setRefreshing(false);
                     }
 
                     @Override
@@ -213,14 +218,14 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
 
     }
     /**
-     * Parsing sits outside the try. An empty body parses to null and fails on the state read
+     * Parsing sits inside the try. An empty body parses to null and fails on the state read
      * below, which lands in the catch.
      */
     private void processData(String response) {
         Log.d(TAG, "processData: " + response);
         Gson gson = new Gson();
-        fansBean = gson.fromJson(response, FansBean.class);
         try {
+            fansBean = gson.fromJson(response, FansBean.class);
             String state = fansBean.state;
             // Any state other than "success" or "error" changes nothing and shows no message.
             if (state.equals("success")) {
