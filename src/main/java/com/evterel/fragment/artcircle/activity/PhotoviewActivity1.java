@@ -172,8 +172,12 @@ public class PhotoviewActivity1 extends Activity {
             photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
-                    // This exit sets no result. overridePendingTransition(0,0) turns off the
-                    // closing animation.
+                    // This exit returns the delete list like the others. overridePendingTransition(0,0)
+                    // turns off the closing animation.
+                    Intent intent = new Intent();
+                    remainToDelete();
+                    intent.putIntegerArrayListExtra("deleteIndexs", deleteIndexs);
+                    setResult(Activity.RESULT_OK, intent);
                     finish();
                     overridePendingTransition(0,0);
                 }
