@@ -143,6 +143,7 @@ public class PicActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				content = post_content.getText().toString().trim();
+				picMap.clear();
 				for (int i = 0; i < picList.size(); i++) {
 					file = new File(picList.get(i));
 					picMap.put(file.getName(), file);
@@ -314,7 +315,7 @@ public class PicActivity extends Activity {
 		float ww = 700f;//这里设置宽度为700f
 //      缩放比，由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;//be=1表示不缩放
-		if (w > h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
+		if (w >= h && w > ww) {//如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {//如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -441,6 +442,8 @@ public class PicActivity extends Activity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			post_send.setEnabled(true);
+			Toast.makeText(PicActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -584,6 +587,8 @@ public class PicActivity extends Activity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						post_send.setEnabled(true);
+						Toast.makeText(PicActivity.this, "发表失败！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -595,7 +600,8 @@ public class PicActivity extends Activity {
 							if (state) {
 								getDataFromServer();
 							} else {
-								reLogin();
+								post_send.setEnabled(true);
+								Toast.makeText(PicActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
