@@ -229,6 +229,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 		}else {
 			if(identity==null||identity.size()==0){
 				holder.tv_art.setVisibility(View.GONE);
+				holder.v_line.setVisibility(View.GONE);
 			}else {
 				holder.tv_art.setVisibility(View.VISIBLE);
 				holder.v_line.setVisibility(View.VISIBLE);
@@ -420,6 +421,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mActivity, "点赞失败！", Toast.LENGTH_SHORT).show();
 				}
 				
 				
@@ -434,6 +436,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 				 .build().execute(new StringCallback() {
 					 @Override
 					 public void onError(Call call, Exception e) {
+						 Toast.makeText(mActivity, "点赞失败！", Toast.LENGTH_SHORT).show();
 					 }
 					 @Override
 					 public void onResponse(String response) {
