@@ -215,6 +215,8 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
         //得到用户身份
         List identity = mBlogs.get(position).identity;
         if(identity != null && identity.size() > 0){
+            holder.tv_art.setVisibility(View.VISIBLE);
+            holder.v_line.setVisibility(View.VISIBLE);
             for (int i = 0; i < identity.size(); i++) {
                 holder.tv_art.setText(identity.get(0).toString());
             }
@@ -225,6 +227,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
         //得到用户爱好
         List hobby = mBlogs.get(position).hobbies;
         if (hobby != null && hobby.size() > 0){
+            holder.tv_hobby.setVisibility(View.VISIBLE);
             for (int i = 0; i < hobby.size(); i++) {
                 holder.tv_hobby.setText(hobby.get(0).toString());
             }
@@ -475,6 +478,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                             @Override
                             public void onError(Call call, Exception e) {
                                 Log.d(TAG, "onError: "+e.getMessage());
+                                Toast.makeText(mActivity,"点赞失败",Toast.LENGTH_SHORT).show();
 
                             }
 
@@ -620,7 +624,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                     String state = jsonObject.getString("state");
                     if (state.equals("success")) {
                     } else {
-                        reLogin();
+                        Toast.makeText(mActivity,"请先登录！",Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
