@@ -165,14 +165,14 @@ public class PersonConcernAdapter extends BaseAdapter {
                                             // without "state" is only logged.
                                             if (state.equals("sucFoc")) {
                                                 Toast.makeText(mActivity, "关注成功！", Toast.LENGTH_SHORT).show();
-                                                holder.iv_guanzhu.setVisibility(View.GONE);
                                                 mFocus.get(position).setRelation("focus");
+                                                PersonConcernAdapter.this.notifyDataSetChanged();
                                             } else if (state.equals("fail")) {
                                                 Toast.makeText(mActivity, "关注失败！", Toast.LENGTH_SHORT).show();
-                                                holder.iv_guanzhu.setVisibility(View.VISIBLE);
+                                                PersonConcernAdapter.this.notifyDataSetChanged();
                                             } else if (state.equals("none")) {
                                                 Toast.makeText(mActivity, "用户不存在！", Toast.LENGTH_SHORT).show();
-                                                holder.iv_guanzhu.setVisibility(View.VISIBLE);
+                                                PersonConcernAdapter.this.notifyDataSetChanged();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
