@@ -11,7 +11,7 @@ public class PersonBean implements Serializable{
 	/**
 	 * 艺术圈-作品管理 
 	 */
-	public class Data {
+	public class Data implements Serializable {
 		public int count;
 		public int pageCount;
 		public int page;
