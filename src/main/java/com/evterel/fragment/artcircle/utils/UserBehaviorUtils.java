@@ -32,6 +32,7 @@ public class UserBehaviorUtils {
     private final static String TAG = "UserBehaviorUtils";
     private static StringBuilder stringBuilder = null;
     private static Activity mActivity = null;
+    private static RequestQueue sQueue = null;
 
     public static void sendUserBehavior(Activity activity, String pageName,
     		long inTime, long outTime, String other) {
@@ -142,12 +143,15 @@ public class UserBehaviorUtils {
 	}
 	
 	/**
-	 * Builds a new RequestQueue on each call. The whole message is URL-encoded into the
+	 * Reuses one RequestQueue across calls. The whole message is URL-encoded into the
 	 * behaviorMessage query parameter, so its length is bounded by URL limits. Responses and
 	 * errors are only logged; nothing is retried.
 	 */
 	private static void sendInfo(){
-		RequestQueue mQueue = Volley.newRequestQueue(mActivity);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(mActivity.getApplicationContext());
+		}
+		RequestQueue mQueue = sQueue;
         StringRequest stringRequest = new StringRequest(URLTOServer.sendUserBehavior + "?behaviorMessage=" + Uri.encode(stringBuilder.toString()),
             new Response.Listener<String>() {
                 @Override
