@@ -120,6 +120,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					// The dialog must exist before the search starts, because both search
 					// callbacks dismiss loadbar.
 					initProgressDialog();
+					currentPage = 1;
 					findPerson();
 				}else if (draw.isChecked()) {
 					listDraw.clear();
@@ -131,6 +132,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					tv_clear_history.setVisibility(View.GONE);
 					view_clear_history.setVisibility(View.GONE);
 					initProgressDialog();
+					currentPageDraw = 1;
 					findDraw();
 				}
 			}
@@ -199,7 +201,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) { 
 	        	//搜索键或回车键都触发搜索
 	        	boolean isEnter = actionId==3 || actionId==0;
-	        	if (isEnter) {
+	        	if (isEnter && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					if (auto_search.getText().toString().trim().equals("")) {
 						Toast.makeText(AttentionSearchActivity.this, "请输入要查询的文字！", Toast.LENGTH_SHORT)
 								.show();
@@ -213,6 +215,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 						tv_clear_history.setVisibility(View.GONE);
 						view_clear_history.setVisibility(View.GONE);
 						initProgressDialog();
+						currentPage = 1;
 						findPerson();
 					}else if (draw.isChecked()) {
 						listDraw.clear();
@@ -224,6 +227,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 						tv_clear_history.setVisibility(View.GONE);
 						view_clear_history.setVisibility(View.GONE);
 						initProgressDialog();
+						currentPageDraw = 1;
 						findDraw();
 					}
 				}
@@ -251,6 +255,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					tv_clear_history.setVisibility(View.GONE);
 					view_clear_history.setVisibility(View.GONE);
 					initProgressDialog();
+					currentPage = 1;
 					findPerson();
 				}
 			}
@@ -274,6 +279,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					tv_clear_history.setVisibility(View.GONE);
 					view_clear_history.setVisibility(View.GONE);
 					initProgressDialog();
+					currentPageDraw = 1;
 					findDraw();
 				}
 			}
@@ -454,6 +460,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 		}
 		// Each pass overwrites the visibility of the clear controls, so the last entry decides it.
 		// With an empty store the only entry is "", and the controls stay hidden.
+		listview_history_search.setAdapter(null);
 		for (int i = 0; i < history_arr.length; i++) {
 			if (!history_arr[i].equals("")) {
 				listview_history_search.setAdapter(arrayAdapter);
@@ -478,9 +485,11 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 				view_clear_history.setVisibility(View.GONE);
 				if (find.isChecked()) {
 					initProgressDialog();
+					currentPage = 1;
 					findPerson();
 				}else if (draw.isChecked()) {
 					initProgressDialog();
+					currentPageDraw = 1;
 					findDraw();
 				}
 				
@@ -504,7 +513,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 		//将内容添加进去  每次添加之后 手动添加一个  “，”
 		builder.append(text+",");  
 		//判断  必须 是 不包含 内容 才 添加
-		if (!old_text.contains(text+",")) {
+		if (!(","+old_text).contains(","+text+",")) {
 			SharedPreferences.Editor myeditor = mysp.edit();
 			myeditor.putString("history", builder.toString());
 			myeditor.commit();
@@ -524,7 +533,6 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 		view_clear_history.setVisibility(View.GONE);
 		listview_history_search.setVisibility(View.GONE);
 		Toast.makeText(this, "清除搜索历史成功", Toast.LENGTH_SHORT).show();
-		super.onDestroy();
 	}
 	
 	//查找人物
@@ -549,7 +557,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 	          			listview_search.onLoadComplete();
                  		Toast.makeText(AttentionSearchActivity.this, "网络异常！",
 							Toast.LENGTH_SHORT).show();
-                 		loadbar.dismiss();
+                 		if (loadbar != null) loadbar.dismiss();
                      }
 
                      @Override
@@ -671,7 +679,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 							 }
 							 // Every response path ends here, so the dialog set up by
 							 // initProgressDialog is always dismissed once a reply arrives.
-							 loadbar.dismiss();
+							 if (loadbar != null) loadbar.dismiss();
 							 ral_search.setRefreshing(false);
 							 listview_search.onLoadComplete();
 						 }
@@ -703,7 +711,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 	          			listview_search.onLoadComplete();
 					Toast.makeText(AttentionSearchActivity.this, "网络异常！",
 							Toast.LENGTH_SHORT).show();
-					loadbar.dismiss();
+					if (loadbar != null) loadbar.dismiss();
 				}
 
 				@Override
@@ -818,7 +826,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 							Toast.makeText(AttentionSearchActivity.this, "服务不可用！",
 									Toast.LENGTH_SHORT).show();
 						}
-						loadbar.dismiss();
+						if (loadbar != null) loadbar.dismiss();
 					}
 				}
 			});
@@ -827,7 +835,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 			listview_search.onLoadComplete();
 			Toast.makeText(AttentionSearchActivity.this, "服务不可用！",
 					Toast.LENGTH_SHORT).show();
-			loadbar.dismiss();
+			if (loadbar != null) loadbar.dismiss();
 		}
 		
 	}
