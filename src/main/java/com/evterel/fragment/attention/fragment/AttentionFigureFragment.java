@@ -223,6 +223,8 @@ public class AttentionFigureFragment extends AttentionBaseFragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                art_interview.onLoadComplete();
             }
             @Override
             public void onResponse(String response) {
@@ -232,7 +234,8 @@ public class AttentionFigureFragment extends AttentionBaseFragment {
                     if (state.equals("success")){
                         getDataFromServer();
                     }else {
-                        reLogin();
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        art_interview.onLoadComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
