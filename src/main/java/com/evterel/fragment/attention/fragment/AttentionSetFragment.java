@@ -114,6 +114,9 @@ public class AttentionSetFragment extends BaseDiscoverFragment implements CanRef
                             refresh.refreshComplete();
                             footer.loadMoreComplete();
                         }
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         iv_empty.setVisibility(View.VISIBLE);
                         Toast.makeText(mActivity, " 网络异常", Toast.LENGTH_SHORT).show();
                     }
@@ -130,6 +133,9 @@ public class AttentionSetFragment extends BaseDiscoverFragment implements CanRef
 
                                     parseData(response);
                                 } else if ("error".equals(result)) {
+                                    if (currentPage > 1) {
+                                        currentPage--;
+                                    }
                                     Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(result)) {
                                     reLogin();
@@ -263,7 +269,7 @@ public class AttentionSetFragment extends BaseDiscoverFragment implements CanRef
                             if (state.equals("success")) {
                                 getDataFromServer();
                             } else {
-                                reLogin();
+                                Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
