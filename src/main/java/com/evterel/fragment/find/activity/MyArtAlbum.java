@@ -59,6 +59,7 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
      * rebuilds the list.
      */
     private int index=1;
+    private boolean loadingMore = false;
     ArrayList<ArtAlbum> arrayList1=new ArrayList<>() ;
     public static Handler handler = null;
     private ArrayList<ArtAlbum> arrayList = new ArrayList<ArtAlbum>();
@@ -157,6 +158,7 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
                 (new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                loadingMore = false;
                 // This replaces the whole screen with the exception layout, so click() has to run
                 // next to wire that layout's retry and back views.
                 setContentView(StaticData.exceptionPage);
@@ -167,6 +169,7 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
             }
             @Override
             public void onResponse(String response) {
+                loadingMore = false;
                 Log.d(TAG, "onResponse: "+response);
                 if (response != null) {
                     try {
@@ -317,6 +320,8 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(MyArtAlbum.this,R.string.net_error,Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onResponse(String response) {
@@ -325,6 +330,9 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
                     String state = jsonObject.getString("state");
                     if (state.equals("success")) {
                         getOwnAlbum();
+                    } else {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(MyArtAlbum.this, serverError, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -345,7 +353,7 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
                     case SCROLL_STATE_IDLE:
                         // Loading starts only once scrolling stops with the last row visible. An
                         // empty latest page means no more data, so only the spinner is hidden.
-                        if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                        if (!loadingMore && view.getLastVisiblePosition() == (view.getCount() - 1)) {
                             //加载更多操作
                             if (arrayList1!=null){
                                 //判断是否为最后一页
@@ -354,6 +362,7 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
                                     mSwipeRefreshLayout.setRefreshing(false);
                                 }else{
                                     //继续加载下一页数据
+                                    loadingMore = true;
                                     mSwipeRefreshLayout.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -368,6 +377,7 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
                             }else {
                                 // A null parse result does not stop paging; the next page is still
                                 // requested.
+                                loadingMore = true;
                                 mSwipeRefreshLayout.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -414,8 +424,8 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs every time the activity returns to the foreground and requests the page at the
-        // current index.
+        // Runs every time the activity returns to the foreground and reloads from page 1.
+        index = 1;
         getOwnAlbum();
     }
 }
