@@ -168,23 +168,23 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof Holder) {
 
             // Null fields leave whatever text a recycled holder showed before.
-            if (mDatas.get(position).setName != null) {
-                ((Holder) holder).name.setText(mDatas.get(position).setName);
+            if (mDatas.get(pos).setName != null) {
+                ((Holder) holder).name.setText(mDatas.get(pos).setName);
             }
 
-            if (mDatas.get(position).collectNum != null) {
-                ((Holder) holder).attentionCount.setText(mDatas.get(position).collectNum + "");
+            if (mDatas.get(pos).collectNum != null) {
+                ((Holder) holder).attentionCount.setText(mDatas.get(pos).collectNum + "");
             }
 
-            if (mDatas.get(position).viewedNum != null) {
-                ((Holder) holder).scaleCount.setText(mDatas.get(position).viewedNum);
+            if (mDatas.get(pos).viewedNum != null) {
+                ((Holder) holder).scaleCount.setText(mDatas.get(pos).viewedNum);
             }
 
 
             //加载图片
-            if (mDatas.get(position).portrait != null) {
+            if (mDatas.get(pos).portrait != null) {
                 Glide.with(mActivity)
-                        .load(mDatas.get(position).portrait)
+                        .load(mDatas.get(pos).portrait)
                         .error(R.mipmap.icon_uesr_big)
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -193,9 +193,9 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // A missing cover shows the workset_empty image, while a cover that fails to load
             // shows load_new_tyj.
-            if (mDatas.get(position).coverPath != null) {
+            if (mDatas.get(pos).coverPath != null) {
                 Glide.with(mActivity)
-                        .load(mDatas.get(position).coverPath)
+                        .load(mDatas.get(pos).coverPath)
                         .error(R.drawable.load_new_tyj)
                         .skipMemoryCache(false)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -219,7 +219,7 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View v) {
                         //点击头像进入主人页
                         Intent intent6 = new Intent();
-                        intent6.putExtra("id", mDatas.get(position).userId);  //用户id
+                        intent6.putExtra("id", mDatas.get(pos).userId);  //用户id
                         intent6.setClass(mActivity, PersonActivity.class);
                         mActivity.startActivity(intent6);
 
@@ -230,7 +230,7 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View v) {
                         //点击名字进入主人页
                         Intent intent6 = new Intent();
-                        intent6.putExtra("id", mDatas.get(position).userId);
+                        intent6.putExtra("id", mDatas.get(pos).userId);
                         intent6.setClass(mActivity, PersonActivity.class);
                         mActivity.startActivity(intent6);
                     }
@@ -242,27 +242,27 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 Intent intent = null;
                                 // The owner check compares the set's userId with the logged-in id;
                                 // a null set userId throws here.
-                                if (mDatas.get(position).userId.equals(loginuserId)) {
+                                if (mDatas.get(pos).userId.equals(loginuserId)) {
 
                                     //判断此人的作品数  大于0跳转 作品界面 否则跳转 没有作品页面
-                                    if (Integer.parseInt(mDatas.get(position).worksNum) > 0) {
+                                    if (Integer.parseInt(mDatas.get(pos).worksNum) > 0) {
                                         intent = new Intent(mActivity, WorkActivity.class);
-                                        intent.putExtra("worksName", mDatas.get(position).setName);
+                                        intent.putExtra("worksName", mDatas.get(pos).setName);
 
                                     } else {
                                         intent = new Intent(mActivity, PublicWorkSet.class);
-                                        intent.putExtra("workname", mDatas.get(position).setName);
+                                        intent.putExtra("workname", mDatas.get(pos).setName);
                                     }
                                     intent.putExtra("find", "2");
                                     // The own-set screens receive worksId as a String, while
                                     // OtherWorkActivity below receives it as an int.
-                                    intent.putExtra("worksId", mDatas.get(position).setId);
+                                    intent.putExtra("worksId", mDatas.get(pos).setId);
                                 } else {
 
                                     intent = new Intent(mActivity, OtherWorkActivity.class);
-                                    intent.putExtra("worksName", mDatas.get(position).setName);
+                                    intent.putExtra("worksName", mDatas.get(pos).setName);
                                     // setId must parse as an int or the click throws.
-                                    intent.putExtra("worksId", Integer.parseInt(mDatas.get(position).setId));
+                                    intent.putExtra("worksId", Integer.parseInt(mDatas.get(pos).setId));
                                 }
                                 mActivity.startActivity(intent);
 
