@@ -87,6 +87,17 @@ public class NewFindAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (lists == null || lists.isEmpty()) {
             return;
         }
+        for (int i = 0; i < lists.size(); i++) {
+            if ("friend".equals(lists.get(i).frindShip)) {
+                lists.get(i).isSelected = true;
+            } else if ("fans".equals(lists.get(i).frindShip)) {
+                lists.get(i).isSelected = false;
+            } else if ("focus".equals(lists.get(i).frindShip)) {
+                lists.get(i).isSelected = true;
+            } else if ("noRelation".equals(lists.get(i).frindShip)) {
+                lists.get(i).isSelected = false;
+            }
+        }
         mDatas.addAll(0, lists);
         notifyDataSetChanged();
     }
@@ -150,7 +161,7 @@ public class NewFindAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
                 .build();
 
         if (viewHolder instanceof Holder) {
-            final FindAuthorEntity.Data.Character one = mDatas.get(position - 1);
+            final FindAuthorEntity.Data.Character one = mDatas.get(pos);
             ((Holder) viewHolder).name.setText(one.userCoreInfo.nickName);
             ((Holder) viewHolder).signature.setText(one.userCoreInfo.signature);
             if (userId!=null && userId.equals(one.userCoreInfo.userId)) {
@@ -188,7 +199,7 @@ public class NewFindAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) {
                         Intent intent6 = new Intent();
-                        intent6.putExtra("id", mDatas.get(position - 1).userCoreInfo.userId);
+                        intent6.putExtra("id", one.userCoreInfo.userId);
                         intent6.setClass(mActivity, PersonActivity.class);
                         mActivity.startActivity(intent6);
                     }
