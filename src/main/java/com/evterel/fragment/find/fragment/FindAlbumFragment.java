@@ -115,17 +115,27 @@ public class FindAlbumFragment extends BaseDiscoverFragment implements CanRefres
 		}
 
 		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			iv_pic = null;
+		}
+
+		@Override
 		public void initData() {}
 		//发送post请求
 		private void getDataFromServer(){
 			// Pages are 1-based with 16 items each; the page sent is whatever currentPage holds
 			// when the request is built.
+			final int page = currentPage;
 			OkHttpUtils.post().url(URLTOServer.RequestallSets).addParams("page", String.valueOf(currentPage)).addParams("pageSize", "16").build().execute(new StringCallback() {
 
 				@Override
 				public void onError(Call call, Exception e) {
 					// One callback serves both pull-to-refresh and load-more, so both indicators
 					// are stopped on every outcome.
+					if(page>1 && page==currentPage){
+						currentPage = page - 1;
+					}
 					if(refresh!=null){
 		   				refresh.refreshComplete();
 		   				footer.loadMoreComplete();
@@ -138,7 +148,7 @@ public class FindAlbumFragment extends BaseDiscoverFragment implements CanRefres
 						try {
 							JSONObject jsonObject=new JSONObject(response);
 							String result=jsonObject.getString("state");
-							if("success".equals(result)){
+							if("success".equals(result) && page==currentPage){
 								parseData(response);
 							}else if ("error".equals(result)) {
 								Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
