@@ -198,6 +198,12 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        iv_pic = null;
+    }
+
 
     /**
      * Requests the page in currentPage with 18 authors per page and wrtCount 3.
@@ -215,6 +221,9 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
                     @Override
                     public void onError(Call call, Exception e) {
 
+                        if (currentPage > 1) {
+                            currentPage -= 1;
+                        }
                         if (refresh != null) {
                             refresh.refreshComplete();
                             footer.loadMoreComplete();
@@ -251,6 +260,9 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
                                 }
 
                             } catch (JSONException e) {
+                                if (currentPage > 1) {
+                                    currentPage -= 1;
+                                }
                                 if (refresh != null) {
                                     refresh.refreshComplete();
                                     footer.loadMoreComplete();
@@ -316,6 +328,9 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
                 }
                 if(list_authors!=null){
                     list_authors.clear();
+                    if(adapter!=null){
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 // list_authors now refers to the list Gson built for this response, not the one
                 // cleared above. pagerlist and the adapter's mDatas are later set to this same
