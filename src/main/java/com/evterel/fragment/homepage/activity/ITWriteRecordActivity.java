@@ -266,6 +266,7 @@ public class ITWriteRecordActivity extends Activity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "读取失败，请重刷读取！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -381,7 +382,11 @@ public class ITWriteRecordActivity extends Activity {
                                     iv_readtwo.setImageResource(R.mipmap.common_readone);
                                     upState = true;
                                 } else if (state.equals("fail")) {
+                                    Toast.makeText(ITWriteRecordActivity.this, "操作失败",
+                                            Toast.LENGTH_SHORT).show();
                                 } else if (state.equals("illegal")) {
+                                    Toast.makeText(ITWriteRecordActivity.this, "你没有认证功能使用权限",
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -589,6 +594,9 @@ public class ITWriteRecordActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Log.d(TAG, "异常打印" + e);
+                        Toast.makeText(ITWriteRecordActivity.this, R.string.net_error,
+                                Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -621,6 +629,9 @@ public class ITWriteRecordActivity extends Activity {
         OkHttpUtils.post().url(URLTOServer.sellerSession).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                Log.d(TAG, "异常打印" + e);
+                Toast.makeText(ITWriteRecordActivity.this, R.string.net_error,
+                        Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -687,7 +698,7 @@ public class ITWriteRecordActivity extends Activity {
             StringBuilder original = new StringBuilder("00000");
             code6 = String.valueOf(original.replace(5 - length, 5, code6));
         }
-        String code7 = "" + Integer.parseInt(bcode7, 16);
+        String code7 = "" + Long.parseLong(bcode7, 16);
         length = code7.length();
         if (length < 10) {
             StringBuilder original = new StringBuilder("0000000000");
