@@ -163,6 +163,10 @@ public class IdentifyPaySuccess extends Activity {
 											startActivity(intent);
 											finish();
 										}
+									}else{
+										Toast.makeText(IdentifyPaySuccess.this, "你没有权限查看该作品",
+												Toast.LENGTH_SHORT).show();
+										finish();
 									}
 								}else if (state.equals("fail")) {
 									Toast.makeText(IdentifyPaySuccess.this, "服务器异常，请稍后再试",
@@ -270,6 +274,9 @@ public class IdentifyPaySuccess extends Activity {
 
 					@Override
 					public void onError(Call call, Exception e) {
+						Log.d(TAG, "异常打印" + e);
+						Toast.makeText(IdentifyPaySuccess.this, R.string.net_error,
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -303,7 +310,9 @@ public class IdentifyPaySuccess extends Activity {
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Log.d(TAG, "异常打印" + e);
+						Toast.makeText(IdentifyPaySuccess.this, R.string.net_error,
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
