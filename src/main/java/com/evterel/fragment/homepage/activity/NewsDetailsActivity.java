@@ -400,6 +400,9 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {
+				if (position < 1) {
+					return;
+				}
 				if (GetLoginStateUtils.getLoginState(NewsDetailsActivity.this).equals("true")) {
 					final SignPopupWindow popupWindow = new SignPopupWindow(NewsDetailsActivity.this);
 					// 设置回复提示
@@ -445,7 +448,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 					final int position, long id) {
 				// 长按删除自己的评论
 
-				if (GetLoginStateUtils.getLoginState(NewsDetailsActivity.this).equals("true") && userId.equals(news3.get(position - 1).getUserId())) {
+				if (position > 0 && GetLoginStateUtils.getLoginState(NewsDetailsActivity.this).equals("true") && userId.equals(news3.get(position - 1).getUserId())) {
 					deletePosition = position - 1;
 					deletePinglun();
 				}
@@ -771,7 +774,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 							if (state.equals("success")) {
 								getUserData();
 							} else {
-								reLogin();
+								Toast.makeText(NewsDetailsActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1017,6 +1020,8 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 									finish();
 								}
 							} catch (JSONException e) {
+								loadbar.dismiss();
+								Toast.makeText(NewsDetailsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -1442,10 +1447,13 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 			if (conn.getResponseCode() == 200) {
 			InputStream inputStream = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			conn.disconnect();
 			// 保存图片到本地
 			saveMyBitmap(bitmap, "code");
 			return bitmap;
 		}
+			conn.disconnect();
 		} catch (Exception e) {e.printStackTrace();}
 		return null;
 	}
@@ -1465,7 +1473,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 												int position, long id) {
 							switch (position) {
 								case 0:
-									if (PermissionsUtil.hasPermission(NewsDetailsActivity.this, new String[]{Manifest.permission.READ_CONTACTS})){
+									if (PermissionsUtil.hasPermission(NewsDetailsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})){
 										saveImageToGallery(NewsDetailsActivity.this);
 										closeDialog();
 									}else {
@@ -1480,7 +1488,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 											public void permissionDenied(@NonNull String[] permissions) {
 												Toast.makeText(NewsDetailsActivity.this, "保存失败，有必要权限未授权", Toast.LENGTH_SHORT).show();
 											}
-										}, new String[]{Manifest.permission.READ_CONTACTS});
+										}, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 									}
 									break;
 								case 1:
@@ -1523,7 +1531,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(file);
-		} catch (FileNotFoundException e) {e.printStackTrace();}
+		} catch (FileNotFoundException e) {e.printStackTrace(); return;}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
 			fOut.flush();
@@ -1534,6 +1542,10 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 	}
 
 	public void saveImageToGallery(Context context) {
+		if (file == null) {
+			Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(),
 					"code", null);
