@@ -84,6 +84,15 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		SurfaceHolder holder = ((SurfaceView) findViewById(R.id.sv_preview)).getHolder();
+		if (camera == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		releaseCamera();
