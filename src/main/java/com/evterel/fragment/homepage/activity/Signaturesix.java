@@ -240,13 +240,14 @@ public class Signaturesix extends Activity {
 
 								e.printStackTrace();
 								loadbar.dismiss();
+								Toast.makeText(Signaturesix.this, R.string.net_error,
+										Toast.LENGTH_SHORT).show();
 							}
 							loadbar.dismiss();
 						}
 						loadbar.dismiss();
 					}
 				});
-		loadbar.dismiss();
 	}
 	
 	
@@ -260,7 +261,9 @@ public class Signaturesix extends Activity {
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Log.d(TAG, "异常打印" + e);
+						Toast.makeText(Signaturesix.this, R.string.net_error,
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
