@@ -427,11 +427,10 @@ public class WorksShowActivity extends Activity{
 												String state = obj.getString("state");
 												if (state.equals("noLogin")) {
 													// Tells reLogin which request to retry after a
-													// successful login: 1 for getAccessCount, 2 for
-													// getUserMessage. Both requests write the same
-													// field, so the one that answers last decides the
-													// retry.
-													sessionFlag=1;
+													// successful login: bit 1 for getAccessCount, bit 2
+													// for getUserMessage. Each request sets its own bit,
+													// so both pending retries are kept.
+													sessionFlag|=1;
 													reLogin();
 												} else if (state.equals("success")) {
 													JSONObject js = (JSONObject) obj.get("data");
@@ -466,7 +465,7 @@ public class WorksShowActivity extends Activity{
 	private SharedPreferences sharedata;
 	private SharedPreferences editor;
 	/**
-	 * 0 means no retry is pending. 1 and 2 select which request reLogin repeats.
+	 * 0 means no retry is pending. Bits 1 and 2 mark which requests reLogin repeats.
 	 */
 	private int sessionFlag=0;
 
@@ -482,6 +481,7 @@ public class WorksShowActivity extends Activity{
 		           .execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						Toast.makeText(WorksShowActivity.this,R.string.net_error,Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -494,14 +494,17 @@ public class WorksShowActivity extends Activity{
 
 								Log.d(TAG, "onResponse: 重新登陆" + response);
 
-								// A failed re-login, or an error with no handling, leaves the
-								// original request without a retry.
+								// A failed re-login, or a network error, leaves the original
+								// request without a retry.
 								if (jsonObject.getString("state").equals("success")) {
 
 									//重新登录后重试之前的请求
-									if(sessionFlag==1){
+									int pending = sessionFlag;
+									sessionFlag = 0;
+									if((pending & 1)!=0){
 										getAccessCount();
-									}else if(sessionFlag==2){
+									}
+									if((pending & 2)!=0){
 										getUserMessage();
 									}
 
@@ -534,7 +537,7 @@ public class WorksShowActivity extends Activity{
 												JSONObject obj=new JSONObject(response);
 												String state=obj.getString("state");
 												if(state.equals("noLogin")){
-													sessionFlag=2;
+													sessionFlag|=2;
 													reLogin();
 												}else if(state.equals("success")){
 													JSONObject obj_user= obj.getJSONObject("data");
@@ -578,7 +581,7 @@ public class WorksShowActivity extends Activity{
 												JSONObject obj=new JSONObject(response);
 												String state=obj.getString("state");
 												if(state.equals("noLogin")){
-													sessionFlag=2;
+													sessionFlag|=2;
 													reLogin();
 												}else if(state.equals("success")){
 													JSONObject obj_user= obj.getJSONObject("data");
