@@ -37,7 +37,7 @@ public class ArtInterviewActivity extends BaseActivity {
     public ImageView back;
     /**
      * Static so the static onUpDataItem methods can reach the list; it holds whichever instance
-     * ran initViews last.
+     * was resumed last.
      */
     public static LoadMoreListView art_interview;
     public String plateId;
@@ -55,6 +55,23 @@ public class ArtInterviewActivity extends BaseActivity {
      * appended to it.
      */
     public static List<ArtInterviewBean.Data.News> news3;
+    private List<ArtInterviewBean.Data.News> ownNews;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        art_interview = (LoadMoreListView) findViewById(R.id.art_interview);
+        news3 = ownNews;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (art_interview == findViewById(R.id.art_interview)) {
+            art_interview = null;
+            news3 = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void initVariables() {
@@ -181,6 +198,7 @@ public class ArtInterviewActivity extends BaseActivity {
         });
     }
     public static void onUpDataItem(int position,int commentnum) {
+        if (art_interview == null) return;
         int visiblePosition = art_interview.getFirstVisiblePosition();
         int lastVisiblePosition = art_interview.getLastVisiblePosition();
         if (position - visiblePosition >= 0 && position <= lastVisiblePosition) {
@@ -200,6 +218,7 @@ public class ArtInterviewActivity extends BaseActivity {
         }
     }
     public static void onUpDataItemZan(int position,int commentnum) {
+        if (art_interview == null) return;
         int visiblePosition = art_interview.getFirstVisiblePosition();
         int lastVisiblePosition = art_interview.getLastVisiblePosition();
         if (position - visiblePosition >= 0 && position <= lastVisiblePosition) {
@@ -213,6 +232,7 @@ public class ArtInterviewActivity extends BaseActivity {
         }
     }
     public static void onUpDataItemLookNum(int position, int num) {
+        if (art_interview == null) return;
         int visiblePosition = art_interview.getFirstVisiblePosition();
         int lastVisiblePosition = art_interview.getLastVisiblePosition();
         if (position - visiblePosition >= 0 && position <= lastVisiblePosition) {
@@ -240,6 +260,9 @@ public class ArtInterviewActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         art_interview.onLoadComplete();
                         Toast.makeText(ArtInterviewActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -255,6 +278,10 @@ public class ArtInterviewActivity extends BaseActivity {
                                     parseData(response);
                                 }catch (Exception e){
                                     e.printStackTrace();
+                                    if (pageIndex > 1) {
+                                        pageIndex--;
+                                    }
+                                    Toast.makeText(ArtInterviewActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                                 }
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 art_interview.onLoadComplete();
@@ -288,7 +315,7 @@ public class ArtInterviewActivity extends BaseActivity {
             ArtInterviewBean entity = gson.fromJson(response,ArtInterviewBean.class);
             if("success".equals(entity.state)){
                 // Compared against the new pageCount before the stored pageCount is updated.
-                if(pageIndex>entity.data.pageCount){                                 //当当前请求的页码大于服务端返回的最大页码时
+                if(pageIndex>Math.max(entity.data.pageCount, 1)){                                 //当当前请求的页码大于服务端返回的最大页码时
                     Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                 }else {
                     pageCount = entity.data.pageCount;
@@ -306,6 +333,7 @@ public class ArtInterviewActivity extends BaseActivity {
                                 news4.clear();
                             }
                             news3 = entity.data.news;      //绑定服务器数据
+                            ownNews = news3;
                             if(news3.size()>0){
                                 if(plateId.equals("20170007")) {
                                     newsAdapter = new HomeInfoAdapter(this, news3,plateId);
