@@ -172,6 +172,9 @@ public class BookReviewActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         art_interview.onLoadComplete();
                         Toast.makeText(BookReviewActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -186,13 +189,17 @@ public class BookReviewActivity extends BaseActivity {
                             return;
                         }
                         if (response != null) {
-                            // Parse errors are only printed. The spinner and footer are still
-                            // reset afterwards, so the list does not stay in a loading state.
+                            // Parse errors are reported and a raised page is rolled back. The spinner
+                            // and footer are still reset afterwards, so the list does not stay in a
+                            // loading state.
                             try {
                                 parseData(response);
                             } catch (Exception e) {
                                 e.printStackTrace();
-
+                                if (pageIndex > 1) {
+                                    pageIndex--;
+                                }
+                                Toast.makeText(BookReviewActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                             }
                             mSwipeRefreshLayout.setRefreshing(false);
                             art_interview.onLoadComplete();
@@ -235,7 +242,7 @@ public class BookReviewActivity extends BaseActivity {
             if ("success".equals(entity.state)) {
 
                 // A page past the server's count leaves pageCount and the shown rows unchanged.
-                if (pageIndex > entity.data.pageCount) {
+                if (pageIndex > Math.max(entity.data.pageCount, 1)) {
                     Toast.makeText(BookReviewActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                 } else {
                     pageCount = entity.data.pageCount;
