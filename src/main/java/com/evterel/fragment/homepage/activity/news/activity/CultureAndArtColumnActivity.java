@@ -37,7 +37,8 @@ public class CultureAndArtColumnActivity extends BaseActivity {
     private ImageView back;
     /**
      * art_interview and news3 are static so the static onUpDataItem* methods can reach them; they
-     * refer to whichever instance last ran initViews and parseData.
+     * refer to whichever instance last ran initViews and parseData. art_interview is cleared when
+     * that instance is destroyed.
      */
     private static LoadMoreListView art_interview;
     private CultureAndColumAdapter newsAdapter;
@@ -167,6 +168,14 @@ public class CultureAndArtColumnActivity extends BaseActivity {
         getDataFromServer();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (art_interview == findViewById(R.id.art_interview)) {
+            art_interview = null;
+        }
+    }
+
     /**
      * 获取网络数据
      */
@@ -182,6 +191,9 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         art_interview.onLoadComplete();
                         Toast.makeText(CultureAndArtColumnActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -197,11 +209,16 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                         }
                         if (response != null) {
                             try {
-                                // Parse errors are only printed; the spinner and footer are reset
-                                // either way so the list never stays loading.
+                                // Parse errors are reported and a raised page is rolled back; the
+                                // spinner and footer are reset either way so the list never stays
+                                // loading.
                                 parseData(response);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (pageIndex > 1) {
+                                    pageIndex--;
+                                }
+                                Toast.makeText(CultureAndArtColumnActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                             }
                             mSwipeRefreshLayout.setRefreshing(false);
                             art_interview.onLoadComplete();
@@ -218,6 +235,9 @@ public class CultureAndArtColumnActivity extends BaseActivity {
      * 数据更新：评论数
      */
     public static void onUpDataItemCulture(int position, int count) {
+        if (art_interview == null) {
+            return;
+        }
         // position indexes both news3 and the adapter. Rows outside the visible range are skipped
         // entirely, news3 included, so their comment count changes only on the next load.
         int firstVisiblePosition = art_interview.getFirstVisiblePosition();
@@ -244,6 +264,9 @@ public class CultureAndArtColumnActivity extends BaseActivity {
      * 数据更新：赞数
      */
     public static void onUpDataItemZanCulture(int position, int count) {
+        if (art_interview == null) {
+            return;
+        }
         // As with comment counts, rows off screen are skipped and news3 keeps its old like count
         // for them.
         int firstVisiblePosition = art_interview.getFirstVisiblePosition();
@@ -270,6 +293,9 @@ public class CultureAndArtColumnActivity extends BaseActivity {
      * 数据更新：浏览次数
      */
     public static void onUpDataItemLookNumCulture(int position, int count) {
+        if (art_interview == null) {
+            return;
+        }
         // As with comment counts, rows off screen are skipped. The view count is written into the
         // holder's newsfrom field.
         int firstVisiblePosition = art_interview.getFirstVisiblePosition();
@@ -318,7 +344,7 @@ public class CultureAndArtColumnActivity extends BaseActivity {
 
             if ("success".equals(entity.state)) {
 
-                if (pageIndex > entity.data.pageCount) {
+                if (pageIndex > Math.max(entity.data.pageCount, 1)) {
                     Toast.makeText(CultureAndArtColumnActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
                 } else {
                     // An empty plate reports pageCount 0. Treating it as 1 shows page 1 as an
