@@ -99,6 +99,9 @@ public class CultureTermsActivity extends BaseActivity {
 
                 public void onClick(View v) {
                     menuWindow.dismiss();
+                    if (newsDetails == null) {
+                        return;
+                    }
                     switch (v.getId()) {
                         //分享给朋友
                         case R.id.iv_friends_icon:
@@ -367,6 +370,7 @@ public class CultureTermsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(CultureTermsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -396,6 +400,7 @@ public class CultureTermsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(CultureTermsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -429,23 +434,29 @@ public class CultureTermsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        loadbar.dismiss();
                         Toast.makeText(CultureTermsActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        loadbar.dismiss();
                         if(response!=null){
 
                             parseData(response);
                         }
                     }
                 });
-        loadbar.dismiss();
     }
 
     private void parseData(String response) {
         Gson gson = new Gson();
         newsDetails = gson.fromJson(response, HomeNewsDetailsBean.class);
+        if (newsDetails == null || newsDetails.getData() == null || newsDetails.getData().getNews() == null) {
+            newsDetails = null;
+            Toast.makeText(CultureTermsActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         String newsContent = newsDetails.getData().getNews().getNewsContent();
         String newsContent1 = "<!doctype html><html><head><meta name='wap-font-scale' content='no'><style type=\"text/css\">  img{max-width:100%;}</style><script type='text/javascript' src='https://apps.bdimg.com/libs/jquery/2.1.1/jquery.min.js'></script><script type='text/javascript'>\t$(function(){$('img').attr('height','');$('img').css('height','auto');$('img').css('max-width', '100%').css('box-sizing', 'border-box').css('vertical-align', 'middle');});</script></head><body>" + newsContent + "</body></html>";
