@@ -288,11 +288,16 @@ public class PictureClearActivity extends FragmentActivity {
 
 			@Override
 			public void onError(Call call, Exception e) {
+				loadbar.dismiss();
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				Toast.makeText(PictureClearActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onResponse(String response) {
+				loadbar.dismiss();
 				if (response != null) {
 					try {
 
@@ -360,6 +365,7 @@ public class PictureClearActivity extends FragmentActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PictureClearActivity.this, serverError, Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
@@ -370,7 +376,6 @@ public class PictureClearActivity extends FragmentActivity {
 
 			}
 		});
-		loadbar.dismiss();
 	}
 
 	/**
@@ -385,6 +390,7 @@ public class PictureClearActivity extends FragmentActivity {
 					@Override
 					public void onError(Call call, Exception e) {
 						// 登录失败
+						Toast.makeText(PictureClearActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
