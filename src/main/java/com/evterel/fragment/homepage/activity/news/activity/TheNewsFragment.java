@@ -54,6 +54,9 @@ public class TheNewsFragment extends Fragment {
 	private int position;
 
 	
+	public TheNewsFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public TheNewsFragment(ArrayList<ArtInterviewBean.Data.News> pagerList,int positions) {
 		this.pagerList = pagerList;
@@ -101,6 +104,10 @@ public class TheNewsFragment extends Fragment {
 				.showImageOnFail(R.drawable.load_new_tyj)
 				.showImageOnLoading(R.drawable.load_new_tyj).build();
 		
+		if (position >= pagerList.size()) {
+			return view;
+		}
+
 		//获取Url
 		String newsContent = pagerList.get(position).newsContent;
 		
