@@ -77,6 +77,7 @@ public class BookReviewAdapter extends BaseAdapter {
 
         // recommendedIndex is a string from "0" to "5", and the number of filled stars equals it.
         // For example, "3" gives three filled stars and two empty ones.
+        viewHolder.type.setText("");
         if (news3.get(position).recommendedIndex!=null){
             if (news3.get(position).recommendedIndex.equals("0")){
                 viewHolder.type.setText("推荐等级：☆☆☆☆☆");
