@@ -11,7 +11,7 @@ public class BannersPeopleEntity implements Serializable {
 
 
 
-	public  class Data {
+	public  class Data implements Serializable {
 		public String userId;
 		public String imgUrl;
 		public String characterImgId;
