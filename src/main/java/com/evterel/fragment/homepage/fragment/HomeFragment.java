@@ -319,6 +319,7 @@ public class HomeFragment extends HomeBaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -538,6 +539,10 @@ public class HomeFragment extends HomeBaseFragment {
                     try {
                         JSONObject object = new JSONObject(response);
                         parseNewsData2(response);
+                        if (currentPage == 1) {
+                            mAcache.remove(URLTOServer.getHomeNews);
+                            mAcache.put(URLTOServer.getHomeNews, response);
+                        }
                         mSwipeRefreshLayout.setRefreshing(false);
                         // 完成加载更多
                         lv_newscenters.onLoadComplete();
@@ -548,8 +553,6 @@ public class HomeFragment extends HomeBaseFragment {
                         e.printStackTrace();
                         Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
-                    mAcache.remove(URLTOServer.getHomeNews);
-                    mAcache.put(URLTOServer.getHomeNews, response);
                 }
 
             }
@@ -749,6 +752,9 @@ public class HomeFragment extends HomeBaseFragment {
         lv_newscenters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (news3 == null || position < 1 || position - 1 >= news3.size()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(mActivity, NewsDetailsActivity.class);
                 intent.putExtra("newsId", String.valueOf(news3.get(position - 1).getNewsId()));//新闻id
@@ -769,6 +775,7 @@ public class HomeFragment extends HomeBaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -795,6 +802,7 @@ public class HomeFragment extends HomeBaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
