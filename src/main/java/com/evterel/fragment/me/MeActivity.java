@@ -526,6 +526,11 @@ public class MeActivity extends BaseActivity {
                     PHOTO_DIR.mkdirs();
                 }
                 saveBitmap(bm_myqrcode, "my_qr_code.jpg");
+                File savedFile = new File(PHOTO_DIR, "my_qr_code.jpg");
+                if (!savedFile.exists() || savedFile.length() == 0) {
+                    Toast.makeText(MeActivity.this, "二维码保存失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String saveAs = Environment.getExternalStorageDirectory() + "/TYJ/" + "my_qr_code.jpg";
                 Uri contentUri = Uri.fromFile(new File(saveAs));
                 Intent mediaScanIntent = new Intent(
