@@ -180,6 +180,8 @@ public class BeforePayPassword extends BaseActivity {
 				.build().execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						loadbar.dismiss();
+						Toast .makeText(BeforePayPassword.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -191,9 +193,12 @@ public class BeforePayPassword extends BaseActivity {
 								success = json.getString("state");
 								if (success.equals("success")) {
 									checkPwdOrIdent();
+								} else {
+									loadbar.dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loadbar.dismiss();
 							}
 						}
 					}
