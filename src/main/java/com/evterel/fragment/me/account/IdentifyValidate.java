@@ -164,7 +164,8 @@ public class IdentifyValidate extends BaseActivity {
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        loadbar.dismiss();
+                        Toast.makeText(IdentifyValidate.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -175,11 +176,14 @@ public class IdentifyValidate extends BaseActivity {
                                String state=s.getString("state");
                                 if (state.equals("success")){
                                     validateFromSever();
+                                } else {
+                                    loadbar.dismiss();
                                 }
                             }
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                loadbar.dismiss();
                             }
                         }
                     }
