@@ -239,7 +239,7 @@ public class PaySuccess extends Activity implements OnClickListener {
     private void getData1() {
         OkHttpUtils.post().url(URLTOServer.appReqPayInfo)
                 .addParams("orderId", orderId)
-                .addParams("orderType", orderType)
+                .addParams("orderType", "1")
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -469,8 +469,8 @@ public class PaySuccess extends Activity implements OnClickListener {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
-
+                Log.d(TAG, "onError: " + e.getMessage());
+                Toast.makeText(PaySuccess.this, "服务器异常！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -479,7 +479,11 @@ public class PaySuccess extends Activity implements OnClickListener {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getString("state").equals("success")) {
 
-                        getDataFromServer();
+                        if ("appAli".equals(type)) {
+                            getDataFromServer1();
+                        } else {
+                            getDataFromServer();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -499,8 +503,8 @@ public class PaySuccess extends Activity implements OnClickListener {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
-
+                Log.d(TAG, "onError: " + e.getMessage());
+                Toast.makeText(PaySuccess.this, "服务器异常！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
