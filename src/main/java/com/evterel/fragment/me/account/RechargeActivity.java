@@ -147,7 +147,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 				rmb=tv_1000.getText().toString().substring(2);
 				tv_1000.setSelected(true);
 				tv_100.setSelected(false);
-				tv_100.setSelected(false);
+				tv_200.setSelected(false);
 				tv_500.setSelected(false);
 				tv_2000.setSelected(false);
 				tv_3000.setSelected(false);
@@ -222,7 +222,12 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 			break;	
 		case R.id.tv_next:
 
-			if (rmb == null || rmb == "0") {
+			if (!tv_100.isSelected() && !tv_200.isSelected() && !tv_500.isSelected() && !tv_1000.isSelected()
+					&& !tv_2000.isSelected() && !tv_3000.isSelected() && !tv_5000.isSelected()) {
+				String other = et_other.getText().toString().trim();
+				rmb = other.length() > 0 ? other : null;
+			}
+			if (rmb == null || "0".equals(rmb)) {
 				Toast.makeText(this, "请选择充值金额", Toast.LENGTH_SHORT).show();
 			} else {
 				if (shopRe != null) {
@@ -331,6 +336,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(RechargeActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(RechargeActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
@@ -391,6 +397,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onError(Call call, Exception e) {
+				Log.d(TAG, "onError: "+e.getMessage());
+				Toast.makeText(RechargeActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -421,6 +429,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void onError(Call call, Exception e) {
+				Log.d(TAG, "onError: "+e.getMessage());
+				Toast.makeText(RechargeActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
 
 			}
 
