@@ -101,6 +101,7 @@ public class SelectValidateType extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(SelectValidateType.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(SelectValidateType.this, R.string.internet_error, Toast.LENGTH_SHORT).show();
@@ -117,7 +118,7 @@ public class SelectValidateType extends BaseActivity {
 
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(SelectValidateType.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
