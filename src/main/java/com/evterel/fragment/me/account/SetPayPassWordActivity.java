@@ -260,7 +260,8 @@ public class SetPayPassWordActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(SetPayPassWordActivity.this,R.string.net_error,Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
 
                     @Override
@@ -274,10 +275,15 @@ public class SetPayPassWordActivity extends BaseActivity {
 
                                 if (state.equals("success")){
                                     checkSetUserPayPassword();
+                                }else {
+                                    loadbar.dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadbar.dismiss();
                             }
+                        }else {
+                            loadbar.dismiss();
                         }
                     }
                 });
