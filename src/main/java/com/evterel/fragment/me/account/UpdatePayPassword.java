@@ -253,7 +253,7 @@ public class UpdatePayPassword extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(UpdatePayPassword.this,R.string.net_error,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -266,9 +266,12 @@ public class UpdatePayPassword extends BaseActivity {
 
                                 if (state.equals("success")){
                                     update();
+                                }else {
+                                    Toast.makeText(UpdatePayPassword.this,R.string.server_error,Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(UpdatePayPassword.this,R.string.server_error,Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
