@@ -126,6 +126,7 @@ public class ValidatePayPassword extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(ValidatePayPassword.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
