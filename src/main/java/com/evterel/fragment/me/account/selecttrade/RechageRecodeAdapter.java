@@ -64,12 +64,14 @@ public class RechageRecodeAdapter extends BaseAdapter {
         // shorter pay time throws StringIndexOutOfBoundsException.
         holder.time.setText(rechargeRecordBean.getPayTime().substring(0,10));
         holder.total_pay.setText(rechargeRecordBean.getTotalPay());
-        // Only "A" and "B" set an icon; any other value sets no image, so a recycled row keeps
-        // whatever icon it showed before.
+        // Only "A" and "B" set an icon; any other value clears the image, so a recycled row shows
+        // no icon.
         if (rechargeRecordBean.getWayOfRecharge().equals("A")){
             holder.way_of_pay.setImageResource(R.mipmap.zhifubao_icon);
         }else if (rechargeRecordBean.getWayOfRecharge().equals("B")){
             holder.way_of_pay.setImageResource(R.mipmap.weixin_icon);
+        }else {
+            holder.way_of_pay.setImageDrawable(null);
         }
 
         return convertView;
