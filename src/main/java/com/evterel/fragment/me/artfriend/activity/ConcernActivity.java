@@ -169,10 +169,10 @@ public class ConcernActivity extends BaseActivity {
                             lv_concern.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The page is advanced before the request, so the request asks
-                                    // for the next page.
-                                    currentPage = currentPage + 1;
                                     if (CheckNetConnect.isNetworkAvailable(ConcernActivity.this)) {
+                                        // The page is advanced before the request, so the request asks
+                                        // for the next page.
+                                        currentPage = currentPage + 1;
                                         getDataFromServer();
                                     } else {
                                         Toast.makeText(ConcernActivity.this,
@@ -201,6 +201,12 @@ public class ConcernActivity extends BaseActivity {
         getDataFromServer();
     }
 
+    @Override
+    protected void onDestroy() {
+        adapter = null;
+        super.onDestroy();
+    }
+
     /**
      * 加载数据加载提示
      */
@@ -218,7 +224,7 @@ public class ConcernActivity extends BaseActivity {
     }
 
     /**
-     * Static, so the field is shared by every instance and outlives this activity.
+     * Static, so the field is shared by every instance; it is cleared when the activity is destroyed.
      */
     public static ConcernAdapter adapter;
     private void getDataFromServer() {
@@ -261,10 +267,9 @@ public class ConcernActivity extends BaseActivity {
     private void processData(String response) {
         Log.d(TAG, "processData: " + response);
         Gson gson = new Gson();
-        // The response is parsed before the try block; state, data and focus are only read inside
-        // it.
-        concernBean = gson.fromJson(response, ConcernBean.class);
+        // The response is parsed inside the try block, where state, data and focus are also read.
         try {
+            concernBean = gson.fromJson(response, ConcernBean.class);
             String state = concernBean.state;
             if (state.equals("success")) {
                 // Stores the latest successful response under the key "ConcernAcitvity", replacing
@@ -345,12 +350,16 @@ public class ConcernActivity extends BaseActivity {
      * 重新登录方法
      */
     protected void reLogin() {
-        // A failed login request is ignored and there is no retry.
+        // A failed login request shows the error page, whose retry button refetches.
         OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)
                 .addParams("password", password).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                setContentView(StaticData.exceptionPage);
+                click();
+                lv_concern.setRefreshing(false);
+                listview_concern.onLoadComplete();
+                Toast.makeText(ConcernActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -383,6 +392,9 @@ public class ConcernActivity extends BaseActivity {
                     // Restores the normal layout and its listeners before fetching, so the list
                     // views exist again when the response arrives.
                     initView();
+                    if (currentPage > 1 && adapter != null) {
+                        listview_concern.setAdapter(adapter);
+                    }
                     getDataFromServer();
                 }
             }
