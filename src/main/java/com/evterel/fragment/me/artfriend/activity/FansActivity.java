@@ -159,6 +159,7 @@ public class FansActivity extends BaseActivity {
 										.isNetworkAvailable(FansActivity.this)) {
 									getDataFromServer();
 								} else {
+									currentPage = currentPage - 1;
 									Toast.makeText(FansActivity.this, "请检查网络！",
 											Toast.LENGTH_SHORT).show();
 									lv_concern.setRefreshing(false);
@@ -238,9 +239,9 @@ public class FansActivity extends BaseActivity {
 	
 	private void processData(String response) {
 		Log.d(TAG, "processData: " + response);
-		Gson gson = new Gson();
-		fansBean = gson.fromJson(response, FansBean.class);
 		try {
+			Gson gson = new Gson();
+			fansBean = gson.fromJson(response, FansBean.class);
 			String state = fansBean.state;
 			if (state.equals("success")) {
 				// 成功获取数据
@@ -314,13 +315,22 @@ public class FansActivity extends BaseActivity {
 	}
 	
 	protected void reLogin() {
+		if (userPhone == null || password == null) {
+			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone", userPhone).addParams("password", password)
 				.build().execute(new StringCallback() {
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						setContentView(StaticData.exceptionPage);
+						// 重新加载
+						click();
+						lv_concern.setRefreshing(false);
+						listview_fans.onLoadComplete();
+						Toast.makeText(FansActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -345,6 +355,7 @@ public class FansActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 防连续点击
 				if (!NoDoubleClickListener.isFastClick()) {
+					currentPage = 1;
 					initView();
 					getDataFromServer();
 				}
