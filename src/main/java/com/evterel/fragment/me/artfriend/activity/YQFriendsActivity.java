@@ -536,6 +536,9 @@ public class YQFriendsActivity extends BaseActivity {
 					ImageLoader.getInstance().displayImage(
 							Alllist.get(position).portrait, viewHolder.pic,
 							options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.pic);
+					viewHolder.pic.setImageDrawable(null);
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
