@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.evterel.utils.CircleImageView;
-import com.evterel.fragment.me.artfriend.activity.ConcernActivity;
 import com.evterel.fragment.me.artfriend.bean.ConcernBean;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -107,6 +106,7 @@ public class ConcernAdapter extends BaseAdapter {
 	 * 取消关注
 	 */
 	public void addAttention(final int position){
+		final ConcernBean.Data.Focus item = mFocus.get(position);
 		OkHttpUtils.post().url(URLTOServer.addAttention)
 		.addParams("userId", iUserId)
         .build()
@@ -128,8 +128,8 @@ public class ConcernAdapter extends BaseAdapter {
 							
 						}else if (state.equals("sucFocCancle")){
 							Toast.makeText(mActivity, "取消关注成功！", Toast.LENGTH_SHORT).show();
-							mFocus.remove(position);
-							ConcernActivity.adapter.notifyDataSetChanged();
+							mFocus.remove(item);
+							notifyDataSetChanged();
 						}else if (state.equals("fail")){
 							
 						}else if (state.equals("none")){
