@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,10 +30,18 @@ public class MeCollectActivity extends FragmentActivity implements View.OnClickL
 		tv_opus = (TextView) findViewById(R.id.tv_opus);
 		tv_album.setOnClickListener(this);
 		tv_opus.setOnClickListener(this);
-		albumFrag = new MeCollectAlbumFrag();
-		opusFrag = new MeCollectOpusFrag();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fl_content, albumFrag).add(R.id.fl_content, opusFrag).commit();
+		albumFrag = getSupportFragmentManager().findFragmentByTag("album");
+		opusFrag = getSupportFragmentManager().findFragmentByTag("opus");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (albumFrag == null) {
+			albumFrag = new MeCollectAlbumFrag();
+			ft.add(R.id.fl_content, albumFrag, "album");
+		}
+		if (opusFrag == null) {
+			opusFrag = new MeCollectOpusFrag();
+			ft.add(R.id.fl_content, opusFrag, "opus");
+		}
+		ft.commit();
 		select(true);
 	}
 
