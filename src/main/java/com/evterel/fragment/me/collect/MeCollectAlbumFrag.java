@@ -112,6 +112,9 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
         .execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+            	if (currentPage > 1) {
+            		currentPage--;
+            	}
             	if (refresh != null) {
 					refresh.refreshComplete();
 					footer.loadMoreComplete();
@@ -128,6 +131,9 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
                         if ("success".equals(result)) {
                         	parseData(response);
                         } else if ("error".equals(result)) {
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
                         }else if ("noLogin".equals(result)){
                         	reLogin();
@@ -136,6 +142,9 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
                         e.printStackTrace();
                     }
                 } else {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
                 }
                 if (refresh != null) {
@@ -244,7 +253,10 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
         .execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+            	if (currentPage > 1) {
+            		currentPage--;
+            	}
+            	Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onResponse(String response) {
@@ -254,7 +266,10 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
                     if (result.equals("success")) {
                     	getDataFromServer();
                     } else {
-            			reLogin();
+            			if (currentPage > 1) {
+            				currentPage--;
+            			}
+            			Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
