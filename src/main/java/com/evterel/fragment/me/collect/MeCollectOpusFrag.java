@@ -96,6 +96,9 @@ public class MeCollectOpusFrag extends Fragment implements
 					refresh.refreshComplete();
 					footer.loadMoreComplete();
 				}
+				if (currentPage > 1) {
+					--currentPage;
+				}
 				Toast.makeText(mActivity, " 网络异常", Toast.LENGTH_SHORT).show();
 			}
 
@@ -203,6 +206,7 @@ public class MeCollectOpusFrag extends Fragment implements
 				.addParams("password", String.valueOf(password)).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				Toast.makeText(mActivity, " 网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -213,10 +217,11 @@ public class MeCollectOpusFrag extends Fragment implements
 					if (state.equals("success")) {
 						getDataFromServer();
 					} else {
-						reLogin();
+						Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
