@@ -385,6 +385,7 @@ public class RealNameActivity extends BaseActivity {
                             Toast.makeText(RealNameActivity.this, "网络出现异常！", Toast.LENGTH_SHORT).show();
                             apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                             apply_button.setEnabled(true);
+                            tv_real.setEnabled(true);
                             loadbar.dismiss();
                             e.printStackTrace();
 
@@ -429,20 +430,27 @@ public class RealNameActivity extends BaseActivity {
                                         loadbar.dismiss();
                                         apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                                         apply_button.setEnabled(true);
+                                        tv_real.setEnabled(true);
                                     } else if (state.equals("noLogin")) {
                                         Toast.makeText(RealNameActivity.this, "用户未登录！", Toast.LENGTH_SHORT).show();
                                         loadbar.dismiss();
                                         apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                                         apply_button.setEnabled(true);
+                                        tv_real.setEnabled(true);
                                     } else if (state.equals("illegal")) {
                                         Toast.makeText(RealNameActivity.this, "参数非法！", Toast.LENGTH_SHORT).show();
                                         loadbar.dismiss();
                                         apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                                         apply_button.setEnabled(true);
+                                        tv_real.setEnabled(true);
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadbar.dismiss();
+                                apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
+                                apply_button.setEnabled(true);
+                                tv_real.setEnabled(true);
                             }
                         }
                     });
@@ -455,6 +463,7 @@ public class RealNameActivity extends BaseActivity {
                             Toast.makeText(RealNameActivity.this, "网络出现异常！", Toast.LENGTH_SHORT).show();
                             apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                             apply_button.setEnabled(true);
+                            tv_real.setEnabled(true);
                             loadbar.dismiss();
                             e.printStackTrace();
                         }
@@ -497,21 +506,28 @@ public class RealNameActivity extends BaseActivity {
                                         Toast.makeText(RealNameActivity.this, "提交失败！", Toast.LENGTH_SHORT).show();
                                         loadbar.dismiss();
                                         apply_button.setEnabled(true);
-                                        apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corners_login_button));
+                                        tv_real.setEnabled(true);
+                                        apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                                     } else if (state.equals("noLogin")) {
                                         Toast.makeText(RealNameActivity.this, "用户未登录！", Toast.LENGTH_SHORT).show();
                                         loadbar.dismiss();
                                         apply_button.setEnabled(true);
-                                        apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corners_login_button));
+                                        tv_real.setEnabled(true);
+                                        apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                                     } else if (state.equals("illegal")) {
                                         Toast.makeText(RealNameActivity.this, "参数非法！", Toast.LENGTH_SHORT).show();
                                         loadbar.dismiss();
                                         apply_button.setEnabled(true);
-                                        apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corners_login_button));
+                                        tv_real.setEnabled(true);
+                                        apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadbar.dismiss();
+                                apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
+                                apply_button.setEnabled(true);
+                                tv_real.setEnabled(true);
                             }
                         }
                     });
