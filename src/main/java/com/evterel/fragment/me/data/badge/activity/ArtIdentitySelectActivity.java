@@ -220,6 +220,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ArtIdentitySelectActivity.this, serverError, Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -266,6 +267,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ArtIdentitySelectActivity.this, serverError, Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
@@ -475,6 +477,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(ArtIdentitySelectActivity.this, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -502,6 +505,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(ArtIdentitySelectActivity.this, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
