@@ -137,6 +137,9 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 					public void onError(Call call, Exception e) {
 						Toast.makeText(getActivity(), serverOver,
 								Toast.LENGTH_SHORT).show();
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mSwipeRefreshLayout.setRefreshing(false);// 隐藏圆圈
 						lv_listview.onLoadComplete();
 					}
@@ -159,6 +162,11 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(mActivity, serverError,
+										Toast.LENGTH_SHORT).show();
+								if (currentPage > 1) {
+									currentPage--;
+								}
 							}
 						} else {
 							Toast.makeText(mActivity, serverError,
@@ -184,6 +192,9 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 			} catch (JsonSyntaxException e1) {
 				Toast.makeText(mActivity, "数据异常", Toast.LENGTH_SHORT).show();
 				e1.printStackTrace();
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				return;
 			}
 			pageCount = entity.data.pageCount;
@@ -248,6 +259,10 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 				.build().execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 
 					@Override
