@@ -114,9 +114,8 @@ public class FocuseMessage extends BaseActivity {
                             mSwipeRefreshLayout.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    currentPage = currentPage + 1;
                                     if (CheckNetConnect.isNetworkAvailable(FocuseMessage.this)) {
-
+                                        currentPage = currentPage + 1;
                                         queryfocuseMess();
                                     } else {
                                         Toast.makeText(FocuseMessage.this, "请检查网络！", Toast.LENGTH_SHORT).show();
@@ -262,6 +261,11 @@ public class FocuseMessage extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
+                setContentView(StaticData.exceptionPage);
+                click();
+                mSwipeRefreshLayout.setRefreshing(false);// 隐藏加载布局
+                listview.onLoadComplete();
+                Toast.makeText(FocuseMessage.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -286,6 +290,7 @@ public class FocuseMessage extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {
+                    currentPage = 1;
                     initView();
                     queryfocuseMess();
                 }
