@@ -171,8 +171,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							mSwipeRefreshLayout.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									currentPage++;
 									if (CheckNetConnect.isNetworkAvailable(MessageActivity.this)) {
+										currentPage++;
 										getYao();
 									} else {
 										Toast.makeText(MessageActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
@@ -197,6 +197,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		
 			getNum();
+			currentPage = 1;
+			lv_message.setHaveMoreData(true);
 			getYao();
 	} 
 	
@@ -324,6 +326,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							reLogin();
 						} else if (state.equals("success")) {
 							JSONObject obj_user = obj.getJSONObject("data");
+							dataCollect.clear();
+							dataComm.clear();
+							dataConcer.clear();
+							dataFabulous.clear();
+							dataSystem.clear();
 							
 							JSONArray arr_dataCollect = obj_user.getJSONArray("dataCollect");
 							for (int i = 0; i < arr_dataCollect.length(); i++) {
@@ -559,6 +566,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				.build().execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						setContentView(StaticData.exceptionPage);
+						click();
+						mSwipeRefreshLayout.setRefreshing(false);
+						lv_message.onLoadComplete();
+						Toast.makeText(MessageActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
