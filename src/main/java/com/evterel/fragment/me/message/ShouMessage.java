@@ -116,13 +116,13 @@ public class ShouMessage extends BaseActivity {
                         mSwipeRefreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                currentPage = currentPage + 1;
                                 if (!CheckNetConnect.isNetworkAvailable(ShouMessage.this)) {
                                     Toast.makeText(ShouMessage.this, "请检查网络！", Toast
                                             .LENGTH_SHORT).show();
                                     mSwipeRefreshLayout.setRefreshing(false);
                                     listview.onLoadComplete();
                                 } else {
+                                    currentPage = currentPage + 1;
                                     querySundryMess();
                                 }
                             }
@@ -261,7 +261,7 @@ public class ShouMessage extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        showLoadError(getString(R.string.net_error));
                     }
 
                     @Override
@@ -271,12 +271,23 @@ public class ShouMessage extends BaseActivity {
                             String state = jsonObject.getString("state");
                             if (state.equals("success")) {
                                 querySundryMess();
+                            } else {
+                                showLoadError("服务不可用！");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showLoadError("服务不可用！");
                         }
                     }
                 });
+    }
+
+    private void showLoadError(String message) {
+        setContentView(StaticData.exceptionPage);
+        click();
+        mSwipeRefreshLayout.setRefreshing(false);
+        listview.onLoadComplete();
+        Toast.makeText(ShouMessage.this, message, Toast.LENGTH_SHORT).show();
     }
 
     public void click() {
@@ -289,6 +300,7 @@ public class ShouMessage extends BaseActivity {
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {
                     // 重新加载界面
+                    currentPage = 1;
                     initView();
                     // 请求网络加载数据
                     querySundryMess();
