@@ -114,13 +114,13 @@ public class SundryMessage extends BaseActivity {
                         mSwipeRefreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                currentPage = currentPage + 1;
                                 if (!CheckNetConnect.isNetworkAvailable(SundryMessage.this)) {
                                     Toast.makeText(SundryMessage.this, "请检查网络！", Toast
                                             .LENGTH_SHORT).show();
                                     mSwipeRefreshLayout.setRefreshing(false);
                                     listview.onLoadComplete();
                                 } else {
+                                    currentPage = currentPage + 1;
                                     querySundryMess();
                                 }
                             }
@@ -265,7 +265,7 @@ public class SundryMessage extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        showReLoginError();
                     }
 
                     @Override
@@ -275,12 +275,23 @@ public class SundryMessage extends BaseActivity {
                             String state = jsonObject.getString("state");
                             if (state.equals("success")) {
                                 querySundryMess();
+                            } else {
+                                showReLoginError();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showReLoginError();
                         }
                     }
                 });
+    }
+
+    private void showReLoginError() {
+        setContentView(StaticData.exceptionPage);
+        click();
+        mSwipeRefreshLayout.setRefreshing(false);
+        listview.onLoadComplete();
+        Toast.makeText(SundryMessage.this, R.string.net_error, Toast.LENGTH_SHORT).show();
     }
 
     public void click() {
@@ -294,6 +305,7 @@ public class SundryMessage extends BaseActivity {
                 if (!NoDoubleClickListener.isFastClick()) {
                     // 重新加载界面
                     initView();
+                    currentPage = 1;
                     // 请求网络加载数据
                     querySundryMess();
                 }
