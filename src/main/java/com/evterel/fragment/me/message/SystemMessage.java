@@ -132,10 +132,10 @@ public class SystemMessage extends BaseActivity {
                                     mSwipeRefreshLayout.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            currentPage++;
                                             boolean isAvailable = CheckNetConnect
                                                     .isNetworkAvailable(SystemMessage.this);
                                             if (isAvailable) {
+                                                currentPage++;
                                                 querySystemMess();
                                             } else {
                                                 Toast.makeText(SystemMessage.this, "请检查网络！",
@@ -286,7 +286,12 @@ public class SystemMessage extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e) {
-
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        listview.onLoadComplete();
+                        Toast.makeText(SystemMessage.this, R.string.net_error, Toast.LENGTH_SHORT)
+                                .show();
                     }
 
                     @Override
@@ -392,6 +397,7 @@ public class SystemMessage extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {
+                    currentPage = 1;
                     SystemMessage.this.initView();
                     querySystemMess();
                 }
