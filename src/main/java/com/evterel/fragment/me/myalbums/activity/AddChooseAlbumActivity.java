@@ -240,6 +240,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 			
 			@Override
 			public void onError(Call call, Exception e) {
+				loadbar.dismiss();
 				Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
 			}
 
@@ -262,14 +263,17 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 							startActivity(intent);
 							AddChooseAlbumActivity.this.finish();
 						}else if ("error".equals(result)) {
+							loadbar.dismiss();
 							Toast.makeText(AddChooseAlbumActivity.this, "服务器异常，添加失败", 0).show();
 						} else if ("noLogin".equals(result)) {
 							reLogins();
 						}
 					} catch (JSONException e) {
+						loadbar.dismiss();
 						e.printStackTrace();
 					}
 				} else {
+					loadbar.dismiss();
 					Toast.makeText(AddChooseAlbumActivity.this, serverError, 0).show();
 				}
 				}
@@ -286,7 +290,8 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 			
 			@Override
 			public void onError(Call call, Exception e) {
-
+				mSwipeRefreshLayout.setRefreshing(false);
+				Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
 			}
 
 			@Override
@@ -320,7 +325,8 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 			
 			@Override
 			public void onError(Call call, Exception e) {
-
+				loadbar.dismiss();
+				Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
 			}
 
 			@Override
@@ -420,6 +426,9 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 				}
 				if (albumlist!=null) {
 					albumlist.clear();
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
 				}
 				currentPage =1;
 				getDataFromServer();
