@@ -136,6 +136,14 @@ public class AlbumPagerPicturesActivity extends FragmentActivity{
 		}
 	} 
 	
+	@Override
+	protected void onDestroy() {
+		if(player!=null){
+			player.stop();//停止播放
+		}
+		super.onDestroy();
+	}
+	
 	   class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
 	    int progress;
 	    /**
