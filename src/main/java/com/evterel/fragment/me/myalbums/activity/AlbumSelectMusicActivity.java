@@ -355,12 +355,21 @@ public class AlbumSelectMusicActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(AlbumSelectMusicActivity.this, serverError, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(AlbumSelectMusicActivity.this, serverError, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (player != null) {
+			player.stop();
+		}
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -487,10 +496,10 @@ public class AlbumSelectMusicActivity extends Activity {
 						if (ChoosePic.musicselect != null) {
 							ChoosePic.musicselect.clear();
 						}
-						// Clears every mark in this list so that at most one entry is marked as
-						// playing.
-						for (int i = 0; i < theList.size(); i++) {
-							theList.get(i).isSelected = false;
+						// Clears every mark in the full list, which holds every entry, so that at
+						// most one entry is marked as playing.
+						for (int i = 0; i < allMusicList.size(); i++) {
+							allMusicList.get(i).isSelected = false;
 						}
 						Playpath = theList.get(position).url;
 						tv_musicname.setText(theList.get(position).name);
