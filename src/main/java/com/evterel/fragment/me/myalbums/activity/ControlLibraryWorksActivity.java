@@ -112,6 +112,7 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 		if (currentPage != 1) {
 			currentPage = 1;
 		}
+		getIdsMap = null;
 		Intent intent = getIntent();
 		timestyle = intent.getStringExtra("timestyle");
 		sorttype = intent.getStringExtra("sorttype");
@@ -344,6 +345,7 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 									// change the same maps in place instead of assigning new ones.
 									adapter = new ControlLibraryAdapter(this,
 											checkmap, totalMap);
+									getIdsMap = null;
 									lv_listview.setAdapter(adapter);
 									adapter.setOnClickListener(this);
 								}
@@ -479,7 +481,10 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						setContentView(StaticData.exceptionPage);
+						click();
+						Toast.makeText(getApplicationContext(), serverOver,
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -490,9 +495,23 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 								String reponsemessage = json.getString("state");
 								if (reponsemessage.equals("success")) {
 									getDataFromServer();
+								} else {
+									setContentView(StaticData.exceptionPage);
+									click();
+									Toast.makeText(getApplicationContext(),
+											serverError, Toast.LENGTH_SHORT)
+											.show();
 								}
+							} else {
+								setContentView(StaticData.exceptionPage);
+								click();
+								Toast.makeText(getApplicationContext(),
+										serverError, Toast.LENGTH_SHORT)
+										.show();
 							}
 						} catch (JSONException e) {
+							setContentView(StaticData.exceptionPage);
+							click();
 							e.printStackTrace();
 						}
 					}
@@ -507,7 +526,7 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 			break;
 		case R.id.tv_moveinto:
 			Ids.clear();
-			if (getIdsMap != null && !"".equals(getIdsMap)) {
+			if (getIdsMap != null && !getIdsMap.isEmpty()) {
 				// Each chosen key in the adapter is mapped to a work id through the map last given
 				// to ChooseIds. With ids 12 and 15 the extra is the string ["12","15"].
 				for (String key : adapter.choosemap.keySet()) {
