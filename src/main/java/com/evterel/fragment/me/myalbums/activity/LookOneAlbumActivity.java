@@ -182,6 +182,10 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
      */
     private int currentPage = 1;
     /**
+     * 是否正在请求数据
+     */
+    private boolean isLoading = false;
+    /**
      * 时间
      */
     private String timeone = "";
@@ -334,13 +338,14 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
 					 */
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // 判断是否滚动到底部
-                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                        if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
                             //加载更多功能的代码
                             if (newalbumlist != null) {
                                 if (newalbumlist.size() == 0) {
                                     mSwipeRefreshLayout.setRefreshing(false);
                                     return;
                                 }
+                                isLoading = true;
                                 mSwipeRefreshLayout.postDelayed(new Runnable() {
                                     public void run() {
                                         currentPage++;
@@ -349,6 +354,7 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
                                 }, 1000);
 
                             } else {
+                                isLoading = true;
                                 mSwipeRefreshLayout.postDelayed(new Runnable() {
                                     public void run() {
                                         currentPage++;
@@ -384,11 +390,13 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
      * 从服务器获取数据
      */
     private void getDataFromServer() {
+        isLoading = true;
         OkHttpUtils.post().url(URLTOServer.lookForAlbumPictures).addParams("albumId", albumId).
                 addParams("page", String.valueOf(currentPage)).addParams("pageSize", "40").build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        isLoading = false;
                         setContentView(StaticData.exceptionPage);
                         click();
                         Toast.makeText(getApplicationContext(), serverOver,
@@ -397,6 +405,7 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
 
                     @Override
                     public void onResponse(String response) {
+                        isLoading = false;
                         if (response != null) {
                             try {
                                 JSONObject obj = new JSONObject(response);
@@ -626,8 +635,7 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT, true);
                                 photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
-                                photoMenuWindow.showAtLocation(getLayoutInflater()
-                                        .inflate(R.layout.act_me_lookone_album, null), Gravity.BOTTOM, 0, 0);
+                                photoMenuWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                                 photoMenuWindow.setContentView(popupWindowView);
                                 photoMenuWindow
                                         .setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
@@ -745,7 +753,10 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                setContentView(StaticData.exceptionPage);
+                click();
+                Toast.makeText(getApplicationContext(), serverOver,
+                        Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -783,6 +794,11 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
+        if (isLoading) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
+        isLoading = true;
         mSwipeRefreshLayout.postDelayed(new Runnable() {
             public void run() {
                 //重置数据
