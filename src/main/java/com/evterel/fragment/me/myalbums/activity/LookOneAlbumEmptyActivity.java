@@ -204,8 +204,8 @@ public class LookOneAlbumEmptyActivity extends Activity {
 			}else{
 				try {
 					JSONObject jsonobj = new JSONObject(response);
-					// getString throws if "state" is missing. The outer catch only logs it, so the
-					// user sees nothing.
+					// getString throws if "state" is missing. The outer catch logs it and shows the
+					// server error message.
 					String state = jsonobj.getString("state");
 					if("success".equals(state)){//返回数据成功
 						Gson gson = new Gson();		
@@ -236,6 +236,7 @@ public class LookOneAlbumEmptyActivity extends Activity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), serverError, 0).show();
 						}																		
 					}else if("error".equals(state)){//返回数据异常						
 						Toast.makeText(getApplicationContext(), serverError, 0).show();
@@ -243,6 +244,7 @@ public class LookOneAlbumEmptyActivity extends Activity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(getApplicationContext(), serverError, 0).show();
 				}			
 			}
 			
