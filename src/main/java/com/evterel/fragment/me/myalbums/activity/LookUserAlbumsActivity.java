@@ -161,6 +161,10 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 									lv_album.setAdapter(adapter);
 								}
 								
+							}else{
+								tv_name.setText("");
+								adapter = new LookUserAlbumAdapter(LookUserAlbumsActivity.this, albumlist);
+								lv_album.setAdapter(adapter);
 							}
 						}else{
 							Toast.makeText(LookUserAlbumsActivity.this, serverOver, 0).show();	
@@ -175,8 +179,13 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 									Toast.makeText(LookUserAlbumsActivity.this, "数据已全部加载", 0).show();
 								}else{
 									albumlist.addAll(newalbumlist);
-									// Appending needs the adapter created by an earlier "R" load.
-									adapter.notifyDataSetChanged();
+									// The adapter is created here if the earlier "R" load had no albums.
+									if(adapter==null){
+										adapter = new LookUserAlbumAdapter(LookUserAlbumsActivity.this, albumlist);
+										lv_album.setAdapter(adapter);
+									}else{
+										adapter.notifyDataSetChanged();
+									}
 								}
 							}
 						}else{
