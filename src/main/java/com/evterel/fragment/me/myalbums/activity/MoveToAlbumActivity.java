@@ -104,6 +104,8 @@ public class MoveToAlbumActivity extends BaseActivity implements ChooseListener,
 
 		setContentView(R.layout.act_me_movetoalbum);
 
+		currentPage = 1;
+
 		if (listAll != null) {
 			listAll.clear();
 		}
@@ -533,6 +535,11 @@ public class MoveToAlbumActivity extends BaseActivity implements ChooseListener,
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (loadbar != null) {
+									loadbar.dismiss();
+								}
+								Toast.makeText(MoveToAlbumActivity.this,
+										serverError, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							if (loadbar != null) {
@@ -574,6 +581,11 @@ public class MoveToAlbumActivity extends BaseActivity implements ChooseListener,
 
 					@Override
 					public void onError(Call call, Exception e) {
+						if (loadbar != null) {
+							loadbar.dismiss();
+						}
+						Toast.makeText(MoveToAlbumActivity.this, serverOver,
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
