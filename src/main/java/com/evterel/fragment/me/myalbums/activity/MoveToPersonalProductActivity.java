@@ -93,6 +93,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
 
     private void initview() {
         setContentView(R.layout.act_me_movetoalbum);
+        currentPage = 1;
         if (listAll != null)
             listAll.clear();
         if (listMore != null)
@@ -319,6 +320,9 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(getApplicationContext(), serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -429,6 +433,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(MoveToPersonalProductActivity.this, serverError, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(MoveToPersonalProductActivity.this, serverError, Toast.LENGTH_SHORT).show();
@@ -461,6 +466,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(MoveToPersonalProductActivity.this, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
