@@ -63,6 +63,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 	public RemoveWorkAdapter adapter;
 	public LinkedHashMap<String, ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo>> finalMap=new LinkedHashMap<String, ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo>>();
 	private String timeone="";
+	private String picturePages;
 	private String title;
 	private String title1;
 	private Dialog loadbar = null;
@@ -185,6 +186,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 			Gson gson3 = new Gson();
 			OneAlbumDetailEntity oneAlbumDetailEntity = gson3.fromJson(response,OneAlbumDetailEntity.class);
 			if ("success".equals(oneAlbumDetailEntity.state)) {
+				picturePages = oneAlbumDetailEntity.data.ArtPictureAlbum.picturePages;
 				// dateList must be empty on entry, because the first group is appended to it.
 				// initview and onRefresh clear it before requesting page 1.
 				if (currentPage==1) {
@@ -197,8 +199,10 @@ public class RemoveWorksActivity extends BaseActivity implements
 					listAll = oneAlbumDetailEntity.data.ArtPictureInfos;
 					if (listAll != null) {
 						// 按时间顺序将数据封装在Map里面
-						timeone = MyWorkTimeUtils.GetTime(Long
-								.parseLong(listAll.get(0).createTime.time));
+						if (!listAll.isEmpty()) {
+							timeone = MyWorkTimeUtils.GetTime(Long
+									.parseLong(listAll.get(0).createTime.time));
+						}
 						// Items are grouped by their time label only while neighbouring items
 						// share it, so this relies on the server order. A label that shows up
 						// again after a different one replaces the earlier list under the same
@@ -215,7 +219,9 @@ public class RemoveWorksActivity extends BaseActivity implements
 								dateList.add(listAll.get(x));
 							}
 						}
-						finalMap.put(timeone, dateList);
+						if (!dateList.isEmpty()) {
+							finalMap.put(timeone, dateList);
+						}
 						adapter = new RemoveWorkAdapter(RemoveWorksActivity.this,finalMap);
 						lv_listview.setAdapter(adapter);
 						adapter.setOnClickListener(RemoveWorksActivity.this);
@@ -318,6 +324,8 @@ public class RemoveWorksActivity extends BaseActivity implements
 				.build().execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						Toast.makeText(RemoveWorksActivity.this,
+								serverOver, 0).show();
 					}
 					@Override
 					public void onResponse(String response) {
@@ -435,10 +443,10 @@ public class RemoveWorksActivity extends BaseActivity implements
 											RemoveWorksActivity.this.finish();
 											} else{
 												// listAll holds only the pages loaded so far. When
-												// the selection count equals that count, e.g. 20
-												// loaded and 20 selected, the empty-album view is
+												// every page has been loaded and the selection count
+												// equals that count, the empty-album view is
 												// opened with the album title.
-												if (listAll.size()==getIdsMap.size()) {
+												if (listAll.size()==getIdsMap.size() && allWorksLoaded()) {
 													Toast.makeText(RemoveWorksActivity.this,"删除成功",0).show();
 													Intent intent = new Intent(RemoveWorksActivity.this,LookOneAlbumEmptyActivity.class);
 													intent.putExtra("albumId",albumId);
@@ -469,14 +477,26 @@ public class RemoveWorksActivity extends BaseActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (loadbar != null) {
+									loadbar.dismiss();
+								}
+								Toast.makeText(RemoveWorksActivity.this,
+										serverError, 0).show();
 							}
 						} else {
+							if (loadbar != null) {
+								loadbar.dismiss();
+							}
 							Toast.makeText(RemoveWorksActivity.this,
 									serverError, 0).show();
 						}
 
 					}
 				});
+	}
+
+	private boolean allWorksLoaded() {
+		return String.valueOf(listAll.size()).equals(picturePages);
 	}
 
 	public void initProgressDialog() {
