@@ -77,6 +77,8 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 	public static String logintype = "0";
 
 	private Dialog loadbar = null;
+	private Player ownPlayer;
+	private int requestedSize;
 	private ViewPagerAdapter adapter;
 	private SharedPreferences sharedata;
 	private String userPhone, password;
@@ -137,6 +139,7 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 		music_progresss = (SeekBar) findViewById(R.id.music_progresss);  //获得SeekBar
 		// player is static and replaced on every creation of this activity.
 		player = new Player(music_progresss);  //创建音乐播放工具类
+		ownPlayer = player;
 		music_progresss.setOnSeekBarChangeListener(new SeekBarChangeEvent());  //进度变更事件
 		flcover.setVisibility(View.GONE);
 		index.setVisibility(View.GONE);
@@ -372,6 +375,19 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (ownPlayer != null) {
+			ownPlayer.stop();
+			if (player == ownPlayer) {
+				player = null;
+				iv_play = null;
+			}
+			ownPlayer = null;
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (player != null) {
@@ -389,10 +405,13 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 		.addParams("phone", userPhone).addParams("password", password)
 		.build().execute(new StringCallback() {
 
-			// A failed re-login leaves the screen as it is, with no retry.
+			// A failed re-login shows the error page, from which the user can reload.
 			@Override
 			public void onError(Call arg0, Exception arg1) {
-
+				setContentView(StaticData.exceptionPage);
+				click();
+				Toast.makeText(getApplicationContext(), serverOver, Toast.LENGTH_SHORT)
+						.show();
 			}
 
 			@Override
@@ -403,6 +422,11 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 						String info = json.getString("state");
 						if (info.equals("success")) {
 							getDataFromServer(albumId);
+						} else {
+							setContentView(StaticData.exceptionPage);
+							click();
+							Toast.makeText(getApplicationContext(), serverError,
+									Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (JSONException e) {
@@ -519,19 +543,21 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 		public Fragment getItem(final int position) {
 			// Paging is driven from here: building the fragment for the last position requests the
 			// next page. With only the cover in the list, nothing is fetched.
-			if (pagerlist.size() != 1) {
+			if (pagerlist.size() != 1 && pagerlist.size() != requestedSize) {
 				// newlist holds the most recent later page. Once a later page comes back empty, no
 				// further page is requested. Before any later page arrives (newlist null),
 				// reaching the end always fetches.
 				if (newlist != null) {
 					if (newlist.size() != 0) {
 						if (position == pagerlist.size() - 1) {
+							requestedSize = pagerlist.size();
 							currentPage = currentPage + 1;
 							getDataFromServer(albumId);
 						}
 					}
 				} else {
 					if (position == pagerlist.size() - 1) {
+						requestedSize = pagerlist.size();
 						currentPage = currentPage + 1;
 						getDataFromServer(albumId);
 					}
