@@ -77,6 +77,7 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 	public static int playstate;
 	private SeekBar music_progresss;
 	public static Player player;
+	private int requestedSize;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -320,14 +321,16 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			if (pagerlist.size() != 1) {
+			if (pagerlist.size() != 1 && pagerlist.size() != requestedSize) {
 				if (newlist != null) {
 					if (newlist.size() != 0 && position == pagerlist.size() - 1) {
+						requestedSize = pagerlist.size();
 						currentPage = currentPage + 1;
 						getDataFromServer(albumId);
 					}
 				} else {
 					if (position == pagerlist.size() - 1) {
+						requestedSize = pagerlist.size();
 						currentPage = currentPage + 1;
 						getDataFromServer(albumId);
 					}
@@ -359,6 +362,9 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 		.execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				setContentView(StaticData.exceptionPage);
+				click();
+				Toast.makeText(getApplicationContext(), serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -369,6 +375,10 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 						String result = jsonObject.getString("state");
 						if (result.equals("success")) {
 							getDataFromServer(albumId);
+						} else {
+							setContentView(StaticData.exceptionPage);
+							click();
+							Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -386,6 +396,18 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 			player.pause();
 			playstate = 1;
 			iv_play.clearAnimation();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (iv_play != null && iv_play.getContext() == this) {
+			if (player != null) {
+				player.stop();
+				player = null;
+			}
+			iv_play = null;
 		}
 	}
 
