@@ -423,6 +423,12 @@ public class WorksLibraryActivity extends BaseActivity {
 				.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				//异常页面
+				setContentView(StaticData.exceptionPage);
+				click();
+				mSwipeRefreshLayout.setRefreshing(false);
+				lv_listview.onLoadComplete();
+				Toast.makeText(WorksLibraryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response) {
