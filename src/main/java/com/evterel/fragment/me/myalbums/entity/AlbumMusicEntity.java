@@ -20,7 +20,7 @@ public class AlbumMusicEntity implements Serializable{
 	/**
 	 * One selectable music entry; isSelected is client-side view state and starts false.
 	 */
-	public class Data {
+	public class Data implements Serializable {
 
 		/** 音乐类别 */
 		public String musicClass;
