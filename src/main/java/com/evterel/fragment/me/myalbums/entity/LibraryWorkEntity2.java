@@ -12,13 +12,13 @@ public class LibraryWorkEntity2 implements Serializable {
 	public String state;
 	public Data data;
 
-	public class Data {
+	public class Data implements Serializable {
 		public int pageCount;
 		public int page;
 		public int count;
 		public ArrayList<Work> works;
 
-		public class Work {
+		public class Work implements Serializable {
 			public String worksId;
 			public String worksName;
 			public String width;
@@ -41,7 +41,7 @@ public class LibraryWorkEntity2 implements Serializable {
 			public boolean isSelected = false;
 			public boolean isChecked = false;
 
-			public class FoundTime {
+			public class FoundTime implements Serializable {
 				public String time;
 			}
 		}
