@@ -17,11 +17,11 @@ public class OneAlbumDetailEntity implements Serializable {
 	 * The album header and its pictures come in the same response; the capitalised field names are
 	 * kept as they stand.
 	 */
-	public class Data {
+	public class Data implements Serializable {
 		public ArtPictureAlbums ArtPictureAlbum;
 		public ArrayList<ArtPictureInfo> ArtPictureInfos;
 
-		public class ArtPictureAlbums {
+		public class ArtPictureAlbums implements Serializable {
 			public String coverPath;
 			public String describe;
 			public String title;
@@ -37,7 +37,7 @@ public class OneAlbumDetailEntity implements Serializable {
 
 			public UserCoreInfo userCoreInfo;
 
-			public class UserCoreInfo {
+			public class UserCoreInfo implements Serializable {
 				public String nickName;
 				public String portrait;
 				public String realName;
@@ -50,7 +50,7 @@ public class OneAlbumDetailEntity implements Serializable {
 		 * This UserCoreInfo is a different class from the one in ArtPictureAlbums, although the
 		 * field names overlap.
 		 */
-		public class ArtPictureInfo {
+		public class ArtPictureInfo implements Serializable {
 			public String pictureId;
 			public UserCoreInfo userCoreInfo;
 			public WorksCoreInfo worksCoreInfo;
@@ -72,7 +72,7 @@ public class OneAlbumDetailEntity implements Serializable {
 			 */
 			public boolean isChecked = false;
 
-			public class WorksCoreInfo {
+			public class WorksCoreInfo implements Serializable {
 				public String worksName;
 				public String thirdClass;
 				public String firstClass;
@@ -83,7 +83,7 @@ public class OneAlbumDetailEntity implements Serializable {
 				public String textDescription;
 			}
 
-			public class UserCoreInfo {
+			public class UserCoreInfo implements Serializable {
 				public String portrait;
 				public String signature;
 				public String nickName;
@@ -91,7 +91,7 @@ public class OneAlbumDetailEntity implements Serializable {
 
 			}
 
-			public class CreateTime {
+			public class CreateTime implements Serializable {
 				public String time;
 
 			}
