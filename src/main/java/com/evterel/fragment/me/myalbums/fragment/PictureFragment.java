@@ -428,8 +428,7 @@ public class PictureFragment extends Fragment {
 							ViewGroup.LayoutParams.WRAP_CONTENT, true);
 					photoMenuWindow.setBackgroundDrawable(new ColorDrawable(
 							0x0000));
-					View root = getActivity().getLayoutInflater().inflate(
-							R.layout.fragment_me_workshow, null);
+					View root = view.getRootView();
 					photoMenuWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
 					photoMenuWindow.setContentView(popupWindowView);
 					photoMenuWindow.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
@@ -578,12 +577,18 @@ public class PictureFragment extends Fragment {
 
 					@Override
 					public void onError(Call arg0, Exception arg1) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), serverOver,
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onResponse(String data) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (data != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(data);
@@ -737,12 +742,18 @@ public class PictureFragment extends Fragment {
 
 					@Override
 					public void onError(Call arg0, Exception arg1) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), serverOver,
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onResponse(String data) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (data != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(data);
@@ -789,12 +800,18 @@ public class PictureFragment extends Fragment {
 
 					@Override
 					public void onError(Call arg0, Exception arg1) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), serverOver,
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onResponse(String data) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (data != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(data);
@@ -927,12 +944,18 @@ public class PictureFragment extends Fragment {
 
 					@Override
 					public void onError(Call arg0, Exception arg1) {
+						if (getActivity() == null) {
+							return;
+						}
 						Toast.makeText(getActivity(), serverOver,
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onResponse(String data) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (data != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(data);
