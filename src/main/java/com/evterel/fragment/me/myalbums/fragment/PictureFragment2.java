@@ -356,7 +356,7 @@ public class PictureFragment2 extends Fragment {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT, true);
                     photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
-                    photoMenuWindow.showAtLocation(getActivity().getLayoutInflater().inflate(R.layout.fragment_me_workshow, null), Gravity.BOTTOM, 0, 0);
+                    photoMenuWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
                     photoMenuWindow.setContentView(popupWindowView);
                     photoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                     photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -480,11 +480,13 @@ public class PictureFragment2 extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         if (response != null) {
                             String result;
                             try {
@@ -590,11 +592,13 @@ public class PictureFragment2 extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         if (response != null) {
                             JSONObject jsonObject;
                             try {
@@ -636,11 +640,13 @@ public class PictureFragment2 extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         if (response != null) {
                             String result;
                             try {
@@ -717,11 +723,13 @@ public class PictureFragment2 extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         if (response != null) {
                             JSONObject jsonObject;
                             try {
