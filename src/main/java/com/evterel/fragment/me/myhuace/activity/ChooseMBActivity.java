@@ -183,7 +183,9 @@ public class ChooseMBActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        setContentView(StaticData.exceptionPage);click();
+                        Toast.makeText(ChooseMBActivity.this, serverOver,
+                                Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -193,8 +195,13 @@ public class ChooseMBActivity extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getString("state").equals("success")) {
                                     getDataFromServer();
+                                } else {
+                                    setContentView(StaticData.exceptionPage);click();
+                                    Toast.makeText(ChooseMBActivity.this, serverError, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
+                                setContentView(StaticData.exceptionPage);click();
+                                Toast.makeText(ChooseMBActivity.this, serverError, Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
                         }
@@ -343,6 +350,8 @@ public class ChooseMBActivity extends BaseActivity {
                                         reLogindelete();
                                     }
                                 } catch (JSONException e) {
+                                    Toast.makeText(context, serverError,
+                                            Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                             }else{
@@ -363,7 +372,8 @@ public class ChooseMBActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-
+                            Toast.makeText(context, serverOver,
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
