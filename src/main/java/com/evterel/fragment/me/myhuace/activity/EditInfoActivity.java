@@ -169,6 +169,7 @@ public class EditInfoActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_SHORT).show();
@@ -187,7 +188,7 @@ public class EditInfoActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(getApplicationContext(), serverOver, Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response) {
