@@ -268,7 +268,7 @@ public class EditPicturesActivity extends BaseActivity {
                     sorttime1 = 2;
                     if (!isFM) {
                         for (int i = 0; i < adapter.datas.size(); i++) {
-                            if (fmid.equals(adapter.datas.get(i).photoId)) {
+                            if (fmid != null && fmid.equals(adapter.datas.get(i).photoId)) {
                                 dofm = i;
                             }
                         }
@@ -409,6 +409,7 @@ public class EditPicturesActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                loadbar.dismiss();
             }
 
 
@@ -551,6 +552,7 @@ public class EditPicturesActivity extends BaseActivity {
      * 点击保存，把选择的封面保存到服务器
      */
     private void UploadFM(String fengmianURL) {
+        this.fengmianURL = fengmianURL;
         OkHttpUtils.post()
                 .url(URLTOServer.UpdateXCFM)
                 .addParams("coverUrl", fengmianURL)
@@ -693,7 +695,7 @@ public class EditPicturesActivity extends BaseActivity {
         float hh = 1400;
         float ww = 1400;
         int be = 1;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / hh);
@@ -719,9 +721,12 @@ public class EditPicturesActivity extends BaseActivity {
                 f.delete();
             }
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 98, out);
-            out.flush();
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 98, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
