@@ -256,6 +256,9 @@ public class LookOtherXCs extends BaseActivity {
                         // runs before the field is pointed at the newly parsed list.
                         if (albumlist != null) {
                             albumlist.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         albumlist = xcentity.data.userAlbums;
                         if (pageCount == 1) {
@@ -313,6 +316,9 @@ public class LookOtherXCs extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(LookOtherXCs.this, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -465,6 +471,7 @@ public class LookOtherXCs extends BaseActivity {
                     // The normal layout is rebuilt before fetching, because the error page
                     // replaced it.
                     initview();
+                    currentPage = 1;
                     getDataFromServer();
                 }
             }
