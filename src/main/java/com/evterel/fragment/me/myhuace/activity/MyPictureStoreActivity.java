@@ -317,6 +317,9 @@ public class MyPictureStoreActivity extends BaseActivity {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone",userPhone).addParams("password",password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				setContentView(StaticData.exceptionPage);
+				click();
+				Toast.makeText(MyPictureStoreActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response) {
@@ -613,6 +616,7 @@ public class MyPictureStoreActivity extends BaseActivity {
 								reLogindelete();
 							}
 						} catch (JSONException e) {
+							Toast.makeText(context, serverError, Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}else{
@@ -629,6 +633,7 @@ public class MyPictureStoreActivity extends BaseActivity {
 			OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone",userPhone).addParams("password",password).build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e) {
+					Toast.makeText(context, serverOver, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onResponse(String response) {
