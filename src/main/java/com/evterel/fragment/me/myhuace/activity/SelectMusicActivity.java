@@ -276,9 +276,9 @@ public class SelectMusicActivity extends BaseActivity {
 		tv_musicname = (TextView) findViewById(R.id.tv_musicname);
 		iv_play = (ImageView) findViewById(R.id.iv_play);
 		// The selected state picks what the next press does: selected pauses and clears it,
-		// unselected starts and sets it. Because the page starts selected, the first press takes
-		// the pause branch.
-		iv_play.setSelected(true);//默认页面进来不是播放状态
+		// unselected starts and sets it. Because the page starts unselected, the first press takes
+		// the start branch.
+		iv_play.setSelected(false);//默认页面进来不是播放状态
 		iv_play.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) { 
@@ -397,7 +397,7 @@ public class SelectMusicActivity extends BaseActivity {
 							// allMusicList is replaced by the server list, but the category lists
 							// and maps are only appended to. Any refetch must be preceded by the
 							// clears in initview, as the reload button does.
-							allMusicList = entity.data;
+							allMusicList = entity.data != null ? entity.data : new ArrayList<MyMusicEntity.Data>();
 							if (allMusicList != null) {
 								for (int i = 0; i < allMusicList.size(); i++) {
 									allmusicpath.put(allMusicList.get(i).musicId, allMusicList.get(i).musicUrl);
@@ -432,8 +432,8 @@ public class SelectMusicActivity extends BaseActivity {
 							Toast.makeText(SelectMusicActivity.this, serverError, 0).show();
 						} else if ("noLogin".equals(result)) {
 							// On noLogin the stored phone and password are sent again, and a
-							// successful login refetches the music list. A failed login does
-							// nothing further.
+							// successful login refetches the music list. A login that cannot
+							// reach the server shows the error page.
 							reLogin();
 						}
 					} catch (JSONException e) {
@@ -513,7 +513,7 @@ public class SelectMusicActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Call call, Exception e) {
-				
+				Toast.makeText(SelectMusicActivity.this, serverOver, 0).show();
 			}
 			
 			@Override
@@ -536,8 +536,10 @@ public class SelectMusicActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key reopens ShowMBActivity the same way the back arrow does, but the
-			// WebView is destroyed without being removed from ShowMBActivity.total first.
+			// The back key reopens ShowMBActivity the same way the back arrow does, and the
+			// WebView is removed from ShowMBActivity.total before it is destroyed.
+			ShowMBActivity.total.removeView(ShowMBActivity.showWebView);
+			ShowMBActivity.showWebView.removeAllViews();
 			ShowMBActivity.showWebView.destroy();
 			if(TyjActivityManager.activitys.containsKey("ShowMBActivity")){
 				TyjActivityManager.getActivity("ShowMBActivity").finish();
@@ -580,7 +582,9 @@ public class SelectMusicActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Call call, Exception e) {
-				
+				setContentView(StaticData.exceptionPage);
+				click();
+				Toast.makeText(SelectMusicActivity.this, serverOver, 0).show();
 			}
 		});
 	}
@@ -679,10 +683,10 @@ public class SelectMusicActivity extends BaseActivity {
 							if(ChoosePic.choosemusic!=null){
 								ChoosePic.choosemusic.clear();
 							}
-							// Only rows of the list currently shown are cleared. The same Data
-							// objects also sit in allMusicList and one category list.
-							for (int i = 0; i < theList.size(); i++) {
-								theList.get(i).isSelected=false;
+							// Rows are cleared through allMusicList, which holds the same Data
+							// objects as every category list.
+							for (int i = 0; i < allMusicList.size(); i++) {
+								allMusicList.get(i).isSelected=false;
 							}
 							Playpath = theList.get(position).musicUrl;
 							tv_musicname.setText(theList.get(position).musicName);
@@ -707,6 +711,7 @@ public class SelectMusicActivity extends BaseActivity {
 										player.stop();
 										player = new Player(music_progress);
 										player.playUrl(Playpath);
+										playtime=2;
 									}
 								}
 							}
