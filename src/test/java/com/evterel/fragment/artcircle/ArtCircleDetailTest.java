@@ -115,6 +115,24 @@ public class ArtCircleDetailTest {
     }
 
     @Test
+    public void faceDeleteKeyInTheMiddleOfACommentRemovesTheWholeFace() throws Exception {
+        postBy("删表情的作者", "远山淡影");
+        signIn("删表情的人");
+        ArtCircleDetailActivity detail = openFirstPost("远山淡影");
+        detail.findViewById(R.id.rl_post).performClick();
+        ArtCircleFeedTest.later();
+        GridView faces = (GridView) ((android.support.v4.view.ViewPager) detail.findViewById(R.id.face_pager)).getChildAt(0);
+        EditText input = detail.findViewById(R.id.et_pinglun);
+        input.setText("好画");
+        input.setSelection(1);
+        faces.performItemClick(null, 0, 0);
+        assertTrue(input.getText().toString(), input.getText().toString().matches("好\\[.+\\]画"));
+        // the panel's delete key, the cursor right after the face
+        faces.performItemClick(null, faces.getCount() - 1, 0);
+        assertEquals("好画", input.getText().toString());
+    }
+
+    @Test
     public void followThenUnfollowTheAuthorAndReportThePost() throws Exception {
         postBy("被关注的作者", "今天画了荷花");
         signIn("关注者");

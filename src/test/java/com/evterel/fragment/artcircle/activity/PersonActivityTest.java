@@ -13,13 +13,17 @@ import static com.evterel.fragment.attention.AttentionTest.scrollTo;
 import static com.evterel.fragment.attention.AttentionTest.tapRow;
 import static com.evterel.fragment.attention.AttentionTest.userId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import com.evterel.TestSupport;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A user's home page (jobs 12-15): profile, follow, work-set strip, posts, following and fans, recommendations. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,39 @@ public class PersonActivityTest {
         PersonActivity again = open(PersonActivity.class, invitation);
         again.findViewById(R.id.noTui).performClick();
         ArtCircleDetailTest.toast("该消息已过期");
+    }
+
+    @Test
+    public void tappingThePostListHeaderOpensNothing() throws Exception {
+        Client me = signIn("点主页顶部的人");
+        PersonActivity person = open(PersonActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PersonActivity.class).putExtra("id", userId(me, "墨竹轩主")));
+        ListView posts = person.findViewById(R.id.listview);
+        waitFor("the posts", () -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2);
+        posts.setSelection(0);
+        TestSupport.idle();
+        shadowOf(person).clearNextStartedActivities();
+        // the header (the profile) is row 0 of the post list
+        posts.performItemClick(posts.getChildAt(0), 0, 0);
+        TestSupport.idle();
+        assertNull(shadowOf(person).getNextStartedActivity());
+    }
+
+    @Test
+    public void fansListPulledDownAfterOpeningAFanStillShowsTheSameUsersFans() throws Exception {
+        Client me = signIn("看粉丝列表的人");
+        PersonFansActivity fansList = open(PersonFansActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PersonFansActivity.class).putExtra("userId", userId(me, "墨竹轩主")).putExtra("userName", "墨竹轩主"));
+        ListView rows = fansList.findViewById(R.id.listview_person_fans);
+        waitForText(rows, "素心书法");
+        tapRow(rows, "青山画友");
+        assertEquals(PersonActivity.class.getName(), nextStarted(fansList).getComponent().getClassName());
+        // back on the list, the user pulls it down
+        fansList.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        TestSupport.idle();
+        assertTrue(texts(rows).toString(), texts(rows).contains("素心书法"));
     }
 
     /** The usage records "进入个人主页" the server holds. */

@@ -1,16 +1,20 @@
 package com.evterel.fragment.me.artfriend;
 
 import static com.evterel.TestSupport.click;
+import static com.evterel.TestSupport.find;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -32,6 +36,7 @@ import com.evterel.fragment.me.artfriend.activity.FansActivity;
 import com.evterel.fragment.me.artfriend.activity.PhoneFriendActivity;
 import com.evterel.fragment.me.artfriend.activity.YQFriendsActivity;
 import com.example.tyjcustom.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
 
 /** My art friends (me hub → 我的艺友): follows and unfollow, fans, adding friends from contacts, inviting friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +74,35 @@ public class ArtFriendTest {
         click(friends.getWindow().getDecorView(), "我的粉丝");
         FansActivity fans = open(FansActivity.class, nextStarted(friends));
         waitForText(fans.getWindow().getDecorView(), "丁戊己");
+    }
+
+    /** Two unfollows confirmed before the first answer reaches the screen: each answer removes its own row. */
+    @Test
+    public void twoUnfollowsBeforeTheFirstAnswerRemoveBothRows() throws Exception {
+        Client me = signIn("竹声");
+        Client a = Client.register("庚辛壬"), b = Client.register("癸子丑");
+        me.post("/tyjserver/appUser/addFriend", "userId", a.userId);
+        me.post("/tyjserver/appUser/addFriend", "userId", b.userId);
+
+        ConcernActivity follows = open(ConcernActivity.class, new Intent());
+        View screen = follows.getWindow().getDecorView();
+        waitForText(screen, "庚辛壬");
+        waitForText(screen, "癸子丑");
+        ListView list = follows.findViewById(R.id.listview_concern);
+        View first = list.getChildAt(0).findViewById(R.id.tv_guanzhu);
+        View second = list.getChildAt(1).findViewById(R.id.tv_guanzhu);
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        first.performClick();
+        Dialog one = ShadowDialog.getLatestDialog();
+        second.performClick();
+        Dialog two = ShadowDialog.getLatestDialog();
+        find(one.getWindow().getDecorView(), "确定").performClick();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            Thread.sleep(10); // the first answer is waiting for the main thread, which the user still has
+        }
+        find(two.getWindow().getDecorView(), "确定").performClick();
+        settle();
+        assertFalse(texts(screen).toString(), texts(screen).contains("庚辛壬") || texts(screen).contains("癸子丑"));
     }
 
     /** The host's contacts provider, holding one contact. */

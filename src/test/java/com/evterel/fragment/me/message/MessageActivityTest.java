@@ -3,24 +3,38 @@ package com.evterel.fragment.me.message;
 import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
+import com.evterel.fragment.me.message.bean.InviteBean;
 import com.example.tyjcustom.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** The message hub (me hub → 消息): unread counts by kind, invitations, and the notification lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +71,44 @@ public class MessageActivityTest {
         MessageActivity again = open(MessageActivity.class, new Intent());
         waitForText(again.getWindow().getDecorView(), "远山");
         waitFor("follow count cleared", () -> again.findViewById(R.id.ll_focuse).getVisibility() == View.INVISIBLE);
+    }
+
+    /** The invitations the hub's list holds, by id (one entry per row). */
+    private static List<String> invitations(ListView list) {
+        List<String> ids = new ArrayList<String>();
+        if (list.getAdapter() instanceof HeaderViewListAdapter) {
+            android.widget.ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (int i = 0; rows != null && i < rows.getCount(); i++) {
+                ids.add(((InviteBean.Data.Lists) rows.getItem(i)).id);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void backOnTheHubAfterTheSecondPageOfInvitationsNoneIsListedTwice() throws Exception {
+        Client me = signIn("晚晴");
+        Client friend = Client.register("远帆");
+        for (int i = 0; i < 11; i++) {
+            friend.post("/tyjserver/bade/appPhoListToArt", "badgeId", "0109", "phone", me.phone);
+        }
+        ActivityController<MessageActivity> hub = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup();
+        settle();
+        ListView list = hub.get().findViewById(R.id.lv_message);
+        waitFor("the first page", () -> invitations(list).size() == 10);
+        // the user scrolls to the end; the list asks for the next page after a second
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("the second page", () -> invitations(list).size() == 11);
+
+        // a profile opened from the list, then back to the hub
+        hub.pause().stop().restart().start().resume();
+        settle();
+        List<String> ids = invitations(list);
+        Set<String> distinct = new HashSet<String>(ids);
+        assertEquals(ids.toString(), distinct.size(), ids.size());
     }
 
     @Test
