@@ -539,7 +539,7 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
                     String state = jsonObject.getString("state");
                     if(state.equals("success")){
                     }else{
-                        TrendAdapter.this.reLogin();
+                        Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

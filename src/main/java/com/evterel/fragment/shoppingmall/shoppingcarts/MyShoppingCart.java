@@ -810,7 +810,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
                             if (jsonObject.getString("state").equals("success")) {
                                 ChangeItemStateToServer();
                             } else {
-                                reLoginForAll();
+                                Toast.makeText(MyShoppingCart.this, "登录失败！", Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

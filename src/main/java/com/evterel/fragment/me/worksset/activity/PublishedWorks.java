@@ -671,8 +671,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		float hh = 1400f;
 		float ww = 1400f;
 		int be = 1;
-		// A square image matches neither branch and is decoded at full size.
-		if (w > h && w > ww) {
+		if (w >= h && w > ww) {
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);

@@ -2263,9 +2263,9 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
             int selection = et_comment.getSelectionStart();
             String text = et_comment.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1);
+                String text2 = text.substring(selection - 1, selection);
                 if ("]".equals(text2)) {
-                    int start = text.lastIndexOf("[");
+                    int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     et_comment.getText().delete(start, end);
 

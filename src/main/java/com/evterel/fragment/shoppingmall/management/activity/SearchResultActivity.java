@@ -276,7 +276,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
                     if (jobj.getString("state").equals("success")) {
                         findPerson();
                     } else {
-                        reLogin();
+                        Toast.makeText(SearchResultActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

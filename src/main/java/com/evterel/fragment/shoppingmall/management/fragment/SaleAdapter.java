@@ -180,7 +180,7 @@ public class SaleAdapter extends BaseAdapter {
                     if (state.equals("success")) {
                         offTheShelfFromServer();
                     } else {
-                        reLogin();
+                        Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -307,7 +307,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                     if (state.equals("success")) {
                         getDataFromServer();
                     } else {
-                        reLogin();
+                        Toast.makeText(getActivity(), "登录失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -184,7 +184,7 @@ public class ScheduledAdapter extends BaseAdapter {
                     if (state.equals("success")) {
                         getZanDataFromServer();
                     } else {
-                        reLogin();
+                        Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -335,7 +335,7 @@ public class SearchColAdapter extends BaseAdapter {
                                         getZanDataFromServer(offTheShelf);
                                     } else {
 
-                                        reLogin();
+                                        Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -372,7 +372,7 @@ public class SearchColAdapter extends BaseAdapter {
                                         getZanDataFromServer1(delGoodsInfo);
                                     } else {
 
-                                        reLogin1();
+                                        Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
