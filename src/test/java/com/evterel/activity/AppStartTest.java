@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evterel.TestSupport;
 import com.evterel.fragment.homepage.fragment.HomeFragment;
 import com.example.tyjcustom.R;
 
@@ -57,6 +58,18 @@ public class AppStartTest {
 
         Intent later = nextStarted(launch(app));
         assertEquals(MainActivity.class.getName(), later.getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingTheTimeAreaTwiceOpensMainActivityOnce() throws Exception {
+        TestSupport.device();
+        WelComeActivity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
+        View time = welcome.findViewById(R.id.rl_time);
+        TestSupport.waitFor("the countdown running", time::hasOnClickListeners);
+        time.performClick();
+        time.performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
     }
 
     private static Activity launch(Application app) throws Exception {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 /** Binding an inviter from a scanned invitation link, and the app update dialog with its download. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,24 @@ public class InviteAndUpdateTest {
             // the downloaded package isn't this app: the install step refuses it and opens nothing
             assertNull(shadowOf(main).getNextStartedActivity());
         } finally {
+            TestSupport.setSeed("appUpdate", "version", "1", "force", "N", "content", "当前已是最新版本");
+        }
+    }
+
+    @Test
+    public void theUpdateDownloadShowsItsProgressWhereTheDecimalSeparatorIsAComma() throws Exception {
+        TestSupport.setSeed("appUpdate", "version", "2", "force", "Y", "content", "修复了一些问题");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            device();
+            open(MainActivity.class, new Intent());
+            Dialog update = dialogShowing("修复了一些问题");
+            update.findViewById(R.id.i_know).performClick();
+            waitFor("downloaded", () -> texts(update.getWindow().getDecorView()).contains("已下载完成，点击安装"));
+            assertEquals("100%", ((TextView) update.findViewById(R.id.notificationPercent)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
             TestSupport.setSeed("appUpdate", "version", "1", "force", "N", "content", "当前已是最新版本");
         }
     }

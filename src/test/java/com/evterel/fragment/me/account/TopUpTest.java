@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.evterel.fragment.me.wallet.MyMoneyActivity;
 import com.example.tyjcustom.R;
@@ -63,6 +64,19 @@ public class TopUpTest {
 
         MyMoneyActivity money = open(MyMoneyActivity.class, new Intent());
         waitForText(money.findViewById(R.id.tv_total), "0.00");
+    }
+
+    @Test
+    public void anAmountTypedInTheOtherAmountFieldMakesTheOrder() throws Exception {
+        user("充值丙");
+        MyMoneyActivity money = open(MyMoneyActivity.class, new Intent());
+        click(money.findViewById(android.R.id.content), "充值");
+        RechargeActivity recharge = next(money, RechargeActivity.class);
+        ((EditText) recharge.findViewById(R.id.et_other)).setText("300");
+        recharge.findViewById(R.id.rl_wx).performClick();
+        click(recharge.findViewById(android.R.id.content), "下一步");
+        RechargeOrderActivity order = next(recharge, RechargeOrderActivity.class);
+        assertTrue(texts(order.findViewById(android.R.id.content)).contains("300.00"));
     }
 
     @Test
