@@ -269,6 +269,9 @@ public class WalletForgetPWAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
         unregisterReceiver(smsReceiver);
     }
 

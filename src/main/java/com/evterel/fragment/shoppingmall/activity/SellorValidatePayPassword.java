@@ -259,6 +259,9 @@ public class SellorValidatePayPassword extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (time != null) {
+            time.cancel();
+        }
         unregisterReceiver(smsReceiver);
 
     }

@@ -386,6 +386,9 @@ public class ChangeUserPhoneActivityN extends BaseActivity {
 	    @Override
 	    protected void onDestroy() {
 	    	super.onDestroy();
+	    	if (time != null) {
+	    		time.cancel();
+	    	}
 	    	//一定要记得取消注册广播
 	    	unregisterReceiver(smsReceiver);
 	    }

@@ -267,6 +267,9 @@ public class SellerValidatePayPw extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 		unregisterReceiver(smsReceiver);
 	}
 	
