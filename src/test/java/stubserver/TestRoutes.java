@@ -173,6 +173,16 @@ public final class TestRoutes {
 			s.store.table("mallCarts").add(row);
 			return state("success");
 		});
+		// albumId=...&photoUrl=...&sort=...: a photo in a photo album, as the album's photo upload puts it there
+		s.route("/test/photo", r -> {
+			com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+			p.addProperty("photoId", s.store.newId());
+			p.addProperty("albumId", r.param("albumId"));
+			p.addProperty("photoUrl", r.param("photoUrl"));
+			p.addProperty("sort", Integer.parseInt(r.param("sort")));
+			s.store.table("photos").add(p);
+			return state("success");
+		});
 		// name=...: the rows of one of the store's tables (what the app sends without reading an answer, e.g. usage records)
 		s.route("/test/table", r -> StubServer.success(new com.google.gson.Gson().toJsonTree(s.store.table(r.param("name")))));
 		s.route("/test/code", r -> {

@@ -109,6 +109,19 @@ public class PhotoAlbumEditTest {
         assertEquals("7002", nextStarted(again).getStringExtra("musicId"));
     }
 
+    /** J16: 音乐 of an album that has a track: the first press of play plays that track. */
+    @Test
+    public void firstPressOfPlayPlaysTheAlbumsTrack() {
+        String track = System.getProperty("tyj.server") + "/tyjserver/music/7002.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track), new ShadowMediaPlayer.MediaInfo(500, 0));
+        SelectMusicActivity music = open(SelectMusicActivity.class,
+                new Intent().putExtra("albumId", albumId).putExtra("musicId", "7002"));
+        waitForText(music.findViewById(R.id.tv_musicname), "高山流水");
+        SelectMusicActivity.iv_play.performClick(); // the play button above the list (its rows have an iv_play too)
+        MediaPlayer player = ((Player) ReflectionHelpers.getField(music, "player")).mediaPlayer;
+        assertEquals(DataSource.toDataSource(track), shadowOf(player).getDataSource());
+    }
+
     /** J17: 信息 → new name, hidden → the album shows the name and can no longer be shared; an empty name is refused. */
     @Test
     public void editNameDescriptionAndVisibility() {

@@ -80,6 +80,35 @@ public class PhotoAlbumPicturesTest {
         com.evterel.TestSupport.waitForText(mine.getWindow().getDecorView(), "1张");
     }
 
+    /**
+     * J18: an album saved with the default cover (保存 with no photo chosen), whose photos came later; dragging the
+     * second photo onto the first. (Named to run after the test above: EditPicturesActivity keeps the first test's
+     * storage path in its static SDPATH, which that test's own upload needs.)
+     */
+    @Test
+    public void sortPhotosOfAnAlbumWhoseCoverIsTheDefaultPicture() throws Exception {
+        Client me = signIn("默认封面");
+        String albumId = me.post("/tyjserver/userAlbum/createUserAlbum", "title", "小院", "describe", "")
+                .getJSONObject("data").getString("albumId");
+        me.post("/tyjserver/userAlbum/setAlbumCoverUrl", "albumId", albumId, "coverUrl", "http://img.example/app_img/img.png");
+        me.post("/test/photo", "albumId", albumId, "photoUrl", "/tyjserver/img/photo_sketch1.png", "sort", "1024");
+        me.post("/test/photo", "albumId", albumId, "photoUrl", "/tyjserver/img/photo_sketch2.png", "sort", "2048");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the sign-in's own screens
+        }
+        EditPicturesActivity edit = open(EditPicturesActivity.class, new Intent().putExtra("albumId", albumId));
+        DragGridView grid = edit.findViewById(R.id.draggridview);
+        waitFor("two photos shown", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        String second = ((com.evterel.fragment.me.myhuace.entity.OneXiangCeEntity.Data.picture) grid.getAdapter().getItem(1)).photoId;
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 0);
+        View first = grid.getChildAt(0);
+        touch(grid, MotionEvent.ACTION_MOVE, first.getLeft() + 2, first.getTop() + 2);
+        touch(grid, MotionEvent.ACTION_UP, first.getLeft() + 2, first.getTop() + 2);
+        waitFor("the new order saved", () -> "已调整顺序".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(second, ((com.evterel.fragment.me.myhuace.entity.OneXiangCeEntity.Data.picture) grid.getAdapter().getItem(0)).photoId);
+    }
+
     private static String photo(String name) throws Exception {
         File f = File.createTempFile(name, ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
