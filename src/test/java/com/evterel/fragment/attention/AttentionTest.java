@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The attention tab (jobs 17-21): people I follow, work sets I collected, exhibitions, search. */
@@ -150,5 +152,21 @@ public class AttentionTest {
         search = searchScreen();
         assertTrue(texts(search.findViewById(R.id.listview_history_search)).contains("江南"));
         assertTrue(texts(search.findViewById(R.id.listview_history_search)).contains("墨竹"));
+    }
+
+    @Test
+    public void clearedHistoryStaysClearedWhenTheTextIsDeleted() throws Exception {
+        signIn("清历史的人");
+        RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE).edit()
+                .putString("history", "墨竹,江南,").commit();
+        AttentionSearchActivity search = searchScreen();
+        ListView history = search.findViewById(R.id.listview_history_search);
+        assertTrue(texts(history).contains("江南"));
+
+        search.findViewById(R.id.tv_clear_history).performClick();
+        ((AutoCompleteTextView) search.findViewById(R.id.auto_search)).setText("山");
+        search.findViewById(R.id.iv_del).performClick();
+        TestSupport.idle();
+        assertFalse(texts(history).contains("江南"));
     }
 }

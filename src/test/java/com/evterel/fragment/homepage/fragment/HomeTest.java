@@ -6,6 +6,7 @@ import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,19 @@ public class HomeTest {
         main.findViewById(R.id.btn_home).performClick();
         String more = "浏览 " + (Integer.parseInt(viewed.substring(3)) + 1);
         waitFor("the refreshed count", () -> texts(list.getChildAt(1)).contains(more));
+    }
+
+    @Test
+    public void aTapOnTheHeaderAboveTheNewsOpensNoArticle() throws Exception {
+        device();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.lv_newscenters);
+        waitForText(list, "春季书画联展开幕");
+
+        // position 0 is the header (banner and tiles), not a news item
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        TestSupport.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** A user's scroll to the last item: it stops there (the list then asks for more after a second). */
