@@ -119,6 +119,18 @@ public class NewsTest {
         assertTrue(share.getStringExtra("contentStr").endsWith("?newsId=1012"));
     }
 
+    /** Job 12: a tap on the article itself, the list's header above the comments, is no comment to reply to. */
+    @Test
+    public void aTapOnTheArticleAboveTheCommentsOpensNoReply() throws Exception {
+        signIn("读者乙");
+        NewsDetailsActivity article = article("1012");
+        waitForText(article.getWindow().getDecorView(), "敦煌壁画的颜色");
+        ListView list = article.findViewById(R.id.art_interview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(null, popup());
+        assertEquals(null, shadowOf(article).getNextStartedActivity());
+    }
+
     /** Job 12: the article's pictures, as its page reports them and a tap on one, open full screen. */
     @Test
     public void anArticlesPictureOpensFullScreen() {
@@ -157,6 +169,14 @@ public class NewsTest {
         Intent share = nextStarted(term);
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(share.getStringExtra("contentStr").endsWith("?newsId=1009"));
+    }
+
+    /** Job 13: a culture term the server no longer has answers "error"; the screen says so and does not crash. */
+    @Test
+    public void aCultureTermTheServerNoLongerHasShowsAnError() {
+        device();
+        open(CultureTermsActivity.class, new Intent().putExtra("newsId", "1099999").putExtra("item_position", 0));
+        assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 14: the picture explainer pages through its plate's pictures; the page shown is the one shared. */
