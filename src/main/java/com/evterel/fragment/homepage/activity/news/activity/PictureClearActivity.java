@@ -63,6 +63,7 @@ public class PictureClearActivity extends FragmentActivity {
 	 */
 	private int currentPage = 1;
 	private int pageCount;
+	private int requestedSize;
 	
 	private SharedPreferences sharedata;
 	private String userPhone;
@@ -291,6 +292,7 @@ public class PictureClearActivity extends FragmentActivity {
 				loadbar.dismiss();
 				if (currentPage > 1) {
 					currentPage--;
+					requestedSize = 0;
 				}
 				Toast.makeText(PictureClearActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
@@ -434,8 +436,9 @@ public class PictureClearActivity extends FragmentActivity {
 		public Fragment getItem(int position) {
 			// 滑到最后一页时加载下一页数据
 			if (pagerlist != null && pagerlist.size() != 1) {
-				if (position == pagerlist.size() - 1) {
+				if (position == pagerlist.size() - 1 && pagerlist.size() != requestedSize) {
 					if (currentPage + 1 <= pageCount) {
+						requestedSize = pagerlist.size();
 						currentPage++;
 						getDataFromServer();
 					}
