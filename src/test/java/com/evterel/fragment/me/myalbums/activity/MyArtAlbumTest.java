@@ -121,6 +121,19 @@ public class MyArtAlbumTest {
         waitFor("the work back in the album", () -> ((ListView) back.findViewById(R.id.lv_album)).getChildCount() > 1);
     }
 
+    /** 管理作品 of an album that holds no works: the remove screen opens on an empty list. */
+    @Test
+    public void manageWorksOfAnAlbumWithoutWorks() throws Exception {
+        Client me = signIn("空画册");
+        String albumId = Library.album(me, "冬雪");
+        Library.startedNothingYet();
+        RemoveWorksActivity removing = open(RemoveWorksActivity.class,
+                new Intent().putExtra("albumId", albumId).putExtra("title", "冬雪"));
+        ListView groups = removing.findViewById(R.id.lv_listview);
+        waitFor("the album's works", () -> groups.getAdapter() != null);
+        assertEquals(0, groups.getAdapter().getCount());
+    }
+
     private static <T extends Activity> T tickFirstAndTap(T screen, String button) {
         ListView groups = screen.findViewById(R.id.lv_listview);
         waitFor("the album's works", () -> groups.getChildCount() > 0);

@@ -99,6 +99,21 @@ public class OtherArtAlbumsTest {
         assertEquals("山居", share.getStringExtra("collName"));
     }
 
+    /** One user's albums, then another user's who has none: the first one's albums and name are gone. */
+    @Test
+    public void anotherUsersAlbumsAfterOnesWithAlbums() throws Exception {
+        Client painter = Client.register("画家老陈");
+        Library.album(painter, "江雪图", Library.signedWork(painter, "江雪", "2017-01-01"));
+        Client novice = Client.register("新手小白");
+        signIn("看画册");
+        LookUserAlbumsActivity albums = open(LookUserAlbumsActivity.class, new Intent().putExtra("userId", painter.userId));
+        waitForText(albums.findViewById(R.id.lv_album), "江雪图");
+
+        albums = open(LookUserAlbumsActivity.class, new Intent().putExtra("userId", novice.userId));
+        assertFalse(texts(albums.findViewById(R.id.lv_album)).contains("江雪图"));
+        assertFalse(texts(albums).contains("画家老陈的画册"));
+    }
+
     /** The pager's page showing the text. */
     private static View page(ViewPager pager, String text) {
         for (int i = 0; i < pager.getChildCount(); i++) {
