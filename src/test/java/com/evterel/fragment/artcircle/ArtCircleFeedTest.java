@@ -134,5 +134,7 @@ public class ArtCircleFeedTest {
             }
             return false;
         });
+        // the home tab's own requests, which the shared usage-record queue now answers before, land in this test
+        TestSupport.settle();
     }
 }
