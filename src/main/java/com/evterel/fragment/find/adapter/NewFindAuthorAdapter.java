@@ -23,6 +23,7 @@ import com.evterel.utils.CircleImageView;
 import com.evterel.fragment.find.utils.MyGridView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class NewFindAuthorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_HEADER = 0;
@@ -43,15 +44,22 @@ public class NewFindAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
 
-        for (int i = 0; i < mDatas.size(); i++) {
-            if ("friend".equals(mDatas.get(i).frindShip)) {
-                mDatas.get(i).isSelected = true;
-            } else if ("fans".equals(mDatas.get(i).frindShip)) {
-                mDatas.get(i).isSelected = false;
-            } else if ("focus".equals(mDatas.get(i).frindShip)) {
-                mDatas.get(i).isSelected = true;
-            } else if ("noRelation".equals(mDatas.get(i).frindShip)) {
-                mDatas.get(i).isSelected = false;
+        markFriendShip(mDatas);
+    }
+
+    /**
+     * 按关系标记是否已关注
+     */
+    private static void markFriendShip(List<FindAuthorEntity.Data.Character> lists) {
+        for (int i = 0; i < lists.size(); i++) {
+            if ("friend".equals(lists.get(i).frindShip)) {
+                lists.get(i).isSelected = true;
+            } else if ("fans".equals(lists.get(i).frindShip)) {
+                lists.get(i).isSelected = false;
+            } else if ("focus".equals(lists.get(i).frindShip)) {
+                lists.get(i).isSelected = true;
+            } else if ("noRelation".equals(lists.get(i).frindShip)) {
+                lists.get(i).isSelected = false;
             }
         }
     }
@@ -87,17 +95,7 @@ public class NewFindAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (lists == null || lists.isEmpty()) {
             return;
         }
-        for (int i = 0; i < lists.size(); i++) {
-            if ("friend".equals(lists.get(i).frindShip)) {
-                lists.get(i).isSelected = true;
-            } else if ("fans".equals(lists.get(i).frindShip)) {
-                lists.get(i).isSelected = false;
-            } else if ("focus".equals(lists.get(i).frindShip)) {
-                lists.get(i).isSelected = true;
-            } else if ("noRelation".equals(lists.get(i).frindShip)) {
-                lists.get(i).isSelected = false;
-            }
-        }
+        markFriendShip(lists);
         mDatas.addAll(0, lists);
         notifyDataSetChanged();
     }
@@ -109,17 +107,7 @@ public class NewFindAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (lists == null || lists.isEmpty()) {
             return;
         }
-        for (int i = 0; i < lists.size(); i++) {
-            if ("friend".equals(lists.get(i).frindShip)) {
-                lists.get(i).isSelected = true;
-            } else if ("fans".equals(lists.get(i).frindShip)) {
-                lists.get(i).isSelected = false;
-            } else if ("focus".equals(lists.get(i).frindShip)) {
-                lists.get(i).isSelected = true;
-            } else if ("noRelation".equals(lists.get(i).frindShip)) {
-                lists.get(i).isSelected = false;
-            }
-        }
+        markFriendShip(lists);
         mDatas.addAll(lists);
         notifyDataSetChanged();
     }
