@@ -46,4 +46,17 @@ public class ScanCodeTest {
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(friend.userId, person.getStringExtra("id"));
     }
+
+    /** A clean picture of a web link's code that the search for the code's corner marks misses still opens the link. */
+    @Test
+    public void aWebLinksCodeOpensTheLink() throws Exception {
+        ScanCodeActivity scanner = open(ScanCodeActivity.class, new Intent());
+        scanner.findViewById(R.id.tv_album).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        String link = "https://www.gallery.example/news/77";
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.qrPhoto(link))));
+        Intent view = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
+    }
 }

@@ -29,11 +29,17 @@ public class DecodeImage {
 		Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
 		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(width, height, pixels))), hints);
+			return new QRCodeReader().decode(image, hints);
 		} catch (Exception e) {
-			return null;
+			// 干净的二维码图片(截图、保存的二维码)有时找不到定位图形：按整张图就是二维码再识别一次
+			hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+			try {
+				return new QRCodeReader().decode(image, hints);
+			} catch (Exception e2) {
+				return null;
+			}
 		}
 	}
 }
