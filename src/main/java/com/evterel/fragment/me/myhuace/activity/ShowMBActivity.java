@@ -2,6 +2,7 @@ package com.evterel.fragment.me.myhuace.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -377,7 +378,7 @@ public class ShowMBActivity extends BaseActivity {
                 //页面加载完成后传递用户登录信息
                 super.onPageFinished(view, url);
                 if (isTemplatePage(url)) {
-                    showWebView.loadUrl("javascript:javacall('" + escapeJs(userPhone) + "','" + escapeJs(password) + "','"
+                    view.loadUrl("javascript:javacall('" + escapeJs(userPhone) + "','" + escapeJs(password) + "','"
                             + escapeJs(telphoneNum) + "')");
                 }
             }
@@ -393,10 +394,18 @@ public class ShowMBActivity extends BaseActivity {
                 }
             }
 
-            //点击网页里面的连接还是在当前的webview里打开
+            //点击网页里面的同源连接在当前的webview里打开，其他连接交给系统处理
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (isTemplatePage(url)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });
@@ -462,7 +471,7 @@ public class ShowMBActivity extends BaseActivity {
                 .addParams("pageSize", "100")
                 .addParams("range", "own")
                 .addParams("albumId", id)
-                .addParams("page ", "1")
+                .addParams("page", "1")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -611,7 +620,7 @@ public class ShowMBActivity extends BaseActivity {
             // 返回一个 URLConnection对象，它表示到URL所引用的远程对象的连接
             HttpURLConnection conn = (HttpURLConnection) myImageURL.openConnection();
             // 设置连接超时
-            conn.setConnectTimeout(60000000);
+            conn.setConnectTimeout(60000);
             // 不使用缓存
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -632,7 +641,9 @@ public class ShowMBActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(ShowMBActivity.this, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
