@@ -220,7 +220,7 @@ public class ShowOtherActivity extends BaseActivity {
                 .addParams("range", "oth")
                 .addParams("pageSize", "100")
                 .addParams("albumId", id)
-                .addParams("page ", "1")
+                .addParams("page", "1")
                 .build()
                 .execute(new StringCallback(){
 
@@ -262,7 +262,7 @@ public class ShowOtherActivity extends BaseActivity {
                                     if (sendalbumName != null) {
                                         tv_username.setText(sendalbumName);
                                     }
-                                    if (albumId != null) {
+                                    if (albumId != null && showWebView != null) {
                                         // Only these three layout ids select a template. Any other
                                         // id leaves MoBan as it was and loads nothing, so the view
                                         // stays blank.
@@ -303,6 +303,14 @@ public class ShowOtherActivity extends BaseActivity {
                 });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (showWebView != null && showWebView.getContext() == this) {
+            showWebView = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
