@@ -131,6 +131,8 @@ public class DragAdapter extends BaseAdapter implements DragAdapterInterface {
         //如果改变了排序
         if (DragAdapter.datas.get(position).sort != 0) {
             holder.sort.setText(String.valueOf(DragAdapter.datas.get(position).sort));
+        } else {
+            holder.sort.setText("");
         }
 
         holder.container.setBackgroundColor(Color.WHITE);
@@ -256,6 +258,7 @@ public class DragAdapter extends BaseAdapter implements DragAdapterInterface {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(context, serverOver, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
