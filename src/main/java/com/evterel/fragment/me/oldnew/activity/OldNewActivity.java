@@ -472,6 +472,7 @@ public class OldNewActivity extends BaseActivity implements CanRefreshLayout.OnR
 	}
 
 	public void getDataForWeb() {
+		final int requestPage = currentPage;
 		OkHttpUtils
 				.post()
 				.url(URLTOServer.queryRebate)
@@ -481,6 +482,12 @@ public class OldNewActivity extends BaseActivity implements CanRefreshLayout.OnR
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (requestPage != currentPage) {
+							return;
+						}
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						Toast.makeText(OldNewActivity.this, "网络异常!", Toast.LENGTH_SHORT).show();
 						// Both indicators are stopped on failure too, otherwise the spinners keep
 						// running.
@@ -492,10 +499,16 @@ public class OldNewActivity extends BaseActivity implements CanRefreshLayout.OnR
 
 					@Override
 					public void onResponse(String response) {
+						if (requestPage != currentPage) {
+							return;
+						}
 						if (response != null) {
 							parseData(response);
 							// 返回空了，
 						} else {
+							if (currentPage > 1) {
+								currentPage--;
+							}
 							Toast.makeText(OldNewActivity.this, "服务器异常!", Toast.LENGTH_SHORT).show();
 						}
 						if (refresh != null) {
@@ -581,9 +594,17 @@ public class OldNewActivity extends BaseActivity implements CanRefreshLayout.OnR
 						footer.loadMoreComplete();
 					}
 					Toast.makeText(this, "服务器异常！", Toast.LENGTH_SHORT).show();
+					if (currentPage > 1) {
+						currentPage--;
+					}
+				} else if (currentPage > 1) {
+					currentPage--;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (currentPage > 1) {
+					currentPage--;
+				}
 				if (refresh != null) {
 					refresh.refreshComplete();
 					footer.loadMoreComplete();
