@@ -30,6 +30,8 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
 	private TextView tv_get_code;
 	private String userPhone;
 	private String password;
+	private CountDownTimer countDownTimer;
+	private String verifyCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
 				break;
 			case R.id.tv_get_code:
 				tv_get_code.setEnabled(false);
-				new CountDownTimer(60000, 1000) {
+				countDownTimer = new CountDownTimer(60000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						tv_get_code.setText(millisUntilFinished / 1000 + "s");
@@ -73,6 +75,7 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
 				if (code.length() == 0) {
 					Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				} else {
+					verifyCode = code;
 					request(OkHttpUtils.post().url(URLTOServer.VerifyOldPhoneValidateNum).addParams("receiveCodeO", code), true);
 				}
 				break;
@@ -102,7 +105,7 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
 								Toast.LENGTH_SHORT).show();
 					} else if (verify) {
 						Intent intent = new Intent(AccountSecurityActivity.this, ChangeUserPhoneActivityN.class);
-						intent.putExtra("receiveCodeO", et_code.getText().toString().trim());
+						intent.putExtra("receiveCodeO", verifyCode);
 						startActivity(intent);
 					}
 				} catch (JSONException e) {
@@ -110,6 +113,14 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void reLogin(final PostFormBuilder builder, final boolean verify) {
