@@ -334,8 +334,8 @@ public class ChangeUserPhoneActivityN extends BaseActivity {
 
 					@Override
 					public void onError(Call call, Exception e) {
-
-
+						Toast.makeText(ChangeUserPhoneActivityN.this, R.string.net_error,
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
