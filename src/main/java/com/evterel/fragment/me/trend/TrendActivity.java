@@ -161,6 +161,7 @@ public class TrendActivity extends BaseActivity {
                                             if (CheckNetConnect.isNetworkAvailable(TrendActivity.this)) {
                                                 getDataFromServer();
                                             } else {
+                                                currentPage--;
                                                 Toast.makeText(TrendActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
                                                 lv_trends.setRefreshing(false);
                                                 listview.onLoadComplete();
@@ -191,6 +192,9 @@ public class TrendActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (listview == null) {
+                            return;
+                        }
                         Log.d(TAG, "onError: " + e.getMessage());
                         // The exception page replaces the whole layout. lv_trends and listview
                         // keep pointing at the old views, so the calls after this still reach
@@ -205,6 +209,9 @@ public class TrendActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        if (listview == null) {
+                            return;
+                        }
                         Log.d(TAG, "response: " + response);
                         if (response == null) {
                             setContentView(StaticData.exceptionPage);
@@ -212,6 +219,7 @@ public class TrendActivity extends BaseActivity {
                             lv_trends.setRefreshing(false);
                             listview.onLoadComplete();
                             Toast.makeText(TrendActivity.this, "服务器返回为空！", Toast.LENGTH_SHORT).show();
+                            loadbar.dismiss();
                         } else {
                             processData(response);
                             loadbar.dismiss();
@@ -347,6 +355,9 @@ public class TrendActivity extends BaseActivity {
 
     // Marks the item as liked and updates its row if it is on screen
     public static void onUpDataItem(int position) {
+        if (listview == null) {
+            return;
+        }
         int start = listview.getFirstVisiblePosition();
         int end = listview.getLastVisiblePosition();
         // The index check limits updates to rows on screen. getChildAt counts from the first
@@ -371,6 +382,9 @@ public class TrendActivity extends BaseActivity {
 
     // Marks the item as not liked and updates its row if it is on screen
     public static void onUpDataItem1(int position) {
+        if (listview == null) {
+            return;
+        }
         int start = listview.getFirstVisiblePosition();
         int end = listview.getLastVisiblePosition();
         if (position - start >= 0 && position <= end) {
@@ -384,6 +398,14 @@ public class TrendActivity extends BaseActivity {
                 listTrends.get(position).setLike("no");
                 holder.iv_likes.setBackgroundResource(R.mipmap.artcircle_detail_heart_grey);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listview != null && listview.getContext() == this) {
+            listview = null;
         }
     }
 
@@ -428,6 +450,9 @@ public class TrendActivity extends BaseActivity {
                     // initView must run first to restore the list layout that the fetch callbacks
                     // update. currentPage is unchanged, so the same page is requested again.
                     initView();
+                    if (adapter != null) {
+                        listview.setAdapter(adapter);
+                    }
                     getDataFromServer();
                 }
             }
