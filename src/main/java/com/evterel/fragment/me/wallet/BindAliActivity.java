@@ -51,7 +51,7 @@ public class BindAliActivity extends Activity {
     private String password;
 
     private int sessionFlag = 0;  //重新登陆后要重试的请求：1表示查询，2表示解绑
-    private int bindFlag = 0;  //0表示未绑定，1表示已绑定
+    private int bindFlag = 0;  //0表示未绑定，1表示已绑定，-1表示查询失败
     final int RESULT_CODE = 0x65;
     final int REQUEST_CODE = 0x01;
 
@@ -85,6 +85,8 @@ public class BindAliActivity extends Activity {
                     finish();
                 }else if(bindFlag==1){
                     escrow();
+                }else{
+                    queryAcctInfo();
                 }
             }
         });
@@ -195,6 +197,7 @@ public class BindAliActivity extends Activity {
 
             @Override
             public void onError(Call call, Exception e) {
+                Toast.makeText(BindAliActivity.this, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -226,7 +229,8 @@ public class BindAliActivity extends Activity {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                bindFlag = -1;
+                Toast.makeText(BindAliActivity.this, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -273,7 +277,7 @@ public class BindAliActivity extends Activity {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                Toast.makeText(BindAliActivity.this, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
