@@ -99,6 +99,7 @@ public class ForgetSetPwAct extends Activity{
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                loadbar.dismiss();
                 Toast.makeText(ForgetSetPwAct.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
 
@@ -163,6 +164,8 @@ public class ForgetSetPwAct extends Activity{
 
             @Override
             public void onError(Call call, Exception e) {
+                loadbar.dismiss();
+                Toast.makeText(ForgetSetPwAct.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -174,6 +177,9 @@ public class ForgetSetPwAct extends Activity{
                         String state = jsonObject.getString("state");
                         if (state.equals("success")) {
                             checkAcctPwd();
+                        } else {
+                            loadbar.dismiss();
+                            payPwdEditText.clearText();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
