@@ -161,7 +161,7 @@ public class MakesureCpAct extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(MakesureCpAct.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
