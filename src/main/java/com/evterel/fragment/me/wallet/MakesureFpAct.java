@@ -164,7 +164,7 @@ public class MakesureFpAct extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(MakesureFpAct.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
