@@ -155,7 +155,7 @@ public class MakesureSpAct extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(MakesureSpAct.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
