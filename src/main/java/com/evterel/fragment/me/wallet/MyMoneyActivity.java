@@ -99,6 +99,8 @@ public class MyMoneyActivity extends Activity{
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
+				}else if (tv_available.length()==0) {
+					queryAcctInfo();
 				}else {
 					Toast.makeText(MyMoneyActivity.this, "您没有可用于提现的余额", Toast.LENGTH_SHORT).show();
 				}
@@ -246,6 +248,7 @@ public class MyMoneyActivity extends Activity{
 		tv_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				photoMenuWindow.dismiss();
 				Intent intent = new Intent();
 				intent.setClass(MyMoneyActivity.this, BindAccountActivity.class);
 				intent.putExtra("jumpFlag", "1");
@@ -463,8 +466,12 @@ public class MyMoneyActivity extends Activity{
 							String state = jsonObject.getString("state");
 							if (state.equals("success")) {
 								existsAcctPwd();
+							}else {
+								loadbar.dismiss();
+								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", 0).show();
 							}
 						} catch (JSONException e) {
+							loadbar.dismiss();
 							e.printStackTrace();
 						}
 						
@@ -472,7 +479,8 @@ public class MyMoneyActivity extends Activity{
 				}
 				@Override
 				public void onError(Call call, Exception e) {
-					
+					loadbar.dismiss();
+					Toast.makeText(MyMoneyActivity.this, "网络异常！",Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -526,7 +534,7 @@ public class MyMoneyActivity extends Activity{
 				}
 				@Override
 				public void onError(Call call, Exception e) {
-					
+					Toast.makeText(MyMoneyActivity.this, "网络异常！",Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -538,7 +546,7 @@ public class MyMoneyActivity extends Activity{
 	        .build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e) {
-					
+					Toast.makeText(MyMoneyActivity.this, "网络异常！",Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onResponse(String response) {
@@ -600,7 +608,7 @@ public class MyMoneyActivity extends Activity{
 	        .build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e) {
-					
+					Toast.makeText(MyMoneyActivity.this, "网络异常！",Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onResponse(String response) {
