@@ -147,6 +147,8 @@ public class WalletActivity extends Activity{
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                Log.e(TAG, "onError: 重新登陆", e);
+                Toast.makeText(WalletActivity.this,"网络异常，请稍后重试！",Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onResponse(String response) {
@@ -179,6 +181,8 @@ public class WalletActivity extends Activity{
                 execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Log.e(TAG, "onError: 查询个人账户信息", e);
+                        Toast.makeText(WalletActivity.this,"网络异常，请稍后重试！",Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response) {
