@@ -101,6 +101,8 @@ public class WalletChangeAct extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(WalletChangeAct.this,R.string.net_error,Toast.LENGTH_SHORT).show();
+                        payPwdEditText.clearText();
                     }
 
                 }
@@ -117,6 +119,8 @@ public class WalletChangeAct extends Activity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                Toast.makeText(WalletChangeAct.this,R.string.net_error,Toast.LENGTH_SHORT).show();
+                payPwdEditText.clearText();
             }
             @Override
             public void onResponse(String response) {
