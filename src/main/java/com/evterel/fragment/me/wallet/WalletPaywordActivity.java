@@ -261,6 +261,9 @@ public class WalletPaywordActivity extends Activity {
 
 					@Override
 					public void onError(Call call, Exception e) {
+						loadbar.dismiss();
+						Toast.makeText(WalletPaywordActivity.this,
+								"错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -276,8 +279,13 @@ public class WalletPaywordActivity extends Activity {
 									} else if (sessionFlag == 2) {
 										isBindAli();
 									}
+								} else {
+									loadbar.dismiss();
+									Toast.makeText(WalletPaywordActivity.this,
+											"错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
+								loadbar.dismiss();
 								e.printStackTrace();
 							}
 						}
@@ -295,7 +303,9 @@ public class WalletPaywordActivity extends Activity {
 
 					@Override
 					public void onError(Call call, Exception e) {
-						
+						loadbar.dismiss();
+						Toast.makeText(WalletPaywordActivity.this,
+								"错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -348,7 +358,9 @@ public class WalletPaywordActivity extends Activity {
 
 					@Override
 					public void onError(Call call, Exception e) {
-						
+						loadbar.dismiss();
+						Toast.makeText(WalletPaywordActivity.this,
+								"错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
