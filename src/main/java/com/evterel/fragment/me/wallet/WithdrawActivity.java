@@ -171,7 +171,9 @@ public class WithdrawActivity extends Activity {
 
                         tv_allwithdraw.setVisibility(View.GONE);
 
-                        if (Double.valueOf(withdraw) > 0) {//判断提现金额是否大于0元
+                        if (totalmoney == null) {
+                            Toast.makeText(WithdrawActivity.this, "您没有可提现的零钱", Toast.LENGTH_LONG).show();
+                        } else if (Double.valueOf(withdraw) > 0) {//判断提现金额是否大于0元
 
                             if (Arith.sub(Double.valueOf(totalmoney), Double.valueOf(withdraw)) >= 0) {
                                 ll_yue.setVisibility(View.VISIBLE);
@@ -307,7 +309,7 @@ public class WithdrawActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(WithdrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -323,6 +325,8 @@ public class WithdrawActivity extends Activity {
                                     } else if (sessionFlag == 2) {
                                         aliWithdrawReq();
                                     }
+                                } else {
+                                    Toast.makeText(WithdrawActivity.this, "错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -342,7 +346,7 @@ public class WithdrawActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(WithdrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -720,7 +724,8 @@ public class WithdrawActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        loadbar.dismiss();
+                        Toast.makeText(WithdrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -732,9 +737,14 @@ public class WithdrawActivity extends Activity {
                                 Log.d(TAG, "onResponse: 重新登陆" + response);
                                 if (jsonObject.getString("state").equals("success")) {
                                     existsAcctPwd();
+                                } else {
+                                    loadbar.dismiss();
+                                    Toast.makeText(WithdrawActivity.this, "错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
+                                loadbar.dismiss();
+                                Toast.makeText(WithdrawActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
                         }
@@ -753,7 +763,7 @@ public class WithdrawActivity extends Activity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(WithdrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -765,6 +775,8 @@ public class WithdrawActivity extends Activity {
                                 Log.d(TAG, "onResponse: 重新登陆" + response);
                                 if (jsonObject.getString("state").equals("success")) {
                                     checkAcctPwd();
+                                } else {
+                                    Toast.makeText(WithdrawActivity.this, "错误，请稍后重试！", Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
