@@ -147,6 +147,7 @@ public class WithdrawalsDetails extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(WithdrawalsDetails.this,"网络异常!",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
