@@ -209,6 +209,7 @@ public class MyTianBaoActivity extends BaseActivity{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(MyTianBaoActivity.this,"请检查网络！",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -298,6 +299,9 @@ public class MyTianBaoActivity extends BaseActivity{
                                             return true;
                                         }
                                     });
+                                    if (myWebView.getProgress() == 100 && isWheelOrigin(myWebView.getUrl())) {
+                                        myWebView.loadUrl("javascript:getData('"+jsEscape(userPhone) + "','" + jsEscape(password) + "','"+jsEscape(isFirst)+"')");
+                                    }
                                 }else if(state.equals("fail")){
                                     Toast.makeText(MyTianBaoActivity.this,"服务器异常，请重试！",Toast.LENGTH_SHORT).show();
                                 }else if(state.equals("illegal")){
@@ -797,6 +801,10 @@ public class MyTianBaoActivity extends BaseActivity{
                     showHaveDialog(tianbaostr);
                     addTianbao();
                 }
+                if(!"null".equals(tianbaostr)){
+                    isFirst="false";
+                    isZu=Integer.valueOf(tv_tianbao.getText().toString().trim())>0?"1":"0";
+                }
             }else{
                 showNoZuDialog();
             }
@@ -808,8 +816,8 @@ public class MyTianBaoActivity extends BaseActivity{
         if(tianbaostr.indexOf("添")!=-1){
             String[] arr=tianbaostr.split("添");
             int oldtianbao=Integer.valueOf(tv_tianbao.getText().toString().trim());
-            if(!arr[0].equals("1")){
-                int newtianbao=oldtianbao+Integer.valueOf(arr[0])-1;
+            if(!arr[0].equals("1") || !"false".equals(isFirst)){
+                int newtianbao=oldtianbao+Integer.valueOf(arr[0])-("false".equals(isFirst)?1:0);
                 tv_tianbao.setText(String.valueOf(newtianbao));
             }
         }
