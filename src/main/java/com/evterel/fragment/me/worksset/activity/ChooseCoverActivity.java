@@ -115,6 +115,9 @@ public class ChooseCoverActivity extends BaseActivity implements
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						Toast.makeText(ChooseCoverActivity.this, "网络异常！",
 								Toast.LENGTH_SHORT).show();
 						if (refresh != null) {
@@ -314,6 +317,8 @@ public class ChooseCoverActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ChooseCoverActivity.this, "服务器异常",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -330,7 +335,8 @@ public class ChooseCoverActivity extends BaseActivity implements
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Toast.makeText(ChooseCoverActivity.this,
+								R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
