@@ -263,6 +263,7 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
      * 获取服务器上数据
      */
     private void getDataFromServer() {
+        final int page = currentPage;
         OkHttpUtils
                 .post()
                 .url(URLTOServer.MyDayWorksLibrary)
@@ -293,6 +294,9 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                         if (refresh != null) {
                             refresh.refreshComplete();
                             footer.loadMoreComplete();
+                        }
+                        if (page != currentPage) {
+                            return;
                         }
                         if (response != null) {
                             try {
@@ -353,10 +357,15 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                         }
                         if (list_one != null) {
                             list_one.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         list_one = entity.data.groupInfo;
                         if (list_one != null) {
                             if (list_one.size() == 0) {
+                                selectcounts.setText("0");
+                                totalcounts.setText("0");
                                 tv_loadmore.setVisibility(View.VISIBLE);
                                 tv_loadmore.setText("");
                                 pb.setVisibility(View.GONE);
@@ -420,7 +429,10 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(ChooseDayIdentityWork.this, serverOver, Toast.LENGTH_SHORT)
+                                .show();
                     }
 
                     @Override
