@@ -59,7 +59,8 @@ import org.json.JSONObject;
 public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.OnRefreshListener,RVHeaderFooter.OnLoadMoreListener {
     private ImageView iv_back;
     /**
-     * These fields are static, so every instance of this screen shares them and they outlive it.
+     * These fields are static, so every instance of this screen shares them. onDestroy clears the
+     * views that belong to the closing instance.
      * initview resets allchoose and reassigns the views whenever the layout is loaded.
      */
     public static boolean allchoose=false;
@@ -97,6 +98,16 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
     }
     @Override
     protected void loadData() { }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (select_all!=null && select_all.getContext()==this){
+            select_all=null;
+            selectcounts=null;
+            totalcounts=null;
+            rl_addto=null;
+        }
+    }
     /**
      * This is also the retry path from the failure page. It reloads the layout, rebinds every view
      * and listener, and resets paging and the static select-all flag so nothing carries over from
@@ -359,8 +370,11 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                         list_one=entity.data.groupInfo;
                         if (list_one!=null){
                             // An empty first page shows the end-of-list footer with blank text and
-                            // turns off load-more. The adapter is left as it was.
+                            // turns off load-more. The adapter is kept and told its list is empty.
                             if (list_one.size()==0){
+                                if (adapter!=null){
+                                    adapter.notifyDataSetChanged();
+                                }
                                 tv_loadmore.setVisibility(View.VISIBLE);
                                 tv_loadmore.setText("");
                                 pb.setVisibility(View.GONE);
@@ -420,7 +434,7 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
     //重新登录
     public void reLogin() {
         // Posts the stored phone and password. A failed call, or any state other than "success",
-        // is ignored silently and the screen stays as it was.
+        // shows the failure page with its retry.
         OkHttpUtils
                 .post()
                 .url(URLTOServer.reLoginUrl)
@@ -429,7 +443,11 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e) { }
+                    public void onError(Call call, Exception e) {
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(ChooseDaySignWork.this, serverOver, Toast.LENGTH_SHORT).show();
+                    }
                     @Override
                     public void onResponse(String response) {
                         if (response != null) {
@@ -438,8 +456,13 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                                 String result = jo.getString("state");
                                 if (result.equals("success")) {
                                     getDataFromServer();
+                                } else {
+                                    setContentView(StaticData.exceptionPage);
+                                    click();
                                 }
                             } catch (JSONException e) {
+                                setContentView(StaticData.exceptionPage);
+                                click();
                                 e.printStackTrace();
                             }
                         }
@@ -487,6 +510,7 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
         refresh.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (select_all==null) return;
                 select_all.setText("全选");
                 allchoose=false;
                 if (adapter!=null){
