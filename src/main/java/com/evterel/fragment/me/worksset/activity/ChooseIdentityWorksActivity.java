@@ -53,7 +53,8 @@ import org.json.JSONObject;
 public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefreshLayout.OnRefreshListener, RVHeaderFooter.OnLoadMoreListener {
     private ImageView iv_back;
     /**
-     * These static fields hold the views bound by the latest initview call.
+     * These static fields hold the views bound by the latest initview call until the screen is
+     * destroyed.
      */
     public static TextView select_all;
     private RelativeLayout rl_selecttype;
@@ -140,6 +141,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
             newtimelist.clear();
         }
         currentPage=1;
+        allchoose = false;
         //返回
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -188,6 +190,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                         // empties selectIds, so the counter and selectIds agree at zero.
                         for (int i = 0; i <adapter.receivetimelist.size() ; i++) {
                             ArrayList<Identityworkentity.Data.Info> infos = adapter.mDatas.get(adapter.receivetimelist.get(i).visitTime);
+                            if (infos == null) continue;
                             for (int j = 0; j <infos.size() ; j++) {
                                 infos.get(j).isSelected=false;
                             }
@@ -203,6 +206,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                         int count = 0;
                         for (int i = 0; i < adapter.receivetimelist.size(); i++) {
                             ArrayList<Identityworkentity.Data.Info> infos = adapter.mDatas.get(adapter.receivetimelist.get(i).visitTime);
+                            if (infos == null) continue;
                             count=count+infos.size();
                             for (int j = 0; j < infos.size(); j++) {
                                 infos.get(j).isSelected=true;
@@ -406,6 +410,9 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                                 tv_loadmore.setText("");
                                 pb.setVisibility(View.GONE);
                                 footer.setLoadEnable(false);
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                             } else {
                                 int count = 0;
                                 for (int i = 0; i < timelist.size(); i++) {
@@ -449,10 +456,20 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                                     // Page 2 onward is merged into the same map and list that were
                                     // handed to the adapter on page 1, so notifyDataSetChanged
                                     // below is enough to show the new rows. groupWorksInfo is
-                                    // keyed by visitTime, and putAll replaces the list of a key
-                                    // that already exists instead of extending it.
-                                    groupWorksInfo.putAll(newgroup);
-                                    timelist.addAll(newtimelist);
+                                    // keyed by visitTime, and works of a key that already exists
+                                    // are appended to its list instead of replacing it.
+                                    for (int i = 0; i < newtimelist.size(); i++) {
+                                        if (!groupWorksInfo.containsKey(newtimelist.get(i).visitTime)) {
+                                            timelist.add(newtimelist.get(i));
+                                        }
+                                    }
+                                    for (String key : newgroup.keySet()) {
+                                        if (groupWorksInfo.containsKey(key)) {
+                                            groupWorksInfo.get(key).addAll(newgroup.get(key));
+                                        } else {
+                                            groupWorksInfo.put(key, newgroup.get(key));
+                                        }
+                                    }
                                     int count = 0;
                                     for (int i = 0; i < timelist.size(); i++) {
                                         ArrayList<Identityworkentity.Data.Info> infos = groupWorksInfo.get(timelist.get(i).visitTime);
@@ -565,6 +582,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
         refresh.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (select_all == null) return;
                 // Pull-to-refresh drops the selection and counters and re-enables load-more,
                 // because the page-1 response decides again whether more pages exist.
                 selectcounts.setText("0");
@@ -595,7 +613,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
         popupWindow = new PopupWindow(popupWindowView, DensityUtils.dp2px(getApplicationContext(), 296), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
         popupWindow.setAnimationStyle(R.style.AnimationRightFade);
-        popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.act_me_chooseidentityworks, null),
+        popupWindow.showAtLocation(getWindow().getDecorView(),
                 Gravity.RIGHT, 0, 0);
         // Dims the activity window while the popup shows. The dismiss listener restores full
         // opacity for every way the popup closes: confirm, cancel or an outside dismissal.
@@ -949,6 +967,17 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                 tv_quanbu2.setSelected(false);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (select_all != null && select_all.getContext() == this) {
+            select_all = null;
+            rl_addto = null;
+            selectcounts = null;
+            totalcounts = null;
+        }
     }
 
     /**
