@@ -122,6 +122,7 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
             newtimelist.clear();
         }
         currentPage = 1;
+        allchoose = false;
         iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,6 +160,7 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                         rl_addto.setBackgroundColor(Color.parseColor("#a5a5a5"));
                         for (int i = 0; i < adapter.receivetimelist.size(); i++) {
                             ArrayList<Signworkentity.Data.Info> infos = adapter.mDatas.get(adapter.receivetimelist.get(i).foundTime);
+                            if (infos == null) continue;
                             for (int j = 0; j < infos.size(); j++) {
                                 infos.get(j).isSelected = false;
                             }
@@ -171,6 +173,7 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                         int count = 0;
                         for (int i = 0; i < adapter.receivetimelist.size(); i++) {
                             ArrayList<Signworkentity.Data.Info> infos = adapter.mDatas.get(adapter.receivetimelist.get(i).foundTime);
+                            if (infos == null) continue;
 
                             count = count + infos.size();
 
@@ -335,6 +338,9 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                         timelist = entity.data.groupInfo;
                         if (groupWorksInfo != null) {
                             if (groupWorksInfo.size() == 0) {
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 tv_loadmore.setVisibility(View.VISIBLE);
                                 tv_loadmore.setText("");
                                 pb.setVisibility(View.GONE);
@@ -369,8 +375,18 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                                 pb.setVisibility(View.GONE);
                                 footer.setLoadEnable(false);
                             } else {
-                                groupWorksInfo.putAll(newgroup);
-                                timelist.addAll(newtimelist);
+                                for (int i = 0; i < newtimelist.size(); i++) {
+                                    if (!groupWorksInfo.containsKey(newtimelist.get(i).foundTime)) {
+                                        timelist.add(newtimelist.get(i));
+                                    }
+                                }
+                                for (String key : newgroup.keySet()) {
+                                    if (groupWorksInfo.containsKey(key)) {
+                                        groupWorksInfo.get(key).addAll(newgroup.get(key));
+                                    } else {
+                                        groupWorksInfo.put(key, newgroup.get(key));
+                                    }
+                                }
                                 int count = 0;
                                 for (int i = 0; i < timelist.size(); i++) {
                                     ArrayList<Signworkentity.Data.Info> infos = groupWorksInfo.get(timelist.get(i).foundTime);
@@ -402,6 +418,9 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
         OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                setContentView(StaticData.exceptionPage);
+                click();
+                Toast.makeText(ChooseSignWorksActivity.this, serverOver, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -412,6 +431,9 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                         String object = jsonObject.getString("state");
                         if (object.equals("success")) {
                             getDataFromServer();
+                        } else {
+                            setContentView(StaticData.exceptionPage);
+                            click();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
