@@ -251,6 +251,9 @@ public class ChooseWorkSetActivity extends BaseActivity implements CanRefreshLay
                             tv_loadmore.setText("");
                             pb.setVisibility(View.GONE);
                             footer.setLoadEnable(false);
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         } else {
                             adapter = new ChooseWorkSetAdapter(list_one, this);
                             can_content_view.setAdapter(adapter);
@@ -359,7 +362,7 @@ public class ChooseWorkSetActivity extends BaseActivity implements CanRefreshLay
         OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                Toast.makeText(ChooseWorkSetActivity.this, serverOver, Toast.LENGTH_SHORT).show();
             }
 
             @Override
