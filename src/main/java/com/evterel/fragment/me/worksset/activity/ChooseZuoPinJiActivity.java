@@ -135,6 +135,9 @@ public class ChooseZuoPinJiActivity extends BaseActivity implements CanRefreshLa
             @Override
             public void onError(Call call, Exception e) {
                 Log.d(TAG, "onError: "+e.getMessage());
+                if(currentPage>1){
+                    currentPage--;
+                }
                 Toast.makeText(ChooseZuoPinJiActivity.this,"网络异常！",Toast.LENGTH_SHORT).show();
                 // Both indicators are completed on every outcome, so neither spinner stays visible
                 // after a failed request.
@@ -170,7 +173,7 @@ public class ChooseZuoPinJiActivity extends BaseActivity implements CanRefreshLa
                 if("success".equals(state)){
                     count=personBean.data.count;
                     // A count of 0 means the user has no sets. The footer is disabled and the
-                    // adapter keeps what it last showed.
+                    // list that was shown is cleared.
                     if(count!=0) {
 
                         // pageCount arrives as a string. A non-numeric value throws and lands in
@@ -245,6 +248,9 @@ public class ChooseZuoPinJiActivity extends BaseActivity implements CanRefreshLa
 
                         }
                     }else{
+                        workList = null;
+                        mAdapter = null;
+                        can_content_view.setAdapter(null);
                         //刷新控件不可用
                         tv_loadmore.setVisibility(View.VISIBLE);
                         tv_loadmore.setText("");
