@@ -47,6 +47,7 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 	private String workname;
 	private int isOpen = 0;
 	private int setid;
+	private boolean creating;
 	private Dialog loadbar;
 	private String serverError = "服务器异常";
 	private String serverOver = "网络异常";
@@ -129,7 +130,8 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 			if (workname == null || workname.isEmpty()) {
 				Toast.makeText(CreatNewWorkSetActivity.this, "请输入作品集名称",
 						Toast.LENGTH_LONG).show();
-			} else {
+			} else if (!creating) {
+				creating = true;
 				newWorkSet();
 			}
 			break;
@@ -198,11 +200,13 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 				@Override
 				public void onError(Call call, Exception e) {
 					Log.d(TAG, "异常打印" + e);
+					creating = false;
 					Toast.makeText(CreatNewWorkSetActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 				}
 				@Override
 				public void onResponse(String response) {
 					Log.d(TAG, "response "+response);
+					creating = false;
 					String state;
 					if (response != null) {
 						try {
@@ -213,8 +217,10 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 							if (state.equals("noLogin")) {
 								// After a successful re-login, reLogin calls newWorkSet again, so
 								// the create request is resent with the same name and visibility.
+								creating = true;
 								reLogin();
 							}else if (state.equals("success")) {
+								creating = true;
 								data = (JSONObject) obj.get("data");
 								// Kept in a field because the retry button and reLogins resend
 								// this same id without creating another set.
@@ -247,9 +253,11 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 
 					@Override
 					public void onError(Call call, Exception e) {
+						creating = false;
 					}
 					@Override
 					public void onResponse(String response) {
+						creating = false;
 						String state ;
 						if (response != null) {
 							try {
@@ -257,6 +265,7 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 								Log.d(TAG, "onResponse: 重新登陆"+response);
 								state = jsonObject.getString("state");
 								if (state.equals("success")) {
+									 creating = true;
 									 newWorkSet();
 								}
 							} catch (JSONException e) {
