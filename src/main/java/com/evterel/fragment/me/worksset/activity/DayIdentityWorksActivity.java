@@ -163,6 +163,7 @@ public class DayIdentityWorksActivity extends BaseActivity implements CanRefresh
                 StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                if (currentPage > 1) currentPage--;
                 if (refresh != null) {
                     refresh.refreshComplete();
                     footer.loadMoreComplete();
@@ -184,6 +185,7 @@ public class DayIdentityWorksActivity extends BaseActivity implements CanRefresh
                         if ("success".equals(result)) {
                             parseData(response);
                         } else if ("error".equals(result)) {
+                            if (currentPage > 1) currentPage--;
                             Toast.makeText(DayIdentityWorksActivity.this, serverError, Toast.LENGTH_SHORT).show();
                         } else if ("noLogin".equals(result)) {
                             reLogin();
@@ -229,6 +231,7 @@ public class DayIdentityWorksActivity extends BaseActivity implements CanRefresh
                     }
                     if (list_one != null) {
                         list_one.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                     list_one = entity.data.groupInfo;
                     if (list_one != null) {
