@@ -170,6 +170,9 @@ public class DaySignWorksActivity extends BaseActivity implements CanRefreshLayo
                     footer.loadMoreComplete();
 
                 }
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Toast.makeText(DaySignWorksActivity.this, serverOver, Toast.LENGTH_SHORT).show();
             }
 
@@ -186,6 +189,9 @@ public class DaySignWorksActivity extends BaseActivity implements CanRefreshLayo
                         if ("success".equals(result)) {
                             parseData(response);
                         } else if ("error".equals(result)) {
+                            if (currentPage > 1) {
+                                currentPage--;
+                            }
                             Toast.makeText(DaySignWorksActivity.this, serverError, Toast.LENGTH_SHORT).show();
                         } else if ("noLogin".equals(result)) {
                             reLogin();
@@ -231,6 +237,9 @@ public class DaySignWorksActivity extends BaseActivity implements CanRefreshLayo
                     }
                     if (list_one != null) {
                         list_one.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                     list_one = entity.data.groupInfo;
                     if (list_one != null) {
