@@ -396,7 +396,9 @@ public class MyWorksSetActivity extends BaseActivity implements CanRefreshLayout
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(MyWorksSetActivity.this, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -406,8 +408,8 @@ public class MyWorksSetActivity extends BaseActivity implements CanRefreshLayout
                                 JSONObject jsonObject=new JSONObject(response);
                                 String state=jsonObject.getString("state");
                                 // Success restarts the whole chain from the sign count, not only
-                                // the request that returned noLogin. A network error or any other
-                                // state leaves the screen as it is.
+                                // the request that returned noLogin. A network error shows the
+                                // exception page; any other state leaves the screen as it is.
                                 if(state.equals("success")){
                                     getSignFromServer();
                                 }
