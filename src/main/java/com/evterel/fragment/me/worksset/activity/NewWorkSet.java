@@ -85,11 +85,12 @@ public class NewWorkSet extends Activity implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                //长度少于22个字时才记录名称
+                //记录名称，长度达到22个字时给出提示
                 if(et_name.length()<22) {
                     workname="";
                     workname+=et_name.getText().toString().trim();
                 }else{
+                    workname=et_name.getText().toString().trim();
                     Toast.makeText(NewWorkSet.this,"作品集名称太长了！",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -235,6 +236,10 @@ public class NewWorkSet extends Activity implements View.OnClickListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Log.d(TAG, "重新登陆异常"+e);
+                        // 网络错误
+                        Toast.makeText(NewWorkSet.this, R.string.net_error,
+                                Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
