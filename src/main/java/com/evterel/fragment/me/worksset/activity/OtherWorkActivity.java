@@ -95,6 +95,7 @@ public class OtherWorkActivity extends BaseActivity implements CanRefreshLayout.
     private ArrayList<WorkBean.Data.Works> workList;
     private boolean isCollect;
     private static String shareTitle = "", shareimageurl = "", sharedescribe = "";
+    private String workDescribe = "", workImageUrl = "";
     private int SHARE_POSITION = 0; // 分享
     private int COLLECTION_POSITION = 1; // 收藏
     private int pageLayout = R.layout.otherwork_activity;
@@ -194,6 +195,10 @@ public class OtherWorkActivity extends BaseActivity implements CanRefreshLayout.
             @Override
             public void onItemClick(ActionItem item, int position) {
                 if (position == SHARE_POSITION) {
+                    shareTitle = worksName;
+                    shareUrl = URLTOServer.Shareworkset + "?setId=" + worksId;
+                    sharedescribe = workDescribe;
+                    shareimageurl = workImageUrl;
                     if (CheckNetConnect.isNetworkAvailable(OtherWorkActivity.this)) {
                         final View popupWindowView = getLayoutInflater().inflate(
                                 R.layout.share_save_dialog, null);
@@ -500,6 +505,7 @@ public class OtherWorkActivity extends BaseActivity implements CanRefreshLayout.
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                Toast.makeText(OtherWorkActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -557,6 +563,7 @@ public class OtherWorkActivity extends BaseActivity implements CanRefreshLayout.
                 } else {
                     initView();
 
+                    currentPage = 1;
                     getWork();  // 重新获取数据
                 }
             }
@@ -594,10 +601,12 @@ public class OtherWorkActivity extends BaseActivity implements CanRefreshLayout.
                                     String nickName = obj.getString("nickName");
                                     String coverPath = obj.getString("coverPath");
                                     if (nickName != null) {
-                                        sharedescribe = nickName + "的作品集";
+                                        workDescribe = nickName + "的作品集";
+                                        sharedescribe = workDescribe;
                                     }
                                     if (coverPath != null) {
-                                        shareimageurl = coverPath.replace("orgImg", "samAbbrImg");
+                                        workImageUrl = coverPath.replace("orgImg", "samAbbrImg");
+                                        shareimageurl = workImageUrl;
                                     }
                                 } else if (state.equals("error")) {
                                     Toast.makeText(OtherWorkActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
