@@ -320,7 +320,7 @@ public class PublicWorkSet extends Activity{
 
     /**
      * Logs in again with the stored phone and password. Only a "success" answer retries delWorks;
-     * a network error or any other state ends silently.
+     * a network error shows a toast, and any other state ends silently.
      */
     protected void reLogin()
     {
@@ -336,6 +336,7 @@ public class PublicWorkSet extends Activity{
                     @Override
                     public void onError(Call call,Exception e)
                     {
+                        Toast.makeText(PublicWorkSet.this, "\u7f51\u7edc\u5f02\u5e38\uff01", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
