@@ -186,7 +186,7 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
                     intent.setClass(WorkActivity.this, PersonActivity.class);
                     intent.putExtra("id", userId);
                     startActivity(intent);
-                } else if ("1".equals(movetype)) {
+                } else if ("1".equals(getIntent().getStringExtra("movetype")) || "1".equals(movetype)) {
                     if ("1".equals(find)) {
                         if (TyjActivityManager.activitys.containsKey("MyWorksSetActivity")) {
                             TyjActivityManager.activitys.get("MyWorksSetActivity").finish();
@@ -254,6 +254,10 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
                     // before that response, or after a failed one, takes the not-public branch.
                     // Only the exact string "1" opens the share sheet.
                     if ("1".equals(showstate)) {
+                        shareTitle = worksName;
+                        shareUrl = URLTOServer.Shareworkset + "?setId=" + worksId;
+                        sharedescribe = setDescribe;
+                        shareimageurl = setImageUrl;
                         if (CheckNetConnect.isNetworkAvailable(WorkActivity.this)) {
                             final LayoutInflater layoutInflater = getLayoutInflater();
                             final View popupWindowView = layoutInflater.inflate(R.layout.share_save_dialog,
@@ -584,6 +588,7 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
                         new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e) {
+                                Toast.makeText(WorkActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -669,6 +674,7 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {
                     WorkActivity.this.initView();
+                    currentPage = 1;
                     getWork();
                 }
             }
@@ -697,7 +703,7 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
                 intent.setClass(WorkActivity.this, PersonActivity.class);
                 intent.putExtra("id", userId);
                 startActivity(intent);
-            } else if ("1".equals(movetype)) {
+            } else if ("1".equals(getIntent().getStringExtra("movetype")) || "1".equals(movetype)) {
                 if ("1".equals(find)) {
                     if (TyjActivityManager.activitys.containsKey("MyWorksSetActivity")) {
                         TyjActivityManager.activitys.get("MyWorksSetActivity").finish();
@@ -806,8 +812,8 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
 
     /**
      * These share fields are static because the static showShare reads them. Every instance writes
-     * to the same values, so a share uses whatever the most recent initVariables and initWeb
-     * stored. If initWeb fails, the title and URL still change, but the description and image stay
+     * to the same values, so the share action copies this screen's own values back into them
+     * first. If initWeb fails, the title and URL still change, but the description and image stay
      * from the previous set.
      */
     private static String shareUrl;
@@ -815,6 +821,8 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
     private static String shareimageurl = "";
     private static String sharedescribe = "";
     private String showstate;
+    private String setDescribe = "";
+    private String setImageUrl = "";
 
     public void initWeb() {
         OkHttpUtils.post()
@@ -844,6 +852,7 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
                                     showstate = data.getString("state");
                                     if (nickName != null) {
                                         sharedescribe = nickName + "的作品集";
+                                        setDescribe = sharedescribe;
                                     }
                                     if (coverPath != null) {
                                         // Every occurrence of "orgImg" in the path is replaced
@@ -851,6 +860,7 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
                                         // A path without that substring is used unchanged.
                                         String cover = coverPath.replace("orgImg", "samAbbrImg");
                                         shareimageurl = cover;
+                                        setImageUrl = cover;
                                     }
                                 } else if (state.equals("error")) {
                                     Toast.makeText(WorkActivity.this, "服务器异常！", Toast.LENGTH_SHORT)
