@@ -269,7 +269,7 @@ public class WorkEdit extends BaseActivity {
                         isOpenS = String.valueOf(isOpen);
                     }
                     // An unchanged name is nulled so update() leaves out "name".
-                    if (worknamed.equals(workname)) {
+                    if (worknamed != null && worknamed.equals(workname)) {
                         workname = null;
                     }
                     update();
