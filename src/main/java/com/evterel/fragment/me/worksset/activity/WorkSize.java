@@ -80,10 +80,19 @@ public class WorkSize extends Activity {
                 // workheight and workwidth stay null until their field is first edited, so saving
                 // before typing shows the prompt.
                 if (workheight != null && !workheight.isEmpty() && workwidth != null && !workwidth.isEmpty()) {
-                    // Both values must parse as int, and parseInt is not guarded here. Zero in
+                    // Both values must parse as int, else the prompt is shown. Zero in
                     // either is refused. The original strings are returned, e.g. "007" passes as 7
                     // but goes back as "007".
-                    if (Integer.parseInt(workheight) == 0 || Integer.parseInt(workwidth) == 0) {
+                    int parsedHeight;
+                    int parsedWidth;
+                    try {
+                        parsedHeight = Integer.parseInt(workheight);
+                        parsedWidth = Integer.parseInt(workwidth);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(WorkSize.this, "请输入作品尺寸", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    if (parsedHeight == 0 || parsedWidth == 0) {
                         Toast.makeText(WorkSize.this, "作品尺寸不能为0", Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent();
