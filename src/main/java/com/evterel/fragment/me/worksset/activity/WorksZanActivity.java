@@ -236,6 +236,7 @@ public class WorksZanActivity extends Activity implements CanRefreshLayout.OnRef
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.server_error, Toast.LENGTH_SHORT).show();
         }
     }
     private void focusUser() {
@@ -334,6 +335,9 @@ public class WorksZanActivity extends Activity implements CanRefreshLayout.OnRef
             public void run() {
                 if (liker != null) {
                     liker.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
                 if (newliker != null) {
                     newliker.clear();
