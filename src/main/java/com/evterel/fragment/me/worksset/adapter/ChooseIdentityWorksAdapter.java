@@ -119,9 +119,11 @@ public class ChooseIdentityWorksAdapter extends RecyclerView.Adapter<RecyclerVie
             if(receivetimelist!=null&&receivetimelist.size()>0){
                 ((Holder) holder).tv_time.setText(receivetimelist.get(position).visitTime);
                 ArrayList<Identityworkentity.Data.Info> infos=mDatas.get(receivetimelist.get(position).visitTime);
-                // A visitTime missing from mDatas, or a group with no works, sets no grid adapter.
+                // A visitTime missing from mDatas, or a group with no works, gets an empty grid.
                 if(infos!=null&&infos.size()>0){
                     ((Holder) holder).gridView.setAdapter(new GridAdapter(infos));
+                }else{
+                    ((Holder) holder).gridView.setAdapter(new GridAdapter(new ArrayList<Identityworkentity.Data.Info>()));
                 }
 
             }
@@ -318,7 +320,7 @@ public class ChooseIdentityWorksAdapter extends RecyclerView.Adapter<RecyclerVie
                        int count=0;
                         for(int i=0;i<receivetimelist.size();i++){
                             ArrayList<Identityworkentity.Data.Info> infos=mDatas.get(receivetimelist.get(i).visitTime);
-                            count+=infos.size();
+                            count+=infos==null?0:infos.size();
                         }
                         if(selectIds.size()==count){
                             ChooseIdentityWorksActivity.select_all.setText("取消全选");
