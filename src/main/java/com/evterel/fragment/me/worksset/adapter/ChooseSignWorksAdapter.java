@@ -122,6 +122,8 @@ public class ChooseSignWorksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // A foundTime absent from mDatas, or an empty group, sets no grid adapter.
                 if(infos!=null&&infos.size()>0){
                     ((Holder) holder).gridView.setAdapter(new GridAdapter(infos));
+                }else {
+                    ((Holder) holder).gridView.setAdapter(null);
                 }
 
             }
@@ -315,7 +317,9 @@ public class ChooseSignWorksAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         int count=0;
                         for(int i=0;i<receivetimelist.size();i++){
                             ArrayList<Signworkentity.Data.Info> infos=mDatas.get(receivetimelist.get(i).foundTime);
-                            count+=infos.size();
+                            if(infos!=null){
+                                count+=infos.size();
+                            }
                         }
                         if(selectIds.size()==count){
                             ChooseSignWorksActivity.select_all.setText("取消全选");
