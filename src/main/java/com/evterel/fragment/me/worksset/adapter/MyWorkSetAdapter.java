@@ -144,7 +144,7 @@ public class MyWorkSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // worksNum is parsed as a decimal integer. Only a set holding at least one work
                 // can change its cover.
-                if (Integer.parseInt(mDatas.get(position-1).worksNum)>0){
+                if (mDatas.get(position-1).worksNum != null && Integer.parseInt(mDatas.get(position-1).worksNum)>0){
                     ((Holder) viewHolder).changecover.setVisibility(View.VISIBLE);
                 }else {
                     ((Holder) viewHolder).changecover.setVisibility(View.GONE);
@@ -169,6 +169,7 @@ public class MyWorkSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             into(((Holder) viewHolder).picture);
 
                 }else{
+                    Glide.clear(((Holder) viewHolder).picture);
                     ((Holder) viewHolder).picture.setImageResource(R.mipmap.workset_empty);
                 }
 
@@ -208,7 +209,7 @@ public class MyWorkSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Non-empty sets open WorkActivity and empty ones open PublicWorkSet. The
                         // name extra is "worksName" for one and "workname" for the other, so each
                         // key must match what its target screen reads.
-                        if (Integer.parseInt(mDatas.get(position-1).worksNum)>0){
+                        if (mDatas.get(position-1).worksNum != null && Integer.parseInt(mDatas.get(position-1).worksNum)>0){
                             Intent intent = new Intent(mActivity, WorkActivity.class);
                             intent.putExtra("worksName", mDatas.get(position-1).name);
                             intent.putExtra("find", "1");
