@@ -118,16 +118,16 @@ public class OtherWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         {
             // A null imgUrl leaves an empty path for both the size probe and the Glide load.
             String urlPath="";
-            if (mDatas.get(position).imgUrl != null) {
-                urlPath = mDatas.get(position).imgUrl;
+            if (mDatas.get(pos).imgUrl != null) {
+                urlPath = mDatas.get(pos).imgUrl;
             }if (viewHolder instanceof Holder) {
-                ((Holder) viewHolder).worksName.setText(mDatas.get(position).name);
+                ((Holder) viewHolder).worksName.setText(mDatas.get(pos).name);
             }
-            ((Holder) viewHolder).worksSort.setText(mDatas.get(position).classify);
+            ((Holder) viewHolder).worksSort.setText(mDatas.get(pos).classify);
 
             // stampState "1" shows the isQian marker. INVISIBLE rather than GONE keeps its space,
             // so rows line up either way.
-            if (mDatas.get(position).stampState.equals("1")) {
+            if (mDatas.get(pos).stampState.equals("1")) {
                 ((Holder) viewHolder).isQian.setVisibility(View.VISIBLE);
             } else {
                 ((Holder) viewHolder).isQian.setVisibility(View.INVISIBLE);
