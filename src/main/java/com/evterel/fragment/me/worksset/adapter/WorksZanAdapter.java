@@ -138,12 +138,18 @@ public class WorksZanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .skipMemoryCache(false)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(((Holder) viewHolder).iv_userIcon);
+                } else {
+                    Glide.with(mActivity).load(R.drawable.load_new_tyj).into(((Holder) viewHolder).iv_userIcon);
                 }
                 if(mDatas.get(pos).nickName != null){
                     ((Holder) viewHolder).tv_username.setText(mDatas.get(pos).nickName);
+                } else {
+                    ((Holder) viewHolder).tv_username.setText("");
                 }
                 if(mDatas.get(pos).signature != null){
                     ((Holder) viewHolder).tv_signature.setText(mDatas.get(pos).signature);
+                } else {
+                    ((Holder) viewHolder).tv_signature.setText("");
                 }
 
                 // "friend" and "focus" hide the follow button. "fans" and "noRelation" show it
@@ -172,15 +178,15 @@ public class WorksZanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         mListener.onItemClick(pos);
                     }
                 });
+            }
 
-                if(mUserListener!=null){
+            if(mUserListener!=null){
                     ((Holder) viewHolder).iv_userIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mUserListener.onUserIconClick(pos);
                         }
                     });
-                }
             }
 
         }
