@@ -31,6 +31,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -196,6 +197,9 @@ public class IdentityWorksFragment extends BaseDiscoverFragment implements
                         if (newtimelist != null) {
                             newtimelist.clear();
                         }
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         groupWorksInfo = entity.data.groupWorksInfo;
                         timelist = entity.data.groupInfo;
                         if (groupWorksInfo != null) {
@@ -229,8 +233,19 @@ public class IdentityWorksFragment extends BaseDiscoverFragment implements
                                 pb.setVisibility(View.GONE);
                                 footer.setLoadEnable(false);
                             } else {
-                                groupWorksInfo.putAll(newgroup);
-                                timelist.addAll(newtimelist);
+                                int i = 0;
+                                for (Map.Entry<String, ArrayList<Identityworkentity.Data.Info>> entry : newgroup.entrySet()) {
+                                    ArrayList<Identityworkentity.Data.Info> old = groupWorksInfo.get(entry.getKey());
+                                    if (old != null) {
+                                        old.addAll(entry.getValue());
+                                    } else {
+                                        groupWorksInfo.put(entry.getKey(), entry.getValue());
+                                        if (i < newtimelist.size()) {
+                                            timelist.add(newtimelist.get(i));
+                                        }
+                                    }
+                                    i++;
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -259,7 +274,9 @@ public class IdentityWorksFragment extends BaseDiscoverFragment implements
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        mActivity.setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
