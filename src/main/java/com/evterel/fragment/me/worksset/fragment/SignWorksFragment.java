@@ -210,6 +210,9 @@ public class SignWorksFragment extends BaseDiscoverFragment implements CanRefres
                     if(newtimelist != null){
                         newtimelist.clear();
                     }
+                    if(adapter != null){
+                        adapter.notifyDataSetChanged();
+                    }
                     groupWorksInfo = datas.data.groupWorksInfo;
                     timelist = datas.data.groupInfo;
 
@@ -248,8 +251,15 @@ public class SignWorksFragment extends BaseDiscoverFragment implements CanRefres
                             pb.setVisibility(View.GONE);
                             footer.setLoadEnable(false);
                         }else {
-                            groupWorksInfo.putAll(newgroup);
-                            timelist.addAll(newtimelist);
+                            boolean merged = groupWorksInfo.containsKey(newgroup.keySet().iterator().next());
+                            for (String key : newgroup.keySet()) {
+                                if (groupWorksInfo.containsKey(key) && groupWorksInfo.get(key) != null) {
+                                    groupWorksInfo.get(key).addAll(newgroup.get(key));
+                                } else {
+                                    groupWorksInfo.put(key, newgroup.get(key));
+                                }
+                            }
+                            timelist.addAll(merged && newtimelist.size() > 0 ? newtimelist.subList(1, newtimelist.size()) : newtimelist);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -283,7 +293,9 @@ public class SignWorksFragment extends BaseDiscoverFragment implements CanRefres
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        mActivity.setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
