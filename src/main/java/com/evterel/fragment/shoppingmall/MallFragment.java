@@ -96,6 +96,7 @@ public class MallFragment extends BaseDiscoverFragment {
 		iv_shop_car = (ImageView) view.findViewById(R.id.iv_shop_car);
 		iv_shop_car.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
+				loginstate = GetLoginStateUtils.getLoginState(mActivity);
 				if (loginstate.equals("true")) {
 					Intent intent = new Intent(getActivity(),MyShoppingCart.class);
 					startActivity(intent);
