@@ -175,6 +175,7 @@ public class AccountMangerActivity extends Activity {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				Toast.makeText(AccountMangerActivity.this, "网络异常！",Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
