@@ -60,6 +60,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -221,7 +222,9 @@ public class EditCollectionDrawActivity extends BaseActivity {
 					bean.setPic("http://assets.example/app_img/add_collection.png");
 					bean.setWenzi("添加藏品详情解读");
 					listBean.add(bean);
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		});
@@ -482,7 +485,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 					startPhotoZoomselect(data.getData());
 					break;
 				case CAMERA_REQUEST_CODE:
-					File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos" + name);
+					File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos/" + name);
 					picPath1 = file.toString();
 					Uri uri = Uri.fromFile(file);
 					startPhotoZoom(uri);
@@ -490,10 +493,20 @@ public class EditCollectionDrawActivity extends BaseActivity {
 				case RESULT_REQUEST_CODE:
 					if (data != null && Uri.fromFile(new File(file1.getPath())) != null) {
 						Bitmap bitmap = null;
+						InputStream in = null;
 						try {
-							bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+							in = getContentResolver().openInputStream(uritempFile);
+							bitmap = BitmapFactory.decodeStream(in);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						getImageToView(data, bitmap);
 					}
@@ -573,6 +586,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 			saveFile(photo, fName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(EditCollectionDrawActivity.this, "图片保存失败，请重试！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -586,9 +600,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		File myCaptureFile = new File(fileName);
 		picPath1 = fileName;
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 		if (isTop.equals("top")){
 			topDraw = "top";
 			if (topIsFrist){
@@ -721,6 +738,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 					Log.d(TAG, "sendDrawToWeb: 5959999999999999999999999999999999999999999999999"+fileLen);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -800,6 +823,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 					Log.d(TAG, "sendDrawToWeb: 5959999999999999999999999999999999999999999999999"+fileLen);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -881,6 +910,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 					Log.d(TAG, "sendDrawToWeb: 5959999999999999999999999999999999999999999999999"+fileLen);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -957,6 +992,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 					Log.d(TAG, "sendDrawToWeb: 5959999999999999999999999999999999999999999999999"+fileLen);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -1065,6 +1106,10 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				Toast.makeText(EditCollectionDrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+				if (loadbar != null) {
+					loadbar.dismiss();
+				}
 
 			}
 
@@ -1091,6 +1136,10 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				Toast.makeText(EditCollectionDrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+				if (loadbar != null) {
+					loadbar.dismiss();
+				}
 
 			}
 
@@ -1141,6 +1190,10 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				Toast.makeText(EditCollectionDrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+				if (loadbar != null) {
+					loadbar.dismiss();
+				}
 
 			}
 
@@ -1166,6 +1219,10 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				Toast.makeText(EditCollectionDrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
+				if (loadbar != null) {
+					loadbar.dismiss();
+				}
 
 			}
 
@@ -1462,6 +1519,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 						drawPosition = position;
 						picAndfontBean = bean;
 						indexExChange(list,position,position+1);
+						notifyDataSetChanged();
 						listOrder.clear();
 						for (int i = 0;i<list.size();i++){
 							HashMap<String, Object> mapOrder= new HashMap<String, Object>();
@@ -1480,6 +1538,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 						drawPosition = position;
 						picAndfontBean = bean;
 						indexExChange(list,position,position-1);
+						notifyDataSetChanged();
 						listOrder.clear();
 						for (int i = 0;i<list.size();i++){
 							HashMap<String, Object> mapOrder= new HashMap<String, Object>();
