@@ -105,8 +105,7 @@ public class EditSendGoodsActivity extends BaseActivity {
         photoMenuWindow = new PopupWindow(popupWindowView,
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
         photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0x000000));
-        photoMenuWindow.showAtLocation(getLayoutInflater().inflate(
-                R.layout.act_send_goods, null), Gravity.BOTTOM, 0, 0);
+        photoMenuWindow.showAtLocation(rl_wuliu_company, Gravity.BOTTOM, 0, 0);
         photoMenuWindow.setContentView(popupWindowView);
         photoMenuWindow.setWidth(LayoutParams.MATCH_PARENT);
         photoMenuWindow.setHeight(LayoutParams.WRAP_CONTENT);
@@ -251,6 +250,8 @@ public class EditSendGoodsActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(EditSendGoodsActivity.this, "服务器异常!", Toast.LENGTH_SHORT).show();
+						loadbar.dismiss();
 					}
 				}
 			}
@@ -265,7 +266,8 @@ public class EditSendGoodsActivity extends BaseActivity {
 
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(EditSendGoodsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+				loadbar.dismiss();
 			}
 
 			@Override
