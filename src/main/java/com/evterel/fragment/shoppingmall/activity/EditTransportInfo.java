@@ -148,6 +148,8 @@ public class EditTransportInfo extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(EditTransportInfo.this, serverError,
+										Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(EditTransportInfo.this, serverError,
@@ -164,7 +166,8 @@ public class EditTransportInfo extends Activity {
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Toast.makeText(EditTransportInfo.this, serverOver,
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -196,9 +199,7 @@ public class EditTransportInfo extends Activity {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
 		photoMenuWindow.showAtLocation(
-				getLayoutInflater()
-						.inflate(R.layout.activity_shop_edittransportinfo,
-								null), Gravity.BOTTOM, 0, 0);
+				getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		photoMenuWindow.setContentView(popupWindowView);// 设置布局文件
 		photoMenuWindow.setWidth(LayoutParams.MATCH_PARENT);
 		photoMenuWindow.setHeight(LayoutParams.WRAP_CONTENT);
