@@ -113,7 +113,7 @@ public class NoHaveShopActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Toast.makeText(NoHaveShopActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
