@@ -245,6 +245,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                     // The picked image is not written here. This path is where getImageToView
                     // saves the cropped bitmap.
                     file1 = new File(file, filename);
+                    picPath = null;
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_PICK);// 图片选择功能；
@@ -283,7 +284,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                     File dir = new File(Environment
                             .getExternalStorageDirectory()
                             + "/Android/data/com.photo.choosephotos" + name);
-                    picPath = dir.toString();
+                    picPath = null;
                     // Hands the camera result to the crop step. The Uri built from dir is ignored
                     // by startPhotoZoom, which crops file1 instead.
                     startPhotoZoom(Uri.fromFile(dir));
@@ -328,6 +329,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                 saveFile(photo, fName);
             } catch (Exception e) {
                 e.printStackTrace();
+                picPath = null;
             }
         }
     }
@@ -341,9 +343,12 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
         // throws. The apply_finish check only tests picPath for null.
         picPath = fileName;
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
     public void startPhotoZoom(Uri uri) {
@@ -517,9 +522,14 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                                 }else if (state.equals("error")){
                                     Toast.makeText(OpenShopActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
                                     loadbar.dismiss();
+                                }else {
+                                    Toast.makeText(OpenShopActivity.this, "申请失败！", Toast.LENGTH_SHORT).show();
+                                    loadbar.dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(OpenShopActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
+                                loadbar.dismiss();
                             }
                         }
                     }
@@ -554,7 +564,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
      * */
     protected void reLogin_applyShop() {
         // Logs in with the stored phone and password. Only a "success" state repeats applyShop;
-        // any other state or error ends silently.
+        // any other state or error closes the progress dialog and shows a message.
         OkHttpUtils.post()
                 .url(URLTOServer.reLoginUrl)
                 .addParams("phone",userPhone)
@@ -563,6 +573,8 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(OpenShopActivity.this,R.string.net_error,Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
                     @Override
                     public void onResponse(String response) {
@@ -571,9 +583,14 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                             String state=json.getString("state");
                             if (state.equals("success")) {
                                 applyShop();
+                            } else {
+                                Toast.makeText(OpenShopActivity.this, "申请失败！", Toast.LENGTH_SHORT).show();
+                                loadbar.dismiss();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(OpenShopActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
+                            loadbar.dismiss();
                         }
                     }
                 });
