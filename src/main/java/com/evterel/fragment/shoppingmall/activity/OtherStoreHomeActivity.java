@@ -92,7 +92,7 @@ public class OtherStoreHomeActivity extends BaseActivity implements CanRefreshLa
     private GoogleCircleHookRefreshView can_refresh_header;
     private TextView store_name;
     private String loginstate;
-    public static OtherStoreHomeRCAdapter homeRCAdapter;
+    private OtherStoreHomeRCAdapter homeRCAdapter;
     private static ArrayList<SearchShopResultBean.Data.Good> listCangpin = new ArrayList<>();
     private String shop_userId;
     private CanRecyclerViewHeaderFooter footer;
@@ -177,10 +177,8 @@ public class OtherStoreHomeActivity extends BaseActivity implements CanRefreshLa
             public void onClick(View v) {
                 if (loginstate.equals("true")) {
                     if (isCollection) {
-                        isCollection = false;
                         cancelCollectionStore();
                     } else {
-                        isCollection = true;
                         collectionStoreForWeb();
                     }
                 } else {
@@ -413,6 +411,7 @@ public class OtherStoreHomeActivity extends BaseActivity implements CanRefreshLa
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(OtherStoreHomeActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -594,6 +593,7 @@ public class OtherStoreHomeActivity extends BaseActivity implements CanRefreshLa
                         JSONObject obj = new JSONObject(response);
                         String state = obj.getString("state");
                         if ("success".equals(state)) {
+                            isCollection = true;
                             tv_collection.setText("已收藏");
                             tv_collection.setTextColor(Color.parseColor("#e60000"));
                             tv_collection.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -632,6 +632,7 @@ public class OtherStoreHomeActivity extends BaseActivity implements CanRefreshLa
                         JSONObject obj = new JSONObject(response);
                         String state = obj.getString("state");
                         if ("success".equals(state)) {
+                            isCollection = false;
                             tv_collection.setText("收藏");
                             tv_collection.setTextColor(Color.parseColor("#ffffff"));
                             tv_collection.setBackgroundColor(Color.parseColor("#e60000"));
@@ -659,7 +660,7 @@ public class OtherStoreHomeActivity extends BaseActivity implements CanRefreshLa
         OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                Toast.makeText(OtherStoreHomeActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -686,7 +687,7 @@ public class OtherStoreHomeActivity extends BaseActivity implements CanRefreshLa
         OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                Toast.makeText(OtherStoreHomeActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -837,6 +838,9 @@ public class OtherStoreHomeActivity extends BaseActivity implements CanRefreshLa
             public void run() {
                 if (listCangpin != null) {
                     listCangpin.clear();
+                }
+                if (homeRCAdapter != null) {
+                    homeRCAdapter.notifyDataSetChanged();
                 }
                 currentPage = 1;
                 tv_loadmore.setVisibility(View.GONE);
