@@ -386,6 +386,9 @@ public class PreviewActivity extends FragmentActivity {
 									startActivity(intent);
 									finish();
 								}
+								} else {
+									Toast.makeText(PreviewActivity.this, "上架失败！", Toast.LENGTH_SHORT).show();
+									loadbar.dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -424,8 +427,8 @@ public class PreviewActivity extends FragmentActivity {
 
 			@Override
 			public void onError(Call call, Exception e) {
-				
-
+				Toast.makeText(PreviewActivity.this,"网络异常！",Toast.LENGTH_SHORT).show();
+				loadbar.dismiss();
 			}
 		});
 		
@@ -456,7 +459,8 @@ public class PreviewActivity extends FragmentActivity {
 
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(PreviewActivity.this,"网络异常！",Toast.LENGTH_SHORT).show();
+				loadbar.dismiss();
 			}
 		});
 	}
