@@ -135,6 +135,7 @@ public class ReturnBackActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ReturnBackActivity.this, serverError, Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					Toast.makeText(ReturnBackActivity.this, serverError, Toast.LENGTH_SHORT).show();
@@ -152,6 +153,7 @@ public class ReturnBackActivity extends Activity {
 				
 				@Override
 				public void onError(Call call, Exception e) {
+					Toast.makeText(ReturnBackActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
