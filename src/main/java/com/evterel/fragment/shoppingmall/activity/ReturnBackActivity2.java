@@ -182,6 +182,7 @@ public class ReturnBackActivity2 extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ReturnBackActivity2.this, serverError, Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					Toast.makeText(ReturnBackActivity2.this, serverError, Toast.LENGTH_SHORT).show();
@@ -199,6 +200,7 @@ public class ReturnBackActivity2 extends Activity {
 				
 				@Override
 				public void onError(Call call, Exception e) {
+					Toast.makeText(ReturnBackActivity2.this, serverOver, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
