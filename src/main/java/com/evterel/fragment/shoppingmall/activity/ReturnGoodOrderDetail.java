@@ -181,6 +181,8 @@ public class ReturnGoodOrderDetail extends BaseActivity {
 		.execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				Toast toast = Toast.makeText(ReturnGoodOrderDetail.this, R.string.net_error, Toast.LENGTH_SHORT);
+				toast.show();
 				
 			}
 			@Override
