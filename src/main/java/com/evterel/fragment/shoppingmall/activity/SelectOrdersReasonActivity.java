@@ -114,11 +114,20 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
         mSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#e60000"));
         mSwipeRefreshLayout.setOnRefreshListener(this);
         lv_listview = (ListView) findViewById(R.id.lv_listview);
+        initRefresh();
     }
 
     @Override
     protected void loadData() {
         getDataFromServer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adapter != null && adapter.timer != null) {
+            adapter.timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -196,6 +205,9 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                         // albumlist becomes the server's list object, and the adapter receives
                         // that same object. If orders is null, no adapter is set and albumlist
                         // stays null.
+                        if (adapter != null && adapter.timer != null) {
+                            adapter.timer.cancel();
+                        }
                         albumlist = entity.data.orders;
                         if (albumlist != null) {
                             adapter = new BuyersAllHereOrderAdapter(SelectOrdersReasonActivity.this, albumlist);
@@ -249,6 +261,9 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                 // 加载url网络数据
                 if (albumlist != null) {
                     albumlist.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 if (newalbumlist != null) {
                     newalbumlist.clear();
@@ -275,7 +290,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE: {
                         // 判断滚动到底部
-                        if (adapter != null && lv_listview.getAdapter() != null) {
+                        if (adapter != null && lv_listview.getAdapter() != null && lv_listview.getChildCount() > 0) {
                             if (lv_listview.getLastVisiblePosition() == (lv_listview.getAdapter().getCount() - 1)
                                     && lv_listview.getChildAt(lv_listview.getChildCount() - 1).getBottom() <= lv_listview.getHeight()) {
                                 // The isRefreshing check stops a second page request while one is
@@ -576,9 +591,15 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
         private String serverOver = "网络异常";
         public ArrayList<BuyerEntity.Data.OneOrder> listAll;
         public ArrayList<BuyerEntity.Data.OneOrder> times = new ArrayList<>();
+        private Timer timer;
         Runnable runs = new Runnable() {
             @Override
             public void run() {
+                for (int i = 0; i < listAll.size(); i++) {
+                    if (listAll.get(i).timeLength > 0) {
+                        listAll.get(i).timeLength = listAll.get(i).timeLength - 1000;
+                    }
+                }
                 BuyersAllHereOrderAdapter.this.notifyDataSetChanged();//更新Listview
             }
         };
@@ -608,19 +629,15 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
 
         /**
          * Schedules a Timer with no delay and a 1000 ms period. The task runs on the timer's own
-         * thread, so it only changes the data and posts runs to the handler created with the
-         * activity, which refreshes the ListView. Each tick lowers every positive timeLength by
+         * thread, so it only posts runs to the handler created with the activity, which changes
+         * the data and refreshes the ListView. Each tick lowers every positive timeLength by
          * 1000, so 1500 becomes 500, then -500, then stops changing.
          */
         private void startSeckill() {
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < listAll.size(); i++) {
-                        if (listAll.get(i).timeLength > 0) {
-                            listAll.get(i).timeLength = listAll.get(i).timeLength - 1000;
-                        }
-                    }
                     handler.post(runs);
                 }
             }, 0, 1000);
@@ -699,7 +716,9 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                 if (listAll.get(position).goods != null) {
                     viewHolder.totalworksCount.setText("共" + listAll.get(position).goods.size() + "幅藏品");
                     ArrayList<BuyerEntity.Data.OneOrder.Good> goods = listAll.get(position).goods;
-                    viewHolder.gridLisview.setAdapter(new GridAdapter(goods));
+                    GridAdapter gridAdapter = new GridAdapter(goods);
+                    gridAdapter.topposition = position;
+                    viewHolder.gridLisview.setAdapter(gridAdapter);
                 }
                 // A price of 0 leaves whatever text a recycled row had.
                 if (listAll.get(position).price != 0) {
@@ -949,7 +968,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.putExtra("orderId", albumlist.get(position).orderId);
+                        intent.putExtra("orderId", albumlist.get(topposition).orderId);
                         intent.putExtra("Type", "buy");
                         intent.setClass(SelectOrdersReasonActivity.this, OrderDetailsActivity.class);
                         startActivity(intent);
