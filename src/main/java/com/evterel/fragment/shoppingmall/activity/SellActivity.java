@@ -169,6 +169,7 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "onResponse:卖家信息" + response);
+                        loadbar.dismiss();
                         if (response != null){
 
                             try {
@@ -472,7 +473,8 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(SellActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
 
                     @Override
