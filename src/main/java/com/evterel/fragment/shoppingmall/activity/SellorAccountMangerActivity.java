@@ -43,6 +43,7 @@ public class SellorAccountMangerActivity extends Activity {
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);
 		initview();
+		getDataFromServer();
 	}
 	private void initview() {
 		iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -115,7 +116,7 @@ public class SellorAccountMangerActivity extends Activity {
 			});
 	}
 	public void getDataFromServer() {
-		OkHttpUtils.post().url(URLTOServer.getkdNumAndName)
+		OkHttpUtils.post().url(URLTOServer.QueryBuyerInfo)
 			.build().execute(new StringCallback() {
 				@Override
 				public void onError(Call call, Exception e) {
