@@ -167,6 +167,8 @@ public class SellorBeforePayPassword extends BaseActivity {
 					.build().execute(new StringCallback() {
 						@Override
 						public void onError(Call call, Exception e) {
+							loadbar.dismiss();
+							Toast.makeText(SellorBeforePayPassword.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 						}
 						@Override
 						public void onResponse(String response) {
@@ -176,9 +178,14 @@ public class SellorBeforePayPassword extends BaseActivity {
 									String state = object.getString("state");
 									if (state.equals("success")) {
 										checkPwdOrIdent();
+									} else {
+										loadbar.dismiss();
+										Toast.makeText(SellorBeforePayPassword.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									loadbar.dismiss();
+									Toast.makeText(SellorBeforePayPassword.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
