@@ -159,6 +159,8 @@ public class SellorIdentifyValidate extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                loadbar.dismiss();
+                Toast.makeText(SellorIdentifyValidate.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
