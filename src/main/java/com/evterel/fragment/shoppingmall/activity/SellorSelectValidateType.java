@@ -160,8 +160,8 @@ public class SellorSelectValidateType extends BaseActivity {
 	}
 
 	/**
-	 * Sends the saved phone and password. Network errors and any state other than "success" are
-	 * ignored without a message.
+	 * Sends the saved phone and password. Network errors show a message; any state other than
+	 * "success" is ignored without one.
 	 */
 	protected void reLogin() {
 		OkHttpUtils
@@ -173,7 +173,8 @@ public class SellorSelectValidateType extends BaseActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Toast.makeText(SellorSelectValidateType.this,
+								R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
