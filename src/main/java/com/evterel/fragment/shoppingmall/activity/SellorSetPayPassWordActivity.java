@@ -289,8 +289,8 @@ public class SellorSetPayPassWordActivity extends BaseActivity {
 	}
 
 	/**
-	 * Re-logs in with the saved phone and password. Failures are ignored, and only "success"
-	 * retries the whole check-and-set step.
+	 * Re-logs in with the saved phone and password. Failures close the waiting dialog, and only
+	 * "success" retries the whole check-and-set step.
 	 */
 	protected void reLogin() {
 		OkHttpUtils
@@ -302,7 +302,10 @@ public class SellorSetPayPassWordActivity extends BaseActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Toast.makeText(SellorSetPayPassWordActivity.this,
+								R.string.net_error, Toast.LENGTH_SHORT)
+								.show();
+						loadbar.dismiss();
 					}
 
 					@Override
@@ -313,9 +316,16 @@ public class SellorSetPayPassWordActivity extends BaseActivity {
 								String state = json.getString("state");
 								if (state.equals("success")) {
 									checkSetUserPayPassword();
+								} else {
+									Toast.makeText(
+											SellorSetPayPassWordActivity.this,
+											R.string.server_error,
+											Toast.LENGTH_SHORT).show();
+									loadbar.dismiss();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loadbar.dismiss();
 							}
 						}
 					}
