@@ -290,8 +290,8 @@ public class SellorUpdatePayPassword extends BaseActivity {
 	}
 
 	/**
-	 * Re-logs in with the saved credentials. Failures are ignored without a message, and only
-	 * "success" resends the update.
+	 * Re-logs in with the saved credentials. Failures close the waiting dialog with a message, and
+	 * only "success" resends the update.
 	 */
 	private void reLogin() {
 		OkHttpUtils
@@ -303,7 +303,9 @@ public class SellorUpdatePayPassword extends BaseActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						loadbar.dismiss();
+						Toast.makeText(SellorUpdatePayPassword.this,
+								R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -314,9 +316,18 @@ public class SellorUpdatePayPassword extends BaseActivity {
 								String state = json.getString("state");
 								if (state.equals("success")) {
 									update();
+								} else {
+									loadbar.dismiss();
+									Toast.makeText(SellorUpdatePayPassword.this,
+											R.string.server_error,
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loadbar.dismiss();
+								Toast.makeText(SellorUpdatePayPassword.this,
+										R.string.server_error,
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
