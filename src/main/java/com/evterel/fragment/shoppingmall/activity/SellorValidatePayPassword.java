@@ -230,6 +230,8 @@ public class SellorValidatePayPassword extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        loadbar.dismiss();
+                        Toast.makeText(SellorValidatePayPassword.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -242,9 +244,14 @@ public class SellorValidatePayPassword extends BaseActivity {
                                 String state = object.getString("state");
                                 if (state.equals("success")) {
                                     validateUser();
+                                } else {
+                                    loadbar.dismiss();
+                                    Toast.makeText(SellorValidatePayPassword.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadbar.dismiss();
+                                Toast.makeText(SellorValidatePayPassword.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -369,6 +376,7 @@ public class SellorValidatePayPassword extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(SellorValidatePayPassword.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 
                     }
 
