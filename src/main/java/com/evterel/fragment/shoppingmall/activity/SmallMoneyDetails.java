@@ -143,6 +143,7 @@ public class SmallMoneyDetails extends BaseActivity implements CanRefreshLayout.
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(SmallMoneyDetails.this, serverError, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(SmallMoneyDetails.this, serverError, Toast.LENGTH_SHORT).show();
