@@ -345,6 +345,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loadbar.dismiss();
 							}
 						}
 					}
@@ -401,15 +402,19 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 					String state=obj.getString("state");
 					if (state.equals("success")) {
 						getDataInfo();
+					}else {
+						loadbar.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadbar.dismiss();
 				}
 			}
 			
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(StoreHomeActivity.this,R.string.net_error, Toast.LENGTH_SHORT).show();
+				loadbar.dismiss();
 			}
 		});
 	}
@@ -474,7 +479,7 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 			
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(StoreHomeActivity.this,R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
