@@ -791,7 +791,8 @@ public class BeSureOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                BeSureOrderActivity.this.loadbar.dismiss();
+                Toast.makeText(BeSureOrderActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -801,9 +802,12 @@ public class BeSureOrderActivity extends BaseActivity {
                     String state = obj.getString("state");
                     if (state.equals("success")) {
                         getDefaultAddress();
+                    } else {
+                        BeSureOrderActivity.this.loadbar.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    BeSureOrderActivity.this.loadbar.dismiss();
                 }
 
             }
@@ -875,7 +879,8 @@ public class BeSureOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                BeSureOrderActivity.this.loadbar.dismiss();
+                Toast.makeText(BeSureOrderActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -885,9 +890,12 @@ public class BeSureOrderActivity extends BaseActivity {
                     String state = obj.getString("state");
                     if (state.equals("success")) {
                         getisBinding();
+                    } else {
+                        BeSureOrderActivity.this.loadbar.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    BeSureOrderActivity.this.loadbar.dismiss();
                 }
 
             }
