@@ -205,7 +205,9 @@ public class BuyerAccountActivity extends Activity{
 		} else {
 			tv_filter.setVisibility(View.VISIBLE);
 			title.setText("账单");
-			filterType="all";
+			if ("".equals(filterType)) {
+				filterType="all";
+			}
 		}
 		getDataFromServer();
 	}
@@ -228,6 +230,7 @@ public class BuyerAccountActivity extends Activity{
 			public void onError(Call call, Exception e) {
 				mSwipeRefreshLayout.setRefreshing(false);
 				lv_listview.onLoadComplete();
+				loadbar.dismiss();
 				// setContentView swaps the whole layout, so click() must run after it, because it
 				// looks up views that exist only in the exception page.
 				setContentView(StaticData.exceptionPage);//先得把exceptionPage的id设置好。
@@ -280,9 +283,19 @@ public class BuyerAccountActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if (!NoDoubleClickListener.isFastClick()) {//不是快速重复点击时才重新加载
-					// initviews is needed to restore the list layout that the error path replaced.
+					// initviews restores the list layout that the error path replaced and requests
+					// page 1 again, so paging and the grouped data start over first.
+					if(arrlist!=null){
+						arrlist.clear();
+					}
+					if(finalMap!=null){
+						finalMap.clear();
+					}
+					if(dateList!=null){
+						dateList.clear();
+					}
+					currentPage = 1;
 					initviews();
-					getDataFromServer();
 				}
 			}
 		});
@@ -403,12 +416,12 @@ public class BuyerAccountActivity extends Activity{
 	}
 	
 	protected void reLogin() {
-		// Logs in again with the stored phone and password. A network error is ignored, so the
-		// screen waits for the next refresh.
+		// Logs in again with the stored phone and password. A network error or a failed login
+		// shows the exception page.
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						showReLoginError();
 					}
 					@Override
 					public void onResponse(String response) {
@@ -419,14 +432,23 @@ public class BuyerAccountActivity extends Activity{
 								if (result.equals("success")) {
 									// 重新登录成功后再次执行请求
 									getDataFromServer();
+								} else {
+									showReLoginError();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showReLoginError();
 							}
 						}
 					}
 				});
 
+	}
+	private void showReLoginError() {
+		loadbar.dismiss();
+		setContentView(StaticData.exceptionPage);
+		click();
+		Toast.makeText(BuyerAccountActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 	}
 	/** 显示账单的分类*/
 	protected void showFilterList() {
