@@ -86,8 +86,7 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(BuyerAccoutMessActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        onLoadFailed();
                     }
 
                     @Override
@@ -103,13 +102,24 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
                                     //解析数据
                                     JsonParseShopAccountMess(response);
                                     mSwipeRefreshLayout.setRefreshing(false);
+                                } else {
+                                    onLoadFailed();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onLoadFailed();
                             }
                         }
                     }
                 });
+    }
+
+    private void onLoadFailed() {
+        if (currentPage > 1) {
+            currentPage--;
+        }
+        mSwipeRefreshLayout.setRefreshing(false);
+        Toast.makeText(BuyerAccoutMessActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -160,6 +170,9 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
                 if (arrayList != null) {
                     arrayList.clear();
                 }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 currentPage = 1;
                 getDataFromServer();
             }
@@ -175,7 +188,7 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case 0:
-                        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                        if (!mSwipeRefreshLayout.isRefreshing() && view.getLastVisiblePosition() == view.getCount() - 1) {
                             mSwipeRefreshLayout.setRefreshing(true);
                             // 滑到底部停止后延迟1秒加载下一页
                             mSwipeRefreshLayout.postDelayed(new Runnable() {
@@ -209,7 +222,7 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        onLoadFailed();
                     }
 
                     @Override
@@ -218,9 +231,12 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("state").equals("success")) {
                                 getDataFromServer();
+                            } else {
+                                onLoadFailed();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onLoadFailed();
                         }
                     }
                 });
