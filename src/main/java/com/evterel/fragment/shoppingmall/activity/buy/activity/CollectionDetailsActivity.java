@@ -155,7 +155,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(CollectionDetailsActivity.this, OtherStoreHomeActivity.class);
-                intent.putExtra("shopId", StaticData.storeId);
+                intent.putExtra("shopId", mShopId);
                 intent.putExtra("mUserId", userId);
                 startActivity(intent);
             }
@@ -242,6 +242,10 @@ public class CollectionDetailsActivity extends FragmentActivity {
 
             public void onClick(View view) {
                 if (CheckNetConnect.isNetworkAvailable(CollectionDetailsActivity.this)) {
+                    shareUrl = URLTOServer.Goodtoshare + "?goodsId=" + goodsId;
+                    shareTitle = mShareTitle;
+                    sharedescribe = mSharedescribe;
+                    shareimageurl = mShareimageurl;
                     View popupWindowView = getLayoutInflater().inflate(R.layout.share_save_dialog, null);
                     photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -639,7 +643,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(CollectionDetailsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -1015,6 +1019,10 @@ public class CollectionDetailsActivity extends FragmentActivity {
     private static String shareTitle;
     private static String sharedescribe;
     private static String shareimageurl;
+    private String mShareTitle;
+    private String mSharedescribe;
+    private String mShareimageurl;
+    private String mShopId;
 
     @SuppressLint("LongLogTag")
     private void getCollDetaileFromServer() {
@@ -1041,18 +1049,19 @@ public class CollectionDetailsActivity extends FragmentActivity {
                                     String goodDes = obj_one_goods.getString("goodDes");
                                     String mainImage = obj_one_goods.getString("mainImage");
                                     if (goodsName != null && !goodsName.equals("null")) {
-                                        shareTitle = goodsName;
+                                        mShareTitle = goodsName;
                                     } else {
-                                        shareTitle = " ";
+                                        mShareTitle = " ";
                                     }
                                     if (goodDes != null && !"null".equals(goodDes)) {
-                                        sharedescribe = goodDes;
+                                        mSharedescribe = goodDes;
                                     } else {
-                                        sharedescribe = "艺品汇，用芯感受艺术";
+                                        mSharedescribe = "艺品汇，用芯感受艺术";
                                     }
                                     if (mainImage != null) {
-                                        shareimageurl = mainImage;
+                                        mShareimageurl = mainImage;
                                     }
+                                    mShopId = obj_one_goods.getString("shopId");
                                 } else if (state.equals("error")) {
                                     Toast.makeText(CollectionDetailsActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                                 }
