@@ -336,6 +336,9 @@ public class CollectionProducts extends BaseActivity{
 						viewHolder.cover.setVisibility(View.GONE);
 						viewHolder.showstate.setVisibility(View.GONE);
 					}
+				}else{
+					viewHolder.cover.setVisibility(View.GONE);
+					viewHolder.showstate.setVisibility(View.GONE);
 				}
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -353,6 +356,9 @@ public class CollectionProducts extends BaseActivity{
 		.addParams("password",password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception arg1) {
+				setContentView(StaticData.exceptionPage);
+				click();
+				Toast.makeText(CollectionProducts.this,serverOver,Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String respon) {
@@ -411,10 +417,13 @@ public class CollectionProducts extends BaseActivity{
 								} else if (state.equals("error")) {
 									Toast.makeText(CollectionProducts.this,"服务器异常！", Toast.LENGTH_SHORT).show();
 									loadbar.dismiss();
+								} else {
+									loadbar.dismiss();
 								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadbar.dismiss();
 						}
 					}
 				});
