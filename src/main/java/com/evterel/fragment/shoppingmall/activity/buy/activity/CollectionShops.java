@@ -161,6 +161,8 @@ public class CollectionShops extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		lv_listview.setHaveMoreData(true);
+		currentPage = 1;
 		getDataFromServer();
 	}
 
@@ -352,6 +354,9 @@ public class CollectionShops extends BaseActivity {
 							Alllist.get(position).logoUrl, viewHolder.shoppic,
 							options);
 
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.shoppic);
+					viewHolder.shoppic.setImageDrawable(null);
 				}
 				if (Alllist.get(position).name != null) {
 					viewHolder.shopname.setText(Alllist.get(position).name);
@@ -419,7 +424,10 @@ public class CollectionShops extends BaseActivity {
 
 					@Override
 					public void onError(Call arg0, Exception arg1) {
-
+						setContentView(StaticData.exceptionPage);
+						click();
+						Toast.makeText(CollectionShops.this, serverOver, 0)
+								.show();
 					}
 
 					@Override
@@ -460,6 +468,7 @@ public class CollectionShops extends BaseActivity {
 			public void onClick(View v) {
 				if (!NoDoubleClickListener.isFastClick()) {
 					initview();
+					currentPage = 1;
 					getDataFromServer();
 				}
 
