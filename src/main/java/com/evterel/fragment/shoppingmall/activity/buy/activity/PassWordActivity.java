@@ -200,7 +200,8 @@ public class PassWordActivity extends Activity {
         OkHttpUtils.get().url(URLTOServer.isBindAli).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                loadbar.dismiss();
+                Toast.makeText(PassWordActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -421,6 +422,10 @@ public class PassWordActivity extends Activity {
                 .addParams("password", password).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                if (loadbar != null) {
+                    loadbar.dismiss();
+                }
+                Toast.makeText(PassWordActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -434,6 +439,11 @@ public class PassWordActivity extends Activity {
                             if (sessionFlag == 2) {
                                 isBindAli();
                             }
+                        } else {
+                            if (loadbar != null) {
+                                loadbar.dismiss();
+                            }
+                            Toast.makeText(PassWordActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
