@@ -391,7 +391,8 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
                         }else if(tianbaoFlag==1){
                             iv_tianbao.setBackgroundResource(R.mipmap.no);
                             tianbaoFlag =0;
-                            tv_realpay.setText(String.valueOf(Double.parseDouble(orderPrice)-Double.parseDouble(availableAmount)));
+                            Arith arith = new Arith();
+                            tv_realpay.setText(String.valueOf(arith.round(Double.parseDouble(orderPrice)-Double.parseDouble(availableAmount), 2)));
                         }
                     } else { //如果天宝不大于需要支付的钱
                         if (tianbaoFlag == 0) {      //当未选 时点击转换状态
@@ -628,6 +629,8 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                loadbar.dismiss();
+                Toast.makeText(PayOrderActivityN.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -637,7 +640,7 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
                     try {
                         String state = new JSONObject(response).getString("state");
                         if (state.equals("noLogin")) {
-                            sessionFlag = 1;
+                            sessionFlag = 5;
                             reLogin();
                         } else if (state.equals("success")) {
                             loadbar.dismiss();
@@ -680,7 +683,7 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
         final View popupWindowView = getLayoutInflater().inflate(R.layout.boundal_poup, null);
         photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
-        photoMenuWindow.showAtLocation(getLayoutInflater().inflate(R.layout.act_shopping_buyerpay, null), Gravity.CENTER, 0, 0);
+        photoMenuWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         photoMenuWindow.setContentView(popupWindowView);
         photoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT); // 设置悬浮窗口宽度为全屏
         photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT); // 设置悬浮窗口高度
@@ -1144,7 +1147,10 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(PayOrderActivityN.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        if (loadbar != null) {
+                            loadbar.dismiss();
+                        }
                     }
 
                     @Override
@@ -1165,6 +1171,9 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
                                 }
                                 if (sessionFlag == 4) {
                                     AliPayReq();
+                                }
+                                if (sessionFlag == 5) {
+                                    existsAcctPwd();
                                 }
                             }
 
