@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.example.tyjcustom.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.evterel.utils.ImageLoaderUtils;
 import com.evterel.utils.URLTOServer;
@@ -158,6 +159,11 @@ public class ScenesActivity extends Activity {
                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     loadbar.dismiss();
                                     relativeLayout1.setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                    loadbar.dismiss();
                                 }
                             });
                         } else if (state.equals("error")) {
