@@ -61,7 +61,7 @@ public class SearchInStoreReResult extends BaseActivity implements CanRefreshLay
     private int pageCount;
     private ArrayList<SearchShopResultBean.Data.Good> albumlist = new ArrayList<>();
     private ArrayList<SearchShopResultBean.Data.Good> newalbumlist;
-    public static SearchResultAdapter mAdapter;
+    private SearchResultAdapter mAdapter;
     private TextView tv_loadmore;
     private ProgressBar pb;
     private int pageLayout = R.layout.act_search_in_store;
@@ -88,9 +88,11 @@ public class SearchInStoreReResult extends BaseActivity implements CanRefreshLay
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, not only the first one. It requests whatever page currentPage
-        // holds at that moment, so returning from another screen fetches that page again.
-        getDataFromServer();
+        // This runs on every resume, not only the first one. It requests page 1 again only while
+        // no later page has been loaded, so returning from another screen adds no repeated items.
+        if (currentPage == 1) {
+            getDataFromServer();
+        }
     }
     /*
       初始化视图
@@ -266,6 +268,7 @@ public class SearchInStoreReResult extends BaseActivity implements CanRefreshLay
                     // must rebuild the normal layout and re-bind refresh, footer, pb and
                     // tv_loadmore before the request runs again.
                     init();
+                    currentPage = 1;
                     getDataFromServer();
                 }
             }
