@@ -85,7 +85,7 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
     /**
      * Replaced whenever page 1 returns goods. Later pages are appended to it.
      */
-    public static SearchResultAdapter mAdapter;//标记需要的变量
+    private SearchResultAdapter mAdapter;//标记需要的变量
 
     private TextView default_button;
     /**
@@ -122,7 +122,7 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
 
     private static String TAG = "SearchShopResult";
     /**
-     * Also inflated by the popup as its placement anchor.
+     * Set again by init() each time the normal screen is built.
      */
     private int pageLayout = R.layout.act_search_shop_result;
 
@@ -415,12 +415,13 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
     }
 
     /**
-     * Data is fetched on every resume, not only on first show, so results reload after returning
-     * from any screen opened here.
+     * Data is fetched from page 1 on every resume, not only on first show, so results reload after
+     * returning from any screen opened here.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        currentPage = 1;
         getDataFromServer();
     }
 
@@ -562,6 +563,7 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {
                     init();
+                    currentPage = 1;
                     getDataFromServer();
                 }
             }
@@ -624,6 +626,10 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                             tv_loadmore.setText("暂无更多数据...");
                             pb.setVisibility(View.GONE);
                             footer.setLoadEnable(false);
+                        } else {
+                            tv_loadmore.setVisibility(View.GONE);
+                            pb.setVisibility(View.VISIBLE);
+                            footer.setLoadEnable(true);
                         }
                         // The list now holds the server's goods for page 1. findGoodsState later
                         // indexes this list by adapter position.
@@ -645,6 +651,7 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                                 });
 
                             } else {
+                                can_content_view.setAdapter(null);
                                 tv_loadmore.setVisibility(View.VISIBLE);
                                 tv_loadmore.setText("暂无更多数据...");
                                 pb.setVisibility(View.GONE);
@@ -705,8 +712,8 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
 
     @Override
     public void onRefresh() {
-        // Refresh is the only path that re-enables load-more and restores the footer spinner after
-        // "no more data" disabled it.
+        // Refresh re-enables load-more and restores the footer spinner after "no more data"
+        // disabled it.
         refresh.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -739,9 +746,8 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
         // 设置Animation动画
         popupWindow.setAnimationStyle(R.style.AnimationRightFade);
 
-        // A newly inflated copy of the page layout is passed only as the anchor for right-side
-        // placement.
-        View rootView = getLayoutInflater().inflate(pageLayout, null);
+        // The window's decor view is passed only as the anchor for right-side placement.
+        View rootView = getWindow().getDecorView();
         popupWindow.showAtLocation(rootView, Gravity.RIGHT, 0, 0);
 
         // Dims the activity window while the popup is open. The dismiss listener puts it back to
