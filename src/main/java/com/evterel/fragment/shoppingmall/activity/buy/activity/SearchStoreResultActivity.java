@@ -199,6 +199,8 @@ public class SearchStoreResultActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		currentPage = 1;
+		lv_listview.setHaveMoreData(true);
 		getDataFromServer();// 获取网络数据
 	}
 	@Override
@@ -270,6 +272,7 @@ public class SearchStoreResultActivity extends Activity {
             public void onClick(View v) {
             	if (!NoDoubleClickListener.isFastClick()) {
             		  	initview();
+                    currentPage = 1;
                     getDataFromServer();
             	}
             }
@@ -310,6 +313,9 @@ public class SearchStoreResultActivity extends Activity {
 							if (albumlist.size() > 0) {
 								adapter = new XCListAdapter(this, albumlist);
 								lv_listview.setAdapter(adapter);
+							} else {
+								lv_listview.setAdapter(null);
+								lv_listview.getTipContext().setText("暂无数据");
 							}
 						} else {
 							lv_listview.setAdapter(null);
@@ -445,6 +451,9 @@ public class SearchStoreResultActivity extends Activity {
 							Alllist.get(position).logoUrl,
 							viewHolder.shoppic,
 							options);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.shoppic);
+					viewHolder.shoppic.setImageDrawable(null);
 				}
 				if (Alllist.get(position).name != null) {
 					viewHolder.shopname
