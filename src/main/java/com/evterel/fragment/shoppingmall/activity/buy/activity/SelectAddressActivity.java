@@ -260,6 +260,9 @@ public class SelectAddressActivity extends BaseActivity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						loadbar.dismiss();
+						Toast.makeText(SelectAddressActivity.this,
+								R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
@@ -268,9 +271,18 @@ public class SelectAddressActivity extends BaseActivity {
 							if (new JSONObject(response).getString("state")
 									.equals("success")) {
 								getManagementFromServer();
+							} else {
+								loadbar.dismiss();
+								Toast.makeText(SelectAddressActivity.this,
+										R.string.server_error,
+										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadbar.dismiss();
+							Toast.makeText(SelectAddressActivity.this,
+									R.string.internet_error,
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
