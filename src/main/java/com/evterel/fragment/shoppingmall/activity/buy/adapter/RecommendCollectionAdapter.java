@@ -73,10 +73,13 @@ public class RecommendCollectionAdapter extends BaseAdapter {
         // Alpha 60 out of 255, so the background is mostly transparent.
         viewHolder.bcg.getBackground().setAlpha(60);
         if(listAll.size()>0){
-            // With no mainImage, displayImage is not called, so a recycled view keeps whatever
-            // image it showed before.
+            // With no mainImage, displayImage is not called; any pending load is cancelled and the
+            // placeholder is shown instead.
             if(listAll.get(position).mainImage!=null){
                 ImageLoader.getInstance().displayImage(listAll.get(position).mainImage, viewHolder.img,options);
+            }else{
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.img);
+                viewHolder.img.setImageResource(R.drawable.load_new_tyj);
             }
             viewHolder.name.setText(listAll.get(position).goodsName);
             viewHolder.newprice.setText("¥ "+listAll.get(position).newPrice);
