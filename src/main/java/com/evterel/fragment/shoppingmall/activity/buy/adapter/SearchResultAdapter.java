@@ -136,6 +136,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int type = getItemViewType(position);
         if (type == TYPE_HEADER)
             return;
+        position = mHeaderView == null ? position : position - 1;
         // pos is taken from the layout position at bind time, less one for the header. It is what
         // the click listener receives.
         final int pos = getRealPosition(holder);
@@ -149,6 +150,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (mDatas.size() > 0) {
                 if (mDatas.get(position).mainImage != null) {
                     Glide.with(mActivity).load(path).error(R.drawable.load_new_tyj).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(((Holder) holder).img);
+                } else {
+                    Glide.with(mActivity).load(R.drawable.load_new_tyj).into(((Holder) holder).img);
                 }
                 ((Holder) holder).name.setText(mDatas.get(position).goodsName);
                 ((Holder) holder).price.setText("¥ " + mDatas.get(position).newPrice);
