@@ -296,6 +296,8 @@ public class StoreAdapter extends BaseAdapter{
 								}else if (state.equals("error")) {
 									loadbar.dismiss();
 									Toast.makeText(context, R.string.server_error,Toast.LENGTH_SHORT).show();
+								}else {
+									loadbar.dismiss();
 								}
 							} catch (JSONException e) {
 								loadbar.dismiss();
@@ -308,7 +310,6 @@ public class StoreAdapter extends BaseAdapter{
 						}
 					}
 				});
-		loadbar.dismiss();
 	}
 	
 	
