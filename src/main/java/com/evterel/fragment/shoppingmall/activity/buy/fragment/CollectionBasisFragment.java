@@ -78,6 +78,7 @@ public class CollectionBasisFragment extends BaseFragment {
 	private ACache mAcache;
 	private String goodsId;
 	private String iuserId;//店铺拥有者的ID
+	private String shopId;//本藏品所属店铺的ID
 	private String aUserId;//作者ID
 	private String userPhone;
 	private String password;
@@ -141,6 +142,9 @@ public class CollectionBasisFragment extends BaseFragment {
 				// The shop owner ID from the detail response is compared with the logged-in user
 				// to open either the own-store page or another store's page. iuserId is only set
 				// once a successful response arrives.
+				if(iuserId == null) {
+					return;
+				}
 				if(iuserId.equals(userId)) {
 					Intent intent_my_shop = new Intent();
 					intent_my_shop.setClass(mActivity,StoreHomeActivity.class);
@@ -148,9 +152,8 @@ public class CollectionBasisFragment extends BaseFragment {
 				} else {
 					Intent intent = new Intent();
 				intent.setClass(mActivity, OtherStoreHomeActivity.class);
-				// This uses the static StaticData.storeId written from the last detail response,
-				// not a value held by this fragment.
-				intent.putExtra("shopId",StaticData.storeId);
+				// This uses the shop ID held by this fragment from its own detail response.
+				intent.putExtra("shopId",shopId);
 				intent.putExtra("mUserId",userId);
 				startActivity(intent);
 				}
@@ -272,9 +275,13 @@ public class CollectionBasisFragment extends BaseFragment {
 									// The offset is goodsRate percent of newPrice, truncated to
 									// whole yuan. For example, a rate of 20 and a price of 150.5
 									// give 30.1, which is shown as 30.
-									double tianbao = Integer.valueOf(discount)*Double.valueOf(newPrice)/100;
-									int tt = (int)tianbao;
-									tv_tianbao.setText("添宝可抵"+tt+"元");
+									try {
+										double tianbao = Double.valueOf(discount)*Double.valueOf(newPrice)/100;
+										int tt = (int)tianbao;
+										tv_tianbao.setText("添宝可抵"+tt+"元");
+									} catch (NumberFormatException e) {
+										e.printStackTrace();
+									}
 									//举办了活动，就不显示抵用了。
 									String goodsType = obj_one_goods.getString("goodsType");
 									// A goodsType of "1" replaces the offset text set just above
@@ -298,10 +305,10 @@ public class CollectionBasisFragment extends BaseFragment {
 									String orgPrice = obj_one_goods.getString("orgPrice");
 									if(orgPrice!=null){
 										yuan_price.setText("¥ " + orgPrice);
-										// This is written to a shared static field, which the
-										// store-logo click reads when opening another store's
-										// page.
-										StaticData.storeId = obj_one_goods.getString("shopId");
+										// This is kept in this fragment for the store-logo click
+										// and also written to a shared static field.
+										shopId = obj_one_goods.getString("shopId");
+										StaticData.storeId = shopId;
 										String shopname = obj_one_goods.getString("shopName");
 										if(shopname!=null){
 											store_name.setText(shopname);
