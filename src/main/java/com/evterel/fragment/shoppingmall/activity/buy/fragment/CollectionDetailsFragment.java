@@ -167,7 +167,7 @@ public class CollectionDetailsFragment extends BaseFragment {
 									String tClass = obj_works.getString("threeClass");
 									String year = obj_works.getString("worksYear");
 									// The first character of worksYear is dropped before display.
-									xiangqing.setText(fClass+"/"+tClass+"/"+year.substring(1));
+									xiangqing.setText(fClass+"/"+tClass+"/"+(year.isEmpty() ? year : year.substring(1)));
 									String realname = obj_works.getString("authorName");
 									if(realname!=null){
 										user_name.setText(realname);
