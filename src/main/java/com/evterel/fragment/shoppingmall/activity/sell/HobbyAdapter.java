@@ -78,9 +78,9 @@ public class HobbyAdapter extends BaseAdapter {
 		final JSONEntity bean = list.get(position);
 		holder.tv_dahao.setText(bean.getHobby());
 
-		// Each bind resets the selected look from isChangeBg. Taps change only the view and the
+		// Each bind resets the selected look from the shared map. Taps change only the view and the
 		// map, never the bean.
-		if (bean.isChangeBg()) {
+		if (StoreGoodsShowN.map.containsKey(bean.getHobby())) {
 			// 选中状态
 			holder.tv_dahao.setSelected(true);
 		} else {
