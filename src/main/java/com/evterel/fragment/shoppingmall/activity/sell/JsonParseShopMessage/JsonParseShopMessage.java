@@ -20,12 +20,12 @@ public class JsonParseShopMessage {
             for(int i=0;i<jArray.length();i++){
                 ShopAccountMessBean   us=new ShopAccountMessBean();
                 JSONObject item = jArray.getJSONObject(i);
-                us.setMessageState(item.getString("messageState"));   //1 钱到账了   2   退款    3    扣服务费
-                us.setMessageContent(item.getString("messageContent"));
-                us.setMessageType(item.getString("messageType"));
-                us.setMessageImg(item.getString("messageImg"));
-                us.setOrderTime(item.getString("orderTime"));
-                us.setTime(item.getString("time"));
+                us.setMessageState(item.optString("messageState"));   //1 钱到账了   2   退款    3    扣服务费
+                us.setMessageContent(item.optString("messageContent"));
+                us.setMessageType(item.optString("messageType"));
+                us.setMessageImg(item.optString("messageImg"));
+                us.setOrderTime(item.optString("orderTime"));
+                us.setTime(item.optString("time"));
                 shopAccount.add(us);
             }
         } catch (Exception e) {
