@@ -240,7 +240,7 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
                         JSONObject obj = new JSONObject(response);
                         String state = obj.getString("state");
                         if (state.equals("noLogin")) {//掉线
-                            sessionFlag=4;
+                            sessionFlag=7;
                             reLogin();
                         } else if (state.equals("success")) {
                             JSONObject obj_user = obj.getJSONObject("data");
@@ -508,6 +508,9 @@ public class PayConsumptionBondAcitvity extends Activity implements View.OnClick
                         }
                         if (sessionFlag==6){
                             existsSellerAcctPwd();//检测是否有交易密码
+                        }
+                        if (sessionFlag==7){
+                            CreateRecOrdr();
                         }
                     }
                 } catch (JSONException e) {
