@@ -183,6 +183,8 @@ public class SellerBeforePayPassword extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        loadbar.dismiss();
+                        Toast.makeText(SellerBeforePayPassword.this,R.string.net_error,Toast.LENGTH_SHORT).show();
 
                     }
 
@@ -194,9 +196,12 @@ public class SellerBeforePayPassword extends BaseActivity {
                                 String state = obj.getString("state");
                                 if (state.equals("success")) {
                                     checkPwdOrIdent();
+                                } else {
+                                    loadbar.dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadbar.dismiss();
                             }
                         }
                     }
