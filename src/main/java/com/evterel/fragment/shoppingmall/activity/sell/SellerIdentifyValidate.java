@@ -167,7 +167,8 @@ public class SellerIdentifyValidate extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        loadbar.dismiss();
+                        Toast.makeText(SellerIdentifyValidate.this,R.string.net_error,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -178,9 +179,13 @@ public class SellerIdentifyValidate extends BaseActivity {
                                 String state = obj.getString("state");
                                 if (state.equals("success")) {
                                     validateFromSever();
+                                } else {
+                                    loadbar.dismiss();
+                                    Toast.makeText(SellerIdentifyValidate.this,R.string.server_error,Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadbar.dismiss();
                             }
                         }
                     }
