@@ -135,7 +135,7 @@ public class SellerSelectValidateType extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(SellerSelectValidateType.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
