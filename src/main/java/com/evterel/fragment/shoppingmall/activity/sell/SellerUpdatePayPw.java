@@ -213,7 +213,8 @@ public class SellerUpdatePayPw extends BaseActivity{
 				
 				@Override
 				public void onError(Call arg0, Exception arg1) {
-					
+					loadbar.dismiss();
+					Toast.makeText(SellerUpdatePayPw.this, R.string.net_error, 0).show();
 				}
 				
 				@Override
@@ -224,9 +225,13 @@ public class SellerUpdatePayPw extends BaseActivity{
 							String state=js.getString("state");
 							if(state.equals("success")){
 								update();
+							}else{
+								loadbar.dismiss();
+								Toast.makeText(SellerUpdatePayPw.this, R.string.server_error, 0).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadbar.dismiss();
 						}
 					}
 				}
