@@ -238,6 +238,8 @@ public class SellerValidatePayPw extends BaseActivity{
 			
 			@Override
 			public void onError(Call arg0, Exception arg1) {
+				loadbar.dismiss();
+				Toast.makeText(SellerValidatePayPw.this, R.string.net_error, 0).show();
 				
 			}
 			
@@ -249,9 +251,14 @@ public class SellerValidatePayPw extends BaseActivity{
 						String state=js.getString("state");
 						if(state.equals("success")){
 							validateUser();
+						}else{
+							loadbar.dismiss();
+							Toast.makeText(SellerValidatePayPw.this, R.string.server_error, 0).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadbar.dismiss();
+						Toast.makeText(SellerValidatePayPw.this, R.string.server_error, 0).show();
 					}
 				}
 			}
