@@ -160,7 +160,7 @@ private ImageView iv_back;
 		photoMenuWindow = new PopupWindow(popupWindowView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
 		photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
-		photoMenuWindow.showAtLocation(getLayoutInflater().inflate(R.layout.act_send_goods, null), Gravity.BOTTOM, 0, 0);
+		photoMenuWindow.showAtLocation(rl_wuliu_company, Gravity.BOTTOM, 0, 0);
 
 		photoMenuWindow.setContentView(popupWindowView);
 		photoMenuWindow.setWidth(LayoutParams.MATCH_PARENT);
@@ -318,6 +318,9 @@ private ImageView iv_back;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(SendGoodsActivity.this,
+									R.string.net_error, Toast.LENGTH_SHORT).show();
+							loadbar.dismiss();
 						}
 
 					}
@@ -333,6 +336,9 @@ private ImageView iv_back;
 				
 				@Override
 				public void onError(Call call, Exception e) {
+					Toast.makeText(SendGoodsActivity.this,
+							R.string.net_error, Toast.LENGTH_SHORT).show();
+					loadbar.dismiss();
 					
 				}
 				
