@@ -255,6 +255,9 @@ public class SetSellerPayPWActivity extends BaseActivity {
 
 						@Override
 						public void onError(Call call, Exception e) {
+							Toast.makeText(SetSellerPayPWActivity.this,
+									R.string.net_error,Toast.LENGTH_SHORT).show();
+							loadbar.dismiss();
 						}
 
 						@Override
@@ -265,10 +268,21 @@ public class SetSellerPayPWActivity extends BaseActivity {
 									String state = json.getString("state");
 									if (state.equals("success")) {
 										checkSetUserPayPassword();
-									} 
+									} else {
+										Toast.makeText(SetSellerPayPWActivity.this,
+												R.string.server_error,Toast.LENGTH_SHORT).show();
+										loadbar.dismiss();
+									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(SetSellerPayPWActivity.this,
+											R.string.server_error,Toast.LENGTH_SHORT).show();
+									loadbar.dismiss();
 								}
+							}else{
+								Toast.makeText(SetSellerPayPWActivity.this,
+										R.string.net_error,Toast.LENGTH_SHORT).show();
+								loadbar.dismiss();
 							}
 						}
 					});
