@@ -84,6 +84,9 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Call call, Exception e) {
+						if (currentPage > 1) {
+							currentPage--;
+						}
 						mSwipeRefreshLayout.setRefreshing(false);
 						Toast.makeText(ShopAccountMessageActivity.this,
 								R.string.net_error, Toast.LENGTH_SHORT).show();
@@ -103,12 +106,23 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 								}else if (state.equals("success")) {
 									JsonParseShopAccountMess(response);
 									mSwipeRefreshLayout.setRefreshing(false);
+								} else {
+									onLoadFailed();
 								}
-							} catch (JSONException e) {e.printStackTrace(); }
+							} catch (JSONException e) {e.printStackTrace(); onLoadFailed(); }
 						}
 					}
 				});
 
+	}
+
+	private void onLoadFailed() {
+		if (currentPage > 1) {
+			currentPage--;
+		}
+		mSwipeRefreshLayout.setRefreshing(false);
+		Toast.makeText(ShopAccountMessageActivity.this,
+				R.string.net_error, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -183,6 +197,9 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 				}
 				if (arrayList != null) {
 					arrayList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				currentPage = 1;
 				getDataFromServer();
@@ -202,7 +219,7 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 				// 当不滚动时
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// 判断是否滚动到底部
-					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					if (!mSwipeRefreshLayout.isRefreshing() && view.getLastVisiblePosition() == view.getCount() - 1) {
 						mSwipeRefreshLayout.setRefreshing(true);
 						mSwipeRefreshLayout.postDelayed(new Runnable() {
 							public void run() {
@@ -234,6 +251,7 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 					@Override
 					public void onError(Call call, Exception e) {
 
+						onLoadFailed();
 					}
 					@Override
 					public void onResponse(String response) {
