@@ -285,6 +285,10 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
      * 作品的文字描述
      */
     private static String sharedescribe = "";
+    // 本页作品的分享内容
+    private String workShareTitle = "";
+    private String workShareImageUrl = "";
+    private String workShareDescribe = "";
     // 底部popupwindow菜单项叫啥名称，顺序要和下面的一致
     private String[] names = {Wechat.NAME, WechatMoments.NAME, QQ.NAME,
             QZone.NAME, SinaWeibo.NAME};
@@ -347,6 +351,10 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
             @Override
             public void onItemClick(ActionItem item, int position) {
                 if (position == SHARE_POSITION) {
+                    shareUrl = URLTOServer.Shareworksetdetail + "?worksId=" + worksId;
+                    shareTitle = workShareTitle;
+                    shareimageurl = workShareImageUrl;
+                    sharedescribe = workShareDescribe;
                     if (CheckNetConnect.isNetworkAvailable(WorksDetailActivity.this)) {
                         final View popupWindowView = getLayoutInflater().inflate(
                                 R.layout.share_save_dialog, null);
@@ -1146,6 +1154,8 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                 startActivity(intent);
                             }
                         });
+                    } else {
+                        lv_touxiang.setAdapter(null);
                     }
                 } else {
                     lv_touxiang.setAdapter(null);
@@ -1228,6 +1238,9 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                             } else {
                                 sharedescribe = nickName + "的作品";
                             }
+                            workShareTitle = shareTitle;
+                            workShareImageUrl = shareimageurl;
+                            workShareDescribe = sharedescribe;
                             titlePopup.cleanAction();
                             titlePopup.addAction(new ActionItem(WorksDetailActivity.this, "分享"));
                             if (userId != null) {
@@ -1897,6 +1910,9 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
             public void run() {
                 if (listCangpin != null) {
                     listCangpin.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
                 currentPage = 1;
                 tv_loadmore.setVisibility(View.GONE);
@@ -2009,7 +2025,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
 
             @Override
             public void onError(Call call, Exception e) {
-
+                Toast.makeText(WorksDetailActivity.this, serverOver, Toast.LENGTH_SHORT).show();
             }
 
             @Override
