@@ -164,6 +164,8 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
 
         List identity=mBlogs.get(position).identity;
         if (identity != null && identity.size() > 0) {
+            holder.tv_art.setVisibility(View.VISIBLE);
+            holder.v_line.setVisibility(View.VISIBLE);
             for (int i =0 ;i<identity.size();i++) {
                 holder.tv_art.setText(identity.get(0).toString());
             }
@@ -174,6 +176,7 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
 
         List hobby=mBlogs.get(position).hobbies;
         if (hobby != null && hobby.size() > 0) {
+            holder.tv_hobby.setVisibility(View.VISIBLE);
             for (int i =0 ;i<hobby.size();i++) {
                 holder.tv_hobby.setText(hobby.get(0).toString());
             }
