@@ -163,7 +163,7 @@ public class WalletForgetPWAct extends BaseActivity {
         // Keeps the first three characters and everything from index 7 on. An 11-character number
         // therefore shows four asterisks in place of characters 3 to 6. Values shorter than 7
         // characters make substring throw.
-        if (!phone.equals("")) {
+        if (phone != null && !phone.equals("")) {
             String before=phone.substring(0,3);
             String end = phone.substring(7,phone.length());
             StringBuilder toast=new StringBuilder();
@@ -333,10 +333,15 @@ public class WalletForgetPWAct extends BaseActivity {
                         if (state.equals("success")) {
 
                         } else if (state.equals("fail")) {
-
+                            time.cancel();
+                            time.onFinish();
+                            Toast.makeText(WalletForgetPWAct.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        time.cancel();
+                        time.onFinish();
+                        Toast.makeText(WalletForgetPWAct.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -349,6 +354,7 @@ public class WalletForgetPWAct extends BaseActivity {
             // Remembers the last code sent for checking, set before the answer arrives. It is
             // passed on to ForgetSetPwAct together with the ID number.
             receiveCode = mValidate;
+            codeFlag = 0;
             // 异步的请求参数的设置
             OkHttpUtils.post().url(URLTOServer.checkSend)
                     .addParams("receiveCode", mValidate)// 向后台发送验证码
