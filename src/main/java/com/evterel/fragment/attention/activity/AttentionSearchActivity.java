@@ -387,6 +387,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 												if (CheckNetConnect.isNetworkAvailable(AttentionSearchActivity.this)) {
 													findPerson();
 												} else {
+													currentPage--;
 													Toast.makeText(AttentionSearchActivity.this, "请检查网络！",
 															Toast.LENGTH_SHORT).show();		
 													ral_search.setRefreshing(false);
@@ -418,6 +419,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 												if (CheckNetConnect.isNetworkAvailable(AttentionSearchActivity.this)) {
 													findDraw();
 												} else {
+													currentPageDraw--;
 													Toast.makeText(AttentionSearchActivity.this, "请检查网络！",
 															Toast.LENGTH_SHORT).show();		
 													ral_search.setRefreshing(false);

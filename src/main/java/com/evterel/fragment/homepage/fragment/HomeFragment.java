@@ -243,6 +243,7 @@ public class HomeFragment extends HomeBaseFragment {
                                     if (CheckNetConnect.isNetworkAvailable(mActivity)) {
                                         getNewData();
                                     } else {
+                                        currentPage--;
                                         Toast.makeText(mActivity, "请检查网络！", Toast.LENGTH_SHORT).show();
                                         mSwipeRefreshLayout.setRefreshing(false);
                                         // 完成加载更多

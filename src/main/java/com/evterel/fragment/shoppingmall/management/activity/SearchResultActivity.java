@@ -147,6 +147,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
                                          * 更新适配器，刷新数据
                                          */
                                     } else {
+                                        currentPage--;
                                         Toast.makeText(SearchResultActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
                                         mSwipeRefreshLayout.setRefreshing(false);
                                     }

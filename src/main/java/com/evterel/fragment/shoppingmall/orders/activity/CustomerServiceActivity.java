@@ -139,6 +139,7 @@ public class CustomerServiceActivity extends BaseActivity {
                                 if (CheckNetConnect.isNetworkAvailable(CustomerServiceActivity.this)) {
                                     getSellerCustomerInfo();
                                 } else {
+                                    currentPage--;
                                     //提示网络不可用
                                     Toast.makeText(CustomerServiceActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
                                     lv_customer.setRefreshing(false);
