@@ -452,7 +452,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         try {
             URL myImageURL = new URL(imgUrl);
             HttpURLConnection conn = (HttpURLConnection) myImageURL.openConnection();
-            conn.setConnectTimeout(60000000);//设置超时
+            conn.setConnectTimeout(60000);//设置超时
             conn.setDoInput(true);//设置获取图片
             conn.setUseCaches(false);//不缓存
             InputStream is = conn.getInputStream();//获得图片的数据流
