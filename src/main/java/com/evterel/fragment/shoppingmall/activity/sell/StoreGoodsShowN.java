@@ -140,7 +140,7 @@ public class StoreGoodsShowN extends BaseActivity {
 	 */
 	public static String checkGoodsInfo(String orgPrice, String newPrice, String length, String width,
 			Map<String, String> scopes) {
-		String reg = "^([0-9][0-9]*)+(\\.[0-9]{1,2})?$";
+		String reg = "^[0-9]+(\\.[0-9]{1,2})?$";
 		if (!orgPrice.matches(reg) || !newPrice.matches(reg)) {
 			return "价格格式不合法！";
 		}
