@@ -1716,6 +1716,7 @@ public class AddCpDrawActivity extends BaseActivity {
                         drawPosition = position;
                         picAndfontBean = bean;
                         list = indexExChange(list, position, position + 1);
+                        notifyDataSetChanged();
                         listOrder.clear();
                         for (int i = 0; i < list.size(); i++) {
                             HashMap<String, Object> mapOrder = new HashMap<String, Object>();
@@ -1734,6 +1735,7 @@ public class AddCpDrawActivity extends BaseActivity {
                         drawPosition = position;
                         picAndfontBean = bean;
                         list = indexExChange(list, position, position - 1);
+                        notifyDataSetChanged();
                         listOrder.clear();
                         for (int i = 0; i < list.size(); i++) {
                             HashMap<String, Object> mapOrder = new HashMap<String, Object>();
