@@ -161,6 +161,9 @@ public class BuyersAllOrderFragment extends BaseFragment {
                     public void run() {
                         if (albumlist != null && albumlist != null) {
                             albumlist.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         if (newalbumlist != null && newalbumlist != null) {
                             newalbumlist.clear();
@@ -280,6 +283,9 @@ public class BuyersAllOrderFragment extends BaseFragment {
                         }
                         if (albumlist != null) {
                             if (albumlist.size() > 0) {
+                                if (adapter != null && adapter.timer != null) {
+                                    adapter.timer.cancel();
+                                }
                                 adapter = new BuyersAllHereOrderAdapter(getActivity(), albumlist);
                                 lv_listview.setAdapter(adapter);
                             } else {
@@ -1424,6 +1430,14 @@ public class BuyersAllOrderFragment extends BaseFragment {
                 });
     }
 
+    @Override
+    public void onDestroy() {
+        if (adapter != null && adapter.timer != null) {
+            adapter.timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     class BuyersAllHereOrderAdapter extends BaseAdapter {
         private int state = 0;
         private String serverError = "服务器异常";
@@ -1431,6 +1445,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
         private Context context;
         public ArrayList<BuyerEntity.Data.OneOrder> listAll;
         public ArrayList<BuyerEntity.Data.OneOrder> times = new ArrayList<BuyerEntity.Data.OneOrder>();
+        private Timer timer;
 
 
         public BuyersAllHereOrderAdapter(Context context,
@@ -1456,6 +1471,11 @@ public class BuyersAllOrderFragment extends BaseFragment {
         Runnable runs = new Runnable() {
             @Override
             public void run() {
+                for (int i = 0; i < listAll.size(); i++) {
+                    if (listAll.get(i).timeLength > 0L) {
+                        listAll.get(i).timeLength -= 1000L;
+                    }
+                }
                 BuyersAllHereOrderAdapter.this.notifyDataSetChanged();
             }
         };
@@ -1465,14 +1485,10 @@ public class BuyersAllOrderFragment extends BaseFragment {
          * 开启倒计时定时器，每隔1秒减少剩余时间并刷新列表
          */
         private void startSeckill() {
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < listAll.size(); i++) {
-                        if (listAll.get(i).timeLength > 0L) {
-                            listAll.get(i).timeLength -= 1000L;
-                        }
-                    }
                     handler.post(runs);
                 }
             }, 0, 1000);
