@@ -109,4 +109,20 @@ public class SetUpActivityTest {
         assertEquals(newPhone, RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE)
                 .getString("userPhone", null));
     }
+
+    @Test
+    public void theNewPhoneStepGetsTheCodeThatWasCheckedNotOneTypedMeanwhile() throws Exception {
+        // AccountSecurityActivity 104-106: a code edited while the check is in flight was passed on instead
+        Client me = signIn("改码");
+        SetUpActivity settings = open(SetUpActivity.class, new Intent());
+        click(settings.getWindow().getDecorView(), "账户安全");
+        AccountSecurityActivity security = open(AccountSecurityActivity.class, nextStarted(settings));
+        click(security.getWindow().getDecorView(), "获取验证码");
+        String sent = code(me.phone);
+        EditText code = security.findViewById(R.id.et_code);
+        code.setText(sent);
+        security.findViewById(R.id.tv_next).performClick();
+        code.setText("999999".equals(sent) ? "888888" : "999999");
+        assertEquals(sent, nextStarted(security).getStringExtra("receiveCodeO"));
+    }
 }

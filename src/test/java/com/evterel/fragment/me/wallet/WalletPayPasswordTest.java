@@ -3,6 +3,7 @@ package com.evterel.fragment.me.wallet;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.setUser;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.fragment.me.wallet.WalletTest.popup;
@@ -12,7 +13,9 @@ import static com.evterel.fragment.me.wallet.WalletTest.user;
 import static com.evterel.fragment.me.wallet.WalletTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -121,5 +124,26 @@ public class WalletPayPasswordTest {
         sure.findViewById(R.id.tv_tixian).performClick();
         waitForToast("密码设置成功");
         assertTrue(sure.isFinishing());
+    }
+
+    @Test
+    public void aCodeRejectedAfterAnAcceptedOneBlocksConfirm() throws Exception {
+        // WalletForgetPWAct 369-375: codeFlag stayed 1 after a later code was rejected, so confirm went on
+        Client c = user("密码丁");
+        setUser(c, "realname", "李丁", "idCard", "11010519491231002X", "walletPayPwd", "135790");
+        WalletPaywordActivity menu = open(WalletPaywordActivity.class, new Intent());
+        menu.findViewById(R.id.rl_forget).performClick();
+        WalletForgetPWAct forget = next(menu, WalletForgetPWAct.class);
+        String code = sentCode(c);
+        EditText codeField = forget.findViewById(R.id.tx_validate_num);
+        ((EditText) forget.findViewById(R.id.et_shenfenzheng)).setText("11010519491231002X");
+        codeField.setText(code);
+        waitFor("code accepted", () -> codeAccepted(forget));
+        codeField.setText(code.equals("000000") ? "111111" : "000000");
+        waitForToast("验证码错误，请重新输入");
+        forget.findViewById(R.id.validate_button).performClick();
+        settle();
+        assertNull("confirm went on", shadowOf(forget).getNextStartedActivity());
+        assertEquals("请填入完整信息", ShadowToast.getTextOfLatestToast());
     }
 }

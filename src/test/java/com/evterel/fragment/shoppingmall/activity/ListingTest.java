@@ -8,6 +8,7 @@ import static com.evterel.TestSupport.waitFor;
 import static com.evterel.TestSupport.waitForText;
 import static com.evterel.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,6 +81,23 @@ public class ListingTest {
         assertEquals(goodsId, started(edit, EditCollectionDrawActivity.class).getStringExtra("goodsId"));
         EditCollectionInfoActivity again = open(EditCollectionInfoActivity.class, new Intent().putExtra("goodsId", goodsId));
         waitFor("the saved price", () -> "750".equals(((EditText) again.findViewById(R.id.et_presentprice)).getText().toString()));
+    }
+
+    // EditCollectionInfoActivity 181-182: a price of only "." made Float.parseFloat throw when the field lost focus
+    @Test
+    public void aPriceOfOnlyADotIsLeftWithoutACrashAndRefusedOnFinish() throws Exception {
+        TestSupport.Client seller = signIn("点价卖家");
+        String goodsId = listing(seller, "晚钟图", "10");
+        EditCollectionInfoActivity edit = open(EditCollectionInfoActivity.class, new Intent().putExtra("goodsId", goodsId));
+        waitForText(content(edit), "晚钟图");
+        EditText present = edit.findViewById(R.id.et_presentprice);
+        present.requestFocus();
+        present.setText(".");
+        edit.findViewById(R.id.et_originalprice).requestFocus();
+        TestSupport.idle();
+        assertFalse(edit.isFinishing());
+        edit.findViewById(R.id.tv_finish_draw).performClick();
+        assertEquals("价格格式不合法！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

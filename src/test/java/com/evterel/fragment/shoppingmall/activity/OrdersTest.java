@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.evterel.TestSupport;
 import com.evterel.fragment.shoppingmall.activity.buy.activity.PayOrderActivityN;
+import com.evterel.fragment.shoppingmall.orders.activity.OrderDetailsActivity;
 import com.example.tyjcustom.R;
 
 import org.junit.Test;
@@ -85,6 +87,22 @@ public class OrdersTest {
         click(unpaid.findViewById(android.R.id.content), "付款");
         PayOrderActivityN pay = open(PayOrderActivityN.class, started(unpaid, PayOrderActivityN.class));
         assertEquals("500.00", pay.getIntent().getStringExtra("price"));
+    }
+
+    // SelectOrdersReasonActivity 948-955: a goods picture in an order row opened the order at the grid cell's index
+    @Test
+    public void aGoodsPictureInTheSecondRowOpensThatRowsOrder() throws Exception {
+        TestSupport.Client buyer = signIn("点图买家");
+        TestSupport.Client seller = TestSupport.Client.register("点图卖家");
+        String first = buyer.post("/test/order", "phone", buyer.phone, "goodsId", goods(seller, "竹石图一"), "state", "4").getString("data");
+        String second = buyer.post("/test/order", "phone", buyer.phone, "goodsId", goods(seller, "竹石图二"), "state", "4").getString("data");
+        SelectOrdersReasonActivity found = open(SelectOrdersReasonActivity.class, new Intent().putExtra("search_content", "竹石"));
+        ListView list = found.findViewById(R.id.lv_listview);
+        waitFor("two orders", () -> list.getChildCount() == 2);
+        View row = list.getChildAt(1);
+        String rowsOrder = texts(row).contains("竹石图一") ? first : second;
+        ((View) row.findViewById(R.id.work_pic).getParent()).performClick(); // the picture's cell takes the tap
+        assertEquals(rowsOrder, started(found, OrderDetailsActivity.class).getStringExtra("orderId"));
     }
 
     /** A seller's goods on sale (the listing jobs' outcome), by name. */

@@ -79,6 +79,17 @@ public class PhotoAlbumEditTest {
         assertTrue(preview.isFinishing());
     }
 
+    /** J14: a link in the template page to an outside site goes to the system, not into this WebView (its JavaScript bridge). */
+    @Test
+    public void outsideLinkInTheTemplateOpensOutsideTheApp() {
+        WebView web = preview.findViewById(R.id.showWebView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.org/page");
+        assertTrue(page(preview).endsWith("/tyjserver/swiper/photo_album_1.jsp?albumId=" + albumId));
+        Intent outside = nextStarted(preview);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://www.example.org/page", outside.getDataString());
+    }
+
     /** J15: 模板 → pick another template → the album shows in it. */
     @Test
     public void changeTemplate() {

@@ -4,6 +4,7 @@ import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.setUser;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
@@ -118,6 +119,39 @@ public class WorksLibraryTest {
         WorkActivity set = open(WorkActivity.class, next[0]);
         waitForText(set.findViewById(R.id.can_content_view), "荷塘");
         assertTrue(texts(set).contains("鉴证新集"));
+    }
+
+    /** Job 14: 保存 tapped twice quickly on 创建 makes one set (CreatNewWorkSetActivity sent the create twice). */
+    @Test
+    public void saveTappedTwiceMakesOneSet() throws Exception {
+        Client me = signIn("鉴证家丁");
+        IdentityLibraryActivity library = open(IdentityLibraryActivity.class, new Intent());
+        waitForText(library.findViewById(R.id.fl_worklibrary), day(2));
+        WorksScreens.drain();
+        click(library.getWindow().getDecorView(), "添加");
+        ChooseIdentityWorksActivity choose = open(ChooseIdentityWorksActivity.class, nextStarted(library));
+        waitForText(choose.findViewById(R.id.can_content_view), day(2));
+        choose.findViewById(R.id.gv_pics).findViewById(R.id.rl_pic).performClick();
+        WorksScreens.drain();
+        click(choose.getWindow().getDecorView(), "添加到");
+        ChooseWorkSetActivity target = open(ChooseWorkSetActivity.class, nextStarted(choose));
+        WorksScreens.drain();
+        click(target.getWindow().getDecorView(), "创建");
+        CreatNewWorkSetActivity create = open(CreatNewWorkSetActivity.class, nextStarted(target));
+        ((android.widget.EditText) create.findViewById(R.id.et_name)).setText("连点新集");
+        click(create.getWindow().getDecorView(), "保存");
+        click(create.getWindow().getDecorView(), "保存");
+        waitFor("the new set opened", () -> {
+            WorksScreens.later();
+            return shadowOf((Activity) create).getNextStartedActivity() != null;
+        });
+        settle();
+        org.json.JSONArray sets = me.post("/tyjserver/workset/sets").getJSONObject("data").getJSONArray("sets");
+        int named = 0;
+        for (int i = 0; i < sets.length(); i++) {
+            named += "连点新集".equals(sets.getJSONObject(i).optString("name")) ? 1 : 0;
+        }
+        assertEquals(1, named);
     }
 
     /**

@@ -97,6 +97,24 @@ public class WorksTest {
         assertEquals("2", texts(detail.findViewById(R.id.count)).get(0));
     }
 
+    /** Job 7a: a decimal size gets the size prompt and the screen stays (WorkSize's unguarded parseInt crashed the save). */
+    @Test
+    public void decimalWorkSizeIsRefused() throws Exception {
+        Client me = signIn("画者丙");
+        String setId = me.post("/tyjserver/workset/create", "name", "尺寸集", "isOpen", "1").getJSONObject("data").getString("id");
+        PublicWorkSet empty = open(PublicWorkSet.class, new Intent().putExtra("find", "1").putExtra("workname", "尺寸集").putExtra("worksId", setId));
+        WorksScreens.drain();
+        click(empty.getWindow().getDecorView(), "发布作品");
+        PublishedWorks publish = open(PublishedWorks.class, nextStarted(empty));
+        click(publish.getWindow().getDecorView(), "尺寸");
+        WorkSize size = open(WorkSize.class, shadowOf(publish).getNextStartedActivityForResult().intent);
+        ((EditText) size.findViewById(R.id.et_height)).setText("80.5");
+        ((EditText) size.findViewById(R.id.et_width)).setText("60");
+        click(size.getWindow().getDecorView(), "保存");
+        assertEquals("请输入作品尺寸", ShadowToast.getTextOfLatestToast());
+        assertFalse(size.isFinishing());
+    }
+
     /** Jobs 7 and 10 (owner): a work's 更多 → 编辑 → a new name → 发布 shows it in the detail; 更多 → 删除 removes it from its set. */
     @Test
     public void editAndDeleteOwnWork() throws Exception {

@@ -244,4 +244,20 @@ public class BuyOrderTest {
         pw2.findViewById(R.id.tv_forgetpassword).performClick();
         assertEquals(WalletForgetPWAct.class.getName(), next(pw2, WalletForgetPWAct.class).getComponent().getClassName());
     }
+
+    @Test
+    public void deselectingTianbaoWithTheBalanceSelectedShowsTheRestRounded() throws Exception {
+        // PayOrderActivityN 394: balance and 添宝 selected, then 添宝 deselected, showed "70.19999999999999"
+        String goodsId = goods("冬雪图", "100.3", "goodsRate", "80");
+        Client buyer = signIn("买家四");
+        credit(buyer, 30.1);
+        setUser(buyer, "points", "100");
+        PayOrderActivityN pay = buyNow(goodsId, "冬雪图");
+        TextView realpay = pay.findViewById(R.id.tv_realpay);
+        pay.findViewById(R.id.iv_change).performClick();
+        pay.findViewById(R.id.iv_tianbao).performClick();
+        assertEquals("0.00", realpay.getText().toString());
+        pay.findViewById(R.id.iv_tianbao).performClick();
+        assertEquals("70.2", realpay.getText().toString());
+    }
 }

@@ -1,8 +1,10 @@
 package com.evterel.fragment.shoppingmall.activity.buy.activity;
 
+import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.device;
 import static com.evterel.TestSupport.idle;
 import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
@@ -23,14 +25,18 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.evterel.TestSupport.Client;
 import com.evterel.activity.LoginActivity;
+import com.evterel.fragment.shoppingmall.activity.OtherStoreHomeActivity;
 import com.evterel.fragment.shoppingmall.utils.HorizontalListView1;
 import com.example.tyjcustom.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,5 +117,26 @@ public class GoodsDetailTest {
         int width = preview.getResources().getDisplayMetrics().widthPixels * 60 / 300;
         waitFor("laid on the wall", () -> ((RelativeLayout.LayoutParams) preview.findViewById(R.id.imageView1)
                 .getLayoutParams()).width == width);
+    }
+
+    @Test
+    public void backOnTheFirstDetailItsLogoAndStoreButtonOpenItsOwnShop() throws Exception {
+        // CollectionBasisFragment 153 (and CollectionDetailsActivity's store button): the last detail's shop opened
+        String first = goods("甲山图", "100");
+        String second = goods("乙水图", "100");
+        Client buyer = signIn("藏家二");
+        String shopId = buyer.post("/tyjserver/goods/viewDetails", "goodsId", first).getJSONObject("data").getString("shopId");
+        ActivityController<CollectionDetailsActivity> a = Robolectric.buildActivity(CollectionDetailsActivity.class,
+                new Intent().putExtra("goodsid", first).putExtra("pageInto", "b")).setup();
+        waitForText(a.get().getWindow().getDecorView(), "卖家甲山图的店");
+        settle();
+        a.pause().stop();
+        detail(second, "乙水图").finish();
+        a.restart().start().resume();
+        settle();
+        a.get().findViewById(R.id.dianou_logo).performClick();
+        assertEquals(shopId, next(a.get(), OtherStoreHomeActivity.class).getStringExtra("shopId"));
+        click(a.get().findViewById(R.id.user_view), "店铺");
+        assertEquals(shopId, next(a.get(), OtherStoreHomeActivity.class).getStringExtra("shopId"));
     }
 }
