@@ -96,19 +96,7 @@ public class WorksLibraryTest {
     @Test
     public void pickCertifiedWorksIntoANewSet() throws Exception {
         signIn("鉴证家乙");
-        IdentityLibraryActivity library = open(IdentityLibraryActivity.class, new Intent());
-        waitForText(library.findViewById(R.id.fl_worklibrary), day(2));
-        WorksScreens.drain();
-        click(library.getWindow().getDecorView(), "添加");
-        ChooseIdentityWorksActivity choose = open(ChooseIdentityWorksActivity.class, nextStarted(library));
-        waitForText(choose.findViewById(R.id.can_content_view), day(2));
-        click(choose.getWindow().getDecorView(), "全选");
-        WorksScreens.drain();
-        click(choose.getWindow().getDecorView(), "添加到");
-        ChooseWorkSetActivity target = open(ChooseWorkSetActivity.class, nextStarted(choose));
-        WorksScreens.drain();
-        click(target.getWindow().getDecorView(), "创建");
-        CreatNewWorkSetActivity create = open(CreatNewWorkSetActivity.class, nextStarted(target));
+        CreatNewWorkSetActivity create = newSetFromAllCertifiedWorks();
         ((android.widget.EditText) create.findViewById(R.id.et_name)).setText("鉴证新集");
         click(create.getWindow().getDecorView(), "保存");
         Intent[] next = new Intent[1];
@@ -125,19 +113,7 @@ public class WorksLibraryTest {
     @Test
     public void saveTappedTwiceMakesOneSet() throws Exception {
         Client me = signIn("鉴证家丁");
-        IdentityLibraryActivity library = open(IdentityLibraryActivity.class, new Intent());
-        waitForText(library.findViewById(R.id.fl_worklibrary), day(2));
-        WorksScreens.drain();
-        click(library.getWindow().getDecorView(), "添加");
-        ChooseIdentityWorksActivity choose = open(ChooseIdentityWorksActivity.class, nextStarted(library));
-        waitForText(choose.findViewById(R.id.can_content_view), day(2));
-        choose.findViewById(R.id.gv_pics).findViewById(R.id.rl_pic).performClick();
-        WorksScreens.drain();
-        click(choose.getWindow().getDecorView(), "添加到");
-        ChooseWorkSetActivity target = open(ChooseWorkSetActivity.class, nextStarted(choose));
-        WorksScreens.drain();
-        click(target.getWindow().getDecorView(), "创建");
-        CreatNewWorkSetActivity create = open(CreatNewWorkSetActivity.class, nextStarted(target));
+        CreatNewWorkSetActivity create = newSetFromAllCertifiedWorks();
         ((android.widget.EditText) create.findViewById(R.id.et_name)).setText("连点新集");
         click(create.getWindow().getDecorView(), "保存");
         click(create.getWindow().getDecorView(), "保存");
@@ -152,6 +128,24 @@ public class WorksLibraryTest {
             named += "连点新集".equals(sets.getJSONObject(i).optString("name")) ? 1 : 0;
         }
         assertEquals(1, named);
+    }
+
+    /** 添加 → 全选 → 添加到 → 创建, from the signed-in user's certified works library. */
+    private static CreatNewWorkSetActivity newSetFromAllCertifiedWorks() throws Exception {
+        IdentityLibraryActivity library = open(IdentityLibraryActivity.class, new Intent());
+        waitForText(library.findViewById(R.id.fl_worklibrary), day(2));
+        WorksScreens.drain();
+        click(library.getWindow().getDecorView(), "添加");
+        ChooseIdentityWorksActivity choose = open(ChooseIdentityWorksActivity.class, nextStarted(library));
+        waitForText(choose.findViewById(R.id.can_content_view), day(2));
+        click(choose.getWindow().getDecorView(), "全选");
+        WorksScreens.drain();
+        click(choose.getWindow().getDecorView(), "添加到");
+        ChooseWorkSetActivity target = open(ChooseWorkSetActivity.class, nextStarted(choose));
+        WorksScreens.drain();
+        click(target.getWindow().getDecorView(), "创建");
+        CreatNewWorkSetActivity create = open(CreatNewWorkSetActivity.class, nextStarted(target));
+        return create;
     }
 
     /**

@@ -42,11 +42,7 @@ public class WorksTest {
     @Test
     public void publishAWorkWithPhotosFromTheDevice() throws Exception {
         Client me = signIn("画者甲");
-        String setId = me.post("/tyjserver/workset/create", "name", "新作集", "isOpen", "1").getJSONObject("data").getString("id");
-        PublicWorkSet empty = open(PublicWorkSet.class, new Intent().putExtra("find", "1").putExtra("workname", "新作集").putExtra("worksId", setId));
-        WorksScreens.drain();
-        click(empty.getWindow().getDecorView(), "发布作品");
-        PublishedWorks publish = open(PublishedWorks.class, nextStarted(empty));
+        PublishedWorks publish = publishInANewSet(me, "新作集");
         click(publish.getWindow().getDecorView(), "发布");
         assertEquals("请选择展示图！", ShadowToast.getTextOfLatestToast());
 
@@ -101,11 +97,7 @@ public class WorksTest {
     @Test
     public void decimalWorkSizeIsRefused() throws Exception {
         Client me = signIn("画者丙");
-        String setId = me.post("/tyjserver/workset/create", "name", "尺寸集", "isOpen", "1").getJSONObject("data").getString("id");
-        PublicWorkSet empty = open(PublicWorkSet.class, new Intent().putExtra("find", "1").putExtra("workname", "尺寸集").putExtra("worksId", setId));
-        WorksScreens.drain();
-        click(empty.getWindow().getDecorView(), "发布作品");
-        PublishedWorks publish = open(PublishedWorks.class, nextStarted(empty));
+        PublishedWorks publish = publishInANewSet(me, "尺寸集");
         click(publish.getWindow().getDecorView(), "尺寸");
         WorkSize size = open(WorkSize.class, shadowOf(publish).getNextStartedActivityForResult().intent);
         ((EditText) size.findViewById(R.id.et_height)).setText("80.5");
@@ -232,6 +224,16 @@ public class WorksTest {
         assertEquals(WorksDetailActivity.class.getName(), work.getComponent().getClassName());
         WorksDetailActivity detail = open(WorksDetailActivity.class, work);
         waitForText(detail.findViewById(R.id.can_content_view), "松下听风，溪上看云。");
+    }
+
+    /** A new public set of the user's, opened empty → 发布作品. */
+    private static PublishedWorks publishInANewSet(Client me, String name) throws Exception {
+        String setId = me.post("/tyjserver/workset/create", "name", name, "isOpen", "1").getJSONObject("data").getString("id");
+        PublicWorkSet empty = open(PublicWorkSet.class, new Intent().putExtra("find", "1").putExtra("workname", name).putExtra("worksId", setId));
+        WorksScreens.drain();
+        click(empty.getWindow().getDecorView(), "发布作品");
+        PublishedWorks publish = open(PublishedWorks.class, nextStarted(empty));
+        return publish;
     }
 
     /** A photo on the device, as the picker hands it back. */
