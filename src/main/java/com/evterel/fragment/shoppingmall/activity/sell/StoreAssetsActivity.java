@@ -158,6 +158,9 @@ public class StoreAssetsActivity extends BaseActivity {
         OkHttpUtils.post().url(URLTOServer.sellerSession).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                Toast.makeText(StoreAssetsActivity.this,
+                        R.string.net_error, Toast.LENGTH_SHORT).show();
+                loadbar.dismiss();
             }
 
             @Override
@@ -169,6 +172,10 @@ public class StoreAssetsActivity extends BaseActivity {
                         String state = obj.getString("state");
                         if (state.equals("success")) {
                             getAssetsData();
+                        } else {
+                            loadbar.dismiss();
+                            Toast.makeText(StoreAssetsActivity.this, "获取信息失败",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -188,7 +195,9 @@ public class StoreAssetsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(StoreAssetsActivity.this,
+                                R.string.net_error, Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
                     @Override
                     public void onResponse(String response) {
@@ -197,6 +206,10 @@ public class StoreAssetsActivity extends BaseActivity {
                             String state = obj.getString("state");
                             if (state.equals("success")) {
                                 getAssetsData();
+                            } else {
+                                loadbar.dismiss();
+                                Toast.makeText(StoreAssetsActivity.this, "获取信息失败",
+                                        Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -266,7 +279,7 @@ public class StoreAssetsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Toast.makeText(StoreAssetsActivity.this,R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onResponse(String response) {
