@@ -99,7 +99,19 @@ public class StoreCoverActivity extends BaseActivity {
 	private void saveCover(Uri uri) {
 		try {
 			InputStream in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+					getResources().getDisplayMetrics().heightPixels);
+			opts.inSampleSize = 1;
+			while (opts.outWidth / opts.inSampleSize > maxSide || opts.outHeight / opts.inSampleSize > maxSide) {
+				opts.inSampleSize *= 2;
+			}
+			opts.inJustDecodeBounds = false;
+			in = getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
 			in.close();
 			if (bitmap == null) {
 				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
