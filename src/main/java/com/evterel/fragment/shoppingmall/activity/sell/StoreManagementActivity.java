@@ -298,6 +298,7 @@ public class StoreManagementActivity extends BaseActivity {
                 saveFile(photo, fName);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(StoreManagementActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -430,7 +431,7 @@ public class StoreManagementActivity extends BaseActivity {
                 String shopname = et_message.getText().toString().trim();
                 if (shopname.length() == 0 || shopname.equals(" ")) {
                     Toast.makeText(StoreManagementActivity.this, "还未输入或输入格式不正确！", Toast.LENGTH_SHORT).show();
-                } else if (address.getText().equals(shopname)) {
+                } else if ((type.equals("address") ? address : store_name).getText().toString().equals(shopname)) {
                     dialog.dismiss();
                 } else {
                     if (shopname.length() > 20) {
@@ -627,7 +628,10 @@ public class StoreManagementActivity extends BaseActivity {
         OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)
                 .addParams("password", password).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e) {}
+            public void onError(Call call, Exception e) {
+                Toast.makeText(StoreManagementActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                loadbar.dismiss();
+            }
 
             @Override
             public void onResponse(String response) {
@@ -647,7 +651,10 @@ public class StoreManagementActivity extends BaseActivity {
         OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)
                 .addParams("password", password).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e) {}
+            public void onError(Call call, Exception e) {
+                Toast.makeText(StoreManagementActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                loadbar.dismiss();
+            }
 
             @Override
             public void onResponse(String response) {
