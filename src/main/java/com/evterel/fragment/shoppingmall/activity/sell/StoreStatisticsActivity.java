@@ -187,7 +187,8 @@ public class StoreStatisticsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        loadbar.dismiss();
+                        Toast.makeText(StoreStatisticsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -201,9 +202,12 @@ public class StoreStatisticsActivity extends BaseActivity {
                                 if (state.equals("success")) {
                                     getDataFromServer();
                                 } else {
+                                    loadbar.dismiss();
                                     Toast.makeText(StoreStatisticsActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
+                                loadbar.dismiss();
+                                Toast.makeText(StoreStatisticsActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
                         }
@@ -221,7 +225,8 @@ public class StoreStatisticsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        loadbar.dismiss();
+                        Toast.makeText(StoreStatisticsActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -231,8 +236,13 @@ public class StoreStatisticsActivity extends BaseActivity {
                             String state = obj.getString("state");
                             if (state.equals("success")) {
                                 getDataFromServer();
+                            } else {
+                                loadbar.dismiss();
+                                Toast.makeText(StoreStatisticsActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
+                            loadbar.dismiss();
+                            Toast.makeText(StoreStatisticsActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
