@@ -205,6 +205,7 @@ public class AcctDetailActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(AcctDetailActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(AcctDetailActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
