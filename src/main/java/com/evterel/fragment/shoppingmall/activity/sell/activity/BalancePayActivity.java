@@ -119,6 +119,9 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                     public void onError(Call call, Exception e) {
                         //如果网络数据获取异常，使ProgressbarWegit停止使用
                         mSwipeRefreshLayout.setRefreshing(false);
+                        if (currentPage > 1) {
+                            currentPage = currentPage - 1;
+                        }
                         Toast.makeText(BalancePayActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
 
@@ -130,6 +133,7 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                             try {
                                 jsonObject = new JSONObject(response);
                                 String result = jsonObject.getString("state");
+                                mSwipeRefreshLayout.setRefreshing(false);
                                 if ("success".equals(result)) {
                                     parseData(response);
                                     mSwipeRefreshLayout.setRefreshing(false);
@@ -137,6 +141,9 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                                 } else if (result.equals("noSeller")) {
                                     getSellerInfoByWeb();
                                 } else if ("error".equals(result)) {
+                                    if (currentPage > 1) {
+                                        currentPage = currentPage - 1;
+                                    }
                                     Toast.makeText(BalancePayActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(result)) {
                                     reLogin();
@@ -160,7 +167,11 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        if (currentPage > 1) {
+                            currentPage = currentPage - 1;
+                        }
+                        Toast.makeText(BalancePayActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -233,6 +244,7 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                                 listAll.addAll(newalbumlist);
                                 Log.d(TAG, "listAll.size(): " + listAll.size());
                                 if (newalbumlist.size() == 0) {
+                                    currentPage = currentPage - 1;
                                     Toast.makeText(this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (dateList != null) {
@@ -255,6 +267,7 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                                     Log.d(TAG, "最终的数量和页数: " + finalMap+"----------"+String.valueOf(currentPage));
                                 }
                             } else {
+                                currentPage = currentPage - 1;
                                 Toast.makeText(this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -303,7 +316,11 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        if (currentPage > 1) {
+                            currentPage = currentPage - 1;
+                        }
+                        Toast.makeText(BalancePayActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
