@@ -169,6 +169,8 @@ public class QueryAcctRecordActivity extends Activity
     protected void onResume()
     {
         super.onResume();
+        currentPage = 1;
+        lv_listview.setHaveMoreData(true);
         getDataFromServer();
     }
 
@@ -253,6 +255,7 @@ public class QueryAcctRecordActivity extends Activity
                 if (!NoDoubleClickListener.isFastClick())
                 {
                     initviews();
+                    currentPage = 1;
                     getDataFromServer();
                 }
             }
@@ -282,6 +285,9 @@ public class QueryAcctRecordActivity extends Activity
                     @Override
                     public void onError(Call call, Exception e)
                     {
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(QueryAcctRecordActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -466,6 +472,9 @@ public class QueryAcctRecordActivity extends Activity
                     @Override
                     public void onError(Call call, Exception e)
                     {
+                        setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(QueryAcctRecordActivity.this, R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
