@@ -103,6 +103,9 @@ public class CollDetaileAdapter extends BaseAdapter {
         // The image is requested only when the path is neither null nor the text "null".
         if (bean.getImgPath()!=null && !bean.getImgPath().equals("null")){
             ImageLoader.getInstance().displayImage(bean.getImgPath(),viewHolder.ivIndexItemimg,displayImageOptions);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivIndexItemimg);
+            viewHolder.ivIndexItemimg.setImageDrawable(null);
         }
         return convertView;
     }
