@@ -143,30 +143,31 @@ public class OtherStoreHomeRCAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (getItemViewType(position)!=TYPE_HEADER){
             final int pos = getRealPosition(holder);
             if (mDatas == null) return;
-            // The index is shifted by one to step past the header at position 0.
-            String goodsRate1 = mDatas.get(position - 1).goodsRate;
+            // The index is shifted by one to step past the header at position 0, when a header is set.
+            final int index = mHeaderView == null ? position : position - 1;
+            String goodsRate1 = mDatas.get(index).goodsRate;
             // goodsRate must be an integer string and newPrice a decimal string, or valueOf throws
             // NumberFormatException. The value is rate × price / 100, truncated: rate 10 and price
             // 59.9 give 5.99, shown as 5.
             int goodsRate = Integer.valueOf(goodsRate1);
-            double tianbao = (goodsRate * Double.valueOf(mDatas.get(position - 1).newPrice)) / 100;
+            double tianbao = (goodsRate * Double.valueOf(mDatas.get(index).newPrice)) / 100;
             int tt = (int) tianbao;
             // The image path's size token is swapped, so a path without "bigAbbrImg" is loaded
             // unchanged.
-            String path = mDatas.get(position - 1).mainImage.replace("bigAbbrImg", "midAbbrImg");
+            String path = mDatas.get(index).mainImage.replace("bigAbbrImg", "midAbbrImg");
             // The strike-through flag is set on the old price paint at each bind, so recycled
             // holders keep it too.
             if (holder instanceof Holder) {
                 ((Holder) holder).oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 ((Holder) holder).oldprice.getPaint().setAntiAlias(true);
-                ((Holder) holder).draw_name.setText(mDatas.get(position - 1).goodsName);
-                ((Holder) holder).draw_money.setText("¥ " + mDatas.get(position - 1).newPrice);
+                ((Holder) holder).draw_name.setText(mDatas.get(index).goodsName);
+                ((Holder) holder).draw_money.setText("¥ " + mDatas.get(index).newPrice);
                 ((Holder) holder).tv_tianbao.setText("添宝可抵" + tt + "元");
-                ((Holder) holder).attention.setText(mDatas.get(position - 1).browseCount);
-                ((Holder) holder).oldprice.setText("¥ " + mDatas.get(position - 1).orgPrice);
+                ((Holder) holder).attention.setText(mDatas.get(index).browseCount);
+                ((Holder) holder).oldprice.setText("¥ " + mDatas.get(index).orgPrice);
 
                 // goodsType "1" shows the nfo badge and replaces the 添宝 text set just above.
-                if ("1".equals(mDatas.get(position - 1).goodsType)) {
+                if ("1".equals(mDatas.get(index).goodsType)) {
                     ((Holder) holder).nfo.setVisibility(View.VISIBLE);
                     ((Holder) holder).tv_tianbao.setText("老带新活动享9折");
                 } else {
