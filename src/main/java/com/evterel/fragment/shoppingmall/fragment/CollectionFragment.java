@@ -341,6 +341,7 @@ public class CollectionFragment extends BaseFragment {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -351,13 +352,17 @@ public class CollectionFragment extends BaseFragment {
 	
 	
 	protected void reLogin() {
+		if (userPhone == null || password == null) {
+			Toast.makeText(mActivity, "请先登录", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone", userPhone)
 				.addParams("password", password).build().execute(new StringCallback() {
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -382,7 +387,7 @@ public class CollectionFragment extends BaseFragment {
 
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
