@@ -139,13 +139,13 @@ public class DetaileFragment extends BaseFragment {
                                     String tClass = bean.data.goodsInfos.threeClass;
                                     String year = bean.data.goodsInfos.worksYear;
 
-                                    xiangqing.setText(fClass+"/"+tClass+"/"+year.substring(1,year.length()));
+                                    xiangqing.setText(fClass+"/"+tClass+"/"+(year == null ? "" : year.substring(1,year.length())));
 
                                     String width = bean.data.goodsInfos.width;
                                     String hight = bean.data.goodsInfos.height;
                                     chicun.setText(hight + "×" + width + "cm");
 
-                                    final String view = bean.data.goodsInfos.viewPicture;
+                                    final String view = bean.data.goodsInfos.viewPicture == null ? "" : bean.data.goodsInfos.viewPicture;
                                     ImageLoader.getInstance().displayImage(view.replace("orgImg","bigAbbrImg"),iv_top,displayImageOptions);
 
                                     iv_top.setOnClickListener(new View.OnClickListener(){
@@ -162,7 +162,8 @@ public class DetaileFragment extends BaseFragment {
 
                                         }
                                     });
-                                    tv_changjing.setText(bean.data.goodsInfos.scene.replace("*","、"));
+                                    String scene = bean.data.goodsInfos.scene;
+                                    tv_changjing.setText(scene == null ? "" : scene.replace("*","、"));
 
                                     list = bean.data.extraImages;
 
@@ -206,6 +207,7 @@ public class DetaileFragment extends BaseFragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -218,7 +220,7 @@ public class DetaileFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -241,7 +243,7 @@ public class DetaileFragment extends BaseFragment {
         OkHttpUtils.post().url(URLTOServer.sellerSession).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
