@@ -135,9 +135,10 @@ public class ReturnGoodsFragment extends BaseDiscoverFragment {
      * the load-more footer.
      */
     private void getDataFromServer() {
+        final int requestedPage = currentPage;
         OkHttpUtils.post()
                 .url(URLTOServer.BuyerReturnGoods)
-                .addParams("page", String.valueOf(currentPage))
+                .addParams("page", String.valueOf(requestedPage))
                 .addParams("pageSize", "12")
                 .build()
                 .execute(new StringCallback() {
@@ -162,7 +163,9 @@ public class ReturnGoodsFragment extends BaseDiscoverFragment {
                                 // shows the exception page without a toast.
                                 String result=ob.getString("state");
                                 if ("success".equals(result)) {
-                                    parseData(response);
+                                    if (requestedPage == currentPage) {
+                                        parseData(response);
+                                    }
                                 }else if ("error".equals(result)) {
                                     mActivity.setContentView(StaticData.exceptionPage);//加载自定义异常页面
                                     click();
@@ -442,8 +445,8 @@ public class ReturnGoodsFragment extends BaseDiscoverFragment {
                     .build();
             if(listAll.size()>0)
             {
-                // Only state codes "2", "3" and "4" map to labels. Other codes set no text on the
-                // row.
+                // Only state codes "2", "3" and "4" map to labels. Other codes leave the label
+                // empty.
                 if (listAll.get(position).state!=null) {
                     if ("2".equals(listAll.get(position).state)) {
                         viewHolder.orderstate.setText("待发货");
@@ -451,6 +454,8 @@ public class ReturnGoodsFragment extends BaseDiscoverFragment {
                         viewHolder.orderstate.setText("待收货");
                     }else if ("4".equals(listAll.get(position).state)) {
                         viewHolder.orderstate.setText("已收货");
+                    }else {
+                        viewHolder.orderstate.setText("");
                     }
 
                 }
