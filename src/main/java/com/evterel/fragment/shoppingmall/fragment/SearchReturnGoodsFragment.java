@@ -253,8 +253,9 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
-
+                        mActivity.setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -547,8 +548,7 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
-
-
+                            Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
