@@ -297,9 +297,10 @@ public class MyRCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        // Position 0 is made full-span in a staggered grid whether or not a header is set.
+        // Position 0 is made full-span in a staggered grid only when a header is set.
         if (lp != null
                 && lp instanceof StaggeredGridLayoutManager.LayoutParams
+                && mHeaderView != null
                 && holder.getLayoutPosition() == 0) {
             StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
             p.setFullSpan(true);
