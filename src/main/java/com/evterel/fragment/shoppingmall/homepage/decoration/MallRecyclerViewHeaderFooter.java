@@ -201,10 +201,8 @@ public class MallRecyclerViewHeaderFooter extends FrameLayout {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // Casts to LinearLayoutManager, so with a StaggeredGridLayoutManager this throws
-            // ClassCastException.
-            LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
+            // Works with linear, grid and staggered grid layout managers.
+            int firstVisibleItemPosition = findFirstVisiblePosition(recyclerView.getLayoutManager());
 
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE://停止滑动状态
@@ -234,8 +232,7 @@ public class MallRecyclerViewHeaderFooter extends FrameLayout {
             // mScrollThreshold stays 0 unless set, so any nonzero dy counts.
             boolean isSiginificantDelta = Math.abs(dy) > mScrollThreshold;
 
-            LinearLayoutManager mLayoutManager = (LinearLayoutManager) rv.getLayoutManager();
-            int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
+            int firstVisibleItemPosition = findFirstVisiblePosition(rv.getLayoutManager());
 
             if (isSiginificantDelta) {
                 if (firstVisibleItemPosition < 10) {
@@ -350,6 +347,17 @@ public class MallRecyclerViewHeaderFooter extends FrameLayout {
 
     private boolean hasItems() {
         return recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() != 0;
+    }
+
+    private int findFirstVisiblePosition(RecyclerView.LayoutManager lm) {
+        if (lm instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
+        } else if (lm instanceof StaggeredGridLayoutManager) {
+            int[] positions = ((StaggeredGridLayoutManager) lm).findFirstVisibleItemPositions(null);
+            Arrays.sort(positions);
+            return positions[0];
+        }
+        return RecyclerView.NO_POSITION;
     }
 
     private int getScrollOffset() {
