@@ -254,6 +254,9 @@ public class JXShoppingFragment extends BaseDiscoverFragment implements CanRefre
             public void onError(Call call, Exception e) {
 
                 Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 if (refresh != null) {
                     refresh.refreshComplete();
                     footer.loadMoreComplete();
@@ -266,8 +269,16 @@ public class JXShoppingFragment extends BaseDiscoverFragment implements CanRefre
                 if (response != null) {
                     parseFootData(response);
 
-                    mAcache.remove(URLTOServer.getAllAndNewInfo);
-                    mAcache.put(URLTOServer.getAllAndNewInfo, response);
+                    if (currentPage == 1) {
+                        try {
+                            if ("success".equals(new JSONObject(response).optString("state"))) {
+                                mAcache.remove(URLTOServer.getAllAndNewInfo);
+                                mAcache.put(URLTOServer.getAllAndNewInfo, response);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 } else {
                 	 Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
                 }
@@ -500,6 +511,17 @@ public class JXShoppingFragment extends BaseDiscoverFragment implements CanRefre
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter == can_content_view.getAdapter()) {
+            mAdapter = null;
+        }
+        if (iv_pic == getView().findViewById(R.id.iv_pic)) {
+            iv_pic = null;
+        }
     }
 
     protected void reLogin() {
