@@ -118,7 +118,7 @@ public class SearchCollectionsActivity extends Activity {
 						startActivity(mIntent);
 					}
 					isSearch = true;
-				}else if(actionId == EditorInfo.IME_ACTION_SEARCH||actionId == EditorInfo.IME_NULL){
+				}else if(actionId == EditorInfo.IME_ACTION_SEARCH||(actionId == EditorInfo.IME_NULL && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))){
 					//搜索功能
 					if(auto_search.getText().toString().trim().equals("")){
 						Toast.makeText(SearchCollectionsActivity.this, "请输入要查询的文字！", Toast.LENGTH_SHORT).show();
@@ -174,6 +174,7 @@ public class SearchCollectionsActivity extends Activity {
 			System.arraycopy(history_arr, 0, newArrays, 0, 50);
 			arrayAdapter = new MyArrayAdapter(newArrays, this);
 		}
+		listview_history_search.setAdapter(null);
 		for (int i = 0; i < history_arr.length; i++) {
 			if (!history_arr[i].equals("")) {
 				listview_history_search.setAdapter(arrayAdapter);
@@ -202,8 +203,8 @@ public class SearchCollectionsActivity extends Activity {
 		});
 	}
 	/**
-	 * Appends the query plus a trailing comma unless "text," already appears as a substring. For
-	 * example, with "cab," stored, "ab" is not added. A query containing commas comes back as
+	 * Appends the query plus a trailing comma unless the query is already stored as a whole entry.
+	 * For example, with "cab," stored, "ab" is still added. A query containing commas comes back as
 	 * several entries on reload.
 	 */
 	public void save() {
@@ -213,7 +214,7 @@ public class SearchCollectionsActivity extends Activity {
 		String oldText = mysp.getString("myhistory", "");
 		StringBuilder builder = new StringBuilder(oldText);
 		builder.append(text + ",");
-		if (!oldText.contains(text + ",")) {
+		if (!("," + oldText).contains("," + text + ",")) {
 			SharedPreferences.Editor myeditor = mysp.edit();
 			myeditor.putString("myhistory", builder.toString());
 			myeditor.commit();
@@ -230,7 +231,6 @@ public class SearchCollectionsActivity extends Activity {
 		view_clear_history.setVisibility(View.GONE);
 		listview_history_search.setVisibility(View.GONE);
 		Toast.makeText(this, "清除搜索历史成功", Toast.LENGTH_SHORT).show();
-		super.onDestroy();
 	}
 	/**
 	 * Builds the loading dialog once and reuses it. Touches outside the dialog do not dismiss it.
