@@ -137,11 +137,18 @@ public class AllFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        if (pageIndex > 1) {
+                            pageIndex = pageIndex - 1;
+                        }
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "onResponse: " + response);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response != null) {
                             processData(response);
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -163,7 +170,7 @@ public class AllFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             String state=allBean.state;
             if(state.equals("success")){
                 int pageCount=allBean.data.pageCount;
-                if (pageIndex > pageCount) {
+                if (pageIndex > pageCount && pageIndex > 1) {
                     pageIndex = pageCount;
                 } else if (pageIndex == 1) {//当前第一页，
                   goods=(ArrayList<AllBean.Data.Goods>) allBean.data.goods;
@@ -187,6 +194,7 @@ public class AllFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
         }
     }
 
