@@ -192,6 +192,9 @@ public class OffShlvesFragment extends BaseFragment {
 			@Override
 			public void onError(Call call, Exception e) {
 				Log.d(TAG, "onError: " + e.getMessage());
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().setContentView(
 						StaticData.exceptionPage);
 				click();
@@ -202,6 +205,9 @@ public class OffShlvesFragment extends BaseFragment {
 			@Override
 			public void onResponse(String response) {
 				Log.d(TAG, "onResponse: " + response);
+				if (getActivity() == null) {
+					return;
+				}
 				if (response != null) {
 					processData(response);
 					mSwipeRefreshLayout.setRefreshing(false);
@@ -317,6 +323,7 @@ public class OffShlvesFragment extends BaseFragment {
 			@Override
 			public void onError(Call call, Exception e) {
 				Log.e(TAG, "onError: " + e.getMessage());
+				showLoadError();
 			}
 
 			@Override
@@ -326,9 +333,12 @@ public class OffShlvesFragment extends BaseFragment {
 					String state = jsonObject.getString("state");
 					if (state.equals("success")) {
 						getDataFromServer();
+					} else {
+						showLoadError();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 			}
 		});
@@ -343,6 +353,7 @@ public class OffShlvesFragment extends BaseFragment {
 					@Override
 					public void onError(Call call, Exception e) {
 						Log.e("OffShlvesFragment", "onError: " + e.getMessage());
+						showLoadError();
 					}
 					@Override
 					public void onResponse(String s) {
@@ -356,10 +367,21 @@ public class OffShlvesFragment extends BaseFragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showLoadError();
 							}
 						}
 					}
 				});
+	}
+
+	private void showLoadError() {
+		if (getActivity() == null) {
+			return;
+		}
+		getActivity().setContentView(StaticData.exceptionPage);
+		click();
+		mSwipeRefreshLayout.setRefreshing(false);
+		lv_art_information.onLoadComplete();
 	}
 	/**
 	 * 异常时处理
