@@ -174,6 +174,9 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().setContentView(StaticData.exceptionPage);
                         click();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -183,6 +186,9 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "onResponse: " + response);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response != null) {
                             processData(response);
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -295,6 +301,7 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.e(TAG, "onError: " + e.getMessage());
+                        showExceptionPage();
                     }
 
                     @Override
@@ -304,10 +311,13 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
                             String stateString = jsonObject.getString("state");
                             if (stateString.equals("success")) {
                                 getDataFromServer();
+                            } else {
+                                showExceptionPage();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showExceptionPage();
                         }
                     }
                 });
@@ -325,6 +335,7 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.e(TAG, "onError: " + e.getMessage());
+                        showExceptionPage();
                     }
 
                     @Override
@@ -340,10 +351,21 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showExceptionPage();
                             }
                         }
                     }
                 });
+    }
+
+    private void showExceptionPage() {
+        if (getActivity() == null) {
+            return;
+        }
+        getActivity().setContentView(StaticData.exceptionPage);
+        click();
+        mSwipeRefreshLayout.setRefreshing(false);
+        lv_art_information.onLoadComplete();
     }
 
     public void click() {
