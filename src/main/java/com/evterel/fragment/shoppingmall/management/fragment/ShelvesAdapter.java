@@ -138,10 +138,15 @@ public class ShelvesAdapter extends BaseAdapter {
         holder.tv_shelves.setOnClickListener(
                 new OnClickListener() {
 
+                    private String goodsId;
+                    private String goodtype;
+                    private ShelvesBean.Data.Goods goods;
+
                     @Override
                     public void onClick(View view) {
 
-                        goodsId = mGoods.get(position).goodsId;
+                        goods = mGoods.get(position);
+                        goodsId = goods.goodsId;
                         String goodsRate = mGoods.get(position).goodsRate;
                         if ("0".equals(goodsRate)) {
 
@@ -163,6 +168,7 @@ public class ShelvesAdapter extends BaseAdapter {
                             @Override
                             public void onError(Call call, Exception e) {
                                 Log.e(TAG, "onError: " + e.getMessage());
+                                Toast.makeText(mActivity, "服务器异常！", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -190,7 +196,7 @@ public class ShelvesAdapter extends BaseAdapter {
                             if (state.equals("success")) {
 
 
-                                mGoods.remove(position);
+                                mGoods.remove(goods);
                                 notifyDataSetChanged();
                                 Toast.makeText(mActivity, "上架成功！", Toast.LENGTH_SHORT).show();
                             } else if (state.equals("fail")) {
