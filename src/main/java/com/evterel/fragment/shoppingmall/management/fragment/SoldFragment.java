@@ -174,6 +174,7 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.e(TAG, "onError: " + e.getMessage());
+                        if (getActivity() == null) return;
                         getActivity().setContentView(StaticData.exceptionPage);
                         click();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -183,6 +184,7 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         Log.i(TAG, "onResponse: " + response);
+                        if (getActivity() == null) return;
                         if (response != null) {
                             processData(response);
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -303,6 +305,7 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.e(TAG, "onError: " + e.getMessage());
+                        showReLoginError();
                     }
 
                     @Override
@@ -313,12 +316,23 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                             if (state.equals("success")) {
                                 //重新请求数据
                                 getDataFromServer();
+                            } else {
+                                showReLoginError();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showReLoginError();
                         }
                     }
                 });
+    }
+
+    private void showReLoginError() {
+        if (getActivity() == null) return;
+        getActivity().setContentView(StaticData.exceptionPage);
+        click();
+        mSwipeRefreshLayout.setRefreshing(false);
+        lv_art_information.onLoadComplete();
     }
 
     /**
@@ -333,6 +347,7 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.e(TAG, "onError: " + e.getMessage());
+                        showReLoginError();
                     }
 
                     @Override
@@ -348,6 +363,7 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showReLoginError();
                             }
                         }
                     }
