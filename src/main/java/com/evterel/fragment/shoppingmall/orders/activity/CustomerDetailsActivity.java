@@ -209,6 +209,8 @@ public class CustomerDetailsActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CustomerDetailsActivity.this, "服务器错误!",Toast.LENGTH_SHORT).show();
+                            loadbar.dismiss();
                         }
                     }
 
@@ -258,6 +260,8 @@ public class CustomerDetailsActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(CustomerDetailsActivity.this, "服务器错误!",Toast.LENGTH_SHORT).show();
+                                loadbar.dismiss();
                             }
                         }
                     }
@@ -276,6 +280,8 @@ public class CustomerDetailsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(CustomerDetailsActivity.this, "网络异常！",Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
                     @Override
                     public void onResponse(String response) {
@@ -332,6 +338,8 @@ public class CustomerDetailsActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(CustomerDetailsActivity.this, "网络异常！",Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
 
                     @Override
