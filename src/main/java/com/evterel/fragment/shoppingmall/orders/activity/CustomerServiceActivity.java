@@ -166,6 +166,8 @@ public class CustomerServiceActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //获取界面数据
+        currentPage = 1;
+        listview_customer.setHaveMoreData(true);
         getSellerCustomerInfo();
     }
 
@@ -213,8 +215,8 @@ public class CustomerServiceActivity extends BaseActivity {
     private void processData(String response) {
         Log.d(TAG, "processData: " + response);
         Gson gson = new Gson();
-        customerServiceBean = gson.fromJson(response, CustomerServiceBean.class);
         try {
+            customerServiceBean = gson.fromJson(response, CustomerServiceBean.class);
             if (customerServiceBean.state.equals("success")) {//判断返回状态是否成功
                 pageCount = customerServiceBean.data.pageCount;//联网获取返回的总页数
                 if(pageCount == 0){
@@ -298,7 +300,7 @@ public class CustomerServiceActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        showReLoginError();
                     }
                     @Override
                     public void onResponse(String response) {
@@ -307,12 +309,23 @@ public class CustomerServiceActivity extends BaseActivity {
                             String state = jsonObject.getString("state");
                             if(state.equals("success")){
                              getSellerCustomerInfo();//调用接口
+                            } else {
+                                showReLoginError();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showReLoginError();
                         }
                     }
                 });
+    }
+
+    private void showReLoginError() {
+        setContentView(StaticData.exceptionPage);
+        click();
+        lv_customer.setRefreshing(false);
+        listview_customer.onLoadComplete();
+        Toast.makeText(CustomerServiceActivity.this, "服务不可用！", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -338,6 +351,7 @@ public class CustomerServiceActivity extends BaseActivity {
             public void onClick(View view) {
                 if(!NoDoubleClickListener.isFastClick()) {
                     initView();
+                    currentPage = 1;
                     getSellerCustomerInfo();
                 }
             }
