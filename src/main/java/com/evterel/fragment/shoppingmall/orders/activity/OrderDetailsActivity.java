@@ -185,6 +185,7 @@ public class OrderDetailsActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(OrderDetailsActivity.this, "服务器错误!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
