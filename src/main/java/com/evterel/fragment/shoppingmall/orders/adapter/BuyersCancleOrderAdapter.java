@@ -294,7 +294,7 @@ public class BuyersCancleOrderAdapter extends BaseAdapter {
     /**
      * 删除订单
      */
-    private void DelOrders(final ArrayList<BuyerEntity.Data.OneOrder> listAll, String orderid) {
+    private void DelOrders(final ArrayList<BuyerEntity.Data.OneOrder> listAll, final String orderid) {
         OkHttpUtils.post().url(URLTOServer.DeleteBuyerOrders)
                 .addParams("orderId", orderid)
                 .build().execute(new StringCallback() {
@@ -312,7 +312,12 @@ public class BuyersCancleOrderAdapter extends BaseAdapter {
                         String result = obj.getString("state");
                         if ("success".equals(result)) {
                             Toast.makeText(mActivity, "订单删除成功", Toast.LENGTH_SHORT).show();
-                            listAll.remove(mPosition);
+                            for (int i = 0; i < listAll.size(); i++) {
+                                if (orderid.equals(listAll.get(i).orderId)) {
+                                    listAll.remove(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
                         } else if ("error".equals(result)) {
                             Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
@@ -339,6 +344,7 @@ public class BuyersCancleOrderAdapter extends BaseAdapter {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT).show();
 
             }
 
