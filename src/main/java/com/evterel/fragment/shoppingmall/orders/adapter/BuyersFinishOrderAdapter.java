@@ -153,16 +153,23 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 		if (listAll.size() > 0) {
 			if (listAll.get(position).shopName != null) {
 				viewHolder.shopName.setText(listAll.get(position).shopName);
+			} else {
+				viewHolder.shopName.setText("");
 			}
 			if (listAll.get(position).goods != null) {
 				viewHolder.totalworksCount.setText("共"
 						+ listAll.get(position).goods.size() + "幅藏品");
 				ArrayList<Good> goods = listAll.get(position).goods;
 				viewHolder.gridLisview.setAdapter(new GridAdapter(position,goods));
+			} else {
+				viewHolder.totalworksCount.setText("");
+				viewHolder.gridLisview.setAdapter(null);
 			}
 			if (listAll.get(position).price != 0) {
 				viewHolder.totalworksPrice.setText(""
 						+ listAll.get(position).price);
+			} else {
+				viewHolder.totalworksPrice.setText("");
 			}
 
 			viewHolder.tv_detorder.setOnClickListener(new OnClickListener() {
@@ -290,6 +297,7 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -301,10 +309,14 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 								if (data.equals("success")) {
 									
 									DelOrders(mlistAll,orderid);
+								} else {
+									Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						} else {
+							Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
