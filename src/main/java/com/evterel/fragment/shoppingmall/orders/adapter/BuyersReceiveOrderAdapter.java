@@ -137,16 +137,23 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 			// 店铺名称
 			if (listAll.get(position).shopName != null) {
 				viewHolder.shopName.setText(listAll.get(position).shopName);
+			} else {
+				viewHolder.shopName.setText("");
 			}
 			// 藏品数量
 			if (listAll.get(position).goods != null) {
 				viewHolder.totalworksCount.setText("共" + listAll.get(position).goods.size() + "幅藏品");
 				ArrayList<BuyerEntity.Data.OneOrder.Good> list = listAll.get(position).goods;
 				viewHolder.gridLisview.setAdapter(new GridAdapter(position, list));
+			} else {
+				viewHolder.totalworksCount.setText("");
+				viewHolder.gridLisview.setAdapter(null);
 			}
 			// 合计字段
 			if (listAll.get(position).price != 0.0F) {
 				viewHolder.totalworksPrice.setText(String.valueOf(listAll.get(position).price));
+			} else {
+				viewHolder.totalworksPrice.setText("");
 			}
 			viewHolder.tv_yanchang.setOnClickListener(new OnClickListener() {
 				@Override
@@ -284,6 +291,7 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception arg1) {
+				Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -346,7 +354,7 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 	 * @param listAll2
 	 * @param orderid
 	 */
-	public void confirmReceived(final ArrayList<BuyerEntity.Data.OneOrder> listAll2, String orderid) {
+	public void confirmReceived(final ArrayList<BuyerEntity.Data.OneOrder> listAll2, final String orderid) {
 		OkHttpUtils.post().url(URLTOServer.confirmReceived).addParams("orderId", orderid).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception arg1) {
@@ -361,7 +369,12 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 						String state = obj.getString("state");
 						if ("success".equals(state)) {
 							Toast.makeText(mActivity, "确认收货成功", Toast.LENGTH_SHORT).show();
-							listAll2.remove(mPosition);
+							for (int i = 0; i < listAll2.size(); i++) {
+								if (orderid.equals(listAll2.get(i).orderId)) {
+									listAll2.remove(i);
+									break;
+								}
+							}
 							notifyDataSetChanged();
 						} else if ("error".equals(state)) {
 							Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
@@ -382,6 +395,7 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception arg1) {
+				Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -544,6 +558,7 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception arg1) {
+				Toast.makeText(mActivity, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
