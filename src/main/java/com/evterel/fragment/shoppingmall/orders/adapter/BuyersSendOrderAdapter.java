@@ -126,6 +126,8 @@ public class BuyersSendOrderAdapter extends BaseAdapter {
 		if (listAll.size()>0) {
 			if (listAll.get(position).shopName != null) {
 				holder.shopName.setText(listAll.get(position).shopName);
+			} else {
+				holder.shopName.setText("");
 			}
 
 			if (listAll.get(position).goods!=null) {
@@ -133,10 +135,15 @@ public class BuyersSendOrderAdapter extends BaseAdapter {
 				ArrayList<BuyerEntity.Data.OneOrder.Good> goods=listAll.get(position).goods;
 				GridAdapter gridAdapter=new GridAdapter(position,goods);
 				holder.gridLisview.setAdapter(gridAdapter);
+			} else {
+				holder.totalworksCount.setText("");
+				holder.gridLisview.setAdapter(null);
 			}
 
 			if (listAll.get(position).price != 0) {
 				holder.totalworksPrice.setText(String.valueOf(listAll.get(position).price));
+			} else {
+				holder.totalworksPrice.setText("");
 			}
 
 			holder.getorder.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +349,7 @@ public class BuyersSendOrderAdapter extends BaseAdapter {
 				("phone", userPhone).addParams("password",password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(mActivity, "网络异常！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
