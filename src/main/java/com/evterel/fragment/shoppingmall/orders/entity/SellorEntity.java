@@ -13,12 +13,12 @@ public class SellorEntity implements Serializable {
 	public String message;
 	public Data data;
 	
-	public class Data{
+	public class Data implements Serializable {
 		public int count;
 		public int page;
 		public int pageCount;
 		public ArrayList<OneOrder> orders;
-		public class OneOrder{
+		public class OneOrder implements Serializable {
 			public String orderId;
 			public long timeLength;
 			public String time;
@@ -29,7 +29,7 @@ public class SellorEntity implements Serializable {
 			public float price;
 			public ArrayList<Good> goods;
 			public String portrait;
-			public class Good{
+			public class Good implements Serializable {
 				public String goodsName;
 				public String image;
 			}
