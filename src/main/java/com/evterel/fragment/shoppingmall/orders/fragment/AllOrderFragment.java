@@ -94,6 +94,14 @@ public class AllOrderFragment extends BaseFragment{
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null && adapter.timer != null) {
+            adapter.timer.cancel();
+        }
+    }
+
     private void initData() {
         handler=new Handler();
         SharedPreferences sharedata = getActivity().getSharedPreferences("data", getActivity().MODE_PRIVATE);
@@ -115,6 +123,9 @@ public class AllOrderFragment extends BaseFragment{
                             public void run() {
                                 if (albumlist != null) {
                                     albumlist.clear();
+                                    if (adapter != null) {
+                                        adapter.notifyDataSetChanged();
+                                    }
                                 }
                                 if (newalbumlist != null) {
                                     newalbumlist.clear();
@@ -170,6 +181,9 @@ public class AllOrderFragment extends BaseFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().setContentView(StaticData.exceptionPage);
                         click();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -221,6 +235,9 @@ public class AllOrderFragment extends BaseFragment{
                 }
                 if (currentPage<=pageCount){
                     if (currentPage==1){
+                        if (adapter != null && adapter.timer != null) {
+                            adapter.timer.cancel();
+                        }
                         albumlist=entity.data.orders;
                         if (pageCount==1){
                             lv_listview.setHaveMoreData(false);
@@ -279,7 +296,9 @@ public class AllOrderFragment extends BaseFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),serverOver,Toast.LENGTH_SHORT).show();
+                        }
                     }
                     @Override
                     public void onResponse(String response) {
@@ -307,6 +326,9 @@ public class AllOrderFragment extends BaseFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),serverOver,Toast.LENGTH_SHORT).show();
+                        }
                     }
                     @Override
                     public void onResponse(String response) {
@@ -316,6 +338,8 @@ public class AllOrderFragment extends BaseFragment{
                                 String result=object.getString("state");
                                 if (result.equals("success")){
                                     getDataFromServer();
+                                } else if (getActivity() != null) {
+                                    Toast.makeText(getActivity(),serverError,Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -329,6 +353,7 @@ public class AllOrderFragment extends BaseFragment{
 
         private Context context;
         private int state=0;
+        private Timer timer;
         private  String serverError="服务器异常";
         private  String serverOver="网络异常";
         public ArrayList<SellorEntity.Data.OneOrder> listAll=new ArrayList<SellorEntity.Data.OneOrder>();
@@ -351,16 +376,10 @@ public class AllOrderFragment extends BaseFragment{
         }
 
         private void startSeckill(){
-            Timer timer;
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < listAll.size(); i++) {
-                        if(listAll.get(i).timeLength>0){
-                            listAll.get(i).timeLength-=1000;
-                        }
-                    }
                     handler.post(runs);
                 }
             }, 0, 1000);
@@ -368,6 +387,11 @@ public class AllOrderFragment extends BaseFragment{
         Runnable runs = new Runnable() {
             @Override
             public void run() {
+                for (int i = 0; i < listAll.size(); i++) {
+                    if(listAll.get(i).timeLength>0){
+                        listAll.get(i).timeLength-=1000;
+                    }
+                }
                 notifyDataSetChanged();
             }
         };
@@ -430,9 +454,14 @@ public class AllOrderFragment extends BaseFragment{
             if (listAll.size() > 0) {
                 if (listAll.get(position).portrait != null) {
                     ImageLoader.getInstance().displayImage(listAll.get(position).portrait, viewHolder.buyer_pic, options);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.buyer_pic);
+                    viewHolder.buyer_pic.setImageResource(R.drawable.load_new_tyj);
                 }
                 if (listAll.get(position).nickName != null) {
                     viewHolder.buyer_name.setText(listAll.get(position).nickName);
+                } else {
+                    viewHolder.buyer_name.setText("");
                 }
                 if (listAll.get(position).goods != null) {
                     viewHolder.totalworksCount.setText("共"+listAll.get(position).goods.size()+"幅藏品");
@@ -441,6 +470,8 @@ public class AllOrderFragment extends BaseFragment{
                 }
                 if (listAll.get(position).price != 0.0f) {
                     viewHolder.totalworksPrice.setText(String.valueOf(listAll.get(position).price));
+                } else {
+                    viewHolder.totalworksPrice.setText("");
                 }
 
                 if ("1".equals(listAll.get(position).state)){
@@ -480,7 +511,9 @@ public class AllOrderFragment extends BaseFragment{
                         }
                     });
                 }else if ("D".equals(listAll.get(position).state)){
-
+                    viewHolder.ll_topleft.setVisibility(View.GONE);
+                    viewHolder.tv_topright.setVisibility(View.GONE);
+                    viewHolder.bottom.setVisibility(View.GONE);
                 }else if ("0".equals(listAll.get(position).state)){
                     viewHolder.ll_topleft.setVisibility(View.GONE);
                     viewHolder.tv_topright.setVisibility(View.VISIBLE);
