@@ -91,6 +91,9 @@ public class BuyersCancleOrderFragment extends BaseFragment {
 					public void run() {
 						if (albumlist != null) {
 							albumlist.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						if (newalbumlist != null) {
 							newalbumlist.clear();
@@ -137,6 +140,9 @@ public class BuyersCancleOrderFragment extends BaseFragment {
 		OkHttpUtils.post().url(URLTOServer.GetBuyerOrders).addParams("page", String.valueOf(currentPage)).addParams("pageSize", "12").addParams("key","").addParams("type","0").build().execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception e) {
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().setContentView(StaticData.exceptionPage);
 				click();
 				mSwipeRefreshLayout.setRefreshing(false);
@@ -146,6 +152,9 @@ public class BuyersCancleOrderFragment extends BaseFragment {
 
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (response != null) {
 					try {
 						JSONObject jsonobject = new JSONObject(response);
@@ -242,6 +251,12 @@ public class BuyersCancleOrderFragment extends BaseFragment {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback(){
 			@Override
 			public void onError(Call arg0, Exception arg1) {
+				if (getActivity() == null) {
+					return;
+				}
+				getActivity().setContentView(StaticData.exceptionPage);
+				click();
+				Toast.makeText(getActivity(),serverOver,Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
