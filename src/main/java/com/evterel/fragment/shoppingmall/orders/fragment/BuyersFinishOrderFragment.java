@@ -99,6 +99,9 @@ public class BuyersFinishOrderFragment extends BaseFragment {
                     public void run() {
                         if (albumlist != null) {
                             albumlist.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         if (newalbumlist != null) {
                             newalbumlist.clear();
@@ -150,6 +153,9 @@ public class BuyersFinishOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().setContentView(StaticData.exceptionPage);
                         click();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -159,6 +165,9 @@ public class BuyersFinishOrderFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
