@@ -251,6 +251,9 @@ public class BuyersPayOrderFragment extends BaseFragment {
 				}
 				if (currentPage <= pageCount) {
 					if (currentPage == 1) {
+						if (adapter != null) {
+							adapter.timer.cancel();
+						}
 						albumlist = entity.data.orders;
 						if (pageCount == 1) {
 							lv_listview.setHaveMoreData(false);
@@ -336,6 +339,9 @@ public class BuyersPayOrderFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (adapter != null) {
+			adapter.timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -447,7 +453,9 @@ public class BuyersPayOrderFragment extends BaseFragment {
 
 			@Override
 			public void onError(Call call, Exception e) {
-
+				Toast.makeText(getActivity(), "网络异常！",
+						Toast.LENGTH_SHORT).show();
+				loadbar.dismiss();
 			}
 
 			@Override
@@ -745,6 +753,10 @@ public class BuyersPayOrderFragment extends BaseFragment {
 
 	public void cancleOrdersDialog(final ArrayList<BuyerEntity.Data.OneOrder> listAll) {
 		isCheckWant = false;
+		isCheckWrong = false;
+		isCheckProblem = false;
+		isCheckOtherReason = false;
+		message = "";
 		final Dialog dialog = new Dialog(getActivity(), R.style.load_dialog);
 		View view = View.inflate(getActivity(), R.layout.cancle_orders_dialog,
 				null);
@@ -794,6 +806,7 @@ public class BuyersPayOrderFragment extends BaseFragment {
 							.setBackgroundResource(R.mipmap.cart_not_selected);
 					iv_problem.setBackgroundResource(R.mipmap.cart_not_selected);
 					iv_otherReason.setBackgroundResource(R.mipmap.cart_not_selected);
+					isCheckWrong = isCheckProblem = isCheckOtherReason = false;
 					isCheckWant = true;
 					message = tv_noWant.getText().toString();
 				}
@@ -814,6 +827,7 @@ public class BuyersPayOrderFragment extends BaseFragment {
 							.setBackgroundResource(R.mipmap.cart_not_selected);
 					iv_problem.setBackgroundResource(R.mipmap.cart_not_selected);
 					iv_otherReason.setBackgroundResource(R.mipmap.cart_not_selected);
+					isCheckWant = isCheckProblem = isCheckOtherReason = false;
 					isCheckWrong = true;
 					message = tv_messageWrong.getText().toString();
 				}
@@ -833,6 +847,7 @@ public class BuyersPayOrderFragment extends BaseFragment {
 							.setBackgroundResource(R.mipmap.cart_not_selected);
 					iv_noWant.setBackgroundResource(R.mipmap.cart_not_selected);
 					iv_otherReason.setBackgroundResource(R.mipmap.cart_not_selected);
+					isCheckWant = isCheckWrong = isCheckOtherReason = false;
 					isCheckProblem = true;
 					message = tv_problem.getText().toString();
 				}
@@ -852,6 +867,7 @@ public class BuyersPayOrderFragment extends BaseFragment {
 							.setBackgroundResource(R.mipmap.cart_not_selected);
 					iv_problem.setBackgroundResource(R.mipmap.cart_not_selected);
 					iv_noWant.setBackgroundResource(R.mipmap.cart_not_selected);
+					isCheckWant = isCheckWrong = isCheckProblem = false;
 					isCheckOtherReason = true;
 					message = tv_otherReason.getText().toString();
 				}
@@ -920,6 +936,9 @@ public class BuyersPayOrderFragment extends BaseFragment {
 									adapter.notifyDataSetChanged();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(getActivity(), serverError,
+										Toast.LENGTH_SHORT).show();
+								loadbar.dismiss();
 								e.printStackTrace();
 							}
 						}
@@ -935,7 +954,9 @@ public class BuyersPayOrderFragment extends BaseFragment {
 
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Toast.makeText(getActivity(), R.string.net_error,
+								Toast.LENGTH_SHORT).show();
+						loadbar.dismiss();
 					}
 
 					@Override
@@ -971,25 +992,27 @@ public class BuyersPayOrderFragment extends BaseFragment {
 			startSeckill();
 		}
 
+		Timer timer;
+
 		Runnable runs = new Runnable() {
 			@Override
 			public void run() {
+				for (int i = 0; i < listAll.size(); i++) {
+					if (listAll.get(i).timeLength > 1000) {
+						listAll.get(i).timeLength = listAll.get(i).timeLength - 1000;
+					}
+				}
 				notifyDataSetChanged();
 			}
 		};
 
 		private void startSeckill() {
 
-			Timer timer = new Timer();
+			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					for (int i = 0; i < listAll.size(); i++) {
-						if (listAll.get(i).timeLength > 1000) {
-							listAll.get(i).timeLength = listAll.get(i).timeLength - 1000;
-						}
-					}
 					handler.post(runs);
 				}
 
@@ -1175,8 +1198,15 @@ public class BuyersPayOrderFragment extends BaseFragment {
 				long[] times = { 0, h, m, s };
 				setTimeShow(times, cache);
 			} else if (listAll.get(position).timeLength <= 1000) {
-				listAll.remove(position);
-				adapter.notifyDataSetChanged();
+				final BuyerEntity.Data.OneOrder expired = listAll.get(position);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (listAll.remove(expired)) {
+							notifyDataSetChanged();
+						}
+					}
+				});
 			}
 		}
 
