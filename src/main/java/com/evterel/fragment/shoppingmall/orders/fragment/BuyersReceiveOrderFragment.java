@@ -150,6 +150,9 @@ public class BuyersReceiveOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().setContentView(StaticData.exceptionPage);
                         click();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -159,6 +162,9 @@ public class BuyersReceiveOrderFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -259,7 +265,12 @@ public class BuyersReceiveOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        getActivity().setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
