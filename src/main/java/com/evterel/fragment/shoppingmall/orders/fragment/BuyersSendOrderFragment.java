@@ -73,7 +73,9 @@ public class BuyersSendOrderFragment extends BaseFragment {
 
     //初始化数据
     public void initData() {
-        view = View.inflate(getActivity(), R.layout.fragment_shopping_buyersend_order, null);
+        if (view == null) {
+            view = View.inflate(getActivity(), R.layout.fragment_shopping_buyersend_order, null);
+        }
         SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
@@ -241,7 +243,12 @@ public class BuyersSendOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        getActivity().setContentView(StaticData.exceptionPage);
+                        click();
+                        Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
