@@ -263,6 +263,9 @@ public class PayOrderFragment extends BaseFragment {
                         // Page 1 replaces the albumlist reference, and a new adapter is built
                         // around that same list. Each new adapter starts its own one-second timer.
                         albumlist = entity.data.orders;
+                        if (adapter != null) {
+                            adapter.timer.cancel();
+                        }
                         if (pageCount == 1) {
                             lv_listview.setHaveMoreData(false);
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -368,9 +371,16 @@ public class PayOrderFragment extends BaseFragment {
 
         public ArrayList<SellorEntity.Data.OneOrder> listAll;
 
+        private Timer timer;
+
         Runnable runs = new Runnable() {
             @Override
             public void run() {
+                for (int i = 0; i < listAll.size(); i++) {
+                    if (listAll.get(i).timeLength > 1000) {
+                        listAll.get(i).timeLength -= 1000;
+                    }
+                }
                 notifyDataSetChanged();
             }
         };
@@ -384,19 +394,13 @@ public class PayOrderFragment extends BaseFragment {
 
         // 每秒递减剩余时间并刷新列表
         private void startSeckill() {
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Every second each order's timeLength drops by 1000 ms while it is above
                     // 1000, so it stops at a value in (0, 1000], e.g. 2500 → 1500 → 500. The list
-                    // is changed on the timer thread, and the refresh is posted through the
-                    // fragment's handler.
-                    for (int i = 0; i < listAll.size(); i++) {
-                        if (listAll.get(i).timeLength > 1000) {
-                            listAll.get(i).timeLength -= 1000;
-                        }
-                    }
+                    // is changed and refreshed in runs, posted through the fragment's handler.
                     handler.post(runs);
                 }
             }, 0, 1000);
@@ -664,8 +668,17 @@ public class PayOrderFragment extends BaseFragment {
 
                 setTimeShow(times, cache);
             } else if (listAll.get(position).timeLength <= 1000) {
-                listAll.remove(position);
-                notifyDataSetChanged();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = listAll.size() - 1; i >= 0; i--) {
+                            if (listAll.get(i).timeLength <= 1000) {
+                                listAll.remove(i);
+                            }
+                        }
+                        notifyDataSetChanged();
+                    }
+                });
             }
         }
 
@@ -673,6 +686,9 @@ public class PayOrderFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (adapter != null) {
+            adapter.timer.cancel();
+        }
         super.onDestroy();
     }
 
