@@ -172,6 +172,9 @@ public class ReceiveOrderFragment extends BaseFragment{
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The whole activity content is swapped for the exception page. click()
                         // must come after setContentView because it looks up that page's views
                         // through the activity.
@@ -185,6 +188,9 @@ public class ReceiveOrderFragment extends BaseFragment{
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response != null) {
                             try {
                                 JSONObject job = new JSONObject(response);
