@@ -115,6 +115,8 @@ public class SendOrderFragment extends BaseFragment {
 					public void run() {
 						if (albumlist != null)
 							albumlist.clear();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						if (newalbumlist != null)
 							newalbumlist.clear();
 						currentPage = 1;
@@ -182,6 +184,9 @@ public class SendOrderFragment extends BaseFragment {
 						// click() looks up the retry and back views in the activity's current
 						// content, so it must run after setContentView has swapped in the
 						// exception page.
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().setContentView(StaticData.exceptionPage);
 						click();
 						mSwipeRefreshLayout.setRefreshing(false);
@@ -190,6 +195,9 @@ public class SendOrderFragment extends BaseFragment {
 					}
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (response != null) {
 							try {
 								JSONObject jsonobj = new JSONObject(response);
@@ -458,8 +466,14 @@ public class SendOrderFragment extends BaseFragment {
 				if (listAll.get(position).portrait != null)
 					ImageLoader.getInstance().displayImage(listAll.get(position).portrait,
 							viewHolder.buyer_pic, options);
+				else {
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.buyer_pic);
+					viewHolder.buyer_pic.setImageResource(R.drawable.load_new_tyj);
+				}
 				if (listAll.get(position).nickName != null)
 					viewHolder.buyer_name.setText(listAll.get(position).nickName);
+				else
+					viewHolder.buyer_name.setText("");
 				// Every row gets the same red 待发货 status, since this list only holds that order
 				// type.
 				viewHolder.orderTime.setText("待发货");
@@ -470,9 +484,14 @@ public class SendOrderFragment extends BaseFragment {
 					// Each bind gets a fresh grid adapter carrying the row position, so a tap on a
 					// goods cell opens that row's order.
 					viewHolder.gridLisview.setAdapter(new GridAdapter(position, goods));
+				} else {
+					viewHolder.totalworksCount.setText("");
+					viewHolder.gridLisview.setAdapter(null);
 				}
 				if (listAll.get(position).price != 0) {
 					viewHolder.totalworksPrice.setText(String.valueOf(listAll.get(position).price));
+				} else {
+					viewHolder.totalworksPrice.setText("");
 				}
 				// Opens the shipping screen for this order with item "2" and type "dingsend".
 				viewHolder.sendorder.setOnClickListener(new View.OnClickListener() {
