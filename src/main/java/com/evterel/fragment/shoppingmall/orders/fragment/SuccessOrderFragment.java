@@ -110,6 +110,9 @@ public class SuccessOrderFragment extends BaseFragment {
 							public void run() {
 								if(albumlist!=null){
 								 albumlist.clear();
+								 if(adapter!=null){
+									 adapter.notifyDataSetChanged();
+								 }
 								}
 								if(newalbumlist!=null){
 								 newalbumlist.clear();
@@ -166,6 +169,9 @@ public class SuccessOrderFragment extends BaseFragment {
 		execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				if(getActivity()==null){
+					return;
+				}
 				getActivity().setContentView(StaticData.exceptionPage);
 				click();
 				mSwipeRefreshLayout.setRefreshing(false);
@@ -278,6 +284,12 @@ public class SuccessOrderFragment extends BaseFragment {
 			.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {	
+				if(getActivity()==null){
+					return;
+				}
+				getActivity().setContentView(StaticData.exceptionPage);
+				click();
+				Toast.makeText(getActivity(),  serverOver, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String response) {
@@ -486,6 +498,12 @@ public class SuccessOrderFragment extends BaseFragment {
 				.execute(new StringCallback() {
 							@Override
 							public void onError(Call call, Exception e) {
+								if(getActivity()==null){
+									return;
+								}
+								getActivity().setContentView(StaticData.exceptionPage);
+								click();
+								Toast.makeText(getActivity(),  serverOver, Toast.LENGTH_SHORT).show();
 							}
 							@Override
 							public void onResponse(String response) {
