@@ -1372,7 +1372,7 @@ public class URLTOServer {
 
 
 	/**APPl日志保存存*/
-	public static String saveAppLogs=HEADER+"/tyjadmin/WriteLogs/saveAppLogs";
+	public static String saveAppLogs=ADMIN_HEADER+"/tyjadmin/WriteLogs/saveAppLogs";
 
 	/**查看理评*/
 	public static String previewWorksInfo=HEADER+"/tyjserver/wrt/previewWorksInfo";
