@@ -103,6 +103,7 @@ public class PayActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(PayActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
 							}
 						}else {
 							Toast.makeText(PayActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
@@ -128,6 +129,8 @@ public class PayActivity extends Activity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						Log.d(TAG, "onError: "+e.getMessage());
+						Toast.makeText(PayActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -188,6 +191,8 @@ public class PayActivity extends Activity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						Log.d(TAG, "onError: "+e.getMessage());
+						Toast.makeText(PayActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -218,7 +223,8 @@ public class PayActivity extends Activity {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+						Log.d(TAG, "onError: "+e.getMessage());
+						Toast.makeText(PayActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
