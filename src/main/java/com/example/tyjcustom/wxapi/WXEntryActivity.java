@@ -126,6 +126,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (!isWXAppInstalledAndSupported()) {
                     Toast.makeText(this, "未安装微信客户端", Toast.LENGTH_LONG).show();
                     finish();
+                    return;
                 }
                 if ("blogShare".equals(shareType)) {
                     strUrl = it.getStringExtra("contentStr");
@@ -230,7 +231,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 wxWeb(number);
                 finish();
             } else if (state.equals("noLogin")) {
-
+                thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
+                wxWeb(number);
+                finish();
             } else if (state.equals("fail")) {
                 thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
                 wxWeb(number);
@@ -243,6 +246,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (Exception e) {
             e.printStackTrace();
             thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
+            wxWeb(number);
+            finish();
         }
     }
 
@@ -449,18 +454,30 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     public Bitmap downloadImage(String imgUrl) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL myImageURL = new URL(imgUrl);
-            HttpURLConnection conn = (HttpURLConnection) myImageURL.openConnection();
+            conn = (HttpURLConnection) myImageURL.openConnection();
             conn.setConnectTimeout(60000);//设置超时
             conn.setDoInput(true);//设置获取图片
             conn.setUseCaches(false);//不缓存
-            InputStream is = conn.getInputStream();//获得图片的数据流
+            is = conn.getInputStream();//获得图片的数据流
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
@@ -476,7 +493,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e) {
-
+                        Toast.makeText(WXEntryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                     @Override
@@ -490,6 +508,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 getUserData(access_token,openid);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(WXEntryActivity.this, "登陆失败", Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         }else{
                             Toast.makeText(WXEntryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
@@ -507,7 +527,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e) {
-
+                        Toast.makeText(WXEntryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                     @Override
@@ -538,7 +559,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(okhttp3.Call call, Exception e) {
-
+                        Toast.makeText(WXEntryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                     @Override
@@ -608,7 +630,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onError(okhttp3.Call call, Exception e)
                     {
-
+                        Intent intent = new Intent(WXEntryActivity.this, LianHeLogin.class);
+                        intent.putExtra("type", "1");
+                        intent.putExtra("openid", openid);
+                        intent.putExtra("nickname", nickname);
+                        startActivity(intent);
+                        finish();
                     }
                     @Override
                     public void onResponse(File response)
