@@ -142,7 +142,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         if (ShowTypeS!=null){
                             showType=Integer.parseInt((ShowTypeS));
                         }
-                        if (signal.equals("1")) { //第一的跳转
+                        if ("1".equals(signal)) { //第一的跳转
                             sendToWorksShow();
                         }else {//第二种跳转
                             Intent intent = new Intent();
@@ -239,6 +239,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(WXPayEntryActivity.this, "服务器异常，请稍后再试", Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         }
 
@@ -316,6 +318,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Log.d(TAG,"异常打印" + e);
+                        Toast.makeText(WXPayEntryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                     @Override
@@ -347,7 +352,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        Log.d(TAG,"异常打印" + e);
+                        Toast.makeText(WXPayEntryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                     @Override
