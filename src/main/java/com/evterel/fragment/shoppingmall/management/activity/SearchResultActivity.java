@@ -181,6 +181,10 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
+                        mSwipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(SearchResultActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
                     }
 
