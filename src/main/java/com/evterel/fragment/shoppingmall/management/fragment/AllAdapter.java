@@ -152,6 +152,7 @@ public class AllAdapter extends BaseAdapter {
     }
 
     private void getZanDataFromServer() {
+        final String offGoodsId = goodsId;
         list = new ArrayList<Object>();
         list.add(goodsId);
         OkHttpUtils
@@ -171,6 +172,7 @@ public class AllAdapter extends BaseAdapter {
                         if (response == null) {
                             Toast.makeText(mActivity, "服务器返回为空", Toast.LENGTH_SHORT).show();
                         } else {
+                            goodsId = offGoodsId;
                             processZanData(response);
                         }
                     }
@@ -186,23 +188,32 @@ public class AllAdapter extends BaseAdapter {
             if(state.equals("success")){
                //把此商品的所有信息删除
                list.clear();
-               mGoods.remove(position1);
+               for (int i = 0; i < mGoods.size(); i++) {
+                   if (goodsId.equals(mGoods.get(i).goodsId)) {
+                       mGoods.remove(i);
+                       break;
+                   }
+               }
                this.notifyDataSetChanged();
 
             }else if(state.equals("fail")){
                  //商品下架失败
+                 Toast.makeText(mActivity, "商品下架失败", Toast.LENGTH_SHORT).show();
 
             }else if(state.equals("error")){
                    //服务器异常
+                   Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
 
             }else if(state.equals("illegal")){
                    //参数不合法
+                   Toast.makeText(mActivity, "参数不合法", Toast.LENGTH_SHORT).show();
             }else if(state.equals("noLogin")){
                 //没有登陆
                 reLogin();
             }
         }catch (Exception e){
            e.printStackTrace();
+           Toast.makeText(mActivity, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
         }
 
     }
