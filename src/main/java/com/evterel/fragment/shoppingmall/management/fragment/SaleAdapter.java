@@ -108,6 +108,7 @@ public class SaleAdapter extends BaseAdapter {
      *
      */
     private void offTheShelfFromServer() {
+        final ArrayList<String> ids = arrayList;
         String url = URLTOServer.unShelveGoods;
         OkHttpUtils.post().url(url)
                 .addParams("goodsIds", arrayList.toString()).build()
@@ -121,6 +122,7 @@ public class SaleAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(String s) {
                         Log.i(TAG, "onResponse: " + s);
+                        arrayList = ids;
                         if (s == null) {
                             Toast.makeText(mActivity, "服务器异常！",
                                     Toast.LENGTH_SHORT).show();
@@ -138,10 +140,17 @@ public class SaleAdapter extends BaseAdapter {
                     DelGoodsInfoBean.class);
             String state = delArtInfobean.state;
             if (state.equals("success")) {
-                mGoods.remove(currentPosition);
+                for (int i = 0; i < mGoods.size(); i++) {
+                    if (arrayList.contains(mGoods.get(i).goodsId)) {
+                        mGoods.remove(i);
+                        break;
+                    }
+                }
                 arrayList.clear();
                 notifyDataSetChanged();
             } else if (state.equals("fail") || state.equals("error") || state.equals("illegal")) {
+                arrayList.clear();
+                Toast.makeText(mActivity, "下架失败！", Toast.LENGTH_SHORT).show();
             } else if (state.equals("noLogin")) { // session过期
                 reLogin();
             } else if (state.equals("noSeller")) {
@@ -149,6 +158,10 @@ public class SaleAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (arrayList != null) {
+                arrayList.clear();
+            }
+            Toast.makeText(mActivity, "下架失败！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -157,6 +170,7 @@ public class SaleAdapter extends BaseAdapter {
      */
     protected void reLogin() {
         sharedata = mActivity.getSharedPreferences("data", 0);
+        final ArrayList<String> ids = arrayList;
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);
         String url = URLTOServer.reLoginUrl;
@@ -178,6 +192,7 @@ public class SaleAdapter extends BaseAdapter {
                     JSONObject jsonObject = new JSONObject(json);
                     String state = jsonObject.getString("state");
                     if (state.equals("success")) {
+                        arrayList = ids;
                         offTheShelfFromServer();
                     } else {
                         Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
@@ -196,6 +211,7 @@ public class SaleAdapter extends BaseAdapter {
      */
     public void getSellerFromManaGoods() {
         String sellerSession = URLTOServer.sellerSession;
+        final ArrayList<String> ids = arrayList;
         OkHttpUtils.post().url(sellerSession).build()
                 .execute(new StringCallback() {
                     @Override
@@ -214,6 +230,7 @@ public class SaleAdapter extends BaseAdapter {
                                 JSONObject jsonObject = new JSONObject(s);
                                 String state = jsonObject.getString("state");
                                 if (state.equals("success")) {
+                                    arrayList = ids;
                                     offTheShelfFromServer();
                                 }
                             } catch (JSONException e) {
