@@ -171,6 +171,9 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: " + e.getMessage());
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().setContentView(StaticData.exceptionPage);
                         click();
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -180,6 +183,9 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "onResponse: " + response);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response != null) {
                             processData(response);
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -296,6 +302,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onError(Call call, Exception e) {
                 Log.e(TAG, "onError: " + e.getMessage());
+                showLoadError();
             }
 
             @Override
@@ -308,9 +315,11 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                         getDataFromServer();
                     } else {
                         Toast.makeText(getActivity(), "登录失败！", Toast.LENGTH_SHORT).show();
+                        showLoadError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoadError();
                 }
             }
         });
@@ -326,6 +335,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onError(Call call, Exception e) {
                 Log.e(TAG, "onError: " + e.getMessage());
+                showLoadError();
             }
 
             @Override
@@ -340,10 +350,22 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showLoadError();
                     }
                 }
             }
         });
+    }
+
+    private void showLoadError() {
+        if (getActivity() == null) {
+            return;
+        }
+        //加载异常显示页面
+        getActivity().setContentView(StaticData.exceptionPage);
+        click();
+        mSwipeRefreshLayout.setRefreshing(false);
+        lv_art_information.onLoadComplete();
     }
 
     public void click() {
