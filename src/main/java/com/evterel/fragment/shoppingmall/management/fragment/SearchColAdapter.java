@@ -121,11 +121,15 @@ public class SearchColAdapter extends BaseAdapter {
 
             holder.tv_xiajia.setText("下架");
             holder.tv_xiajia.setVisibility(View.VISIBLE);
+            holder.tv_bianji.setVisibility(View.GONE);
         } else if (mGoods.get(position).getState().equals("4")) {
 
             holder.tv_xiajia.setText("删除");
             holder.tv_xiajia.setVisibility(View.VISIBLE);
             holder.tv_bianji.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_xiajia.setVisibility(View.GONE);
+            holder.tv_bianji.setVisibility(View.GONE);
         }
 
         //  为编辑文本添加点击事件,跳转到编辑收藏信息界面
@@ -175,6 +179,8 @@ public class SearchColAdapter extends BaseAdapter {
                 });
                 positiveButton.setOnClickListener(new OnClickListener() {
 
+                    private final SearchColBean.Data.Goods goods = mGoods.get(position);
+
                     @Override
                     public void onClick(View view) {
 
@@ -198,7 +204,7 @@ public class SearchColAdapter extends BaseAdapter {
                      */
                     private void getZanDataFromServer(final String path) {
                         list = new ArrayList<Object>();
-                        list.add(goodsId);
+                        list.add(goods.getGoodsId());
                         OkHttpUtils.post().url(path).addParams("goodsIds", list.toString()).build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e) {
@@ -221,7 +227,7 @@ public class SearchColAdapter extends BaseAdapter {
 
                     private void getZanDataFromServer1(String path) {
                         list = new ArrayList<>();
-                        list.add(goodsId);
+                        list.add(goods.getGoodsId());
                         OkHttpUtils.post().url(path).addParams("goodsIds", list.toString()).build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e) {
@@ -287,7 +293,7 @@ public class SearchColAdapter extends BaseAdapter {
 
                             if (state.equals("success")) {
                                 list.clear();
-                                mGoods.remove(selectedPosition);
+                                mGoods.remove(goods);
                                 notifyDataSetChanged();
                             } else if (state.equals("fail")) {
                                 list.clear();
