@@ -96,6 +96,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
     private String name;
     private TextView tv_cancel;
     private Boolean isTiXing = false;
+    private ArrayList<String> tiXingOrders = new ArrayList<String>();
     private boolean isCheckWant;
     private boolean isCheckWrong;
     private boolean isCheckProblem;
@@ -387,6 +388,10 @@ public class BuyersAllOrderFragment extends BaseFragment {
      */
     public void cancleOrdersDialog(final ArrayList<BuyerEntity.Data.OneOrder> listAll, final String orderid) {
         isCheckWant = false;
+        isCheckWrong = false;
+        isCheckProblem = false;
+        isCheckOtherReason = false;
+        message = "";
         final Dialog dialog = new Dialog(getActivity(), R.style.load_dialog);
         View view = View.inflate(getActivity(), R.layout.cancle_orders_dialog, null);
         dialog.setContentView(view);
@@ -551,6 +556,8 @@ public class BuyersAllOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
 
                     @Override
@@ -562,6 +569,9 @@ public class BuyersAllOrderFragment extends BaseFragment {
                                 if (state_user.equals("success")) {
                                     //重新登陆成功后的回调
                                     cancleOrdersForWeb(mlistAll, message, isTime, orderid);
+                                } else {
+                                    Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
+                                    loadbar.dismiss();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -605,7 +615,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
     }
 
     //买家提醒发货
-    public void RemindDelivery(String orderId) {
+    public void RemindDelivery(final String orderId) {
         initProgressDialog();
         OkHttpUtils
                 .post()
@@ -626,7 +636,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
                                 JSONObject obj = new JSONObject(response);
                                 String result = obj.getString("state");
                                 if ("success".equals(result)) {
-                                    isTiXing = true;
+                                    tiXingOrders.add(orderId);
                                     Toast.makeText(getActivity(), "催单成功", Toast.LENGTH_SHORT).show();
                                     loadbar.dismiss();
                                     adapter.notifyDataSetChanged();
@@ -658,6 +668,8 @@ public class BuyersAllOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
 
                     @Override
@@ -668,6 +680,9 @@ public class BuyersAllOrderFragment extends BaseFragment {
                                 String state_user = obj.getString("state");
                                 if (state_user.equals("success")) {
                                     RemindDelivery(orderid);
+                                } else {
+                                    Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
+                                    loadbar.dismiss();
                                 }
 
                             } catch (JSONException e) {
@@ -763,6 +778,8 @@ public class BuyersAllOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
 
                     @Override
@@ -773,6 +790,9 @@ public class BuyersAllOrderFragment extends BaseFragment {
                                 String state_user = obj.getString("state");
                                 if (state_user.equals("success")) {
                                     confirmReceived(mlistAll, orderid);
+                                } else {
+                                    Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
+                                    loadbar.dismiss();
                                 }
 
                             } catch (JSONException e) {
@@ -870,6 +890,8 @@ public class BuyersAllOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+                        loadbar.dismiss();
                     }
 
                     @Override
@@ -880,6 +902,9 @@ public class BuyersAllOrderFragment extends BaseFragment {
                                 String state_user = obj.getString("state");
                                 if (state_user.equals("success")) {
                                     DelOrders(mlistAll, orderid);
+                                } else {
+                                    Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
+                                    loadbar.dismiss();
                                 }
 
                             } catch (JSONException e) {
@@ -1731,7 +1756,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
                         } else if ("2".equals(listAll.get(position).state)) //已付款
                         {
                             orderid = listAll.get(position).orderId;
-                            if (isTiXing) //如果催单成功过
+                            if (tiXingOrders.contains(listAll.get(position).orderId)) //如果催单成功过
                             {
                                 Toast.makeText(context, "提醒次数过多!", Toast.LENGTH_SHORT)
                                         .show();
