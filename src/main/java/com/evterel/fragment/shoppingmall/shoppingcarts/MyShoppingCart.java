@@ -401,6 +401,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -456,6 +457,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.e(TAG, "onError: " + e.getMessage());
+                        cb_allSelect.setChecked(!cb_allSelect.isChecked());
                         loadBar.dismiss();
                     }
 
@@ -491,11 +493,12 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
                 }
                 doCheckAll();
             } else if ("error".equals(state)) {
-                if (CHOOSE_STATE.equals(state)) {
+                if (CHOOSE_STATE.equals(chooseState)) {
                     chooseState = UN_CHOOSE_STATE;
-                } else if (UN_CHOOSE_STATE.equals(state)) {
+                } else if (UN_CHOOSE_STATE.equals(chooseState)) {
                     chooseState = CHOOSE_STATE;
                 }
+                cb_allSelect.setChecked(CHOOSE_STATE.equals(chooseState));
                 doCheckAll();
                 Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
             } else if ("illegal".equals(state)) {
@@ -565,7 +568,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
             } else if ("error".equals(state)) {
                 Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
             } else if ("noLogin".equals(state)) {
-                reLogin();
+                reLoginForRemove();
             }
         } catch (Exception e) {
             e.printStackTrace();
