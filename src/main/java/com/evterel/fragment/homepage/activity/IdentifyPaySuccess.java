@@ -178,6 +178,9 @@ public class IdentifyPaySuccess extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(IdentifyPaySuccess.this, "服务器异常，请稍后再试",
+										Toast.LENGTH_SHORT).show();
+								finish();
 							}
 						}
 
