@@ -251,7 +251,7 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 		dialog.show();
 	}
 
-	private void DelOrders(final ArrayList<OneOrder> listAll, String orderid) {
+	private void DelOrders(final ArrayList<OneOrder> listAll, final String orderid) {
 		OkHttpUtils.post()
 		.url(URLTOServer.DeleteBuyerOrders)
 		.addParams("orderId", orderid)
@@ -269,7 +269,12 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 						String data = result.getString("state");
 						if ("success".equals(data)) {
 							Toast.makeText(mActivity, "订单删除成功", Toast.LENGTH_SHORT).show();
-							listAll.remove(mPosition);
+							for (int i = 0; i < listAll.size(); i++) {
+								if (orderid.equals(listAll.get(i).orderId)) {
+									listAll.remove(i);
+									break;
+								}
+							}
 							notifyDataSetChanged();
 						} else if ("error".equals(data)) {
 							Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
