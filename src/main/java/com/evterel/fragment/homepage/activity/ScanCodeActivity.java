@@ -131,7 +131,19 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 			Bitmap bitmap = null;
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				bitmap = BitmapFactory.decodeStream(in);
+				BitmapFactory.Options opts = new BitmapFactory.Options();
+				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(in, null, opts);
+				in.close();
+				int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+						getResources().getDisplayMetrics().heightPixels);
+				opts.inSampleSize = 1;
+				while (opts.outWidth / opts.inSampleSize > maxSide || opts.outHeight / opts.inSampleSize > maxSide) {
+					opts.inSampleSize *= 2;
+				}
+				opts.inJustDecodeBounds = false;
+				in = getContentResolver().openInputStream(data.getData());
+				bitmap = BitmapFactory.decodeStream(in, null, opts);
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
