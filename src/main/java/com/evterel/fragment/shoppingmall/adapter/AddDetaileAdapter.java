@@ -89,6 +89,9 @@ public class AddDetaileAdapter extends BaseAdapter {
         // A null reference and the literal text "null" both count as having no image.
         if (imagePath != null && !imagePath.equals("null")) {
             ImageLoader.getInstance().displayImage(imagePath, holder.image, displayImageOptions);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
+            holder.image.setImageDrawable(null);
         }
         String describe = list.get(position).imageDes;
 
