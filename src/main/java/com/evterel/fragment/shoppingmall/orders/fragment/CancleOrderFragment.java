@@ -105,6 +105,9 @@ public class CancleOrderFragment extends BaseFragment {
 
 						if (albumlist != null) {
 							albumlist.clear();					
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 						}
 						if (newalbumlist != null) {
 							newalbumlist.clear();

@@ -139,6 +139,9 @@ public class PayOrderFragment extends BaseFragment {
                     public void run() {
                         if (albumlist != null) {
                             albumlist.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         if (newalbumlist != null) {
                             newalbumlist.clear();

@@ -112,6 +112,9 @@ public class ReceiveOrderFragment extends BaseFragment{
                         // its first-page branch and replaces albumlist with the fresh orders.
                         if (albumlist != null) {
                             albumlist.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         if (newalbumlist != null) {
                             newalbumlist.clear();
