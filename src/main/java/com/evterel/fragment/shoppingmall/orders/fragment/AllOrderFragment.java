@@ -193,6 +193,9 @@ public class AllOrderFragment extends BaseFragment{
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response!=null){
                             try {
                                 JSONObject object=new JSONObject(response);

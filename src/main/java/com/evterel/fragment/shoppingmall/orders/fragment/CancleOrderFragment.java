@@ -159,7 +159,9 @@ public class CancleOrderFragment extends BaseFragment {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
-
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().setContentView(StaticData.exceptionPage);
 					click();
 					mSwipeRefreshLayout.setRefreshing(false);
@@ -170,6 +172,9 @@ public class CancleOrderFragment extends BaseFragment {
 
 				@Override
 				public void onResponse(String response) {
+					if (getActivity() == null) {
+						return;
+					}
 					if (response != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);

@@ -199,6 +199,9 @@ public class PayOrderFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The host activity's content is replaced by the exception page, and
                         // click() must run after setContentView because its views exist only then.
                         getActivity().setContentView(StaticData.exceptionPage);
@@ -210,6 +213,9 @@ public class PayOrderFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (response != null) {
                             try {
                                 JSONObject obj = new JSONObject(response);

@@ -180,6 +180,9 @@ public class SuccessOrderFragment extends BaseFragment {
 			}	
 			@Override
 			public void onResponse(String response) {
+				if(getActivity()==null){
+					return;
+				}
 				if (response != null) {
 					try {
 						JSONObject wzjson = new JSONObject(response);
