@@ -283,6 +283,9 @@ public class CancleOrderFragment extends BaseFragment {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -504,6 +507,9 @@ public class CancleOrderFragment extends BaseFragment {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+						}
 					}
 					@Override
 					public void onResponse(String response) {						

@@ -346,6 +346,9 @@ public class PayOrderFragment extends BaseFragment {
                .execute(new StringCallback() {
                    @Override
                    public void onError(Call call, Exception e) {
+                       if (getActivity() != null) {
+                           Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+                       }
                    }
 
                    @Override
@@ -714,8 +717,9 @@ public class PayOrderFragment extends BaseFragment {
                .execute(new StringCallback() {
                    @Override
                    public void onError(Call call, Exception e) {
-
-
+                       if (getActivity() != null) {
+                           Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+                       }
                    }
 
                    @Override

@@ -324,7 +324,9 @@ public class ReceiveOrderFragment extends BaseFragment{
 
             @Override
             public void onError(Call call, Exception e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -557,7 +559,9 @@ public class ReceiveOrderFragment extends BaseFragment{
 
             @Override
             public void onError(Call call, Exception e) {
-
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -313,6 +313,9 @@ public class SendOrderFragment extends BaseFragment {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+						}
 					}
 					@Override
 					public void onResponse(String response) {
@@ -346,6 +349,9 @@ public class SendOrderFragment extends BaseFragment {
 				.execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
