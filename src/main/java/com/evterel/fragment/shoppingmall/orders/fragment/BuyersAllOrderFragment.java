@@ -220,6 +220,9 @@ public class BuyersAllOrderFragment extends BaseFragment {
                     //请求异常发生的方法
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().setContentView(StaticData.exceptionPage);
                         click();
                         mSwipeRefreshLayout.setRefreshing(false);

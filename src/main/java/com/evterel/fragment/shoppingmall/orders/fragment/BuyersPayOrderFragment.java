@@ -194,6 +194,9 @@ public class BuyersPayOrderFragment extends BaseFragment {
 
 					@Override
 					public void onError(Call call, Exception e) {
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().setContentView(StaticData.exceptionPage);
 						click();
 						mSwipeRefreshLayout.setRefreshing(false);

@@ -135,6 +135,9 @@ public class BuyersSendOrderFragment extends BaseFragment {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().setContentView(StaticData.exceptionPage);
                 click();
                 mSwipeRefreshLayout.setRefreshing(false);
