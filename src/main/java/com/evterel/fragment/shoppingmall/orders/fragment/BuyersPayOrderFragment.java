@@ -146,6 +146,9 @@ public class BuyersPayOrderFragment extends BaseFragment {
 							public void run() {
 								if (albumlist != null) {
 									albumlist.clear();
+									if (adapter != null) {
+										adapter.notifyDataSetChanged();
+									}
 								}
 								if (newalbumlist != null) {
 									newalbumlist.clear();

@@ -99,6 +99,9 @@ public class BuyersReceiveOrderFragment extends BaseFragment {
                     public void run() {
                         if (albumlist != null) {
                             albumlist.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         if (newalbumlist != null) {
                             newalbumlist.clear();

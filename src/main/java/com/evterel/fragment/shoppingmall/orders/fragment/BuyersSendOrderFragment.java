@@ -91,6 +91,9 @@ public class BuyersSendOrderFragment extends BaseFragment {
                     public void run() {
                         if (albumlist != null) {
                             albumlist.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         if (newalbumlist != null) {
                             newalbumlist.clear();
