@@ -424,6 +424,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
                     iv_messageWrong.setBackgroundResource(R.mipmap.cart_not_selected);
                     iv_problem.setBackgroundResource(R.mipmap.cart_not_selected);
                     iv_otherReason.setBackgroundResource(R.mipmap.cart_not_selected);
+                    isCheckWrong = isCheckProblem = isCheckOtherReason = false;
                     isCheckWant = true;
                     message = tv_noWant.getText().toString();
                 }
@@ -441,6 +442,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
                     iv_noWant.setBackgroundResource(R.mipmap.cart_not_selected);
                     iv_problem.setBackgroundResource(R.mipmap.cart_not_selected);
                     iv_otherReason.setBackgroundResource(R.mipmap.cart_not_selected);
+                    isCheckWant = isCheckProblem = isCheckOtherReason = false;
                     isCheckWrong = true;
                     message = tv_messageWrong.getText().toString();
                 }
@@ -458,6 +460,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
                     iv_messageWrong.setBackgroundResource(R.mipmap.cart_not_selected);
                     iv_noWant.setBackgroundResource(R.mipmap.cart_not_selected);
                     iv_otherReason.setBackgroundResource(R.mipmap.cart_not_selected);
+                    isCheckWant = isCheckWrong = isCheckOtherReason = false;
                     isCheckProblem = true;
                     message = tv_problem.getText().toString();
                 }
@@ -475,6 +478,7 @@ public class BuyersAllOrderFragment extends BaseFragment {
                     iv_messageWrong.setBackgroundResource(R.mipmap.cart_not_selected);
                     iv_problem.setBackgroundResource(R.mipmap.cart_not_selected);
                     iv_noWant.setBackgroundResource(R.mipmap.cart_not_selected);
+                    isCheckWant = isCheckWrong = isCheckProblem = false;
                     isCheckOtherReason = true;
                     message = tv_otherReason.getText().toString();
                 }
