@@ -43,6 +43,7 @@ public class BuyersSendOrderAdapter extends BaseAdapter {
 	private String serverOver = "网络异常";
 	private String userId,userPhone,password;
 	private Boolean isTiXing=false;
+	private ArrayList<String> tiXingOrders = new ArrayList<String>();
 	public static String shopId;
 	private String orderid;
 
@@ -150,7 +151,7 @@ public class BuyersSendOrderAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					orderid=listAll.get(position).orderId;
-					if (isTiXing) {
+					if (tiXingOrders.contains(listAll.get(position).orderId)) {
 						Toast.makeText(mActivity, "提醒次数过多!", Toast.LENGTH_SHORT).show();
 					}
 					else {
@@ -323,7 +324,7 @@ public class BuyersSendOrderAdapter extends BaseAdapter {
 						final String result = obj.getString("state");
 
 						if ("success".equals(result)) {
-							isTiXing=true;
+							tiXingOrders.add(orderId);
 							Toast.makeText(mActivity, "催单成功", Toast.LENGTH_SHORT).show();
 							notifyDataSetChanged();
 						} else if ("error".equals(result)) {
