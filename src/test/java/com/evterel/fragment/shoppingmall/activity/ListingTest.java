@@ -124,16 +124,30 @@ public class ListingTest {
                 .getJSONObject("date").getString("state"));
     }
 
+    /** A listing without its text step has no scene: its preview's 详情 tab still lists the goods. */
+    @Test
+    public void previewShowsTheDetailTabOfAListingWithoutItsText() throws Exception {
+        String goodsId = draft(signIn("无文卖家"), "松风图");
+        PreviewActivity preview = open(PreviewActivity.class, new Intent().putExtra("goodsId", goodsId).putExtra("addoredit", "add"));
+        click(content(preview), "详情");
+        waitForText(preview.findViewById(R.id.listview), "松风图");
+    }
+
     /** A listing made from a new work of the seller's shop, as the goods page sends it (name, prices 900/800, rate). */
     private static String listing(TestSupport.Client seller, String name, String rate) throws Exception {
+        String goodsId = draft(seller, name);
+        seller.post("/tyjserver/goods/uploadText", "goodsId", goodsId, "orgPrice", "900", "newPrice", "800",
+                "goodsSize", "60*40", "skill", "写意", "material", "纸本", "scene", "客厅*书房", "rate", rate);
+        return goodsId;
+    }
+
+    /** A listing just made from a new work of the seller's shop, before its text step. */
+    private static String draft(TestSupport.Client seller, String name) throws Exception {
         if (!"success".equals(seller.post("/tyjserver/seller/sellerSession").getString("state"))) {
             seller.post("/test/shop", "phone", seller.phone, "name", seller.phone + "的店");
         }
         String work = seller.post("/test/work", "phone", seller.phone, "name", name).getString("data");
-        String goodsId = seller.post("/tyjserver/goods/addGoodsInfo", "worksId", work).getJSONObject("data").getString("goodsId");
-        seller.post("/tyjserver/goods/uploadText", "goodsId", goodsId, "orgPrice", "900", "newPrice", "800",
-                "goodsSize", "60*40", "skill", "写意", "material", "纸本", "scene", "客厅*书房", "rate", rate);
-        return goodsId;
+        return seller.post("/tyjserver/goods/addGoodsInfo", "worksId", work).getJSONObject("data").getString("goodsId");
     }
 
     private static String pictures(TestSupport.Client seller, String goodsId) {

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,53 @@ public class OrderJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
         settle();
         assertTrue(!texts(open(BuyersOrderActivity.class, new Intent().putExtra("item", "5"))).contains("寒江独钓"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void twoCancelledOrdersDeletedBeforeTheFirstAnswerLeaveOnlyTheThird() throws Exception {
+        Client seller = Client.register("卖家丁");
+        Client buyer = TestSupport.signIn("买家丁");
+        for (String name : new String[] {"清明上河", "千里江山", "鹊华秋色"}) {
+            buyer.post("/tyjserver/order/cancel", "orderId", pendingOrder(seller, buyer, name)[0], "reason", "我不想买了");
+        }
+        BuyersOrderActivity cancelled = open(BuyersOrderActivity.class, new Intent().putExtra("item", "5"));
+        View first = rowOf(cancelled, "鹊华秋色"), second = rowOf(cancelled, "千里江山");
+        for (View row : new View[] {first, second}) {
+            row.findViewById(R.id.tv_detorder).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        }
+        settle();
+        for (Activity tab : new Activity[] {cancelled, open(BuyersOrderActivity.class, new Intent().putExtra("item", "5"))}) {
+            java.util.List<String> shown = texts(tab);
+            assertTrue(shown.toString(), shown.contains("清明上河") && !shown.contains("鹊华秋色") && !shown.contains("千里江山"));
+        }
+    }
+
+    @Test
+    public void aPaidOrderShowsInTheToShipTabOpenedLater() throws Exception {
+        paidOrder(Client.register("卖家己"), TestSupport.signIn("买家己"), "鹊华秋色");
+        BuyersOrderActivity mine = open(BuyersOrderActivity.class, new Intent().putExtra("item", "1"));
+        ((ViewPager) mine.findViewById(R.id.moretab_viewPager)).setCurrentItem(2);
+        settle();
+        waitForText(mine.getWindow().getDecorView(), "鹊华秋色");
+    }
+
+    @Test
+    public void remindingTheSellerOfOnePaidOrderLeavesAnotherRemindable() throws Exception {
+        Client seller = Client.register("卖家戊");
+        Client buyer = TestSupport.signIn("买家戊");
+        paidOrder(seller, buyer, "早春图");
+        paidOrder(seller, buyer, "窠石平远");
+        ListView list = open(BuyersOrderActivity.class, new Intent().putExtra("item", "0")).findViewById(R.id.lv_listview);
+        for (int row = 0; row < 2; row++) {
+            ShadowToast.reset();
+            list.getAdapter().getView(row, null, list).findViewById(R.id.tv_right).performClick();
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+            settle();
+            assertEquals("催单成功", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

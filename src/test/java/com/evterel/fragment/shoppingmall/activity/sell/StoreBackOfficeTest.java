@@ -16,9 +16,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evterel.TestSupport;
 import com.evterel.TestSupport.Client;
@@ -32,11 +36,19 @@ import com.example.tyjcustom.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 /**
  * The seller's dashboard: statistics (J7), store information (J8), store cover and return address, assets (J9),
@@ -97,6 +109,24 @@ public class StoreBackOfficeTest {
         edit.findViewById(R.id.save_data).performClick();
         StoreHomeActivity home = open(StoreHomeActivity.class, started(edit, StoreHomeActivity.class));
         waitForText(content(home), "松风阁");
+    }
+
+    /** The shop's name may be the words its description already has: both 松风阁, the shop is called so. */
+    @Test
+    public void storeNameMayBeTheSameWordsAsTheDescription() throws Exception {
+        Client seller = signIn("同名卖家");
+        seller.post("/test/shop", "phone", seller.phone, "name", "旧名小店");
+        StoreManagementActivity edit = open(StoreManagementActivity.class, new Intent());
+        waitForText(content(edit), "旧名小店");
+        for (int row : new int[] {R.id.store_address, R.id.ll_name}) {
+            edit.findViewById(row).performClick();
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_message)).setText("松风阁");
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        }
+        assertEquals("松风阁", ((TextView) edit.findViewById(R.id.store_name)).getText().toString());
+        edit.findViewById(R.id.save_data).performClick();
+        StoreHomeActivity home = open(StoreHomeActivity.class, started(edit, StoreHomeActivity.class));
+        assertEquals("松风阁", ((TextView) home.findViewById(R.id.store_name)).getText().toString());
     }
 
     /** The store cover: 店铺信息 → 店铺封面, a picture from the device, 保存: it is the banner the storefronts show. */
@@ -163,6 +193,33 @@ public class StoreBackOfficeTest {
         AcctDetailActivity detail = open(AcctDetailActivity.class, started(bills, AcctDetailActivity.class));
         waitForText(content(detail), "秋江独钓");
         assertTrue(texts(detail).toString(), texts(detail).contains("领取") && texts(detail).contains("300.00"));
+    }
+
+    /** Bills: the second page loaded, a bill's detail opened and closed again: no bill is listed twice. */
+    @Test
+    public void backOnTheBillsAfterTheSecondPageNoBillIsListedTwice() throws Exception {
+        Client seller = signIn("翻页卖家");
+        Client buyer = Client.register("翻页买家");
+        for (int i = 0; i < 11; i++) {
+            receivedOrder(seller, buyer, "山水" + i);
+        }
+        ActivityController<QueryAcctRecordActivity> bills = Robolectric.buildActivity(QueryAcctRecordActivity.class,
+                new Intent().putExtra("type", "sel")).setup();
+        settle();
+        ListView list = bills.get().findViewById(R.id.lv_listview);
+        Supplier<List<String>> shown = () -> texts(list).stream().filter(t -> t.startsWith("山水")).collect(Collectors.toList());
+        waitFor("the first page", () -> shown.get().size() == 10);
+        // the user scrolls to the end; the list asks for the next page after a second
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("the second page", () -> shown.get().size() == 11);
+
+        bills.pause().stop().restart().start().resume();
+        settle();
+        List<String> names = shown.get();
+        assertEquals(names.toString(), new HashSet<String>(names).size(), names.size());
     }
 
     @Test

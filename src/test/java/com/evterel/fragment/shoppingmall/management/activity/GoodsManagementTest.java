@@ -89,9 +89,12 @@ public class GoodsManagementTest {
         manage.findViewById(R.id.tv_addCol).performClick();
         assertEquals("1", next(manage, TagIdentifyActivity.class).getStringExtra("ShowTypeS"));
 
-        // off the shelf from the on-sale tab: the row goes
+        // off the shelf from the on-sale tab: the row goes (and a second row tapped before the answer goes too)
+        View other = row(onSale, "溪山图");
         row(onSale, "雪景图").findViewById(R.id.tv_shelves).performClick();
+        other.findViewById(R.id.tv_shelves).performClick();
         waitFor("taken off", () -> !texts(onSale).contains("雪景图"));
+        waitFor("other taken off", () -> !texts(onSale).contains("溪山图"));
         pager.setCurrentItem(3);
         waitForText(list(root, SoldAdapter.class), "晴岚图");
         pager.setCurrentItem(2);
@@ -134,6 +137,25 @@ public class GoodsManagementTest {
             }
         }
         return null;
+    }
+
+    /** Search history: a term that ends a stored term is kept too; once cleared, the delete icon brings no row back. */
+    @Test
+    public void searchHistoryKeepsASuffixOfATermAndShowsNoRowsOnceCleared() throws Exception {
+        signIn("搜索历史者");
+        for (String term : new String[] {"枯木", "木"}) {
+            SearchCollectionsActivity entry = open(SearchCollectionsActivity.class, new Intent());
+            ((android.widget.EditText) entry.findViewById(R.id.auto_search)).setText(term);
+            entry.findViewById(R.id.tv_cancel).performClick();
+        }
+        SearchCollectionsActivity entry = open(SearchCollectionsActivity.class, new Intent());
+        View history = entry.findViewById(R.id.listview_history_search);
+        assertEquals(java.util.Arrays.asList("枯木", "木"), texts(history));
+        entry.findViewById(R.id.tv_clear_history).performClick();
+        ((android.widget.EditText) entry.findViewById(R.id.auto_search)).setText("x");
+        entry.findViewById(R.id.iv_del).performClick();
+        settle();
+        assertEquals(java.util.Collections.emptyList(), texts(history));
     }
 
     @Test
