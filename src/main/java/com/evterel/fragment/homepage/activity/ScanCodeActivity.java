@@ -3,7 +3,6 @@ package com.evterel.fragment.homepage.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 import com.evterel.activity.BlackActivity;
 import com.evterel.fragment.artcircle.activity.PersonActivity;
 import com.evterel.fragment.homepage.utils.zxing.DecodeImage;
+import com.evterel.utils.FileUtils;
 import com.evterel.utils.StaticData;
 import com.evterel.utils.URLTOServer;
 import com.example.tyjcustom.R;
@@ -25,7 +25,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.InputStream;
 
 /**
  * 扫一扫：用相机(或相册中的图片)识别二维码。
@@ -130,21 +129,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 		if (requestCode == SELECT_PICTURE && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			Bitmap bitmap = null;
 			try {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(in, null, opts);
-				in.close();
-				int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
-						getResources().getDisplayMetrics().heightPixels);
-				opts.inSampleSize = 1;
-				while (opts.outWidth / opts.inSampleSize > maxSide || opts.outHeight / opts.inSampleSize > maxSide) {
-					opts.inSampleSize *= 2;
-				}
-				opts.inJustDecodeBounds = false;
-				in = getContentResolver().openInputStream(data.getData());
-				bitmap = BitmapFactory.decodeStream(in, null, opts);
-				in.close();
+				bitmap = FileUtils.decodeScreenSized(this, data.getData());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,7 +3,6 @@ package com.evterel.fragment.shoppingmall.activity.sell;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -15,6 +14,7 @@ import android.widget.Toast;
 
 import com.example.tyjcustom.R;
 import com.evterel.activity.BaseActivity;
+import com.evterel.utils.FileUtils;
 import com.evterel.utils.ReLoginUtils;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -22,7 +22,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 
 import okhttp3.Call;
 
@@ -98,21 +97,7 @@ public class StoreCoverActivity extends BaseActivity {
 	 */
 	private void saveCover(Uri uri) {
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			BitmapFactory.Options opts = new BitmapFactory.Options();
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(in, null, opts);
-			in.close();
-			int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
-					getResources().getDisplayMetrics().heightPixels);
-			opts.inSampleSize = 1;
-			while (opts.outWidth / opts.inSampleSize > maxSide || opts.outHeight / opts.inSampleSize > maxSide) {
-				opts.inSampleSize *= 2;
-			}
-			opts.inJustDecodeBounds = false;
-			in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
-			in.close();
+			Bitmap bitmap = FileUtils.decodeScreenSized(this, uri);
 			if (bitmap == null) {
 				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				return;
