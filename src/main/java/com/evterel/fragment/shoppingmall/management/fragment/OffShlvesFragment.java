@@ -192,14 +192,7 @@ public class OffShlvesFragment extends BaseFragment {
 			@Override
 			public void onError(Call call, Exception e) {
 				Log.d(TAG, "onError: " + e.getMessage());
-				if (getActivity() == null) {
-					return;
-				}
-				getActivity().setContentView(
-						StaticData.exceptionPage);
-				click();
-				mSwipeRefreshLayout.setRefreshing(false);
-				lv_art_information.onLoadComplete();
+				showLoadError();
 			}
 
 			@Override

@@ -174,13 +174,7 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.d(TAG, "onError: " + e.getMessage());
-                        if (getActivity() == null) {
-                            return;
-                        }
-                        getActivity().setContentView(StaticData.exceptionPage);
-                        click();
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        lv_art_information.onLoadComplete();
+                        showExceptionPage();
                     }
 
                     @Override

@@ -174,11 +174,7 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.e(TAG, "onError: " + e.getMessage());
-                        if (getActivity() == null) return;
-                        getActivity().setContentView(StaticData.exceptionPage);
-                        click();
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        lv_art_information.onLoadComplete();
+                        showReLoginError();
                     }
 
                     @Override
