@@ -316,14 +316,14 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
         pop_cancel = (TextView) inflate.findViewById(R.id.pop_cancel);
         pop_report = (TextView) inflate.findViewById(R.id.pop_report);
         pop_delete = (TextView) inflate.findViewById(R.id.pop_delete);
-        v_1 = (View) inflate.findViewById(R.id.v_1);
-        v_2 = (View) inflate.findViewById(R.id.v_2);
+        v_1 = inflate.findViewById(R.id.v_1);
+        v_2 = inflate.findViewById(R.id.v_2);
 
 
     }
 
     private void initDetail() {
-        addFaceToolView = (View) findViewById(R.id.add_tool);
+        addFaceToolView = findViewById(R.id.add_tool);
         pinglunListView = (LoadMoreListView) findViewById(R.id.pinglunListView);
         pinglunListView.addHeaderView(headView);
 

@@ -146,7 +146,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 		ral_search.setLoadMoreListView(listview_search);
 		listview_search.setRefreshAndLoadMoreView(ral_search);
 		tv_clear_history = (TextView) findViewById(R.id.tv_clear_history);
-		view_clear_history = (View) findViewById(R.id.view_clear_history);
+		view_clear_history = findViewById(R.id.view_clear_history);
 		tv_clear_history.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -225,7 +225,7 @@ public class WorksShowActivity extends Activity{
 							intent.setClass(WorksShowActivity.this,
 											PhotoviewActivity.class);
 							intent.putExtra(PHOTO_POSITION, 0);
-							intent.putStringArrayListExtra("url",(ArrayList<String>) arrayPath);
+							intent.putStringArrayListExtra("url",arrayPath);
 							startActivity(intent);
 							overridePendingTransition(0,0);
 
@@ -245,7 +245,7 @@ public class WorksShowActivity extends Activity{
 							// Grid item i sits at i+1 in the viewer list because index 0 is
 							// viewPicture.
 							intent.putExtra(PHOTO_POSITION, i+1);
-							intent.putStringArrayListExtra("url",(ArrayList<String>) arrayPath);
+							intent.putStringArrayListExtra("url",arrayPath);
 							startActivity(intent);
 							overridePendingTransition(0,0);
 

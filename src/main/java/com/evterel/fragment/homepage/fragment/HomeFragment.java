@@ -460,8 +460,8 @@ public class HomeFragment extends HomeBaseFragment {
                 bannerItem.title = "";
                 topbannerlist.add(bannerItem);
                 sbanner.clearDisappearingChildren();
-                SimpleImageBanner bannerbanner = ((SimpleImageBanner) ((SimpleImageBanner) sbanner.setIndicatorCornerRadius(4).setIndicatorHeight(8)
-                        .setIndicatorWidth(8).setIndicatorSelectColor(Color.parseColor("#e60000"))).setSource(topbannerlist));
+                SimpleImageBanner bannerbanner = sbanner.setIndicatorCornerRadius(4).setIndicatorHeight(8)
+                        .setIndicatorWidth(8).setIndicatorSelectColor(Color.parseColor("#e60000")).setSource(topbannerlist);
                 bannerbanner.startScroll();
                 sbanner.setOnItemClickL(new BaseBanner.OnItemClickL() {
                     @Override

@@ -109,7 +109,7 @@ public class CollectionFragment extends BaseFragment {
 				0);
 		userPhone = sharedata.getString("userPhone", null);	
 		password = sharedata.getString("password", null);
-		userId = (String) sharedata.getString("userId", null);
+		userId = sharedata.getString("userId", null);
 		goodsId = PreviewActivity.goodsId;
 
 		iv_top = (ImageView) view.findViewById(R.id.iv_top);

@@ -204,7 +204,7 @@ public class ArtInterviewActivity extends BaseActivity {
         if (position - visiblePosition >= 0 && position <= lastVisiblePosition) {
             // getChildAt counts only the views on screen, so the list position is shifted by the
             // first visible position; rows that are off screen are skipped.
-            View view = (View) art_interview.getChildAt(position - visiblePosition);
+            View view = art_interview.getChildAt(position - visiblePosition);
             if(view!=null){
                 // Rebinds the reused row view with its current data before the count text is
                 // overwritten below.
@@ -222,7 +222,7 @@ public class ArtInterviewActivity extends BaseActivity {
         int visiblePosition = art_interview.getFirstVisiblePosition();
         int lastVisiblePosition = art_interview.getLastVisiblePosition();
         if (position - visiblePosition >= 0 && position <= lastVisiblePosition) {
-            View view = (View) art_interview.getChildAt(position - visiblePosition);
+            View view = art_interview.getChildAt(position - visiblePosition);
             if(view!=null){
                 art_interview.getAdapter().getView(position, view,art_interview);
                 HomeInfoAdapter.ViewHolder vh = (HomeInfoAdapter.ViewHolder) view.getTag();
@@ -236,7 +236,7 @@ public class ArtInterviewActivity extends BaseActivity {
         int visiblePosition = art_interview.getFirstVisiblePosition();
         int lastVisiblePosition = art_interview.getLastVisiblePosition();
         if (position - visiblePosition >= 0 && position <= lastVisiblePosition) {
-            View view = (View) art_interview.getChildAt(position - visiblePosition);
+            View view = art_interview.getChildAt(position - visiblePosition);
             if(view!=null){
                 art_interview.getAdapter().getView(position, view,art_interview);
                 HomeInfoAdapter.ViewHolder vh = (HomeInfoAdapter.ViewHolder) view.getTag();

@@ -82,7 +82,7 @@ public class DragAdapter extends BaseAdapter implements DragAdapterInterface {
             holder.iconImg = (ImageView) convertView.findViewById(R.id.icon_img);
             holder.nameTv = (TextView) convertView.findViewById(R.id.name_tv);
             holder.sort = (TextView) convertView.findViewById(R.id.tv_sort);
-            holder.container = (View) convertView.findViewById(R.id.item_container);
+            holder.container = convertView.findViewById(R.id.item_container);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

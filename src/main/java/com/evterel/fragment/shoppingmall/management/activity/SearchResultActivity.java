@@ -229,11 +229,11 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
                         }
                     }else{
                         if (currentPage == 1) {
-                            goods = (ArrayList<Goods>) searchColBean.data.goods;
+                            goods = searchColBean.data.goods;
                             searchColAdapter = new SearchColAdapter(this, goods);
                             lv_art_information.setAdapter(searchColAdapter);
                         } else {
-                            goods1 = (ArrayList<Goods>) searchColBean.data.goods;
+                            goods1 = searchColBean.data.goods;
                             goods.addAll(goods1);
                             searchColAdapter.notifyDataSetChanged();
                         }

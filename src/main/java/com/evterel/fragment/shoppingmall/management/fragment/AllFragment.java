@@ -173,11 +173,11 @@ public class AllFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 if (pageIndex > pageCount && pageIndex > 1) {
                     pageIndex = pageCount;
                 } else if (pageIndex == 1) {//当前第一页，
-                  goods=(ArrayList<AllBean.Data.Goods>) allBean.data.goods;
+                  goods=allBean.data.goods;
                   allAdapter=new AllAdapter(getActivity(),goods);
                   lv_art_information.setAdapter(allAdapter);
                 }else{
-                  ArrayList<AllBean.Data.Goods> goods1=(ArrayList<AllBean.Data.Goods>) allBean.data.goods;
+                  ArrayList<AllBean.Data.Goods> goods1=allBean.data.goods;
                   goods.addAll(goods1);
                   allAdapter.notifyDataSetChanged();
                 }

@@ -247,7 +247,7 @@ public class OffShlvesFragment extends BaseFragment {
 					if (goods != null) {
 						goods.clear();
 					}
-					goods = (ArrayList<ShelvesBean.Data.Goods>) shelvesBean.data.goods;
+					goods = shelvesBean.data.goods;
 					if (pageCount == 1) {
 						lv_art_information.setHaveMoreData(false);
 						mSwipeRefreshLayout.setRefreshing(false);
@@ -267,7 +267,7 @@ public class OffShlvesFragment extends BaseFragment {
 						lv_art_information.getTipContext().setText("暂无更多数据");
 					}
 				} else {
-					ArrayList<ShelvesBean.Data.Goods> goods1 = (ArrayList<ShelvesBean.Data.Goods>) shelvesBean.data.goods;
+					ArrayList<ShelvesBean.Data.Goods> goods1 = shelvesBean.data.goods;
 					goods.addAll(goods1);
 					shelvesAdapter.notifyDataSetChanged();
 				}

@@ -225,7 +225,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                             goods.clear();
                         }
 
-                        goods = (ArrayList<SaleBean.Data.Goods>) saleBean.data.goods;
+                        goods = saleBean.data.goods;
                         if(pageCount==1){
                             // 显示没有更多数据的布局
                             lv_art_information.setHaveMoreData(false);
@@ -246,7 +246,7 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                             lv_art_information.getTipContext().setText("暂无更多数据");
                         }
                     } else {
-                        ArrayList<SaleBean.Data.Goods> goods1 = (ArrayList<SaleBean.Data.Goods>) saleBean.data.goods;
+                        ArrayList<SaleBean.Data.Goods> goods1 = saleBean.data.goods;
                         goods.addAll(goods1);
                         saleAdapter.notifyDataSetChanged();
                     }

@@ -224,7 +224,7 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
                         if (goods != null) {
                             goods.clear();
                         }
-                        goods = (ArrayList<ScheduledBean.Data.Goods>) scheduledBean.data.goods;
+                        goods = scheduledBean.data.goods;
                         if(pageCount == 1){
                             lv_art_information.setHaveMoreData(false);
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -243,7 +243,7 @@ public class ScheduledFragment extends BaseFragment implements View.OnClickListe
                             lv_art_information.getTipContext().setText("暂无更多数据");
                         }
                     } else {
-                        ArrayList<ScheduledBean.Data.Goods> goodsNew = (ArrayList<ScheduledBean.Data.Goods>) scheduledBean.data.goods;
+                        ArrayList<ScheduledBean.Data.Goods> goodsNew = scheduledBean.data.goods;
                         goods.addAll(goodsNew);
                         scheduledAdapter.notifyDataSetChanged();
                     }

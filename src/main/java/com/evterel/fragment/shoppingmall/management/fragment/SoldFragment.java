@@ -227,7 +227,7 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                         if (goods != null) {
                             goods.clear();
                         }
-                        goods = (ArrayList<SoldBean.Data.Goods>) soldBean.data.goods;
+                        goods = soldBean.data.goods;
 
                         if (pageCount == 1) {
                             lv_art_information.setHaveMoreData(false);
@@ -247,7 +247,7 @@ public class SoldFragment extends BaseFragment implements View.OnClickListener {
                             lv_art_information.getTipContext().setText("暂无更多数据");
                         }
                     } else {
-                        ArrayList<SoldBean.Data.Goods> goods = (ArrayList<SoldBean.Data.Goods>) soldBean.data.goods;
+                        ArrayList<SoldBean.Data.Goods> goods = soldBean.data.goods;
                         this.goods.addAll(goods);
                         soldAdapter.notifyDataSetChanged();
                     }
