@@ -396,7 +396,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 					public void onResponse(String response) {
 						Log.d(TAG, "onResponse: "+response);
 						if(response==null){
-							Toast.makeText(mActivity,"服务器返回为空",0).show();
+							Toast.makeText(mActivity,"服务器返回为空",Toast.LENGTH_SHORT).show();
 						}else {
 							//有数据 
 							processZanData(response);

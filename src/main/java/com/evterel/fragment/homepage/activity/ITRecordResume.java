@@ -219,11 +219,11 @@ public class ITRecordResume extends Activity{
 		// toast.
 		mAdapter=NfcAdapter.getDefaultAdapter(this);
 		if(mAdapter ==null){
-			Toast.makeText(this, "此设备不觉又NFC功能", 1).show();
+			Toast.makeText(this, "此设备不觉又NFC功能", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		else if(!mAdapter.isEnabled()){
-			Toast.makeText(this, "请开启NFC功能", 1).show();
+			Toast.makeText(this, "请开启NFC功能", Toast.LENGTH_LONG).show();
 			finish();
 		}else{
 			// FLAG_ACTIVITY_SINGLE_TOP routes the tag intent back to this running instance through
@@ -292,10 +292,10 @@ public class ITRecordResume extends Activity{
 					//写入成功，跳转下一活动 
 					sendToWorksShow();
 				}else{
-					Toast.makeText(this,"请重刷标签" , 1).show();
+					Toast.makeText(this,"请重刷标签" , Toast.LENGTH_LONG).show();
 				}
 			}else{
-				Toast.makeText(this, "数据初始化中，请稍后... ...", 1).show();
+				Toast.makeText(this, "数据初始化中，请稍后... ...", Toast.LENGTH_LONG).show();
 			}
 			
 			

@@ -373,14 +373,14 @@ public class MyMoneyActivity extends Activity{
 								escrow1();
 							}else if (state.equals("error")) {
 								loadbar.dismiss();
-								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", 0).show();
+								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 							}else {
 								loadbar.dismiss();
-								Toast.makeText(MyMoneyActivity.this, "服务器异常", 0).show();
+								Toast.makeText(MyMoneyActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							loadbar.dismiss();
-							Toast.makeText(MyMoneyActivity.this, "服务器异常", 0).show();
+							Toast.makeText(MyMoneyActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}
@@ -468,7 +468,7 @@ public class MyMoneyActivity extends Activity{
 								existsAcctPwd();
 							}else {
 								loadbar.dismiss();
-								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", 0).show();
+								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							loadbar.dismiss();
@@ -585,13 +585,13 @@ public class MyMoneyActivity extends Activity{
 									//可以跳转
 								}
 							}else if (state.equals("fail")) {
-								Toast.makeText(MyMoneyActivity.this,"服务器异常，请重试！", 0).show();
+								Toast.makeText(MyMoneyActivity.this,"服务器异常，请重试！", Toast.LENGTH_SHORT).show();
 							}else if (state.equals("illegal")) {
-								Toast.makeText(MyMoneyActivity.this,"参数非法！", 0).show();
+								Toast.makeText(MyMoneyActivity.this,"参数非法！", Toast.LENGTH_SHORT).show();
 							}else if (state.equals("error")) {
-								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", 0).show();
+								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(MyMoneyActivity.this, "服务器异常", 0).show();
+								Toast.makeText(MyMoneyActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -635,16 +635,16 @@ public class MyMoneyActivity extends Activity{
 									noRealname();
 								}else if (obj_user.getString("isRealName").equals("2")) {
 									//审核中，稍后重试
-									Toast.makeText(MyMoneyActivity.this,"认证正在处理中，请稍后重试",0).show();;
+									Toast.makeText(MyMoneyActivity.this,"认证正在处理中，请稍后重试",Toast.LENGTH_SHORT).show();;
 								}
 							}else if (state.equals("fail")) {
-								Toast.makeText(MyMoneyActivity.this,"服务器异常，请重试！", 0).show();
+								Toast.makeText(MyMoneyActivity.this,"服务器异常，请重试！", Toast.LENGTH_SHORT).show();
 							}else if (state.equals("illegal")) {
-								Toast.makeText(MyMoneyActivity.this,"参数非法！", 0).show();
+								Toast.makeText(MyMoneyActivity.this,"参数非法！", Toast.LENGTH_SHORT).show();
 							}else if (state.equals("error")) {
-								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", 0).show();
+								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(MyMoneyActivity.this, "服务器异常", 0).show();
+								Toast.makeText(MyMoneyActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -480,7 +480,7 @@ public class PreviewActivity extends FragmentActivity {
 					public void onResponse(String response1) {
 						Log.i(TAG, "onResponse: "+response1);
 						if (response1 == null) {
-							Toast.makeText(PreviewActivity.this, "服务器返回为空", 0).show();
+							Toast.makeText(PreviewActivity.this, "服务器返回为空", Toast.LENGTH_SHORT).show();
 							
 						} else {
 							processDelData(response1);

@@ -145,7 +145,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
             @Override
             public void onError(Call call, Exception e) {
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(SelectOrdersReasonActivity.this, serverOver, 0).show();
+                Toast.makeText(SelectOrdersReasonActivity.this, serverOver, Toast.LENGTH_SHORT).show();
                 // 刷新请求失败，则停止刷新
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -161,7 +161,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                         if ("success".equals(result)) {
                             parseData(response);
                         } else if ("error".equals(result)) {
-                            Toast.makeText(SelectOrdersReasonActivity.this, serverError, 0).show();
+                            Toast.makeText(SelectOrdersReasonActivity.this, serverError, Toast.LENGTH_SHORT).show();
                         } else if (result.equals("noLogin")) {
                             reLogin();
                         }
@@ -169,7 +169,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(SelectOrdersReasonActivity.this, serverError, 0).show();
+                    Toast.makeText(SelectOrdersReasonActivity.this, serverError, Toast.LENGTH_SHORT).show();
                 }
 
                 // 请求完成，取消刷新
@@ -226,22 +226,22 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                             if (newalbumlist != null) {
                                 // An empty page ends loading with a toast instead of appending.
                                 if (newalbumlist.size() == 0) {
-                                    Toast.makeText(SelectOrdersReasonActivity.this, "数据已全部加载", 0).show();
+                                    Toast.makeText(SelectOrdersReasonActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                 } else {
                                     albumlist.addAll(newalbumlist);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
                         } else {
-                            Toast.makeText(SelectOrdersReasonActivity.this, serverOver, 0).show();
+                            Toast.makeText(SelectOrdersReasonActivity.this, serverOver, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    Toast.makeText(SelectOrdersReasonActivity.this, "数据已全部加载", 0).show();
+                    Toast.makeText(SelectOrdersReasonActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                 }
             } else if ("error".equals(entity.state)) {
                 // 获取数据失败
-                Toast.makeText(SelectOrdersReasonActivity.this, serverError, 0).show();
+                Toast.makeText(SelectOrdersReasonActivity.this, serverError, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -999,7 +999,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-                    Toast.makeText(SelectOrdersReasonActivity.this, serverOver, 0).show();
+                    Toast.makeText(SelectOrdersReasonActivity.this, serverOver, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -1013,10 +1013,10 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                                 // unparsable reply keeps the row.
                                 listAll.remove(deleteposition);
                                 adapter.notifyDataSetChanged();
-                                Toast.makeText(SelectOrdersReasonActivity.this, "订单删除成功", 0).show();
+                                Toast.makeText(SelectOrdersReasonActivity.this, "订单删除成功", Toast.LENGTH_SHORT).show();
                             } else if ("error".equals(result)) {
                                 // 服务器异常！
-                                Toast.makeText(SelectOrdersReasonActivity.this, serverError, 0).show();
+                                Toast.makeText(SelectOrdersReasonActivity.this, serverError, Toast.LENGTH_SHORT).show();
                             } else if (result.equals("noLogin")) {
                                 reLoginDeleteOrder();
                             }
@@ -1024,7 +1024,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(SelectOrdersReasonActivity.this, serverError, 0).show();
+                        Toast.makeText(SelectOrdersReasonActivity.this, serverError, Toast.LENGTH_SHORT).show();
                     }
 
                 }

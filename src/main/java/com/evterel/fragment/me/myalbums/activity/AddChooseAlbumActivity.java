@@ -140,7 +140,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 			public void onError(Call call, Exception e) {
 				setContentView(StaticData.exceptionPage);
 				click();
-				Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
+				Toast.makeText(AddChooseAlbumActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -156,7 +156,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 							setContentView(StaticData.exceptionPage);
 							click();
 							Toast.makeText(AddChooseAlbumActivity.this, serverError,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if ("noLogin".equals(result)) {
 							reLogin();
 						}
@@ -168,7 +168,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 				} else {
 					setContentView(StaticData.exceptionPage);
 					click();
-					Toast.makeText(AddChooseAlbumActivity.this, serverError, 0)
+					Toast.makeText(AddChooseAlbumActivity.this, serverError, Toast.LENGTH_SHORT)
 					.show();
 				}
 			}
@@ -187,7 +187,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 						adapter = new AddChooseAlbumAdapter(this, albumlist);
 							lv_listview.setAdapter(adapter);
 					}else {
-						Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
+						Toast.makeText(AddChooseAlbumActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -200,7 +200,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 						if (newalbumlist != null) {
 							if (newalbumlist.size() == 0) {
 								Toast.makeText(AddChooseAlbumActivity.this, "数据已全部加载",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}else {
 								albumlist.addAll(newalbumlist);
 								adapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 						}
 						
 					}else {
-						Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
+						Toast.makeText(AddChooseAlbumActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 					}
 				}
 				lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -224,7 +224,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 				});
 				
 			} else if ("error".equals(fromJson.state)) {
-				Toast.makeText(AddChooseAlbumActivity.this, serverError, 0)
+				Toast.makeText(AddChooseAlbumActivity.this, serverError, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -241,7 +241,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 			@Override
 			public void onError(Call call, Exception e) {
 				loadbar.dismiss();
-				Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
+				Toast.makeText(AddChooseAlbumActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -252,7 +252,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 						String result = jsonObject.getString("state");
 						if ("success".equals(result)) {
 							loadbar.dismiss();
-							Toast.makeText(AddChooseAlbumActivity.this, "添加成功", 0).show();
+							Toast.makeText(AddChooseAlbumActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 							//添加到专辑之后要去销毁ControlLibraryWorksActivity
 							//并且要销毁MyArtAlbum去重新获取专辑
 							TyjActivityManager.getActivity("ControlLibraryWorksActivity").finish();
@@ -264,7 +264,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 							AddChooseAlbumActivity.this.finish();
 						}else if ("error".equals(result)) {
 							loadbar.dismiss();
-							Toast.makeText(AddChooseAlbumActivity.this, "服务器异常，添加失败", 0).show();
+							Toast.makeText(AddChooseAlbumActivity.this, "服务器异常，添加失败", Toast.LENGTH_SHORT).show();
 						} else if ("noLogin".equals(result)) {
 							reLogins();
 						}
@@ -274,7 +274,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 					}
 				} else {
 					loadbar.dismiss();
-					Toast.makeText(AddChooseAlbumActivity.this, serverError, 0).show();
+					Toast.makeText(AddChooseAlbumActivity.this, serverError, Toast.LENGTH_SHORT).show();
 				}
 				}
 		});
@@ -291,7 +291,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 			@Override
 			public void onError(Call call, Exception e) {
 				mSwipeRefreshLayout.setRefreshing(false);
-				Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
+				Toast.makeText(AddChooseAlbumActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -326,7 +326,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 			@Override
 			public void onError(Call call, Exception e) {
 				loadbar.dismiss();
-				Toast.makeText(AddChooseAlbumActivity.this, serverOver, 0).show();
+				Toast.makeText(AddChooseAlbumActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

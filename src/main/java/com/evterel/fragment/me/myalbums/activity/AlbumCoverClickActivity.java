@@ -51,17 +51,17 @@ public class AlbumCoverClickActivity extends Activity implements View.OnClickLis
 			overridePendingTransition(0, 0);
 			break;
 		case R.id.iv_share:
-			Toast.makeText(getApplicationContext(), "分享", 0).show();
+			Toast.makeText(getApplicationContext(), "分享", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.fl_total:
 			finish();
 			overridePendingTransition(0, 0);
 			break;
 		case R.id.ll_care:
-			Toast.makeText(getApplicationContext(), "关注", 0).show();
+			Toast.makeText(getApplicationContext(), "关注", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.ll_collection:
-			Toast.makeText(getApplicationContext(), "收藏", 0).show();
+			Toast.makeText(getApplicationContext(), "收藏", Toast.LENGTH_SHORT).show();
 			break;
 
 		default:

@@ -143,7 +143,7 @@ public class LookOneAlbumEmptyActivity extends Activity {
 		   }else if("分享".equals(selectitem)){
 			   
 			   // Sharing is refused because this page is only shown for an album with no works.
-			   Toast.makeText(getApplicationContext(), "您还未添加作品！", 0).show();
+			   Toast.makeText(getApplicationContext(), "您还未添加作品！", Toast.LENGTH_SHORT).show();
 			   
 		   }else if("编辑画册信息".equals(selectitem)){
 			   
@@ -163,7 +163,7 @@ public class LookOneAlbumEmptyActivity extends Activity {
 			   startActivity(intent);
 			   
 		   }else if("管理作品".equals(selectitem)){			   
-			   Toast.makeText(getApplicationContext(), "您的画册还未添加作品", 0).show();
+			   Toast.makeText(getApplicationContext(), "您的画册还未添加作品", Toast.LENGTH_SHORT).show();
 		   }
 	    break;
 	   }
@@ -189,7 +189,7 @@ public class LookOneAlbumEmptyActivity extends Activity {
 	 private class MyStringCallback extends StringCallback {
 			@Override
 			public void onError(Call call, Exception e) {
-				Toast.makeText(getApplicationContext(), serverOver, 0).show();
+				Toast.makeText(getApplicationContext(), serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -200,7 +200,7 @@ public class LookOneAlbumEmptyActivity extends Activity {
 	 
 	 private void parseData(String response) {
 			if(response==null){//从网络上拿到的数据为空
-				Toast.makeText(getApplicationContext(), serverError, 0).show();
+				Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_SHORT).show();
 			}else{
 				try {
 					JSONObject jsonobj = new JSONObject(response);
@@ -236,15 +236,15 @@ public class LookOneAlbumEmptyActivity extends Activity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(getApplicationContext(), serverError, 0).show();
+							Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_SHORT).show();
 						}																		
 					}else if("error".equals(state)){//返回数据异常						
-						Toast.makeText(getApplicationContext(), serverError, 0).show();
+						Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_SHORT).show();
 					}else if("noLogin".equals(state)){						
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					Toast.makeText(getApplicationContext(), serverError, 0).show();
+					Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_SHORT).show();
 				}			
 			}
 			

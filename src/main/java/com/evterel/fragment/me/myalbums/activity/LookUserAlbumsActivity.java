@@ -125,7 +125,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 		    // buttons.
 		    setContentView(StaticData.exceptionPage);
 		    click();
-			Toast.makeText(LookUserAlbumsActivity.this, serverOver, 0).show();	
+			Toast.makeText(LookUserAlbumsActivity.this, serverOver, Toast.LENGTH_SHORT).show();	
 		}
 
 		@Override
@@ -133,7 +133,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 			if(response ==null) {//数据获取端上为空
 			    setContentView(StaticData.exceptionPage);
 			    click();
-				Toast.makeText(LookUserAlbumsActivity.this, serverError, 0).show();		
+				Toast.makeText(LookUserAlbumsActivity.this, serverError, Toast.LENGTH_SHORT).show();		
 			}else{//服务器返回的数据不是空
 				parseFootData(response);
 			}
@@ -167,7 +167,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 								lv_album.setAdapter(adapter);
 							}
 						}else{
-							Toast.makeText(LookUserAlbumsActivity.this, serverOver, 0).show();	
+							Toast.makeText(LookUserAlbumsActivity.this, serverOver, Toast.LENGTH_SHORT).show();	
 						}
 
 					}
@@ -176,7 +176,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 						if(albumlist!=null){
 							if(newalbumlist!=null){
 								if(newalbumlist.size()==0){
-									Toast.makeText(LookUserAlbumsActivity.this, "数据已全部加载", 0).show();
+									Toast.makeText(LookUserAlbumsActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
 								}else{
 									albumlist.addAll(newalbumlist);
 									// The adapter is created here if the earlier "R" load had no albums.
@@ -189,13 +189,13 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 								}
 							}
 						}else{
-							Toast.makeText(LookUserAlbumsActivity.this, serverOver, 0).show();	
+							Toast.makeText(LookUserAlbumsActivity.this, serverOver, Toast.LENGTH_SHORT).show();	
 						}
 					}
 				}else if ("error".equals(findAlbumNewEntityFoot.state)) {//失败
 				    setContentView(StaticData.exceptionPage);
 				    click();
-					Toast.makeText(LookUserAlbumsActivity.this, serverError, 0).show();	
+					Toast.makeText(LookUserAlbumsActivity.this, serverError, Toast.LENGTH_SHORT).show();	
 				}
 			}
 		

@@ -137,7 +137,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 						// back buttons, which exist only in that layout.
 						setContentView(StaticData.exceptionPage);
 						click();
-						Toast.makeText(getApplicationContext(), serverOver, 0)
+						Toast.makeText(getApplicationContext(), serverOver, Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -158,7 +158,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 									setContentView(StaticData.exceptionPage);
 									click();
 									Toast.makeText(getApplicationContext(),
-											serverError, 0).show();
+											serverError, Toast.LENGTH_SHORT).show();
 
 								} else if ("noLogin".equals(result)) {
 									reLogin();
@@ -174,7 +174,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 							setContentView(StaticData.exceptionPage);
 							click();
 							Toast.makeText(getApplicationContext(), serverError,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -226,7 +226,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 						lv_listview.setAdapter(adapter);
 						adapter.setOnClickListener(RemoveWorksActivity.this);
 					} else {
-						Toast.makeText(this, serverOver, 0).show();
+						Toast.makeText(this, serverOver, Toast.LENGTH_SHORT).show();
 					}
 				}
 				if (currentPage>1) {
@@ -245,7 +245,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 							// this same list and stops paging when its size is 0.
 							if (newalbumlist.size() == 0) {
 								Toast.makeText(RemoveWorksActivity.this, "数据已全部加载",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								// dateList still points to the last group's list stored in
 								// finalMap, so clearing it empties that group. The loop below then
@@ -274,10 +274,10 @@ public class RemoveWorksActivity extends BaseActivity implements
 								Log.d(TAG, "最终的数量和页数: " + finalMap+ "----------"+ String.valueOf(currentPage));
 							}
 						} else {
-							Toast.makeText(RemoveWorksActivity.this, "数据已全部加载", 0).show();
+							Toast.makeText(RemoveWorksActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(this, serverOver, 0).show();
+						Toast.makeText(this, serverOver, Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -325,7 +325,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 					@Override
 					public void onError(Call call, Exception e) {
 						Toast.makeText(RemoveWorksActivity.this,
-								serverOver, 0).show();
+								serverOver, Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onResponse(String response) {
@@ -353,7 +353,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 			Ids.clear();
 			
 			if (getIdsMap==null||"".equals(getIdsMap)) {
-				Toast.makeText(getApplicationContext(), "请选择要移出的作品", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择要移出的作品", Toast.LENGTH_SHORT).show();
 			} else {
 				// With an empty selection nothing happens here. ChooseIds also makes the button
 				// non-clickable in that case.
@@ -413,7 +413,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 							loadbar.dismiss();
 						}
 						Toast.makeText(RemoveWorksActivity.this,
-								serverOver, 0).show();
+								serverOver, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -436,7 +436,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 										TyjActivityManager.getActivity("LookOneAlbumEmptyActivity").finish();
 									}
 									   if (listAll.size()<=0){
-											Toast.makeText(RemoveWorksActivity.this,"删除成功",0).show();
+											Toast.makeText(RemoveWorksActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 											Intent intent = new Intent(RemoveWorksActivity.this,LookOneAlbumActivity.class);
 											intent.putExtra("albumId",albumId);
 											startActivity(intent);
@@ -447,14 +447,14 @@ public class RemoveWorksActivity extends BaseActivity implements
 												// equals that count, the empty-album view is
 												// opened with the album title.
 												if (listAll.size()==getIdsMap.size() && allWorksLoaded()) {
-													Toast.makeText(RemoveWorksActivity.this,"删除成功",0).show();
+													Toast.makeText(RemoveWorksActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 													Intent intent = new Intent(RemoveWorksActivity.this,LookOneAlbumEmptyActivity.class);
 													intent.putExtra("albumId",albumId);
 													intent.putExtra("title", title1);
 													startActivity(intent);
 													RemoveWorksActivity.this.finish();
 												}else{
-													Toast.makeText(RemoveWorksActivity.this,"删除成功",0).show();
+													Toast.makeText(RemoveWorksActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 													Intent intent = new Intent(RemoveWorksActivity.this,LookOneAlbumActivity.class);
 													intent.putExtra("albumId",albumId);
 													startActivity(intent);
@@ -464,7 +464,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 								} else if ("error".equals(result)) {
 									Toast.makeText(
 											RemoveWorksActivity.this,
-											"服务器异常，添加失败", 0).show();
+											"服务器异常，添加失败", Toast.LENGTH_SHORT).show();
 
 								} else if ("noLogin".equals(result)) {
 									// After a successful re-login, reLogins repeats the removal
@@ -473,7 +473,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 								}else if("noPrivilege".equals(result)){
 									Toast.makeText(
 											RemoveWorksActivity.this,
-											"您的权限不足", 0).show();
+											"您的权限不足", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -481,14 +481,14 @@ public class RemoveWorksActivity extends BaseActivity implements
 									loadbar.dismiss();
 								}
 								Toast.makeText(RemoveWorksActivity.this,
-										serverError, 0).show();
+										serverError, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							if (loadbar != null) {
 								loadbar.dismiss();
 							}
 							Toast.makeText(RemoveWorksActivity.this,
-									serverError, 0).show();
+									serverError, Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -294,7 +294,7 @@ public class PicturesFragment extends Fragment {
 					@Override
 					public void onError(Call call, Exception e) {
 						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getActivity(), serverOver, 0)
+						Toast.makeText(getActivity(), serverOver, Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -331,7 +331,7 @@ public class PicturesFragment extends Fragment {
 									// "error" shows a toast; "noLogin" logs in again, and reLogin
 									// repeats this request if that succeeds.
 									Toast.makeText(getActivity(), serverError,
-											0).show();
+											Toast.LENGTH_SHORT).show();
 
 								} else if ("noLogin".equals(result)) {
 
@@ -345,7 +345,7 @@ public class PicturesFragment extends Fragment {
 							}
 						} else {
 
-							Toast.makeText(getActivity(), serverError, 0).show();
+							Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

@@ -311,7 +311,7 @@ public class SelectMusicActivity extends BaseActivity {
 					}
 				}else{
 					// A duration of 0 is the short toast length.
-					Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+					Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});	
@@ -363,7 +363,7 @@ public class SelectMusicActivity extends BaseActivity {
 						}
 					}
 				}else{
-					Toast.makeText(SelectMusicActivity.this, "网络存在异常", 0).show();
+					Toast.makeText(SelectMusicActivity.this, "网络存在异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -382,7 +382,7 @@ public class SelectMusicActivity extends BaseActivity {
 				// buttons.
 				setContentView(StaticData.exceptionPage);
 				click();
-				Toast.makeText(SelectMusicActivity.this, serverOver, 0).show();
+				Toast.makeText(SelectMusicActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -429,7 +429,7 @@ public class SelectMusicActivity extends BaseActivity {
 						} else if ("error".equals(result)) {
 							setContentView(StaticData.exceptionPage);
 							click();
-							Toast.makeText(SelectMusicActivity.this, serverError, 0).show();
+							Toast.makeText(SelectMusicActivity.this, serverError, Toast.LENGTH_SHORT).show();
 						} else if ("noLogin".equals(result)) {
 							// On noLogin the stored phone and password are sent again, and a
 							// successful login refetches the music list. A login that cannot
@@ -444,7 +444,7 @@ public class SelectMusicActivity extends BaseActivity {
 				} else {
 					setContentView(StaticData.exceptionPage);
 					click();
-					Toast.makeText(SelectMusicActivity.this, serverError, 0).show();
+					Toast.makeText(SelectMusicActivity.this, serverError, Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -465,7 +465,7 @@ public class SelectMusicActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Call call, Exception e) {
-				Toast.makeText(SelectMusicActivity.this, serverOver, 0).show();
+				Toast.makeText(SelectMusicActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onResponse(String result) {
@@ -487,7 +487,7 @@ public class SelectMusicActivity extends BaseActivity {
 							finish();
 							overridePendingTransition(0, 0);
 						} else if ("error".equals(resultcodestate)) {
-							Toast.makeText(SelectMusicActivity.this, serverError, 0).show();
+							Toast.makeText(SelectMusicActivity.this, serverError, Toast.LENGTH_SHORT).show();
 						}else if ("noLogin".equals(resultcodestate)) {
 							// A successful login retries the upload with the current choice at
 							// index 0.
@@ -497,7 +497,7 @@ public class SelectMusicActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(SelectMusicActivity.this, serverError, 0).show();
+					Toast.makeText(SelectMusicActivity.this, serverError, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -513,7 +513,7 @@ public class SelectMusicActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Call call, Exception e) {
-				Toast.makeText(SelectMusicActivity.this, serverOver, 0).show();
+				Toast.makeText(SelectMusicActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
@@ -584,7 +584,7 @@ public class SelectMusicActivity extends BaseActivity {
 			public void onError(Call call, Exception e) {
 				setContentView(StaticData.exceptionPage);
 				click();
-				Toast.makeText(SelectMusicActivity.this, serverOver, 0).show();
+				Toast.makeText(SelectMusicActivity.this, serverOver, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -716,7 +716,7 @@ public class SelectMusicActivity extends BaseActivity {
 								}
 							}
 						}else{
-							Toast.makeText(getApplicationContext(), "网络异常", 0).show();
+							Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});

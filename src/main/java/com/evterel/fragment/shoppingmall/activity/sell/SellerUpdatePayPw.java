@@ -138,7 +138,7 @@ public class SellerUpdatePayPw extends BaseActivity{
 					initProgressDialog();
 					update();
 				}else{
-					Toast.makeText(SellerUpdatePayPw.this, R.string.password_defrent, 0).show();
+					Toast.makeText(SellerUpdatePayPw.this, R.string.password_defrent, Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -162,7 +162,7 @@ public class SellerUpdatePayPw extends BaseActivity{
 				@Override
 				public void onError(Call arg0, Exception arg1) {
 					loadbar.dismiss();
-					Toast.makeText(SellerUpdatePayPw.this, R.string.net_error, 0).show();
+					Toast.makeText(SellerUpdatePayPw.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -177,22 +177,22 @@ public class SellerUpdatePayPw extends BaseActivity{
 							}else if(state.equals("success")){
 								loadbar.dismiss();
 								TyjApplication.destoryActivity("AccountActivity");
-								Toast.makeText(SellerUpdatePayPw.this, R.string.validate_success, 0).show();
+								Toast.makeText(SellerUpdatePayPw.this, R.string.validate_success, Toast.LENGTH_SHORT).show();
 								Intent intent=new Intent(SellerUpdatePayPw.this,PayConsumptionBondAcitvity.class);
 								startActivity(intent);
 								SellerUpdatePayPw.this.finish();
 							}else if(state.equals("error")){
 								loadbar.dismiss();
-								Toast.makeText(SellerUpdatePayPw.this, R.string.server_error, 0).show();
+								Toast.makeText(SellerUpdatePayPw.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 							}else if(state.equals("errorCode")){
 								loadbar.dismiss();
-								Toast.makeText(SellerUpdatePayPw.this, "错误的手机验证码", 0).show();
+								Toast.makeText(SellerUpdatePayPw.this, "错误的手机验证码", Toast.LENGTH_SHORT).show();
 							}else if(state.equals("illegal")){
 								loadbar.dismiss();
-								Toast.makeText(SellerUpdatePayPw.this, R.string.param_error, 0).show();
+								Toast.makeText(SellerUpdatePayPw.this, R.string.param_error, Toast.LENGTH_SHORT).show();
 							}else if(state.equals("fail")){
 								loadbar.dismiss();
-								Toast.makeText(SellerUpdatePayPw.this, "验证不通过，操作失败", 0).show();
+								Toast.makeText(SellerUpdatePayPw.this, "验证不通过，操作失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -214,7 +214,7 @@ public class SellerUpdatePayPw extends BaseActivity{
 				@Override
 				public void onError(Call arg0, Exception arg1) {
 					loadbar.dismiss();
-					Toast.makeText(SellerUpdatePayPw.this, R.string.net_error, 0).show();
+					Toast.makeText(SellerUpdatePayPw.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
@@ -227,7 +227,7 @@ public class SellerUpdatePayPw extends BaseActivity{
 								update();
 							}else{
 								loadbar.dismiss();
-								Toast.makeText(SellerUpdatePayPw.this, R.string.server_error, 0).show();
+								Toast.makeText(SellerUpdatePayPw.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

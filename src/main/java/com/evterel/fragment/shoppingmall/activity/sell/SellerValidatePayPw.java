@@ -193,7 +193,7 @@ public class SellerValidatePayPw extends BaseActivity{
 			@Override
 			public void onError(Call arg0, Exception arg1) {
 				loadbar.dismiss();
-				Toast.makeText(SellerValidatePayPw.this, R.string.net_error, 0).show();
+				Toast.makeText(SellerValidatePayPw.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -207,17 +207,17 @@ public class SellerValidatePayPw extends BaseActivity{
 							reLogin();
 						}else if(state.equals("success")){
 							loadbar.dismiss();
-							Toast.makeText(SellerValidatePayPw.this, R.string.validate_success, 0).show();
+							Toast.makeText(SellerValidatePayPw.this, R.string.validate_success, Toast.LENGTH_SHORT).show();
 							Intent intent=new Intent(SellerValidatePayPw.this,SellerSelectValidateType.class);
 							intent.putExtra("recevCode", tx_validate_num.getText().toString().trim());
 							startActivity(intent);
 							finish();
 						}else if(state.equals("fail")){
 							loadbar.dismiss();
-							Toast.makeText(SellerValidatePayPw.this, R.string.validate_fail, 0).show();
+							Toast.makeText(SellerValidatePayPw.this, R.string.validate_fail, Toast.LENGTH_SHORT).show();
 						}else if(state.equals("error")){
 							loadbar.dismiss();
-							Toast.makeText(SellerValidatePayPw.this, R.string.server_error, 0).show();
+							Toast.makeText(SellerValidatePayPw.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -239,7 +239,7 @@ public class SellerValidatePayPw extends BaseActivity{
 			@Override
 			public void onError(Call arg0, Exception arg1) {
 				loadbar.dismiss();
-				Toast.makeText(SellerValidatePayPw.this, R.string.net_error, 0).show();
+				Toast.makeText(SellerValidatePayPw.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 				
 			}
 			
@@ -253,12 +253,12 @@ public class SellerValidatePayPw extends BaseActivity{
 							validateUser();
 						}else{
 							loadbar.dismiss();
-							Toast.makeText(SellerValidatePayPw.this, R.string.server_error, 0).show();
+							Toast.makeText(SellerValidatePayPw.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						loadbar.dismiss();
-						Toast.makeText(SellerValidatePayPw.this, R.string.server_error, 0).show();
+						Toast.makeText(SellerValidatePayPw.this, R.string.server_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -329,7 +329,7 @@ public class SellerValidatePayPw extends BaseActivity{
 		.execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception arg1) {
-				Toast.makeText(SellerValidatePayPw.this, R.string.net_error, 0).show();
+				Toast.makeText(SellerValidatePayPw.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 	
 			@Override
@@ -344,9 +344,9 @@ public class SellerValidatePayPw extends BaseActivity{
 						}else if(state.equals("success")){
 							
 						}else if(state.equals("fail")){
-							Toast.makeText(SellerValidatePayPw.this, R.string.find_password_fail, 0).show();
+							Toast.makeText(SellerValidatePayPw.this, R.string.find_password_fail, Toast.LENGTH_SHORT).show();
 						}else if(state.equals("error")){
-							Toast.makeText(SellerValidatePayPw.this, R.string.find_password_fail, 0).show();
+							Toast.makeText(SellerValidatePayPw.this, R.string.find_password_fail, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

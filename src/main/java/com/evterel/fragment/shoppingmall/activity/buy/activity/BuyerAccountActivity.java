@@ -376,7 +376,7 @@ public class BuyerAccountActivity extends Activity{
 					if (arrlist != null) {
 						if (morelist != null) {
 							if(morelist.size()==0){
-								Toast.makeText(HomeBaseFragment.mActivity, "数据已全部加载", 0).show();
+								Toast.makeText(HomeBaseFragment.mActivity, "数据已全部加载", Toast.LENGTH_SHORT).show();
 							}else{
 								// The whole accumulated list is regrouped, not just the new page,
 								// so a day split across two pages ends up in one group.
@@ -406,7 +406,7 @@ public class BuyerAccountActivity extends Activity{
 					}
 				}
 			} else {
-				Toast.makeText(BuyerAccountActivity.this, "数据已全部加载", 0).show();
+				Toast.makeText(BuyerAccountActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
 			}
 			loadbar.dismiss();
 		} else if ("error".equals(billListBean.state)) {

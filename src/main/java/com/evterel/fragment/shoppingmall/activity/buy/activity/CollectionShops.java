@@ -176,7 +176,7 @@ public class CollectionShops extends BaseActivity {
 					public void onError(Call arg0, Exception arg1) {
 						setContentView(StaticData.exceptionPage);
 						click();
-						Toast.makeText(CollectionShops.this, serverOver, 0)
+						Toast.makeText(CollectionShops.this, serverOver, Toast.LENGTH_SHORT)
 								.show();
 						mSwipeRefreshLayout.setRefreshing(false);
 						lv_listview.onLoadComplete();
@@ -197,7 +197,7 @@ public class CollectionShops extends BaseActivity {
 									setContentView(StaticData.exceptionPage);
 									click();
 									Toast.makeText(CollectionShops.this,
-											serverError, 0).show();
+											serverError, Toast.LENGTH_SHORT).show();
 
 								} else if ("noLogin".equals(result)) {
 									reLogin();
@@ -213,7 +213,7 @@ public class CollectionShops extends BaseActivity {
 						} else {
 							setContentView(StaticData.exceptionPage);
 							click();
-							Toast.makeText(CollectionShops.this, serverError, 0)
+							Toast.makeText(CollectionShops.this, serverError, Toast.LENGTH_SHORT)
 									.show();
 						}
 						mSwipeRefreshLayout.setRefreshing(false);
@@ -272,22 +272,22 @@ public class CollectionShops extends BaseActivity {
 							if (newalbumlist != null) {
 
 								if (newalbumlist.size() == 0) {
-									Toast.makeText(this, "数据已全部加载", 0).show();
+									Toast.makeText(this, "数据已全部加载", Toast.LENGTH_SHORT).show();
 								} else {
 									albumlist.addAll(newalbumlist);
 									adapter.notifyDataSetChanged();
 								}
 							}
 						} else {
-							Toast.makeText(this, serverOver, 0).show();
+							Toast.makeText(this, serverOver, Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
-					Toast.makeText(this, "数据已全部加载", 0).show();
+					Toast.makeText(this, "数据已全部加载", Toast.LENGTH_SHORT).show();
 				}
 
 			} else if ("error".equals(entity.state)) {
-				Toast.makeText(this, serverError, 0).show();
+				Toast.makeText(this, serverError, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -426,7 +426,7 @@ public class CollectionShops extends BaseActivity {
 					public void onError(Call arg0, Exception arg1) {
 						setContentView(StaticData.exceptionPage);
 						click();
-						Toast.makeText(CollectionShops.this, serverOver, 0)
+						Toast.makeText(CollectionShops.this, serverOver, Toast.LENGTH_SHORT)
 								.show();
 					}
 
