@@ -354,7 +354,7 @@ public class FastLogin extends BaseActivity {
                                     String pwd = obj_user.getString("pwd");
 
                                     //登录成功，保存登录状态
-                                    SharedPreferences.Editor sharedata = FastLogin.this.getSharedPreferences("data", 0).edit();
+                                    SharedPreferences.Editor sharedata = FastLogin.this.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                                     sharedata.putString("login_state", "true");
                                     sharedata.putString("userId", userId);
                                     sharedata.putString("userPhone", userPhone.getText().toString().trim());

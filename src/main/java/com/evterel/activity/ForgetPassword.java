@@ -633,7 +633,7 @@ public class ForgetPassword  extends BaseActivity {
                                         loadbar.dismiss();
                                         JSONObject data = obj.getJSONObject("data");
                                         String userId = data.getString("userId");
-                                        SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+                                        SharedPreferences.Editor sharedata = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                                         sharedata.putString("userPhone", txPhoneNum.getText().toString().trim());
                                         sharedata.putString("password", txNewPassword.getText().toString().trim());
                                         sharedata.putString("userId", userId);

@@ -1,6 +1,7 @@
 package com.evterel.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -169,7 +170,7 @@ public class LianHeLogin extends BaseActivity {
                     String state = obj.getString("state");
                     if (state.equals("success")) {
                         JSONObject obj_info = obj.getJSONObject("data");
-                        SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+                        SharedPreferences.Editor sharedata = getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                         sharedata.putString("login_state", "true");
                         sharedata.putString("userId", obj_info.getString("currentuserid"));
                         sharedata.putString("userPhone", phone);

@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		loginState = GetLoginStateUtils.getLoginState(this);
 		// 获取用户编号
 		SharedPreferences sharedatas = MainActivity.this
-				.getSharedPreferences("data", 0);
+				.getSharedPreferences("data", Context.MODE_PRIVATE);
 		sharedatas.getInt("JGartNum", 0);
 		userId = sharedatas.getString("userId", null);
 		deviceToken = sharedatas.getString("deviceToken", null);
@@ -440,7 +440,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 											artred.setVisibility(View.INVISIBLE);
 										}
 										SharedPreferences.Editor sharedata2 = MainActivity.this
-												.getSharedPreferences("data", 0)
+												.getSharedPreferences("data", Context.MODE_PRIVATE)
 												.edit();
 										sharedata2.putInt("JGartNum",
 												Integer.parseInt(unReadNum));
@@ -594,7 +594,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		if (isUpdate()) {
 			if (update_force.equals("N")) {
 				SharedPreferences sharedata_times = this.getSharedPreferences(
-						"is_update", 0);
+						"is_update", Context.MODE_PRIVATE);
 				sShow = sharedata_times.getBoolean("app_update", true);
 				String serverVersion = sharedata_times.getString("current",
 						null);
@@ -661,7 +661,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor sharedata = MainActivity.this
-						.getSharedPreferences("is_update", 0).edit();
+						.getSharedPreferences("is_update", Context.MODE_PRIVATE).edit();
 				sharedata.putBoolean("app_update", sShow);
 				sharedata.putString("current", update_version);
 				sharedata.commit();

@@ -84,12 +84,12 @@ public class WelComeActivity extends BaseActivity{
 		// Writes "false" only when no login state is stored yet. An existing value is left
 		// unchanged.
 		if(loginstate==null){
-			SharedPreferences sharedata = getSharedPreferences("data", 0);
+			SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedata.edit();
 			edit.putString("login_state", "false");
 			edit.commit();
 		}
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 	}
@@ -185,7 +185,7 @@ public class WelComeActivity extends BaseActivity{
 		//判断是否首次运行程序
 		if(mSp.getString("abc", "no").equals("value")){
 			intent.setClass(this, MainActivity.class);
-			SharedPreferences sharedata = getSharedPreferences("mAcache", 0);
+			SharedPreferences sharedata = getSharedPreferences("mAcache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedata.edit();
 			//状态已经有data
 			edit.putString("mAcache_state", "yes");
@@ -201,7 +201,7 @@ public class WelComeActivity extends BaseActivity{
 				intent.putExtra("imgName", imgNames);
 			}
 			intent.setClass(this, WizardActivity.class);
-			SharedPreferences sharedata = getSharedPreferences("mAcache", 0);
+			SharedPreferences sharedata = getSharedPreferences("mAcache", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sharedata.edit();
 			edit.putString("mAcache_state", "no");
 			edit.commit();

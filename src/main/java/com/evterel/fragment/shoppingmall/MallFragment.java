@@ -54,7 +54,7 @@ public class MallFragment extends BaseDiscoverFragment {
 	@Override
 	public View initView() {
 		View view = View.inflate(getActivity(), R.layout.mall_fragment, null);
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data",0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data",Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);
@@ -127,7 +127,7 @@ public class MallFragment extends BaseDiscoverFragment {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
-				SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
+				SharedPreferences sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 				userPhone = sharedata.getString("userPhone", null);
 				password = sharedata.getString("password", null);
 				userId = sharedata.getString("userId", null);

@@ -1,6 +1,7 @@
 package com.example.tyjcustom.wxapi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -419,7 +420,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     protected void reLogin() {
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);
 
@@ -580,7 +581,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     String city = obj_info.getString("city");
                                     String pass = obj_info.getString("pwd");
                                     String phone = obj_info.getString("userPhone");
-                                    SharedPreferences.Editor sharedata =  getSharedPreferences("data", 0).edit();
+                                    SharedPreferences.Editor sharedata =  getSharedPreferences("data", Context.MODE_PRIVATE).edit();
                                     sharedata.putString("login_state", "true");
                                     sharedata.putString("userId", userId);
                                     sharedata.putString("userPhone", phone);

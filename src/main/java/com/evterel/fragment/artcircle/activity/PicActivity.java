@@ -3,6 +3,7 @@ package com.evterel.fragment.artcircle.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -104,7 +105,7 @@ public class PicActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.art_post_activity);
 
-		SharedPreferences shareData = this.getSharedPreferences("data", 0);
+		SharedPreferences shareData = this.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = shareData.getString("userPhone", null);
 		password = shareData.getString("password", null);
 

@@ -87,7 +87,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
         this.mBlogs = msgs;
         this.mActivity = mActivity;
         //获取SharPrefernce中存取的登录状态和用户的ID及用户登录名和登录密码
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);
@@ -605,7 +605,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
     }
     protected void reLogin() {
         //获取SharPrefernce中存取的用户登录名和登录密码
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);
         OkHttpUtils.post().url(URLTOServer.reLoginUrl)

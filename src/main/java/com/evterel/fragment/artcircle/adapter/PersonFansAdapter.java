@@ -1,6 +1,7 @@
 package com.evterel.fragment.artcircle.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -57,7 +58,7 @@ public class PersonFansAdapter extends BaseAdapter {
     public PersonFansAdapter(ArrayList<FansBean.Data.Fans> fans, Activity activity) {
         this.mFans = fans;
         this.mActivity = activity;
-        SharedPreferences sharedata =mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata =mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

@@ -1,5 +1,6 @@
 package com.evterel.fragment.attention.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -214,7 +215,7 @@ public class AttentionFigureFragment extends AttentionBaseFragment {
 
     }
     protected void reLogin(){
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         String userPhone =sharedata.getString("userPhone",null);
         String password = sharedata.getString("password",null);
         OkHttpUtils.post().url(URLTOServer.reLoginUrl)

@@ -1,6 +1,7 @@
 package com.evterel.fragment.find.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class CreateArtAlbum extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_create_art_album);
 		ImageLoaderUtils.initBigImageLoader(this);
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		et_album_name = (EditText) findViewById(R.id.et_album_name);

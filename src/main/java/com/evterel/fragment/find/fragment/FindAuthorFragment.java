@@ -103,7 +103,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
 
         // The phone number and password are kept so that reLogin and reLogins can sign in again
         // when the server replies "noLogin".
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
 
@@ -686,7 +686,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
             this.mActivity = activity;
 
 
-            SharedPreferences sharedata=activity.getSharedPreferences("data", 0);
+            SharedPreferences sharedata=activity.getSharedPreferences("data", Context.MODE_PRIVATE);
             userId=sharedata.getString("userId", null);
              userPhone = sharedata.getString("userPhone", null);
             password = sharedata.getString("password", null);

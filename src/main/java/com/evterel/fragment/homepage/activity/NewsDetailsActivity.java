@@ -159,7 +159,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		displayMetrics.scaledDensity = displayMetrics.density;
 		if (GetLoginStateUtils.getLoginState(NewsDetailsActivity.this).equals("true")) {
-			SharedPreferences sharedata = getSharedPreferences("data", 0);
+			SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 			userPhone = sharedata.getString("userPhone", null);
 			password = sharedata.getString("password", null);
 			userId = sharedata.getString("userId", null);
@@ -514,7 +514,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 			if (resultCode == RESULT_OK) {
 				getUserData();
 				getLikeState();
-				SharedPreferences sharedata = getSharedPreferences("data", 0);
+				SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 				userPhone = sharedata.getString("userPhone", null);
 				password = sharedata.getString("password", null);
 				userId = sharedata.getString("userId", null);

@@ -124,7 +124,7 @@ public class HomeFragment extends HomeBaseFragment {
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
         String loginstate = GetLoginStateUtils.getLoginState(mActivity);
         if (loginstate == null) {
-            SharedPreferences.Editor sharedata = mActivity.getSharedPreferences("data", 0).edit();
+            SharedPreferences.Editor sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
             sharedata.putString("login_state", "false");
             sharedata.commit();
         }
@@ -180,7 +180,7 @@ public class HomeFragment extends HomeBaseFragment {
         if (GetLoginStateUtils.getLoginState(mActivity).equals("true")) {
             home_touxiang.setVisibility(View.VISIBLE);
             home_login.setVisibility(View.GONE);
-            SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+            SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
             userPhone = sharedata.getString("userPhone", null);
             password = sharedata.getString("password", null);
             allow = true;
@@ -344,7 +344,7 @@ public class HomeFragment extends HomeBaseFragment {
         if (GetLoginStateUtils.getLoginState(mActivity).equals("true")) {
             home_touxiang.setVisibility(View.VISIBLE);
             home_login.setVisibility(View.GONE);
-            SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+            SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
             userPhone = sharedata.getString("userPhone", null);
             password = sharedata.getString("password", null);
             allow = true;
@@ -872,7 +872,7 @@ public class HomeFragment extends HomeBaseFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     home_touxiang.setVisibility(View.VISIBLE);
                     home_login.setVisibility(View.GONE);
-                    SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+                    SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
                     userPhone = sharedata.getString("userPhone", null);
                     password = sharedata.getString("password", null);
                     allow = true;

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -316,7 +317,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 							String ordrId = obj_order.getString("ordrId");
 							String realPay = obj_order.getString("realPay");
 							TyjApplication.addDestoryActivity(RechargeActivity.this, "RechargeActivity");
-							SharedPreferences.Editor sharedata1 = getSharedPreferences("ordernum", 0).edit();
+							SharedPreferences.Editor sharedata1 = getSharedPreferences("ordernum", Context.MODE_PRIVATE).edit();
 							sharedata1.putString("orderId", ordrId);
 							sharedata1.putString("type", type);
 							sharedata1.commit();
@@ -361,7 +362,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 				String totalPrice = rechargeOrderBean.data.totalPrice;
 				String createTime = rechargeOrderBean.data.createTime;
 				String orderId = rechargeOrderBean.data.orderId;
-				SharedPreferences.Editor sharedata1 = getSharedPreferences("ordernum", 0).edit();
+				SharedPreferences.Editor sharedata1 = getSharedPreferences("ordernum", Context.MODE_PRIVATE).edit();
 				sharedata1.putString("orderId", orderId);
 				sharedata1.putString("type", null);
 				sharedata1.commit();
@@ -389,7 +390,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 	 * 重新登陆
 	 */
 	protected void reLogin() {
-		SharedPreferences sharedata=getSharedPreferences("data", 0);
+		SharedPreferences sharedata=getSharedPreferences("data", Context.MODE_PRIVATE);
 		String userPhone=sharedata.getString("userPhone", null);
 		String password=sharedata.getString("password", null);
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)
@@ -421,7 +422,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 	 * 重新登陆商城
 	 */
 	protected void reLogin2() {
-		SharedPreferences sharedata=getSharedPreferences("data", 0);
+		SharedPreferences sharedata=getSharedPreferences("data", Context.MODE_PRIVATE);
 		String userPhone=sharedata.getString("userPhone", null);
 		String password=sharedata.getString("password", null);
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)

@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.account;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class SelectValidateType extends BaseActivity {
 	@Override
 	protected void initVariables() {
 		this.getRecevCode = getIntent().getStringExtra("recevCode");
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 	}

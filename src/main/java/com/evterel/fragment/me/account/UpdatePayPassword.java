@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.account;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,11 +51,11 @@ public class UpdatePayPassword extends BaseActivity {
 
     @Override
     protected void initVariables() {
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password",null);
 
-        buyerPwPrefs = getSharedPreferences("buyerPassWord",0);
+        buyerPwPrefs = getSharedPreferences("buyerPassWord",Context.MODE_PRIVATE);
         buyerPw = buyerPwPrefs.getString("buyerPW",null);
 
         if(buyerPw != null){

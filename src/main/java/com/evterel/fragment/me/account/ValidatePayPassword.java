@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.account;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class ValidatePayPassword extends BaseActivity {
 
 	@Override
 	protected void initVariables() {
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		shop = getIntent().getStringExtra("shop");

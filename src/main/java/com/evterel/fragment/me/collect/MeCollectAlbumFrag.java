@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.collect;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_attention_album,null);
 		//获取登录用户的信息
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password",null);
 		loginuserId = sharedata.getString("userId",null);
@@ -242,7 +243,7 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
 	 * 重新登录
 	 */
 	protected void reLogin() {
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		String userPhone = sharedata.getString("userPhone",null);
 		String password = sharedata.getString("password",null);
 		OkHttpUtils.post()

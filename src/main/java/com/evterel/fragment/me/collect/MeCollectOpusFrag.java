@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.collect;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -199,7 +200,7 @@ public class MeCollectOpusFrag extends Fragment implements
 	}
 
 	protected void reLogin() {
-		final SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		final SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		String userPhone = sharedata.getString("userPhone", null);
 		String password = sharedata.getString("password", null);
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", String.valueOf(userPhone))

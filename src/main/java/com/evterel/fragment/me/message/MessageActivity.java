@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.message;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void initVariables() {
 		TyjActivityManager.addActivity(this, "MessageActivity");
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		Intent intent = getIntent();

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.trend;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -66,7 +67,7 @@ public class TrendActivity extends BaseActivity {
         mAcache = ACache.get(this);
         ImageLoaderUtils.initBigImageLoader(this);
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

@@ -2,6 +2,7 @@ package com.evterel.fragment.me.wallet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -70,7 +71,7 @@ public class MyMoneyActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.act_mymoney);
 		//初始化个人信息
-		sharedata=getSharedPreferences("data", 0);
+		sharedata=getSharedPreferences("data", Context.MODE_PRIVATE);
     	 userPhone = sharedata.getString("userPhone",null);
     	 password = sharedata.getString("password",null);
 

@@ -147,7 +147,7 @@ public class AddCpDrawActivity extends BaseActivity {
     protected void initVariables() {
         // Mode 0 is MODE_PRIVATE. The stored phone and password are what the reLogin_ methods send
         // when the server answers noLogin.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity;
 
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -36,7 +37,7 @@ public class BuyerSHActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initVariables() {
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

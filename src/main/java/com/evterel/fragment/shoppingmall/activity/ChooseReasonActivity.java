@@ -35,7 +35,7 @@ public class ChooseReasonActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_choose_reason);
 		SharedPreferences sharedata = getSharedPreferences("data",
-				0);
+				Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

@@ -135,7 +135,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 
 	@Override
 	protected void initVariables() {
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

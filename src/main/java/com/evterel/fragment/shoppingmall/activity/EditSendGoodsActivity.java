@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class EditSendGoodsActivity extends BaseActivity {
 	@Override
 	protected void initVariables() {
 		SharedPreferences sharedata = getSharedPreferences("data",
-				0);
+				Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

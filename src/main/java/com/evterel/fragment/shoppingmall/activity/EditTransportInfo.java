@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -51,7 +52,7 @@ public class EditTransportInfo extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_edittransportinfo);
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);// 电话号码
 		password = sharedata.getString("password", null);// 登录密码
 		userId = sharedata.getString("userId", null);

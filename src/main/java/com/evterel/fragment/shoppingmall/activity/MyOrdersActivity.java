@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class MyOrdersActivity extends Activity implements SwipeRefreshLayout.OnR
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_shopping_myorders);
 
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

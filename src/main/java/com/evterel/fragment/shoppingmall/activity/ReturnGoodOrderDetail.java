@@ -51,7 +51,7 @@ public class ReturnGoodOrderDetail extends BaseActivity {
 	@Override
 	protected void initVariables() {
 		// The stored phone and password are kept for reLogin when the server answers "noLogin".
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

@@ -92,7 +92,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
     protected void initVariables() {
         // A value that was never stored comes back as null, and it is sent to the login request as
         // it is.
-        SharedPreferences sharedata = this.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

@@ -60,7 +60,7 @@ public class SellorValidatePayPassword extends BaseActivity {
     private Dialog loadbar = null;
     @Override
     protected void initVariables() {
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
     }

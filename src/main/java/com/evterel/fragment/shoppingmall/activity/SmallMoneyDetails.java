@@ -1,5 +1,6 @@
 package com.evterel.fragment.shoppingmall.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -65,7 +66,7 @@ public class SmallMoneyDetails extends BaseActivity implements CanRefreshLayout.
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_small_money_details);
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userId = sharedata.getString("userId", null);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);

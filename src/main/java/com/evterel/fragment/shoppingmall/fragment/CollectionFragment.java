@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -106,7 +107,7 @@ public class CollectionFragment extends BaseFragment {
 		this.displayImageOptions = ImageLoaderUtils.getDisplayOptions();
 		
 		SharedPreferences sharedata = mActivity.getSharedPreferences("data",
-				0);
+				Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);	
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

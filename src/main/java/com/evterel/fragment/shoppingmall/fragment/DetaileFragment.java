@@ -94,7 +94,7 @@ public class DetaileFragment extends BaseFragment {
     }
 
     private void initData() {
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone",null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

@@ -62,7 +62,7 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
     @Override
     public View initView() {
         //获取手机号码和密码
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

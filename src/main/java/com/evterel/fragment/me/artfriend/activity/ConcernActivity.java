@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.artfriend.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class ConcernActivity extends BaseActivity {
         //获取显示图片的属性
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
         // These values are null when nothing has been stored, for example before login.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone =  sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.artfriend.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class FansActivity extends BaseActivity {
 		// 默认头像配置
 		displayImageOptions = ImageLoaderUtils.getDisplayOptions();
 		// 获取SP中的数据
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

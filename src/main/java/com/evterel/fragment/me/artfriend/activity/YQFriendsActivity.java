@@ -119,7 +119,7 @@ public class YQFriendsActivity extends BaseActivity {
 		ImageLoaderUtils.initBigImageLoader(YQFriendsActivity.this);
 		displayImageOptions2 = ImageLoaderUtils.getDisplayOptions();
 
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.data.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class ArtistAssociationIdentityActivity extends Activity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_artist_identity);
 		badgeId = getIntent().getStringExtra("badgeId");
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		((TextView) findViewById(R.id.tv_title)).setText(getTitleText());

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.data.badge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class MyBadge extends Activity implements View.OnClickListener {
 				Intent intent = new Intent(this, ArtIdentitySelectActivity.class);
 				// 他人主页打开时带其 userId，否则是自己的徽章
 				String userId = getIntent().getStringExtra("userId");
-				intent.putExtra("intentUserId", userId != null ? userId : getSharedPreferences("data", 0).getString("userId", null));
+				intent.putExtra("intentUserId", userId != null ? userId : getSharedPreferences("data", Context.MODE_PRIVATE).getString("userId", null));
 				startActivity(intent);
 				break;
 			default:

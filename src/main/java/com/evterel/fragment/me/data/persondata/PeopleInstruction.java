@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.data.persondata;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +31,7 @@ public class PeopleInstruction extends Activity {
 			}
 		});
 		// 自己的画作履历：可从作品库添加个人作品
-		if (userId != null && userId.equals(getSharedPreferences("data", 0).getString("userId", null))) {
+		if (userId != null && userId.equals(getSharedPreferences("data", Context.MODE_PRIVATE).getString("userId", null))) {
 			View add = findViewById(R.id.tv_add);
 			add.setVisibility(View.VISIBLE);
 			add.setOnClickListener(new View.OnClickListener() {

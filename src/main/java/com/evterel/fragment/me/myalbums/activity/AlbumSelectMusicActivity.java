@@ -79,7 +79,7 @@ public class AlbumSelectMusicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_me_select_music);
 		TyjActivityManager.addActivity(this, "SelectMusicActivity");
-		SharedPreferences sharedata = this.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = this.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		Intent intent = getIntent();

@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.myalbums.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -94,7 +95,7 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 		setContentView(R.layout.act_me_controllibraryworks);
 		TyjActivityManager.addActivity(ControlLibraryWorksActivity.this,
 				"ControlLibraryWorksActivity");
-		sharedata = getSharedPreferences("data", 0);
+		sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		if (listAll != null) {

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.myalbums.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class LookOneAlbumEmptyActivity extends Activity {
 		// Registers this screen with TyjActivityManager under a fixed name string.
 		TyjActivityManager.addActivity(this,"LookOneAlbumEmptyActivity");
 		
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		

@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.myalbums.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 	 */
 	private void initview() {
 		setContentView(R.layout.me_pageuseralbums);	
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		mAcache = ACache.get(LookUserAlbumsActivity.this);

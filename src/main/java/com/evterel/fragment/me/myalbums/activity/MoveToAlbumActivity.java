@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.myalbums.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -122,7 +123,7 @@ public class MoveToAlbumActivity extends BaseActivity implements ChooseListener,
 			Ids.clear();
 		}
 
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.myalbums.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -102,7 +103,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
             getIdsMap.clear();
         if (Ids != null)
             Ids.clear();
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
 

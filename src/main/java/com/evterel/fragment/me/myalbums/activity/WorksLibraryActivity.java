@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.myalbums.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -104,7 +105,7 @@ public class WorksLibraryActivity extends BaseActivity {
 	private void initview() {
 		setContentView(R.layout.act_me_workslibrary);
 		TyjActivityManager.addActivity(this,"WorksLibraryActivity");
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 

@@ -143,9 +143,9 @@ public class PictureFragment extends Fragment {
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_me_workshow, null);
 		ShareSDK.initSDK(getActivity());
-		getActivity().getSharedPreferences("data", 0);
+		getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences sharedata = getActivity().getSharedPreferences(
-				"data", 0);
+				"data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

@@ -127,8 +127,8 @@ public class PictureFragment2 extends Fragment {
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
         View vv = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_workshow, null);
         ShareSDK.initSDK(getActivity());
-        getActivity().getSharedPreferences("data", 0);
-        SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
+        getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.myalbums.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -124,9 +125,9 @@ public class PicturesFragment extends Fragment {
 
 
 		// 登录后数据
-		getActivity().getSharedPreferences("data", 0);
+		getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences sharedata = getActivity().getSharedPreferences(
-				"data", 0);
+				"data", Context.MODE_PRIVATE);
 		// Stored credentials are kept so reLogin can post them again.
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);

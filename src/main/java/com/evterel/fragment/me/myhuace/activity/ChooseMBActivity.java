@@ -59,7 +59,7 @@ public class ChooseMBActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         TyjActivityManager.addActivity(this,"ChooseMBActivity");
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
     }

@@ -73,7 +73,7 @@ public class LookOtherXCs extends BaseActivity {
     @Override
     protected void initVariables() {
         // Mode 0 is MODE_PRIVATE. The phone and password read here are used only by reLogin.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         Intent intent = getIntent();

@@ -79,7 +79,7 @@ public class MyPictureStoreActivity extends BaseActivity {
 	protected void initVariables() {
 		//向activity管理器中添加activity
 		TyjActivityManager.addActivity(this,"MyPictureStoreActivity");
-		SharedPreferences sharedata = getSharedPreferences("data",0);
+		SharedPreferences sharedata = getSharedPreferences("data",Context.MODE_PRIVATE);
 		userPhone=sharedata.getString("userPhone", null);
 		password=sharedata.getString("password", null);
 		nickname=sharedata.getString("nickname", null);

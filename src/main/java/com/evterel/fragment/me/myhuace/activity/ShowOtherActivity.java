@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.myhuace.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -74,7 +75,7 @@ public class ShowOtherActivity extends BaseActivity {
      */
     private void initview() {
         setContentView(R.layout.act_me_show_other);
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
 

@@ -45,7 +45,7 @@ public class DragAdapter extends BaseAdapter implements DragAdapterInterface {
     public DragAdapter(Context context) {
         super();
         //获取用户保存的账号，密码
-        SharedPreferences sharedata = context.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         this.context = context;

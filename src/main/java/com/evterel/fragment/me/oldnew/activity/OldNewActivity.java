@@ -127,7 +127,7 @@ public class OldNewActivity extends BaseActivity implements CanRefreshLayout.OnR
 	@Override
 	protected void initVariables() {
 		// 获取首选项中的用户手机号和密码
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		// Both stay null if never stored; reLogin sends them as they are.
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);

@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.set.accountsecurity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class ChangeUserPhoneActivityF extends Activity {
 		receiveCodeN = getIntent().getStringExtra("receiveCodeN");
 		receiveCodeO = getIntent().getStringExtra("receiveCodeO");
 		newPhone = getIntent().getStringExtra("newPhonenumber");
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		((TextView) findViewById(R.id.tv_new_phone)).setText(newPhone);
@@ -72,7 +73,7 @@ public class ChangeUserPhoneActivityF extends Activity {
 					String state = new JSONObject(response).getString("state");
 					if ("success".equals(state)) {
 						// 之后的重新登录用新号码
-						getSharedPreferences("data", 0).edit().putString("userPhone", newPhone).commit();
+						getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("userPhone", newPhone).commit();
 						Toast.makeText(ChangeUserPhoneActivityF.this, "绑定手机已更换", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(ChangeUserPhoneActivityF.this, SetUpActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -78,7 +78,7 @@ public class MyTianBaoActivity extends BaseActivity{
     private String isFirst;
     @Override
     protected void initVariables() {
-        sharedata = getSharedPreferences("data", 0);
+        sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password= sharedata.getString("password", null);
         userId=sharedata.getString("userId", null);

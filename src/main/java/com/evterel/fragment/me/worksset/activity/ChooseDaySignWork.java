@@ -83,7 +83,7 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
     private LinkedHashMap<String,String>thirdmap=new LinkedHashMap<String,String>();
     @Override
     protected void initVariables() {
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         // The stored phone and password may be null. Only reLogin uses them.
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);

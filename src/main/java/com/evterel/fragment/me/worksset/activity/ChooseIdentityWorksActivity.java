@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.worksset.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -103,7 +104,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
     protected void initVariables() {
         // Login data is read from the private "data" preferences; both values stay null when
         // absent.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
     }

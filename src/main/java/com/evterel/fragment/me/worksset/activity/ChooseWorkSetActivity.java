@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.worksset.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class ChooseWorkSetActivity extends BaseActivity implements CanRefreshLay
 
     @Override
     protected void initVariables() {
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         Intent intent = getIntent();

@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.worksset.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 public class DayIdentityWorksActivity extends BaseActivity implements CanRefreshLayout.OnRefreshListener,RVHeaderFooter.OnLoadMoreListener {
     @Override
     protected void initVariables() {
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         time = getIntent().getStringExtra("time");

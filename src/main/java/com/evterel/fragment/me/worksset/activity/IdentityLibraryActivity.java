@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.worksset.activity;
 
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class IdentityLibraryActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initVariables() {
         // Mode 0 is MODE_PRIVATE. Each value is null if it was never saved.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         //读取用户手机号和密码（持久签名要用）
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);

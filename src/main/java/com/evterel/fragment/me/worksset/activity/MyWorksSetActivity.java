@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.worksset.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class MyWorksSetActivity extends BaseActivity implements CanRefreshLayout
 
     @Override
     protected void initVariables() {
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         //读取用户手机号和密码（持久签名要用）
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);

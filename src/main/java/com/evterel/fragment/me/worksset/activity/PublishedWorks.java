@@ -164,7 +164,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 	@Override
 	protected void initVariables() {
 		// The stored phone and password are used only by the reLogin methods.
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		this.userPhone = sharedata.getString("userPhone", null);
 		this.password = sharedata.getString("password", null);
 		this.userId=sharedata.getString("userId", null);

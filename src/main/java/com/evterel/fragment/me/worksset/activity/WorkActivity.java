@@ -116,7 +116,7 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
     @Override
     protected void initVariables() {
         // Mode 0 is Context.MODE_PRIVATE. Each missing key reads as null.
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

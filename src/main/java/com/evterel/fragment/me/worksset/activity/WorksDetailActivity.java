@@ -308,7 +308,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
 
     @Override
     protected void initVariables() {
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         // 用户名
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
@@ -2200,7 +2200,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                 if (resultCode == RESULT_OK) {
                     getUserData();
                     getWorksInfo();
-                    SharedPreferences sharedata = getSharedPreferences("data", 0);
+                    SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
                     // 用户名
                     userPhone = sharedata.getString("userPhone", null);
                     password = sharedata.getString("password", null);

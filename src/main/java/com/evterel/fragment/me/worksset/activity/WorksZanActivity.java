@@ -2,6 +2,7 @@ package com.evterel.fragment.me.worksset.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class WorksZanActivity extends Activity implements CanRefreshLayout.OnRef
     protected void onCreate(Bundle savedInstanceState) {
         className = this.getClass().getName();
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedata = getSharedPreferences("data",0);
+        SharedPreferences sharedata = getSharedPreferences("data",Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);
@@ -284,7 +285,7 @@ public class WorksZanActivity extends Activity implements CanRefreshLayout.OnRef
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    SharedPreferences sharedata = getSharedPreferences("data",0);
+                    SharedPreferences sharedata = getSharedPreferences("data",Context.MODE_PRIVATE);
                     userPhone = sharedata.getString("userPhone", null);
                     password = sharedata.getString("password", null);
                     userId = sharedata.getString("userId", null);

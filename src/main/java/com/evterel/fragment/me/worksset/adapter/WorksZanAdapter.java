@@ -1,6 +1,7 @@
 package com.evterel.fragment.me.worksset.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class WorksZanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mDatas=list;
         mActivity = activity;
         //加载保存的userPhone、password、userId
-        SharedPreferences sharedata = activity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone",null);
         password = sharedata.getString("password",null);
         // userId marks the current user's own row so that row never shows the follow button.

@@ -1,5 +1,6 @@
 package com.evterel.fragment.me.worksset.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.GridLayoutManager;
@@ -70,7 +71,7 @@ public class SignWorksFragment extends BaseDiscoverFragment implements CanRefres
         View view = View.inflate(mActivity, R.layout.fragment_me_signwork, null);
         
         
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         

@@ -63,7 +63,7 @@ public class SellerValidatePayPw extends BaseActivity{
     
 	@Override
 	protected void initVariables() {
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 	}

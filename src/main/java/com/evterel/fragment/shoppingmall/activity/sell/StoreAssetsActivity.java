@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity.sell;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class StoreAssetsActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         SharedPreferences sharedata = getSharedPreferences("data",
-                0);
+                Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         shopid = getIntent().getStringExtra("shopId");

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity.sell;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,7 +75,7 @@ public class StoreManagementActivity extends BaseActivity {
     protected void initVariables() {
         ImageLoaderUtils.initBigImageLoader(this);
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
     }

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity.sell;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class StoreStatisticsActivity extends BaseActivity {
     protected void initVariables() {
         ImageLoaderUtils.initBigImageLoader(this);
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         shopid = getIntent().getStringExtra("shopId");

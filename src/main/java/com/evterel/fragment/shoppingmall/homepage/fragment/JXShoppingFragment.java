@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.homepage.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -111,7 +112,7 @@ public class JXShoppingFragment extends BaseDiscoverFragment implements CanRefre
         final View view = View.inflate(mActivity, R.layout.frag_shopping_jingxuan, null);
         iv_pic = (ImageView) view.findViewById(R.id.iv_pic);
         decorView = mActivity.getWindow().getDecorView();
-        SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+        SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
 

@@ -2,6 +2,7 @@ package com.evterel.fragment.shoppingmall.management.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class SearchCollectionsActivity extends Activity {
 	public void initHistory() {
 		tv_null = (TextView) findViewById(R.id.tv_null);
 		listview_history_search.setVisibility(View.VISIBLE);
-		SharedPreferences mysp = getSharedPreferences("managment_search_history", 0);
+		SharedPreferences mysp = getSharedPreferences("managment_search_history", Context.MODE_PRIVATE);
 		String str_history = mysp.getString("myhistory", "");
 		// An empty preference splits into one empty string, which hides the clear controls. split
 		// drops trailing empty strings, so "a,b," gives {"a","b"}.
@@ -210,7 +211,7 @@ public class SearchCollectionsActivity extends Activity {
 	public void save() {
 		String text = auto_search.getText().toString();
 		SharedPreferences mysp = getSharedPreferences("managment_search_history",
-				0);
+				Context.MODE_PRIVATE);
 		String oldText = mysp.getString("myhistory", "");
 		StringBuilder builder = new StringBuilder(oldText);
 		builder.append(text + ",");
@@ -221,7 +222,7 @@ public class SearchCollectionsActivity extends Activity {
 		}
 	}
 	public void cleanHistory() {
-		SharedPreferences sp = getSharedPreferences("managment_search_history", 0);
+		SharedPreferences sp = getSharedPreferences("managment_search_history", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		// Clears every key in this preferences file, not just "myhistory".
 		editor.clear();

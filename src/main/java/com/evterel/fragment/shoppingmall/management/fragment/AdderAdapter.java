@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.management.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -186,7 +187,7 @@ public class AdderAdapter extends BaseAdapter {
 
     }
     protected void reLogin() {
-        sharedata = mActivity.getSharedPreferences("data", 0);
+        sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);
         OkHttpUtils

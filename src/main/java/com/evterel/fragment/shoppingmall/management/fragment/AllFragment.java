@@ -1,5 +1,6 @@
 package com.evterel.fragment.shoppingmall.management.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -221,7 +222,7 @@ public class AllFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     protected void reLogin() {
-        shareData = getActivity().getSharedPreferences("data", 0);
+        shareData = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         String userPhone = shareData.getString("userPhone", null);
         String password = shareData.getString("password", null);
         OkHttpUtils

@@ -1,5 +1,6 @@
 package com.evterel.fragment.shoppingmall.management.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -305,7 +306,7 @@ public class OffShlvesFragment extends BaseFragment {
 	 * 当状态为noLogin时，自动进行登录
 	 */
 	protected void reLogin() {
-		shareData = getActivity().getSharedPreferences("data", 0);
+		shareData = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 		String userPhone = shareData.getString("userPhone", null);
 		String password = shareData.getString("password", null);
 		String url = URLTOServer.reLoginUrl;

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.management.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class SaleAdapter extends BaseAdapter {
      * 当状态为noLogin时，自动进行登录
      */
     protected void reLogin() {
-        sharedata = mActivity.getSharedPreferences("data", 0);
+        sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         final ArrayList<String> ids = arrayList;
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.orders.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class CustomerDetailsActivity extends BaseActivity {
         mAcache = ACache.get(this);//初始化
         ImageLoaderUtils.initBigImageLoader(this);
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
-        SharedPreferences sharedata=getSharedPreferences("data", 0);
+        SharedPreferences sharedata=getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId=sharedata.getString("userId", null);

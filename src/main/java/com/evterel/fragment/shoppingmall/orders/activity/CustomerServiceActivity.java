@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.orders.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -65,7 +66,7 @@ public class CustomerServiceActivity extends BaseActivity {
         ImageLoaderUtils.initBigImageLoader(this);
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
         //获取数据
-        SharedPreferences sharedata = getSharedPreferences("data",0);
+        SharedPreferences sharedata = getSharedPreferences("data",Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

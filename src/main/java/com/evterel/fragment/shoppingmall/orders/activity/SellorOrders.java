@@ -1,5 +1,6 @@
 package com.evterel.fragment.shoppingmall.orders.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -44,7 +45,7 @@ public class SellorOrders extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_shoppingmall_sellororders);
 		//获取登录时保存的用户信息
-		SharedPreferences sharedata=getSharedPreferences("data", 0);
+		SharedPreferences sharedata=getSharedPreferences("data", Context.MODE_PRIVATE);
 		TyjActivityManager.addActivity(this, "SellorOrders");
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);

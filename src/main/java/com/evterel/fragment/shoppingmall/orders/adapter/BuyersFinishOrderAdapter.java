@@ -2,6 +2,7 @@ package com.evterel.fragment.shoppingmall.orders.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -68,7 +69,7 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 		mActivity = activity;
 		listAll = listAlbumsInfo;
 
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userId = sharedata.getString("userId", null);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);

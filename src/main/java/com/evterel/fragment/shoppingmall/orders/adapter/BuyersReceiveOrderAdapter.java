@@ -66,7 +66,7 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 		this.mActivity = mActivity;
 		this.listAll = listAll;
 
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userId = sharedata.getString("userId", null);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);

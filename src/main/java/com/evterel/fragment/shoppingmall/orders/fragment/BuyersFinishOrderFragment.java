@@ -1,5 +1,6 @@
 package com.evterel.fragment.shoppingmall.orders.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class BuyersFinishOrderFragment extends BaseFragment {
     public void initData() {
 
         SharedPreferences sharedata = getActivity().getSharedPreferences(
-                "data", 0);
+                "data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
 

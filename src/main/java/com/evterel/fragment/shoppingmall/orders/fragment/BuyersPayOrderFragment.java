@@ -126,7 +126,7 @@ public class BuyersPayOrderFragment extends BaseFragment {
 	public void initData() {
 		handler = new Handler();
 		SharedPreferences sharedata = getActivity().getSharedPreferences(
-				"data", 0);
+				"data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

@@ -1,5 +1,6 @@
 package com.evterel.fragment.shoppingmall.orders.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class BuyersSendOrderFragment extends BaseFragment {
         if (view == null) {
             view = View.inflate(getActivity(), R.layout.fragment_shopping_buyersend_order, null);
         }
-        SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         mSwipeRefreshLayout = (RefreshAndLoadMoreView) view.findViewById(R.id.mSwipeRefreshLayout);

@@ -111,7 +111,7 @@ public class PayOrderFragment extends BaseFragment {
         handler = new Handler();
 
         // These stored values are what reLogin sends. Missing keys come back as null.
-        SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

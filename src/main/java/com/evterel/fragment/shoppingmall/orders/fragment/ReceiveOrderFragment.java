@@ -92,7 +92,7 @@ public class ReceiveOrderFragment extends BaseFragment{
     public void initData() {
         // Preferences file "data" is opened in mode 0 (private). Any of these keys can be null if
         // they were never stored.
-        SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);

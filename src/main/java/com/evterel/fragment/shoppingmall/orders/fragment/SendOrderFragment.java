@@ -94,7 +94,7 @@ public class SendOrderFragment extends BaseFragment {
 
 	}
 	public void initData() {
-		SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

@@ -1,6 +1,7 @@
 package com.evterel.fragment.homepage.activity.news.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -249,7 +250,7 @@ public class PictureClearActivity extends FragmentActivity {
 		
 		currentPage = 1;
 		plateId = getIntent().getStringExtra("plateId");
-		sharedata = getSharedPreferences("data", 0);
+		sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		

@@ -1,6 +1,7 @@
 package com.evterel.fragment.homepage.activity.news.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -89,8 +90,8 @@ public class TheNewsFragment extends Fragment {
 		// 获取控件
 		View view = LayoutInflater.from(getActivity())
 				.inflate(R.layout.item_webview, null);
-		getActivity().getSharedPreferences("data", 0);
-		SharedPreferences sharedata = getActivity().getSharedPreferences("data", 0);
+		getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
+		SharedPreferences sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 		 userPhone = sharedata.getString("userPhone", null);
 		 password = sharedata.getString("password", null);
 		 userId = sharedata.getString("userId", null);

@@ -3,6 +3,7 @@ package com.evterel.fragment.me.data.badge.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -103,7 +104,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
 
         TyjActivityManager.addActivity(ArtIdentitySelectActivity.this, "ArtIdentitySelectActivity");
 
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         localId = sharedata.getString("userId", null);

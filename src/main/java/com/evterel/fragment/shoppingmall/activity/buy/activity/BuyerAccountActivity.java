@@ -2,6 +2,7 @@ package com.evterel.fragment.shoppingmall.activity.buy.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -77,7 +78,7 @@ public class BuyerAccountActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		MyWorkTimeUtils.hav="a";
 		// Mode 0 is MODE_PRIVATE. The phone and password are read once here and reused by reLogin.
-		SharedPreferences sharedata = getSharedPreferences("data", 0);
+		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		tiaoType = this.getIntent().getStringExtra("type");

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity.buy.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -120,7 +121,7 @@ public class CollectionBasisFragment extends BaseFragment {
 		displayImageOptions = ImageLoaderUtils.getDisplayOptions();
 		// Mode 0 is MODE_PRIVATE. The userId read here is compared with the shop owner ID when the
 		// store logo is clicked.
-		SharedPreferences sharedata = mActivity.getSharedPreferences("data", 0);
+		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 		userId = sharedata.getString("userId", null);

@@ -1,6 +1,7 @@
 package com.evterel.fragment.shoppingmall.activity.sell.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class QueryAcctRecordActivity extends Activity
         super.onCreate(savedInstanceState);
         MyWorkTimeUtils.hav="a";
         //获取userPhone和password
-        SharedPreferences sharedata = getSharedPreferences("data", 0);
+        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         //获取传过来的数据
