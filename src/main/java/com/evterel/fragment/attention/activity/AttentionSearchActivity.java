@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AutoCompleteTextView;
@@ -157,7 +158,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 		initHistory();
 		auto_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) { 
-            	boolean isEnter = actionId==3;
+            	boolean isEnter = actionId==EditorInfo.IME_ACTION_SEARCH;
                 return isEnter;  
             }  
         });
@@ -200,7 +201,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 		auto_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) { 
 	        	//搜索键或回车键都触发搜索
-	        	boolean isEnter = actionId==3 || actionId==0;
+	        	boolean isEnter = actionId==EditorInfo.IME_ACTION_SEARCH || actionId==EditorInfo.IME_ACTION_UNSPECIFIED;
 	        	if (isEnter && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					if (auto_search.getText().toString().trim().equals("")) {
 						Toast.makeText(AttentionSearchActivity.this, "请输入要查询的文字！", Toast.LENGTH_SHORT)

@@ -585,7 +585,7 @@ public class AddCpDrawActivity extends BaseActivity {
                                     Intent data) {
         // Result code 0 is Activity.RESULT_CANCELED, so a cancelled capture, pick or crop does
         // nothing.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case CAMERA_REQUEST_CODE:
                     // 从储存卡获取图片

@@ -149,13 +149,13 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // On ACTION_UP (action 1), a touch above the top edge of pop_layout closes the
+                // On ACTION_UP, a touch above the top edge of pop_layout closes the
                 // menu. For example, with pop_layout at top 600 px, lifting at y = 300 dismisses
                 // it. Returning true consumes every touch on the popup view.
                 int height = popupWindowView.findViewById(R.id.pop_layout)
                         .getTop();
                 int y = (int) event.getY();
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height) {
                         photoMenuWindow.dismiss();
                     }

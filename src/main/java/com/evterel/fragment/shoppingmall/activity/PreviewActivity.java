@@ -291,7 +291,7 @@ public class PreviewActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean returnValue = false;
-		if (keyCode == 4) {// 返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回键
 			finish();
 			overridePendingTransition(0, 0);
 		} else {

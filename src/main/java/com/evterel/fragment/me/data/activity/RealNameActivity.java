@@ -342,7 +342,7 @@ public class RealNameActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String imagePath = null;
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 66:
                     String path1 = String.valueOf(data.getSerializableExtra("outputList"));

@@ -618,7 +618,7 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case ALBUM_SELECT:
                     String selectitem = LookOneAlbumMenuActivity.getSelect();
