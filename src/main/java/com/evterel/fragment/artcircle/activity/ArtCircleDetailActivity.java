@@ -1243,7 +1243,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
         });
     }
 
-    protected void reLogin1() {
+    protected void reLoginZan() {
         sharedata = getSharedPreferences("data", MODE_PRIVATE);
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);
@@ -1541,7 +1541,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
             } else if (zanState.equals("illegal")) {
 
             } else if (zanState.equals("noLogin")) {
-                reLogin1();
+                reLoginZan();
             } else if (zanState.equals("sucLike")) {
                 iv_zan.setBackgroundResource(R.mipmap.artcircle_detail_heart_red);
 

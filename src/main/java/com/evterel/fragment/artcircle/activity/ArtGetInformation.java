@@ -370,7 +370,7 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
         } else if (state.equals("error")) {
             Toast.makeText(ArtGetInformation.this, "服务器异常！", Toast.LENGTH_SHORT).show();
         } else if (state.equals("noLogin")) {
-            reLogin1();
+            reLoginDelectFromServer();
 
         } else if (state.equals("fail")) {
             Toast.makeText(ArtGetInformation.this, "清空失败！", Toast.LENGTH_SHORT).show();
@@ -431,7 +431,7 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
                 });
     }
 
-    protected void reLogin1() {
+    protected void reLoginDelectFromServer() {
         sharedata = getSharedPreferences("data", MODE_PRIVATE);
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);

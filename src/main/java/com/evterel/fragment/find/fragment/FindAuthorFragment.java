@@ -101,7 +101,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
 
         mAcache = ACache.get(mActivity);
 
-        // The phone number and password are kept so that reLogin and reLogins can sign in again
+        // The phone number and password are kept so that reLogin and reLoginGetDataFromServer can sign in again
         // when the server replies "noLogin".
         SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
@@ -235,7 +235,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
                     public void onResponse(String response) {
                         // Every outcome stops both the refresh header and the load-more footer,
                         // and the shared block at the end repeats this. A "noLogin" reply relies
-                        // on that block alone, while reLogins fetches the same page again.
+                        // on that block alone, while reLoginGetDataFromServer fetches the same page again.
                         if (response != null) {
                             try {
                                 JSONObject allObject = new JSONObject(response);
@@ -256,7 +256,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
                                 } else if ("noLogin".equals(result)) {//重新登录状态
                                     // After a successful re-login the same currentPage is
                                     // requested again, so nothing is skipped.
-                                    reLogins();
+                                    reLoginGetDataFromServer();
                                 }
 
                             } catch (JSONException e) {
@@ -526,7 +526,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
      * Signs in again with the saved credentials and then fetches the author list. reLogin below
      * does the same for the banner.
      */
-    protected void reLogins() {
+    protected void reLoginGetDataFromServer() {
         OkHttpUtils
                 .post()
                 .url(URLTOServer.reLoginUrl)

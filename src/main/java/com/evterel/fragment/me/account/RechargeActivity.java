@@ -311,7 +311,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 						JSONObject obj = new JSONObject(response);
 						String state = obj.getString("state");
 						if (state.equals("noLogin")) {
-							reLogin2();
+							reLoginGetDataFromServerShop();
 						} else if(state.equals("success")) {
 							JSONObject obj_order = obj.getJSONObject("data");
 							String ordrId = obj_order.getString("ordrId");
@@ -421,7 +421,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 重新登陆商城
 	 */
-	protected void reLogin2() {
+	protected void reLoginGetDataFromServerShop() {
 		SharedPreferences sharedata=getSharedPreferences("data", Context.MODE_PRIVATE);
 		String userPhone=sharedata.getString("userPhone", null);
 		String password=sharedata.getString("password", null);

@@ -54,7 +54,7 @@ public class SearchReturnGoodDetail extends Activity {
         // Registered under this name so other screens can look it up through TyjActivityManager by
         // the same key.
         TyjActivityManager.addActivity(this, "SearchReturnGoodDetail");
-        // The phone and password are kept so reLogin/reLogins can sign in again when the server
+        // The phone and password are kept so reLogin/reLoginCancleBackGood can sign in again when the server
         // answers "noLogin".
         SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
         userPhone = sharedata.getString("userPhone", null);
@@ -312,7 +312,7 @@ public class SearchReturnGoodDetail extends Activity {
                                     Toast.makeText(SearchReturnGoodDetail.this, serverError, Toast.LENGTH_SHORT).show();
 
                                 } else if ("noLogin".equals(result)) {
-                                    reLogins();
+                                    reLoginCancleBackGood();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -331,7 +331,7 @@ public class SearchReturnGoodDetail extends Activity {
     /**
      * 服务器返回未登录时重新登录,成功后再次取消退货
      */
-    protected void reLogins() {
+    protected void reLoginCancleBackGood() {
         // A failed sign-in is silent. The cancel is simply not retried and the screen stays as it
         // is.
         OkHttpUtils
@@ -367,7 +367,7 @@ public class SearchReturnGoodDetail extends Activity {
      * 服务器返回未登录时重新登录,成功后重新获取数据
      */
     protected void reLogin() {
-        // Same sign-in request as reLogins, but on success it reloads the details instead of
+        // Same sign-in request as reLoginCancleBackGood, but on success it reloads the details instead of
         // repeating the cancel.
         OkHttpUtils
                 .post()

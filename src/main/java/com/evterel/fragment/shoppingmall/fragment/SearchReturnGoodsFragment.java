@@ -522,7 +522,7 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
                                     }else if("error".equals(result)){
                                         Toast.makeText(mActivity, serverError, Toast.LENGTH_SHORT).show();
                                     }else if("noLogin".equals(result)){
-                                        reLogins();
+                                        reLoginCancleBackGood();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -539,7 +539,7 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
         /**
          * 再次登录
          */
-        protected void reLogins() {
+        protected void reLoginCancleBackGood() {
             OkHttpUtils.post()
                     .url(URLTOServer.reLoginUrl)
                     .addParams("phone", userPhone)

@@ -266,7 +266,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 							loadbar.dismiss();
 							Toast.makeText(AddChooseAlbumActivity.this, "服务器异常，添加失败", Toast.LENGTH_SHORT).show();
 						} else if ("noLogin".equals(result)) {
-							reLogins();
+							reLoginSendWorkIds();
 						}
 					} catch (JSONException e) {
 						loadbar.dismiss();
@@ -314,7 +314,7 @@ public class AddChooseAlbumActivity extends BaseActivity implements SwipeRefresh
 		});
 
 	}
-	protected void reLogins() {
+	protected void reLoginSendWorkIds() {
 		OkHttpUtils
 		.post()
 		.url(URLTOServer.reLoginUrl)

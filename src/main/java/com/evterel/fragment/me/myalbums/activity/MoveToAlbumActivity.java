@@ -455,7 +455,7 @@ public class MoveToAlbumActivity extends BaseActivity implements ChooseListener,
 					worksIds.put(Ids.get(i));
 				}
 
-				// Kept in a field so reLogins can resend the same list, e.g. IDs "a1" and "b2"
+				// Kept in a field so reLoginMoveToAlbum can resend the same list, e.g. IDs "a1" and "b2"
 				// become ["a1","b2"].
 				worksId = String.valueOf(worksIds);
 				initProgressDialog();// 显示进度条
@@ -532,7 +532,7 @@ public class MoveToAlbumActivity extends BaseActivity implements ChooseListener,
 								} else if ("noLogin".equals(state)) {
 									// The progress dialog stays open during the new login and the
 									// repeated move request.
-									reLogins();
+									reLoginMoveToAlbum();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -575,7 +575,7 @@ public class MoveToAlbumActivity extends BaseActivity implements ChooseListener,
 	 * Same login request as reLogin, but on success it repeats the move with the stored worksId
 	 * instead of reloading the list.
 	 */
-	protected void reLogins() {
+	protected void reLoginMoveToAlbum() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone", userPhone).addParams("password", password)
 				.build().execute(new StringCallback() {

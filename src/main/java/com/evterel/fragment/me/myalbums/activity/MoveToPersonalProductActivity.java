@@ -427,7 +427,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
                                 } else if ("error".equals(result)) {
                                     Toast.makeText(MoveToPersonalProductActivity.this, "服务器异常，添加失败", Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(result)) {
-                                    reLogins();
+                                    reLoginMoveToAlbum();
                                 } else if ("illegal".equals(result)) {
                                     Toast.makeText(MoveToPersonalProductActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
                                 }
@@ -459,7 +459,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
 
     }
     //登陆失效，重新登陆
-    protected void reLogins() {
+    protected void reLoginMoveToAlbum() {
         OkHttpUtils.post().url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)
                 .addParams("password", password)

@@ -317,7 +317,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 				});
 	}
 	
-	protected void reLogins() {
+	protected void reLoginMoveOutAlbum() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone",userPhone)
 				.addParams("password", password)
@@ -467,9 +467,9 @@ public class RemoveWorksActivity extends BaseActivity implements
 											"服务器异常，添加失败", Toast.LENGTH_SHORT).show();
 
 								} else if ("noLogin".equals(result)) {
-									// After a successful re-login, reLogins repeats the removal
+									// After a successful re-login, reLoginMoveOutAlbum repeats the removal
 									// with the stored pictureId.
-									reLogins();
+									reLoginMoveOutAlbum();
 								}else if("noPrivilege".equals(result)){
 									Toast.makeText(
 											RemoveWorksActivity.this,

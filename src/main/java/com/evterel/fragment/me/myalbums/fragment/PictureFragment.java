@@ -718,7 +718,7 @@ public class PictureFragment extends Fragment {
 											Toast.LENGTH_SHORT).show();
 								} else if ("noLogin".equals(result)) {
 									if (!"false".equals(login_sate)) {
-										reLoginssss();
+										reLoginGetStatesFromServer();
 									}
 								}
 							} catch (JSONException e) {
@@ -778,7 +778,7 @@ public class PictureFragment extends Fragment {
 											Toast.LENGTH_SHORT).show();
 
 								} else if ("noLogin".equals(collectresult)) {
-									reLogins();
+									reLoginClickCollect();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -978,7 +978,7 @@ public class PictureFragment extends Fragment {
 											Toast.LENGTH_SHORT).show();
 
 								} else if ("noLogin".equals(careresult)) {
-									reLoginss();
+									reLoginClickCare();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1062,7 +1062,7 @@ public class PictureFragment extends Fragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	protected void reLoginssss() {
+	protected void reLoginGetStatesFromServer() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone", userPhone).addParams("password", password)
 				.build().execute(new StringCallback() {
@@ -1089,7 +1089,7 @@ public class PictureFragment extends Fragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	protected void reLogins() {
+	protected void reLoginClickCollect() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone", userPhone).addParams("password", password)
 				.build().execute(new StringCallback() {
@@ -1116,7 +1116,7 @@ public class PictureFragment extends Fragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	protected void reLoginss() {
+	protected void reLoginClickCare() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone", userPhone).addParams("password", password)
 				.build().execute(new StringCallback() {

@@ -568,7 +568,7 @@ public class PictureFragment2 extends Fragment {
                                     Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(result)) {
                                     if (!"false".equals(login_sate)) {
-                                        reLoginssss();
+                                        reLoginGetStatesFromServer();
                                     }
                                 }
                             } catch (JSONException e) {
@@ -617,7 +617,7 @@ public class PictureFragment2 extends Fragment {
                                 } else if ("error".equals(collectresult)) {
                                     Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(collectresult)) {
-                                    reLogins();
+                                    reLoginClickCollect();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -748,7 +748,7 @@ public class PictureFragment2 extends Fragment {
                                 } else if ("error".equals(careresult)) {
                                     Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(careresult)) {
-                                    reLoginss();
+                                    reLoginClickCare();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -793,7 +793,7 @@ public class PictureFragment2 extends Fragment {
     }
 
     @SuppressLint("ValidFragment")
-    protected void reLoginssss() {
+    protected void reLoginGetStatesFromServer() {
         OkHttpUtils
                 .post()
                 .url(URLTOServer.reLoginUrl)
@@ -824,7 +824,7 @@ public class PictureFragment2 extends Fragment {
     }
 
     @SuppressLint("ValidFragment")
-    protected void reLogins() {
+    protected void reLoginClickCollect() {
         OkHttpUtils
                 .post()
                 .url(URLTOServer.reLoginUrl)
@@ -855,7 +855,7 @@ public class PictureFragment2 extends Fragment {
     }
 
     @SuppressLint("ValidFragment")
-    protected void reLoginss() {
+    protected void reLoginClickCare() {
         OkHttpUtils
                 .post()
                 .url(URLTOServer.reLoginUrl)

@@ -265,7 +265,7 @@ public class ChooseWorkSetActivity extends BaseActivity implements CanRefreshLay
                                 @Override
                                 public void onItemClick(int position) {
                                     // setId and workname are kept in fields because the confirm
-                                    // button, reLogins() and loaddata() all read them after this
+                                    // button, reLoginSendids() and loaddata() all read them after this
                                     // callback has returned.
                                     setId = list_one.get(position).setId;
                                     workname = list_one.get(position).name;
@@ -359,7 +359,7 @@ public class ChooseWorkSetActivity extends BaseActivity implements CanRefreshLay
      * Same re-login as reLogin(), but a success resends the add request for the set chosen last
      * instead of reloading the list.
      */
-    public void reLogins() {
+    public void reLoginSendids() {
         OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone).addParams("password", password).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -541,7 +541,7 @@ public class ChooseWorkSetActivity extends BaseActivity implements CanRefreshLay
                             });
                             dialog.show();
                         } else if ("noLogin".equals(result)) {
-                            reLogins();
+                            reLoginSendids();
                         }
                     } catch (JSONException e) {
                         setContentView(StaticData.exceptionPage);

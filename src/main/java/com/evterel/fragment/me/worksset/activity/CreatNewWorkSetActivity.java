@@ -78,7 +78,7 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 		intenttype = intent.getStringExtra("intenttype");
 		sharedata = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		// Any of these is null when the key was never stored in the "data" preferences. reLogin
-		// and reLogins send the phone and password as they are.
+		// and reLoginSendids send the phone and password as they are.
 		share_userid = sharedata.getString("userId", null);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
@@ -222,7 +222,7 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 							}else if (state.equals("success")) {
 								creating = true;
 								data = (JSONObject) obj.get("data");
-								// Kept in a field because the retry button and reLogins resend
+								// Kept in a field because the retry button and reLoginSendids resend
 								// this same id without creating another set.
 								setid = data.getInt("id");
 								String ids = String.valueOf(setid);
@@ -413,7 +413,7 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 							dialog.show();
 						} else if ("noLogin".equals(state)) {
 							// 重新登陆后重新添加
-							reLogins();
+							reLoginSendids();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -425,7 +425,7 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 		});
 	}
 	//重新登陆成功后重新添加作品
-	public void reLogins() {
+	public void reLoginSendids() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)
 				.addParams("password", password).build()
 				.execute(new StringCallback() {

@@ -303,7 +303,7 @@ public class SearchColAdapter extends BaseAdapter {
                                 list.clear();
                             } else if (state.equals("noLogin")) {
 
-                                reLogin1();
+                                reLoginGetZanDataFromServer1();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -350,7 +350,7 @@ public class SearchColAdapter extends BaseAdapter {
                         });
                     }
 
-                    protected void reLogin1() {
+                    protected void reLoginGetZanDataFromServer1() {
                         sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
                         String userPhone = sharedata.getString("userPhone", null);
                         String password = sharedata.getString("password", null);

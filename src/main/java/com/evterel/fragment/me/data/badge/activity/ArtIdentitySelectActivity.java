@@ -264,7 +264,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                                 } else if ("error".equals(result)) {
                                     Toast.makeText(ArtIdentitySelectActivity.this, serverError, Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(result)) {
-                                    reLogins();
+                                    reLoginGetUserFromServer();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -497,7 +497,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 });
     }
 
-    protected void reLogins() {
+    protected void reLoginGetUserFromServer() {
         OkHttpUtils.post()
                 .url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)

@@ -243,7 +243,7 @@ public class BeSureOrderActivity extends BaseActivity {
                             JSONObject obj = new JSONObject(response);
                             String state = obj.getString("state");
                             if (state.equals("noLogin")) {
-                                reLogin2();
+                                reLoginCommitOrderToServer();
                             } else if (state.equals("success")) {
                                 JSONObject obj_data = obj.getJSONObject("data");
                                 String orderId = obj_data.getString("orderId");
@@ -902,7 +902,7 @@ public class BeSureOrderActivity extends BaseActivity {
         });
     }
 
-    protected void reLogin2() {
+    protected void reLoginCommitOrderToServer() {
 
         OkHttpUtils.post().url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)

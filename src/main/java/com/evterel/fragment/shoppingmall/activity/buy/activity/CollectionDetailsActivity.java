@@ -375,7 +375,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                                 JSONObject obj = new JSONObject(response);
                                 String state = obj.getString("state");
                                 if (state.equals("noLogin")) {
-                                    reLogin4();
+                                    reLoginGetCollstate();
                                 } else if (state.equals("success")) {
                                     loadbar.dismiss();
                                     if (collUrl.equals(URLTOServer.collectGoods)) {
@@ -431,7 +431,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                                 JSONObject obj = new JSONObject(response);
                                 String state = obj.getString("state");
                                 if (state.equals("noLogin")) {
-                                    reLogin4();
+                                    reLoginGetCollstate();
                                 } else if (state.equals("success")) {
                                     String collState = obj.getString("data");
                                     if (collState != null) {
@@ -489,7 +489,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                                 JSONObject obj = new JSONObject(response);
                                 String state = obj.getString("state");
                                 if (state.equals("noLogin")) {
-                                    reLogin3();
+                                    reLoginQueryIsAdd();
                                 } else if (state.equals("success")) {
                                     JSONObject object = obj.getJSONObject("data");
                                     String collState = object.getString("state");
@@ -544,7 +544,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                                 JSONObject obj = new JSONObject(response);
                                 String state = obj.getString("state");
                                 if (state.equals("noLogin")) {
-                                    reLogin2();
+                                    reLoginRightnowBy();
                                 } else if (state.equals("success")) {
                                     loadbar.dismiss();
                                     addToMap();
@@ -661,7 +661,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                 });
     }
 
-    protected void reLogin2() {
+    protected void reLoginRightnowBy() {
         OkHttpUtils.post()
                 .url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)
@@ -689,7 +689,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                 });
     }
 
-    protected void reLogin3() {
+    protected void reLoginQueryIsAdd() {
         OkHttpUtils.post()
                 .url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)
@@ -718,7 +718,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                 });
     }
 
-    protected void reLogin4() {
+    protected void reLoginGetCollstate() {
         OkHttpUtils.post()
                 .url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)
