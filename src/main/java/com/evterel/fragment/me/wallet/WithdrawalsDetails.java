@@ -104,7 +104,7 @@ public class WithdrawalsDetails extends BaseActivity {
                                 String beanstate = withdrawalsDetailsBean.state;
                                 if ("success".equals(beanstate)) {
 
-                                    time.setText(MyWorkTimeUtils.GetTimeNosecondsss(Long.parseLong(withdrawalsDetailsBean.data.expectDate.time)));
+                                    time.setText(MyWorkTimeUtils.GetTimeNoseconds(Long.parseLong(withdrawalsDetailsBean.data.expectDate.time)));
                                     name.setText(withdrawalsDetailsBean.data.accountNum);
                                     money.setText("¥ "+withdrawalsDetailsBean.data.amount);
                                     hand.setText("¥ "+withdrawalsDetailsBean.data.commission);

@@ -68,7 +68,7 @@ public abstract class MessageListAdapter<T> extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(portrait, holder.iv_portrait, ImageLoaderUtils.getDisplayOptions());
 		holder.tv_nickname.setText(nickName);
 		holder.tv_action.setText(action);
-		holder.tv_time.setText(time == null ? "" : MyWorkTimeUtils.GetTimeNosecondsss(Long.parseLong(time)));
+		holder.tv_time.setText(time == null ? "" : MyWorkTimeUtils.GetTimeNoseconds(Long.parseLong(time)));
 	}
 
 	static class ViewHolder {

@@ -56,11 +56,6 @@ public class MyWorkTimeUtils {
 		return format("yyyy-MM-dd HH:mm", time);
 	}
 
-	/** 提现预计到账时间，不带秒：yyyy-MM-dd HH:mm */
-	public static String GetTimeNosecondsss(long time) {
-		return format("yyyy-MM-dd HH:mm", time);
-	}
-
 	private static String format(String pattern, long time) {
 		return new SimpleDateFormat(pattern).format(new Date(time));
 	}

@@ -30,7 +30,6 @@ public class TimeFormatTest {
         assertEquals("05-06 09:07", MyWorkTimeUtils.GetTimeBillListTime(t));
         assertEquals("2018-05-06", MyWorkTimeUtils.GetTimeBillTime(t));
         assertEquals("2018-05-06 09:07", MyWorkTimeUtils.GetTimeNoseconds(t));
-        assertEquals("2018-05-06 09:07", MyWorkTimeUtils.GetTimeNosecondsss(t));
         assertEquals("2018-05-06", DateUtil.getDay(t));
         // records of one month share the month key, the next month gets a new one
         assertEquals(MyWorkTimeUtils.GetTimeBillxie(at(2018, 5, 31, 23, 59, 59)), MyWorkTimeUtils.GetTimeBillxie(t));
