@@ -527,7 +527,7 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 	 * viewPager的适配器
 	 */
 	private class ViewPagerAdapter extends FragmentStatePagerAdapter {
-		public ArrayList<ShowPicturesEntity> pagerlistssss = new ArrayList<ShowPicturesEntity>();
+		public ArrayList<ShowPicturesEntity> pageList = new ArrayList<ShowPicturesEntity>();
 
 		/**
 		 * The list is kept by reference, not copied. Pages appended to pagerlist at the call site
@@ -535,7 +535,7 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 		 */
 		public ViewPagerAdapter(FragmentManager fm, ArrayList<ShowPicturesEntity> list) {
 			super(fm);
-			pagerlistssss = list;
+			pageList = list;
 
 		}
 
@@ -563,9 +563,9 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 					}
 				}
 			}
-			// pagerlistssss is the same list object as pagerlist, so the fragment sees pages
+			// pageList is the same list object as pagerlist, so the fragment sees pages
 			// appended later.
-			Fragment lastFragment = new PictureFragment(pagerlistssss, position);
+			Fragment lastFragment = new PictureFragment(pageList, position);
 			// This also closes the dialog that getDataFromServer just opened above.
 			if (loadbar != null) {
 				loadbar.dismiss();
@@ -576,7 +576,7 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 		@Override
 		public int getCount() {
 
-			return pagerlistssss.size();
+			return pageList.size();
 		}
 	}
 

@@ -312,11 +312,11 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 	}
 
 	private class ViewPagerAdapter extends FragmentStatePagerAdapter {
-		public ArrayList<ShowPicturesEntity> pagerlistssss = new ArrayList<ShowPicturesEntity>();
+		public ArrayList<ShowPicturesEntity> pageList = new ArrayList<ShowPicturesEntity>();
 
-		public ViewPagerAdapter(FragmentManager fm, ArrayList<ShowPicturesEntity> pagerlistssss) {
+		public ViewPagerAdapter(FragmentManager fm, ArrayList<ShowPicturesEntity> pageList) {
 			super(fm);
-			this.pagerlistssss = pagerlistssss;
+			this.pageList = pageList;
 		}
 
 		@Override
@@ -336,7 +336,7 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 					}
 				}
 			}
-			PictureFragment2 pictureFragment = new PictureFragment2(pagerlistssss, position);
+			PictureFragment2 pictureFragment = new PictureFragment2(pageList, position);
 			if (loadbar != null) {
 				loadbar.dismiss();
 			}
@@ -345,7 +345,7 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			return pagerlistssss.size();
+			return pageList.size();
 		}
 	}
 

@@ -424,13 +424,13 @@ public class PictureClearActivity extends FragmentActivity {
 		/**
 		 * Points at the activity's pagerlist, so anything appended there shows up here.
 		 */
-		public ArrayList<ArtInterviewBean.Data.News> pagerlistssss = new ArrayList<ArtInterviewBean.Data.News>();
+		public ArrayList<ArtInterviewBean.Data.News> pageList = new ArrayList<ArtInterviewBean.Data.News>();
 
 		public ViewPagerAdapter(FragmentManager fm,
-				ArrayList<ArtInterviewBean.Data.News> pagerlistssss) {
+				ArrayList<ArtInterviewBean.Data.News> pageList) {
 
 			super(fm);
-			this.pagerlistssss = pagerlistssss;
+			this.pageList = pageList;
 		}
 
 		@Override
@@ -447,13 +447,13 @@ public class PictureClearActivity extends FragmentActivity {
 			}
 
 			// Each fragment receives the shared list and its own index, not a single item.
-			TheNewsFragment pictureFragment = new TheNewsFragment(pagerlistssss, position);
+			TheNewsFragment pictureFragment = new TheNewsFragment(pageList, position);
 			return pictureFragment;
 		}
 
 		@Override
 		public int getCount() {
-			return pagerlistssss.size();
+			return pageList.size();
 		}
 		
 	}
