@@ -95,7 +95,7 @@ public class EditPicturesActivity extends BaseActivity {
     private int dofm;
     private int lastsortnumber;
     private ArrayList<HashMap> resList;
-    private String sss;
+    private String sortJson;
     private String userPhone, password;
     public static String SDPATH = Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos";
     private int sorttime1 = 1;
@@ -262,9 +262,9 @@ public class EditPicturesActivity extends BaseActivity {
                     resList = (ArrayList<HashMap>) stringObjectHashMap.get("resList");
 
                     JSONArray jsonArray = new JSONArray(sortList);
-                    sss = String.valueOf(jsonArray);
+                    sortJson = String.valueOf(jsonArray);
                     //上传到服务器
-                    UploadSort(sss);
+                    UploadSort(sortJson);
                     sorttime1 = 2;
                     if (!isFM) {
                         for (int i = 0; i < adapter.datas.size(); i++) {
@@ -594,10 +594,10 @@ public class EditPicturesActivity extends BaseActivity {
     /**
      * 拖动排序后调用此接口，保存拖动后的信息到服务器
      */
-    private void UploadSort(String sss) {
+    private void UploadSort(String sortJson) {
         OkHttpUtils.post()
                 .url(URLTOServer.UpdateSort)
-                .addParams("sortList", sss)
+                .addParams("sortList", sortJson)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -674,7 +674,7 @@ public class EditPicturesActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(response);
                         String state = jsonObject.getString("state");
                         if (state.equals("success")) {
-                            UploadSort(sss);
+                            UploadSort(sortJson);
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

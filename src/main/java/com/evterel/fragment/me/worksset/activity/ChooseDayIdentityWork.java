@@ -573,11 +573,11 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                 ArrayList<String> thirdClass = returnList.get("thirdClass");
                 JSONArray firstjson = new JSONArray();
                 JSONArray thirdjson = new JSONArray();
-                for (String sss : firstClass) {
-                    firstjson.put(sss);
+                for (String classId : firstClass) {
+                    firstjson.put(classId);
                 }
-                for (String ssss : thirdClass) {
-                    thirdjson.put(ssss);
+                for (String classId : thirdClass) {
+                    thirdjson.put(classId);
                 }
                 firsttype = String.valueOf(firstjson);
                 thirdtype = String.valueOf(thirdjson);

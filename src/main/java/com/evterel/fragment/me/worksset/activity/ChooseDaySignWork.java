@@ -585,11 +585,11 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                 ArrayList<String> thirdClass = returnList.get("thirdClass");
                 JSONArray firstjson=new JSONArray();
                 JSONArray thirdjson=new JSONArray();
-                for (String sss:firstClass) {
-                    firstjson.put(sss);
+                for (String classId : firstClass) {
+                    firstjson.put(classId);
                 }
-                for (String ssss:thirdClass) {
-                    thirdjson.put(ssss);
+                for (String classId : thirdClass) {
+                    thirdjson.put(classId);
                 }
                 // Stored as JSON array text and sent on every later request, including refresh and
                 // load-more, until the next confirm.

@@ -663,11 +663,11 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                 ArrayList<String> thirdClass = returnList.get("thirdClass");
                 JSONArray firstjson = new JSONArray();
                 JSONArray thirdjson = new JSONArray();
-                for (String sss : firstClass) {
-                    firstjson.put(sss);
+                for (String classId : firstClass) {
+                    firstjson.put(classId);
                 }
-                for (String ssss : thirdClass) {
-                    thirdjson.put(ssss);
+                for (String classId : thirdClass) {
+                    thirdjson.put(classId);
                 }
                 // firsttype and thirdtype keep this filter for every later page, refresh and
                 // re-login until the next confirm.
