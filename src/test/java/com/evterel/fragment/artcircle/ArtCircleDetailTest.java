@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A post's detail (jobs 4-8): comments and replies with the emoji panel, follow, report, delete, likers. */
+/** A post's detail: comments and replies with the emoji panel, follow, report, delete, likers. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtCircleDetailTest {
 

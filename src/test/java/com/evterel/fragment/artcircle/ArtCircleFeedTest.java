@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The art-circle tab (jobs 1-3): the paged feed, like and unlike, share a post. */
+/** The art-circle tab: the paged feed, like and unlike, share a post. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtCircleFeedTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Art-circle notifications (job 9): made by other users' likes and comments, counted by the badge, cleared. */
+/** Art-circle notifications: made by other users' likes and comments, counted by the badge, cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtCircleNotificationsTest {
 

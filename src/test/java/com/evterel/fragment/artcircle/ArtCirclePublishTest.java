@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Publish a post with photos from the device (jobs 10, 11): preview and delete a photo, the post heads the feed. */
+/** Publish a post with photos from the device: preview and delete a photo, the post heads the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtCirclePublishTest {
 

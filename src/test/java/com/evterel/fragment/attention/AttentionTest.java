@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The attention tab (jobs 17-21): people I follow, work sets I collected, exhibitions, search. */
+/** The attention tab: people I follow, work sets I collected, exhibitions, search. */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionTest {
 

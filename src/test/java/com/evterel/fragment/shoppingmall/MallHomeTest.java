@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The mall tab (J1), the buyer centre (J2), opening a shop (J3), the seller dashboard (J4), a storefront (J5). */
+/** The mall tab, the buyer centre, opening a shop, the seller dashboard, a storefront. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class MallHomeTest {

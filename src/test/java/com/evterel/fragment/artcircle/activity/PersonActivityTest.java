@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A user's home page (jobs 12-15): profile, follow, work-set strip, posts, following and fans, recommendations. */
+/** A user's home page: profile, follow, work-set strip, posts, following and fans, recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonActivityTest {
 

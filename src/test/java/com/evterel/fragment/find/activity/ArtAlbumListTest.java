@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My art albums (job 5: the me hub's 展览); another user's (job 6) are in OtherArtAlbumsTest. */
+/** My art albums (the me hub's 展览); another user's are in OtherArtAlbumsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ArtAlbumListTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The discover tab (jobs 1-4): its header, the published work sets, the artists and their works. */
+/** The discover tab: its header, the published work sets, the artists and their works. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -49,7 +49,7 @@ public class DiscoverTest {
         return main;
     }
 
-    /** Jobs 1, 2: signed in, the discover tab shows the avatar and the published sets; a set opens. */
+    /** Signed in, the discover tab shows the avatar and the published sets; a set opens. */
     @Test
     public void browsePublishedSetsAndOpenOne() throws Exception {
         signIn("发现者");
@@ -88,7 +88,7 @@ public class DiscoverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    /** Jobs 3, 4: the artists with their works; follow one; a work opens full screen. */
+    /** The artists with their works; follow one; a work opens full screen. */
     @Test
     public void browseArtistsFollowOneAndViewTheirWorks() throws Exception {
         TestSupport.Client me = signIn("看画人");
@@ -122,7 +122,7 @@ public class DiscoverTest {
         waitForText(pager.getWindow().getDecorView(), "秋山图");
     }
 
-    /** Jobs 1, 3 without a user: the header offers to sign in, and following an artist asks for it first. */
+    /** Without a user: the header offers to sign in, and following an artist asks for it first. */
     @Test
     public void signedOutTheHeaderAndFollowingAskToSignIn() {
         TestSupport.device();

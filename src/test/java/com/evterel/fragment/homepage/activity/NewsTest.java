@@ -42,11 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** News (jobs 11-14): the plates' lists, an article with comments, replies, likes and sharing, a culture term, the picture explainer. */
+/** News: the plates' lists, an article with comments, replies, likes and sharing, a culture term, the picture explainer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    /** Job 11: from the news entry, each kind of plate lists its news, and a row opens its article. */
+    /** From the news entry, each kind of plate lists its news, and a row opens its article. */
     @Test
     public void eachPlateListsItsNews() {
         device();
@@ -76,7 +76,7 @@ public class NewsTest {
         assertEquals("1015", term.getStringExtra("newsId"));
     }
 
-    /** Job 12: an article, commented on, replied to, liked, and shared. */
+    /** An article, commented on, replied to, liked, and shared. */
     @Test
     public void commentReplyLikeAndShareAnArticle() throws Exception {
         TestSupport.Client reader = signIn("读者甲");
@@ -119,7 +119,7 @@ public class NewsTest {
         assertTrue(share.getStringExtra("contentStr").endsWith("?newsId=1012"));
     }
 
-    /** Job 12: a tap on the article itself, the list's header above the comments, is no comment to reply to. */
+    /** A tap on the article itself, the list's header above the comments, is no comment to reply to. */
     @Test
     public void aTapOnTheArticleAboveTheCommentsOpensNoReply() throws Exception {
         signIn("读者乙");
@@ -131,7 +131,7 @@ public class NewsTest {
         assertEquals(null, shadowOf(article).getNextStartedActivity());
     }
 
-    /** Job 12: the article's pictures, as its page reports them and a tap on one, open full screen. */
+    /** The article's pictures, as its page reports them and a tap on one, open full screen. */
     @Test
     public void anArticlesPictureOpensFullScreen() {
         device();
@@ -147,7 +147,7 @@ public class NewsTest {
         assertTrue(texts(open(ViewPagerActivity.class, full)).contains("1/1"));
     }
 
-    /** Job 13: a culture term shows its text and counts, and is liked and shared; liking needs a user. */
+    /** A culture term shows its text and counts, and is liked and shared; liking needs a user. */
     @Test
     public void likeAndShareACultureTerm() throws Exception {
         device();
@@ -171,7 +171,7 @@ public class NewsTest {
         assertTrue(share.getStringExtra("contentStr").endsWith("?newsId=1009"));
     }
 
-    /** Job 13: a culture term the server no longer has answers "error"; the screen says so and does not crash. */
+    /** A culture term the server no longer has answers "error"; the screen says so and does not crash. */
     @Test
     public void aCultureTermTheServerNoLongerHasShowsAnError() {
         device();
@@ -179,7 +179,7 @@ public class NewsTest {
         assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 14: the picture explainer pages through its plate's pictures; the page shown is the one shared. */
+    /** The picture explainer pages through its plate's pictures; the page shown is the one shared. */
     @Test
     public void pageThroughThePictureExplainerAndShareAPage() {
         device();

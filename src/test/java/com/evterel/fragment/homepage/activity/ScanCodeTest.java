@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Scanning a QR code (job 10): a user's code, as the picture picker hands the scanner a photo of it, opens that user. */
+/** Scanning a QR code: a user's code, as the picture picker hands the scanner a photo of it, opens that user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanCodeTest {

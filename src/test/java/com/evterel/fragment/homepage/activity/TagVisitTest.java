@@ -46,8 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 /**
- * Identifying an artwork by its NFC tag (jobs 8, 15): from the home tile, the tag read, the visit written on it and
- * recorded, then on to the artwork (here: its paid unlock); signing a work by its tag (job 9). The tag is an ISO 15693 (NFC-V) tag that answers the
+ * Identifying an artwork by its NFC tag: from the home tile, the tag read, the visit written on it and
+ * recorded, then on to the artwork (here: its paid unlock); signing a work by its tag. The tag is an ISO 15693 (NFC-V) tag that answers the
  * reader's commands as a real one would; NFC off shows the code's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +150,7 @@ public class TagVisitTest {
                 .getJSONObject("data").getString("count")) > 0);
     }
 
-    /** Job 15, a tag left half written: its records come back from the server and are written whole; a paid visitor sees the work. */
+    /** A tag left half written: its records come back from the server and are written whole; a paid visitor sees the work. */
     @Test
     public void aHalfWrittenTagIsRewrittenAndAPaidVisitorSeesTheWork() throws Exception {
         TestSupport.Client visitor = signIn("付过费的访客");
@@ -176,7 +176,7 @@ public class TagVisitTest {
         assertTrue(texts(work).contains("秋山图"));
     }
 
-    /** Job 15 from the shop's collection management: the artist, a seller, reads the tag to list the work in the shop. */
+    /** From the shop's collection management: the artist, a seller, reads the tag to list the work in the shop. */
     @Test
     public void aSellingArtistReadsTheTagToListTheWork() throws Exception {
         TestSupport.Client artist = new TestSupport.Client("13800000101");
@@ -208,7 +208,7 @@ public class TagVisitTest {
         assertEquals("请选择技法", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9: the artist signs the work by its tag, then shares it to the art circle; someone else may not sign it. */
+    /** The artist signs the work by its tag, then shares it to the art circle; someone else may not sign it. */
     @Test
     public void theArtistSignsTheWorkAndSharesItToTheArtCircle() throws Exception {
         TestSupport.Client artist = new TestSupport.Client("13800000101");

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Unlocking a tagged artwork's information (jobs 16-19): the unlock order paid from the wallet with its pay
+ * Unlocking a tagged artwork's information: the unlock order paid from the wallet with its pay
  * password (a wrong one refused), or through WeChat, whose stand-in never pays, or a paid Alipay payment; the
  * artwork's certificate; the after-payment router and the failure page.
  */
@@ -101,7 +101,7 @@ public class UnlockPayTest {
     }
 
     /**
-     * Job 18: paid through Alipay, the after-payment router goes on to the certificate; a payment the tag screens did
+     * Paid through Alipay, the after-payment router goes on to the certificate; a payment the tag screens did
      * not start (no signal "1") ends on the failure page.
      */
     @Test

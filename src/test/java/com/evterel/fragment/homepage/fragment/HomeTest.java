@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The home feed (job 7): tiles, banners, the recommended news list with more pages, a refresh on a second tap. */
+/** The home feed: tiles, banners, the recommended news list with more pages, a refresh on a second tap. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mall buyer's pay password: set it, change it by the old one or by the ID number (jobs 15, 16). */
+/** The mall buyer's pay password: set it, change it by the old one or by the ID number. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerPayPasswordTest {
 

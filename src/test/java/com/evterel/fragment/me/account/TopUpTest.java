@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Top-up from the change screen: the server's order, paid through WeChat Pay or Alipay, which never pay (jobs 13, 14). */
+/** Top-up from the change screen: the server's order, paid through WeChat Pay or Alipay, which never pay. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The wallet pay-password menu: set, change and reset a forgotten wallet pay password (jobs 8-11). */
+/** The wallet pay-password menu: set, change and reset a forgotten wallet pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPayPasswordTest {
 

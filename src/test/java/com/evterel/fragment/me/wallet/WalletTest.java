@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Wallet overview, the Alipay account, the change balance and withdrawing it, points (jobs 3-7, 12). */
+/** Wallet overview, the Alipay account, the change balance and withdrawing it, points. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The buyer's account and small vault (J16); the shop account's pay password, set and reset by SMS code (J17). */
+/** The buyer's account and small vault; the shop account's pay password, set and reset by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** A seller's listing: its pictures (J7), its text and prices (J8), preview, publish and delete (J9). */
+/** A seller's listing: its pictures, its text and prices, preview, publish and delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ListingTest {

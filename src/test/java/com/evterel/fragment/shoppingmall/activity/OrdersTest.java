@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A seller changing a shipment (J14); the buyer's order search with its local history (J15). */
+/** A seller changing a shipment; the buyer's order search with its local history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OrdersTest {

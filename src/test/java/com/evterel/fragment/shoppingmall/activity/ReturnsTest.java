@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The buyer's after-sales hub (J10), applying for a return (J11), its detail and cancel (J12), its shipping (J13). */
+/** The buyer's after-sales hub, applying for a return, its detail and cancel, its shipping. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ReturnsTest {

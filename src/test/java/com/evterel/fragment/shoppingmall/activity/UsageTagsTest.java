@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Picking a goods item's usage tags (J17) on its edit screen: the picks are saved and shown again. */
+/** Picking a goods item's usage tags on its edit screen: the picks are saved and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class UsageTagsTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shopping cart (J6): goods by shop, select all, settle to the order confirmation, delete. */
+/** The shopping cart: goods by shop, select all, settle to the order confirmation, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ShoppingCartTest {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Real-name verification: name, ID number and the ID pictures, from the wallet's pay-password menu (job 28). */
+/** Real-name verification: name, ID number and the ID pictures, from the wallet's pay-password menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MyArtAlbumTest {
 
-    /** J3, J11, J9: the album's header and works; 分享 → 复制链接; 编辑画册信息 → 音乐 picks a track → 保存; a work opens the pager with that music. */
+    /** The album's header and works; 分享 → 复制链接; 编辑画册信息 → 音乐 picks a track → 保存; a work opens the pager with that music. */
     @Test
     public void viewMyAlbumShareEditItsMusicAndPageThroughIt() throws Exception {
         String track = System.getProperty("tyj.server") + "/tyjserver/music/7002.wav";
@@ -83,7 +83,7 @@ public class MyArtAlbumTest {
         assertEquals(DataSource.toDataSource(track), shadowOf(AlbumPagerPicturesActivity.player.mediaPlayer).getDataSource());
     }
 
-    /** J6, J4, J5: 管理作品 → tick a work → 移出; removing the last one leads to the empty album page; 添加作品 puts one back. */
+    /** 管理作品 → tick a work → 移出; removing the last one leads to the empty album page; 添加作品 puts one back. */
     @Test
     public void removeWorksUntilEmptyThenAddOneBack() throws Exception {
         Client me = signIn("整理画册");

@@ -45,7 +45,7 @@ public class OtherArtAlbumsTest {
     }
 
     /**
-     * J10, J8: their public albums only; a cell opens the slideshow: its music plays, the cover page follows, collects
+     * Their public albums only; a cell opens the slideshow: its music plays, the cover page follows, collects
      * and shares (stand-in), a picture page collects and shares.
      */
     @Test
@@ -124,7 +124,7 @@ public class OtherArtAlbumsTest {
         throw new AssertionError("no page shows " + text);
     }
 
-    /** J8 rules: signed out, 关注 asks for sign-in; one's own album can't be followed. */
+    /** Signed out, 关注 asks for sign-in; one's own album can't be followed. */
     @Test
     public void slideshowAsksForSignInAndRefusesFollowingOnesOwnAlbum() throws Exception {
         Client painter = Client.register("画家小吴");

@@ -35,7 +35,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class WorksLibraryTest {
 
-    /** J1: my signed works grouped by signing date; 筛选 → 创作时间 groups them by year, newest first; 管理作品 opens the manager. */
+    /** My signed works grouped by signing date; 筛选 → 创作时间 groups them by year, newest first; 管理作品 opens the manager. */
     @Test
     public void libraryByDateAndByYear() throws Exception {
         Client me = signIn("作品库");
@@ -59,7 +59,7 @@ public class WorksLibraryTest {
         assertEquals("2", manage.getStringExtra("timestyle"));
     }
 
-    /** J2: tick a work, 移入, pick an album (it then holds the work); tick another, 移入, 新建 a new album with it. */
+    /** Tick a work, 移入, pick an album (it then holds the work); tick another, 移入, 新建 a new album with it. */
     @Test
     public void putChosenWorksIntoAnAlbumOrANewOne() throws Exception {
         Client me = signIn("移入者");
@@ -91,7 +91,7 @@ public class WorksLibraryTest {
     }
 
     /**
-     * J7: my 画作履历 page → 添加作品 → tick a library work, 移入(1): it joins my personal products and my personal page
+     * My 画作履历 page → 添加作品 → tick a library work, 移入(1): it joins my personal products and my personal page
      * opens. A new user's library is there without opening 作品集 first.
      */
     @Test

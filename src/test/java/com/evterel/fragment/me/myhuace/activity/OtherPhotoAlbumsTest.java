@@ -35,7 +35,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class OtherPhotoAlbumsTest {
 
-    /** J19, J20: only their shown albums are listed; a row opens the album in its template; share goes to the stand-in. */
+    /** Only their shown albums are listed; a row opens the album in its template; share goes to the stand-in. */
     @Test
     public void browseAnotherUsersPhotoAlbumsAndViewOne() throws Exception {
         Client other = Client.register("摄影师");
@@ -73,7 +73,7 @@ public class OtherPhotoAlbumsTest {
         assertEquals(WXEntryActivity.class.getName(), nextStarted(album).getComponent().getClassName());
     }
 
-    /** J19: they hide their only shown album while it is listed; the user pulls the list down and no row is left. */
+    /** They hide their only shown album while it is listed; the user pulls the list down and no row is left. */
     @Test
     public void pullAfterTheOnlyAlbumWasHidden() throws Exception {
         Client other = Client.register("摄影师");

@@ -61,7 +61,7 @@ public class PhotoAlbumEditTest {
         return shadowOf((WebView) screen.findViewById(R.id.showWebView)).getLastLoadedUrl();
     }
 
-    /** J14: the album in its template page; 保存 with 同时分享到微信 goes to the WeChat stand-in, without it just closes. */
+    /** The album in its template page; 保存 with 同时分享到微信 goes to the WeChat stand-in, without it just closes. */
     @Test
     public void previewInTemplateThenSaveAndShare() {
         assertTrue(page(preview).endsWith("/tyjserver/swiper/photo_album_1.jsp?albumId=" + albumId));
@@ -79,7 +79,7 @@ public class PhotoAlbumEditTest {
         assertTrue(preview.isFinishing());
     }
 
-    /** J14: a link in the template page to an outside site goes to the system, not into this WebView (its JavaScript bridge). */
+    /** A link in the template page to an outside site goes to the system, not into this WebView (its JavaScript bridge). */
     @Test
     public void outsideLinkInTheTemplateOpensOutsideTheApp() {
         WebView web = preview.findViewById(R.id.showWebView);
@@ -90,7 +90,7 @@ public class PhotoAlbumEditTest {
         assertEquals("https://www.example.org/page", outside.getDataString());
     }
 
-    /** J15: 模板 → pick another template → the album shows in it. */
+    /** 模板 → pick another template → the album shows in it. */
     @Test
     public void changeTemplate() {
         click(preview.findViewById(R.id.rl_moban), "模板");
@@ -101,7 +101,7 @@ public class PhotoAlbumEditTest {
         waitFor("the second template", () -> String.valueOf(page(again)).contains("photo_album_2.jsp?albumId=" + albumId));
     }
 
-    /** J16: 音乐 → tap a track (it plays through the media player) → 使用 → the album keeps it. */
+    /** 音乐 → tap a track (it plays through the media player) → 使用 → the album keeps it. */
     @Test
     public void changeMusic() {
         String track = System.getProperty("tyj.server") + "/tyjserver/music/7002.wav";
@@ -120,7 +120,7 @@ public class PhotoAlbumEditTest {
         assertEquals("7002", nextStarted(again).getStringExtra("musicId"));
     }
 
-    /** J16: 音乐 of an album that has a track: the first press of play plays that track. */
+    /** 音乐 of an album that has a track: the first press of play plays that track. */
     @Test
     public void firstPressOfPlayPlaysTheAlbumsTrack() {
         String track = System.getProperty("tyj.server") + "/tyjserver/music/7002.wav";
@@ -133,7 +133,7 @@ public class PhotoAlbumEditTest {
         assertEquals(DataSource.toDataSource(track), shadowOf(player).getDataSource());
     }
 
-    /** J17: 信息 → new name, hidden → the album shows the name and can no longer be shared; an empty name is refused. */
+    /** 信息 → new name, hidden → the album shows the name and can no longer be shared; an empty name is refused. */
     @Test
     public void editNameDescriptionAndVisibility() {
         click(preview.findViewById(R.id.rl_info), "信息");

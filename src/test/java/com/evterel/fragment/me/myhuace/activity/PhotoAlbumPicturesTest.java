@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumPicturesTest {
 
-    /** J18: two photos from the device's picker, drag the first after the second, delete one, pick the cover, 保存. */
+    /** Two photos from the device's picker, drag the first after the second, delete one, pick the cover, 保存. */
     @Test
     public void addSortDeleteAndPickTheCover() throws Exception {
         Client me = signIn("相片主人");
@@ -81,7 +81,7 @@ public class PhotoAlbumPicturesTest {
     }
 
     /**
-     * J18: an album saved with the default cover (保存 with no photo chosen), whose photos came later; dragging the
+     * An album saved with the default cover (保存 with no photo chosen), whose photos came later; dragging the
      * second photo onto the first. (Named to run after the test above: EditPicturesActivity keeps the first test's
      * storage path in its static SDPATH, which that test's own upload needs.)
      */

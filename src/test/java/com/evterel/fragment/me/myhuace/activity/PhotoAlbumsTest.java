@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumsTest {
 
-    /** J13: create a photo album (新建 → name → 创建 opens its photos), list it, share it (stand-in), delete it. */
+    /** Create a photo album (新建 → name → 创建 opens its photos), list it, share it (stand-in), delete it. */
     @Test
     public void createListShareAndDeleteMyPhotoAlbums() throws Exception {
         signIn("相册主人");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WorkSetsTest {
 
-    /** Job 1: the me hub's 作品集 row opens my sets after the default library, with its works count. */
+    /** The me hub's 作品集 row opens my sets after the default library, with its works count. */
     @Test
     public void meHubOpensMySetsAfterTheDefaultLibrary() throws Exception {
         Client me = signIn("集主甲");
@@ -45,7 +45,7 @@ public class WorkSetsTest {
         assertEquals("5", texts(sets.findViewById(R.id.can_content_view)).get(1));
     }
 
-    /** Job 2: 创建 → a name and 仅自己 → 保存 opens the new, empty set; an empty name is refused. */
+    /** 创建 → a name and 仅自己 → 保存 opens the new, empty set; an empty name is refused. */
     @Test
     public void createASetFromMySets() throws Exception {
         signIn("集主乙");
@@ -68,7 +68,7 @@ public class WorkSetsTest {
         assertTrue(texts(set).contains("该作品集还没有作品"));
     }
 
-    /** Job 3: an empty set (tapped in my sets) → 更多 → 删除 → confirm: back in my sets, it is gone. */
+    /** An empty set (tapped in my sets) → 更多 → 删除 → confirm: back in my sets, it is gone. */
     @Test
     public void deleteAnEmptySet() throws Exception {
         Client me = signIn("集主丙");
@@ -88,7 +88,7 @@ public class WorkSetsTest {
         assertFalse(texts(after).contains("空集待删"));
     }
 
-    /** Job 5: a set's 更多 → 编辑: a new name, 仅自己 and a cover chosen from its works → my sets show the new name. */
+    /** A set's 更多 → 编辑: a new name, 仅自己 and a cover chosen from its works → my sets show the new name. */
     @Test
     public void editASetsNameVisibilityAndCover() throws Exception {
         Client me = signIn("集主丁");
@@ -118,7 +118,7 @@ public class WorkSetsTest {
         assertEquals("0", me.post("/tyjserver/workset/sets").getJSONObject("data").getJSONArray("sets").getJSONObject(0).getString("showState"));
     }
 
-    /** Job 6: 换封面 on a set in my sets → tap a work: the set's cover is that work's picture. */
+    /** 换封面 on a set in my sets → tap a work: the set's cover is that work's picture. */
     @Test
     public void changeASetsCoverFromMySets() throws Exception {
         Client me = signIn("集主戊");
@@ -138,7 +138,7 @@ public class WorkSetsTest {
         assertEquals(mei, me.post("/tyjserver/workset/setinfo", "setId", setId).getJSONObject("data").getString("coverPath"));
     }
 
-    /** Job 4: a set with works (tapped in my sets) shows them; a tap opens the work; 更多 → 分享 reaches the share stand-in. */
+    /** A set with works (tapped in my sets) shows them; a tap opens the work; 更多 → 分享 reaches the share stand-in. */
     @Test
     public void browseASetsWorksAndShareIt() throws Exception {
         Client me = signIn("集主己");
@@ -160,7 +160,7 @@ public class WorkSetsTest {
         assertEquals("分享服务不可用", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 12: another user's set (from a followed user's sets, lookset "1") shows its works; 更多 → 收藏 collects it. */
+    /** Another user's set (from a followed user's sets, lookset "1") shows its works; 更多 → 收藏 collects it. */
     @Test
     public void anotherUsersSetShowsItsWorksAndCanBeCollected() throws Exception {
         signIn("看客甲");

@@ -37,7 +37,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class WorksLibraryTest {
 
-    /** Job 13: an artist's default library shows signed works by day on 签章 and certified ones on 鉴证. */
+    /** An artist's default library shows signed works by day on 签章 and certified ones on 鉴证. */
     @Test
     public void artistsLibraryShowsSignedAndCertifiedWorksByDay() throws Exception {
         Client me = signIn("签章家甲");
@@ -58,7 +58,7 @@ public class WorksLibraryTest {
         assertFalse(texts(days).contains(day(1)));
     }
 
-    /** Job 13's gate: a user who is not a formal artist gets the certified library alone. */
+    /** A user who is not a formal artist gets the certified library alone. */
     @Test
     public void nonArtistGetsTheCertifiedLibrary() throws Exception {
         signIn("鉴证家甲");
@@ -70,7 +70,7 @@ public class WorksLibraryTest {
         waitForText(library.findViewById(R.id.fl_worklibrary), day(2));
     }
 
-    /** Job 14: 添加 → 全选 → 添加到 → a set → 确定: the set shows the signed works; adding none is refused. */
+    /** 添加 → 全选 → 添加到 → a set → 确定: the set shows the signed works; adding none is refused. */
     @Test
     public void pickLibraryWorksIntoASet() throws Exception {
         Client me = signIn("签章家乙");
@@ -92,7 +92,7 @@ public class WorksLibraryTest {
         waitForText(set.findViewById(R.id.can_content_view), "墨竹");
     }
 
-    /** Job 14 (certified works, into a new set): 添加 → 全选 → 添加到 → 创建 a set with a name → the new set shows them. */
+    /** Certified works, into a new set: 添加 → 全选 → 添加到 → 创建 a set with a name → the new set shows them. */
     @Test
     public void pickCertifiedWorksIntoANewSet() throws Exception {
         signIn("鉴证家乙");
@@ -109,7 +109,7 @@ public class WorksLibraryTest {
         assertTrue(texts(set).contains("鉴证新集"));
     }
 
-    /** Job 14: 保存 tapped twice quickly on 创建 makes one set (CreatNewWorkSetActivity sent the create twice). */
+    /** 保存 tapped twice quickly on 创建 makes one set (CreatNewWorkSetActivity sent the create twice). */
     @Test
     public void saveTappedTwiceMakesOneSet() throws Exception {
         Client me = signIn("鉴证家丁");
@@ -149,7 +149,7 @@ public class WorksLibraryTest {
     }
 
     /**
-     * Jobs 15, 16 and 17: a day's row → that day's works (a work opens its library detail) → 更多 → 添加到 → 全选 → 添加到
+     * A day's row → that day's works (a work opens its library detail) → 更多 → 添加到 → 全选 → 添加到
      * a set.
      */
     @Test
@@ -172,7 +172,7 @@ public class WorksLibraryTest {
         assertTrue(texts(detail).contains("溪山清远"));
         assertTrue(texts(detail).contains("签章家丙"));
 
-        // job 17: the day's 更多 menu → 添加到
+        // the day's 更多 menu → 添加到
         oneDay.findViewById(R.id.tv_add).performClick();
         Intent menuIntent = shadowOf(oneDay).getNextStartedActivityForResult().intent;
         DayWorkLibraryMenu menu = open(DayWorkLibraryMenu.class, menuIntent);

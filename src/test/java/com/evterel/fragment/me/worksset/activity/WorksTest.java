@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class WorksTest {
 
     /**
-     * Job 7: an empty set's 发布作品 → two photos from the device, a name, a category, a size and another target set →
+     * An empty set's 发布作品 → two photos from the device, a name, a category, a size and another target set →
      * 发布: that set shows the work, its detail both pictures.
      */
     @Test
@@ -93,7 +93,7 @@ public class WorksTest {
         assertEquals("2", texts(detail.findViewById(R.id.count)).get(0));
     }
 
-    /** Job 7a: a decimal size gets the size prompt and the screen stays (WorkSize's unguarded parseInt crashed the save). */
+    /** A decimal size gets the size prompt and the screen stays (WorkSize's unguarded parseInt crashed the save). */
     @Test
     public void decimalWorkSizeIsRefused() throws Exception {
         Client me = signIn("画者丙");
@@ -107,7 +107,7 @@ public class WorksTest {
         assertFalse(size.isFinishing());
     }
 
-    /** Jobs 7 and 10 (owner): a work's 更多 → 编辑 → a new name → 发布 shows it in the detail; 更多 → 删除 removes it from its set. */
+    /** The owner: a work's 更多 → 编辑 → a new name → 发布 shows it in the detail; 更多 → 删除 removes it from its set. */
     @Test
     public void editAndDeleteOwnWork() throws Exception {
         Client me = signIn("画者乙");
@@ -137,7 +137,7 @@ public class WorksTest {
         assertFalse(texts(set).contains("定稿"));
     }
 
-    /** Jobs 8 and 11: another user's work shows its fields and author card; a like puts the user among the likers, and 关注 there follows. */
+    /** Another user's work shows its fields and author card; a like puts the user among the likers, and 关注 there follows. */
     @Test
     public void workDetailLikeAndFollowALiker() throws Exception {
         Client liker = Client.register("赏画人");
@@ -162,7 +162,7 @@ public class WorksTest {
     }
 
     /**
-     * Job 9: a comment typed under a work shows in its comment list (and a later opening's); an empty one is refused;
+     * A comment typed under a work shows in its comment list (and a later opening's); an empty one is refused;
      * a reply to it shows; its author deletes it.
      */
     @Test
@@ -192,7 +192,7 @@ public class WorksTest {
         waitFor("the comment deleted", () -> !WorksScreens.listed(list).contains("笔意苍劲"));
     }
 
-    /** Job 10 (another user's work): 更多 → 收藏, then 取消收藏; 更多 → 分享 reaches the share stand-in. */
+    /** Another user's work: 更多 → 收藏, then 取消收藏; 更多 → 分享 reaches the share stand-in. */
     @Test
     public void collectAndShareAnotherUsersWork() throws Exception {
         signIn("藏家甲");
@@ -210,7 +210,7 @@ public class WorksTest {
         assertEquals("分享服务不可用", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8 from the start (start J2): the splash shows the promoted work; a tap opens its detail. */
+    /** From the start: the splash shows the promoted work; a tap opens its detail. */
     @Test
     public void splashPromotedWorkOpensItsDetail() throws Exception {
         // a later launch (the first one goes through the guide)

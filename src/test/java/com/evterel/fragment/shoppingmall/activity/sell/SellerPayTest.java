@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop deposit paid from the shop's account (J13), the seller pay password set (J14) and reset by SMS (J15). */
+/** The shop deposit paid from the shop's account, the seller pay password set and reset by SMS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SellerPayTest {

@@ -51,8 +51,8 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 /**
- * The seller's dashboard: statistics (J7), store information (J8), store cover and return address, assets (J9),
- * bills (J10), balance payments (J11), messages (J12).
+ * The seller's dashboard: statistics, store information, store cover and return address, assets,
+ * bills, balance payments, messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The seller's goods management (jobs 19-21): the goods by state, adding goods, off the shelf, back on sale, edit. */
+/** The seller's goods management: the goods by state, adding goods, off the shelf, back on sale, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsManagementTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seller's after-sales list (J5), a return's detail and confirming the goods back (J6). */
+/** The seller's after-sales list, a return's detail and confirming the goods back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SellerReturnsTest {

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying (jobs 10-13): buy now from the goods detail, confirm the order with an address added and picked, pay it
+ * Buying: buy now from the goods detail, confirm the order with an address added and picked, pay it
  * from the balance with the buyer's pay password; and the rules the payment rests on.
  */
 @RunWith(RobolectricTestRunner.class)

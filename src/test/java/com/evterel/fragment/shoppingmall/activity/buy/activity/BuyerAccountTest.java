@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** After buying (jobs 14-16, 18): the bill list and its filter, the buyer's messages, tracking the shipment, collected shops. */
+/** After buying: the bill list and its filter, the buyer's messages, tracking the shipment, collected shops. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerAccountTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The goods detail (jobs 5-9, 17): its three tabs, collecting (then my collected goods), adding to the cart,
+ * The goods detail: its three tabs, collecting (then my collected goods), adding to the cart,
  * sharing through the stand-in, and the scene preview.
  */
 @RunWith(RobolectricTestRunner.class)

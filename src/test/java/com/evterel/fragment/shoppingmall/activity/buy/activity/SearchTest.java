@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The mall search (jobs 1-4): goods with local history, sort; shops; goods inside one shop. */
+/** The mall search: goods with local history, sort; shops; goods inside one shop. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
