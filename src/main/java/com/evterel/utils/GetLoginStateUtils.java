@@ -11,7 +11,6 @@ public class GetLoginStateUtils {
 		Log.d("999999999","getLoginState: "+context);
 		SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		// Null when "login_state" was never written to the private "data" preferences.
-		String state = sp.getString("login_state", null);
-		return state;
+		return sp.getString("login_state", null);
 	}
 }

@@ -169,8 +169,7 @@ public class UserBehaviorUtils {
 	
 	public static String getLanguage() {
 		// Locale.toString gives language and country, e.g. "zh_CN".
-		String local = Locale.getDefault().toString();
-		return local;
+		return Locale.getDefault().toString();
 	}
 	
 	public static String display(Activity activity) {

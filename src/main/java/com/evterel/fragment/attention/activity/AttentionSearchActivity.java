@@ -158,8 +158,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 		initHistory();
 		auto_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) { 
-            	boolean isEnter = actionId==EditorInfo.IME_ACTION_SEARCH;
-                return isEnter;  
+            	return actionId==EditorInfo.IME_ACTION_SEARCH;
             }  
         });
 		auto_search.requestFocus();

@@ -744,8 +744,7 @@ public class ITRecordResume extends Activity{
 		}
 
 		StringBuilder builder = new StringBuilder();  
-		String worksIdStr = builder.append(code1).append(code2).append(code3).append(code4).append(code5).append(code6).append(code7).toString();
-		return worksIdStr;
+		return builder.append(code1).append(code2).append(code3).append(code4).append(code5).append(code6).append(code7).toString();
 	}
 	
 	/**

@@ -108,8 +108,7 @@ public class OtherStoreHomeRCAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_cangpin_gridview_item, parent,
                 false);
-        Holder vh = new Holder(layout);
-        return vh;
+        return new Holder(layout);
     }
 
     class Holder extends RecyclerView.ViewHolder {

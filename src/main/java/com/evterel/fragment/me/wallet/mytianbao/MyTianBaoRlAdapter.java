@@ -145,8 +145,7 @@ public class MyTianBaoRlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public int getRealPosition(RecyclerView.ViewHolder holder) {
-        int position = holder.getLayoutPosition();
-        return position;
+        return holder.getLayoutPosition();
     }
 
     @Override

@@ -102,8 +102,7 @@ public class ChooseIdentityWorksAdapter extends RecyclerView.Adapter<RecyclerVie
             return new Holder(mHeaderView);
         }
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choosesignworks_,parent,false);
-        Holder vh = new Holder(layout);
-        return vh;
+        return new Holder(layout);
     }
 
     @Override

@@ -153,8 +153,7 @@ public class WorksPingLunAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_works_comment,parent,false);
-        Holder holder = new Holder(layout);
-        return holder;
+        return new Holder(layout);
 
     }
 

@@ -120,8 +120,7 @@ public class WorksZanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.art_zan_detail,parent,false);
-        Holder holder = new Holder(layout);
-        return holder;
+        return new Holder(layout);
     }
 
     @Override

@@ -447,8 +447,7 @@ public class PictureClearActivity extends FragmentActivity {
 			}
 
 			// Each fragment receives the shared list and its own index, not a single item.
-			TheNewsFragment pictureFragment = new TheNewsFragment(pageList, position);
-			return pictureFragment;
+			return new TheNewsFragment(pageList, position);
 		}
 
 		@Override
