@@ -548,7 +548,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		uritempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + name);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	/**
@@ -563,7 +563,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		uritempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + name);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	private BitmapFactory.Options getBitmapOption(int inSampleSize) {

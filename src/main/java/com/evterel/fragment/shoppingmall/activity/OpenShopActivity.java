@@ -251,9 +251,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                     intent.setAction(Intent.ACTION_PICK);// 图片选择功能；
                     intent.setType("image/*");// 图片类型；
 
-                    // The literal 0 here is IMAGE_REQUEST_CODE, so the pick result goes to
-                    // startPhotoZoomselect.
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, IMAGE_REQUEST_CODE);
                     photoMenuWindow.dismiss();
                 }
         });

@@ -337,7 +337,7 @@ public class EditPicturesActivity extends BaseActivity {
             if (adapter.datas != null) {
                 size = adapter.datas.size();
             }
-            startActivityForResult(BGAPhotoPickerActivity.newIntent(this, takePhotoDir, 20 - size, emptylist, false), 1);
+            startActivityForResult(BGAPhotoPickerActivity.newIntent(this, takePhotoDir, 20 - size, emptylist, false), REQUEST_CODE_CHOOSE_PHOTO);
         } else {
             EasyPermissions.requestPermissions(this, "图片选择需要以下权限:\n\n1.访问设备上的照片", REQUEST_CODE_PERMISSION_PHOTO_PICKER, perms);
         }
