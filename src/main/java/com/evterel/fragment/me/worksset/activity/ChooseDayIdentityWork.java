@@ -457,9 +457,9 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
      * 点击刷新
      */
     public void click() {
-        RelativeLayout exceptionPage = (RelativeLayout) findViewById(R.id.loading_again);
+        RelativeLayout rl_loading_again = (RelativeLayout) findViewById(R.id.loading_again);
 
-        exceptionPage.setOnClickListener(new View.OnClickListener() {
+        rl_loading_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {
@@ -534,7 +534,7 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
         final TextView tv_guohua = (TextView) popupWindowView.findViewById(R.id.tv_guohua);
         final TextView tv_shufa = (TextView) popupWindowView.findViewById(R.id.tv_shufa);
 
-        final TextView tv_quanbu1 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu);
+        final TextView tv_fl_quanbu = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu);
         final TextView tv_fl_shanshui = (TextView) popupWindowView.findViewById(R.id.tv_fl_shanshui);
         final TextView tv_fl_huaniao = (TextView) popupWindowView.findViewById(R.id.tv_fl_huaniao);
         final TextView tv_fl_renwu = (TextView) popupWindowView.findViewById(R.id.tv_fl_renwu);
@@ -549,7 +549,7 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
         final LinearLayout first_line = (LinearLayout) popupWindowView.findViewById(R.id.first_line);
         final LinearLayout thirdline = (LinearLayout) popupWindowView.findViewById(R.id.thirdline);
 
-        final TextView tv_quanbu2 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu2);
+        final TextView tv_fl_quanbu2 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu2);
 
 
         TextView tv_sure = (TextView) popupWindowView.findViewById(R.id.tv_sure);
@@ -561,11 +561,11 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                 Set<String> first = firstmap.keySet();
                 Set<String> third = thirdmap.keySet();
 
-                for (String s1 : first) {
-                    firstlist.add(s1);
+                for (String firstKey : first) {
+                    firstlist.add(firstKey);
                 }
-                for (String s2 : third) {
-                    thirdlist.add(s2);
+                for (String thirdKey : third) {
+                    thirdlist.add(thirdKey);
                 }
                 HashMap<String, ArrayList<String>> returnList = ChooseUtils
                         .getReturnList(firstlist, thirdlist);
@@ -614,7 +614,7 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
             }
         });
         tv_quanbu.setSelected(true);
-        tv_quanbu1.setSelected(true);
+        tv_fl_quanbu.setSelected(true);
         firstmap.clear();
         thirdmap.clear();
         firstmap.put("全部", "全部");
@@ -624,13 +624,13 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
             public void onClick(View v) {
                 first_line.setVisibility(View.VISIBLE);
                 thirdline.setVisibility(View.VISIBLE);
-                tv_quanbu2.setVisibility(View.GONE);
+                tv_fl_quanbu2.setVisibility(View.GONE);
                 tv_fl_renwu.setVisibility(View.VISIBLE);
                 tv_fl_kaishu.setVisibility(View.VISIBLE);
                 tv_fl_xingshu.setVisibility(View.VISIBLE);
                 //全部
                 tv_quanbu.setSelected(true);
-                tv_quanbu1.setSelected(true);
+                tv_fl_quanbu.setSelected(true);
                 //国画
                 tv_guohua.setSelected(false);
                 tv_shufa.setSelected(false);
@@ -656,7 +656,7 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
             public void onClick(View v) {
                 first_line.setVisibility(View.VISIBLE);
                 thirdline.setVisibility(View.GONE);
-                tv_quanbu2.setVisibility(View.GONE);
+                tv_fl_quanbu2.setVisibility(View.GONE);
                 tv_fl_renwu.setVisibility(View.VISIBLE);
                 tv_fl_kaishu.setVisibility(View.GONE);
                 tv_fl_xingshu.setVisibility(View.GONE);
@@ -666,8 +666,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                 tv_guohua.setSelected(true);
                 tv_shufa.setSelected(false);
                 //三级
-                tv_quanbu1.setSelected(true);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(true);
+                tv_fl_quanbu2.setSelected(false);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -691,7 +691,7 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
             public void onClick(View v) {
                 first_line.setVisibility(View.GONE);
                 thirdline.setVisibility(View.VISIBLE);
-                tv_quanbu2.setVisibility(View.VISIBLE);
+                tv_fl_quanbu2.setVisibility(View.VISIBLE);
                 tv_fl_renwu.setVisibility(View.GONE);
                 tv_fl_kaishu.setVisibility(View.VISIBLE);
                 tv_fl_xingshu.setVisibility(View.VISIBLE);
@@ -701,8 +701,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                 tv_guohua.setSelected(false);
                 tv_shufa.setSelected(true);
                 //三级
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(true);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -718,11 +718,11 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
             }
         });
 
-        tv_quanbu1.setOnClickListener(new View.OnClickListener() {
+        tv_fl_quanbu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //全部
-                tv_quanbu1.setSelected(true);
+                tv_fl_quanbu.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -738,8 +738,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
         tv_fl_shanshui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
                 if (tv_fl_shanshui.isSelected()) {
                     tv_fl_shanshui.setSelected(false);
                     thirdmap.remove("山水");
@@ -763,8 +763,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                     thirdmap.put("花鸟", "花鸟");
                     tv_fl_huaniao.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_renwu.setOnClickListener(new View.OnClickListener() {
@@ -778,14 +778,14 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                     thirdmap.put("人物", "人物");
                     tv_fl_renwu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
-        tv_quanbu2.setOnClickListener(new View.OnClickListener() {
+        tv_fl_quanbu2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu2.setSelected(true);
+                tv_fl_quanbu2.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -810,8 +810,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                     thirdmap.put("楷书", "楷书");
                     tv_fl_kaishu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_xingshu.setOnClickListener(new View.OnClickListener() {
@@ -826,8 +826,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                     tv_fl_xingshu.setSelected(true);
                 }
 
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_caoshu.setOnClickListener(new View.OnClickListener() {
@@ -842,8 +842,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                     tv_fl_caoshu.setSelected(true);
                 }
 
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_lishu.setOnClickListener(new View.OnClickListener() {
@@ -858,8 +858,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                     tv_fl_lishu.setSelected(true);
                 }
 
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_zhuanshu.setOnClickListener(new View.OnClickListener() {
@@ -874,8 +874,8 @@ public class ChooseDayIdentityWork extends BaseActivity implements CanRefreshLay
                     tv_fl_zhuanshu.setSelected(true);
                 }
 
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 

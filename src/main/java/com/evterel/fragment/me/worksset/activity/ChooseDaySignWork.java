@@ -474,8 +474,8 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
      * rapid repeat taps so one tap does not rebuild the screen twice.
      */
     public void click() {
-        RelativeLayout exceptionPage = (RelativeLayout) this.findViewById(R.id.loading_again);
-        exceptionPage.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rl_loading_again = (RelativeLayout) this.findViewById(R.id.loading_again);
+        rl_loading_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()){
@@ -552,7 +552,7 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
         TextView tv_quanbu=(TextView)popupWindowView.findViewById(R.id.tv_quanbu);
         TextView tv_guohua=(TextView)popupWindowView.findViewById(R.id.tv_guohua);
         TextView tv_shufa=(TextView)popupWindowView.findViewById(R.id.tv_shufa);
-        TextView tv_quanbu1=(TextView)popupWindowView.findViewById(R.id.tv_fl_quanbu);
+        TextView tv_fl_quanbu=(TextView)popupWindowView.findViewById(R.id.tv_fl_quanbu);
         TextView tv_fl_shanshui=(TextView)popupWindowView.findViewById(R.id.tv_fl_shanshui);
         TextView tv_fl_huaniao=(TextView)popupWindowView.findViewById(R.id.tv_fl_huaniao);
         TextView tv_fl_renwu=(TextView)popupWindowView.findViewById(R.id.tv_fl_renwu);
@@ -563,7 +563,7 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
         TextView tv_fl_zhuanshu=(TextView)popupWindowView.findViewById(R.id.tv_fl_zhuanshu);
         final LinearLayout first_line=(LinearLayout) popupWindowView.findViewById(R.id.first_line);
         final LinearLayout thirdline=(LinearLayout) popupWindowView.findViewById(R.id.thirdline);
-        final TextView tv_quanbu2=(TextView)popupWindowView.findViewById(R.id.tv_fl_quanbu2);
+        final TextView tv_fl_quanbu2=(TextView)popupWindowView.findViewById(R.id.tv_fl_quanbu2);
         TextView tv_sure=(TextView) popupWindowView.findViewById(R.id.tv_sure);
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -634,7 +634,7 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
         });
         // Defaults for each opening: both "全部" labels are selected, and each map holds only "全部".
         tv_quanbu.setSelected(true);
-        tv_quanbu1.setSelected(true);
+        tv_fl_quanbu.setSelected(true);
         firstmap.clear();
         thirdmap.clear();
         firstmap.put("全部","全部");
@@ -647,12 +647,12 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
             public void onClick(View v) {
                 first_line.setVisibility(View.VISIBLE);
                 thirdline.setVisibility(View.VISIBLE);
-                tv_quanbu2.setVisibility(View.GONE);
+                tv_fl_quanbu2.setVisibility(View.GONE);
                 tv_fl_renwu.setVisibility(View.VISIBLE);
                 tv_fl_kaishu.setVisibility(View.VISIBLE);
                 tv_fl_xingshu.setVisibility(View.VISIBLE);
                 tv_quanbu.setSelected(true);
-                tv_quanbu1.setSelected(true);
+                tv_fl_quanbu.setSelected(true);
                 tv_guohua.setSelected(false);
                 tv_shufa.setSelected(false);
                 tv_fl_shanshui.setSelected(false);
@@ -672,19 +672,19 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
         tv_guohua.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "国画" shows first_line and tv_fl_renwu, and hides thirdline, tv_quanbu2 and the
-                // kaishu and xingshu items. Sub-items reset to tv_quanbu1.
+                // "国画" shows first_line and tv_fl_renwu, and hides thirdline, tv_fl_quanbu2 and the
+                // kaishu and xingshu items. Sub-items reset to tv_fl_quanbu.
                 first_line.setVisibility(View.VISIBLE);
                 thirdline.setVisibility(View.GONE);
-                tv_quanbu2.setVisibility(View.GONE);
+                tv_fl_quanbu2.setVisibility(View.GONE);
                 tv_fl_renwu.setVisibility(View.VISIBLE);
                 tv_fl_kaishu.setVisibility(View.GONE);
                 tv_fl_xingshu.setVisibility(View.GONE);
                 tv_quanbu.setSelected(false);
                 tv_guohua.setSelected(true);
                 tv_shufa.setSelected(false);
-                tv_quanbu1.setSelected(true);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(true);
+                tv_fl_quanbu2.setSelected(false);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -702,19 +702,19 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
         tv_shufa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "书法" hides first_line and tv_fl_renwu, and shows thirdline, tv_quanbu2, kaishu
-                // and xingshu. Sub-items reset to tv_quanbu2.
+                // "书法" hides first_line and tv_fl_renwu, and shows thirdline, tv_fl_quanbu2, kaishu
+                // and xingshu. Sub-items reset to tv_fl_quanbu2.
                 first_line.setVisibility(View.GONE);
                 thirdline.setVisibility(View.VISIBLE);
-                tv_quanbu2.setVisibility(View.VISIBLE);
+                tv_fl_quanbu2.setVisibility(View.VISIBLE);
                 tv_fl_renwu.setVisibility(View.GONE);
                 tv_fl_kaishu.setVisibility(View.VISIBLE);
                 tv_fl_xingshu.setVisibility(View.VISIBLE);
                 tv_quanbu.setSelected(false);
                 tv_guohua.setSelected(false);
                 tv_shufa.setSelected(true);
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(true);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -729,12 +729,12 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                 thirdmap.put("全部","全部");
             }
         });
-        tv_quanbu1.setOnClickListener(new View.OnClickListener() {
+        tv_fl_quanbu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // tv_quanbu1 and tv_quanbu2 both reset thirdmap to "全部" alone and clear every
+                // tv_fl_quanbu and tv_fl_quanbu2 both reset thirdmap to "全部" alone and clear every
                 // sub-item highlight.
-                tv_quanbu1.setSelected(true);
+                tv_fl_quanbu.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -750,8 +750,8 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
         tv_fl_shanshui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
                 // Each sub-item toggles its own key, and choosing one removes "全部". Deselecting
                 // the last one leaves thirdmap empty and does not restore "全部". The same pattern
                 // repeats for every sub-item below.
@@ -776,8 +776,8 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                     thirdmap.put("花鸟","花鸟");
                     tv_fl_huaniao.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_renwu.setOnClickListener(new View.OnClickListener() {
@@ -791,14 +791,14 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                     thirdmap.put("人物","人物");
                     tv_fl_renwu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
-        tv_quanbu2.setOnClickListener(new View.OnClickListener() {
+        tv_fl_quanbu2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu2.setSelected(true);
+                tv_fl_quanbu2.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -822,8 +822,8 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                     thirdmap.put("楷书","楷书");
                     tv_fl_kaishu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_xingshu.setOnClickListener(new View.OnClickListener() {
@@ -837,8 +837,8 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                     thirdmap.put("行书","行书");
                     tv_fl_xingshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_caoshu.setOnClickListener(new View.OnClickListener() {
@@ -852,8 +852,8 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                     thirdmap.put("草书","草书");
                     tv_fl_caoshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_lishu.setOnClickListener(new View.OnClickListener() {
@@ -867,8 +867,8 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                     thirdmap.put("隶书","隶书");
                     tv_fl_lishu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_zhuanshu.setOnClickListener(new View.OnClickListener() {
@@ -882,8 +882,8 @@ public class ChooseDaySignWork extends BaseActivity implements CanRefreshLayout.
                     thirdmap.put("篆书","篆书");
                     tv_fl_zhuanshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
     }

@@ -628,7 +628,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
         TextView tv_quanbu = (TextView) popupWindowView.findViewById(R.id.tv_quanbu);
         TextView tv_guohua = (TextView) popupWindowView.findViewById(R.id.tv_guohua);
         TextView tv_shufa = (TextView) popupWindowView.findViewById(R.id.tv_shufa);
-        TextView tv_quanbu1 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu);
+        TextView tv_fl_quanbu = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu);
         TextView tv_fl_shanshui = (TextView) popupWindowView.findViewById(R.id.tv_fl_shanshui);
         TextView tv_fl_huaniao = (TextView) popupWindowView.findViewById(R.id.tv_fl_huaniao);
         TextView tv_fl_renwu = (TextView) popupWindowView.findViewById(R.id.tv_fl_renwu);
@@ -639,7 +639,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
         TextView tv_fl_zhuanshu = (TextView) popupWindowView.findViewById(R.id.tv_fl_zhuanshu);
         LinearLayout first_line = (LinearLayout) popupWindowView.findViewById(R.id.first_line);
         LinearLayout thirdline = (LinearLayout) popupWindowView.findViewById(R.id.thirdline);
-        TextView tv_quanbu2 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu2);
+        TextView tv_fl_quanbu2 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu2);
         TextView tv_sure = (TextView) popupWindowView.findViewById(R.id.tv_sure);
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -648,11 +648,11 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                 ArrayList<String> thirdlist = new ArrayList<>();
                 Set<String> first = firstmap.keySet();
                 Set<String> third = thirdmap.keySet();
-                for (String s1 : first) {
-                    firstlist.add(s1);
+                for (String firstKey : first) {
+                    firstlist.add(firstKey);
                 }
-                for (String s2 : third) {
-                    thirdlist.add(s2);
+                for (String thirdKey : third) {
+                    thirdlist.add(thirdKey);
                 }
 
                 // Both key sets are copied in click order, since the maps are LinkedHashMaps, and
@@ -710,7 +710,7 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
             }
         });
         tv_quanbu.setSelected(true);
-        tv_quanbu1.setSelected(true);
+        tv_fl_quanbu.setSelected(true);
         // firstmap and thirdmap are reset to match the two highlighted "全部" buttons. firstmap
         // always holds exactly one key, while thirdmap holds "全部" or any number of specific kinds.
         firstmap.clear();
@@ -722,12 +722,12 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
             public void onClick(View v) {
                 first_line.setVisibility(View.VISIBLE);
                 thirdline.setVisibility(View.VISIBLE);
-                tv_quanbu2.setVisibility(View.GONE);
+                tv_fl_quanbu2.setVisibility(View.GONE);
                 tv_fl_renwu.setVisibility(View.VISIBLE);
                 tv_fl_kaishu.setVisibility(View.VISIBLE);
                 tv_fl_xingshu.setVisibility(View.VISIBLE);
                 tv_quanbu.setSelected(true);
-                tv_quanbu1.setSelected(true);
+                tv_fl_quanbu.setSelected(true);
                 tv_guohua.setSelected(false);
                 tv_shufa.setSelected(false);
                 tv_fl_shanshui.setSelected(false);
@@ -751,15 +751,15 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                 // 国画 hides thirdline and the 楷书 and 行书 options. 书法 does the opposite: it hides
                 // first_line and 人物 and shows tv_fl_quanbu2 instead.
                 thirdline.setVisibility(View.GONE);
-                tv_quanbu2.setVisibility(View.GONE);
+                tv_fl_quanbu2.setVisibility(View.GONE);
                 tv_fl_renwu.setVisibility(View.VISIBLE);
                 tv_fl_kaishu.setVisibility(View.GONE);
                 tv_fl_xingshu.setVisibility(View.GONE);
                 tv_quanbu.setSelected(false);
                 tv_guohua.setSelected(true);
                 tv_shufa.setSelected(false);
-                tv_quanbu1.setSelected(true);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(true);
+                tv_fl_quanbu2.setSelected(false);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -781,15 +781,15 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
             public void onClick(View v) {
                 first_line.setVisibility(View.GONE);
                 thirdline.setVisibility(View.VISIBLE);
-                tv_quanbu2.setVisibility(View.VISIBLE);
+                tv_fl_quanbu2.setVisibility(View.VISIBLE);
                 tv_fl_renwu.setVisibility(View.GONE);
                 tv_fl_kaishu.setVisibility(View.VISIBLE);
                 tv_fl_xingshu.setVisibility(View.VISIBLE);
                 tv_quanbu.setSelected(false);
                 tv_guohua.setSelected(false);
                 tv_shufa.setSelected(true);
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(true);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -805,10 +805,10 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
             }
         });
         // Resets only the second level to "全部"; the first-level choice is kept.
-        tv_quanbu1.setOnClickListener(new View.OnClickListener() {
+        tv_fl_quanbu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu1.setSelected(true);
+                tv_fl_quanbu.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -824,8 +824,8 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
         tv_fl_shanshui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
                 if (tv_fl_shanshui.isSelected()) {
                     tv_fl_shanshui.setSelected(false);
                     thirdmap.remove("山水");
@@ -851,8 +851,8 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                     thirdmap.put("花鸟", "花鸟");
                     tv_fl_huaniao.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 
@@ -867,15 +867,15 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                     thirdmap.put("人物", "人物");
                     tv_fl_renwu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
 
             }
         });
-        tv_quanbu2.setOnClickListener(new View.OnClickListener() {
+        tv_fl_quanbu2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu2.setSelected(true);
+                tv_fl_quanbu2.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -900,8 +900,8 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                     thirdmap.put("楷书", "楷书");
                     tv_fl_kaishu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
 
             }
         });
@@ -916,8 +916,8 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                     thirdmap.put("行书", "行书");
                     tv_fl_xingshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
 
             }
         });
@@ -932,8 +932,8 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                     thirdmap.put("草书", "草书");
                     tv_fl_caoshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 
@@ -948,8 +948,8 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                     thirdmap.put("隶书", "隶书");
                     tv_fl_lishu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 
@@ -964,8 +964,8 @@ public class ChooseIdentityWorksActivity extends BaseActivity implements CanRefr
                     thirdmap.put("篆书", "篆书");
                     tv_fl_zhuanshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
     }

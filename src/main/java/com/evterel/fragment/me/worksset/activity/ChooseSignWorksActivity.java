@@ -428,8 +428,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                 if (response != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        String object = jsonObject.getString("state");
-                        if (object.equals("success")) {
+                        String result = jsonObject.getString("state");
+                        if (result.equals("success")) {
                             getDataFromServer();
                         } else {
                             setContentView(StaticData.exceptionPage);
@@ -444,8 +444,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
     }
 
     public void click() {
-        RelativeLayout exceptionPage = (RelativeLayout) findViewById(R.id.loading_again);
-        exceptionPage.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rl_loading_again = (RelativeLayout) findViewById(R.id.loading_again);
+        rl_loading_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {
@@ -514,7 +514,7 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
         TextView tv_quanbu = (TextView) popupWindowView.findViewById(R.id.tv_quanbu);
         TextView tv_guohua = (TextView) popupWindowView.findViewById(R.id.tv_guohua);
         TextView tv_shufa = (TextView) popupWindowView.findViewById(R.id.tv_shufa);
-        TextView tv_quanbu1 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu);
+        TextView tv_fl_quanbu = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu);
         TextView tv_fl_shanshui = (TextView) popupWindowView.findViewById(R.id.tv_fl_shanshui);
         TextView tv_fl_huaniao = (TextView) popupWindowView.findViewById(R.id.tv_fl_huaniao);
         TextView tv_fl_renwu = (TextView) popupWindowView.findViewById(R.id.tv_fl_renwu);
@@ -525,7 +525,7 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
         TextView tv_fl_zhuanshu = (TextView) popupWindowView.findViewById(R.id.tv_fl_zhuanshu);
         LinearLayout first_line = (LinearLayout) popupWindowView.findViewById(R.id.first_line);
         LinearLayout thirdline = (LinearLayout) popupWindowView.findViewById(R.id.thirdline);
-        TextView tv_quanbu2 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu2);
+        TextView tv_fl_quanbu2 = (TextView) popupWindowView.findViewById(R.id.tv_fl_quanbu2);
         TextView tv_sure = (TextView) popupWindowView.findViewById(R.id.tv_sure);
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -534,11 +534,11 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                 ArrayList<String> thirdlist = new ArrayList<String>();
                 final Set<String> first = firstmap.keySet();
                 final Set<String> third = thirdmap.keySet();
-                for (String s1 : first) {
-                    firstlist.add(s1);
+                for (String firstKey : first) {
+                    firstlist.add(firstKey);
                 }
-                for (String s2 : third) {
-                    thirdlist.add(s2);
+                for (String thirdKey : third) {
+                    thirdlist.add(thirdKey);
                 }
                 HashMap<String, ArrayList<String>> returnList = ChooseUtils.getReturnList(firstlist, thirdlist);
                 ArrayList<String> firstClass = returnList.get("firstClass");
@@ -585,7 +585,7 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
             }
         });
         tv_quanbu.setSelected(true);
-        tv_quanbu1.setSelected(true);
+        tv_fl_quanbu.setSelected(true);
         firstmap.clear();
         thirdmap.clear();
         firstmap.put("全部", "全部");
@@ -595,12 +595,12 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
             public void onClick(View v) {
                 first_line.setVisibility(View.VISIBLE);
                 thirdline.setVisibility(View.VISIBLE);
-                tv_quanbu2.setVisibility(View.GONE);
+                tv_fl_quanbu2.setVisibility(View.GONE);
                 tv_fl_renwu.setVisibility(View.VISIBLE);
                 tv_fl_kaishu.setVisibility(View.VISIBLE);
                 tv_fl_xingshu.setVisibility(View.VISIBLE);
                 tv_quanbu.setSelected(true);
-                tv_quanbu1.setSelected(true);
+                tv_fl_quanbu.setSelected(true);
                 tv_guohua.setSelected(false);
                 tv_shufa.setSelected(false);
                 tv_fl_shanshui.setSelected(false);
@@ -623,15 +623,15 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
             public void onClick(View v) {
                 first_line.setVisibility(View.VISIBLE);
                 thirdline.setVisibility(View.GONE);
-                tv_quanbu2.setVisibility(View.GONE);
+                tv_fl_quanbu2.setVisibility(View.GONE);
                 tv_fl_renwu.setVisibility(View.VISIBLE);
                 tv_fl_kaishu.setVisibility(View.GONE);
                 tv_fl_xingshu.setVisibility(View.GONE);
                 tv_quanbu.setSelected(false);
                 tv_guohua.setSelected(true);
                 tv_shufa.setSelected(false);
-                tv_quanbu1.setSelected(true);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(true);
+                tv_fl_quanbu2.setSelected(false);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -652,15 +652,15 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
             public void onClick(View v) {
                 first_line.setVisibility(View.GONE);
                 thirdline.setVisibility(View.VISIBLE);
-                tv_quanbu2.setVisibility(View.VISIBLE);
+                tv_fl_quanbu2.setVisibility(View.VISIBLE);
                 tv_fl_renwu.setVisibility(View.GONE);
                 tv_fl_kaishu.setVisibility(View.VISIBLE);
                 tv_fl_xingshu.setVisibility(View.VISIBLE);
                 tv_quanbu.setSelected(false);
                 tv_guohua.setSelected(false);
                 tv_shufa.setSelected(true);
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(true);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -676,10 +676,10 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
             }
         });
 
-        tv_quanbu1.setOnClickListener(new View.OnClickListener() {
+        tv_fl_quanbu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu1.setSelected(true);
+                tv_fl_quanbu.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -696,8 +696,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
         tv_fl_shanshui.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
                 if (tv_fl_shanshui.isSelected()) {
                     tv_fl_shanshui.setSelected(false);
                     thirdmap.remove("山水");
@@ -720,8 +720,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                     thirdmap.put("花鸟", "花鸟");
                     tv_fl_huaniao.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 
@@ -736,15 +736,15 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                     thirdmap.put("人物", "人物");
                     tv_fl_renwu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 
-        tv_quanbu2.setOnClickListener(new View.OnClickListener() {
+        tv_fl_quanbu2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tv_quanbu2.setSelected(true);
+                tv_fl_quanbu2.setSelected(true);
                 tv_fl_shanshui.setSelected(false);
                 tv_fl_huaniao.setSelected(false);
                 tv_fl_renwu.setSelected(false);
@@ -769,8 +769,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                     thirdmap.put("楷书", "楷书");
                     tv_fl_kaishu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
         tv_fl_xingshu.setOnClickListener(new View.OnClickListener() {
@@ -784,8 +784,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                     thirdmap.put("行书", "行书");
                     tv_fl_xingshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 
@@ -800,8 +800,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                     thirdmap.put("草书", "草书");
                     tv_fl_caoshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 
@@ -816,8 +816,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                     thirdmap.put("隶书", "隶书");
                     tv_fl_lishu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
 
@@ -832,8 +832,8 @@ public class ChooseSignWorksActivity extends BaseActivity implements CanRefreshL
                     thirdmap.put("篆书", "篆书");
                     tv_fl_zhuanshu.setSelected(true);
                 }
-                tv_quanbu1.setSelected(false);
-                tv_quanbu2.setSelected(false);
+                tv_fl_quanbu.setSelected(false);
+                tv_fl_quanbu2.setSelected(false);
             }
         });
     }

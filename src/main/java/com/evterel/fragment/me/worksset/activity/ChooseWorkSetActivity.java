@@ -265,7 +265,7 @@ public class ChooseWorkSetActivity extends BaseActivity implements CanRefreshLay
                                 @Override
                                 public void onItemClick(int position) {
                                     // setId and workname are kept in fields because the confirm
-                                    // button, reLoginSendids() and loaddata() all read them after this
+                                    // button, reLoginSendids() and openWorkSet() all read them after this
                                     // callback has returned.
                                     setId = list_one.get(position).setId;
                                     workname = list_one.get(position).name;
@@ -612,18 +612,18 @@ public class ChooseWorkSetActivity extends BaseActivity implements CanRefreshLay
     }
 
     public void initProgressDialog() {
-        // The confirmation cannot be cancelled. loaddata() dismisses it after 1000 ms and then
+        // The confirmation cannot be cancelled. openWorkSet() dismisses it after 1000 ms and then
         // leaves this screen.
         loadbar = new Dialog(this, R.style.load_dialog);
         View contentView = getLayoutInflater().inflate(R.layout.sendsuccess_dialog, null);
         loadbar.setContentView(contentView);
         loadbar.setCancelable(false);
         loadbar.show();
-        loaddata();
+        openWorkSet();
     }
 
     // After a short delay, closes the work-picking screens and opens the chosen work set.
-    private void loaddata() {
+    private void openWorkSet() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (loadbar != null) {

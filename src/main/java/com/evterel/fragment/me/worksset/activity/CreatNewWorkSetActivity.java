@@ -467,13 +467,13 @@ public class CreatNewWorkSetActivity extends Activity implements OnClickListener
 		loadbar.setCancelable(false);
 		loadbar.show();
 		// Started after show() so the success dialog is visible for the full delay.
-		loaddata();
+		openWorkSet();
 	}
 	
 	/**
 	 * 延迟一秒后关闭对话框并跳转到作品集页面
 	 */
-	private void loaddata() {
+	private void openWorkSet() {
 		// Shows the success dialog for 1000 ms before navigating.
 		new Handler().postDelayed(new Runnable() {
 

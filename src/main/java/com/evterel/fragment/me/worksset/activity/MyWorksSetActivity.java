@@ -451,8 +451,8 @@ public class MyWorksSetActivity extends BaseActivity implements CanRefreshLayout
 
     public void click() {
         //再次加载数据
-        RelativeLayout exceptionPage = (RelativeLayout) findViewById(R.id.loading_again);
-        exceptionPage.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rl_loading_again = (RelativeLayout) findViewById(R.id.loading_again);
+        rl_loading_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isFastClick drops rapid taps, so a burst of taps starts only one new request

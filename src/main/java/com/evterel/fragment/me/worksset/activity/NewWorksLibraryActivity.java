@@ -125,8 +125,8 @@ public class NewWorksLibraryActivity extends BaseActivity implements
 			tv_jianzhen.setSelected(true);
 			line_jianzhen.setVisibility(View.VISIBLE);
 			identityWorksFragment = new IdentityWorksFragment();
-			Bundle b1 = new Bundle();
-			identityWorksFragment.setArguments(b1);
+			Bundle identityBundle = new Bundle();
+			identityWorksFragment.setArguments(identityBundle);
 			transaction = getFragmentManager().beginTransaction();
 			transaction.replace(R.id.fl_worklibrary, identityWorksFragment);
 			transaction.commit();
@@ -140,8 +140,8 @@ public class NewWorksLibraryActivity extends BaseActivity implements
 			line_jianzhen.setVisibility(View.GONE);
 
 			signWorksFragment = new SignWorksFragment();
-			Bundle b2 = new Bundle();
-			signWorksFragment.setArguments(b2);
+			Bundle signBundle = new Bundle();
+			signWorksFragment.setArguments(signBundle);
 			transaction = getFragmentManager().beginTransaction();
 			transaction.replace(R.id.fl_worklibrary, signWorksFragment);
 			transaction.commit();

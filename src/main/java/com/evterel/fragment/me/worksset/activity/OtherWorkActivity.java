@@ -261,12 +261,12 @@ public class OtherWorkActivity extends BaseActivity implements CanRefreshLayout.
                                     clip.setText(sharedescribe + "：" + shareUrl);
                                     Toast.makeText(OtherWorkActivity.this, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
                                 } else if (position == 6) {
-                                    Intent intent2 = new Intent(Intent.ACTION_SEND);
-                                    intent2.setType("text/plain");
-                                    intent2.putExtra(Intent.EXTRA_SUBJECT, sharedescribe);
-                                    intent2.putExtra(Intent.EXTRA_TEXT, sharedescribe + "：" + shareUrl);
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(Intent.createChooser(intent2, "分享到"));
+                                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                                    sendIntent.setType("text/plain");
+                                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, sharedescribe);
+                                    sendIntent.putExtra(Intent.EXTRA_TEXT, sharedescribe + "：" + shareUrl);
+                                    sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    startActivity(Intent.createChooser(sendIntent, "分享到"));
 
                                 } else {
                                     showShare(OtherWorkActivity.this, ShareSDK.getPlatform(names[position]).getName(), true);
@@ -555,8 +555,8 @@ public class OtherWorkActivity extends BaseActivity implements CanRefreshLayout.
     // 重新加载点击加载
     public void click() {
         // 重新加载
-        RelativeLayout exceptionPage = (RelativeLayout) findViewById(R.id.loading_again);
-        exceptionPage.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rl_loading_again = (RelativeLayout) findViewById(R.id.loading_again);
+        rl_loading_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (NoDoubleClickListener.isFastClick()) {

@@ -44,8 +44,8 @@ public class PublicWorkSet extends Activity{
     private String find,workname,worksId,backtype;
     private String iUserId;
     private String isOpenS;
-    private int SHARE_POSITION=0;
-    private int COLLECTION_POSITION=1;
+    private int EDIT_POSITION=0;
+    private int DEL_POSITION=1;
     /* 弹出框 */
     private TitlePopup titlePopup;
     private String share_userid,userPhone,password;
@@ -165,7 +165,7 @@ public class PublicWorkSet extends Activity{
             public void onItemClick(ActionItem item, int position) {
                 // Positions follow addAction order, whatever the constant names say. 0 is the
                 // first item added and opens WorkEdit; 1 is the second and asks before deleting.
-                if(position == SHARE_POSITION){
+                if(position == EDIT_POSITION){
                     Intent intent=new Intent();
                     intent.setClass(PublicWorkSet.this, WorkEdit.class);
                     intent.putExtra("worksName",workname);
@@ -173,7 +173,7 @@ public class PublicWorkSet extends Activity{
                     intent.putExtra("persontype",persontype);
                     startActivity(intent);
                     finish();
-                }else if(position == COLLECTION_POSITION){
+                }else if(position == DEL_POSITION){
                     delWorksDialog();
                 }
             }

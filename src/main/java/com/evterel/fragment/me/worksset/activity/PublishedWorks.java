@@ -92,7 +92,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 	private ImgAdapter imgAdapter;
 	private Bitmap addNewPic;
 	private Bitmap addMainPic;
-	private PopupWindow photoMenuWindow,addressPopWindow;
+	private PopupWindow photoMenuWindow,sortPopWindow;
 	
 	public static String SDPATH = Environment.getExternalStorageDirectory()
         + "/Android/data/com.photo.choosephotos";
@@ -132,7 +132,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
      * add placeholder until the grid has 10 entries.
      */
     private ArrayList<Bitmap> microBmList = new ArrayList<Bitmap>();
-    private String worksIds;
+    private String defaultSetId;
     private String imgUrl;
     private TextView tv_publishedworked;
     private final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos");
@@ -146,7 +146,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 	 final int RESULT_WORKCODE=55;
 	 private String workW;
 	 private String workH;
-	 private String mWorkId,mWorksId,loginstate;
+	 private String mSetId,mWorksId,loginstate;
 	 /**
 	  * Local detail image files collected on publish, excluding the main image and server URLs.
 	  */
@@ -172,7 +172,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		
 		Intent intent=getIntent();
 		worksName=intent.getStringExtra("worksName");
-		worksIds=intent.getStringExtra("worksId");
+		defaultSetId=intent.getStringExtra("worksId");
 		imgUrl=intent.getStringExtra("imgUrl");
 		isOpen=intent.getStringExtra("isOpen");
 		type=intent.getStringExtra("type");
@@ -645,10 +645,10 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 				worksSize.setText(workH+"×"+workW+"cm");
 			}
 			if(resultCode==RESULT_WORKCODE){
-				int ss=data.getIntExtra("setId", 0);
-				String hh=data.getStringExtra("name");
-				mWorkId=String.valueOf(ss);
-				worksname.setText(hh);
+				int setId=data.getIntExtra("setId", 0);
+				String setName=data.getStringExtra("name");
+				mSetId=String.valueOf(setId);
+				worksname.setText(setName);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -668,18 +668,18 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
 
-		float hh = 1400f;
-		float ww = 1400f;
-		int be = 1;
-		if (w >= h && w > ww) {
-			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > hh) {
-			be = (int) (newOpts.outHeight / hh);
+		float maxHeight = 1400f;
+		float maxWidth = 1400f;
+		int sampleSize = 1;
+		if (w >= h && w > maxWidth) {
+			sampleSize = (int) (newOpts.outWidth / maxWidth);
+		} else if (w < h && h > maxHeight) {
+			sampleSize = (int) (newOpts.outHeight / maxHeight);
 		}
 		// Sides at or under 1400 give 0 or stay 1, and anything below 1 is forced back to 1.
-		if (be <= 0)
-			be = 1;
-		newOpts.inSampleSize = be;
+		if (sampleSize <= 0)
+			sampleSize = 1;
+		newOpts.inSampleSize = sampleSize;
 
 		newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		newOpts.inPurgeable = true;
@@ -722,14 +722,14 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 	 */
 	public void initSortPopupWindow(){
 		View popupWindowView = getLayoutInflater().inflate(R.layout.publishedworks_pop, null);
-		addressPopWindow=new PopupWindow(popupWindowView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		addressPopWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
-		addressPopWindow.setAnimationStyle(R.style.AnimationBottomFade);
+		sortPopWindow=new PopupWindow(popupWindowView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		sortPopWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		sortPopWindow.setAnimationStyle(R.style.AnimationBottomFade);
 		View rootview = getLayoutInflater().inflate(R.layout.act_person_data,null);
-		addressPopWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
+		sortPopWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
 		// Dims the window while the popup is open. onDismiss restores full opacity.
 		backgroundAlpha(0.8f);
-		addressPopWindow.setOnDismissListener(new OnDismissListener() {
+		sortPopWindow.setOnDismissListener(new OnDismissListener() {
 			
 			@Override
 			public void onDismiss() {
@@ -742,7 +742,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		tv_address_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addressPopWindow.dismiss();
+				sortPopWindow.dismiss();
 			}
 		});
 		tv_address_ok=(TextView) popupWindowView.findViewById(R.id.tv_address_ok);
@@ -754,7 +754,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 				}else{
 					tv_sort.setText(mCurrentProviceName+"/"+mCurrentCityName);
 				}
-				addressPopWindow.dismiss();
+				sortPopWindow.dismiss();
 			}
 		});
 		setUpListener();
@@ -905,8 +905,8 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		}
 		// Falls back to the "worksId" extra. If that is also null, String.valueOf gives the text
 		// "null".
-		if (mWorkId==null) {
-			mWorkId=String.valueOf(worksIds);
+		if (mSetId==null) {
+			mSetId=String.valueOf(defaultSetId);
 		}
 		
 		final String mAuthor=author.getText().toString().trim();
@@ -926,7 +926,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 			builder.addParams("width", workW);
 		}
 		builder.addParams("name", et_woreName.getText().toString().trim());
-		builder.addParams("setId", mWorkId);
+		builder.addParams("setId", mSetId);
 		builder.addFile("viewImage", mainfile.getName(), mainfile);
 		builder.build().execute(new StringCallback() {
 			@Override
@@ -956,7 +956,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 								Intent intent=new Intent();
 								intent.setClass(PublishedWorks.this, WorkActivity.class);
 								intent.putExtra("worksName", worksname.getText().toString().trim());
-								intent.putExtra("worksId",mWorkId);
+								intent.putExtra("worksId",mSetId);
 								if (!"1".equals(persontype)) {
 									intent.putExtra("movetype", "1");
 									intent.putExtra("find", find);
@@ -995,8 +995,8 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		
 		// Uploads fileList[number] against suWorkId from the publish or edit response. number only
 		// advances on "success", so a retry after reLogin_img resends the same file.
-		if (mWorkId==null) {
-			mWorkId=String.valueOf(worksIds);
+		if (mSetId==null) {
+			mSetId=String.valueOf(defaultSetId);
 		}
 		
 		PostFormBuilder builder=OkHttpUtils.post().url(URLTOServer.publishedWorkImg);
@@ -1042,7 +1042,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 									Intent intent = new Intent();
 									intent.setClass(PublishedWorks.this, WorkActivity.class);
 									intent.putExtra("worksName", worksname.getText().toString().trim());
-									intent.putExtra("worksId",mWorkId);
+									intent.putExtra("worksId",mSetId);
 									if (!"1".equals(persontype)) {
 										intent.putExtra("movetype", "1");
 										intent.putExtra("find", find);
@@ -1218,13 +1218,13 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 			}
 		}
 		
-		String author1=author.getText().toString().trim();
+		String authorText=author.getText().toString().trim();
 		String miaoshu=tv_miaoshu.getText().toString().trim();
 		String size=worksSize.getText().toString().trim();
 		
 		// Only fields that changed are sent
 		PostFormBuilder builder=OkHttpUtils.post().url(URLTOServer.editWork);
-		if (author1!=null&&!author1.equals(authorT)) {
+		if (authorText!=null&&!authorText.equals(authorT)) {
 			builder.addParams("author",author.getText().toString().trim());
 		}
 		if (!tv_sort.getText().toString().trim().equals(classify)) {
@@ -1237,9 +1237,9 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		// minus its last two characters gives width "60". Each value is sent only if it differs
 		// from the loaded value.
 		if (!size.equals("")) {
-			String[] size1=size.split("\\×");
-			String wight=size1[1];
-			String mHight=size1[0];
+			String[] sizeParts=size.split("\\×");
+			String wight=sizeParts[1];
+			String mHight=sizeParts[0];
 			String mWight=wight.substring(0, wight.length()-2);
 			if (!mHight.equals(height)) {
 				builder.addParams("height", mHight);
@@ -1461,11 +1461,11 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		tv_progress=(TextView) contentView.findViewById(R.id.tv_progress);
 		tv_progress.setText(0+"/"+picList.size());
 		loadbar.show();
-		// MyThread is used only as a Runnable here.
-		new Thread(new MyThread()).start();
+		// PublishThread is used only as a Runnable here.
+		new Thread(new PublishThread()).start();
 	}
 	
-	class MyThread extends Thread{
+	class PublishThread extends Thread{
 		@Override
 		public void run() {
 			try {

@@ -668,8 +668,8 @@ public class WorkActivity extends BaseActivity implements CanRefreshLayout.OnRef
      * together.
      */
     public void click() {
-        RelativeLayout exceptionPage = (RelativeLayout) findViewById(R.id.loading_again);
-        exceptionPage.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rl_loading_again = (RelativeLayout) findViewById(R.id.loading_again);
+        rl_loading_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {

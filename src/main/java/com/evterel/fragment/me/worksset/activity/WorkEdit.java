@@ -87,7 +87,7 @@ public class WorkEdit extends BaseActivity {
     private int isOpen = 2;
     private String isOpenS;
     private String password;
-    private String worknamed;
+    private String originalWorkname;
     private String isOpenSd;
     private String workidd;
     private String workid;
@@ -112,7 +112,7 @@ public class WorkEdit extends BaseActivity {
         password = sharedata.getString("password", null);
         userId = sharedata.getString("userId", null);
         Intent intent = getIntent();
-        worknamed = intent.getStringExtra("worksName");
+        originalWorkname = intent.getStringExtra("worksName");
         setId = intent.getStringExtra("worksId");
         type = intent.getStringExtra("type");
         typeId = intent.getStringExtra("typeId");
@@ -129,10 +129,10 @@ public class WorkEdit extends BaseActivity {
         initViews();
 
         // The name from the intent becomes the baseline. On save, workname is compared with
-        // worknamed to decide whether "name" is posted.
-        if (worknamed != null && !worknamed.isEmpty()) {
-            et_name.setText(worknamed);
-            workname = worknamed;
+        // originalWorkname to decide whether "name" is posted.
+        if (originalWorkname != null && !originalWorkname.isEmpty()) {
+            et_name.setText(originalWorkname);
+            workname = originalWorkname;
         }
 
         if (et_name.getText().toString().trim() != null) {
@@ -249,7 +249,7 @@ public class WorkEdit extends BaseActivity {
                 intent.setClass(WorkEdit.this, WorkActivity.class);
 
                 intent.putExtra("worksId", setId);
-                intent.putExtra("worksName", worknamed);
+                intent.putExtra("worksName", originalWorkname);
 
                 WorkEdit.this.startActivity(intent);
                 WorkEdit.this.finish();
@@ -269,7 +269,7 @@ public class WorkEdit extends BaseActivity {
                         isOpenS = String.valueOf(isOpen);
                     }
                     // An unchanged name is nulled so update() leaves out "name".
-                    if (worknamed != null && worknamed.equals(workname)) {
+                    if (originalWorkname != null && originalWorkname.equals(workname)) {
                         workname = null;
                     }
                     update();
@@ -438,18 +438,18 @@ public class WorkEdit extends BaseActivity {
                                 if (TyjActivityManager.activitys.containsKey("PersonActivity")) {
                                     TyjActivityManager.getActivity("PersonActivity").finish();
                                 }
-                                Intent intent2 = new Intent();
-                                intent2.setClass(WorkEdit.this, PersonActivity.class);
-                                intent2.putExtra("id", userId);
-                                startActivity(intent2);
+                                Intent personIntent = new Intent();
+                                personIntent.setClass(WorkEdit.this, PersonActivity.class);
+                                personIntent.putExtra("id", userId);
+                                startActivity(personIntent);
                                 WorkEdit.this.finish();
                             } else {
                                 if (TyjActivityManager.activitys.containsKey("MyWorksSetActivity")) {
                                     TyjActivityManager.activitys.get("MyWorksSetActivity").finish();
                                 }
-                                Intent intent1 = new Intent();
-                                intent1.setClass(WorkEdit.this, MyWorksSetActivity.class);
-                                startActivity(intent1);
+                                Intent worksSetIntent = new Intent();
+                                worksSetIntent.setClass(WorkEdit.this, MyWorksSetActivity.class);
+                                startActivity(worksSetIntent);
                                 WorkEdit.this.finish();
                             }
                         } else if (state.equals("error")) {
@@ -508,7 +508,7 @@ public class WorkEdit extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(WorkEdit.this, WorkActivity.class);
         intent.putExtra("worksId", setId);
-        intent.putExtra("worksName", worknamed);
+        intent.putExtra("worksName", originalWorkname);
         WorkEdit.this.startActivity(intent);
         WorkEdit.this.finish();
         return super.onKeyDown(keyCode, event);

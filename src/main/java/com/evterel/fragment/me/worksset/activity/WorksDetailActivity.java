@@ -135,7 +135,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
     /**
      * 数据集合
      */
-    private ArrayList<WorksPingLunBean> listCangpin = new ArrayList<WorksPingLunBean>();
+    private ArrayList<WorksPingLunBean> listPinglun = new ArrayList<WorksPingLunBean>();
     //    top
     /**
      * 当前的url位置
@@ -1138,15 +1138,15 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
             WorkLikedUsersBean bean = gson.fromJson(str, WorkLikedUsersBean.class);
             String state = bean.state;
             if (state.equals("success")) {
-                final ArrayList<WorkLikedUsersBean.Data.LikedUsers> albumlist = bean.data.likedUsers;
-                if (albumlist != null) {
-                    if (albumlist.size() > 0) {
-                        LikesUserPortailAdapter mAdapter = new LikesUserPortailAdapter(this, albumlist);
-                        lv_touxiang.setAdapter(mAdapter);
+                final ArrayList<WorkLikedUsersBean.Data.LikedUsers> likedUsers = bean.data.likedUsers;
+                if (likedUsers != null) {
+                    if (likedUsers.size() > 0) {
+                        LikesUserPortailAdapter portraitAdapter = new LikesUserPortailAdapter(this, likedUsers);
+                        lv_touxiang.setAdapter(portraitAdapter);
                         lv_touxiang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                String id = albumlist.get(i).getUserId();
+                                String id = likedUsers.get(i).getUserId();
                                 Intent intent = new Intent();
                                 intent.putExtra("id", id);
                                 intent.setClass(WorksDetailActivity.this,
@@ -1220,20 +1220,20 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                             if (imgUrl != null) {
                                 shareimageurl = imgUrl.replace("orgImg", "samAbbrImg");
                             }
-                            String two = "";
-                            String three = "";
+                            String sizePart = "";
+                            String timePart = "";
                             if (height != null && !"".equals(height) && !"null".equals(height)) {
-                                two = "/" + height + "×" + width + "cm";
+                                sizePart = "/" + height + "×" + width + "cm";
 
                             }
                             if (sendtime != null && !"".equals(sendtime) && !"null".equals(sendtime)) {
 
-                                three = "/" + sendtime;
+                                timePart = "/" + sendtime;
 
                             }
 
                             if (classify != null && !"".equals(classify) && !"null".equals(classify)) {
-                                sharedescribe = classify + two + three;
+                                sharedescribe = classify + sizePart + timePart;
 
                             } else {
                                 sharedescribe = nickName + "的作品";
@@ -1467,7 +1467,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                             tv_loadmore.setText("");
                             pb.setVisibility(View.GONE);
                             footer.setLoadEnable(false);
-                            mAdapter = new WorksPingLunAdapter(listCangpin, WorksDetailActivity.this);
+                            mAdapter = new WorksPingLunAdapter(listPinglun, WorksDetailActivity.this);
                             mAdapter.setHeaderView(topView);
                             can_content_view.setAdapter(mAdapter);
                             mAdapter.setOnContentClickListener(new WorksPingLunAdapter.OnContentClickListenner() {
@@ -1493,10 +1493,10 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                             }
                                         }
                                     });
-                                    fatherNick = listCangpin.get(position).getcUserNickName();
+                                    fatherNick = listPinglun.get(position).getcUserNickName();
                                     et_comment.setHint("回复" + fatherNick + ":");
-                                    fatherUserId = listCangpin.get(position).getcUserId();
-                                    faCommentId = listCangpin.get(position).getCommentId();
+                                    fatherUserId = listPinglun.get(position).getcUserId();
+                                    faCommentId = listPinglun.get(position).getCommentId();
 
 
                                 }
@@ -1507,7 +1507,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                 @Override
                                 public void onContentLongClick(int position) {
                                     if (GetLoginStateUtils.getLoginState(WorksDetailActivity.this).equals("true")) {
-                                        if (userId.equals(listCangpin.get(position).getcUserId()) || userId.equals(workUserId)) {
+                                        if (userId.equals(listPinglun.get(position).getcUserId()) || userId.equals(workUserId)) {
                                             final Dialog dialog = new Dialog(WorksDetailActivity.this, R.style.load_dialog);
                                             View contentView = LayoutInflater.from(WorksDetailActivity.this).inflate(R.layout.art_pinglun_delectpop, null);
                                             dialog.setContentView(contentView);
@@ -1525,7 +1525,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                                 @Override
                                                 public void onClick(View view) {
                                                     dialog.dismiss();
-                                                    deleteCommentId = listCangpin.get(deleteIndex).getCommentId();
+                                                    deleteCommentId = listPinglun.get(deleteIndex).getCommentId();
                                                     deletePosition = deleteIndex;
                                                     deletePinglun();
                                                 }
@@ -1541,8 +1541,8 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                 public void onZanClick(int postion) {
                                     if (GetLoginStateUtils.getLoginState(WorksDetailActivity.this).equals("true")) {
                                         zanPosition = postion;
-                                        zanId = listCangpin.get(postion).getCommentId();
-                                        zanThread();
+                                        zanId = listPinglun.get(postion).getCommentId();
+                                        zanPinglun();
                                     } else {
                                         Intent intent = new Intent(WorksDetailActivity.this, LoginActivity.class);
                                         intent.putExtra("needCallback", true);
@@ -1557,7 +1557,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                         tv_loadmore.setText("");
                         pb.setVisibility(View.GONE);
                         footer.setLoadEnable(false);
-                        mAdapter = new WorksPingLunAdapter(listCangpin, WorksDetailActivity.this);
+                        mAdapter = new WorksPingLunAdapter(listPinglun, WorksDetailActivity.this);
                         mAdapter.setHeaderView(topView);
                         can_content_view.setAdapter(mAdapter);
                         mAdapter.setOnContentClickListener(new WorksPingLunAdapter.OnContentClickListenner() {
@@ -1584,10 +1584,10 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                         }
                                     }
                                 });
-                                fatherNick = listCangpin.get(position).getcUserNickName();
+                                fatherNick = listPinglun.get(position).getcUserNickName();
                                 et_comment.setHint("回复" + fatherNick + ":");
-                                fatherUserId = listCangpin.get(position).getcUserId();
-                                faCommentId = listCangpin.get(position).getCommentId();
+                                fatherUserId = listPinglun.get(position).getcUserId();
+                                faCommentId = listPinglun.get(position).getCommentId();
 
 
                             }
@@ -1598,7 +1598,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                             @Override
                             public void onContentLongClick(int position) {
                                 if (GetLoginStateUtils.getLoginState(WorksDetailActivity.this).equals("true")) {
-                                    if (userId.equals(listCangpin.get(position).getcUserId()) || userId.equals(workUserId)) {
+                                    if (userId.equals(listPinglun.get(position).getcUserId()) || userId.equals(workUserId)) {
                                         final Dialog dialog = new Dialog(WorksDetailActivity.this, R.style.load_dialog);
                                         View contentView = LayoutInflater.from(WorksDetailActivity.this).inflate(R.layout.art_pinglun_delectpop, null);
                                         dialog.setContentView(contentView);
@@ -1616,7 +1616,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                             @Override
                                             public void onClick(View view) {
                                                 dialog.dismiss();
-                                                deleteCommentId = listCangpin.get(deleteIndex).getCommentId();
+                                                deleteCommentId = listPinglun.get(deleteIndex).getCommentId();
                                                 deletePosition = deleteIndex;
                                                 deletePinglun();
                                             }
@@ -1632,8 +1632,8 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                             public void onZanClick(int postion) {
                                 if (GetLoginStateUtils.getLoginState(WorksDetailActivity.this).equals("true")) {
                                     zanPosition = postion;
-                                    zanId = listCangpin.get(postion).getCommentId();
-                                    zanThread();
+                                    zanId = listPinglun.get(postion).getCommentId();
+                                    zanPinglun();
                                 } else {
                                     Intent intent = new Intent(WorksDetailActivity.this, LoginActivity.class);
                                     intent.putExtra("needCallback", true);
@@ -1674,7 +1674,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                     footer.setLoadEnable(false);
                 } else {
                     if (currentPage == 1) {
-                        listCangpin = JsonParseWorks.parseShopData(response);
+                        listPinglun = JsonParseWorks.parseComments(response);
                         if (pageCount == 1) {
                             // 只有一页
                             tv_loadmore.setVisibility(View.VISIBLE);
@@ -1682,9 +1682,9 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                             pb.setVisibility(View.GONE);
                             footer.setLoadEnable(false);
                         }
-                        if (listCangpin != null) {
-                            if (listCangpin.size() > 0) {
-                                mAdapter = new WorksPingLunAdapter(listCangpin, this);
+                        if (listPinglun != null) {
+                            if (listPinglun.size() > 0) {
+                                mAdapter = new WorksPingLunAdapter(listPinglun, this);
                                 mAdapter.setHeaderView(topView);
                                 can_content_view.setAdapter(mAdapter);
                                 mAdapter.setOnContentClickListener(new WorksPingLunAdapter.OnContentClickListenner() {
@@ -1713,10 +1713,10 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                                 }
                                             }
                                         });
-                                        fatherNick = listCangpin.get(position).getcUserNickName();
+                                        fatherNick = listPinglun.get(position).getcUserNickName();
                                         et_comment.setHint("回复" + fatherNick + ":");
-                                        fatherUserId = listCangpin.get(position).getcUserId();
-                                        faCommentId = listCangpin.get(position).getCommentId();
+                                        fatherUserId = listPinglun.get(position).getcUserId();
+                                        faCommentId = listPinglun.get(position).getCommentId();
 
 
                                     }
@@ -1727,7 +1727,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                     @Override
                                     public void onContentLongClick(int position) {
                                         if (GetLoginStateUtils.getLoginState(WorksDetailActivity.this).equals("true")) {
-                                            if (userId.equals(listCangpin.get(position).getcUserId()) || userId.equals(workUserId)) {
+                                            if (userId.equals(listPinglun.get(position).getcUserId()) || userId.equals(workUserId)) {
                                                 final Dialog dialog = new Dialog(WorksDetailActivity.this, R.style.load_dialog);
                                                 View contentView = LayoutInflater.from(WorksDetailActivity.this).inflate(R.layout.art_pinglun_delectpop, null);
                                                 dialog.setContentView(contentView);
@@ -1745,7 +1745,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                                     @Override
                                                     public void onClick(View view) {
                                                         dialog.dismiss();
-                                                        deleteCommentId = listCangpin.get(deleteIndex).getCommentId();
+                                                        deleteCommentId = listPinglun.get(deleteIndex).getCommentId();
                                                         deletePosition = deleteIndex;
                                                         deletePinglun();
                                                     }
@@ -1761,8 +1761,8 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                                     public void onZanClick(int postion) {
                                         if (GetLoginStateUtils.getLoginState(WorksDetailActivity.this).equals("true")) {
                                             zanPosition = postion;
-                                            zanId = listCangpin.get(postion).getCommentId();
-                                            zanThread();
+                                            zanId = listPinglun.get(postion).getCommentId();
+                                            zanPinglun();
                                         } else {
                                             Intent intent = new Intent(WorksDetailActivity.this, LoginActivity.class);
                                             intent.putExtra("needCallback", true);
@@ -1779,8 +1779,8 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                         }
                     } else {
                         // 不是第一次加载
-                        ArrayList<WorksPingLunBean> morelist = JsonParseWorks.parseShopData(response);
-                        if (listCangpin != null && morelist != null) {
+                        ArrayList<WorksPingLunBean> morelist = JsonParseWorks.parseComments(response);
+                        if (listPinglun != null && morelist != null) {
                             if (morelist.size() == 0) {
                                 tv_loadmore.setVisibility(View.VISIBLE);
                                 tv_loadmore.setText("");
@@ -1807,7 +1807,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
     /**
      * 点赞,取消点赞的方法
      */
-    private void zanThread() {
+    private void zanPinglun() {
         initProgressDialog();
         OkHttpUtils.post().url(URLTOServer.zanComment).addParams("id", zanId).build().execute(new StringCallback() {
 
@@ -1824,13 +1824,13 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                         JSONObject json = new JSONObject(response);
                         String result = json.getString("state");
                         if ("sucLike".equals(result)) {
-                            WorksPingLunBean bean = listCangpin.get(zanPosition);
+                            WorksPingLunBean bean = listPinglun.get(zanPosition);
                             bean.setLikeState("liked");
                             bean.setLikesNum(String.valueOf(Integer.valueOf(bean.getLikesNum()) + 1));
                             mAdapter.notifyDataSetChanged();
                             Toast.makeText(WorksDetailActivity.this, "点赞成功", Toast.LENGTH_SHORT).show();
                         } else if ("sucLikeCancle".equals(result)) {
-                            WorksPingLunBean bean = listCangpin.get(zanPosition);
+                            WorksPingLunBean bean = listPinglun.get(zanPosition);
                             bean.setLikeState("noLiked");
                             bean.setLikesNum(String.valueOf(Integer.valueOf(bean.getLikesNum()) - 1));
                             mAdapter.notifyDataSetChanged();
@@ -1875,7 +1875,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                         JSONObject json = new JSONObject(response);
                         String result = json.getString("state");
                         if ("success".equals(result)) {
-                            listCangpin.remove(deletePosition);
+                            listPinglun.remove(deletePosition);
                             mAdapter.notifyDataSetChanged();
                             Toast.makeText(WorksDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         } else if ("error".equals(result)) {
@@ -1908,8 +1908,8 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
         refresh.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (listCangpin != null) {
-                    listCangpin.clear();
+                if (listPinglun != null) {
+                    listPinglun.clear();
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
@@ -2087,7 +2087,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                     JSONObject object = new JSONObject(s);
                     String state = object.getString("state");
                     if (state.equals("success")) {
-                        zanThread();
+                        zanPinglun();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2206,8 +2206,8 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
                     password = sharedata.getString("password", null);
                     userId = sharedata.getString("userId", null);
 
-                    if (listCangpin != null) {
-                        listCangpin.clear();
+                    if (listPinglun != null) {
+                        listPinglun.clear();
                     }
                     currentPage = 1;
                     tv_loadmore.setVisibility(View.GONE);
@@ -2279,8 +2279,8 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
             int selection = et_comment.getSelectionStart();
             String text = et_comment.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1, selection);
-                if ("]".equals(text2)) {
+                String lastChar = text.substring(selection - 1, selection);
+                if ("]".equals(lastChar)) {
                     int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     et_comment.getText().delete(start, end);

@@ -144,14 +144,14 @@ public class OtherWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // FrameLayout.
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width,width);
             imgview.setLayoutParams(layoutParams);
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // Reads only the image size from a local file path, without allocating pixels. If
             // decoding fails, outWidth is -1.
-            options2.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(urlPath, options2);
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(urlPath, boundsOptions);
 
-            int h = options2.outHeight;
-            int w = options2.outWidth;
+            int h = boundsOptions.outHeight;
+            int w = boundsOptions.outWidth;
             // A picture narrower than the screen, or one whose size could not be read (-1), is
             // center-cropped to fill the square.
             if (w<width){

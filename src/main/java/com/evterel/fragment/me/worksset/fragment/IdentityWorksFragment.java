@@ -299,8 +299,8 @@ public class IdentityWorksFragment extends BaseDiscoverFragment implements
      * 处理异常加载的点击事件
      */
     public void click() {
-        RelativeLayout exceptionPage = mActivity.findViewById(R.id.loading_again);
-        exceptionPage.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout rl_loading_again = mActivity.findViewById(R.id.loading_again);
+        rl_loading_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NoDoubleClickListener.isFastClick()) {

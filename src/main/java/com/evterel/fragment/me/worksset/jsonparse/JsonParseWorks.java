@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * JsonParse解析
  */
 public class JsonParseWorks {
-    private static ArrayList<WorksPingLunBean> artAlbum;
+    private static ArrayList<WorksPingLunBean> commentList;
 
-    public static ArrayList<WorksPingLunBean> parseShopData(String json)
+    public static ArrayList<WorksPingLunBean> parseComments(String json)
     {
-        artAlbum = new ArrayList<WorksPingLunBean>();
+        commentList = new ArrayList<WorksPingLunBean>();
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -46,12 +46,12 @@ public class JsonParseWorks {
                         comments.setFnUserId(object.getString("fnUserId"));
                     }
 
-                artAlbum.add(comments);
+                commentList.add(comments);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return artAlbum;
+        return commentList;
     }
 }
