@@ -32,7 +32,7 @@ public class BeforePayPassword extends BaseActivity {
 	private String shop;
 	private String userPhone;
 	private String password;
-	private String getRecevCode;
+	private String recevCode;
 
 	@Override
 	protected void initVariables() {
@@ -40,7 +40,7 @@ public class BeforePayPassword extends BaseActivity {
 				MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
-		getRecevCode = getIntent().getStringExtra("recevCode");
+		recevCode = getIntent().getStringExtra("recevCode");
 	}
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class BeforePayPassword extends BaseActivity {
 								} else if (state.equals("success")) {
 									loadbar.dismiss();
 									Intent intent=new Intent(BeforePayPassword.this, UpdatePayPassword.class);
-									intent.putExtra("recevCode", getRecevCode);
+									intent.putExtra("recevCode", recevCode);
 									intent.putExtra("checkType", "oldPwd");
 									intent.putExtra("shop", shop);
 									intent.putExtra("oldPwd", beforepaypassword);
@@ -187,11 +187,11 @@ public class BeforePayPassword extends BaseActivity {
 					@Override
 					public void onResponse(String response) {
 						if (response != null) {
-							String success = null;
+							String state = null;
 							try {
 								JSONObject json = new JSONObject(response);
-								success = json.getString("state");
-								if (success.equals("success")) {
+								state = json.getString("state");
+								if (state.equals("success")) {
 									checkPwdOrIdent();
 								} else {
 									loadbar.dismiss();

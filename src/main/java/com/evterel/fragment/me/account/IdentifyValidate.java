@@ -36,12 +36,12 @@ public class IdentifyValidate extends BaseActivity {
     private Dialog loadbar = null;
     private String password;
     private String userPhone;
-    private String getRecevCode;
+    private String recevCode;
     private static final int INPUT_VALIDATE_LENGTH=15;
 
     @Override
     protected void initVariables() {
-        getRecevCode = getIntent().getStringExtra("recevCode");
+        recevCode = getIntent().getStringExtra("recevCode");
         SharedPreferences sharedata=getSharedPreferences("data",Context.MODE_PRIVATE);
         userPhone=sharedata.getString("userPhone",null);
         password=sharedata.getString("password",null);
@@ -128,7 +128,7 @@ public class IdentifyValidate extends BaseActivity {
                         }else if (state.equals("success")) {//验证成功，跳转到设置支付密码页面
                             loadbar.dismiss();
                             Intent intent = new Intent(IdentifyValidate.this, UpdatePayPassword.class);
-                            intent.putExtra("recevCode", getRecevCode);
+                            intent.putExtra("recevCode", recevCode);
                             intent.putExtra("shop", shop);
                             intent.putExtra("checkType", "ident");
                             intent.putExtra("ident", ident);

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SelectValidateType extends BaseActivity {
-	private String getRecevCode;
+	private String recevCode;
 	private String identityState = "0";
 	private static final String TAG = "SelectValidateType";
 	private String shop;
@@ -30,7 +30,7 @@ public class SelectValidateType extends BaseActivity {
 	private String password;
 	@Override
 	protected void initVariables() {
-		this.getRecevCode = getIntent().getStringExtra("recevCode");
+		this.recevCode = getIntent().getStringExtra("recevCode");
 		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
@@ -53,7 +53,7 @@ public class SelectValidateType extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(SelectValidateType.this, BeforePayPassword.class);
-				intent.putExtra("recevCode",getRecevCode);
+				intent.putExtra("recevCode",recevCode);
 				intent.putExtra("shop",shop);
 				startActivity(intent);
 				SelectValidateType.this.finish();
@@ -91,7 +91,7 @@ public class SelectValidateType extends BaseActivity {
 						} else if (state.equals("success")) {
 							Intent intent = new Intent();
 							intent.setClass(SelectValidateType.this, IdentifyValidate.class);
-							intent.putExtra("recevCode", getRecevCode);
+							intent.putExtra("recevCode", recevCode);
 							intent.putExtra("shop",shop);
 							startActivity(intent);
 							SelectValidateType.this.finish();

@@ -105,8 +105,8 @@ public class SetPayPassWordActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                String userPhoneNum = second_edit.getText().toString().trim();
-                int pLength = userPhoneNum.length();
+                String secondPassword = second_edit.getText().toString().trim();
+                int pLength = secondPassword.length();
                 if (length == USER_PASSWORD_LENGTH&&pLength == USER_PASSWORD_LENGTH) {
                     finish_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                     isFinish = true;
@@ -132,8 +132,8 @@ public class SetPayPassWordActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                String userPhoneNum = first_edit.getText().toString().trim();
-                int pLength = userPhoneNum.length();
+                String firstPassword = first_edit.getText().toString().trim();
+                int pLength = firstPassword.length();
                 if (length == USER_PASSWORD_LENGTH&&pLength == USER_PASSWORD_LENGTH) {
                     finish_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                     isFinish = true;

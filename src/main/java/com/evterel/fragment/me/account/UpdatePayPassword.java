@@ -40,7 +40,7 @@ public class UpdatePayPassword extends BaseActivity {
     private static final int INPUT_VALIDATE_LENGTH = 6;
     private boolean isSure = false;
     private Dialog loadbar = null;
-    private String getRecevCode;
+    private String recevCode;
     private String checkType;
     private SharedPreferences buyerPwPrefs;
     private String buyerPw;
@@ -62,7 +62,7 @@ public class UpdatePayPassword extends BaseActivity {
             buyerPwType = Integer.parseInt(buyerPw);
         }
         Intent intent = getIntent();
-        getRecevCode = intent.getStringExtra("recevCode");
+        recevCode = intent.getStringExtra("recevCode");
         checkType = intent.getStringExtra("checkType");
         oldPwd = intent.getStringExtra("oldPwd");
         ident = intent.getStringExtra("ident");
@@ -111,8 +111,8 @@ public class UpdatePayPassword extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                String userPhoneNum = sure_password.getText().toString().trim();
-                int pLength = userPhoneNum.length();
+                String surePassword = sure_password.getText().toString().trim();
+                int pLength = surePassword.length();
                 if (length == INPUT_VALIDATE_LENGTH&&pLength ==INPUT_VALIDATE_LENGTH) {
                     finish_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                     isSure = true;
@@ -138,8 +138,8 @@ public class UpdatePayPassword extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                String userPhoneNum = new_pay_password.getText().toString().trim();
-                int pLength = userPhoneNum.length();
+                String newPayPassword = new_pay_password.getText().toString().trim();
+                int pLength = newPayPassword.length();
                 if (length == INPUT_VALIDATE_LENGTH&&pLength ==INPUT_VALIDATE_LENGTH) {
                     finish_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                     isSure = true;
@@ -175,7 +175,7 @@ public class UpdatePayPassword extends BaseActivity {
         OkHttpUtils.post()
                 .url(URLTOServer.updatePayPwd)
                 .addParams("newPayPwd",paypassword)
-                .addParams("receiveCode",getRecevCode)
+                .addParams("receiveCode",recevCode)
                 .addParams("checkType",checkType)
                 .addParams("oldPwd",oldPwd)
                 .addParams("ident",ident)

@@ -17,11 +17,11 @@ import java.util.List;
 
 public class MeCollectAlbumAdapter extends BaseAdapter {
 
-    private final DisplayImageOptions displayImageOptions3;
+    private final DisplayImageOptions albumDisplayOptions;
     private Context context;
     private List<MeCollectAlbumBean.DataBean> huaCeData;
     private DisplayImageOptions displayImageOptions;
-    private DisplayImageOptions displayImageOptions2;
+    private DisplayImageOptions portraitDisplayOptions;
 
     public MeCollectAlbumAdapter(Context context, List<MeCollectAlbumBean.DataBean> huaCeData) {
         this.context=context;
@@ -29,8 +29,8 @@ public class MeCollectAlbumAdapter extends BaseAdapter {
 
         ImageLoaderUtils.initBigImageLoader(context);
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
-        displayImageOptions2 = ImageLoaderUtils.getDisplayOptions2();
-        displayImageOptions3 = ImageLoaderUtils.getDisplayOptions3();
+        portraitDisplayOptions = ImageLoaderUtils.getDisplayOptions2();
+        albumDisplayOptions = ImageLoaderUtils.getDisplayOptions3();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MeCollectAlbumAdapter extends BaseAdapter {
         viewHolder.tv_me_album_liulan.setText("浏览量 "+huaCeData.get(position).getBrowseCount());
 
         ImageLoader.getInstance().displayImage(huaCeData.get(position).getCoverPath(), viewHolder.iv_me_collect_album,displayImageOptions);
-        ImageLoader.getInstance().displayImage(huaCeData.get(position).getPortrait(), viewHolder.iv_me_album_touxiang,displayImageOptions2);
+        ImageLoader.getInstance().displayImage(huaCeData.get(position).getPortrait(), viewHolder.iv_me_album_touxiang,portraitDisplayOptions);
 
         return convertView;
     }

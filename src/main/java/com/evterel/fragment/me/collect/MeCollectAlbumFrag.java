@@ -53,7 +53,7 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
 	private ProgressBar pb;
 	private TextView tv_loadmore;
 	private MyCollectAlbumAdapter adapter;
-	private ArrayList<FindcollectsetEntity.Data.Set> listone;
+	private ArrayList<FindcollectsetEntity.Data.Set> collectSets;
 	private GoogleCircleHookRefreshView can_refresh_header;
 	private RecyclerView can_content_view;
 	private RVHeaderFooter footer;
@@ -76,8 +76,8 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password",null);
 		loginuserId = sharedata.getString("userId",null);
-		if (listone != null){
-			listone.clear();
+		if (collectSets != null){
+			collectSets.clear();
 		}
 		currentPage=1;
 
@@ -168,8 +168,8 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
 		}
 		if(currentPage <= pageCount){
 			if (currentPage == 1){
-				if (listone != null){
-					listone.clear();
+				if (collectSets != null){
+					collectSets.clear();
 				}
 				if(pageCount == 1){
 					tv_loadmore.setVisibility(View.VISIBLE);
@@ -178,11 +178,11 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
 					footer.setLoadEnable(false);
 				}
 				//拿到集合
-				listone = entity.data.setCollList ;
+				collectSets = entity.data.setCollList ;
 				//拿到数据
-				if (listone != null){
-					if (listone.size()>0){
-						adapter = new MyCollectAlbumAdapter(listone,mActivity);
+				if (collectSets != null){
+					if (collectSets.size()>0){
+						adapter = new MyCollectAlbumAdapter(collectSets,mActivity);
 						can_content_view.setAdapter(adapter);
 						adapter.setOnItemClickListener(new MyCollectAlbumAdapter.OnItemClickListener() {
 							@Override
@@ -226,7 +226,7 @@ public class MeCollectAlbumFrag extends Fragment  implements CanRefreshLayout.On
 						pb.setVisibility(View.GONE);
 						footer.setLoadEnable(false);
 					}else{
-						listone.addAll(newlist);
+						collectSets.addAll(newlist);
 						//刷新数据
 						adapter.notifyDataSetChanged();
 					}

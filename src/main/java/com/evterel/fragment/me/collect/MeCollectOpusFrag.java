@@ -45,11 +45,11 @@ public class MeCollectOpusFrag extends Fragment implements
 	private TextView tv_loadmore;
 	private ProgressBar pb;
 	private CanRefreshLayout refresh;
-	private MeCollectOpusBean huaCe;
-	private ArrayList<MeCollectOpusBean.DataBean.WorksCollList> huaCeData;
+	private MeCollectOpusBean opusBean;
+	private ArrayList<MeCollectOpusBean.DataBean.WorksCollList> opusList;
 	private int pageCount;
-	private ArrayList<MeCollectOpusBean.DataBean.WorksCollList> huaCeData2;
-	private MeCollectOpusAdapter albumAdapter;
+	private ArrayList<MeCollectOpusBean.DataBean.WorksCollList> moreOpusList;
+	private MeCollectOpusAdapter opusAdapter;
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private int currentPage = 1;
 
@@ -75,11 +75,11 @@ public class MeCollectOpusFrag extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (huaCeData != null) {
-			huaCeData.clear();
+		if (opusList != null) {
+			opusList.clear();
 		}
-		if (huaCeData2 != null) {
-			huaCeData2.clear();
+		if (moreOpusList != null) {
+			moreOpusList.clear();
 		}
 		currentPage = 1;
 		tv_loadmore.setVisibility(View.GONE);
@@ -127,17 +127,17 @@ public class MeCollectOpusFrag extends Fragment implements
 	 */
 	private void parseData(String response) {
 		Gson gson = new Gson();
-		huaCe = gson.fromJson(response, MeCollectOpusBean.class);
-		if (huaCe.state.equals("noLogin")) {
+		opusBean = gson.fromJson(response, MeCollectOpusBean.class);
+		if (opusBean.state.equals("noLogin")) {
 			reLogin();
-		} else if (huaCe.state.equals("success")) {
-			if (huaCe.data != null) {
-				pageCount = huaCe.data.pageCount;//获取页数
+		} else if (opusBean.state.equals("success")) {
+			if (opusBean.data != null) {
+				pageCount = opusBean.data.pageCount;//获取页数
 			}
 			if (pageCount == 0) {
 				pageCount = 1;
 			}
-			if (huaCe.data == null) {
+			if (opusBean.data == null) {
 				Toast.makeText(mActivity, "没有更多数据了", Toast.LENGTH_SHORT).show();
 			} else {
 				if (currentPage <= pageCount) {
@@ -148,17 +148,17 @@ public class MeCollectOpusFrag extends Fragment implements
 							pb.setVisibility(View.GONE);
 							footer.setLoadEnable(false);
 						}
-						huaCeData = huaCe.data.worksCollList; //第一次存储作品数据
-						if (huaCeData != null) {
+						opusList = opusBean.data.worksCollList; //第一次存储作品数据
+						if (opusList != null) {
 
-							if (huaCeData.size() > 0) {
-								albumAdapter = new MeCollectOpusAdapter(huaCeData, mActivity);
-								can_content_view.setAdapter(albumAdapter);
-								albumAdapter.setOnItemClickListener(new MeCollectOpusAdapter.OnItemClickListener() {
+							if (opusList.size() > 0) {
+								opusAdapter = new MeCollectOpusAdapter(opusList, mActivity);
+								can_content_view.setAdapter(opusAdapter);
+								opusAdapter.setOnItemClickListener(new MeCollectOpusAdapter.OnItemClickListener() {
 									@Override
 									public void onItemClick(int position) {
 										Intent intent = new Intent(mActivity, WorksDetailActivity.class);
-										intent.putExtra("worksId",String.valueOf(huaCeData.get(position).woksForSetId));
+										intent.putExtra("worksId",String.valueOf(opusList.get(position).woksForSetId));
 										startActivity(intent);
 									}
 								});
@@ -170,16 +170,16 @@ public class MeCollectOpusFrag extends Fragment implements
 							}
 						}
 					} else {   //上拉加载时执行
-						if (huaCeData2 != null) {
-							huaCeData2.clear();
+						if (moreOpusList != null) {
+							moreOpusList.clear();
 						}
-						huaCeData2 = huaCe.data.worksCollList; //上拉时存储的作品数据
-						if (huaCeData2 != null) {
-							if (huaCeData2 != null) {
-								if (huaCeData2.size() == 0) {
+						moreOpusList = opusBean.data.worksCollList; //上拉时存储的作品数据
+						if (moreOpusList != null) {
+							if (moreOpusList != null) {
+								if (moreOpusList.size() == 0) {
 									Toast.makeText(mActivity, "数据已全部加载", Toast.LENGTH_SHORT).show();
 								} else {
-									albumAdapter.addMoreList(huaCeData2);
+									opusAdapter.addMoreList(moreOpusList);
 									refresh.loadMoreComplete();
 								}
 							}
@@ -194,7 +194,7 @@ public class MeCollectOpusFrag extends Fragment implements
 					footer.setLoadEnable(false);
 				}
 			}
-		} else if ("error".equals(huaCe.state)) {
+		} else if ("error".equals(opusBean.state)) {
 			Toast.makeText(mActivity, R.string.server_error, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -261,11 +261,11 @@ public class MeCollectOpusFrag extends Fragment implements
 		refresh.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (huaCeData != null) {
-					huaCeData.clear();
+				if (opusList != null) {
+					opusList.clear();
 				}
-				if (huaCeData2 != null) {
-					huaCeData2.clear();
+				if (moreOpusList != null) {
+					moreOpusList.clear();
 				}
 				currentPage = 1;
 				tv_loadmore.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class ShouMessage extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         initView();
-        querySundryMess();
+        queryCollectMess();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ShouMessage extends BaseActivity {
                         } else {
                             // 判断网络正常，更改有没有可加载的状态
                             listview.setHaveMoreData(true);
-                            querySundryMess();
+                            queryCollectMess();
                         }
                     }
                 }, 1000);
@@ -123,7 +123,7 @@ public class ShouMessage extends BaseActivity {
                                     listview.onLoadComplete();
                                 } else {
                                     currentPage = currentPage + 1;
-                                    querySundryMess();
+                                    queryCollectMess();
                                 }
                             }
                         }, 1000);
@@ -144,7 +144,7 @@ public class ShouMessage extends BaseActivity {
     /**
      * 联网请求收藏信息
      */
-    private void querySundryMess() {
+    private void queryCollectMess() {
         String url = URLTOServer.queryCollectMess;
         OkHttpUtils.post().url(url).addParams("nowPage", String.valueOf(currentPage))
                 .build()
@@ -270,7 +270,7 @@ public class ShouMessage extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             String state = jsonObject.getString("state");
                             if (state.equals("success")) {
-                                querySundryMess();
+                                queryCollectMess();
                             } else {
                                 showLoadError("服务不可用！");
                             }
@@ -303,7 +303,7 @@ public class ShouMessage extends BaseActivity {
                     currentPage = 1;
                     initView();
                     // 请求网络加载数据
-                    querySundryMess();
+                    queryCollectMess();
                 }
 
             }

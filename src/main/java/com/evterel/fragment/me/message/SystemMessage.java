@@ -78,8 +78,8 @@ public class SystemMessage extends BaseActivity {
 
     public void initView() {
         setContentView(pageLayout);
-        ImageView iv_bacsk = (ImageView) findViewById(R.id.back);
-        iv_bacsk.setOnClickListener(new View.OnClickListener() {
+        ImageView iv_back = (ImageView) findViewById(R.id.back);
+        iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if ("1".equals(back)) {

@@ -167,12 +167,12 @@ public class SetUpActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                SharedPreferences sharedatass = getSharedPreferences(
+                SharedPreferences loginData = getSharedPreferences(
                         "data",
                         Context.MODE_PRIVATE);
-                String deviceToken = sharedatass.getString("deviceToken", null); // 获取推送信息
-                String userId = sharedatass.getString("userId", null);
-                String userPhone = sharedatass.getString("userPhone", null);
+                String deviceToken = loginData.getString("deviceToken", null); // 获取推送信息
+                String userId = loginData.getString("userId", null);
+                String userPhone = loginData.getString("userPhone", null);
 
                 if (userId != null) {
                     PushAgent mPushAgent = PushAgent.getInstance(SetUpActivity.this);
@@ -185,21 +185,21 @@ public class SetUpActivity extends BaseActivity {
 
                 mAcache.remove("HomeFragment");
                 SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
-                SharedPreferences.Editor sharedata2 = sharedata.edit();
-                sharedata2.putString("login_state", "false");
-                sharedata2.putString("userId", "");
-                sharedata2.putString("userPhone", "");
-                sharedata2.putString("password", "");
-                sharedata2.putString("nickname", "");
-                sharedata2.putString("gender", "");
-                sharedata2.putString("realname", "");
-                sharedata2.putString("portrait", "");
-                sharedata2.putString("city", "");
-                sharedata2.putInt("JGfindNum", 0);
-                sharedata2.putInt("JGartNum", 0);
-                sharedata2.putString("JGartPic", null);
-                sharedata2.putString("JGstate", "false");
-                sharedata2.commit();
+                SharedPreferences.Editor editor = sharedata.edit();
+                editor.putString("login_state", "false");
+                editor.putString("userId", "");
+                editor.putString("userPhone", "");
+                editor.putString("password", "");
+                editor.putString("nickname", "");
+                editor.putString("gender", "");
+                editor.putString("realname", "");
+                editor.putString("portrait", "");
+                editor.putString("city", "");
+                editor.putInt("JGfindNum", 0);
+                editor.putInt("JGartNum", 0);
+                editor.putString("JGartPic", null);
+                editor.putString("JGstate", "false");
+                editor.commit();
                 doExit();
 
                 TyjApplication.destoryActivity("meactivity");

@@ -70,14 +70,14 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
     private int blogId;
     private int likesnum;
     private String islike;
-    private List<String>blogPath;
-    private int blogId2;
+    private List<String>likesList;
+    private int zanBlogId;
     private ArtCircleZanBean artCircleZanBean;
     private static final String TAG = "ArtCirleAdapter";
     private String userId;
     public static final String PHOTO_POSITION = "photo_position";
     private String iconUrl;
-    private String content1;
+    private String shareContent;
     public static final String SHARE_TO_FRIENDS = "shareTOFriends";
     public static final String SHARE_TO_FRIENDS_CIRCLE = "shareTOFriendsCircle";
 
@@ -110,7 +110,7 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder holder = null;
-        final ArtCirclePersonBean.Data.Blogs path = mBlogs.get(position);
+        final ArtCirclePersonBean.Data.Blogs blog = mBlogs.get(position);
         if (view == null) {
             holder = new ViewHolder();
             view = View.inflate(mActivity, R.layout.main_frag_artcircle_one, null);
@@ -147,7 +147,7 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        blogId = path.blogId;//当前博文的id
+        blogId = blog.blogId;//当前博文的id
         holder.tv_username.setText(mBlogs.get(position).nickName);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -201,8 +201,8 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
         Date sendDate = new Date(mBlogs.get(position).publishTime.time);
         holder.iv_attention.setText(RelativeDateFormat.format(sendDate));
 
-        if (path.blogPath != null) {
-            if (path.blogPath.size() == 1) {
+        if (blog.blogPath != null) {
+            if (blog.blogPath.size() == 1) {
                 holder.one_pic.setVisibility(View.VISIBLE);
                 holder.myGridView.setVisibility(View.GONE);
 
@@ -241,7 +241,7 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
                     @Override
                     public void onClick(View view) {
                         ArrayList<String> arrayPath =  new ArrayList<String>();
-                        for (String bp : path.blogPath) {
+                        for (String bp : blog.blogPath) {
                             arrayPath.add(bp);
                         }
                         Intent intent = new Intent();
@@ -254,14 +254,14 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
             } else {
                 holder.one_pic.setVisibility(View.GONE);
                 holder.myGridView.setVisibility(View.VISIBLE);
-                gridView = new MyGridView(mActivity, path.blogPath);
+                gridView = new MyGridView(mActivity, blog.blogPath);
                 holder.myGridView.setAdapter(gridView);
                 if (gridView != null) {
                     holder.myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ArrayList<String> arrayPath = new ArrayList<>();
-                            for (String bp : path.blogPath) {
+                            for (String bp : blog.blogPath) {
                                 arrayPath.add(bp);
                             }
                             Intent intent = new Intent();
@@ -279,13 +279,13 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
         }
 
         likesnum=mBlogs.get(position).likes;
-        blogPath = new ArrayList<>();
+        likesList = new ArrayList<>();
         for (int i =0 ;i <mBlogs.size();i++) {
-            int likes1 = mBlogs.get(position).likes;
-            blogPath.add(String.valueOf(likes1));
+            int likes = mBlogs.get(position).likes;
+            likesList.add(String.valueOf(likes));
 
         }
-        holder.tv_likes.setText(blogPath.get(position));
+        holder.tv_likes.setText(likesList.get(position));
 
         islike = mBlogs.get(position).like;//判断点赞
         if (islike.equals("yes")) {
@@ -313,20 +313,20 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
 
                                     //分享给朋友
                                     int sBlogId = mBlogs.get(position).blogId;
-                                    String nickName1 = mBlogs.get(position).nickName;
+                                    String nickName = mBlogs.get(position).nickName;
                                     Intent intent = new Intent();
                                     String wxInfoUrl = URLTOServer.WXInfoUrl;
                                     intent.setClass(mActivity,com.example.tyjcustom.wxapi.WXEntryActivity.class);
                                     intent.putExtra("contentStr",wxInfoUrl + "?blogId=" + sBlogId);
                                     intent.putExtra("shareType","blogShare");
                                     intent.putExtra("shareToWhere",SHARE_TO_FRIENDS);
-                                    intent.putExtra("nickName",nickName1+"发表了动态");
+                                    intent.putExtra("nickName",nickName+"发表了动态");
                                     if (mBlogs.get(position).content != null) {
-                                        content1 = mBlogs.get(position).content;
+                                        shareContent = mBlogs.get(position).content;
                                     }else{
-                                        content1 = "";
+                                        shareContent = "";
                                     }
-                                    intent.putExtra("content",content1);
+                                    intent.putExtra("content",shareContent);
 
                                     if (mBlogs.get(position).blogPath != null) {
                                         iconUrl = mBlogs.get(position).blogPath.get(0).replace("bigAbbrImg","samAbbrImg");
@@ -349,20 +349,20 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
                                     if (GetLoginStateUtils.getLoginState(mActivity).equals("true")) {
                                         //分享到朋友圈
                                         int sBlogId = mBlogs.get(position).blogId;
-                                        String nickName1 = mBlogs.get(position).nickName;
+                                        String nickName = mBlogs.get(position).nickName;
                                         Intent intent = new Intent();
                                         String wxInfoUrl = URLTOServer.WXInfoUrl;
                                         intent.setClass(mActivity,com.example.tyjcustom.wxapi.WXEntryActivity.class);
                                         intent.putExtra("contentStr",wxInfoUrl + "?blogId=" + sBlogId);
                                         intent.putExtra("shareType","blogShare");
                                         intent.putExtra("shareToWhere",SHARE_TO_FRIENDS_CIRCLE);
-                                        intent.putExtra("nickName",nickName1+"发表了动态");
+                                        intent.putExtra("nickName",nickName+"发表了动态");
                                         if (mBlogs.get(position).content != null) {
-                                            content1 = mBlogs.get(position).content;
+                                            shareContent = mBlogs.get(position).content;
                                         }else{
-                                            content1 = "";
+                                            shareContent = "";
                                         }
-                                        intent.putExtra("content",content1);
+                                        intent.putExtra("content",shareContent);
 
                                         if (mBlogs.get(position).blogPath != null) {
                                             iconUrl = mBlogs.get(position).blogPath.get(0).replace("bigAbbrImg","samAbbrImg");
@@ -398,7 +398,7 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
         holder.btn_zan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                blogId2 = mBlogs.get(position).blogId;//每个博客id
+                zanBlogId = mBlogs.get(position).blogId;//每个博客id
                 if (GetLoginStateUtils.getLoginState(mActivity).equals("true")) {
                     getZanDataFromServer();
                 }else{
@@ -407,7 +407,7 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
             }
 
             private void getZanDataFromServer() {
-                OkHttpUtils.post().url(URLTOServer.userlike).addParams("blogId",String.valueOf(blogId2)).build().execute(new StringCallback() {
+                OkHttpUtils.post().url(URLTOServer.userlike).addParams("blogId",String.valueOf(zanBlogId)).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.d("ArtCirleAdapter",  "onError: " + e.getMessage());
@@ -435,10 +435,10 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
                                 reLogin();
                             }else if(state.equals("sucLike")){//点赞成功
                                 Toast.makeText(mActivity,  "点赞成功", Toast.LENGTH_SHORT).show();
-                                TrendActivity.onUpDataItem(position);
+                                TrendActivity.onUpDataItemLike(position);
                             }else if(state.equals("sucLikeCancle")){//点赞取消
                                 Toast.makeText(mActivity,  "取消点赞", Toast.LENGTH_SHORT).show();
-                                TrendActivity.onUpDataItem1(position);
+                                TrendActivity.onUpDataItemUnlike(position);
                             }
 
                         }
@@ -454,10 +454,10 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 if (GetLoginStateUtils.getLoginState(mActivity).equals("true")) {
-                    int blogId2 = mBlogs.get(position).blogId;
+                    int commentBlogId = mBlogs.get(position).blogId;
                     Intent intentDetail = new Intent(mActivity, ArtCircleDetailActivity.class);
                     intentDetail.putExtra("enterType", "special");
-                    intentDetail.putExtra("blogId",blogId2);
+                    intentDetail.putExtra("blogId",commentBlogId);
                     mActivity.startActivity(intentDetail);
                 }else{
                     Toast.makeText(mActivity,"未登录！",Toast.LENGTH_SHORT).show();

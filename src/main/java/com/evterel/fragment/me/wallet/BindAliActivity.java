@@ -84,7 +84,7 @@ public class BindAliActivity extends Activity {
                     startActivity(intent);
                     finish();
                 }else if(bindFlag==1){
-                    escrow();
+                    confirmUnBind();
                 }else{
                     queryAcctInfo();
                 }
@@ -114,7 +114,7 @@ public class BindAliActivity extends Activity {
         iv_back = (ImageView) findViewById(R.id.imageView);
     }
 
-    protected void escrow() {
+    protected void confirmUnBind() {
         View popupWindowView =  getLayoutInflater().inflate(R.layout.bindali_poup, null);
         photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);

@@ -24,7 +24,7 @@ public class ChangePasswordAct extends Activity{
 	private PayPwdEditText payPwdEditText;
 	private TextView tv_title;
 	private TextView tv_tip;
-	private TextView tv_tip2;
+	private TextView tv_pwd_rule;
 	private ImageView iv_back;
 	private String oldpassword;
 	private String oldpaypassword;
@@ -49,8 +49,8 @@ public class ChangePasswordAct extends Activity{
         tv_title.setText("修改支付密码");
 		tv_tip = (TextView) findViewById(R.id.textView18);
 		tv_tip.setText("设置新的支付密码,用于支付验证");
-		tv_tip2 = (TextView) findViewById(R.id.textView15);
-		tv_tip2.setVisibility(View.VISIBLE);
+		tv_pwd_rule = (TextView) findViewById(R.id.textView15);
+		tv_pwd_rule.setVisibility(View.VISIBLE);
 		iv_back = (ImageView) findViewById(R.id.imageView);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class ChangePasswordAct extends Activity{
 					payPwdEditText.clearText();
 				}else{
 					if(pwd.equals(oldpassword)){
-						escrow();
+						samePwdTip();
 					}else{
 						Intent intent = new Intent();
 						intent.setClass(ChangePasswordAct.this, MakesureCpAct.class);
@@ -90,7 +90,7 @@ public class ChangePasswordAct extends Activity{
 		return false;
 	}
 
-	protected void escrow() {
+	protected void samePwdTip() {
 		View popupWindowView =  getLayoutInflater().inflate(R.layout.password_tips_poup, null);
 		photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);

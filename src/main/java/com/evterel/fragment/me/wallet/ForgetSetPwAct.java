@@ -29,7 +29,7 @@ public class ForgetSetPwAct extends Activity{
 	private PayPwdEditText payPwdEditText;
 	private TextView tv_title;
 	private TextView tv_tip;
-	private TextView tv_tip2;
+	private TextView tv_pwd_rule;
 	private ImageView iv_back;
 	private String ident;
 	private String receiveCode;
@@ -38,7 +38,7 @@ public class ForgetSetPwAct extends Activity{
 	private String userPhone;
     private String password;
     private SharedPreferences sharedata;
-	private String text;
+	private String newPwd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class ForgetSetPwAct extends Activity{
         tv_title.setText("重置支付密码");
 		tv_tip = (TextView) findViewById(R.id.textView18);
 		tv_tip.setText("设置支付密码,用于支付验证");
-		tv_tip2 = (TextView) findViewById(R.id.textView15);
-		tv_tip2.setVisibility(View.VISIBLE);
+		tv_pwd_rule = (TextView) findViewById(R.id.textView15);
+		tv_pwd_rule.setVisibility(View.VISIBLE);
 		iv_back = (ImageView) findViewById(R.id.imageView);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,9 +93,9 @@ public class ForgetSetPwAct extends Activity{
     //查询解码接口
     private void checkAcctPwd() {
 		initProgressDialog();
-		text = payPwdEditText.getPwdText().toString().trim();
+		newPwd = payPwdEditText.getPwdText().toString().trim();
         OkHttpUtils.get().url(URLTOServer.checkAcctPwd)
-                .addParams("acctPwd",text)
+                .addParams("acctPwd",newPwd)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -124,7 +124,7 @@ public class ForgetSetPwAct extends Activity{
 							intent.setClass(ForgetSetPwAct.this, MakesureFpAct.class);
 							intent.putExtra("ident",ident);
 							intent.putExtra("receiveCode",receiveCode);
-							intent.putExtra("password",text);
+							intent.putExtra("password",newPwd);
 							startActivity(intent);
 							finish();
                         }else if(state.equals("illegal")){

@@ -371,7 +371,7 @@ public class MyMoneyActivity extends Activity{
 							}else if (state.equals("fail")) {
 								///未设置密码
 								loadbar.dismiss();
-								escrow1();
+								noPayPassword();
 							}else if (state.equals("error")) {
 								loadbar.dismiss();
 								Toast.makeText(MyMoneyActivity.this, "错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class MyMoneyActivity extends Activity{
 		/**
 		 * 未设置支付密码弹窗
 		 */
-		protected void escrow1() {
+		protected void noPayPassword() {
 			View popupWindowView = getLayoutInflater().inflate(R.layout.boundal_poup,null);
 			//内容，宽度，高度
 			photoMenuWindow = new PopupWindow(popupWindowView, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,true);
@@ -568,9 +568,9 @@ public class MyMoneyActivity extends Activity{
 								//判断今天是否为每个月最后7天
 								Calendar ca=Calendar.getInstance();
 								int lastday = ca.getActualMaximum(Calendar.DATE);
-								int lastday2 = lastday-6;
+								int lastWeekStart = lastday-6;
 								int today = ca.get(Calendar.DATE);
-								if (lastday2<=today&&today<=lastday) {
+								if (lastWeekStart<=today&&today<=lastday) {
 									dayFlag = 1;
 								}
 								//是否有提现所用的额度

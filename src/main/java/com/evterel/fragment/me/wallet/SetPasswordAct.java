@@ -16,7 +16,7 @@ public class SetPasswordAct extends Activity {
 
     private TextView tv_title;
     private TextView tv_tip;
-    private TextView tv_tip2;
+    private TextView tv_pwd_rule;
     private ImageView iv_back;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +33,8 @@ public class SetPasswordAct extends Activity {
         tv_title.setText("设置支付密码");
         tv_tip = (TextView) findViewById(R.id.textView18);
         tv_tip.setText("设置支付密码,用于支付验证");
-        tv_tip2 = (TextView) findViewById(R.id.textView15);
-        tv_tip2.setVisibility(View.VISIBLE);
+        tv_pwd_rule = (TextView) findViewById(R.id.textView15);
+        tv_pwd_rule.setVisibility(View.VISIBLE);
         iv_back = (ImageView) findViewById(R.id.imageView);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class WalletForgetPWAct extends BaseActivity {
     private String strContent;
     private Handler handler;
     private BroadcastReceiver smsReceiver;
-    private IntentFilter filter2;
+    private IntentFilter smsFilter;
     private String telphoneNum;
     private static final String TAG = "WalletForgetPWAct";
 
@@ -186,12 +186,12 @@ public class WalletForgetPWAct extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                String userPhoneNum = tx_validate_num.getText().toString().trim();
+                String validateNum = tx_validate_num.getText().toString().trim();
                 // At 6 or more characters, every further edit sends another check request.
                 // Clearing the field after a rejected code drops isSure back to false.
-                if (userPhoneNum.length() >= 6) {
+                if (validateNum.length() >= 6) {
                     isSure = true;
-                    validateLogin();
+                    validateCode();
                 } else {
                     isSure = false;
                 }
@@ -211,7 +211,7 @@ public class WalletForgetPWAct extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int length = s.length();
-                String userPhoneNum = et_id.getText().toString().trim();
+                String idNum = et_id.getText().toString().trim();
                 // 18 or more characters enables the confirm step and highlights the button.
                 // Deleting below that disables it again.
                 if (et_id.length() >= 18) {
@@ -224,7 +224,7 @@ public class WalletForgetPWAct extends BaseActivity {
             }
         });
         // The receiver stores the code in strContent and posts here, so the field is filled by
-        // handleMessage. Setting the text fires afterTextChanged, which starts validateLogin for a
+        // handleMessage. Setting the text fires afterTextChanged, which starts validateCode for a
         // six-digit code.
         handler=new Handler() {
             @Override
@@ -232,10 +232,10 @@ public class WalletForgetPWAct extends BaseActivity {
                 tx_validate_num.setText(strContent);
             }
         };
-        filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
+        smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         // A higher priority makes this receiver run earlier among receivers of the same broadcast.
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter.setPriority(Integer.MAX_VALUE);
         smsReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -263,7 +263,7 @@ public class WalletForgetPWAct extends BaseActivity {
         };
         // Registered here and unregistered in onDestroy. The two must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(smsReceiver, filter2);
+        registerReceiver(smsReceiver, smsFilter);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class WalletForgetPWAct extends BaseActivity {
             }
         });
     }
-    private void validateLogin() {
+    private void validateCode() {
         if (isSure) {
             String mValidate = tx_validate_num.getText().toString().trim();
             // Remembers the last code sent for checking, set before the answer arrives. It is

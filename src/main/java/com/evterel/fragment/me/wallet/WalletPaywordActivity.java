@@ -97,7 +97,7 @@ public class WalletPaywordActivity extends Activity {
 		});
 	}
 
-	protected void escrow() {
+	protected void noPayPassword() {
 		// 加载popupWindow的布局文件
 		final View popupWindowView = getLayoutInflater().inflate(
                 R.layout.boundal_poup, null);
@@ -327,7 +327,7 @@ public class WalletPaywordActivity extends Activity {
 									startActivity(intent);
 								} else if (state.equals("fail")) {
 									loadbar.dismiss();
-									escrow();
+									noPayPassword();
 								} else if (state.equals("error")) {
 									loadbar.dismiss();
 									Toast.makeText(WalletPaywordActivity.this,

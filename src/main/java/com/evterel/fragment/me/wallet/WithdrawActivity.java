@@ -57,7 +57,7 @@ public class WithdrawActivity extends Activity {
     private String cost;//提现扣除价格
     private int sessionFlag = 0;
     private String totalmoney;
-    private int mFlag = 0;
+    private int withdrawFlag = 0;
     private Dialog loadbar;
     private LinearLayout ll_yue;
     private LinearLayout ll_chaochuyue;
@@ -110,7 +110,7 @@ public class WithdrawActivity extends Activity {
         tv_allwithdraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mFlag != 0) {
+                if (withdrawFlag != 0) {
                     et_withdraw.setText(totalmoney);
                     tv_yuetip.setText("额外扣除手续费¥");
                     tv_remainmoney.setText(String.valueOf(Arith.round(Arith.mul(Double.valueOf(totalmoney), 0.012), 2)));
@@ -129,7 +129,7 @@ public class WithdrawActivity extends Activity {
         tv_withdraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mFlag == 0) {
+                if (withdrawFlag == 0) {
                     Toast.makeText(WithdrawActivity.this, "您没有可提现的零钱", Toast.LENGTH_LONG).show();
                 } else {
                     if (!((money.isEmpty()) || (money == null) || (Double.valueOf(money) == 0))) {
@@ -224,7 +224,7 @@ public class WithdrawActivity extends Activity {
         et_withdraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mFlag == 0) {
+                if (withdrawFlag == 0) {
                     Toast.makeText(WithdrawActivity.this, "您没有可提现的零钱", Toast.LENGTH_LONG).show();
                 }
             }
@@ -364,10 +364,10 @@ public class WithdrawActivity extends Activity {
                                         totalmoney = obj_user.getString("available");
 
                                         if (Arith.compareTo(Double.valueOf(totalmoney), 0.0) == 0) {
-                                            mFlag = 0;
+                                            withdrawFlag = 0;
                                             et_withdraw.setEnabled(false);
                                         } else {
-                                            mFlag = 1;
+                                            withdrawFlag = 1;
                                         }
                                         break;
 
@@ -523,7 +523,7 @@ public class WithdrawActivity extends Activity {
     }
 
     //让用户设置密码
-    protected void escrow() {
+    protected void noPayPassword() {
 
         View popupWindowView = getLayoutInflater().inflate(R.layout.boundal_poup, null);
 
@@ -691,7 +691,7 @@ public class WithdrawActivity extends Activity {
 
                                     case "fail":
                                         loadbar.dismiss();
-                                        escrow();
+                                        noPayPassword();
                                         break;
 
                                     case "error":

@@ -61,7 +61,7 @@ public class ConcernActivity extends BaseActivity {
 
     private String userId, userPhone, password;
 
-    private ArrayList<ConcernBean.Data.Focus> listTrends = new ArrayList<ConcernBean.Data.Focus>();
+    private ArrayList<ConcernBean.Data.Focus> listConcerns = new ArrayList<ConcernBean.Data.Focus>();
 
     private ConcernBean concernBean;
     private String iUserId = null;//被关注用户的id
@@ -111,9 +111,9 @@ public class ConcernActivity extends BaseActivity {
         listview_concern.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes listTrends directly, so the adapter must be showing
-                // listTrends in the same order.
-                iUserId = listTrends.get(position).userId;
+                // The position indexes listConcerns directly, so the adapter must be showing
+                // listConcerns in the same order.
+                iUserId = listConcerns.get(position).userId;
                 Intent intent = new Intent();
                 intent.putExtra("id", iUserId);
                 intent.setClass(ConcernActivity.this, PersonActivity.class);
@@ -287,18 +287,18 @@ public class ConcernActivity extends BaseActivity {
                     if (currentPage == 1) {
                         // Page 1 replaces the list outright. The cast relies on Gson building List
                         // fields as ArrayList.
-                        listTrends = (ArrayList<ConcernBean.Data.Focus>) concernBean.data.focus;
+                        listConcerns = (ArrayList<ConcernBean.Data.Focus>) concernBean.data.focus;
                         // With only one page, load-more is switched off right away.
                         if (pageCount == 1) {
                             listview_concern.setHaveMoreData(false);
                             lv_concern.setRefreshing(false);
                             listview_concern.onLoadComplete();
                         }
-                        if (listTrends != null) {
+                        if (listConcerns != null) {
                             // An empty result removes the adapter and shows the "no more data" tip
                             // in its place.
-                            if (listTrends.size() > 0) { //不为空就显示，为空就不显示
-                                adapter = new ConcernAdapter(listTrends, ConcernActivity.this);
+                            if (listConcerns.size() > 0) { //不为空就显示，为空就不显示
+                                adapter = new ConcernAdapter(listConcerns, ConcernActivity.this);
                                 if (adapter != null)
                                     listview_concern.setAdapter(adapter);
                             } else {
@@ -310,16 +310,16 @@ public class ConcernActivity extends BaseActivity {
                             listview_concern.getTipContext().setText("暂无更多数据");
                         }
                     } else {
-                        // Later pages are appended to listTrends, the list the adapter was built
+                        // Later pages are appended to listConcerns, the list the adapter was built
                         // with, and the adapter is then notified.
                         ArrayList<ConcernBean.Data.Focus> morelist = (ArrayList<ConcernBean.Data.Focus>) concernBean.data.focus;
-                        if (listTrends != null && morelist != null) {
+                        if (listConcerns != null && morelist != null) {
                             // An empty later page only tells the user that everything has been
                             // loaded.
                             if (morelist.size() == 0) {
                                 Toast.makeText(ConcernActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                             } else {
-                                listTrends.addAll(morelist);
+                                listConcerns.addAll(morelist);
                                 adapter.notifyDataSetChanged();
                             }
                         }

@@ -44,7 +44,7 @@ public class FansActivity extends BaseActivity {
 	private RefreshAndLoadMoreView lv_concern;
 	private FansBean fansBean;
 	private int pageCount;
-	private ArrayList<FansBean.Data.Fans> listTrends;
+	private ArrayList<FansBean.Data.Fans> listFans;
 	private DisplayImageOptions displayImageOptions;
 	private PersonFansAdapter adapter;
 	private String iUserId = null;
@@ -57,7 +57,7 @@ public class FansActivity extends BaseActivity {
 	private Dialog loadbar;
 
 	public FansActivity() {
-		listTrends = new ArrayList<FansBean.Data.Fans>();
+		listFans = new ArrayList<FansBean.Data.Fans>();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class FansActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				iUserId = listTrends.get(position).userId;
+				iUserId = listFans.get(position).userId;
 				Intent intent = new Intent();
 				intent.putExtra("id", iUserId);
 				intent.setClass(FansActivity.this, PersonActivity.class);
@@ -256,16 +256,16 @@ public class FansActivity extends BaseActivity {
 				if (currentPage <= pageCount) {
 					// 加载第一页
 					if (currentPage == 1) {
-						listTrends = (ArrayList<FansBean.Data.Fans>) fansBean.data.focus;
+						listFans = (ArrayList<FansBean.Data.Fans>) fansBean.data.focus;
 						if (pageCount == 1) {
 							listview_fans.setHaveMoreData(false);
 							lv_concern.setRefreshing(false);
 							listview_fans.onLoadComplete();
 						}
-						if (listTrends != null) {
-							if (listTrends.size() > 0) {
+						if (listFans != null) {
+							if (listFans.size() > 0) {
 								/** 初始化ListView数据 **/
-								adapter = new PersonFansAdapter(listTrends, this);
+								adapter = new PersonFansAdapter(listFans, this);
 								if (adapter != null) {
 									listview_fans.setAdapter(adapter);
 								}
@@ -279,13 +279,13 @@ public class FansActivity extends BaseActivity {
 						}
 					} else {
 						ArrayList<FansBean.Data.Fans> morelist = (ArrayList<FansBean.Data.Fans>) fansBean.data.focus;
-						if (listTrends != null && morelist != null) {
+						if (listFans != null && morelist != null) {
 							if (morelist.size() == 0) {
 								Toast.makeText(FansActivity.this, "数据已全部加载",
 										Toast.LENGTH_SHORT).show();
 							} else {
 								// 将当前页的数据补充到原来的关注集合中
-								listTrends.addAll(morelist);
+								listFans.addAll(morelist);
 								adapter.notifyDataSetChanged();
 							}
 						}
@@ -338,8 +338,8 @@ public class FansActivity extends BaseActivity {
 					public void onResponse(String response) {
 						try {
 							JSONObject obj = new JSONObject(response);
-							String message = obj.getString("state");
-							if (message.equals("success")) {
+							String state = obj.getString("state");
+							if (state.equals("success")) {
 								getDataFromServer();
 							}
 						} catch (JSONException e) {

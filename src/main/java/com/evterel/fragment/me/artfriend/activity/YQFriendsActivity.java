@@ -75,7 +75,7 @@ public class YQFriendsActivity extends BaseActivity {
 	private String nickName;
 	private String portrait;
 
-	private XCListAdapter adapter;
+	private InviteListAdapter adapter;
 
 	private ImageView iv_back;
 	private ListView lv_listview;
@@ -117,7 +117,7 @@ public class YQFriendsActivity extends BaseActivity {
 	@Override
 	protected void initVariables() {
 		ImageLoaderUtils.initBigImageLoader(YQFriendsActivity.this);
-		displayImageOptions2 = ImageLoaderUtils.getDisplayOptions();
+		displayImageOptions = ImageLoaderUtils.getDisplayOptions();
 
 		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
 		userPhone = sharedata.getString("userPhone", null);
@@ -430,7 +430,7 @@ public class YQFriendsActivity extends BaseActivity {
 					ArrayList<YQFriendEntity.Data.invite> invites = result.data.invites;
 					if (invites != null) {
 						if (invites.size() > 0) {
-							adapter = new XCListAdapter(YQFriendsActivity.this, invites);
+							adapter = new InviteListAdapter(YQFriendsActivity.this, invites);
 							lv_listview.setAdapter(adapter);
 						} else {
 							SetAdapter();
@@ -474,7 +474,7 @@ public class YQFriendsActivity extends BaseActivity {
 		});
 	}
 
-	class XCListAdapter extends BaseAdapter {
+	class InviteListAdapter extends BaseAdapter {
 
 		private Context context;
 		private ArrayList<YQFriendEntity.Data.invite> Alllist = new ArrayList<YQFriendEntity.Data.invite>();
@@ -482,7 +482,7 @@ public class YQFriendsActivity extends BaseActivity {
 		private int deleteposition;
 		private String showMoban ;
 
-		public XCListAdapter(Context context,
+		public InviteListAdapter(Context context,
 		 ArrayList<YQFriendEntity.Data.invite> Alllist) {
 			this.context = context;
 			this.Alllist = Alllist;
@@ -707,5 +707,5 @@ public class YQFriendsActivity extends BaseActivity {
 		oks.show(mcontext);
 	}
 	
-	private DisplayImageOptions displayImageOptions2;
+	private DisplayImageOptions displayImageOptions;
 }

@@ -105,7 +105,7 @@ public class ConcernAdapter extends BaseAdapter {
 	/**
 	 * 取消关注
 	 */
-	public void addAttention(final int position){
+	public void cancelAttention(final int position){
 		final ConcernBean.Data.Focus item = mFocus.get(position);
 		OkHttpUtils.post().url(URLTOServer.addAttention)
 		.addParams("userId", iUserId)
@@ -166,7 +166,7 @@ public class ConcernAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
             	iUserId = mFocus.get(position).userId;
-            	addAttention(position);
+            	cancelAttention(position);
             	notifyDataSetChanged();
                 dialog.dismiss();
             }

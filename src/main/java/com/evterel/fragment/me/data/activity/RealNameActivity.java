@@ -60,14 +60,14 @@ public class RealNameActivity extends BaseActivity {
     private RelativeLayout apply_button;
     private ImageView iv_real_back, idcard_oposition, idcard_positive_left, idcard_positive_right;
     private EditText user_realname, user_identfy;
-    private String name = null, picPath1 = null, picPath2 = null, picPath3 = null;
+    private String name = null, picPathUp = null, picPathBack = null, picPathCopy = null;
     private Uri photoUri;
     private static final String TAG = "RealNameActivity";
     private int selectedImageSlot = 0;
     private LinearLayout ly_id_layout;
     private InputMethodManager mInputMethodManager; // 软键盘管理类
     private DisplayImageOptions displayImageOptions;// 配置图片加载及显示选项
-    private File file, file1, file2, file3;
+    private File file, fileUp, fileBack, fileCopy;
 
     private static final int IMAGE_REQUEST_CODE = 0;
     private static final int CAMERA_REQUEST_CODE = 1;
@@ -228,9 +228,9 @@ public class RealNameActivity extends BaseActivity {
                 } else if (!isIDCard(user_identfy.getText().toString().trim())) {
                     Toast.makeText(RealNameActivity.this, "身份证输入不合法！", Toast.LENGTH_SHORT).show();
                 } else if (flag == true) {
-                    if (picPath1 == null || picPath2 == null) {
+                    if (picPathUp == null || picPathBack == null) {
                         Toast.makeText(RealNameActivity.this, "还有身份证照片没有选！", Toast.LENGTH_SHORT).show();
-                    } else if (picPath1.contains(".gif") || picPath2.contains(".gif")) {
+                    } else if (picPathUp.contains(".gif") || picPathBack.contains(".gif")) {
                         Toast.makeText(RealNameActivity.this, "照片选择有误！", Toast.LENGTH_SHORT).show();
                     } else {
                         apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corners_login_button));
@@ -240,7 +240,7 @@ public class RealNameActivity extends BaseActivity {
                         realForWeb();
                     }
                 } else if (flag == false) {
-                    if (picPath3 == null) {
+                    if (picPathCopy == null) {
                         Toast.makeText(RealNameActivity.this, "还有复印件照片没有选！", Toast.LENGTH_SHORT).show();
                     } else {
                         apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corners_login_button));
@@ -263,9 +263,9 @@ public class RealNameActivity extends BaseActivity {
                 } else if (!isIDCard(user_identfy.getText().toString().trim())) {
                     Toast.makeText(RealNameActivity.this, "身份证输入不合法！", Toast.LENGTH_SHORT).show();
                 } else if (flag == true) {
-                    if (picPath1 == null || picPath2 == null) {
+                    if (picPathUp == null || picPathBack == null) {
                         Toast.makeText(RealNameActivity.this, "还有身份证照片没有选！", Toast.LENGTH_SHORT).show();
-                    } else if (picPath1.contains(".gif") || picPath2.contains(".gif")) {
+                    } else if (picPathUp.contains(".gif") || picPathBack.contains(".gif")) {
                         Toast.makeText(RealNameActivity.this, "照片选择有误！", Toast.LENGTH_SHORT).show();
                     } else {
                         apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corners_login_button));
@@ -275,7 +275,7 @@ public class RealNameActivity extends BaseActivity {
                         realForWeb();
                     }
                 } else if (flag == false) {
-                    if (picPath3 == null) {
+                    if (picPathCopy == null) {
                         Toast.makeText(RealNameActivity.this, "还有复印件照片没有选！", Toast.LENGTH_SHORT).show();
                     } else {
                         apply_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_corners_login_button));
@@ -350,16 +350,16 @@ public class RealNameActivity extends BaseActivity {
                     file = new File(imagePath);
                     if (selectedImageSlot == 1) {
                         Glide.with(this).load(file).error(R.drawable.load_new_tyj).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(idcard_positive_left);
-                        picPath1 = imagePath;
-                        file1 = file;
+                        picPathUp = imagePath;
+                        fileUp = file;
                     } else if (selectedImageSlot == 2) {
                         Glide.with(this).load(file).error(R.drawable.load_new_tyj).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(idcard_positive_right);
-                        picPath2 = imagePath;
-                        file2 = file;
+                        picPathBack = imagePath;
+                        fileBack = file;
                     } else if (selectedImageSlot == 3) {
                         Glide.with(this).load(file).error(R.drawable.load_new_tyj).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(idcard_oposition);
-                        picPath3 = imagePath;
-                        file3 = file;
+                        picPathCopy = imagePath;
+                        fileCopy = file;
                     }
                     break;
                 default:
@@ -377,8 +377,8 @@ public class RealNameActivity extends BaseActivity {
 
         if (flag == true) {
             OkHttpUtils.post().url(URLTOServer.realNameCard).addParams("realname", userName)
-                    .addParams("idnumber", userCard).addFile("myfileup", file1.getName(), file1)
-                    .addFile("myfileback", file2.getName(), file2).build()
+                    .addParams("idnumber", userCard).addFile("myfileup", fileUp.getName(), fileUp)
+                    .addFile("myfileback", fileBack.getName(), fileBack).build()
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call arg0, Exception e) {
@@ -456,7 +456,7 @@ public class RealNameActivity extends BaseActivity {
                     });
         } else {
             OkHttpUtils.post().url(URLTOServer.realNameCopy).addParams("realname", userName)
-                    .addParams("idnumber", userCard).addFile("myfile", file3.getName(), file3).build()
+                    .addParams("idnumber", userCard).addFile("myfile", fileCopy.getName(), fileCopy).build()
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call arg0, Exception e) {

@@ -96,7 +96,7 @@ public class ChangeUserPhoneActivityN extends BaseActivity {
 	private Handler handler;
 	private String strContent;
 	private String reciveCode="0";
-	 private IntentFilter filter2;
+	 private IntentFilter smsFilter;
 	 
 
 	    // 正则表达式规则
@@ -215,7 +215,7 @@ public class ChangeUserPhoneActivityN extends BaseActivity {
     	next_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-            	registIsPhone();
+            	checkIsSure();
 			}
 		
 		});
@@ -228,9 +228,9 @@ public class ChangeUserPhoneActivityN extends BaseActivity {
     	};
     	
     	// 短信拦截广播
-    	 filter2 = new IntentFilter();
-         filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-         filter2.setPriority(Integer.MAX_VALUE);
+    	 smsFilter = new IntentFilter();
+         smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+         smsFilter.setPriority(Integer.MAX_VALUE);
          smsReceiver=new BroadcastReceiver()
      	{
   			@Override
@@ -255,7 +255,7 @@ public class ChangeUserPhoneActivityN extends BaseActivity {
   	            }
             }
     };
-    registerReceiver(smsReceiver,filter2);
+    registerReceiver(smsReceiver,smsFilter);
 	}
 	@Override
 	protected void loadData() {
@@ -358,7 +358,7 @@ public class ChangeUserPhoneActivityN extends BaseActivity {
     	
     }
 	// 传输到后台的数据处理
-	private void registIsPhone() {
+	private void checkIsSure() {
 		if (isSure) {
 			VerifyValidateNum();
 		} else {

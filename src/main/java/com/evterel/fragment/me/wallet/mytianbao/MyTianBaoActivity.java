@@ -265,8 +265,8 @@ public class MyTianBaoActivity extends BaseActivity{
                                 }else if(state.equals("success")){
                                     JSONObject obj_user=obj.getJSONObject("data");
                                     isFirst=obj_user.getString("state");//从没抽奖过true，false是抽奖过
-                                    String aa=tv_tianbao.getText().toString().trim();
-                                    int tianbaoNum=Integer.valueOf(aa);
+                                    String tianbaoText=tv_tianbao.getText().toString().trim();
+                                    int tianbaoNum=Integer.valueOf(tianbaoText);
                                     if("true".equals(isFirst)){//从未抽过奖
                                         isZu = "1";
                                     }else{

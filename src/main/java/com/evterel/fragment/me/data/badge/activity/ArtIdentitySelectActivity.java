@@ -93,9 +93,9 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
     private String serverError = "服务器异常";
     private String serverOver = "网络异常";
     private String localId;
-    private String getUserId;
+    private String intentUserId;
 
-    private ArrayList<OneArtBadgeEntity.Data> albumlist = new ArrayList<>();
+    private ArrayList<OneArtBadgeEntity.Data> badgeList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,10 +109,10 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
         password = sharedata.getString("password", null);
         localId = sharedata.getString("userId", null);
 
-        getUserId = getIntent().getStringExtra("intentUserId");
+        intentUserId = getIntent().getStringExtra("intentUserId");
 
-        if(albumlist!=null){
-            albumlist.clear();
+        if(badgeList!=null){
+            badgeList.clear();
         }
 
         initview();
@@ -178,17 +178,17 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
         if(GetLoginStateUtils.getLoginState(this).equals("false")){
             localId = "007";
         }
-        if(localId.equals(getUserId)){
-            getDataFromServer();
+        if(localId.equals(intentUserId)){
+            getMyBadgeFromServer();
         }else {
-            getUserFromServer();
+            getUserBadgeFromServer();
         }
     }
 
     /**
      * 从服务器获取当前用户的徽章
      */
-    private void getDataFromServer() {
+    private void getMyBadgeFromServer() {
         OkHttpUtils.post()
                 .url(URLTOServer.MyIdentityHJ)
                 .build()
@@ -207,11 +207,11 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                                 if ("success".equals(result)) {
                                     Gson gson = new Gson();
                                     OneArtBadgeEntity oneArtBadgeEntity = gson.fromJson(response, OneArtBadgeEntity.class);
-                                    if(albumlist!=null){
-                                        albumlist.clear();
+                                    if(badgeList!=null){
+                                        badgeList.clear();
                                     }
-                                    albumlist = oneArtBadgeEntity.data;
-                                    if (albumlist != null && albumlist.size() > 0) {
+                                    badgeList = oneArtBadgeEntity.data;
+                                    if (badgeList != null && badgeList.size() > 0) {
                                         parsedata();
                                     }
                                 } else if ("error".equals(result)) {
@@ -234,10 +234,10 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
     /**
      * 通过服务器得到用户徽章
      */
-    private void getUserFromServer() {
+    private void getUserBadgeFromServer() {
         OkHttpUtils.post()
                 .url(URLTOServer.LookIdentityHJ)
-                .addParams("userId",getUserId)
+                .addParams("userId",intentUserId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -254,17 +254,17 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                                 if ("success".equals(result)) {
                                     Gson gson = new Gson();
                                     OneArtBadgeEntity oneArtBadgeEntity = gson.fromJson(response, OneArtBadgeEntity.class);
-                                    if(albumlist!=null){
-                                        albumlist.clear();
+                                    if(badgeList!=null){
+                                        badgeList.clear();
                                     }
-                                    albumlist = oneArtBadgeEntity.data;
-                                    if (albumlist != null && albumlist.size() > 0) {
+                                    badgeList = oneArtBadgeEntity.data;
+                                    if (badgeList != null && badgeList.size() > 0) {
                                         parsedata();
                                     }
                                 } else if ("error".equals(result)) {
                                     Toast.makeText(ArtIdentitySelectActivity.this, serverError, Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(result)) {
-                                    reLoginGetUserFromServer();
+                                    reLoginGetUserBadgeFromServer();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -282,182 +282,182 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
      * 解析数据并展示
      */
     private void parsedata() {
-        if (albumlist != null) {
-            for (int i = 0; i < albumlist.size(); i++) {
-                if ("0101".equals(albumlist.get(i).badgeId)) {//中美协
-                    zhongmeistate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+        if (badgeList != null) {
+            for (int i = 0; i < badgeList.size(); i++) {
+                if ("0101".equals(badgeList.get(i).badgeId)) {//中美协
+                    zhongmeistate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         ll_zhongmeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_zhongmeixie.setText("");
                         iv_zhongmei.setImageResource(R.mipmap.me_zhongmeixie_graw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         ll_zhongmeixie.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_zhongmeixie.setText("正在审核");
                         iv_zhongmei.setImageResource(R.mipmap.me_zhongmeixie_graw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         ll_zhongmeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_zhongmeixie.setText("");
                         iv_zhongmei.setImageResource(R.mipmap.me_zhongmeixie_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         ll_zhongmeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_zhongmeixie.setText("");
                         iv_zhongmei.setImageResource(R.mipmap.me_zhongmeixie_graw_icon);
                     }
-                } else if ("0102".equals(albumlist.get(i).badgeId)) {//省美协
-                    shengmeistate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+                } else if ("0102".equals(badgeList.get(i).badgeId)) {//省美协
+                    shengmeistate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         ll_shengmeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shengmeixie.setText("");
                         iv_shengmei.setImageResource(R.mipmap.me_shengmeixie_graw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         ll_shengmeixie.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_shengmeixie.setText("正在审核");
                         iv_shengmei.setImageResource(R.mipmap.me_shengmeixie_graw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         ll_shengmeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shengmeixie.setText("");
                         iv_shengmei.setImageResource(R.mipmap.me_shengmeixie_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         ll_shengmeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shengmeixie.setText("");
                         iv_shengmei.setImageResource(R.mipmap.me_shengmeixie_graw_icon);
                     }
-                } else if ("0103".equals(albumlist.get(i).badgeId)) {//市美协
-                    shimeistate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+                } else if ("0103".equals(badgeList.get(i).badgeId)) {//市美协
+                    shimeistate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         ll_shimeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shimeixie.setText("");
                         iv_shimei.setImageResource(R.mipmap.me_shimeixie_garw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         ll_shimeixie.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_shimeixie.setText("正在审核");
                         iv_shimei.setImageResource(R.mipmap.me_shimeixie_garw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         ll_shimeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shimeixie.setText("");
                         iv_shimei.setImageResource(R.mipmap.me_shimeixie_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         ll_shimeixie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shimeixie.setText("");
                         iv_shimei.setImageResource(R.mipmap.me_shimeixie_garw_icon);
                     }
-                } else if ("0104".equals(albumlist.get(i).badgeId)) {//中书协
-                    zhongshustate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+                } else if ("0104".equals(badgeList.get(i).badgeId)) {//中书协
+                    zhongshustate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         rl_zhongshuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_zhongshuxie.setText("");
                         iv_zhongshu.setImageResource(R.mipmap.me_zhongshuxie_graw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         rl_zhongshuxie.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_zhongshuxie.setText("正在审核");
                         iv_zhongshu.setImageResource(R.mipmap.me_zhongshuxie_graw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         rl_zhongshuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_zhongshuxie.setText("");
                         iv_zhongshu.setImageResource(R.mipmap.me_zhongshuxie_red_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         rl_zhongshuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_zhongshuxie.setText("");
                         iv_zhongshu.setImageResource(R.mipmap.me_zhongshuxie_graw_icon);
                     }
-                } else if ("0105".equals(albumlist.get(i).badgeId)) {//省书协
-                    shengshustate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+                } else if ("0105".equals(badgeList.get(i).badgeId)) {//省书协
+                    shengshustate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         rl_shengshuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shengshuxie.setText("");
                         iv_shengshu.setImageResource(R.mipmap.me_shengshuxie_graw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         rl_shengshuxie.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_shengshuxie.setText("正在审核");
                         iv_shengshu.setImageResource(R.mipmap.me_shengshuxie_graw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         rl_shengshuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shengshuxie.setText("");
                         iv_shengshu.setImageResource(R.mipmap.me_shengshuxie_red_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         rl_shengshuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shengshuxie.setText("");
                         iv_shengshu.setImageResource(R.mipmap.me_shengshuxie_graw_icon);
                     }
-                } else if ("0106".equals(albumlist.get(i).badgeId)) {//市书协
-                    shishustate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+                } else if ("0106".equals(badgeList.get(i).badgeId)) {//市书协
+                    shishustate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         rl_shishuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shishuxie.setText("");
                         iv_shishu.setImageResource(R.mipmap.me_shishuxie_graw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         rl_shishuxie.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_shishuxie.setText("正在审核");
                         iv_shishu.setImageResource(R.mipmap.me_shishuxie_graw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         rl_shishuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shishuxie.setText("");
                         iv_shishu.setImageResource(R.mipmap.me_shishuxie_red_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         rl_shishuxie.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_shishuxie.setText("");
                         iv_shishu.setImageResource(R.mipmap.me_shishuxie_graw_icon);
                     }
-                }else if ("0107".equals(albumlist.get(i).badgeId)) {//美院
-                    meiyuanstate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+                }else if ("0107".equals(badgeList.get(i).badgeId)) {//美院
+                    meiyuanstate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         ll_meiyuan.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_meiyuan.setText("");
                         iv_meiyuan.setImageResource(R.mipmap.me_meiyuan_graw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         ll_meiyuan.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_meiyuan.setText("正在审核");
                         iv_meiyuan.setImageResource(R.mipmap.me_meiyuan_graw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         ll_meiyuan.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_meiyuan.setText("");
                         iv_meiyuan.setImageResource(R.mipmap.me_meiyuan_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         ll_meiyuan.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_meiyuan.setText("");
                         iv_meiyuan.setImageResource(R.mipmap.me_meiyuan_graw_icon);
                     }
-                }else if ("0108".equals(albumlist.get(i).badgeId)) {//画院
-                    huayuanstate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+                }else if ("0108".equals(badgeList.get(i).badgeId)) {//画院
+                    huayuanstate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         ll_huayuan.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_huayuan.setText("");
                         iv_huayuan.setImageResource(R.mipmap.me_huayuan_graw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         ll_huayuan.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_huayuan.setText("正在审核");
                         iv_huayuan.setImageResource(R.mipmap.me_huayuan_graw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         ll_huayuan.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_huayuan.setText("");
                         iv_huayuan.setImageResource(R.mipmap.me_huayuan_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         ll_huayuan.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_huayuan.setText("");
                         iv_huayuan.setImageResource(R.mipmap.me_huayuan_graw_icon);
                     }
-                }else if ("0109".equals(albumlist.get(i).badgeId)) {//邀请推荐
-                    yaoqingstate = albumlist.get(i).badgeState;
-                    if ("0".equals(albumlist.get(i).badgeState)) {//未认证
+                }else if ("0109".equals(badgeList.get(i).badgeId)) {//邀请推荐
+                    yaoqingstate = badgeList.get(i).badgeState;
+                    if ("0".equals(badgeList.get(i).badgeState)) {//未认证
                         ll_yaoqing.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_yaoqing.setText("");
                         iv_yaoqing.setImageResource(R.mipmap.me_yaoqingtuijian_graw_icon);
-                    } else if ("1".equals(albumlist.get(i).badgeState)) {//正在审核
+                    } else if ("1".equals(badgeList.get(i).badgeState)) {//正在审核
                         ll_yaoqing.setBackgroundColor(Color.parseColor("#40000000"));
                         tv_state_yaoqing.setText("正在审核");
                         iv_yaoqing.setImageResource(R.mipmap.me_yaoqingtuijian_graw_icon);
-                    } else if ("2".equals(albumlist.get(i).badgeState)) {//认证通过
+                    } else if ("2".equals(badgeList.get(i).badgeState)) {//认证通过
                         ll_yaoqing.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_yaoqing.setText("");
                         iv_yaoqing.setImageResource(R.mipmap.me_yaoqingtuijian_icon);
-                    } else if ("3".equals(albumlist.get(i).badgeState)) {//认证失败
+                    } else if ("3".equals(badgeList.get(i).badgeState)) {//认证失败
                         ll_yaoqing.setBackgroundColor(Color.parseColor("#00000000"));
                         tv_state_yaoqing.setText("");
                         iv_yaoqing.setImageResource(R.mipmap.me_yaoqingtuijian_graw_icon);
                     }
-                }else if ("0110".equals(albumlist.get(i).badgeId)){//天一境
-                    tyjstate = albumlist.get(i).badgeState;
-                    if ("2".equals(albumlist.get(i).badgeState)){
+                }else if ("0110".equals(badgeList.get(i).badgeId)){//天一境
+                    tyjstate = badgeList.get(i).badgeState;
+                    if ("2".equals(badgeList.get(i).badgeState)){
                         ll_four.setVisibility(View.VISIBLE);
                         line_tianyijing.setVisibility(View.VISIBLE);
                     }else {
@@ -487,7 +487,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getString("state").equals("success")) {
-                                    getDataFromServer();
+                                    getMyBadgeFromServer();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -497,7 +497,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 });
     }
 
-    protected void reLoginGetUserFromServer() {
+    protected void reLoginGetUserBadgeFromServer() {
         OkHttpUtils.post()
                 .url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)
@@ -515,7 +515,7 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getString("state").equals("success")) {
-                                    getUserFromServer();
+                                    getUserBadgeFromServer();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -531,8 +531,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
         switch (v.getId()) {
             case R.id.ll_zhongmeixie://中国美术家协会
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 0) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 0) {
                             if("0".equals(zhongmeistate)){//未认证
                                 intent = new Intent();
                                 intent.putExtra("badgeId","0101");
@@ -554,8 +554,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 break;
             case R.id.ll_shengmeixie://省美术家协会
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 1) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 1) {
                             if("0".equals(shengmeistate)){//未认证
                                 intent = new Intent();
                                 intent.putExtra("badgeId","0102");
@@ -577,8 +577,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 break;
             case R.id.ll_shimeixie://市美术家协会
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 2) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 2) {
                             if("0".equals(shimeistate)){//未认证
                                 intent = new Intent();
                                 intent.putExtra("badgeId","0103");
@@ -600,8 +600,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 break;
             case R.id.ll_zhongshuxie://中国书法家协会
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 3) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 3) {
                             if("0".equals(zhongshustate)){//未认证
                                 intent = new Intent();
                                 intent.putExtra("badgeId","0104");
@@ -623,8 +623,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 break;
             case R.id.ll_shengshuxie://省书法家协会
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 4) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 4) {
                             if("0".equals(shengshustate)){//未认证
                                 intent = new Intent();
                                 intent.putExtra("badgeId","0105");
@@ -646,8 +646,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 break;
             case R.id.ll_shishuxie://市书法家协会
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 5) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 5) {
                             if("0".equals(shishustate)){//未认证
                                 intent = new Intent();
                                 intent.putExtra("badgeId","0106");
@@ -669,8 +669,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 break;
             case R.id.ll_meiyuan://美术学院
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 6) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 6) {
                             if("0".equals(meiyuanstate)){//未认证
                                 intent = new Intent();
                                 intent.putExtra("badgeId","0107");
@@ -692,8 +692,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 break;
             case R.id.ll_huayuan://画院
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 7) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 7) {
                             if("0".equals(huayuanstate)){//未认证
                                 intent = new Intent();
                                 intent.putExtra("badgeId","0108");
@@ -715,8 +715,8 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
                 break;
             case R.id.ll_yaoqing://邀请推荐
                 if(localId!=null){
-                    if(localId.equals(getUserId)){
-                        if (albumlist != null && albumlist.size() > 8) {
+                    if(localId.equals(intentUserId)){
+                        if (badgeList != null && badgeList.size() > 8) {
                             if("0".equals(yaoqingstate)){//未认证
                                 if(PermissionsUtil.hasPermission(this, new String[] {Manifest.permission.READ_CONTACTS}) ){
                                     Intent intent1 = new Intent(this,RequestFriendActivity.class);
@@ -776,11 +776,11 @@ public class ArtIdentitySelectActivity extends Activity implements View.OnClickL
     }
 
     //dialog
-    public void showDelDialog(final int id,final String type) {
+    public void showApplyDialog(final int id,final String type) {
         final Dialog dialog = new Dialog(this, R.style.load_dialog);
         View view = View.inflate(this, R.layout.art_select_dialog, null);
         dialog.setContentView(view);
-        TextView view1 = view.findViewById(R.id.tv_message);
+        TextView tv_message = view.findViewById(R.id.tv_message);
         TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         TextView tv_sure = view.findViewById(R.id.tv_sure);
         tv_cancel.setOnClickListener(new View.OnClickListener() {

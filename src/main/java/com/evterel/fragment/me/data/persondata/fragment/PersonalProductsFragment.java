@@ -36,13 +36,13 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 	private int pageCount;// 总页数
 
 	// 用于保存数据
-	private ArrayList<PersonalProductsEntity.Data.Work> albumlist = new ArrayList<PersonalProductsEntity.Data.Work>();
+	private ArrayList<PersonalProductsEntity.Data.Work> worksList = new ArrayList<PersonalProductsEntity.Data.Work>();
 	private String serverError = "服务器异常";
 	private String serverOver = "网络异常";
 	private String userId;
 	private SharedPreferences sharedata;
 	// 短期内分页保存数据
-	private ArrayList<PersonalProductsEntity.Data.Work> newalbumlist = new ArrayList<PersonalProductsEntity.Data.Work>();
+	private ArrayList<PersonalProductsEntity.Data.Work> newWorksList = new ArrayList<PersonalProductsEntity.Data.Work>();
 	private PersonalProductAdapter adapter;
 	private ACache mAcache;
 	private String localuserId;
@@ -66,14 +66,14 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 		password = sharedata.getString("password", null);
 		localuserId = sharedata.getString("userId", null);
 		userId = PeopleInstruction.userId;
-		if (albumlist != null) {
-			albumlist.clear();
+		if (worksList != null) {
+			worksList.clear();
 		}
 		if (currentPage != 1) {
 			currentPage = 1;
 		}
-		if (newalbumlist != null) {
-			newalbumlist.clear();
+		if (newWorksList != null) {
+			newWorksList.clear();
 		}
 		getDataFromServer();
 		mSwipeRefreshLayout
@@ -83,8 +83,8 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 						mSwipeRefreshLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (newalbumlist != null) {
-									newalbumlist.clear(); // 清空分页缓存数据
+								if (newWorksList != null) {
+									newWorksList.clear(); // 清空分页缓存数据
 								}
 								lv_listview.setHaveMoreData(true);
 
@@ -204,10 +204,10 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 			if ("success".equals(entity.state)) {
 				if (currentPage <= pageCount) {
 					if (currentPage == 1) {
-						if (albumlist != null) {
-							albumlist.clear();
+						if (worksList != null) {
+							worksList.clear();
 						}
-						albumlist = entity.data.works;
+						worksList = entity.data.works;
 						if (pageCount == 1) {
 							// 设置已经全部加载完
 							lv_listview.setHaveMoreData(false);
@@ -215,14 +215,14 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 							mSwipeRefreshLayout.setRefreshing(false);
 							lv_listview.onLoadComplete();
 						}
-						if (albumlist != null) {
-							if (albumlist.size() == 0) {
+						if (worksList != null) {
+							if (worksList.size() == 0) {
 								lv_listview.setAdapter(null);
 								lv_listview.getTipContext().setText("暂无数据");
 							} else {
 								// 绑定适配器
 								adapter = new PersonalProductAdapter(
-										getActivity(), albumlist);
+										getActivity(), worksList);
 								lv_listview.setAdapter(adapter);
 							}
 						} else {
@@ -232,12 +232,12 @@ public class PersonalProductsFragment extends BaseDiscoverFragment {
 
 					}
 					if (currentPage > 1) {
-						if (newalbumlist != null) {
-							newalbumlist.clear();
+						if (newWorksList != null) {
+							newWorksList.clear();
 						}
-						newalbumlist = entity.data.works;
-						if (newalbumlist != null) {
-							albumlist.addAll(newalbumlist);
+						newWorksList = entity.data.works;
+						if (newWorksList != null) {
+							worksList.addAll(newWorksList);
 							adapter.notifyDataSetChanged();
 						}
 					}
