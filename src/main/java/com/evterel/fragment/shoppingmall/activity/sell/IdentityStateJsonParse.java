@@ -6,13 +6,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class IdentityStateJsonParse {
-	private static ArrayList<JSONEntity> painting;
+	private static ArrayList<JSONEntity> scopeList;
 	/**
 	 * Builds tag entries from the "usesScopes" string array. Any error is logged, and the entries
 	 * parsed so far are returned.
 	 */
 	public static ArrayList<JSONEntity> parseShopData(String jsonData) {
-		painting=new ArrayList<JSONEntity>();
+		scopeList=new ArrayList<JSONEntity>();
 		
         try {
         // With a usesScopeDetail present, tags found in usesScopess start selected. They are also
@@ -24,20 +24,20 @@ public class IdentityStateJsonParse {
 				 JSONArray data = global.getJSONArray("usesScopes");
 			        for (int i = 0; i < data.length(); i++) {
 			        	JSONEntity hobby = new JSONEntity();
-			        	String iden  = data.getString(i);
-			        	hobby.setHobby(iden);
+			        	String scope  = data.getString(i);
+			        	hobby.setHobby(scope);
 			        	// usesScopess must be non-null in this branch. Otherwise parsing stops
 			        	// with a partial list.
 			        	for(int a=0;a<StoreGoodsShowN.usesScopess.length;a++)
 			        	{
 			        		//判断修改界面是否要添加背景色			           	      
-			        	    if (iden.equals(StoreGoodsShowN.usesScopess[a]))
+			        	    if (scope.equals(StoreGoodsShowN.usesScopess[a]))
 			        	    {	   	    	
 			        	    	hobby.setChangeBg(true);	        	    		
-			        	    		StoreGoodsShowN.map.put(iden, iden);	
+			        	    		StoreGoodsShowN.map.put(scope, scope);	
 			        	    }		        	
 			        	}
-			        	painting.add(hobby);
+			        	scopeList.add(hobby);
 			   }
 
 		}else {
@@ -45,15 +45,15 @@ public class IdentityStateJsonParse {
 				 JSONArray data = global.getJSONArray("usesScopes");
 			        for (int i = 0; i < data.length(); i++) {
 			        	JSONEntity hobby = new JSONEntity();
-			        	String iden  = data.getString(i);
-			        	hobby.setHobby(iden);
-			        	painting.add(hobby);
+			        	String scope  = data.getString(i);
+			        	hobby.setHobby(scope);
+			        	scopeList.add(hobby);
 			   }
 		}
         } catch (Exception e) {
 			e.printStackTrace();
 		}
-		return painting;
+		return scopeList;
 		
 		
 	}

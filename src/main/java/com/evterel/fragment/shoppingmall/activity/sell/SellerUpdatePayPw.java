@@ -91,9 +91,9 @@ public class SellerUpdatePayPw extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				int length=s.length();
-				String userPhoneNum=sure_password.getText().toString().trim();
-				 int pLength=userPhoneNum.length();
-				if(length==INPUT_VALIDATE_LENGTH&&pLength==INPUT_VALIDATE_LENGTH){
+				String otherPassword=sure_password.getText().toString().trim();
+				 int otherLength=otherPassword.length();
+				if(length==INPUT_VALIDATE_LENGTH&&otherLength==INPUT_VALIDATE_LENGTH){
 					finish_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
 					isSure=true;
 				}else{
@@ -117,9 +117,9 @@ public class SellerUpdatePayPw extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				int length=s.length();
-				String userPhoneNum=new_pay_password.getText().toString().trim();
-				int pLength=userPhoneNum.length();
-				if(length==INPUT_VALIDATE_LENGTH&&pLength==INPUT_VALIDATE_LENGTH){
+				String otherPassword=new_pay_password.getText().toString().trim();
+				int otherLength=otherPassword.length();
+				if(length==INPUT_VALIDATE_LENGTH&&otherLength==INPUT_VALIDATE_LENGTH){
 					finish_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
 					isSure=true;
 				}else{

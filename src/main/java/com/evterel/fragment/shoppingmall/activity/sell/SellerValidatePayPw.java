@@ -53,7 +53,7 @@ public class SellerValidatePayPw extends BaseActivity{
 	
 	private Handler handler;
 	//实例化过滤器  
-    private IntentFilter filter2;  
+    private IntentFilter smsFilter;  
     //实例化自定义的广播  
     private BroadcastReceiver smsReceiver;
     //要解析的字符串  
@@ -132,10 +132,10 @@ public class SellerValidatePayPw extends BaseActivity{
 			}  
 		};  
 		  
-		filter2 = new IntentFilter();  
-		filter2.addAction("android.provider.Telephony.SMS_RECEIVED");  
+		smsFilter = new IntentFilter();  
+		smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");  
 		//设置优先级别  
-		filter2.setPriority(Integer.MAX_VALUE);  
+		smsFilter.setPriority(Integer.MAX_VALUE);  
 		  
 		smsReceiver = new BroadcastReceiver() {  
 			  
@@ -164,7 +164,7 @@ public class SellerValidatePayPw extends BaseActivity{
 			}  
 		};  
 		  
-		registerReceiver(smsReceiver, filter2); 
+		registerReceiver(smsReceiver, smsFilter); 
 	}
 	
 	

@@ -124,7 +124,7 @@ private ImageView iv_back;
 			@Override
 			public void onClick(View v) {
 
-				initTOUPopupWindow();
+				initWuliuPopupWindow();
 				
 			}
 		});
@@ -154,7 +154,7 @@ private ImageView iv_back;
 	/**
 	 * 从屏幕下方弹出物流公司选择菜单
 	 */
-	public void initTOUPopupWindow(){
+	public void initWuliuPopupWindow(){
 		LayoutInflater inflater = getLayoutInflater();
 		final View popupWindowView = inflater.inflate(R.layout.persondata_pop, null);
 		photoMenuWindow = new PopupWindow(popupWindowView, LayoutParams.MATCH_PARENT,

@@ -117,8 +117,8 @@ public class SetSellerPayPWActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {  
                 int length=editable.length();  
                 String other_edit=second_edit.getText().toString().trim();
-                int second_length=other_edit.length();
-                if(length == USER_PASSWORD_LENGTH&&second_length== USER_PASSWORD_LENGTH){
+                int other_length=other_edit.length();
+                if(length == USER_PASSWORD_LENGTH&&other_length== USER_PASSWORD_LENGTH){
                 	finish_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                 	isFinish=true;
                 }else{
@@ -145,8 +145,8 @@ public class SetSellerPayPWActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {  
                 int length=editable.length();  
                 String other_edit=first_edit.getText().toString().trim();
-                int second_length=other_edit.length();
-                if(length == USER_PASSWORD_LENGTH&&second_length== USER_PASSWORD_LENGTH){
+                int other_length=other_edit.length();
+                if(length == USER_PASSWORD_LENGTH&&other_length== USER_PASSWORD_LENGTH){
                 	finish_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
                 	isFinish=true;
                 }else{

@@ -36,9 +36,9 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 
 	private int currentPage = 1;
-	ArrayList<ShopAccountMessBean> arrayList1 =new ArrayList<ShopAccountMessBean>();
+	ArrayList<ShopAccountMessBean> newMessList =new ArrayList<ShopAccountMessBean>();
 
-	private ArrayList<ShopAccountMessBean> arrayList = new ArrayList<ShopAccountMessBean>();
+	private ArrayList<ShopAccountMessBean> messList = new ArrayList<ShopAccountMessBean>();
 
 	private String userPhone;
 	private String password;
@@ -158,16 +158,16 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 	 * @param response
 	 */
 	private void JsonParseShopAccountMess(String response) {
-		if (arrayList1 != null) {
-			arrayList1.clear();
+		if (newMessList != null) {
+			newMessList.clear();
 		}
-		if (currentPage == 1 && arrayList != null) {
-			arrayList.clear();
+		if (currentPage == 1 && messList != null) {
+			messList.clear();
 		}
-		arrayList1 = JsonParseShopMessage.parseShopData(response);
-		if (arrayList1 != null)
-			for (ShopAccountMessBean sm : arrayList1) {
-				arrayList.add(sm);
+		newMessList = JsonParseShopMessage.parseShopData(response);
+		if (newMessList != null)
+			for (ShopAccountMessBean sm : newMessList) {
+				messList.add(sm);
 			}
 		updateUi();
 	}
@@ -177,10 +177,10 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 	 */
 	private void updateUi() {
 		if (currentPage == 1) {
-			adapter = new ShopAccountMessageAdapter(this, arrayList);
+			adapter = new ShopAccountMessageAdapter(this, messList);
 			lv_listview.setAdapter(adapter);
 
-		} else if (currentPage > 1 && arrayList1 != null && arrayList1.size()!=0) {
+		} else if (currentPage > 1 && newMessList != null && newMessList.size()!=0) {
 			adapter.notifyDataSetChanged();
 		}
 
@@ -193,11 +193,11 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 	public void onRefresh() {
 		mSwipeRefreshLayout.postDelayed(new Runnable() {
 			public void run() {
-				if (arrayList1 != null) {
-					arrayList1.clear();
+				if (newMessList != null) {
+					newMessList.clear();
 				}
-				if (arrayList != null) {
-					arrayList.clear();
+				if (messList != null) {
+					messList.clear();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}

@@ -148,7 +148,7 @@ public class StoreManagementActivity extends BaseActivity {
     private static final int IMAGE_REQUEST_CODE = 0;
     private static final int CAMERA_REQUEST_CODE = 1;
     private static final int RESULT_REQUEST_CODE = 2;
-    private File file1 = null;
+    private File logoFile = null;
     private String picPath = null, filename = null;
     private DisplayImageOptions displayImageOptions;
     private String userPhone,password;
@@ -210,8 +210,8 @@ public class StoreManagementActivity extends BaseActivity {
                 intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 DateFormat df = new DateFormat();
                 filename = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                file1 = new File(dir, filename);
-                Uri uri = Uri.fromFile(file1);
+                logoFile = new File(dir, filename);
+                Uri uri = Uri.fromFile(logoFile);
                 intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
                 photoMenuWindow.dismiss();
@@ -235,7 +235,7 @@ public class StoreManagementActivity extends BaseActivity {
                 }
                 DateFormat df = new DateFormat();
                 filename = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                file1 = new File(dir, filename);
+                logoFile = new File(dir, filename);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_PICK);
                 intent.setType("image/*");
@@ -290,7 +290,7 @@ public class StoreManagementActivity extends BaseActivity {
      */
     private void getImageToView(Intent data) {
         Bundle extras = data.getExtras();
-        String fName = file1.toString();
+        String fName = logoFile.toString();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
             Drawable drawable = new BitmapDrawable(getResources(),photo);
@@ -319,7 +319,7 @@ public class StoreManagementActivity extends BaseActivity {
      */
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(Uri.fromFile(new File(file1.getPath())), "image/*");
+        intent.setDataAndType(Uri.fromFile(new File(logoFile.getPath())), "image/*");
 
         // 设置裁剪
         intent.putExtra("crop", "true");
@@ -429,19 +429,19 @@ public class StoreManagementActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String shopname = et_message.getText().toString().trim();
-                if (shopname.length() == 0 || shopname.equals(" ")) {
+                String message = et_message.getText().toString().trim();
+                if (message.length() == 0 || message.equals(" ")) {
                     Toast.makeText(StoreManagementActivity.this, "还未输入或输入格式不正确！", Toast.LENGTH_SHORT).show();
-                } else if ((type.equals("address") ? address : store_name).getText().toString().equals(shopname)) {
+                } else if ((type.equals("address") ? address : store_name).getText().toString().equals(message)) {
                     dialog.dismiss();
                 } else {
-                    if (shopname.length() > 20) {
+                    if (message.length() > 20) {
                         Toast.makeText(StoreManagementActivity.this, "太长啦！", Toast.LENGTH_SHORT).show();
                     } else {
                         if (type.equals("address")) {
-                            address.setText(shopname);
+                            address.setText(message);
                         } else if (type.equals("name")) {
-                            store_name.setText(shopname);
+                            store_name.setText(message);
                         }
                         dialog.dismiss();
                     }
@@ -512,8 +512,8 @@ public class StoreManagementActivity extends BaseActivity {
                 bulider.addParams(entry.getKey(), entry.getValue());
             }
         }
-        if (file1 != null && file1.exists()) {
-            bulider.addFile("logo", file1.getName(), file1);
+        if (logoFile != null && logoFile.exists()) {
+            bulider.addFile("logo", logoFile.getName(), logoFile);
         }
         return bulider;
     }
@@ -550,9 +550,9 @@ public class StoreManagementActivity extends BaseActivity {
                             if(!nickName.equals("null")){
                                 store_name.setText(nickName);
                             }
-                            String addresss = obj_user.getString("description");
-                            if(addresss!=null&&!addresss.equals("null")){
-                                address.setText(addresss);
+                            String description = obj_user.getString("description");
+                            if(description!=null&&!description.equals("null")){
+                                address.setText(description);
                             }
 
                             String portrait = obj_user.getString("logoUrl");

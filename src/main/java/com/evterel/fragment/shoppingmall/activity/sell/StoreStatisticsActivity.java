@@ -122,9 +122,9 @@ public class StoreStatisticsActivity extends BaseActivity {
                                         user_nickname.setText(nickName);
                                     }
 
-                                    String address = obj_user.getString("description");
-                                    if (address != null && !address.equals("null")) {
-                                        user_sign.setText(address);
+                                    String description = obj_user.getString("description");
+                                    if (description != null && !description.equals("null")) {
+                                        user_sign.setText(description);
                                     }
 
                                     String zys = obj_user.getString("amount");

@@ -213,10 +213,10 @@ public class BeSureOrderActivity extends BaseActivity {
         System.out.println(map);
         for (String obj : set) {
             ArrayList<Map<String, Object>> item = (ArrayList<Map<String, Object>>) ((Map<String, Object>) map.get(obj)).get("list");
-            for (Map<String, Object> map2 : item) {
-                Set<String> set2 = map2.keySet();
-                for (String obj2 : set2) {
-                    ProductInfo productInfo = (ProductInfo) map2.get(obj2);
+            for (Map<String, Object> goodsDetail : item) {
+                Set<String> goodsSet = goodsDetail.keySet();
+                for (String goods : goodsSet) {
+                    ProductInfo productInfo = (ProductInfo) goodsDetail.get(goods);
                     sendtoServer.add(productInfo.getId());
                 }
             }
@@ -401,13 +401,13 @@ public class BeSureOrderActivity extends BaseActivity {
                     ArrayList<Map<String, Object>> item = (ArrayList<Map<String, Object>>) ((Map<String, Object>) map.get(obj[i])).get("list");
                     List<Map<String, Object>> mList = new ArrayList<>();
                     for (int j = 0; j < item.size(); j++) {
-                        Set<String> set2 = item.get(j).keySet();
+                        Set<String> goodsSet = item.get(j).keySet();
                         List<String> sList = new ArrayList<String>();
                         //拿到每个map中的key, 和ids中的collectionbean的id匹配
                         // 如果匹配,则根据门店Id,(obj[i])及采集物对应的位置,j ,删除map中对应的数据,
                         // 并在ids中删除对应的Id
-                        for (String obj2 : set2) {
-                            ProductInfo productInfo = (ProductInfo) item.get(j).get(obj2);
+                        for (String goods : goodsSet) {
+                            ProductInfo productInfo = (ProductInfo) item.get(j).get(goods);
                             if (ids.contains(productInfo.getId())) {
                                 mList.add(item.get(j));
                                 sList.add(productInfo.getId());
@@ -963,10 +963,10 @@ public class BeSureOrderActivity extends BaseActivity {
         Set<String> set = map.keySet();
         for (String obj : set) {
             ArrayList<Map<String, Object>> item = (ArrayList<Map<String, Object>>) ((Map<String, Object>) map.get(obj)).get("list");
-            for (Map<String, Object> map2 : item) {
-                Set<String> set2 = map2.keySet();
-                for (String obj2 : set2) {
-                    ProductInfo productInfo = (ProductInfo) map2.get(obj2);
+            for (Map<String, Object> goodsDetail : item) {
+                Set<String> goodsSet = goodsDetail.keySet();
+                for (String goods : goodsSet) {
+                    ProductInfo productInfo = (ProductInfo) goodsDetail.get(goods);
                     if ("1".equals(productInfo.getGoodsType())) {
                         price += Double.valueOf(productInfo.getNewPrice());
                     }

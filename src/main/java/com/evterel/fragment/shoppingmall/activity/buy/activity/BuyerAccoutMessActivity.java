@@ -39,8 +39,8 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
     private ListView lv_listview;
     private static String TAG = "BuyerAccoutMessActivity";
     private int currentPage = 1;
-    ArrayList<ShopAccountMessBean> arrayList1 = new ArrayList<>();
-    private ArrayList<ShopAccountMessBean> arrayList = new ArrayList<>();
+    ArrayList<ShopAccountMessBean> newMessList = new ArrayList<>();
+    private ArrayList<ShopAccountMessBean> messList = new ArrayList<>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ShopAccountMessageAdapter adapter;
 
@@ -128,18 +128,18 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
      * @param response
      */
     private void JsonParseShopAccountMess(String response) {
-        if (arrayList1 != null) {
-            arrayList1.clear();
+        if (newMessList != null) {
+            newMessList.clear();
         }
         if (currentPage == 1) {
-            if (arrayList != null) {
-                arrayList.clear();
+            if (messList != null) {
+                messList.clear();
             }
         }
-        arrayList1 = JsonParseShopMessage.parseShopData(response);
-        if (arrayList1 != null) {
-            for (ShopAccountMessBean sm : arrayList1) {
-                arrayList.add(sm);
+        newMessList = JsonParseShopMessage.parseShopData(response);
+        if (newMessList != null) {
+            for (ShopAccountMessBean sm : newMessList) {
+                messList.add(sm);
             }
         }
         updateUi();
@@ -150,10 +150,10 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
      */
     private void updateUi() {
         if (currentPage == 1) {
-            adapter = new ShopAccountMessageAdapter(this, arrayList);
+            adapter = new ShopAccountMessageAdapter(this, messList);
             lv_listview.setAdapter(adapter);
         } else if (currentPage > 1) {
-            if (arrayList1 != null && arrayList1.size() != 0) {
+            if (newMessList != null && newMessList.size() != 0) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -164,11 +164,11 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
         mSwipeRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (arrayList1 != null) {
-                    arrayList1.clear();
+                if (newMessList != null) {
+                    newMessList.clear();
                 }
-                if (arrayList != null) {
-                    arrayList.clear();
+                if (messList != null) {
+                    messList.clear();
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -492,10 +492,10 @@ public class CollectionDetailsActivity extends FragmentActivity {
                                     reLoginQueryIsAdd();
                                 } else if (state.equals("success")) {
                                     JSONObject object = obj.getJSONObject("data");
-                                    String collState = object.getString("state");
-                                    if (collState.equals("0")) {
+                                    String cartState = object.getString("state");
+                                    if (cartState.equals("0")) {
                                         addToCarToServer();
-                                    } else if (collState.equals("1")) {
+                                    } else if (cartState.equals("1")) {
                                         loadbar.dismiss();
                                         Toast.makeText(CollectionDetailsActivity.this, "该藏品已在购物车中",
                                                 Toast.LENGTH_SHORT).show();
@@ -818,11 +818,11 @@ public class CollectionDetailsActivity extends FragmentActivity {
                                     String goodsId = obj_one_goods.getString("goodsId");
                                     String goodsName = obj_one_goods.getString("goodsName");
                                     String firstClass = obj_one_goods.getString("firstClass");//classification
-                                    String fClass = obj_one_goods.getString("material");//材质
-                                    String sClass = obj_one_goods.getString("skill");
+                                    String material = obj_one_goods.getString("material");//材质
+                                    String skill = obj_one_goods.getString("skill");
                                     String size = obj_one_goods.getString("goodsSize");
                                     String goodsType = obj_one_goods.getString("goodsType");
-                                    String detailInfo = firstClass + "/" + fClass + sClass + "/" + size.replace("*", "×") + "cm";
+                                    String detailInfo = firstClass + "/" + material + skill + "/" + size.replace("*", "×") + "cm";
                                     String newPrice = obj_one_goods.getString("newPrice");
                                     String orgPrice = obj_one_goods.getString("orgPrice");
                                     if (orgPrice != null) {
@@ -889,15 +889,15 @@ public class CollectionDetailsActivity extends FragmentActivity {
                                 JSONObject obj = new JSONObject(response);
                                 String state = obj.getString("state");
                                 if (state.equals("success")) {
-                                    JSONObject obj_user = obj.getJSONObject("data");
-                                    goodState = obj_user.getString("goodsState");
+                                    JSONObject obj_data = obj.getJSONObject("data");
+                                    goodState = obj_data.getString("goodsState");
                                     if (!goodState.equals("1")) {
                                         toBuy.setBackgroundColor(Color.parseColor("#999999"));
                                         add_to_car.setBackgroundColor(Color.parseColor("#eeeeee"));
                                     }
-                                    String iuserId = obj_user.getString("shopUserId");
+                                    String shopUserId = obj_data.getString("shopUserId");
                                     if (userId != null) {
-                                        if (userId.equals(iuserId)) {
+                                        if (userId.equals(shopUserId)) {
                                             user_caozuo.setVisibility(View.GONE);
                                         } else {
                                             user_caozuo.setVisibility(View.VISIBLE);
@@ -919,7 +919,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
 
     private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
-        private String[] versions = {"藏品", "详情", "推荐"};
+        private String[] tabNames = {"藏品", "详情", "推荐"};
 
         public MyAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -927,7 +927,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
 
         @Override
         public int getCount() {
-            return versions.length;
+            return tabNames.length;
         }
 
         @Override
@@ -938,7 +938,7 @@ public class CollectionDetailsActivity extends FragmentActivity {
                         R.layout.shopping_sellorprder_tab_top, container, false);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(versions[position]);
+            textView.setText(tabNames[position]);
             int witdh = getTextWidth(textView);
             int padding = DisplayUtil.dipToPix(getApplicationContext(), 12);
             textView.setWidth(witdh + padding);

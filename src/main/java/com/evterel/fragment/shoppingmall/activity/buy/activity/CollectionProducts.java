@@ -47,8 +47,8 @@ public class CollectionProducts extends BaseActivity{
 	private String serverError = "服务器异常";
 	private String serverOver = "网络异常";
 	private int pageCount;
-	private ArrayList<BuyerCollectionEntity.Data.Good> albumlist = new ArrayList<BuyerCollectionEntity.Data.Good>();
-	private ArrayList<BuyerCollectionEntity.Data.Good> newalbumlist;
+	private ArrayList<BuyerCollectionEntity.Data.Good> goodsList = new ArrayList<BuyerCollectionEntity.Data.Good>();
+	private ArrayList<BuyerCollectionEntity.Data.Good> newGoodsList;
 	private int currentPage = 1;
 	private Dialog loadbar;
 	private String userPhone;
@@ -69,11 +69,11 @@ public class CollectionProducts extends BaseActivity{
 	}
 	public void initview() {
 		setContentView(R.layout.act_shopping_collection_products);
-		if(newalbumlist!=null){
-			newalbumlist=null;
+		if(newGoodsList!=null){
+			newGoodsList=null;
 		}
-		if(albumlist!=null){
-			albumlist.clear();
+		if(goodsList!=null){
+			goodsList.clear();
 		}
 		if(currentPage!=1)
 		{
@@ -97,8 +97,8 @@ public class CollectionProducts extends BaseActivity{
 				mSwipeRefreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if(newalbumlist!=null){
-							newalbumlist.clear();
+						if(newGoodsList!=null){
+							newGoodsList.clear();
 						}
 						lv_listview.setHaveMoreData(true);
 						currentPage=1;
@@ -191,18 +191,18 @@ public class CollectionProducts extends BaseActivity{
 					}
 					if(currentPage<=pageCount){
 						if(currentPage==1){
-							if(albumlist!=null){
-								albumlist.clear();
+							if(goodsList!=null){
+								goodsList.clear();
 							}
-							albumlist=content.data.goods;
+							goodsList=content.data.goods;
 							if(pageCount==1){
 								lv_listview.setHaveMoreData(false);
 								mSwipeRefreshLayout.setRefreshing(false);
 								lv_listview.onLoadComplete();
 							}
-							if(albumlist!=null){
-								if(albumlist.size()>0){
-									adapter = new XCListAdapter(CollectionProducts.this,albumlist);
+							if(goodsList!=null){
+								if(goodsList.size()>0){
+									adapter = new XCListAdapter(CollectionProducts.this,goodsList);
 									lv_listview.setAdapter(adapter);
 								}else{
 									lv_listview.setAdapter(null);
@@ -214,16 +214,16 @@ public class CollectionProducts extends BaseActivity{
 							}
 						}
 						if(currentPage>1){
-							if(newalbumlist!=null){
-								newalbumlist.clear();
+							if(newGoodsList!=null){
+								newGoodsList.clear();
 							}
-							newalbumlist=content.data.goods;
-							if(albumlist!=null){
-								if(newalbumlist!=null){
-									if(newalbumlist.size()==0){
+							newGoodsList=content.data.goods;
+							if(goodsList!=null){
+								if(newGoodsList!=null){
+									if(newGoodsList.size()==0){
 										Toast.makeText(CollectionProducts.this,"数据已全部加载",Toast.LENGTH_SHORT).show();
 									}else{
-										albumlist.addAll(newalbumlist);
+										goodsList.addAll(newGoodsList);
 										adapter.notifyDataSetChanged();
 									}
 								}

@@ -51,8 +51,8 @@ public class CollectionShops extends BaseActivity {
 	private String serverError = "服务器异常";
 	private String serverOver = "网络异常";
 	private int pageCount;
-	private ArrayList<Shop> albumlist = new ArrayList<Shop>();
-	private ArrayList<Shop> newalbumlist;
+	private ArrayList<Shop> shopList = new ArrayList<Shop>();
+	private ArrayList<Shop> newShopList;
 	private XCListAdapter adapter;
 	private int currentPage = 1;
 
@@ -103,8 +103,8 @@ public class CollectionShops extends BaseActivity {
 							@Override
 							public void run() {
 
-								if (newalbumlist != null) {
-									newalbumlist.clear();
+								if (newShopList != null) {
+									newShopList.clear();
 								}
 								lv_listview.setHaveMoreData(true);
 								currentPage = 1;
@@ -222,10 +222,10 @@ public class CollectionShops extends BaseActivity {
 				});
 	}
 
-	private void parseData(String arg0) {
-		if (arg0 != null) {
+	private void parseData(String response) {
+		if (response != null) {
 			Gson gson = new Gson();
-			BuyerCollecShopEntity entity = gson.fromJson(arg0,
+			BuyerCollecShopEntity entity = gson.fromJson(response,
 					BuyerCollecShopEntity.class);
 			if ("success".equals(entity.state)) {
 				pageCount = Integer.parseInt(entity.data.totalPage);
@@ -235,19 +235,19 @@ public class CollectionShops extends BaseActivity {
 
 				if (currentPage <= pageCount) {
 					if (currentPage == 1) {
-						if (albumlist != null) {
-							albumlist.clear();
+						if (shopList != null) {
+							shopList.clear();
 						}
-						albumlist = entity.data.list;
+						shopList = entity.data.list;
 						if (pageCount == 1) {
 							lv_listview.setHaveMoreData(false);
 							mSwipeRefreshLayout.setRefreshing(false);
 							lv_listview.onLoadComplete();
 
 						}
-						if (albumlist != null) {
-							if (albumlist.size() > 0) {
-								adapter = new XCListAdapter(this, albumlist);
+						if (shopList != null) {
+							if (shopList.size() > 0) {
+								adapter = new XCListAdapter(this, shopList);
 								lv_listview.setAdapter(adapter);
 
 							} else {
@@ -262,19 +262,19 @@ public class CollectionShops extends BaseActivity {
 					}
 					if (currentPage > 1) {
 
-						if (newalbumlist != null) {
-							newalbumlist.clear();
+						if (newShopList != null) {
+							newShopList.clear();
 						}
-						newalbumlist = entity.data.list;
+						newShopList = entity.data.list;
 
-						if (albumlist != null) {
+						if (shopList != null) {
 
-							if (newalbumlist != null) {
+							if (newShopList != null) {
 
-								if (newalbumlist.size() == 0) {
+								if (newShopList.size() == 0) {
 									Toast.makeText(this, "数据已全部加载", Toast.LENGTH_SHORT).show();
 								} else {
-									albumlist.addAll(newalbumlist);
+									shopList.addAll(newShopList);
 									adapter.notifyDataSetChanged();
 								}
 							}

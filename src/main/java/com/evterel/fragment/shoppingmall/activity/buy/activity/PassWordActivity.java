@@ -219,23 +219,23 @@ public class PassWordActivity extends Activity {
                             JSONObject obj_user = obj.getJSONObject("data");
                             if (obj_user.getString("isRealName").equals("3")) {
                                 if (PermissionsUtil.hasPermission(PassWordActivity.this, new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS})) {
-                                    Intent intent1 = new Intent();
-                                    intent1.setClass(PassWordActivity.this, WalletForgetPWAct.class);
-                                    startActivity(intent1);
+                                    Intent intent = new Intent();
+                                    intent.setClass(PassWordActivity.this, WalletForgetPWAct.class);
+                                    startActivity(intent);
                                 } else {
                                     PermissionsUtil.requestPermission(PassWordActivity.this, new PermissionListener() {
                                         @Override
                                         public void permissionGranted(@NonNull String[] permissions) {
-                                            Intent intent1 = new Intent();
-                                            intent1.setClass(PassWordActivity.this, WalletForgetPWAct.class);
-                                            startActivity(intent1);
+                                            Intent intent = new Intent();
+                                            intent.setClass(PassWordActivity.this, WalletForgetPWAct.class);
+                                            startActivity(intent);
                                         }
 
                                         @Override
                                         public void permissionDenied(@NonNull String[] permissions) {
-                                            Intent intent1 = new Intent();
-                                            intent1.setClass(PassWordActivity.this, WalletForgetPWAct.class);
-                                            startActivity(intent1);
+                                            Intent intent = new Intent();
+                                            intent.setClass(PassWordActivity.this, WalletForgetPWAct.class);
+                                            startActivity(intent);
                                         }
                                     }, new String[]{Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS});
                                 }

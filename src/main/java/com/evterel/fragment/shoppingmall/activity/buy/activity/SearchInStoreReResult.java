@@ -59,8 +59,8 @@ public class SearchInStoreReResult extends BaseActivity implements CanRefreshLay
     private int currentPage = 1;
     private String shopId;
     private int pageCount;
-    private ArrayList<SearchShopResultBean.Data.Good> albumlist = new ArrayList<>();
-    private ArrayList<SearchShopResultBean.Data.Good> newalbumlist;
+    private ArrayList<SearchShopResultBean.Data.Good> goodsList = new ArrayList<>();
+    private ArrayList<SearchShopResultBean.Data.Good> newGoodsList;
     private SearchResultAdapter mAdapter;
     private TextView tv_loadmore;
     private ProgressBar pb;
@@ -315,23 +315,23 @@ public class SearchInStoreReResult extends BaseActivity implements CanRefreshLay
                 if (currentPage <= pageCount) {
                     if (currentPage == 1) {
                         // Page 1 replaces the list instead of appending to it. The item click
-                        // handler below reads goodsId from albumlist by position.
-                        albumlist = entity.data.goods;
+                        // handler below reads goodsId from goodsList by position.
+                        goodsList = entity.data.goods;
                         if (pageCount == 1) {
                             tv_loadmore.setVisibility(View.VISIBLE);
                             tv_loadmore.setText("暂无更多数据...");
                             pb.setVisibility(View.GONE);
                             footer.setLoadEnable(false);
                         }
-                        if (albumlist != null) {
-                            if (albumlist.size() > 0) {
-                                mAdapter = new SearchResultAdapter(albumlist,SearchInStoreReResult.this);
+                        if (goodsList != null) {
+                            if (goodsList.size() > 0) {
+                                mAdapter = new SearchResultAdapter(goodsList,SearchInStoreReResult.this);
                                 can_content_view.setAdapter(mAdapter);
                                 mAdapter.setOnItemClickListener(new SearchResultAdapter.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(int position) {
                                         Intent intent = new Intent(SearchInStoreReResult.this,CollectionDetailsActivity.class);
-                                        intent.putExtra("goodsid",albumlist.get(position).goodsId);
+                                        intent.putExtra("goodsid",goodsList.get(position).goodsId);
                                         intent.putExtra("pageInto","b");
                                         startActivity(intent);
                                     }
@@ -352,21 +352,21 @@ public class SearchInStoreReResult extends BaseActivity implements CanRefreshLay
                     // Later pages are appended through the adapter created for page 1. An empty
                     // page only shows the all-loaded toast and leaves the list unchanged.
                     if (currentPage > 1) {
-                        if (newalbumlist != null) {
-                            newalbumlist.clear();
+                        if (newGoodsList != null) {
+                            newGoodsList.clear();
                         }
-                        newalbumlist = entity.data.goods;
-                        if (albumlist != null) {
-                            if (newalbumlist != null) {
-                                if (newalbumlist.size() == 0) {
+                        newGoodsList = entity.data.goods;
+                        if (goodsList != null) {
+                            if (newGoodsList != null) {
+                                if (newGoodsList.size() == 0) {
                                     Toast.makeText(SearchInStoreReResult.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    mAdapter.addMoreList(newalbumlist);
+                                    mAdapter.addMoreList(newGoodsList);
                                     refresh.loadMoreComplete();
                                 }
                             }
                         } else {
-                            // albumlist is null here when page 1 returned no goods list, and that
+                            // goodsList is null here when page 1 returned no goods list, and that
                             // case is reported with the network-error text.
                             Toast.makeText(SearchInStoreReResult.this, serverOver, Toast.LENGTH_SHORT).show();
                         }
@@ -401,12 +401,12 @@ public class SearchInStoreReResult extends BaseActivity implements CanRefreshLay
         refresh.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (albumlist != null) {
+                if (goodsList != null) {
                     // The list is emptied in place before page 1 is fetched again and replaces it.
-                    albumlist.clear();
+                    goodsList.clear();
                 }
-                if (newalbumlist != null) {
-                    newalbumlist.clear();
+                if (newGoodsList != null) {
+                    newGoodsList.clear();
                 }
                 // Resetting to page 1 and re-enabling load-more undoes the no-more-data state that
                 // parseData may have set.

@@ -80,8 +80,8 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
      * Page to request next. It is reset to 1 before any new sort, filter or refresh.
      */
     private int currentPage = 1;//刷新需要的变量
-    private ArrayList<SearchShopResultBean.Data.Good> albumlist = new ArrayList<>();//刷新需要的变量
-    private ArrayList<SearchShopResultBean.Data.Good> newalbumlist;//刷新需要的变量
+    private ArrayList<SearchShopResultBean.Data.Good> goodsList = new ArrayList<>();//刷新需要的变量
+    private ArrayList<SearchShopResultBean.Data.Good> newGoodsList;//刷新需要的变量
     /**
      * Replaced whenever page 1 returns goods. Later pages are appended to it.
      */
@@ -243,11 +243,11 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
         default_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (albumlist != null) {
-                    albumlist.clear();
+                if (goodsList != null) {
+                    goodsList.clear();
                 }
-                if (newalbumlist != null) {
-                    newalbumlist.clear();
+                if (newGoodsList != null) {
+                    newGoodsList.clear();
                 }
                 currentPage = 1;
                 default_button.setTextColor(Color.parseColor("#e60000"));
@@ -286,11 +286,11 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                 if (orderby == 1) {
                     // Every sort change clears the loaded items and restarts at page 1, so pages
                     // from the old order are never mixed with the new one.
-                    if (albumlist != null) {
-                        albumlist.clear();
+                    if (goodsList != null) {
+                        goodsList.clear();
                     }
-                    if (newalbumlist != null) {
-                        newalbumlist.clear();
+                    if (newGoodsList != null) {
+                        newGoodsList.clear();
                     }
                     currentPage = 1;
                     up_down.setImageResource(R.mipmap.icon_up);
@@ -298,11 +298,11 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                     priceSort = "pa";
                     getDataFromServer();
                 } else if (orderby == 2) {
-                    if (albumlist != null) {
-                        albumlist.clear();
+                    if (goodsList != null) {
+                        goodsList.clear();
                     }
-                    if (newalbumlist != null) {
-                        newalbumlist.clear();
+                    if (newGoodsList != null) {
+                        newGoodsList.clear();
                     }
                     currentPage = 1;
                     up_down.setImageResource(R.mipmap.icon_down);
@@ -310,11 +310,11 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                     priceSort = "pd";
                     getDataFromServer();
                 } else if (orderby == 3) {
-                    if (albumlist != null) {
-                        albumlist.clear();
+                    if (goodsList != null) {
+                        goodsList.clear();
                     }
-                    if (newalbumlist != null) {
-                        newalbumlist.clear();
+                    if (newGoodsList != null) {
+                        newGoodsList.clear();
                     }
                     currentPage = 1;
                     up_down.setImageResource(R.mipmap.icon_up);
@@ -349,7 +349,7 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
         OkHttpUtils
                 .post()
                 .url(URLTOServer.findGoodsState)
-                .addParams("goodsId", albumlist.get(mPosition).goodsId)
+                .addParams("goodsId", goodsList.get(mPosition).goodsId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -373,7 +373,7 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                                     if (goodstate.equals("1") || goodstate.equals("2")) {
                                         TyjApplication.addDestoryActivity(SearchShopResultActivity.this, "SearchShopResultActivity");
                                         Intent intent = new Intent(SearchShopResultActivity.this, CollectionDetailsActivity.class);
-                                        intent.putExtra("goodsid", albumlist.get(mPosition).goodsId);
+                                        intent.putExtra("goodsid", goodsList.get(mPosition).goodsId);
                                         intent.putExtra("pageInto", "b");
                                         startActivity(intent);
                                     } else {
@@ -633,10 +633,10 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                         }
                         // The list now holds the server's goods for page 1. findGoodsState later
                         // indexes this list by adapter position.
-                        albumlist = entity.data.goods;
-                        if (albumlist != null) {
-                            if (albumlist.size() > 0) {
-                                mAdapter = new SearchResultAdapter(albumlist, this);
+                        goodsList = entity.data.goods;
+                        if (goodsList != null) {
+                            if (goodsList.size() > 0) {
+                                mAdapter = new SearchResultAdapter(goodsList, this);
                                 can_content_view.setAdapter(mAdapter);
 
                                 // A tap first checks the item's sale state on the server before
@@ -664,20 +664,20 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                     // It gives a toast instead of touching the adapter.
                     if (currentPage > 1) {
 
-                        if (newalbumlist != null) {
-                            newalbumlist.clear();
+                        if (newGoodsList != null) {
+                            newGoodsList.clear();
                         }
 
-                        newalbumlist = entity.data.goods;
-                        if (albumlist != null) {
-                            if (newalbumlist != null) {
-                                if (newalbumlist.size() == 0) {
+                        newGoodsList = entity.data.goods;
+                        if (goodsList != null) {
+                            if (newGoodsList != null) {
+                                if (newGoodsList.size() == 0) {
                                     Toast.makeText(SearchShopResultActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // Appends the new page to the adapter built when page 1
                                     // loaded. This path expects page 1 to have produced an
                                     // adapter.
-                                    mAdapter.addMoreList(newalbumlist);
+                                    mAdapter.addMoreList(newGoodsList);
                                     refresh.loadMoreComplete();
                                 }
                             }
@@ -717,11 +717,11 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
         refresh.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (albumlist != null) {
-                    albumlist.clear();
+                if (goodsList != null) {
+                    goodsList.clear();
                 }
-                if (newalbumlist != null) {
-                    newalbumlist.clear();
+                if (newGoodsList != null) {
+                    newGoodsList.clear();
                 }
                 currentPage = 1;
                 tv_loadmore.setVisibility(View.GONE);
@@ -815,11 +815,11 @@ public class SearchShopResultActivity extends BaseActivity implements CanRefresh
                 } else {
                     highprice = "0";
                 }
-                if (albumlist != null) {
-                    albumlist.clear();
+                if (goodsList != null) {
+                    goodsList.clear();
                 }
-                if (newalbumlist != null) {
-                    newalbumlist.clear();
+                if (newGoodsList != null) {
+                    newGoodsList.clear();
                 }
                 // Filter changes always restart paging from the first page.
                 currentPage = 1;

@@ -45,9 +45,9 @@ public class SearchStoreResultActivity extends Activity {
 	private String serverError = "服务器异常";
 	private String serverOver = "网络异常";
 	private ImageView iv_back;
-	private ArrayList<BuyerCollecShopEntity.Data.Shop> albumlist = new ArrayList<BuyerCollecShopEntity.Data.Shop>();
+	private ArrayList<BuyerCollecShopEntity.Data.Shop> shopList = new ArrayList<BuyerCollecShopEntity.Data.Shop>();
 
-	private ArrayList<BuyerCollecShopEntity.Data.Shop> newalbumlist;
+	private ArrayList<BuyerCollecShopEntity.Data.Shop> newShopList;
 
 	private XCListAdapter adapter;
 
@@ -152,8 +152,8 @@ public class SearchStoreResultActivity extends Activity {
 						mSwipeRefreshLayout.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (newalbumlist != null) {
-									newalbumlist.clear();
+								if (newShopList != null) {
+									newShopList.clear();
 								}
 								currentPage = 1;
 								// 重新设置成还有加载数据的标志
@@ -300,18 +300,18 @@ public class SearchStoreResultActivity extends Activity {
 				}
 				if (currentPage <= pageCount) {
 					if (currentPage == 1) {
-						if (albumlist != null) {
-							albumlist.clear();// 当他等于第一页的时候需要清空下集合
+						if (shopList != null) {
+							shopList.clear();// 当他等于第一页的时候需要清空下集合
 						}
-						albumlist = shopdatalist.data.list;
+						shopList = shopdatalist.data.list;
 						if (pageCount == 1) {
 							lv_listview.setHaveMoreData(false);
 							mSwipeRefreshLayout.setRefreshing(false);
 							lv_listview.onLoadComplete();
 						}
-						if (albumlist != null) {
-							if (albumlist.size() > 0) {
-								adapter = new XCListAdapter(this, albumlist);
+						if (shopList != null) {
+							if (shopList.size() > 0) {
+								adapter = new XCListAdapter(this, shopList);
 								lv_listview.setAdapter(adapter);
 							} else {
 								lv_listview.setAdapter(null);
@@ -324,17 +324,17 @@ public class SearchStoreResultActivity extends Activity {
 					}
 
 					if (currentPage > 1) {// 当他大于第一页的时候清空newalbumlist集合，用于存刷新的数据
-						if (newalbumlist != null) {
-							newalbumlist.clear();
+						if (newShopList != null) {
+							newShopList.clear();
 						}
-						newalbumlist = shopdatalist.data.list;
-						if (albumlist != null) {
-							if (newalbumlist != null) {
-								if (newalbumlist.size() == 0) {
+						newShopList = shopdatalist.data.list;
+						if (shopList != null) {
+							if (newShopList != null) {
+								if (newShopList.size() == 0) {
 									Toast.makeText(SearchStoreResultActivity.this,
 											"数据已全部加载", Toast.LENGTH_SHORT).show();
 								} else {
-									albumlist.addAll(newalbumlist);
+									shopList.addAll(newShopList);
 									adapter.notifyDataSetChanged();
 								}
 							}
@@ -424,11 +424,11 @@ public class SearchStoreResultActivity extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.putExtra("shopId",
-							albumlist.get(position).shopId);
+							shopList.get(position).shopId);
 					if (myUserId == null) {
 						intent.setClass(SearchStoreResultActivity.this,
 								OtherStoreHomeActivity.class);
-					} else if (myUserId.equals(albumlist
+					} else if (myUserId.equals(shopList
 							.get(position).userId)) {
 						// 店铺主页
 						intent.setClass(SearchStoreResultActivity.this,

@@ -96,12 +96,12 @@ public class RecommendCollectionAdapter extends BaseAdapter {
             // The 添宝 deduction is goodsRate percent of newPrice, truncated toward zero. For
             // example, rate 15 and price 99.9 give 14.985, shown as 14. A non-numeric rate or
             // price throws NumberFormatException.
-            String gg=listAll.get(position).goodsRate;
-            if(gg!=null){
-                int goodsRate =  Integer.valueOf(gg);
+            String goodsRateText=listAll.get(position).goodsRate;
+            if(goodsRateText!=null){
+                int goodsRate =  Integer.valueOf(goodsRateText);
                 double tianbao=(goodsRate*Double.valueOf(listAll.get(position).newPrice)/100);
-                int  tt  = (int)tianbao;
-                viewHolder.tv_tianbao.setText("添宝可抵"+tt+"元");
+                int  tianbaoYuan  = (int)tianbao;
+                viewHolder.tv_tianbao.setText("添宝可抵"+tianbaoYuan+"元");
                 // goodsType "1" replaces the deduction text with the promotion text. The same type
                 // also shows the nfo marker.
                 if("1".equals(listAll.get(position).goodsType)){

@@ -164,14 +164,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((Holder) holder).nfo.setVisibility(View.GONE);
                 }
 
-                String goodsRate1 = mDatas.get(position).goodsRate;
-                if (goodsRate1 != null) {
-                    int goodsRate = Integer.valueOf(goodsRate1);
+                String goodsRateText = mDatas.get(position).goodsRate;
+                if (goodsRateText != null) {
+                    int goodsRate = Integer.valueOf(goodsRateText);
                     // Same rule as the deduction elsewhere: newPrice × goodsRate / 100, truncated.
                     // For example, 59.0 × 20 / 100 = 11.8, shown as 11.
                     double tianbao = (Double.valueOf(mDatas.get(position).newPrice) * goodsRate / 100);
-                    int tt = (int) tianbao;
-                    ((Holder) holder).tv_tianbao.setText("添宝可抵" + tt + "元");
+                    int tianbaoYuan = (int) tianbao;
+                    ((Holder) holder).tv_tianbao.setText("添宝可抵" + tianbaoYuan + "元");
                     if ("1".equals(goodsType)) {
                         ((Holder) holder).tv_tianbao.setText("老带新活动享9折");
                     }

@@ -78,9 +78,9 @@ public class CollectionBasisFragment extends BaseFragment {
 	private ArrayList<HoritainalListItem> placelist = new ArrayList<HoritainalListItem>();
 	private ACache mAcache;
 	private String goodsId;
-	private String iuserId;//店铺拥有者的ID
+	private String shopUserId;//店铺拥有者的ID
 	private String shopId;//本藏品所属店铺的ID
-	private String aUserId;//作者ID
+	private String authorId;//作者ID
 	private String userPhone;
 	private String password;
 	private String userId;
@@ -141,12 +141,12 @@ public class CollectionBasisFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// The shop owner ID from the detail response is compared with the logged-in user
-				// to open either the own-store page or another store's page. iuserId is only set
+				// to open either the own-store page or another store's page. shopUserId is only set
 				// once a successful response arrives.
-				if(iuserId == null) {
+				if(shopUserId == null) {
 					return;
 				}
-				if(iuserId.equals(userId)) {
+				if(shopUserId.equals(userId)) {
 					Intent intent_my_shop = new Intent();
 					intent_my_shop.setClass(mActivity,StoreHomeActivity.class);
 					startActivity(intent_my_shop);
@@ -166,7 +166,7 @@ public class CollectionBasisFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 			   Intent intent = new Intent();
-			   intent.putExtra("id", aUserId);
+			   intent.putExtra("id", authorId);
 				intent.setClass(mActivity,PersonActivity.class);
 				startActivity(intent);
 			}
@@ -187,10 +187,10 @@ public class CollectionBasisFragment extends BaseFragment {
 			// places and placepics are parallel arrays of equal length, and index i pairs a label
 			// with its drawable. The clicked position sent to ScenesActivity follows this order.
 			for (int i = 0; i < places.length; i++) {
-				HoritainalListItem bannerItem = new HoritainalListItem();
-				bannerItem.title = places[i];
-				bannerItem.imgUrl = placepics[i];
-				placelist.add(bannerItem);
+				HoritainalListItem placeItem = new HoritainalListItem();
+				placeItem.title = places[i];
+				placeItem.imgUrl = placepics[i];
+				placelist.add(placeItem);
 			}
 			mAdapter = new UpWallListAdapter(mActivity, placelist);
 			effect_listview.setAdapter(mAdapter);
@@ -230,7 +230,7 @@ public class CollectionBasisFragment extends BaseFragment {
 								String state = obj.getString("state");
 								if(state.equals("success")){
 									JSONObject obj_one_goods = obj.getJSONObject("data");
-									iuserId = obj_one_goods.getString("shopUserId");
+									shopUserId = obj_one_goods.getString("shopUserId");
 									String goodsName = obj_one_goods.getString("goodsName");
 									// Android's JSONObject.getString never returns null. A missing
 									// key throws JSONException, which is caught below and leaves
@@ -256,12 +256,12 @@ public class CollectionBasisFragment extends BaseFragment {
 										// For example, a size of "60*80" is shown as "60×80cm".
 										tv_chicun.setText(size.replace("*","×")+"cm");
 									}
-									String dess =obj_one_goods.getString("goodDes");
-									if(dess!=null){
+									String goodDes =obj_one_goods.getString("goodDes");
+									if(goodDes!=null){
 										// This skips a JSON null description, which getString
 										// returns as the string "null".
-										if(!dess.equals("null")){
-											des.setText(dess);
+										if(!goodDes.equals("null")){
+											des.setText(goodDes);
 										}
 									}
 									String browseNum = obj_one_goods.getString("browseCount");
@@ -278,8 +278,8 @@ public class CollectionBasisFragment extends BaseFragment {
 									// give 30.1, which is shown as 30.
 									try {
 										double tianbao = Double.valueOf(discount)*Double.valueOf(newPrice)/100;
-										int tt = (int)tianbao;
-										tv_tianbao.setText("添宝可抵"+tt+"元");
+										int tianbaoYuan = (int)tianbao;
+										tv_tianbao.setText("添宝可抵"+tianbaoYuan+"元");
 									} catch (NumberFormatException e) {
 										e.printStackTrace();
 									}
@@ -302,7 +302,7 @@ public class CollectionBasisFragment extends BaseFragment {
 									tv_num.setText("作品数量  "+obj_one_goods.getString("worksCount"));//作品数量
 
 									tv_fans.setText("粉丝  "+obj_one_goods.getString("authorFansCount"));
-									aUserId = obj_one_goods.getString("authorId");//拿到作者ID
+									authorId = obj_one_goods.getString("authorId");//拿到作者ID
 									String orgPrice = obj_one_goods.getString("orgPrice");
 									if(orgPrice!=null){
 										yuan_price.setText("¥ " + orgPrice);

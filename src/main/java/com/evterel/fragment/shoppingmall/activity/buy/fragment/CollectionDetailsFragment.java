@@ -130,8 +130,8 @@ public class CollectionDetailsFragment extends BaseFragment {
 								JSONObject obj = new JSONObject(response);
 								String state = obj.getString("state");
 								if(state.equals("success")){
-									JSONObject obj_user = obj.getJSONObject("data");
-									JSONObject obj_works = obj_user.getJSONObject("goodsInfos");
+									JSONObject obj_data = obj.getJSONObject("data");
+									JSONObject obj_works = obj_data.getJSONObject("goodsInfos");
 									String worksName = obj_works.getString("goodsName");
 									if(worksName!=null){
 										cangpin_name.setText(worksName);
@@ -182,7 +182,7 @@ public class CollectionDetailsFragment extends BaseFragment {
 						// still lets the adapter be set with the images parsed so far, possibly
 						// none, and the header stays visible.
 						try {
-							JSONArray array = obj_user.getJSONArray("extraImages");
+							JSONArray array = obj_data.getJSONArray("extraImages");
 							for(int i = 0;i<array.length();i++){
 								CollectionDetailBean bean = new CollectionDetailBean();
 								JSONObject arr_obj = array.getJSONObject(i);

@@ -40,7 +40,7 @@ public class CollectionRecommendFragment extends BaseFragment {
 	private Activity mActivity;
 	private GridView grid_view;
 	private RecommendCollectionAdapter adapter;
-	private ArrayList<RecommendCollectionBean.Data> albumlistOne = new ArrayList<RecommendCollectionBean.Data>();
+	private ArrayList<RecommendCollectionBean.Data> goodsList = new ArrayList<RecommendCollectionBean.Data>();
 	private String goodsId;
 	private static String TAG = "CollectionRecommend";
 	@Override
@@ -92,14 +92,14 @@ public class CollectionRecommendFragment extends BaseFragment {
 
 	}
 	/**
-	 * mPosition indexes albumlistOne. parseData fills that list from the same response as the
+	 * mPosition indexes goodsList. parseData fills that list from the same response as the
 	 * grid's adapter, so grid positions match.
 	 */
 	public void findGoodsState(final int mPosition)
 	{			
 		OkHttpUtils.post()
 		.url(URLTOServer.findGoodsState)
-		.addParams("goodsId",albumlistOne.get(mPosition).goodsId)
+		.addParams("goodsId",goodsList.get(mPosition).goodsId)
 		.build()
 		.execute(new StringCallback() {
 			@Override
@@ -116,13 +116,13 @@ public class CollectionRecommendFragment extends BaseFragment {
 				         if(state.equals("success"))
 						{				        	 
 				        	 // The goods state is read from the "date" object of the response.
-				        	 JSONObject obj2 = obj.getJSONObject("date");
-				        	 String goodstate=obj2.getString("state");
+				        	 JSONObject dateObj = obj.getJSONObject("date");
+				        	 String goodstate=dateObj.getString("state");
 							// States "1" and "2" open the details page. Any other value shows the
 							// notice dialog.
 							if (goodstate.equals("1") || goodstate.equals("2")) {
 								Intent intent = new Intent(mActivity,CollectionDetailsActivity.class);
-								intent.putExtra("goodsid",albumlistOne.get(mPosition).goodsId);//将商品id传递给详情页	
+								intent.putExtra("goodsid",goodsList.get(mPosition).goodsId);//将商品id传递给详情页	
 								startActivity(intent);
 							}	
 							else {
@@ -214,18 +214,18 @@ public class CollectionRecommendFragment extends BaseFragment {
 				RecommendCollectionBean entity = gson.fromJson(result, RecommendCollectionBean.class);
 				if ("success".equals(entity.state)) 
 				{
-					ArrayList<RecommendCollectionBean.Data> albumlist = new ArrayList<>();				
-					albumlist = entity.data;
-					if(albumlist != null)
+					ArrayList<RecommendCollectionBean.Data> newGoodsList = new ArrayList<>();				
+					newGoodsList = entity.data;
+					if(newGoodsList != null)
 					{
 						// Refill the click list before setting the new adapter so positions line
 						// up. A null data list leaves both the old list and the old adapter in
 						// place.
-						albumlistOne.clear();
-						albumlistOne.addAll(albumlist);				
+						goodsList.clear();
+						goodsList.addAll(newGoodsList);				
 							// Each successful response builds a new adapter rather than updating
 							// the old one.
-							adapter = new RecommendCollectionAdapter(mActivity, albumlist);
+							adapter = new RecommendCollectionAdapter(mActivity, newGoodsList);
 							grid_view.setAdapter(adapter);				
 					}			
 				}else if("error".equals(entity.state)){

@@ -18,15 +18,15 @@ public class JsonParseShopMessage {
             JSONObject jobject=new JSONObject(json);
             JSONArray jArray =jobject.getJSONArray("data");
             for(int i=0;i<jArray.length();i++){
-                ShopAccountMessBean   us=new ShopAccountMessBean();
+                ShopAccountMessBean   bean=new ShopAccountMessBean();
                 JSONObject item = jArray.getJSONObject(i);
-                us.setMessageState(item.optString("messageState"));   //1 钱到账了   2   退款    3    扣服务费
-                us.setMessageContent(item.optString("messageContent"));
-                us.setMessageType(item.optString("messageType"));
-                us.setMessageImg(item.optString("messageImg"));
-                us.setOrderTime(item.optString("orderTime"));
-                us.setTime(item.optString("time"));
-                shopAccount.add(us);
+                bean.setMessageState(item.optString("messageState"));   //1 钱到账了   2   退款    3    扣服务费
+                bean.setMessageContent(item.optString("messageContent"));
+                bean.setMessageType(item.optString("messageType"));
+                bean.setMessageImg(item.optString("messageImg"));
+                bean.setOrderTime(item.optString("orderTime"));
+                bean.setTime(item.optString("time"));
+                shopAccount.add(bean);
             }
         } catch (Exception e) {
             e.printStackTrace();

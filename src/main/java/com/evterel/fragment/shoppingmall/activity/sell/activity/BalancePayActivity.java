@@ -45,8 +45,8 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
     private QueryAcctRecordAdapter adapter;
     private ArrayList<QueryAcctRecordBean.Data.Record> dateList = new ArrayList<QueryAcctRecordBean.Data.Record>();
     private ArrayList<QueryAcctRecordBean.Data.Record> listAll = new ArrayList<QueryAcctRecordBean.Data.Record>();
-    private String timeone = "";
-    private ArrayList<QueryAcctRecordBean.Data.Record> newalbumlist;
+    private String date = "";
+    private ArrayList<QueryAcctRecordBean.Data.Record> newRecordList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,20 +210,20 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
 
                     if (listAll != null) {
                         if(listAll.size()!=0){
-                            timeone = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(0).recordDate.time));//第一个日期
+                            date = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(0).recordDate.time));//第一个日期
                             for (int x = 0; x < listAll.size(); x++) {//遍历第一个个数组中的每一个值
-                                if (timeone.equals(MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time)))) {//如果在个个数组中，继续添加
+                                if (date.equals(MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time)))) {//如果在个个数组中，继续添加
                                     dateList.add(listAll.get(x));//不是 一直add
                                 } else {
                                     Log.d(TAG, "top:size() " + dateList.size());
-                                    finalMap.put(timeone, dateList);
+                                    finalMap.put(date, dateList);
                                     // 这里重新add一遍  散列表
-                                    timeone = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time));//换个日期
+                                    date = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time));//换个日期
                                     dateList = new ArrayList<QueryAcctRecordBean.Data.Record>();//换一个新的对象。换一个日期
                                     dateList.add(listAll.get(x));//新日期的数组集合里加一个新的 里面对象
                                 }
                             }
-                            finalMap.put(timeone, dateList);
+                            finalMap.put(date, dateList);
                             adapter = new QueryAcctRecordAdapter(this, finalMap,"sel");
                             lv_listview.setAdapter(adapter);
                         }
@@ -234,35 +234,35 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                 }
                 //如果是第二页数据，追加到适配器中
                 if (currentPage > 1) {
-                    if (newalbumlist != null) {
-                        newalbumlist.clear();
+                    if (newRecordList != null) {
+                        newRecordList.clear();
                     }
-                    newalbumlist = (ArrayList<QueryAcctRecordBean.Data.Record>) entity.data.list;
+                    newRecordList = (ArrayList<QueryAcctRecordBean.Data.Record>) entity.data.list;
                     if (listAll != null) {
                         if(listAll.size()!=0){
-                            if (newalbumlist != null) {
-                                listAll.addAll(newalbumlist);
+                            if (newRecordList != null) {
+                                listAll.addAll(newRecordList);
                                 Log.d(TAG, "listAll.size(): " + listAll.size());
-                                if (newalbumlist.size() == 0) {
+                                if (newRecordList.size() == 0) {
                                     currentPage = currentPage - 1;
                                     Toast.makeText(this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (dateList != null) {
                                         dateList.clear();
                                     }
-                                    timeone = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(0).recordDate.time));//第一个日期
+                                    date = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(0).recordDate.time));//第一个日期
                                     for (int x = 0; x < listAll.size(); x++) {//遍历第一个个数组中的每一个值
-                                        if (timeone.equals(MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time)))) {//如果在个个数组中，继续添加
+                                        if (date.equals(MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time)))) {//如果在个个数组中，继续添加
                                             dateList.add(listAll.get(x));
                                         } else {
                                             Log.d(TAG, "parseData:dateList.size() " + dateList.size());
-                                            finalMap.put(timeone, dateList);
-                                            timeone = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time));//换个日期
+                                            finalMap.put(date, dateList);
+                                            date = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time));//换个日期
                                             dateList = new ArrayList<QueryAcctRecordBean.Data.Record>();//换一个新的对象。换一个日期
                                             dateList.add(listAll.get(x));//新日期的数组集合里加一个新的 里面对象
                                         }
                                     }
-                                    finalMap.put(timeone, dateList);
+                                    finalMap.put(date, dateList);
                                     adapter.notifyDataSetChanged();//刷新Adapter 而不是setAdapter
                                     Log.d(TAG, "最终的数量和页数: " + finalMap+"----------"+String.valueOf(currentPage));
                                 }
@@ -291,8 +291,8 @@ public class BalancePayActivity extends Activity implements SwipeRefreshLayout.O
                 if (listAll != null) {
                     listAll.clear();
                 }
-                if (newalbumlist != null) {
-                    newalbumlist = null;
+                if (newRecordList != null) {
+                    newRecordList = null;
                 }
                 if (finalMap != null) {
                     finalMap.clear();

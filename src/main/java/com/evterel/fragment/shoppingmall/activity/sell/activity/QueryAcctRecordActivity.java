@@ -40,12 +40,12 @@ public class QueryAcctRecordActivity extends Activity
     private LoadMoreListView lv_listview;
     private String url;
     private int currentPage = 1;
-    private ArrayList<QueryAcctRecordBean.Data.Record> newalbumlist;
+    private ArrayList<QueryAcctRecordBean.Data.Record> newRecordList;
     private int pageCount;
     private ArrayList<QueryAcctRecordBean.Data.Record> dateList = new ArrayList<QueryAcctRecordBean.Data.Record>();
     private ArrayList<QueryAcctRecordBean.Data.Record> listAll = new ArrayList<QueryAcctRecordBean.Data.Record>();
     public LinkedHashMap<String, ArrayList<QueryAcctRecordBean.Data.Record>> finalMap = new LinkedHashMap<String, ArrayList<QueryAcctRecordBean.Data.Record>>();
-    private String timeone = "";
+    private String date = "";
     private QueryAcctRecordAdapter adapter;
     private String type;
     private int pageLayout = R.layout.act_query_acctrecord;
@@ -105,9 +105,9 @@ public class QueryAcctRecordActivity extends Activity
                         {
                             listAll.clear();
                         }
-                        if (newalbumlist != null)
+                        if (newRecordList != null)
                         {
-                            newalbumlist = null;
+                            newRecordList = null;
                         }
                         if (finalMap != null)
                         {
@@ -364,24 +364,24 @@ public class QueryAcctRecordActivity extends Activity
                                 lv_listview.getTipContext().setText("暂无数据");
                             } else
                             {
-                                timeone = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(0).recordDate.time));
+                                date = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(0).recordDate.time));
                                 for (int x = 0; x < listAll.size(); x++)
                                 {
-                                    if (timeone.equals(MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time))))
+                                    if (date.equals(MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time))))
                                     {
                                         dateList.add(
                                                 listAll.get(x));
                                     } else
                                     {
                                         Log.d(TAG, "top:size() " + dateList.size());
-                                        finalMap.put(timeone, dateList);
-                                        timeone = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time));
+                                        finalMap.put(date, dateList);
+                                        date = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time));
                                         dateList = new ArrayList<QueryAcctRecordBean.Data.Record>();
                                         dateList.add(
                                                 listAll.get(x));
                                     }
                                 }
-                                finalMap.put(timeone, dateList);
+                                finalMap.put(date, dateList);
                                 adapter = new QueryAcctRecordAdapter(QueryAcctRecordActivity.this, finalMap, type);
                                 lv_listview.setAdapter(adapter);
                             }
@@ -392,21 +392,21 @@ public class QueryAcctRecordActivity extends Activity
                     }
                     if (currentPage > 1)
                     {
-                        if (newalbumlist != null)
+                        if (newRecordList != null)
                         {
-                            newalbumlist.clear();
+                            newRecordList.clear();
                         }
 
-                        newalbumlist = (ArrayList<QueryAcctRecordBean.Data.Record>) entity.data.list;
+                        newRecordList = (ArrayList<QueryAcctRecordBean.Data.Record>) entity.data.list;
                         if (listAll != null)
                         {
                             if (listAll.size() != 0)
                             {
-                                if (newalbumlist != null)
+                                if (newRecordList != null)
                                 {
-                                    listAll.addAll(newalbumlist);
+                                    listAll.addAll(newRecordList);
                                     Log.d(TAG, "listAll.size(): " + listAll.size());
-                                    if (newalbumlist.size() == 0)
+                                    if (newRecordList.size() == 0)
                                     {
                                         Toast.makeText(QueryAcctRecordActivity.this,
                                                 "数据已全部加载", Toast.LENGTH_SHORT).show();
@@ -416,23 +416,23 @@ public class QueryAcctRecordActivity extends Activity
                                         {
                                             dateList.clear();
                                         }
-                                        timeone = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(0).recordDate.time));
+                                        date = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(0).recordDate.time));
                                         for (int x = 0; x < listAll.size(); x++)
                                         {
-                                            if (timeone.equals(MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time))))
+                                            if (date.equals(MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time))))
                                             {
                                                 dateList.add(listAll.get(x));
                                             } else
                                             {
                                                 Log.d(TAG, "parseData:dateList.size() " + dateList.size());
-                                                finalMap.put(timeone, dateList);
-                                                timeone = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time));
+                                                finalMap.put(date, dateList);
+                                                date = MyWorkTimeUtils.GetTimeBillxie(Long.parseLong(listAll.get(x).recordDate.time));
                                                 dateList = new ArrayList<QueryAcctRecordBean.Data.Record>();
                                                 dateList.add(
                                                         listAll.get(x));
                                             }
                                         }
-                                        finalMap.put(timeone, dateList);
+                                        finalMap.put(date, dateList);
                                         adapter.notifyDataSetChanged();
                                         Log.d(TAG, "最终的数量和页数: " + finalMap + "----------" + String.valueOf(currentPage));
                                     }

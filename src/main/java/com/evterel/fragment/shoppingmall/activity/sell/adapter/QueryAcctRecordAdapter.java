@@ -118,7 +118,7 @@ public class QueryAcctRecordAdapter extends BaseAdapter {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, AcctDetailActivity.class);
-                intent.putExtra("recordId", adapter.listpics.get(position).orderGoodsId);
+                intent.putExtra("recordId", adapter.recordList.get(position).orderGoodsId);
                 // Only "sel" and "buy" add a "url" extra. Any other type starts the activity with
                 // recordId alone.
                 if (type.equals("sel")){
@@ -141,10 +141,10 @@ public class QueryAcctRecordAdapter extends BaseAdapter {
 
     //九宫格
     class GridAdapter extends BaseAdapter {
-        public ArrayList<QueryAcctRecordBean.Data.Record> listpics;
+        public ArrayList<QueryAcctRecordBean.Data.Record> recordList;
 
-        public GridAdapter(ArrayList<QueryAcctRecordBean.Data.Record> listpic) {
-            this.listpics = listpic;
+        public GridAdapter(ArrayList<QueryAcctRecordBean.Data.Record> recordList) {
+            this.recordList = recordList;
             // Every new grid adapter initialises the image loader again and overwrites the outer
             // adapter's shared displayImageOptions.
             ImageLoaderUtils.initBigImageLoader(context);
@@ -153,7 +153,7 @@ public class QueryAcctRecordAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return listpics.size();
+            return recordList.size();
         }
 
         @Override
@@ -184,10 +184,10 @@ public class QueryAcctRecordAdapter extends BaseAdapter {
             }
 
             //截取时间
-            if (listpics.get(position).recordDate.time != null && !"".equals(listpics.get(position).recordDate.time)) {
-                String yueri = MyWorkTimeUtils.GetTimeBillNum(Long.parseLong(String.valueOf(listpics.get(position)
+            if (recordList.get(position).recordDate.time != null && !"".equals(recordList.get(position).recordDate.time)) {
+                String yueri = MyWorkTimeUtils.GetTimeBillNum(Long.parseLong(String.valueOf(recordList.get(position)
                         .recordDate.time)));
-                String shijian = MyWorkTimeUtils.GetTimeForUserDoSF(Long.parseLong(String.valueOf(listpics.get(position)
+                String shijian = MyWorkTimeUtils.GetTimeForUserDoSF(Long.parseLong(String.valueOf(recordList.get(position)
                         .recordDate.time)));
 
                 SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd");
@@ -202,25 +202,25 @@ public class QueryAcctRecordAdapter extends BaseAdapter {
                 holder.sf.setText(shijian);
             }
 
-            holder.order_state.setText(AccountStateUtils.getAccountState(listpics.get(position).state));
+            holder.order_state.setText(AccountStateUtils.getAccountState(recordList.get(position).state));
             // Types "1", "3" and "4" get a "-" prefix and type "2" gets "+". Any other type leaves
             // the amount text untouched.
-            if (listpics.get(position).type.equals("1") || listpics.get(position).type.equals("3") || listpics.get
+            if (recordList.get(position).type.equals("1") || recordList.get(position).type.equals("3") || recordList.get
                     (position)
                             .type.equals("4")) {
-                holder.je.setText("-" + listpics.get(position).amount);
-            } else if (listpics.get(position).type.equals("2")) {
-                holder.je.setText("+" + listpics.get(position).amount);
+                holder.je.setText("-" + recordList.get(position).amount);
+            } else if (recordList.get(position).type.equals("2")) {
+                holder.je.setText("+" + recordList.get(position).amount);
             }
 
             // The name is shown only when MyWorkTimeUtils.hav equals "a". Otherwise the field is
             // hidden.
             if (MyWorkTimeUtils.hav.equals("a")){
-                holder.ms.setText(listpics.get(position).name);
+                holder.ms.setText(recordList.get(position).name);
             }else {
                 holder.ms.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance().displayImage(listpics.get(position).portrait, holder.user_head,
+            ImageLoader.getInstance().displayImage(recordList.get(position).portrait, holder.user_head,
                     displayImageOptions);
             return convertView;
         }
