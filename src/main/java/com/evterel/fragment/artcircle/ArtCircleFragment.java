@@ -76,7 +76,7 @@ public class ArtCircleFragment extends Fragment {
 	private int currentPage = 1;
 	private Intent intent;
 	public static ArrayList<ArtCircleBean.Data.Blogs> artList = new ArrayList<ArtCircleBean.Data.Blogs>();
-	private ArrayList<ArtCircleBean.Data.Blogs> artList2 = new ArrayList<ArtCircleBean.Data.Blogs>();
+	private ArrayList<ArtCircleBean.Data.Blogs> moreArtList = new ArrayList<ArtCircleBean.Data.Blogs>();
 	private ACache mAcache;
 	private ArtCircleBean artCircleBean;
 	private int pageCount;
@@ -160,10 +160,10 @@ public class ArtCircleFragment extends Fragment {
 				if ("true".equals(loginState)) {
 					rl_art_message.setVisibility(View.GONE);
 					MainActivity.artred.setVisibility(View.INVISIBLE);
-					SharedPreferences.Editor sharedata2 = mActivity.getSharedPreferences("data",
+					SharedPreferences.Editor editor = mActivity.getSharedPreferences("data",
 							Activity.MODE_PRIVATE).edit();
-					sharedata2.putInt("JGartNum", 0);
-					sharedata2.commit();
+					editor.putInt("JGartNum", 0);
+					editor.commit();
 					Intent intent = new Intent(mActivity, ArtGetInformation.class);
 					intent.putExtra("artback", "1");
 					mActivity.startActivity(intent);
@@ -322,7 +322,7 @@ public class ArtCircleFragment extends Fragment {
 			e.printStackTrace();
 		}
 	}
-	public static void onUpDataItem(int position) {
+	public static void onUpDataItemZan(int position) {
 		int realPosition = position + 1;// 需要加一，因为listview多了一个headerView
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int lastVisiblePosition = listView.getLastVisiblePosition();
@@ -340,7 +340,7 @@ public class ArtCircleFragment extends Fragment {
 		}
 	}
 
-	public static void onUpDataItem1(int position) {
+	public static void onUpDataItemCancelZan(int position) {
 		int realPosition = position + 1;
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int lastVisiblePosition = listView.getLastVisiblePosition();
@@ -358,7 +358,7 @@ public class ArtCircleFragment extends Fragment {
 		}
 	}
 
-	public static void onUpDataItem2(int position) {
+	public static void onUpDataItemZanFromDetail(int position) {
 		int realposition = position -1;
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int lastVisiblePosition = listView.getLastVisiblePosition();
@@ -376,7 +376,7 @@ public class ArtCircleFragment extends Fragment {
 		}
 	}
 
-	public static void onUpDataItem3(int position) {
+	public static void onUpDataItemCancelZanFromDetail(int position) {
 		int realposition = position -1;
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int lastVisiblePosition = listView.getLastVisiblePosition();
@@ -394,7 +394,7 @@ public class ArtCircleFragment extends Fragment {
 		}
 	}
 
-	public static void onUpDataItem6(int position,int comments) {
+	public static void onUpDataItemPinglunDeleted(int position,int comments) {
 		int realposition = position - 1;// 需要减一，因为listview多了一个headerView
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int lastVisiblePosition = listView.getLastVisiblePosition();
@@ -409,7 +409,7 @@ public class ArtCircleFragment extends Fragment {
 		}
 	}
 
-	public static void onUpDataItem7(int position,int comments) {
+	public static void onUpDataItemPinglunPosted(int position,int comments) {
 		int realposition = position - 1;// 需要减一，因为listview多了一个headerView
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int lastVisiblePosition = listView.getLastVisiblePosition();
@@ -509,8 +509,8 @@ public class ArtCircleFragment extends Fragment {
 						if(currentPage == 2){
 							iv_pic.setVisibility(View.VISIBLE);
 						}
-						artList2 = (ArrayList<ArtCircleBean.Data.Blogs>)artCircleBean.data.blogs;
-						artList.addAll(artList2);
+						moreArtList = (ArrayList<ArtCircleBean.Data.Blogs>)artCircleBean.data.blogs;
+						artList.addAll(moreArtList);
 						adapter.notifyDataSetChanged();
 
 					}

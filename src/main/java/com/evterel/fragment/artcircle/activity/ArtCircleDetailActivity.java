@@ -126,13 +126,13 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
     private ImageView index_back1;
     private ImageView one_pic;
     private List<ArtCirclePinglunBean.Data.Comments> list;
-    private List<ArtCirclePinglunBean.Data.Comments> list2;
+    private List<ArtCirclePinglunBean.Data.Comments> moreList;
     private int pageCount;
     private int count;
     private InputMethodManager imm;
     private RefreshAndLoadMoreView mSwipeRefreshLayout;
     private int pageIndex = 1;
-    private ArtCirclePinglunBean.Data data1;
+    private ArtCirclePinglunBean.Data pinglunData;
     private LinearLayout face_ll;
     private JazzyViewPager faceViewPager;
     private int MsgPagerNum;
@@ -157,7 +157,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
     private MyDetailGridView gridView;
     private ArrayList<String> blogPaths;
     private NoScrollGridView myGridView;
-    private String s;
+    private String blogPath;
     private View v_detail_line;
     private View inflate;
     private TextView pop_cancel;
@@ -166,7 +166,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
     private View v_1;
     private View v_2;
     private String currentuserid;
-    private String content1;
+    private String shareContent;
     private ImageView index_detail_share;
     public static final String SHARE_TO_FRIENDS = "shareTOFriends";
     public static final String SHARE_TO_FRIENDS_CIRCLE = "shareTOFriendsCircle";
@@ -198,8 +198,8 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
             int selection = et_comment.getSelectionStart();
             String text = et_comment.getText().toString();
             if (selection > 0) {
-                String text2 = text.substring(selection - 1, selection);
-                if ("]".equals(text2)) {
+                String lastChar = text.substring(selection - 1, selection);
+                if ("]".equals(lastChar)) {
                     int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     et_comment.getText().delete(start, end);
@@ -367,14 +367,14 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                                     intent.putExtra("shareToWhere", SHARE_TO_FRIENDS_CIRCLE);
                                     intent.putExtra("nickName", data.nickName + "发表了动态");//昵称+发表了动态
                                     if (data.content != null) {
-                                        content1 = data.content;
+                                        shareContent = data.content;
                                     } else {
-                                        content1 = "";
+                                        shareContent = "";
                                     }
-                                    intent.putExtra("content", content1);//内容
-                                    s = data.blogPath;
-                                    if (s != null) {
-                                        blogPaths = gson.fromJson(s, new TypeToken<ArrayList<String>>() {
+                                    intent.putExtra("content", shareContent);//内容
+                                    blogPath = data.blogPath;
+                                    if (blogPath != null) {
+                                        blogPaths = gson.fromJson(blogPath, new TypeToken<ArrayList<String>>() {
                                         }.getType());
                                         iconUrl = blogPaths.get(0);
                                         intent.putExtra("iconUrl", iconUrl);
@@ -396,14 +396,14 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                                     intent.putExtra("shareToWhere", SHARE_TO_FRIENDS);
                                     intent.putExtra("nickName", data.nickName + "发表了动态");//昵称+发表了动态
                                     if (data.content != null) {
-                                        content1 = data.content;
+                                        shareContent = data.content;
                                     } else {
-                                        content1 = "";
+                                        shareContent = "";
                                     }
-                                    intent.putExtra("content", content1);//内容
-                                    s = data.blogPath;
-                                    if (s != null) {
-                                        blogPaths = gson.fromJson(s, new TypeToken<ArrayList<String>>() {
+                                    intent.putExtra("content", shareContent);//内容
+                                    blogPath = data.blogPath;
+                                    if (blogPath != null) {
+                                        blogPaths = gson.fromJson(blogPath, new TypeToken<ArrayList<String>>() {
                                         }.getType());
                                         iconUrl = blogPaths.get(0);
                                         intent.putExtra("iconUrl", iconUrl);
@@ -564,19 +564,19 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
 
                 } else {
 
-                    String nickName1 = list.get(position - 1).nickName;
-                    if (nickName1==null){
-                        nickName1="null";
+                    String replyNickName = list.get(position - 1).nickName;
+                    if (replyNickName==null){
+                        replyNickName="null";
                     }
 
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    SpannableString ss = new SpannableString(nickName1);
+                    SpannableString ss = new SpannableString(replyNickName);
                     SpannableString hf = new SpannableString("回复:");
-                    ForegroundColorSpan span = new ForegroundColorSpan(Color.rgb(51, 51, 51));
-                    ForegroundColorSpan span1 = new ForegroundColorSpan(Color.rgb(153, 153, 153));
-                    hf.setSpan(span1, 0, hf.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ss.setSpan(span, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan nickNameSpan = new ForegroundColorSpan(Color.rgb(51, 51, 51));
+                    ForegroundColorSpan hfSpan = new ForegroundColorSpan(Color.rgb(153, 153, 153));
+                    hf.setSpan(hfSpan, 0, hf.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(nickNameSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.append(hf);
                     builder.append(ss);
                     et_comment.setHint(builder);
@@ -623,8 +623,8 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                 Toast.makeText(ArtCircleDetailActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
                 list.remove(position-1);
                 pinglunAdapter.notifyDataSetChanged();
-                data1.setCount(data1.getCount()-1);
-                ArtCircleFragment.onUpDataItem6(artsposition,data1.getCount());
+                pinglunData.setCount(pinglunData.getCount()-1);
+                ArtCircleFragment.onUpDataItemPinglunDeleted(artsposition,pinglunData.getCount());
 
             } else if (delCommentState.equals("fail")) {
                 Toast.makeText(ArtCircleDetailActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
@@ -643,7 +643,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void postPinglun1(String content) {
+    private void postPinglunReply(String content) {
         type = 0;
         et_comment.setHint("说点什么吧:");
         et_comment.setText("");
@@ -708,8 +708,8 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                 pageIndex = 1;
                 pinglunListView.setHaveMoreData(true);
                 getPingLunDataFromServer();
-                data1.setCount(data1.getCount() + 1);
-                ArtCircleFragment.onUpDataItem7(artsposition, data1.getCount());
+                pinglunData.setCount(pinglunData.getCount() + 1);
+                ArtCircleFragment.onUpDataItemPinglunPosted(artsposition, pinglunData.getCount());
             } else if (state.equals("fail")) {
                 Toast.makeText(ArtCircleDetailActivity.this, "评论失败！", Toast.LENGTH_SHORT).show();
 
@@ -781,10 +781,10 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                      pageCount=1;
                  }
                 if (pageIndex <= pageCount || pageCount == 0) {
-                    data1 = artCirclePinglunBean.data;
-                    count = data1.count;
+                    pinglunData = artCirclePinglunBean.data;
+                    count = pinglunData.count;
                     if (pageIndex == 1) {
-                        list = data1.comments;
+                        list = pinglunData.comments;
 
                         if (pageCount == 1) {
                             pinglunListView.setHaveMoreData(false);
@@ -794,7 +794,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
 
                         if (list != null) {
                             if (list.size() > 0) {
-                                pinglunAdapter = new ArtdetailPinglunAdapter(this, data1);
+                                pinglunAdapter = new ArtdetailPinglunAdapter(this, pinglunData);
                                 pinglunListView.setAdapter(pinglunAdapter);
                             } else {
                                 pinglunListView.setAdapter(null);
@@ -806,11 +806,11 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                         }
                     } else {
 
-                        list2 = data1.comments;
+                        moreList = pinglunData.comments;
 
-                        if (list2 != null) {
-                            if (list2.size() > 0) {
-                                list.addAll(list2);
+                        if (moreList != null) {
+                            if (moreList.size() > 0) {
+                                list.addAll(moreList);
 
                                 pinglunAdapter.notifyDataSetChanged();
                             }
@@ -898,9 +898,9 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
         ImageLoader.getInstance().displayImage(data.portrait, iv_detail_userIcon, options);
         tv_detail_username.setText(data.nickName);
         //个人签名表情显示
-        final String unicode1 = EmojiParser.getInstance(ArtCircleDetailActivity.this).parseEmoji(data.signature);
-        final SpannableString spannableString1 = ParseEmojiMsgUtil.getExpressionString(ArtCircleDetailActivity.this, unicode1);
-        tv_detail_signature.setText(spannableString1);
+        final String signatureUnicode = EmojiParser.getInstance(ArtCircleDetailActivity.this).parseEmoji(data.signature);
+        final SpannableString signatureSpannable = ParseEmojiMsgUtil.getExpressionString(ArtCircleDetailActivity.this, signatureUnicode);
+        tv_detail_signature.setText(signatureSpannable);
         //头像点击跳转
         iv_detail_userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -961,9 +961,9 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
         /**
          * 返回图片路径数组解析
          */
-        s = data.blogPath;
-        if (s != null) {
-            blogPaths = gson.fromJson(s, new TypeToken<ArrayList<String>>() {
+        blogPath = data.blogPath;
+        if (blogPath != null) {
+            blogPaths = gson.fromJson(blogPath, new TypeToken<ArrayList<String>>() {
             }.getType());
 
             /**
@@ -1289,9 +1289,9 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                     reportArts();
 
                 } else {
-                    Intent intent3 = new Intent(this, LoginActivity.class);
-                    intent3.putExtra("login", "art");
-                    startActivity(intent3);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    loginIntent.putExtra("login", "art");
+                    startActivity(loginIntent);
                     Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
                 }
                 popupWindow.dismiss();
@@ -1325,13 +1325,13 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                     if (type == 0) {
                         postPinglun(content);
                     } else if (type == 1) {
-                        postPinglun1(content);
+                        postPinglunReply(content);
                     }
 
                 } else {
-                    Intent intent3 = new Intent(this, LoginActivity.class);
-                    intent3.putExtra("login", "art");
-                    startActivity(intent3);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    loginIntent.putExtra("login", "art");
+                    startActivity(loginIntent);
                     Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
 
                 }
@@ -1406,9 +1406,9 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                         }
                     });
         } else {
-            Intent intent3 = new Intent(this, LoginActivity.class);
-            intent3.putExtra("login", "art");
-            startActivity(intent3);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("login", "art");
+            startActivity(loginIntent);
             Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1492,9 +1492,9 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
             }
 
         } else {
-            Intent intent3 = new Intent(this, LoginActivity.class);
-            intent3.putExtra("login", "art");
-            startActivity(intent3);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
+            loginIntent.putExtra("login", "art");
+            startActivity(loginIntent);
             Toast.makeText(this, "请先登录！", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1546,7 +1546,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                 iv_zan.setBackgroundResource(R.mipmap.artcircle_detail_heart_red);
 
                 getDataFromServer();
-                ArtCircleFragment.onUpDataItem2(artsposition);
+                ArtCircleFragment.onUpDataItemZanFromDetail(artsposition);
 
 
             } else if (zanState.equals("sucLikeCancle")) {
@@ -1556,7 +1556,7 @@ public class ArtCircleDetailActivity extends BaseActivity implements View.OnClic
                     iv_zan.setBackgroundResource(R.mipmap.artcircle_detail_heart_grey);
                 }
                 getDataFromServer();
-                ArtCircleFragment.onUpDataItem3(artsposition);
+                ArtCircleFragment.onUpDataItemCancelZanFromDetail(artsposition);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
     private ImageView index_back1;
     private ArtInformationAdapter artInformationAdapter;
     private ArrayList<ArtCircleInformationBean.Data.Informs> informs;
-    private ArrayList<ArtCircleInformationBean.Data.Informs> informs2;
+    private ArrayList<ArtCircleInformationBean.Data.Informs> moreInforms;
     private int pageIndex = 1;
     private int pageSize = 10;
     private TextView index_delect;
@@ -132,8 +132,8 @@ public class ArtGetInformation extends Activity implements View.OnClickListener,
                         artInformationAdapter = new ArtInformationAdapter(this, informs);
                         lv_art_information.setAdapter(artInformationAdapter);
                     } else {
-                        informs2 = artCircleInformationBean.data.list;
-                        informs.addAll(informs2);
+                        moreInforms = artCircleInformationBean.data.list;
+                        informs.addAll(moreInforms);
                         artInformationAdapter.notifyDataSetChanged();
                     }
                 }

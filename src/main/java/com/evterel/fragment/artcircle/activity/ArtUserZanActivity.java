@@ -40,7 +40,7 @@ public class ArtUserZanActivity extends Activity implements SwipeRefreshLayout.O
     private ArtCircleZanAdapter artCircleZanAdapter;
     private ArtCircleZanDetailBean artCircleZanDetailBean;
     private List<ArtCircleZanDetailBean.Data.Liker> liker;
-    private List<ArtCircleZanDetailBean.Data.Liker> liker2;
+    private List<ArtCircleZanDetailBean.Data.Liker> moreLiker;
 
     private String className;
     private long startTime;
@@ -153,8 +153,8 @@ public class ArtUserZanActivity extends Activity implements SwipeRefreshLayout.O
                     pageIndex = 1;
                     getDataFromServer();
                 } else {
-                    liker2 = artCircleZanDetailBean.data.liker;
-                    liker.addAll(liker2);
+                    moreLiker = artCircleZanDetailBean.data.liker;
+                    liker.addAll(moreLiker);
                     artCircleZanAdapter.notifyDataSetChanged();
                 }
             }

@@ -136,7 +136,7 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
     private CanRefreshLayout refresh ;
     private int currentPage =1;
     private int drawcurrentPage =1;
-    private Boolean flag=false;
+    private Boolean isFriend=false;
     private Boolean flag_state = false;
     private ProgressBar pb;
     private TextView tv_loadmore;
@@ -569,10 +569,10 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
                 }
                 int blogId = listTrends.get(i - 1).blogId;
 
-                Intent intent3 = new Intent(PersonActivity.this, ArtCircleDetailActivity.class);
-                intent3.putExtra("enterType", "normal");
-                intent3.putExtra("blogId", blogId);
-                startActivity(intent3);
+                Intent detailIntent = new Intent(PersonActivity.this, ArtCircleDetailActivity.class);
+                detailIntent.putExtra("enterType", "normal");
+                detailIntent.putExtra("blogId", blogId);
+                startActivity(detailIntent);
             }
         });
         listview.addHeaderView(view);
@@ -1046,14 +1046,14 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
                                 //已互相关注
                                 if (relation.equals("friend")) {
                                     tv_applyConcern.setText("已互相关注");
-                                   flag=true;
+                                   isFriend=true;
                                 } else {
                                     tv_applyConcern.setText("取消关注");
                                 }
                             } else if (relation.equals("friend")) {
                                 //已互相关注
                                 tv_applyConcern.setText("已互相关注");
-                                flag=true;
+                                isFriend=true;
                             } else if (relation.equals("fans")) {
                                 //没关注且是粉丝
                                 tv_applyConcern.setText("关注");
@@ -1104,7 +1104,7 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
                                     Toast.makeText(PersonActivity.this, "关注成功！", Toast.LENGTH_SHORT).show();
                                     fansCount = String.valueOf(Integer.parseInt(fansCount) + 1);
                                     tv_fans.setText(fansCount + "   粉丝");
-                                    if (flag==true){
+                                    if (isFriend==true){
                                         tv_applyConcern.setText("已互相关注");
                                     }else {
                                         tv_applyConcern.setText("取消关注");
@@ -1183,7 +1183,7 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
      *
      * @param position
      */
-    public static void onUpDataItem(int position) {
+    public static void onUpDataItemZan(int position) {
         SimpleLoadMoreListView mListView = listview;
         //1.第一个可见的条目
         int firstVisiblePosition = mListView.getFirstVisiblePosition();
@@ -1212,7 +1212,7 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
      *
      * @param position
      */
-    public static void onUpDataItem1(int position) {
+    public static void onUpDataItemCancelZan(int position) {
         SimpleLoadMoreListView mListView = listview;
         //1.第一个可见的条目
         int firstVisiblePosition = mListView.getFirstVisiblePosition();

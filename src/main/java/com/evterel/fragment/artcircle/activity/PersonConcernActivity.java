@@ -46,7 +46,7 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
     private ListView listview_concern;
     /**
      * This is replaced by every page-1 response. Later pages only call notifyDataSetChanged on it,
-     * after appending to listTrends.
+     * after appending to listConcern.
      */
     public static PersonConcernAdapter adapter;
     private Dialog loadbar;
@@ -63,7 +63,7 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
     private String iUserId;
     private TextView tv_title;
     private String name;
-    private ArrayList<ConcernBean.Data.Focus> listTrends =new ArrayList<>();
+    private ArrayList<ConcernBean.Data.Focus> listConcern =new ArrayList<>();
     private DisplayImageOptions displayImageOptions;
     @Override
     protected void initVariables() {
@@ -100,9 +100,9 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
         listview_concern.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position indexes listTrends directly, since no header views are added to this
+                // Position indexes listConcern directly, since no header views are added to this
                 // ListView. The id is passed on under "id", not "userId".
-                String focusId = listTrends.get(position).userId;
+                String focusId = listConcern.get(position).userId;
                 Intent intent = new Intent();
                 intent.putExtra("id",focusId);
                 intent.setClass(PersonConcernActivity.this,PersonActivity.class);
@@ -128,8 +128,8 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
             loadbar = new Dialog(PersonConcernActivity.this,R.style.load_dialog);
             loadbar.setCanceledOnTouchOutside(false);
             LayoutInflater inflater = getLayoutInflater();
-            View view1 = inflater.inflate(R.layout.anim_load,null);
-            loadbar.setContentView(view1);
+            View view = inflater.inflate(R.layout.anim_load,null);
+            loadbar.setContentView(view);
             loadbar.show();
         } else {
             loadbar.show();
@@ -194,23 +194,23 @@ public class PersonConcernActivity extends BaseActivity implements SwipeRefreshL
                 // a response for page 4 is dropped.
                 if (currentPage <= pageCount) {
                 if (currentPage==1){
-                    // A null focus leaves listTrends null. No adapter is set then, and later pages
+                    // A null focus leaves listConcern null. No adapter is set then, and later pages
                     // skip appending until a page-1 response brings a list.
-                    listTrends = (ArrayList<ConcernBean.Data.Focus>) concernBean.data.focus;
-                    if (listTrends != null) {
-                        adapter = new PersonConcernAdapter(listTrends,PersonConcernActivity.this);
+                    listConcern = (ArrayList<ConcernBean.Data.Focus>) concernBean.data.focus;
+                    if (listConcern != null) {
+                        adapter = new PersonConcernAdapter(listConcern,PersonConcernActivity.this);
                         if (adapter !=null){
                             listview_concern.setAdapter(adapter);
                         }
                     }
                 }else {
                     ArrayList<ConcernBean.Data.Focus> morelist = (ArrayList<ConcernBean.Data.Focus>) concernBean.data.focus;
-                    if (listTrends != null && morelist != null) {
+                    if (listConcern != null && morelist != null) {
                         // An empty later page is treated as the end of the data.
                         if (morelist.size()==0){
                             Toast.makeText(PersonConcernActivity.this,"数据已全部加载",Toast.LENGTH_SHORT).show();
                         }else {
-                            listTrends.addAll(morelist);
+                            listConcern.addAll(morelist);
                             adapter.notifyDataSetChanged();
                         }
                     }

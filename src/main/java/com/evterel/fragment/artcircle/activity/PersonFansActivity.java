@@ -42,7 +42,7 @@ import okhttp3.Call;
 public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener{
 
     private static final String TAG = "PersonFansActivity";
-    private SwipeRefreshLayout lv_concern;
+    private SwipeRefreshLayout lv_fans;
     private PersonFansAdapter adapter;
     private Dialog loadbar;
     private ListView listview_fans;
@@ -58,7 +58,7 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
      */
     public static String userId=null;
     private DisplayImageOptions displayImageOptions;
-    private ArrayList<FansBean.Data.Fans> listTrends =new ArrayList<>();
+    private ArrayList<FansBean.Data.Fans> listFans =new ArrayList<>();
     private TextView tv_title;
     private String name;
     @Override
@@ -90,22 +90,22 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
         // A missing "userName" extra shows as "null" in the title, because Java string
         // concatenation prints null that way.
         tv_title.setText(name+"的粉丝");
-        lv_concern = (SwipeRefreshLayout) findViewById(R.id.lv_person_fans);
-        lv_concern.setColorSchemeColors(Color.parseColor("#e60000"));
+        lv_fans = (SwipeRefreshLayout) findViewById(R.id.lv_person_fans);
+        lv_fans.setColorSchemeColors(Color.parseColor("#e60000"));
         listview_fans = (ListView) findViewById(R.id.listview_person_fans);
         listview_fans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position indexes listTrends directly, since no header views are added. The id is
+                // Position indexes listFans directly, since no header views are added. The id is
                 // passed on under "id", not "userId".
-                String fanId = listTrends.get(position).userId;
+                String fanId = listFans.get(position).userId;
                 Intent intent = new Intent();
                 intent.putExtra("id",fanId);
                 intent.setClass(PersonFansActivity.this,PersonActivity.class);
                 startActivity(intent);
             }
         });
-        lv_concern.setOnRefreshListener(this);
+        lv_fans.setOnRefreshListener(this);
 
     }
 
@@ -128,8 +128,8 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
             loadbar = new Dialog(PersonFansActivity.this,R.style.load_dialog);
             loadbar.setCanceledOnTouchOutside(false);
             LayoutInflater inflater = getLayoutInflater();
-            View view1 = inflater.inflate(R.layout.anim_load,null);
-            loadbar.setContentView(view1);
+            View view = inflater.inflate(R.layout.anim_load,null);
+            loadbar.setContentView(view);
             loadbar.show();
         } else {
             loadbar.show();
@@ -137,7 +137,7 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
 
     }
     private void initRefresh() {
-        lv_concern.setOnRefreshListener(this);
+        lv_fans.setOnRefreshListener(this);
         listview_fans.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -145,11 +145,11 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
                     case SCROLL_STATE_IDLE:
                         // This fires only when scrolling stops with the last row visible.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                          lv_concern.setRefreshing(true);
+                          lv_fans.setRefreshing(true);
                             // The one-second delay keeps the spinner up before the request.
                             // currentPage advances inside the runnable, so each bottom scroll past
                             // the end raises it again, for example 4, 5, 6 with pageCount 3.
-                            lv_concern.postDelayed(new Runnable() {
+                            lv_fans.postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -160,7 +160,7 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
                                     } else {
                                         currentPage--;
                                         Toast.makeText(PersonFansActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
-                                        lv_concern.setRefreshing(false);
+                                        lv_fans.setRefreshing(false);
                                     }
                                 }
                             }, 1000);
@@ -198,7 +198,7 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
                             currentPage--;
                         }
                         loadbar.dismiss();
-                        lv_concern.setRefreshing(false);
+                        lv_fans.setRefreshing(false);
                     }
 
                     @Override
@@ -211,7 +211,7 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
                         }else{
                             processData(response);
                             loadbar.dismiss();
-                            lv_concern.setRefreshing(false);
+                            lv_fans.setRefreshing(false);
                         }
 
                     }
@@ -238,22 +238,22 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
                 if (currentPage<=pageCount){
                    if (currentPage==1){
                        // The fans list is read from the focus field. A null there leaves
-                       // listTrends null, so no adapter is set and later pages skip appending.
-                       listTrends = (ArrayList<FansBean.Data.Fans>) fansBean.data.focus;
-                       if (listTrends != null) {
-                           adapter = new PersonFansAdapter(listTrends,PersonFansActivity.this);
+                       // listFans null, so no adapter is set and later pages skip appending.
+                       listFans = (ArrayList<FansBean.Data.Fans>) fansBean.data.focus;
+                       if (listFans != null) {
+                           adapter = new PersonFansAdapter(listFans,PersonFansActivity.this);
                            if (adapter !=null){
                                listview_fans.setAdapter(adapter);
                            }
                        }
                    }else {
                        ArrayList<FansBean.Data.Fans> morelist = (ArrayList<FansBean.Data.Fans>) fansBean.data.focus;
-                       if (listTrends != null && morelist != null) {
+                       if (listFans != null && morelist != null) {
                            // An empty later page is treated as the end of the data.
                            if (morelist.size()==0){
                                Toast.makeText(PersonFansActivity.this,"数据已全部加载",Toast.LENGTH_SHORT).show();
                            }else {
-                               listTrends.addAll(morelist);
+                               listFans.addAll(morelist);
                                adapter.notifyDataSetChanged();
                            }
                        }
@@ -280,7 +280,7 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
     public void onRefresh() {
         // This resets to page 1 after a one-second delay. The page-1 response then rebuilds the
         // list and the adapter instead of appending.
-        lv_concern.postDelayed(new Runnable() {
+        lv_fans.postDelayed(new Runnable() {
             @Override
             public void run() {
                 currentPage = 1;
@@ -288,7 +288,7 @@ public class PersonFansActivity extends BaseActivity implements SwipeRefreshLayo
                     getDataFromServer();
                 } else {
                     Toast.makeText(PersonFansActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
-                    lv_concern.setRefreshing(false);
+                    lv_fans.setRefreshing(false);
                 }
             }
 

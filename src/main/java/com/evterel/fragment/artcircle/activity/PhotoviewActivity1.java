@@ -33,7 +33,7 @@ public class PhotoviewActivity1 extends Activity {
 
     private HackyViewPager mViewPager;
     public static final String PHOTO_POSITION = "photo_position";
-    private int mCurrentUrl;
+    private int mCurrentPosition;
     private ArrayList<String> mImgUrls;
     //缓存bitmap图片
     private Map<String, BitmapDrawable> cacheBitmap = new HashMap<String, BitmapDrawable>();
@@ -106,11 +106,11 @@ public class PhotoviewActivity1 extends Activity {
 
         initdata();
         mViewPager.setAdapter(new SamplePagerAdapter());
-        mViewPager.setCurrentItem(mCurrentUrl);
+        mViewPager.setCurrentItem(mCurrentPosition);
     }
 
     private void initdata() {
-        mCurrentUrl = getIntent().getIntExtra(PHOTO_POSITION, 0);
+        mCurrentPosition = getIntent().getIntExtra(PHOTO_POSITION, 0);
         // A missing "url" extra makes this null, and the size() call below throws.
         mImgUrls = getIntent().getStringArrayListExtra("url");
         iniSize = mImgUrls.size();

@@ -350,7 +350,7 @@ public class PicActivity extends Activity {
 			} else {
 				post_send.setEnabled(false);
 				initProgressDialog();
-				getDataFromServer();
+				publishBlog();
 			}
 
 		}
@@ -358,7 +358,7 @@ public class PicActivity extends Activity {
 	}
 
 
-	private void getDataFromServer() {
+	private void publishBlog() {
 
 		OkHttpUtils.post()
 				.url(URLTOServer.PublishArts)
@@ -418,10 +418,10 @@ public class PicActivity extends Activity {
 				blogId = data.blogId;
 
 				if(iv_share.isSelected()) {
-					Intent intent1 = new Intent();
-					intent1.setClass(PicActivity.this,MainActivity.class);
-					intent1.putExtra("tab",3);
-					startActivity(intent1);
+					Intent mainIntent = new Intent();
+					mainIntent.setClass(PicActivity.this,MainActivity.class);
+					mainIntent.putExtra("tab",3);
+					startActivity(mainIntent);
 					finish();
 				} else {	//分享到朋友圈
 
@@ -478,10 +478,10 @@ public class PicActivity extends Activity {
 	private void showDialog() {
 		post_send.setEnabled(true);
 		final Dialog dialog = new Dialog(this,R.style.load_dialog );
-		View view1 = View.inflate(getApplicationContext(), R.layout.dialog_blog_share, null);
-		dialog.setContentView(view1);
-		TextView tv_save = (TextView) view1.findViewById(R.id.tv_sure);
-		iv_choose = (ImageView) view1.findViewById(R.id.iv_choose);
+		View dialogView = View.inflate(getApplicationContext(), R.layout.dialog_blog_share, null);
+		dialog.setContentView(dialogView);
+		TextView tv_save = (TextView) dialogView.findViewById(R.id.tv_sure);
+		iv_choose = (ImageView) dialogView.findViewById(R.id.iv_choose);
 		iv_choose.setSelected(true);
 		iv_choose.setOnClickListener(new OnClickListener() {
 			@Override
@@ -501,10 +501,10 @@ public class PicActivity extends Activity {
 					CacheUtils.putBoolean(PicActivity.this, IS_POST_CHOOSE + userPhone, false);
 					shareToWX();
 				}else {
-					Intent intent1 = new Intent();
-					intent1.setClass(PicActivity.this, MainActivity.class);
-					intent1.putExtra("tab", 3);
-					startActivity(intent1);
+					Intent mainIntent = new Intent();
+					mainIntent.setClass(PicActivity.this, MainActivity.class);
+					mainIntent.putExtra("tab", 3);
+					startActivity(mainIntent);
 					finish();
 				}
 			}
@@ -599,7 +599,7 @@ public class PicActivity extends Activity {
 							boolean state = obj.getString("state").equals(
 									"success");
 							if (state) {
-								getDataFromServer();
+								publishBlog();
 							} else {
 								post_send.setEnabled(true);
 								Toast.makeText(PicActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();

@@ -110,10 +110,10 @@ public class ArtCircleZanAdapter extends BaseAdapter {
             }
 
 
-            id= new ArrayList<String>();
+            likerIds= new ArrayList<String>();
             for (int i=0;i<mLiker.size();i++){
                 String userId = mLiker.get(i).getUserId();
-                id .add(userId);
+                likerIds .add(userId);
             }
 
             userId= liker.getUserId();
@@ -143,7 +143,7 @@ public class ArtCircleZanAdapter extends BaseAdapter {
                                     OkHttpUtils
                                             .post()
                                             .url(URLTOServer.artAttention)
-                                            .addParams("userId",id.get(position))
+                                            .addParams("userId",likerIds.get(position))
                                             .build()
                                             .execute(new StringCallback() {
                                                 @Override
@@ -252,6 +252,6 @@ public class ArtCircleZanAdapter extends BaseAdapter {
 }
 
     private static final String TAG="ArtCircleZanAdapter";
-    private ArrayList<String> id;
+    private ArrayList<String> likerIds;
     private ArtCircleAttentionBean artAttentionBean;
 }

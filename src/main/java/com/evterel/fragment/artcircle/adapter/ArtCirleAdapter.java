@@ -72,7 +72,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 	private Activity mActivity;
 	private ArrayList<Blogs> mBlogs;
     String currentuserid = null;
-	private int blogId2;
+	private int zanBlogId;
 	private ArtCircleZanBean artCircleZanBean;
 	private View inflate;
 	private TextView pop_cancel;
@@ -86,14 +86,14 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 	private String iconUrl;
 	private SharedPreferences sharedata;
 	private String userId;
-	private String content1;
-	private Blogs path;
+	private String shareContent;
+	private Blogs blog;
 	private List<String> identity;
 	private List<String> hobbies;
 	private MyGridView gridView;
 	private  int width;  
 	private int height;
-	private String userId3;
+	private String blogUserId;
 	private ArtCircleLoadMoreListView listView;
 	private int likesnum;
 	private String islike;
@@ -122,7 +122,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
-		path = mBlogs.get(position);
+		blog = mBlogs.get(position);
 		if(convertView==null){
 			holder = new ViewHolder();
 			convertView = View.inflate(mActivity, R.layout.main_frag_artcircle_all,null);
@@ -168,14 +168,14 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
-		DisplayImageOptions options1 = new DisplayImageOptions.Builder()
+		DisplayImageOptions portraitOptions = new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.showImageOnLoading(R.mipmap.icon_uesr_big)
 		.showImageOnFail(R.mipmap.icon_uesr_big)
 		.build();
-		ImageLoader.getInstance().displayImage(mBlogs.get(position).portrait,holder.iv_userIcon,options1);
+		ImageLoader.getInstance().displayImage(mBlogs.get(position).portrait,holder.iv_userIcon,portraitOptions);
 		//跳转到个人信息详情
 		holder.iv_userIcon.setOnClickListener(new OnClickListener() {
 			@Override
@@ -192,9 +192,9 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 		
 		//显示个性签名
 		if(mBlogs.get(position).signature!=null){
-			String parseEmoji1 = EmojiParser.getInstance(mActivity).parseEmoji(mBlogs.get(position).signature);
-			SpannableString expressionString1 = ParseEmojiMsgUtil.getExpressionString(mActivity, parseEmoji1);
-			holder.tv_signature.setText(expressionString1);
+			String signatureEmoji = EmojiParser.getInstance(mActivity).parseEmoji(mBlogs.get(position).signature);
+			SpannableString signatureExpression = ParseEmojiMsgUtil.getExpressionString(mActivity, signatureEmoji);
+			holder.tv_signature.setText(signatureExpression);
 		}else{
 			holder.tv_signature.setText("这家伙很懒，个性签名还没有！");
 		}
@@ -211,7 +211,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 		}
 		
 		//装艺身份和爱好
-		 userId = path.userId;
+		 userId = blog.userId;
 		identity = mBlogs.get(position).identity;
 		if(identity==null||identity.size()==0){
 			holder.tv_art.setVisibility(View.GONE);
@@ -248,8 +248,8 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 			if(mBlogs.get(position).blogPath.size()==1){
 				holder.one_pic.setVisibility(View.VISIBLE);
 				holder.myGridView.setVisibility(View.GONE);
-				int iv_h = mBlogs.get(position).samImgSize.get(0).width;
-				int iv_wide = mBlogs.get(position).samImgSize.get(0).height;
+				int imgWidth = mBlogs.get(position).samImgSize.get(0).width;
+				int imgHeight = mBlogs.get(position).samImgSize.get(0).height;
 				DensityUtils.dp2px(mActivity, 160);
 				int wiv_wide = 480*width/720;
 				if(mBlogs.get(position).samImgSize.get(0).width>=mBlogs.get(position).samImgSize.get(0).height){//宽图和方图
@@ -304,7 +304,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 					if(gridView!=null){
 						holder.myGridView.setOnItemClickListener(new OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+							public void onItemClick(AdapterView<?> parent, View view, int picPosition, long id) {
 								ArrayList<String> arr = new ArrayList<String>();
 								for (String bp : mBlogs.get(position).blogPath) {
 									arr.add(bp);
@@ -312,7 +312,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 								
 								Intent intent = new Intent();
 								intent.setClass(mActivity, PhotoviewActivity.class);
-								intent.putExtra("photo_position", position1);
+								intent.putExtra("photo_position", picPosition);
 								intent.putStringArrayListExtra("url", arr);
 								mActivity.startActivity(intent);
 							}
@@ -332,11 +332,11 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if(GetLoginStateUtils.getLoginState(mActivity).equals("true")){
-					int blogId2 = mBlogs.get(position).blogId;
+					int blogId = mBlogs.get(position).blogId;
 					Intent intent = new Intent(mActivity, ArtCircleDetailActivity.class);
 					intent.putExtra("enterType", "special");
 					intent.putExtra(ARTS_POSITION, position + 1);
-					intent.putExtra("blogId", blogId2);
+					intent.putExtra("blogId", blogId);
 					mActivity.startActivity(intent);
 				}else{
 					Toast.makeText(mActivity, "请先登录！",Toast.LENGTH_SHORT).show();
@@ -367,7 +367,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 		holder.btn_zan.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				blogId2 = mBlogs.get(position).blogId;
+				zanBlogId = mBlogs.get(position).blogId;
 				if(GetLoginStateUtils.getLoginState(mActivity).equals("true")){
 					getZanDataFromServer();
 				}else{
@@ -385,7 +385,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 			    OkHttpUtils
 				.post()
 				.url(URLTOServer.userlike)
-				.addParams("blogId", String.valueOf(blogId2))
+				.addParams("blogId", String.valueOf(zanBlogId))
 				.build()
 				.execute(new StringCallback() {
 					@Override
@@ -406,18 +406,18 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 			}
 			private void processZanData(String response) {
 				try {
-					Gson gson2 = new Gson();
-					artCircleZanBean = gson2.fromJson(response, ArtCircleZanBean.class);
+					Gson gson = new Gson();
+					artCircleZanBean = gson.fromJson(response, ArtCircleZanBean.class);
 					String state = artCircleZanBean.state;
 					if(state.equals("success")||state.equals("fail")||state.equals("error")||state.equals("illegal")){
 					}else if(state.equals("noLogin")){
 						reLogin();
 					}else if(state.equals("sucLike")){
 						Toast.makeText(mActivity, "点赞成功！", Toast.LENGTH_SHORT).show();
-						ArtCircleFragment.onUpDataItem(position);
+						ArtCircleFragment.onUpDataItemZan(position);
 					}else if(state.equals("sucLikeCancle")){
 						Toast.makeText(mActivity, "取消成功！", Toast.LENGTH_SHORT).show();
-						ArtCircleFragment.onUpDataItem1(position);
+						ArtCircleFragment.onUpDataItemCancelZan(position);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -468,27 +468,27 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 								if(CheckNetConnect.isNetworkAvailable(mActivity)){
 									int sBlogId = mBlogs.get(position).blogId;
 									String nickName = mBlogs.get(position).nickName;
-									Intent intent1 = new Intent();
+									Intent shareIntent = new Intent();
 									String wxInfoUrl = URLTOServer.WXInfoUrl;
-									intent1.setClass(mActivity, WXEntryActivity.class);
-									intent1.putExtra("contentStr", wxInfoUrl+"?blogId="+sBlogId);
-									intent1.putExtra("shareType", "blogShare");
-									intent1.putExtra("shareToWhere", SHARE_TO_FRIENDS_CIRCLE);
-									intent1.putExtra("nickName", nickName+"发表了动态");
+									shareIntent.setClass(mActivity, WXEntryActivity.class);
+									shareIntent.putExtra("contentStr", wxInfoUrl+"?blogId="+sBlogId);
+									shareIntent.putExtra("shareType", "blogShare");
+									shareIntent.putExtra("shareToWhere", SHARE_TO_FRIENDS_CIRCLE);
+									shareIntent.putExtra("nickName", nickName+"发表了动态");
 									if(mBlogs.get(position).content!=null){
-										content1 = mBlogs.get(position).content;
+										shareContent = mBlogs.get(position).content;
 									}else{
-										content1 = "";
+										shareContent = "";
 									}
-									intent1.putExtra("content", content1);
+									shareIntent.putExtra("content", shareContent);
 									if(mBlogs.get(position).blogPath!=null){
 										iconUrl = mBlogs.get(position).blogPath.get(0).replace("bigAbbrImg", "samAbbrImg");
-										intent1.putExtra("iconUrl",iconUrl);
+										shareIntent.putExtra("iconUrl",iconUrl);
 									}else{
-										intent1.putExtra("iconUrl", "");
+										shareIntent.putExtra("iconUrl", "");
 									}
 									
-									mActivity.startActivity(intent1);
+									mActivity.startActivity(shareIntent);
 								}else{
 									Toast.makeText(mActivity,"请检查网络！", Toast.LENGTH_SHORT).show();
 								}
@@ -498,26 +498,26 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 								if(CheckNetConnect.isNetworkAvailable(mActivity)){
 									int sBlogId = mBlogs.get(position).blogId;
 									String nickName = mBlogs.get(position).nickName;
-									Intent intent1 = new Intent();
+									Intent shareIntent = new Intent();
 									String wxInfoUrl = URLTOServer.WXInfoUrl;
-									intent1.setClass(mActivity, WXEntryActivity.class);
-									intent1.putExtra("contentStr", wxInfoUrl+"?blogId="+sBlogId);
-									intent1.putExtra("shareType", "blogShare");
-									intent1.putExtra("shareToWhere", SHARE_TO_FRIENDS);
-									intent1.putExtra("nickName", nickName+"发表了动态");
+									shareIntent.setClass(mActivity, WXEntryActivity.class);
+									shareIntent.putExtra("contentStr", wxInfoUrl+"?blogId="+sBlogId);
+									shareIntent.putExtra("shareType", "blogShare");
+									shareIntent.putExtra("shareToWhere", SHARE_TO_FRIENDS);
+									shareIntent.putExtra("nickName", nickName+"发表了动态");
 									if(mBlogs.get(position).content!=null){
-										content1 = mBlogs.get(position).content;
+										shareContent = mBlogs.get(position).content;
 									}else{
-										content1 = "";
+										shareContent = "";
 									}
-									intent1.putExtra("content", content1);
+									shareIntent.putExtra("content", shareContent);
 									if(mBlogs.get(position).blogPath!=null){
 										iconUrl = mBlogs.get(position).blogPath.get(0).replace("bigAbbrImg", "samAbbrImg");
-										intent1.putExtra("iconUrl",iconUrl);
+										shareIntent.putExtra("iconUrl",iconUrl);
 									}else{
-										intent1.putExtra("iconUrl", "");
+										shareIntent.putExtra("iconUrl", "");
 									}
-									mActivity.startActivity(intent1);
+									mActivity.startActivity(shareIntent);
 								}else{
 									Toast.makeText(mActivity,"请检查网络！", Toast.LENGTH_SHORT).show();
 								}
@@ -550,7 +550,7 @@ public class ArtCirleAdapter extends BaseAdapter implements OnClickListener {
 	 */
    @SuppressWarnings("deprecation")
 private void initPopuWindow(View v, final int position) {
-		userId3 = mBlogs.get(position).userId;
+		blogUserId = mBlogs.get(position).userId;
 		if (popupWindow == null) {
 			// 拿到popu的布局
 			inflate = LayoutInflater.from(mActivity).inflate(
@@ -564,7 +564,7 @@ private void initPopuWindow(View v, final int position) {
 			
 			
 			if(GetLoginStateUtils.getLoginState(mActivity).equals("true")){//已登录
-				if(userId3.equals(currentuserid)){//是自己
+				if(blogUserId.equals(currentuserid)){//是自己
 					pop_delete.setVisibility(View.VISIBLE);
 					
 				}else{//不是自己

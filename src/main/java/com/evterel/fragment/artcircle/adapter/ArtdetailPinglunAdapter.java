@@ -104,20 +104,20 @@ public class ArtdetailPinglunAdapter extends BaseAdapter {
             String content2=comments.get(position).content;
 
             SpannableStringBuilder spannableStringBuilder=new SpannableStringBuilder();
-            SpannableString SpanString = new SpannableString(receivePeople+":");
-            SpannableString SpanString1 = new SpannableString("回复");
-            SpannableString SpanString2 = new SpannableString(spannableString);
-            ForegroundColorSpan colorSpan=new ForegroundColorSpan(Color.rgb(51, 51, 51));
-            ForegroundColorSpan colorSpan1=new ForegroundColorSpan(Color.rgb(153, 153, 153));
-            SpanString1.setSpan(colorSpan1, 0, SpanString1.length(),
+            SpannableString receiveSpanString = new SpannableString(receivePeople+":");
+            SpannableString replySpanString = new SpannableString("回复");
+            SpannableString pinglunSpanString = new SpannableString(spannableString);
+            ForegroundColorSpan darkColorSpan=new ForegroundColorSpan(Color.rgb(51, 51, 51));
+            ForegroundColorSpan greyColorSpan=new ForegroundColorSpan(Color.rgb(153, 153, 153));
+            replySpanString.setSpan(greyColorSpan, 0, replySpanString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SpanString.setSpan(colorSpan,0,SpanString.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            SpanString2.setSpan(colorSpan1, 0, SpanString2.length(),
+            receiveSpanString.setSpan(darkColorSpan,0,receiveSpanString.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            pinglunSpanString.setSpan(greyColorSpan, 0, pinglunSpanString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spannableStringBuilder.append(SpanString1);
-            spannableStringBuilder.append(SpanString);
-            spannableStringBuilder.append(SpanString2);
+            spannableStringBuilder.append(replySpanString);
+            spannableStringBuilder.append(receiveSpanString);
+            spannableStringBuilder.append(pinglunSpanString);
             holder.tv_pinglun.setText(spannableStringBuilder);
         }
 

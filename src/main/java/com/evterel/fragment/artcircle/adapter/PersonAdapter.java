@@ -60,9 +60,9 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
 
     private static final String TAG = "ArtCirleAdapter";
     public static final String PHOTO_POSITION = "photo_position";
-    private List<String> blogPath;
+    private List<String> likesList;
     private Activity mActivity = null;
-    private int blogId,blogId2;
+    private int blogId,zanBlogId;
     private ArrayList<ArtCirclePersonBean.Data.Blogs> mBlogs;
     private ArtCircleZanBean artCircleZanBean;
     private int likesnum;
@@ -71,7 +71,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
     private String userPhone;
     private String password;
     private String iconUrl;
-    private String content1;
+    private String shareContent;
     public static final String SHARE_TO_FRIENDS = "shareTOFriends";
     public static final String SHARE_TO_FRIENDS_CIRCLE = "shareTOFriendsCircle";
     private int width,height;
@@ -120,7 +120,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup viewGroup) {
-        final ArtCirclePersonBean.Data.Blogs path = mBlogs.get(position);
+        final ArtCirclePersonBean.Data.Blogs blog = mBlogs.get(position);
         ViewHolder holder = null;
 
         if (convertView == null) {
@@ -190,7 +190,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
 
         }
         //获取blogId
-        blogId = path.blogId;
+        blogId = blog.blogId;
         //获取姓名
         holder.tv_username.setText(mBlogs.get(position).nickName);
         //显示图片的配置
@@ -251,11 +251,11 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
         Date sendDate = new Date(mBlogs.get(position).publishTime.time);
         holder.iv_attention.setText(RelativeDateFormat.format(sendDate));
 
-        gridView = new MyGridView(mActivity, path.blogPath);
+        gridView = new MyGridView(mActivity, blog.blogPath);
 
         holder.myGridView.setAdapter(gridView);
-            if (path.blogPath!=null) {
-                if (path.blogPath.size() == 1) {
+            if (blog.blogPath!=null) {
+                if (blog.blogPath.size() == 1) {
                     //隐藏gridView 单独显示只有一张的imageview
                     holder.one_pic.setVisibility(View.VISIBLE);
                     holder.myGridView.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                         @Override
                         public void onClick(View v) {
                             ArrayList<String> arrayPath = new ArrayList<String>();
-                            for (String bp : path.blogPath) {
+                            for (String bp : blog.blogPath) {
                                 arrayPath.add(bp);
                             }
                             Intent intent = new Intent();
@@ -318,7 +318,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                 } else {
                     holder.one_pic.setVisibility(View.GONE);
                     holder.myGridView.setVisibility(View.VISIBLE);
-                    gridView = new MyGridView(mActivity, path.blogPath);
+                    gridView = new MyGridView(mActivity, blog.blogPath);
                     holder.myGridView.setAdapter(gridView);
 
                     if (gridView != null) {
@@ -326,7 +326,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                             @Override
                             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                 ArrayList<String> arrayPath = new ArrayList<String>();
-                                for (String bp : path.blogPath) {
+                                for (String bp : blog.blogPath) {
                                     arrayPath.add(bp);
                                 }
 
@@ -346,12 +346,12 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
 
         //获取点赞赞数
         likesnum = mBlogs.get(position).likes;
-        blogPath = new ArrayList<>();
+        likesList = new ArrayList<>();
         for (int i = 0; i < mBlogs.size(); i++) {
             int likes = mBlogs.get(position).likes;
-            blogPath.add(String.valueOf(likes));
+            likesList.add(String.valueOf(likes));
         }
-        holder.tv_likes.setText(blogPath.get(position));
+        holder.tv_likes.setText(likesList.get(position));
         //获取按钮状态
         islike = mBlogs.get(position).like;
         if (islike.equals("yes")){
@@ -374,7 +374,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                                 if (CheckNetConnect.isNetworkAvailable(mActivity)) {
                                     //根据条目位置得到对应的位置的文章id
                                     int sBlogId = mBlogs.get(position).blogId;
-                                    String nickName1 = mBlogs.get(position).nickName;
+                                    String nickName = mBlogs.get(position).nickName;
 
                                     Intent intent = new Intent();
                                     String str = URLTOServer.WXInfoUrl;
@@ -382,15 +382,15 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                                     intent.putExtra("contentStr", str + "?blogId=" + sBlogId);
                                     intent.putExtra("shareType", "blogShare");
                                     intent.putExtra("shareToWhere", SHARE_TO_FRIENDS_CIRCLE);
-                                    intent.putExtra("nickName", nickName1 + "发表了动态");
+                                    intent.putExtra("nickName", nickName + "发表了动态");
                                     //得到文章内容
                                     if (mBlogs.get(position).content != null) {
-                                        content1 = mBlogs.get(position).content;
+                                        shareContent = mBlogs.get(position).content;
 
                                     } else {
-                                        content1 = "";
+                                        shareContent = "";
                                     }
-                                    intent.putExtra("content", content1);
+                                    intent.putExtra("content", shareContent);
                                     if (mBlogs.get(position).blogPath != null) {
                                         iconUrl = mBlogs.get(position).blogPath.get(0).replace("bigAbbrImg", "samAbbrImg");
                                         intent.putExtra("iconUrl", iconUrl);
@@ -409,7 +409,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                                 if (CheckNetConnect.isNetworkAvailable(mActivity)) {
                                     //根据条目位置得到对应的位置的文章id
                                     int sBlogId = mBlogs.get(position).blogId;
-                                    String nickName1 = mBlogs.get(position).nickName;
+                                    String nickName = mBlogs.get(position).nickName;
 
                                     Intent intent = new Intent();
 
@@ -418,16 +418,16 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                                     intent.putExtra("contentStr", str + "?blogId=" + sBlogId);
                                     intent.putExtra("shareType", "blogShare");
                                     intent.putExtra("shareToWhere", SHARE_TO_FRIENDS);
-                                    intent.putExtra("nickName", nickName1 + "发表了动态");
+                                    intent.putExtra("nickName", nickName + "发表了动态");
                                     //得到文章内容
 
                                     if (mBlogs.get(position).content != null) {
-                                        content1 = mBlogs.get(position).content;
+                                        shareContent = mBlogs.get(position).content;
 
                                     } else {
-                                        content1 = "";
+                                        shareContent = "";
                                     }
-                                    intent.putExtra("content", content1);
+                                    intent.putExtra("content", shareContent);
                                     if (mBlogs.get(position).blogPath != null) {
                                         iconUrl = mBlogs.get(position).blogPath.get(0).replace("bigAbbrImg", "samAbbrImg");
                                         intent.putExtra("iconUrl", iconUrl);
@@ -456,7 +456,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
             @Override
             public void onClick(View view) {
 
-                  blogId2 = mBlogs.get(position).blogId;
+                  zanBlogId = mBlogs.get(position).blogId;
 
                 if (loginstate.equals("true")) {
                     getZanDataFromServer();
@@ -471,7 +471,7 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                 OkHttpUtils
                         .post()
                         .url(URLTOServer.userlike)
-                        .addParams("blogId", String.valueOf(blogId2))
+                        .addParams("blogId", String.valueOf(zanBlogId))
                         .build()
                         .execute(new StringCallback() {
 
@@ -510,11 +510,11 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
                                     } else if (state.equals("sucLike")) {
                                         Toast.makeText(mActivity,"点赞成功",Toast.LENGTH_SHORT).show();
                                         //更新界面
-                                        PersonActivity.onUpDataItem(position+1);
+                                        PersonActivity.onUpDataItemZan(position+1);
                                     } else if (state.equals("sucLikeCancle")) {
                                         Toast.makeText(mActivity,"取消点赞",Toast.LENGTH_SHORT).show();
                                         //更新界面
-                                        PersonActivity.onUpDataItem1(position+1);
+                                        PersonActivity.onUpDataItemCancelZan(position+1);
                                     }
                                 }
                             }
@@ -547,12 +547,12 @@ public class PersonAdapter extends BaseAdapter implements OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        Intent intent4;
+        Intent intent;
         switch (view.getId()) {
             case R.id.pop_report:
-                intent4 = new Intent();
-                intent4.setClass(mActivity, UnderConstruction.class);
-                mActivity.startActivity(intent4);
+                intent = new Intent();
+                intent.setClass(mActivity, UnderConstruction.class);
+                mActivity.startActivity(intent);
                 break;
             default:
                 break;

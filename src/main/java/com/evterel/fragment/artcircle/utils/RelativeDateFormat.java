@@ -50,7 +50,7 @@ public class RelativeDateFormat {
     /**
      * Full date and time, e.g. "2020-01-02 03:04:05" pattern, for any age.
      */
-    public static String format1(Date date) {
+    public static String formatDateTime(Date date) {
     	long delta = new Date().getTime() - date.getTime(); 
 		SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return dateformat.format(date);
@@ -59,7 +59,7 @@ public class RelativeDateFormat {
     /**
      * Month, day and time without the year, for any age.
      */
-    public static String format2(Date date) {
+    public static String formatMonthDayTime(Date date) {
     	long delta = new Date().getTime() - date.getTime(); 
 		SimpleDateFormat dateformat=new SimpleDateFormat("MM-dd HH:mm");
 		return dateformat.format(date);

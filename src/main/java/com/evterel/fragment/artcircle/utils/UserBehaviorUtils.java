@@ -174,11 +174,11 @@ public class UserBehaviorUtils {
 	
 	public static String display(Activity activity) {
 		mActivity = activity;
-		DisplayMetrics dm2 = activity.getResources().getDisplayMetrics();
-		int screenWidth2 = dm2.widthPixels;
-		int screenHeight2 = dm2.heightPixels;
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
 		// Height first, e.g. "1920*1080" in the current orientation.
-		return screenHeight2 + "*" + screenWidth2;
+		return screenHeight + "*" + screenWidth;
 	}
 	
 	public static int getAndroidSDKVersion() {

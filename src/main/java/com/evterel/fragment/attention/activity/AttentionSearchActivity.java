@@ -63,7 +63,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 	private AttentionSearchPersonAdapter adapter;
 	private AttentionSearchDrawAdapter drawAdapter;
 	private RefreshAndLoadMoreView ral_search;	
-	private ArrayList<AttentionSearchPersonBean.Data.Users> listTrends = new ArrayList<AttentionSearchPersonBean.Data.Users>();
+	private ArrayList<AttentionSearchPersonBean.Data.Users> listPerson = new ArrayList<AttentionSearchPersonBean.Data.Users>();
 	private ArrayList<FindAllworksetEntity.Data.SetInfo> listDraw = new ArrayList<FindAllworksetEntity.Data.SetInfo>();
 	private static final String TAG = "AttentionSearchActivity";
 	private SharedPreferences sharedata;
@@ -111,7 +111,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					// Both result lists are emptied so that switching modes never shows rows from
 					// the other mode.
 					listDraw.clear();
-					listTrends.clear();
+					listPerson.clear();
 					notifyResults();
 					if (auto_search.getText().length()>0) {
 						save();
@@ -125,7 +125,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					findPerson();
 				}else if (draw.isChecked()) {
 					listDraw.clear();
-					listTrends.clear();
+					listPerson.clear();
 					notifyResults();
 					if (auto_search.getText().length()>0) {
 						save();
@@ -207,7 +207,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 								.show();
 					}else if (find.isChecked()) {
 						listDraw.clear();
-						listTrends.clear();
+						listPerson.clear();
 						notifyResults();
 						if (auto_search.getText().length()>0) {
 							save();
@@ -219,7 +219,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 						findPerson();
 					}else if (draw.isChecked()) {
 						listDraw.clear();
-						listTrends.clear();
+						listPerson.clear();
 						notifyResults();
 						if (auto_search.getText().length()>0) {
 							save();
@@ -247,7 +247,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 					// reached its last page.
 					listview_search.setHaveMoreData(true);
 					listDraw.clear();
-					listTrends.clear();
+					listPerson.clear();
 					notifyResults();
 					if (auto_search.getText().length()>0) {
 						save();
@@ -271,7 +271,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 				}else {
 					listview_search.setHaveMoreData(true);
 					listDraw.clear();
-					listTrends.clear();
+					listPerson.clear();
 					notifyResults();
 					if (auto_search.getText().length()>0) {
 						save();
@@ -294,7 +294,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 				if (find.isChecked()) {
 					// The position indexes the same list the current adapter was built on, which
 					// depends on the mode that is checked.
-					iUserId=listTrends.get(position).userId;
+					iUserId=listPerson.get(position).userId;
 					Intent showUserInfo = new Intent();
 					showUserInfo.putExtra("id", iUserId);
 					showUserInfo.setClass(AttentionSearchActivity.this,
@@ -597,15 +597,15 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 													 pageCount = 1;
 												 }
 												 if (currentPage <= pageCount || pageCount == 0) {
-													 // Page 1 replaces listTrends with the response list
+													 // Page 1 replaces listPerson with the response list
 													 // and builds a new adapter over it. Later pages
 													 // append to that same list and notify the existing
-													 // adapter, so the adapter and listTrends must stay
+													 // adapter, so the adapter and listPerson must stay
 													 // the same instance.
 													 if (currentPage == 1) {
 														 // The cast holds because Gson fills List fields with
 														 // ArrayList by default.
-														 listTrends = (ArrayList<AttentionSearchPersonBean.Data.Users>) searchBean.data.users;
+														 listPerson = (ArrayList<AttentionSearchPersonBean.Data.Users>) searchBean.data.users;
 														 // With a single page, load-more is turned off right
 														 // away so scrolling to the end requests nothing.
 														 if (pageCount == 1) {
@@ -613,10 +613,10 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 															 ral_search.setRefreshing(false);
 															 listview_search.onLoadComplete();
 														 }
-														 if (listTrends != null) {
-															 if (listTrends.size() > 0) {
+														 if (listPerson != null) {
+															 if (listPerson.size() > 0) {
 																 adapter = new AttentionSearchPersonAdapter(
-																		 listTrends, AttentionSearchActivity.this);
+																		 listPerson, AttentionSearchActivity.this);
 																 if (adapter != null) {
 																	 listview_history_search.setVisibility(View.GONE);
 																	 listview_search.setAdapter(adapter);
@@ -635,7 +635,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 													 } else {
 														 ArrayList<AttentionSearchPersonBean.Data.Users> morelist = (ArrayList<AttentionSearchPersonBean.Data.Users>) searchBean.data.users;
 
-														 if (listTrends != null && morelist != null) {
+														 if (listPerson != null && morelist != null) {
 															 if (morelist.size() == 0) {
 																 Toast.makeText(
 																		 AttentionSearchActivity.this,
@@ -643,7 +643,7 @@ public class AttentionSearchActivity extends AttentionBaseActivity{
 																		 .show();
 
 															 } else {
-																 listTrends.addAll(morelist);
+																 listPerson.addAll(morelist);
 																 adapter.notifyDataSetChanged();
 															 }
 														 }

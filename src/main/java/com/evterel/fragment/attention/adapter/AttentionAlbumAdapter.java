@@ -73,12 +73,12 @@ public class AttentionAlbumAdapter extends BaseAdapter {
         viewHolder.tv_id.setText(huaCeData.get(position).getNickName());
         viewHolder.tv_guanzhuliang.setText("收藏量 " + huaCeData.get(position).getFocusCount());
         viewHolder.tv_liulanliang.setText("浏览量 " + huaCeData.get(position).getBrowseCount());
-        DisplayImageOptions options1 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+        DisplayImageOptions portraitOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.mipmap.icon_uesr_big)
                 .showImageOnFail(R.mipmap.icon_uesr_big).build();
 
         ImageLoader.getInstance().displayImage(huaCeData.get(position).getCoverPath(), viewHolder.iv_zuopinfengmian, displayImageOptions);
-        ImageLoader.getInstance().displayImage(huaCeData.get(position).getPortrait(), viewHolder.iv_zuozhetouxiang, options1);
+        ImageLoader.getInstance().displayImage(huaCeData.get(position).getPortrait(), viewHolder.iv_zuozhetouxiang, portraitOptions);
 
         return convertView;
     }

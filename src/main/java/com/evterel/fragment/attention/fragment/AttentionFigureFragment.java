@@ -37,14 +37,14 @@ public class AttentionFigureFragment extends AttentionBaseFragment {
     private Attentionalbumbean huaCe;
     public static LoadMoreListView art_interview;
     public RefreshAndLoadMoreView mSwipeRefreshLayout;
-    private List<AttentionFigureBean.DataBean.FocusBean> huaCeData;
-    private AttentionFigureAdapter albumAdapter1;
+    private List<AttentionFigureBean.DataBean.FocusBean> focusList;
+    private AttentionFigureAdapter figureAdapter;
     private int pageIndex = 1;
     private static final String TAG = "AttentionFigureFragment";
 
     int page = 1;
     public int pageCount;
-    private List<AttentionFigureBean.DataBean.FocusBean> huaCeData2;
+    private List<AttentionFigureBean.DataBean.FocusBean> moreFocusList;
     private ListView lv_forum;
     private AttentionAlbumAdapter albumAdapter;
 
@@ -101,37 +101,37 @@ public class AttentionFigureFragment extends AttentionBaseFragment {
         super.parseData();
         try {
             Gson gson = new Gson();
-            AttentionFigureBean huaCe = gson.fromJson(response, AttentionFigureBean.class);
-            if (huaCe.getState().equals("noLogin")){
+            AttentionFigureBean figureBean = gson.fromJson(response, AttentionFigureBean.class);
+            if (figureBean.getState().equals("noLogin")){
                 reLogin();
-            }else if (huaCe.getState().equals("success")){
-                if (pageIndex > huaCe.getData().getPageCount()) {
+            }else if (figureBean.getState().equals("success")){
+                if (pageIndex > figureBean.getData().getPageCount()) {
                     Toast.makeText(mActivity, "没有更多数据了", Toast.LENGTH_SHORT).show();
 
                 } else {
 
-                    pageCount = huaCe.getData().getPageCount();
+                    pageCount = figureBean.getData().getPageCount();
                     if (pageCount == 0)
                         pageCount = 1;
                     if (pageIndex <= pageCount) {
 
 
                         if (pageIndex == 1) {
-                            huaCeData = huaCe.getData().getFocus();
+                            focusList = figureBean.getData().getFocus();
 
-                            albumAdapter1 = new AttentionFigureAdapter(mActivity, huaCeData);
+                            figureAdapter = new AttentionFigureAdapter(mActivity, focusList);
 
-                            art_interview.setAdapter(albumAdapter1);
+                            art_interview.setAdapter(figureAdapter);
                             if (pageCount == 1) {
                                 art_interview.setHaveMoreData(false);
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 art_interview.onLoadComplete();
                             }
                         } else {
-                            huaCeData2 = huaCe.getData().getFocus();
+                            moreFocusList = figureBean.getData().getFocus();
 
-                            huaCeData.addAll(huaCeData2);
-                            albumAdapter1.notifyDataSetChanged();
+                            focusList.addAll(moreFocusList);
+                            figureAdapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -178,7 +178,7 @@ public class AttentionFigureFragment extends AttentionBaseFragment {
             @Override
             public void onLoadMore() {
 
-                if (albumAdapter1 != null && art_interview.getAdapter() != null
+                if (figureAdapter != null && art_interview.getAdapter() != null
                         && art_interview.getLastVisiblePosition() == art_interview.getAdapter().getCount() - 1
                         && art_interview.getChildAt(art_interview.getChildCount() - 1).getBottom() <= art_interview.getHeight()) {
 
@@ -207,7 +207,7 @@ public class AttentionFigureFragment extends AttentionBaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("id", String.valueOf(huaCeData.get(position).getUserId()));
+                intent.putExtra("id", String.valueOf(focusList.get(position).getUserId()));
                 intent.setClass(mActivity, PersonActivity.class);
                 startActivity(intent);
             }

@@ -117,10 +117,10 @@ public class AttentionFragment extends AttentionBaseFragment implements View.OnC
 
             case R.id.rb_people:
 
-                FragmentTransaction ft1 = fm.beginTransaction();
-                AttentionFigureFragment album1 = new AttentionFigureFragment();
-                ft1.replace(R.id.fl_discovery, album1);
-                ft1.commit();
+                FragmentTransaction ftPeople = fm.beginTransaction();
+                AttentionFigureFragment peopleFragment = new AttentionFigureFragment();
+                ftPeople.replace(R.id.fl_discovery, peopleFragment);
+                ftPeople.commit();
 
                 rb_people.setSelected(true);
                 rb_album.setSelected(false);
@@ -141,10 +141,10 @@ public class AttentionFragment extends AttentionBaseFragment implements View.OnC
 
             case R.id.rb_exhibition:
 
-                FragmentTransaction ft2 = fm.beginTransaction();
-                AttentionShowFragment album2 = new AttentionShowFragment();
-                ft2.replace(R.id.fl_discovery, album2);
-                ft2.commit();
+                FragmentTransaction ftExhibition = fm.beginTransaction();
+                AttentionShowFragment exhibitionFragment = new AttentionShowFragment();
+                ftExhibition.replace(R.id.fl_discovery, exhibitionFragment);
+                ftExhibition.commit();
 
                 rb_people.setSelected(false);
                 rb_album.setSelected(false);

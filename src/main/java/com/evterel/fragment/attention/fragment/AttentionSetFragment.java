@@ -45,7 +45,7 @@ public class AttentionSetFragment extends BaseDiscoverFragment implements CanRef
     private static final String TAG = "AttentionAlbumFragment";
     private View view;
     private ListView lv_album;
-    private ArrayList<FindcollectsetEntity.Data.Set> listone;
+    private ArrayList<FindcollectsetEntity.Data.Set> setCollList;
     private ACache mAcache;
     private String cacheJson;
     private AttentionSetAdapter adapter;
@@ -73,8 +73,8 @@ public class AttentionSetFragment extends BaseDiscoverFragment implements CanRef
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         loginuserId = sharedata.getString("userId", null);
-        if (listone != null) {
-            listone.clear();
+        if (setCollList != null) {
+            setCollList.clear();
         }
 
         iv_empty = (ImageView) view.findViewById(R.id.iv_empty);
@@ -172,8 +172,8 @@ public class AttentionSetFragment extends BaseDiscoverFragment implements CanRef
         //当前页数不超过总页数
         if (currentPage <= pageCount) {
             if (currentPage == 1) {
-                if (listone != null) {
-                    listone.clear();
+                if (setCollList != null) {
+                    setCollList.clear();
                 }
 
                 if (pageCount == 1) {
@@ -182,10 +182,10 @@ public class AttentionSetFragment extends BaseDiscoverFragment implements CanRef
                     pb.setVisibility(View.GONE);
                     footer.setLoadEnable(false);
                 }
-                listone = entity.data.setCollList;
-                if (listone != null) {
-                    if (listone.size() > 0) {
-                        adapter = new AttentionSetAdapter(listone, mActivity);
+                setCollList = entity.data.setCollList;
+                if (setCollList != null) {
+                    if (setCollList.size() > 0) {
+                        adapter = new AttentionSetAdapter(setCollList, mActivity);
                         can_content_view.setAdapter(adapter);
                         adapter.setOnItemClickListener(new AttentionSetAdapter.OnItemClickListener() {
                             @Override
@@ -228,7 +228,7 @@ public class AttentionSetFragment extends BaseDiscoverFragment implements CanRef
                         pb.setVisibility(View.GONE);
                         footer.setLoadEnable(false);
                     } else {
-                        listone.addAll(newlist);
+                        setCollList.addAll(newlist);
                         adapter.notifyDataSetChanged();
                     }
                 }

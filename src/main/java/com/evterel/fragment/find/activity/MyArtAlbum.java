@@ -60,9 +60,9 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
      */
     private int index=1;
     private boolean loadingMore = false;
-    ArrayList<ArtAlbum> arrayList1=new ArrayList<>() ;
+    ArrayList<ArtAlbum> pageList=new ArrayList<>() ;
     public static Handler handler = null;
-    private ArrayList<ArtAlbum> arrayList = new ArrayList<ArtAlbum>();
+    private ArrayList<ArtAlbum> albumList = new ArrayList<ArtAlbum>();
     private ListView listView;                          //listview
     private String cacheJson;                           //缓存
     public static Context ctxt = null;
@@ -83,12 +83,12 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
         //读取密码
         password = sharedata.getString("password", null);
         //清除存储的数据
-        if (arrayList != null && !arrayList.equals("")) {
-            arrayList.clear();
+        if (albumList != null && !albumList.equals("")) {
+            albumList.clear();
         }
         //清除从服务端取得的数据
-        if (arrayList1 != null && !arrayList1.equals("")) {
-            arrayList1.clear();
+        if (pageList != null && !pageList.equals("")) {
+            pageList.clear();
         }
         //重置页数
         if (index != 1) {
@@ -97,7 +97,7 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
         //添加一个新建艺术馆的入口实体
         ArtAlbum artalbum = new ArtAlbum();
         artalbum.setArtAlbumCoverPath("http://images.example/app_img/new_album.png");
-        arrayList.add(artalbum);
+        albumList.add(artalbum);
     }
 
     @Override
@@ -189,10 +189,10 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
                             // On the first page the list is reset to just the placeholder, so a
                             // refresh does not repeat items already shown.
                             if (index == 1) {
-                                arrayList.clear();
+                                albumList.clear();
                                 ArtAlbum artalbum = new ArtAlbum();
                                 artalbum.setArtAlbumCoverPath("http://images.example/app_img/new_album.png");
-                                arrayList.add(artalbum);
+                                albumList.add(artalbum);
 
                             }
                             JsonParseAlbum(response);
@@ -225,20 +225,20 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
      */
     private void JsonParseAlbum(String response) {
         //判断arrayList1数据是否存在
-        if (arrayList1!=null){
+        if (pageList!=null){
             //清空原来数据
-            arrayList1.clear();
+            pageList.clear();
         }
         //解析艺术圈数据
-        arrayList1 = JsonParseArtAlbum.parseShopData(response);
+        pageList = JsonParseArtAlbum.parseArtAlbums(response);
         //判断解析数据是否存在
-        if (arrayList1!=null){
+        if (pageList!=null){
             //遍历解析数据
-            for (ArtAlbum ar:arrayList1){
-                // arrayList accumulates every page, while arrayList1 keeps only the most recent
-                // page. The scroll listener uses arrayList1's size to tell whether more pages
+            for (ArtAlbum ar:pageList){
+                // albumList accumulates every page, while pageList keeps only the most recent
+                // page. The scroll listener uses pageList's size to tell whether more pages
                 // remain.
-                arrayList.add(ar);
+                albumList.add(ar);
             }
         }
         //更新界面显示数据
@@ -254,13 +254,13 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
         //判断时候第一次请求数据
         if (index==1){
             //初始化艺术圈适配器
-            adapter=new ArtAlbumAdapter(MyArtAlbum.this,arrayList);
+            adapter=new ArtAlbumAdapter(MyArtAlbum.this,albumList);
             //数据显示到界面上
             listView.setAdapter(adapter);
 
         }else if (index>1) {
             //判断时候为空
-            if (arrayList1 != null && arrayList1.size() != 0) {
+            if (pageList != null && pageList.size() != 0) {
                 //如果不为空更新数据
                 adapter.notifyDataSetChanged();
             }
@@ -355,9 +355,9 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
                         // empty latest page means no more data, so only the spinner is hidden.
                         if (!loadingMore && view.getLastVisiblePosition() == (view.getCount() - 1)) {
                             //加载更多操作
-                            if (arrayList1!=null){
+                            if (pageList!=null){
                                 //判断是否为最后一页
-                                if (arrayList1.size()==0){
+                                if (pageList.size()==0){
                                     //隐藏加载动画
                                     mSwipeRefreshLayout.setRefreshing(false);
                                 }else{
@@ -409,8 +409,8 @@ public class MyArtAlbum extends BaseActivity implements View.OnClickListener,Swi
         mSwipeRefreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (arrayList1!=null){
-                    arrayList1.clear();
+                if (pageList!=null){
+                    pageList.clear();
 
                 }
                 // A pull refresh waits 1 second, then restarts from page 1. The success branch

@@ -35,7 +35,7 @@ public class ArtAlbumAdapter extends BaseAdapter {
 
 	/**
 	 * The outer adapter always reports one row, and that row hosts a MyGridView whose GridAdapter
-	 * draws one cell per album in allStr.
+	 * draws one cell per album in albumList.
 	 */
 	private Activity context;
 	private int points;
@@ -45,17 +45,17 @@ public class ArtAlbumAdapter extends BaseAdapter {
 	private String data;
 	private LayoutInflater layoutInflater;
 	ArrayList<String> allString;
-	private List<ArtAlbum> allStr;
+	private List<ArtAlbum> albumList;
 	private static final String TAG = "ArtAlbumAdapter";
 	private Handler handler;
 	private String artAlbumIds;
 	private String artAlbumIdss;
 
-	public ArtAlbumAdapter(Activity context, List<ArtAlbum> allStr) {
+	public ArtAlbumAdapter(Activity context, List<ArtAlbum> albumList) {
 		super();
 		this.layoutInflater = LayoutInflater.from(context);
 		this.context = context;
-		this.allStr = allStr;
+		this.albumList = albumList;
 		this.handler = handler;
 
 		sharedata = context.getSharedPreferences("data",
@@ -103,7 +103,7 @@ public class ArtAlbumAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		//加载GridAdapter数据
-		GridAdapter adapter = new GridAdapter(allStr);
+		GridAdapter adapter = new GridAdapter(albumList);
 		holder.gridview.setAdapter(adapter);
 
 		return convertView;

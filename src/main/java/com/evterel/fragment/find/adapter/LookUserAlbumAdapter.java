@@ -34,18 +34,18 @@ public class LookUserAlbumAdapter extends BaseAdapter{
 	private String data;
 	private LayoutInflater layoutInflater;
 	ArrayList<String> allString;
-	private List<FindAlbumNewEntity.Data> allStr;
+	private List<FindAlbumNewEntity.Data> albumList;
 	private static final String TAG = "ArtAlbumAdapter";
 	private Handler handler;
 	private String artAlbumIds;
 	private String artAlbumIdss;
 
 
-	public LookUserAlbumAdapter(Context context, List<FindAlbumNewEntity.Data> allStr) {
+	public LookUserAlbumAdapter(Context context, List<FindAlbumNewEntity.Data> albumList) {
 		super();
 		this.layoutInflater = LayoutInflater.from(context);
 		this.context = context;
-		this.allStr = allStr;
+		this.albumList = albumList;
 		sharedata = context.getSharedPreferences("data",
 				Context.MODE_PRIVATE);
 		data = sharedata.getString("server_current_userid", null);
@@ -88,7 +88,7 @@ public class LookUserAlbumAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		}
 		//加载GridAdapter数据
-		GridAdapter adapter = new GridAdapter(allStr);
+		GridAdapter adapter = new GridAdapter(albumList);
 		holder.gridview.setAdapter(adapter);
 		return convertView;
 	}

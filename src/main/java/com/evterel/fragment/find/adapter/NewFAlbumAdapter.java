@@ -177,7 +177,7 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             if (mDatas.get(pos).viewedNum != null) {
-                ((Holder) holder).scaleCount.setText(mDatas.get(pos).viewedNum);
+                ((Holder) holder).lookCount.setText(mDatas.get(pos).viewedNum);
             }
 
 
@@ -218,10 +218,10 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View v) {
                         //点击头像进入主人页
-                        Intent intent6 = new Intent();
-                        intent6.putExtra("id", mDatas.get(pos).userId);  //用户id
-                        intent6.setClass(mActivity, PersonActivity.class);
-                        mActivity.startActivity(intent6);
+                        Intent intent = new Intent();
+                        intent.putExtra("id", mDatas.get(pos).userId);  //用户id
+                        intent.setClass(mActivity, PersonActivity.class);
+                        mActivity.startActivity(intent);
 
                     }
                 });
@@ -229,10 +229,10 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View v) {
                         //点击名字进入主人页
-                        Intent intent6 = new Intent();
-                        intent6.putExtra("id", mDatas.get(pos).userId);
-                        intent6.setClass(mActivity, PersonActivity.class);
-                        mActivity.startActivity(intent6);
+                        Intent intent = new Intent();
+                        intent.putExtra("id", mDatas.get(pos).userId);
+                        intent.setClass(mActivity, PersonActivity.class);
+                        mActivity.startActivity(intent);
                     }
                 });
                 ((Holder) holder).Pic.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public CircleImageView headPic;
         public TextView attentionCount;
         public TextView name;
-        public TextView scaleCount;
+        public TextView lookCount;
 
 
         public Holder(View itemView) {
@@ -358,7 +358,7 @@ public class NewFAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             headPic = (CircleImageView) itemView.findViewById(R.id.iv_footpicture);
             attentionCount = (TextView) itemView.findViewById(R.id.tv_countattention);
             name = (TextView) itemView.findViewById(R.id.tv_albumname);
-            scaleCount = (TextView) itemView.findViewById(R.id.tv_countlook);
+            lookCount = (TextView) itemView.findViewById(R.id.tv_countlook);
 
         }
     }

@@ -186,10 +186,10 @@ public class NewFindAuthorAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((Holder) viewHolder).name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent6 = new Intent();
-                        intent6.putExtra("id", one.userCoreInfo.userId);
-                        intent6.setClass(mActivity, PersonActivity.class);
-                        mActivity.startActivity(intent6);
+                        Intent intent = new Intent();
+                        intent.putExtra("id", one.userCoreInfo.userId);
+                        intent.setClass(mActivity, PersonActivity.class);
+                        mActivity.startActivity(intent);
                     }
                 });
             }

@@ -228,11 +228,11 @@ public class DiscoverFragment extends BaseDiscoverFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_headsearch:
-                Intent intent1 = new Intent();
+                Intent searchIntent = new Intent();
                 String str = "all";
-                intent1.putExtra("isAll", str);
-                intent1.setClass(mActivity, AttentionSearchActivity.class);
-                startActivity(intent1);
+                searchIntent.putExtra("isAll", str);
+                searchIntent.setClass(mActivity, AttentionSearchActivity.class);
+                startActivity(searchIntent);
                 break;
             case R.id.iv_headpicture:
                 Intent intent = new Intent(mActivity, MeActivity.class);

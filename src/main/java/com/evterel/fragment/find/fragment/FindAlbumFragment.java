@@ -45,7 +45,7 @@ public class FindAlbumFragment extends BaseDiscoverFragment implements CanRefres
 		private NewFAlbumAdapter newFAlbumAdapter;//适配器
 		private ACache mAcache;
 		private String RequestallSets;//JSON数据
-		private ArrayList<FindAllworksetEntity.Data.SetInfo> list_one;
+		private ArrayList<FindAllworksetEntity.Data.SetInfo> list_sets;
 		private ProgressBar pb;
 		private TextView tv_loadmore;
 		private String serverError="服务器异常";
@@ -66,8 +66,8 @@ public class FindAlbumFragment extends BaseDiscoverFragment implements CanRefres
 			ImageLoaderUtils.initBigImageLoader(mActivity);
 			displayImageOptions=ImageLoaderUtils.getDisplayOptions();
 			sharedatasend = mActivity.getSharedPreferences("data", mActivity.MODE_PRIVATE).edit();
-			if (list_one!=null) {
-				list_one.clear();
+			if (list_sets!=null) {
+				list_sets.clear();
 			}
 			// The view can be rebuilt while the fragment lives on, so paging restarts at page 1
 			// with each new view.
@@ -193,17 +193,17 @@ public class FindAlbumFragment extends BaseDiscoverFragment implements CanRefres
 						}
 						// Clearing the old list first and then taking the new page's list means a
 						// refresh replaces items instead of appending to them.
-						if(list_one!=null){
-							list_one.clear();
+						if(list_sets!=null){
+							list_sets.clear();
 						}
-						list_one = entity.data.setInfos;
-						if (list_one==null) {}else if (list_one.size() == 0) {
+						list_sets = entity.data.setInfos;
+						if (list_sets==null) {}else if (list_sets.size() == 0) {
 							tv_loadmore.setVisibility(View.VISIBLE);
 							tv_loadmore.setText("暂无数据");
 							pb.setVisibility(View.GONE);
 							footer.setLoadEnable(false);
 						}else {
-							newFAlbumAdapter = new NewFAlbumAdapter(list_one,mActivity);
+							newFAlbumAdapter = new NewFAlbumAdapter(list_sets,mActivity);
 							can_content_view.setAdapter(newFAlbumAdapter);
 							newFAlbumAdapter.setOnItemClickListener(new NewFAlbumAdapter.OnItemClickListener() {
 								@Override
@@ -224,9 +224,9 @@ public class FindAlbumFragment extends BaseDiscoverFragment implements CanRefres
 							pb.setVisibility(View.GONE);
 							footer.setLoadEnable(false);
 						}else {
-							// Later pages are appended to list_one, which the adapter was built
+							// Later pages are appended to list_sets, which the adapter was built
 							// with.
-							list_one.addAll(newlist);
+							list_sets.addAll(newlist);
 							newFAlbumAdapter.notifyDataSetChanged();
 						}
 					}

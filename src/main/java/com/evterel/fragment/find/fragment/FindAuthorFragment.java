@@ -884,7 +884,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
                                         // The target is stored in fields so that reLogin can
                                         // repeat exactly this request after a "noLogin" reply.
                                         // Only the most recent tap is kept.
-                                        thetextview = ((Holder) viewHolder).attention;
+                                        theimageview = ((Holder) viewHolder).attention;
                                         theuserid = mDatas.get(position - 1).userCoreInfo.userId;
                                         theposition = position - 1;
                                         getAttionFromServer(((Holder) viewHolder).attention,
@@ -892,7 +892,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
                                                 position - 1);
                                     }
                                 } else {
-                                    thetextview = ((Holder) viewHolder).attention;
+                                    theimageview = ((Holder) viewHolder).attention;
                                     theuserid = mDatas.get(position - 1).userCoreInfo.userId;
                                     theposition = position - 1;
                                     getAttionFromServer(((Holder) viewHolder).attention,
@@ -1145,7 +1145,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
                                     JSONObject jsonObject = new JSONObject(response);
                                     String serverback = jsonObject.getString("state");
                                     if (serverback.equals("success")) {
-                                            getAttionFromServer(thetextview,theuserid,theposition);
+                                            getAttionFromServer(theimageview,theuserid,theposition);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1158,7 +1158,7 @@ public class FindAuthorFragment extends BaseDiscoverFragment implements CanRefre
         /**
          * These hold the target of the most recent follow tap, for the retry in reLogin.
          */
-        public ImageView thetextview;
+        public ImageView theimageview;
         public String theuserid;
         public int theposition;
 

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class JsonParseArtAlbum {
 
-	public static ArrayList<ArtAlbum> parseShopData(String json) {
+	public static ArrayList<ArtAlbum> parseArtAlbums(String json) {
 		ArrayList<ArtAlbum> artAlbums = new ArrayList<>();
 		try {
 			JSONArray data = new JSONObject(json).getJSONArray("data");

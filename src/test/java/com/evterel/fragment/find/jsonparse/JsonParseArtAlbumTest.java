@@ -16,7 +16,7 @@ public class JsonParseArtAlbumTest {
 
 	@Test
 	public void parsesAlbumsAndToleratesBadInput() {
-		ArrayList<ArtAlbum> albums = JsonParseArtAlbum.parseShopData("{\"state\":\"success\",\"data\":["
+		ArrayList<ArtAlbum> albums = JsonParseArtAlbum.parseArtAlbums("{\"state\":\"success\",\"data\":["
 				+ "{\"albumId\":\"5\",\"title\":\"山水\",\"coverPath\":\"http://h/c.jpg\",\"picturePages\":\"3\"},"
 				+ "{\"albumId\":\"6\",\"title\":\"空\"}]}");
 		assertEquals(2, albums.size());
@@ -25,6 +25,6 @@ public class JsonParseArtAlbumTest {
 		assertEquals("http://h/c.jpg", albums.get(0).getArtAlbumCoverPath());
 		assertEquals("3", albums.get(0).getPicturePage());
 		assertEquals("0", albums.get(1).getPicturePage());
-		assertTrue(JsonParseArtAlbum.parseShopData("{\"state\":\"error\"}").isEmpty());
+		assertTrue(JsonParseArtAlbum.parseArtAlbums("{\"state\":\"error\"}").isEmpty());
 	}
 }

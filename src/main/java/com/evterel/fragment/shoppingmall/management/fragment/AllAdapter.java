@@ -102,7 +102,7 @@ public class AllAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(mGoods.get(position).mainImage, holder.iv_icon, options);
         holder.tv_goods_name.setText(mGoods.get(position).goodsName);
         Date date = new Date(mGoods.get(position).operDate.time);
-        String time = RelativeDateFormat.format1(date);
+        String time = RelativeDateFormat.formatDateTime(date);
         holder.tv_goods_price.setText("¥ " + mGoods.get(position).newPrice );
         holder.tv_page_views.setText("浏览量  " + mGoods.get(position).browseCount);
         String state = mGoods.get(position).getState();

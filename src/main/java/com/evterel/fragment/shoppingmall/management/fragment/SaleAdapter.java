@@ -86,7 +86,7 @@ public class SaleAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(mGoods.get(position).mainImage, holder.iv_icon, options);
         holder.tv_goods_name.setText(mGoods.get(position).goodsName);
         Date date = new Date(mGoods.get(position).operDate.time);
-        String time = RelativeDateFormat.format1(date);
+        String time = RelativeDateFormat.formatDateTime(date);
         holder.tv_add_time.setText("上架时间  " + time);
         holder.tv_goods_price.setText("¥ " + mGoods.get(position).newPrice);
         holder.tv_page_views.setText("浏览量  " + mGoods.get(position).browseCount);

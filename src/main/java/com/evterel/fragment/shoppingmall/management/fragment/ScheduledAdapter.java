@@ -93,7 +93,7 @@ public class ScheduledAdapter extends BaseAdapter {
 
         holder.tv_goods_name.setText(mGoods.get(position).goodsName);
         Date date = new Date(mGoods.get(position).operDate.time);
-        String time = RelativeDateFormat.format1(date);
+        String time = RelativeDateFormat.formatDateTime(date);
         holder.tv_add_time.setText("预定时间  "+time);
         holder.tv_goods_price.setText("¥ "+mGoods.get(position).newPrice);
         holder.tv_page_views.setText("浏览量  "+mGoods.get(position).browseCount);

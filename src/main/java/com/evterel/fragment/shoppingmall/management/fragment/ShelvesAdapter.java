@@ -115,7 +115,7 @@ public class ShelvesAdapter extends BaseAdapter {
 
         holder.tv_goods_name.setText(mGoods.get(position).goodsName);//  设置商品名称
         Date date = new Date(mGoods.get(position).operDate.time);
-        String time = RelativeDateFormat.format1(date);
+        String time = RelativeDateFormat.formatDateTime(date);
         holder.tv_add_time.setText("下架时间  " + time);//  设置下架时间
         holder.tv_goods_price.setText("¥ " + mGoods.get(position).newPrice);//  设置价格
         holder.tv_page_views.setText("浏览量  " + mGoods.get(position).browseCount);//  设置被浏览次数

@@ -68,7 +68,7 @@ public class SoldAdapter extends BaseAdapter {
         SoldBean.Data.Goods goods = mGoods.get(position);
         ImageLoader.getInstance().displayImage(goods.mainImage, holder.iv_icon, options);
         holder.tv_goods_name.setText(goods.goodsName);
-        holder.tv_add_time.setText("出售时间  " + RelativeDateFormat.format1(new Date(goods.operDate.time)));
+        holder.tv_add_time.setText("出售时间  " + RelativeDateFormat.formatDateTime(new Date(goods.operDate.time)));
         holder.tv_goods_price.setText("¥ " + goods.newPrice);
         holder.tv_page_views.setText("浏览量  " + goods.browseCount);
         return convertView;
