@@ -44,7 +44,7 @@ public class TrendActivity extends BaseActivity {
     private static final String TAG = "TrendActivity";
     private RefreshAndLoadMoreView lv_trends;
     /**
-     * These are static so the static onUpDataItemLike and onUpDataItemUnlike methods can reach them. Every instance of this
+     * These are static so the static onUpDataItemZan and onUpDataItemCancelZan methods can reach them. Every instance of this
      * activity shares them, and the last one to load overwrites them.
      */
     private static LoadMoreListView listview;
@@ -355,7 +355,7 @@ public class TrendActivity extends BaseActivity {
     }
 
     // Marks the item as liked and updates its row if it is on screen
-    public static void onUpDataItemLike(int position) {
+    public static void onUpDataItemZan(int position) {
         if (listview == null) {
             return;
         }
@@ -382,7 +382,7 @@ public class TrendActivity extends BaseActivity {
     }
 
     // Marks the item as not liked and updates its row if it is on screen
-    public static void onUpDataItemUnlike(int position) {
+    public static void onUpDataItemCancelZan(int position) {
         if (listview == null) {
             return;
         }

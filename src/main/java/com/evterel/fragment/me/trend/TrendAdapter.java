@@ -435,10 +435,10 @@ public class TrendAdapter extends BaseAdapter implements View.OnClickListener{
                                 reLogin();
                             }else if(state.equals("sucLike")){//点赞成功
                                 Toast.makeText(mActivity,  "点赞成功", Toast.LENGTH_SHORT).show();
-                                TrendActivity.onUpDataItemLike(position);
+                                TrendActivity.onUpDataItemZan(position);
                             }else if(state.equals("sucLikeCancle")){//点赞取消
                                 Toast.makeText(mActivity,  "取消点赞", Toast.LENGTH_SHORT).show();
-                                TrendActivity.onUpDataItemUnlike(position);
+                                TrendActivity.onUpDataItemCancelZan(position);
                             }
 
                         }
