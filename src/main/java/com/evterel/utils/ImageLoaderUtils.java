@@ -42,14 +42,14 @@ public class ImageLoaderUtils {
 	/**
 	 * 用户头像：加载中和失败时显示默认头像
 	 */
-	public static DisplayImageOptions getDisplayOptions2() {
+	public static DisplayImageOptions getPortraitDisplayOptions() {
 		return options(R.mipmap.icon_uesr_big);
 	}
 
 	/**
 	 * 相册图片：加载中和失败时显示占位图
 	 */
-	public static DisplayImageOptions getDisplayOptions3() {
+	public static DisplayImageOptions getAlbumDisplayOptions() {
 		return options(R.drawable.image_placeholder);
 	}
 

@@ -12,7 +12,7 @@ import okhttp3.Call;
  */
 public class UserDoUtil {
 
-	public static void SendAppEnd(Activity activity, String behavior) {
+	public static void sendBehavior(Activity activity, String behavior) {
 		if (!InsertStartAndEndUtils.isNetworkAvailable(activity)) {
 			return;
 		}

@@ -186,7 +186,7 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
             sendUserId();
         }
 
-        UserDoUtil.SendAppEnd(this,"进入个人主页");
+        UserDoUtil.sendBehavior(this,"进入个人主页");
         TyjActivityManager.addActivity(this,"PersonActivity");
     }
 

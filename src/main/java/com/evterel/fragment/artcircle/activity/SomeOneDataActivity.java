@@ -90,7 +90,7 @@ public class SomeOneDataActivity extends BaseActivity {
 
     private void showData(JSONObject user) throws JSONException {
         ImageLoader.getInstance().displayImage(user.optString("portrait"), iv_portrait,
-                ImageLoaderUtils.getDisplayOptions2());
+                ImageLoaderUtils.getPortraitDisplayOptions());
         tv_nickname.setText(valueOf(user, "nickName"));
         tv_signature.setText(emoji(valueOf(user, "signature")));
         String rank = valueOf(user, "rank");

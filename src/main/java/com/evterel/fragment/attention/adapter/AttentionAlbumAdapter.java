@@ -21,8 +21,8 @@ public class AttentionAlbumAdapter extends BaseAdapter {
     private Context context;
     private List<Attentionalbumbean.DataBean> huaCeData;
     private DisplayImageOptions displayImageOptions;
-    private DisplayImageOptions displayImageOptions2;
-    private DisplayImageOptions displayImageOptions3;
+    private DisplayImageOptions portraitDisplayOptions;
+    private DisplayImageOptions albumDisplayOptions;
 
     public AttentionAlbumAdapter(Context context, List<Attentionalbumbean.DataBean> huaCeData) {
         this.context = context;
@@ -31,8 +31,8 @@ public class AttentionAlbumAdapter extends BaseAdapter {
         //默认的设置
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
         //设置圆角图片
-        displayImageOptions2 = ImageLoaderUtils.getDisplayOptions2();
-        displayImageOptions3 = ImageLoaderUtils.getDisplayOptions3();
+        portraitDisplayOptions = ImageLoaderUtils.getPortraitDisplayOptions();
+        albumDisplayOptions = ImageLoaderUtils.getAlbumDisplayOptions();
     }
 
     @Override

@@ -32,12 +32,12 @@ public class AttentionFragment extends AttentionBaseFragment implements View.OnC
     private Button rb_people, rb_album, rb_exhibition;
     private ImageView iv_headsearch,attention_touxiang;
     private AttentionSetFragment topalbum;
-    private DisplayImageOptions displayImageOptions2;
+    private DisplayImageOptions portraitDisplayOptions;
 
     @Override
     protected void initSetting() {
         ImageLoaderUtils.initBigImageLoader(mActivity);
-        displayImageOptions2 = ImageLoaderUtils.getDisplayOptions2();
+        portraitDisplayOptions = ImageLoaderUtils.getPortraitDisplayOptions();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AttentionFragment extends AttentionBaseFragment implements View.OnC
 
                             JSONObject data =obj.getJSONObject("data");
                             String portrait = data.getString("portrait");
-                            ImageLoader.getInstance().displayImage(portrait, attention_touxiang,displayImageOptions2);
+                            ImageLoader.getInstance().displayImage(portrait, attention_touxiang,portraitDisplayOptions);
                         }else {
                             Toast.makeText(mActivity,"服务器异常",Toast.LENGTH_SHORT).show();
                         }

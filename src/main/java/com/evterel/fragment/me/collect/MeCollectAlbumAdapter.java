@@ -29,8 +29,8 @@ public class MeCollectAlbumAdapter extends BaseAdapter {
 
         ImageLoaderUtils.initBigImageLoader(context);
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
-        portraitDisplayOptions = ImageLoaderUtils.getDisplayOptions2();
-        albumDisplayOptions = ImageLoaderUtils.getDisplayOptions3();
+        portraitDisplayOptions = ImageLoaderUtils.getPortraitDisplayOptions();
+        albumDisplayOptions = ImageLoaderUtils.getAlbumDisplayOptions();
     }
 
     @Override
