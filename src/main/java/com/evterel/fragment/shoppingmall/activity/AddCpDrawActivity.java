@@ -81,15 +81,15 @@ public class AddCpDrawActivity extends BaseActivity {
 
     private static final String TAG = "AddCpDrawActivity";
     /**
-     * picPath1 is static, so the last captured or saved picture path outlives this instance. It is
+     * picPath is static, so the last captured or saved picture path outlives this instance. It is
      * set on the capture result and in saveFile.
      */
-    public static String picPath1 = "";
+    public static String picPath = "";
     private DisplayImageOptions displayImageOptions;
     private ImageView add;
     private ImageView iv_back;
     private ImageView iv_top;
-    private File file1;
+    private File photoFile;
     private String name;
     private Uri photoUri;
     private EditText et_head_message;
@@ -107,14 +107,14 @@ public class AddCpDrawActivity extends BaseActivity {
     private Uri uritempFile;
     private Dialog loadbar;
     private HashMap<String, String> mapInfoId = new HashMap<String, String>();
-    private HashMap<String, String> getInfoId = new HashMap<String, String>();
+    private HashMap<String, String> infoIdMap = new HashMap<String, String>();
     private String userPhone;
     private String password;
     private String userId;
     private String des;
     private File image;
     private String goodsId;
-    private String worksid10 = "";
+    private String worksId = "";
     private String isTop = "";
     private String topDraw = "";
     private String infoId;
@@ -154,7 +154,7 @@ public class AddCpDrawActivity extends BaseActivity {
 
         Intent intent = getIntent();
         goodsId = intent.getStringExtra("goodsId");
-        worksid10 = intent.getStringExtra("worksId");
+        worksId = intent.getStringExtra("worksId");
         goodDes = intent.getStringExtra("goodDes");
 
         TyjActivityManager.addActivity(this, "AddCpDrawActivity");
@@ -181,7 +181,7 @@ public class AddCpDrawActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The goods page receives the id under the key worksid, while this screen reads it
                 // from its own intent as worksId.
-                intent.putExtra("worksid", worksid10);
+                intent.putExtra("worksid", worksId);
                 intent.setClass(AddCpDrawActivity.this, StoreGoodsShowN.class);
                 startActivity(intent);
                 finish();
@@ -258,7 +258,7 @@ public class AddCpDrawActivity extends BaseActivity {
         // Any key press is handled like the back arrow: the goods page is reopened with worksid
         // and this screen finishes.
         Intent intent = new Intent();
-        intent.putExtra("worksid", worksid10);
+        intent.putExtra("worksid", worksId);
         intent.setClass(AddCpDrawActivity.this, StoreGoodsShowN.class);
         startActivity(intent);
         finish();
@@ -538,8 +538,8 @@ public class AddCpDrawActivity extends BaseActivity {
         // The file name is the current time to the second plus ".jpg". It is kept in name because
         // both onActivityResult and the crop output path are built from it.
         name = f.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-        file1 = new File(out, name);
-        Uri uri = Uri.fromFile(file1);
+        photoFile = new File(out, name);
+        Uri uri = Uri.fromFile(photoFile);
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
         photoMenuWindow.dismiss();
@@ -567,8 +567,8 @@ public class AddCpDrawActivity extends BaseActivity {
 
         DateFormat f = new DateFormat();
         name = f.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-        // file1 is where the cropped image will be saved again as JPEG before upload.
-        file1 = new File(out, name);
+        // photoFile is where the cropped image will be saved again as JPEG before upload.
+        photoFile = new File(out, name);
 
         Intent intent = new Intent();
         /* 开启Pictures画面Type设定为image */
@@ -590,7 +590,7 @@ public class AddCpDrawActivity extends BaseActivity {
                 case CAMERA_REQUEST_CODE:
                     // 从储存卡获取图片
                     File picture = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos/" + name);
-                    picPath1 = picture.toString();
+                    picPath = picture.toString();
 
                     // Every image goes through the crop screen, and its result comes back as
                     // RESULT_REQUEST_CODE.
@@ -602,7 +602,7 @@ public class AddCpDrawActivity extends BaseActivity {
                     break;
                 case RESULT_REQUEST_CODE:
                     if (data != null) {
-                        if (Uri.fromFile((new File(file1.getPath()))) != null) {
+                        if (Uri.fromFile((new File(photoFile.getPath()))) != null) {
                             Bitmap bitmap = null;
                             try {
                                 // The crop screen writes its output to uritempFile rather than
@@ -612,7 +612,7 @@ public class AddCpDrawActivity extends BaseActivity {
                                 e.printStackTrace();
                             }                //图片能直接显示
                             //用一下代码把图片转成文件
-                            getImageToView(data, bitmap);
+                            saveCroppedImage(data, bitmap);
                         }
                     }
                     break;
@@ -646,8 +646,8 @@ public class AddCpDrawActivity extends BaseActivity {
 
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        // The crop source is file1, the file that getCamera asked the camera to write.
-        intent.setDataAndType(Uri.fromFile((new File(file1.getPath()))), "image/*");
+        // The crop source is photoFile, the file that getCamera asked the camera to write.
+        intent.setDataAndType(Uri.fromFile((new File(photoFile.getPath()))), "image/*");
         //设置裁剪
         intent.putExtra("crop", "true");
         //输出裁剪的图片路径
@@ -691,9 +691,9 @@ public class AddCpDrawActivity extends BaseActivity {
     /**
      * 将裁剪后的图片保存到文件并上传
      */
-    private void getImageToView(Intent data, Bitmap photo) {
+    private void saveCroppedImage(Intent data, Bitmap photo) {
         Bundle extras = data.getExtras();
-        String fName = file1.toString();
+        String fName = photoFile.toString();
         try {
             //保存裁剪后的文件
             saveFile(photo, fName);
@@ -703,12 +703,12 @@ public class AddCpDrawActivity extends BaseActivity {
     }
 
     /**
-     * Writes the cropped bitmap as JPEG at quality 100 to fileName, then uploads file1. The caller
-     * passes file1's path, so the uploaded file is the one just written.
+     * Writes the cropped bitmap as JPEG at quality 100 to fileName, then uploads photoFile. The caller
+     * passes photoFile's path, so the uploaded file is the one just written.
      */
     public void saveFile(Bitmap bm, String fileName) throws Exception {
         File myCaptureFile = new File(fileName);
-        picPath1 = fileName;
+        picPath = fileName;
         BufferedOutputStream bos = new BufferedOutputStream(
                 new FileOutputStream(myCaptureFile));
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -723,21 +723,21 @@ public class AddCpDrawActivity extends BaseActivity {
             // getAddedWorksInfo has found one. So the first pick creates the image with
             // saveGoodsTop, and every later pick replaces it with updataMain.
             if (topIsFrist) {
-                saveGoodsTop(file1, null);
+                saveGoodsTop(photoFile, null);
             } else {
                 //修改
-                updataMain(file1, null);
+                updataMain(photoFile, null);
             }
 
         } else {
             if (picAndfontBean.getInfoId() == null) {
-                sendDrawDetails(file1, null);
+                sendDrawDetails(photoFile, null);
                 // The row is marked before the server answers, so it accepts text right after its
                 // picture is sent.
                 picAndfontBean.setIsAddDraw(true);
             } else {
                 //修改
-                updataDetail(file1, null);
+                updataDetail(photoFile, null);
             }
 
         }
@@ -797,7 +797,7 @@ public class AddCpDrawActivity extends BaseActivity {
                                                 iv_top.setBackgroundColor(Color.parseColor("#eeeeee"));
                                                 isAddTopDraw = true;
                                                 topIsFrist = false;
-                                                getInfoId.put("top", infoId);
+                                                infoIdMap.put("top", infoId);
 
                                             }
                                         }
@@ -816,7 +816,7 @@ public class AddCpDrawActivity extends BaseActivity {
                                                 // Detail ids are keyed by the row index as a string
                                                 // ("0", "1", ...), the same key that drawPosition
                                                 // produces. The main image uses the key "top".
-                                                getInfoId.put(String.valueOf(i), imageId);
+                                                infoIdMap.put(String.valueOf(i), imageId);
 
                                                 PicAndfontBean bean = new PicAndfontBean();
                                                 // Android's JSONObject.getString returns the text
@@ -1020,7 +1020,7 @@ public class AddCpDrawActivity extends BaseActivity {
 
                             // The new id is stored under the row index and on the row's bean, which
                             // updataDetail and delCollectionDetails read it from.
-                            getInfoId.put(String.valueOf(drawPosition), detailId);
+                            infoIdMap.put(String.valueOf(drawPosition), detailId);
                             if (!"null".equals(imagePath)) {
                                 picAndfontBean.setPic(imagePath);
                             } else {

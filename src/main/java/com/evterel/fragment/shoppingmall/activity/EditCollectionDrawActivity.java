@@ -91,7 +91,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 	private TextView tv_head_ok;
 	private TextView tv_top;
 	private RelativeLayout rl_top;
-	private String worksid10 = "";
+	private String worksId = "";
 	private String isTop ="";
 	private RelativeLayout look_button;
 	private PopupWindow photoMenuWindow;
@@ -104,12 +104,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 	private static final int IMAGE_REQUEST_CODE = 0;
 	private static final int CAMERA_REQUEST_CODE = 1;
 	private static final int RESULT_REQUEST_CODE = 2;
-	private File file1;
+	private File photoFile;
 	private String type="";
 	private File image;
 	private String des;
 	private String str =null;
-	public static String picPath1 = "";
+	public static String picPath = "";
 	private String describe="";
 	private String name=null;
 	private PicAndfontBean picAndfontBean;
@@ -125,7 +125,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 	private Drawable drawable;
 	private Boolean isAddTopDraw;
 	private HashMap<String, String> mapInfoId=new HashMap<String, String>();
-	private HashMap<String, String> getInfoId=new HashMap<String, String>();
+	private HashMap<String, String> infoIdMap=new HashMap<String, String>();
 	private Boolean topIsFrist = true;
 	private Dialog loadbar;
 	private int drawPosition;
@@ -141,7 +141,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		userId = sharedata.getString("userId", null);
 		Intent intent = getIntent();
 		goodsId = intent.getStringExtra("goodsId");
-		worksid10 = intent.getStringExtra("worksId");
+		worksId = intent.getStringExtra("worksId");
 		goodDes = intent.getStringExtra("goodDes");
 		TyjActivityManager.addActivity(this,"EditCollectionDrawActivity");
 	}
@@ -434,8 +434,8 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		DateFormat format = new DateFormat();
 		// 给新照的照片文件命名
 		name = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-		file1 = new File(dir, name);
-		Uri uri = Uri.fromFile(file1);
+		photoFile = new File(dir, name);
+		Uri uri = Uri.fromFile(photoFile);
 		intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 		photoMenuWindow.dismiss();
@@ -462,7 +462,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		// 给新照的照片文件命名
 		name = DateFormat.format("yyyyMMdd_hhmmss", Calendar
 				.getInstance(Locale.CHINA)) + ".jpg";
-		file1 = new File(dir, name);
+		photoFile = new File(dir, name);
 		Intent intent = new Intent();
 		// 设置Action属性
 		intent.setAction(Intent.ACTION_PICK);
@@ -486,12 +486,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 					break;
 				case CAMERA_REQUEST_CODE:
 					File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos/" + name);
-					picPath1 = file.toString();
+					picPath = file.toString();
 					Uri uri = Uri.fromFile(file);
 					startPhotoZoom(uri);
 					break;
 				case RESULT_REQUEST_CODE:
-					if (data != null && Uri.fromFile(new File(file1.getPath())) != null) {
+					if (data != null && Uri.fromFile(new File(photoFile.getPath())) != null) {
 						Bitmap bitmap = null;
 						InputStream in = null;
 						try {
@@ -508,7 +508,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 								}
 							}
 						}
-						getImageToView(data, bitmap);
+						saveCroppedImage(data, bitmap);
 					}
 					break;
 			}
@@ -542,7 +542,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(Uri.fromFile(new File(file1.getPath())), "image/*");
+		intent.setDataAndType(Uri.fromFile(new File(photoFile.getPath())), "image/*");
 		// crop为true是设置在开启的intent中设置显示的view可以剪裁
 		intent.putExtra("crop", "true");
 		uritempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + name);
@@ -578,10 +578,10 @@ public class EditCollectionDrawActivity extends BaseActivity {
 	 * 保存裁剪的头像到图片
 	 * 保存裁剪之后的图片数据
 	 */
-	private void getImageToView(Intent data,Bitmap photo) {
+	private void saveCroppedImage(Intent data,Bitmap photo) {
 		Bundle extras = data.getExtras();
 
-		String fName = file1.toString();
+		String fName = photoFile.toString();
 		try {
 			saveFile(photo, fName);
 		} catch (Exception e) {
@@ -598,7 +598,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 	 */
 	public void saveFile(Bitmap bm, String fileName) throws Exception {
 		File myCaptureFile = new File(fileName);
-		picPath1 = fileName;
+		picPath = fileName;
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 		try {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -609,17 +609,17 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		if (isTop.equals("top")){
 			topDraw = "top";
 			if (topIsFrist){
-				saveGoodsTop(file1,null);
+				saveGoodsTop(photoFile,null);
 			}else{
-				updataMain(file1,null);
+				updataMain(photoFile,null);
 			}
 		}else{
 
 			if (picAndfontBean.getInfoId()==null){
-				sendDrawDetails(file1, null);
+				sendDrawDetails(photoFile, null);
 				picAndfontBean.setIsAddDraw(true);
 			}else{
-				updataDetail(file1,null);
+				updataDetail(photoFile,null);
 			}
 		}
 	}
@@ -667,7 +667,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 										iv_top.setBackgroundColor(Color.parseColor("#eeeeee"));
 										isAddTopDraw = true;
 										topIsFrist = false;
-										getInfoId.put("top",infoId);
+										infoIdMap.put("top",infoId);
 									}
 								}
 
@@ -681,7 +681,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 										String des = obj_detaile.getString("imageDes");
 										String imageId = obj_detaile.getString("imageId");
 										Log.d(TAG, "imageId imageId imageId imageId imageId: "+imageId);
-										getInfoId.put(String.valueOf(i),imageId);
+										infoIdMap.put(String.valueOf(i),imageId);
 										bean = new PicAndfontBean();
 										if (url!="null"){
 											bean.setPic(url);
@@ -725,9 +725,9 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		this.image = img;
 		this.des =str;
 		initProgressDialog();
-		PostFormBuilder url = OkHttpUtils.post().url(URLTOServer.saveGoodsMain);
+		PostFormBuilder post = OkHttpUtils.post().url(URLTOServer.saveGoodsMain);
 		if (!goodsId.isEmpty()){
-			url.addParams("goodsId", goodsId);
+			post.addParams("goodsId", goodsId);
 		}
 
 		if(img!=null){
@@ -749,12 +749,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			String name = img.getName();
-			url.addFile("maImage",name,img);
+			post.addFile("maImage",name,img);
 		}
 		if (str!=null){
-			url.addParams("goodsDes", str);
+			post.addParams("goodsDes", str);
 		}
-		url.build().execute(new StringCallback() {
+		post.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
 				Toast.makeText(EditCollectionDrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
@@ -810,14 +810,14 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		this.image = img;
 		this.des =str;
 		initProgressDialog();
-		PostFormBuilder url = OkHttpUtils.post().url(URLTOServer.saveGoodsDetail);
+		PostFormBuilder post = OkHttpUtils.post().url(URLTOServer.saveGoodsDetail);
 		if (!goodsId.isEmpty()){
-			url.addParams("goodsId", goodsId);
+			post.addParams("goodsId", goodsId);
 		}
 
 		if(img!=null){
 			try {
-				FileInputStream fis = new FileInputStream(file1);
+				FileInputStream fis = new FileInputStream(photoFile);
 				try {
 					int fileLen = fis.available();
 					Log.d(TAG, "sendDrawToWeb: 5959999999999999999999999999999999999999999999999"+fileLen);
@@ -833,13 +833,13 @@ public class EditCollectionDrawActivity extends BaseActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			url.addFile("deImage",img.getName(),img);
+			post.addFile("deImage",img.getName(),img);
 		}
 		if (!describe.isEmpty()){
-			url.addParams("detailDes", str);
+			post.addParams("detailDes", str);
 		}
 
-		url.build().execute(new StringCallback() {
+		post.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
 				Toast.makeText(EditCollectionDrawActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
@@ -869,7 +869,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 							JSONObject obj_user = obj.getJSONObject("data");
 							String imagePath = obj_user.getString("imagePath");
 							String detailId = obj_user.getString("detailId");
-							getInfoId.put(String.valueOf(drawPosition), detailId);
+							infoIdMap.put(String.valueOf(drawPosition), detailId);
 							if (imagePath != "null") {
 								picAndfontBean.setPic(imagePath);
 							} else {
@@ -898,9 +898,9 @@ public class EditCollectionDrawActivity extends BaseActivity {
 	public void updataMain(File img, String str){
 		this.image = img;
 		this.des =str;
-		PostFormBuilder url = OkHttpUtils.post().url(URLTOServer.updateMain);
+		PostFormBuilder post = OkHttpUtils.post().url(URLTOServer.updateMain);
 		if (!goodsId.isEmpty()){
-			url.addParams("goodsId", goodsId);
+			post.addParams("goodsId", goodsId);
 		}
 		if(img!=null){
 			try {
@@ -920,12 +920,12 @@ public class EditCollectionDrawActivity extends BaseActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			url.addFile("maImage",img.getName(),img);
+			post.addFile("maImage",img.getName(),img);
 		}
 		if (str!=null){
-			url.addParams("goodsDes", str);
+			post.addParams("goodsDes", str);
 		}
-		url.build().execute(new StringCallback() {
+		post.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
 				Toast.makeText(EditCollectionDrawActivity.this, "网络异常！！", Toast.LENGTH_SHORT).show();
@@ -980,13 +980,13 @@ public class EditCollectionDrawActivity extends BaseActivity {
 		this.image = img;
 		this.des =str;
 		String detailId = picAndfontBean.getInfoId();
-		PostFormBuilder url = OkHttpUtils.post().url(URLTOServer.updateDetail);
+		PostFormBuilder post = OkHttpUtils.post().url(URLTOServer.updateDetail);
 		if (!goodsId.isEmpty()){
-			url.addParams("goodsId", goodsId);
+			post.addParams("goodsId", goodsId);
 		}
 		if(img!=null){
 			try {
-				FileInputStream fis = new FileInputStream(file1);
+				FileInputStream fis = new FileInputStream(photoFile);
 				try {
 					int fileLen = fis.available();
 					Log.d(TAG, "sendDrawToWeb: 5959999999999999999999999999999999999999999999999"+fileLen);
@@ -1002,15 +1002,15 @@ public class EditCollectionDrawActivity extends BaseActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			url.addFile("deImage",img.getName(),img);
+			post.addFile("deImage",img.getName(),img);
 		}
 		if (!describe.isEmpty()){
-			url.addParams("detailDes", str);
+			post.addParams("detailDes", str);
 		}
 		if (detailId!=null){
-			url.addParams("detailId", detailId);
+			post.addParams("detailId", detailId);
 		}
-		url.build().execute(new StringCallback() {
+		post.build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
 				Toast.makeText(EditCollectionDrawActivity.this, "服务器异常！！", Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public class EditSendGoodsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				initTOUPopupWindow();
+				initWuliuPopupWindow();
 			
 			}
 		});
@@ -98,7 +98,7 @@ public class EditSendGoodsActivity extends BaseActivity {
 	protected void loadData() {
 		getSendOrderInfo();
 	}
-	public void initTOUPopupWindow() {
+	public void initWuliuPopupWindow() {
 
         // 获取弹出菜单布局的视图
         final View popupWindowView = getLayoutInflater().inflate(

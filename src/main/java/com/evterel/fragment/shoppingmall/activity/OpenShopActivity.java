@@ -74,7 +74,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
     private TextView tv_take_photo,tv_pick_photo,tv_cancel;
     private PopupWindow photoMenuWindow;
     private String picPath = null;
-    private File file1;
+    private File photoFile;
     private static final String TAG = "OpenShopActivity";
     private ImageView iv_back;
     private LinearLayout ll_shoplogo,ll_shopname;
@@ -206,10 +206,10 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                 // hh is the 12-hour clock field, so the name has no AM/PM part.
                 filename = dateFormat.format("yyyyMMdd_hhmmss",
                         Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                file1 = new File(dir, filename);
+                photoFile = new File(dir, filename);
                 // 必须确保文件夹路径存在，否则拍照后无法完成回调；
-                Uri uri = Uri.fromFile(file1);
-                // EXTRA_OUTPUT makes the camera write the full-size photo to file1 instead of
+                Uri uri = Uri.fromFile(photoFile);
+                // EXTRA_OUTPUT makes the camera write the full-size photo to photoFile instead of
                 // returning a thumbnail.
                 intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(intentFromCapture,
@@ -223,11 +223,11 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // 打开相册功能
-                File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos");
+                File dir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos");
                     // Before a gallery pick, the files in the photo folder are deleted, so only
                     // the upcoming cropped logo is kept there.
-                    if (file.exists()) {// 如果文件存在，就删除图片；
-                        File[] files = file.listFiles();
+                    if (dir.exists()) {// 如果文件存在，就删除图片；
+                        File[] files = dir.listFiles();
                         for (File f : files) {
                             if (f.isFile()) {
                                 f.delete();
@@ -237,14 +237,14 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 
                         }
                     } else {// 如果文件夹不存在，新建文件夹；
-                        file.mkdirs();
+                        dir.mkdirs();
                     }
                     DateFormat dateFormat = new DateFormat();
                     filename = dateFormat.format("yyyyMMdd_hhmmss",
                             Calendar.getInstance(Locale.CHINA)) + ".jpg";
                     // The picked image is not written here. This path is where getImageToView
                     // saves the cropped bitmap.
-                    file1 = new File(file, filename);
+                    photoFile = new File(dir, filename);
                     picPath = null;
 
                     Intent intent = new Intent();
@@ -284,7 +284,7 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
                             + "/Android/data/com.photo.choosephotos" + name);
                     picPath = null;
                     // Hands the camera result to the crop step. The Uri built from dir is ignored
-                    // by startPhotoZoom, which crops file1 instead.
+                    // by startPhotoZoom, which crops photoFile instead.
                     startPhotoZoom(Uri.fromFile(dir));
                     break;
                 case IMAGE_REQUEST_CODE:// 相册图片选择效果；
@@ -314,9 +314,9 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 
     private void getImageToView(Intent data) {
         Bundle extras = data.getExtras();
-        // file1 is set by both the take-photo and pick-photo handlers before their intents start.
+        // photoFile is set by both the take-photo and pick-photo handlers before their intents start.
         // The cropped bitmap is written to that path and later uploaded by applyShop.
-        String fName = file1.toString();
+        String fName = photoFile.toString();
         if (extras != null) {
             // Holds the 340 x 340 cropped bitmap, because the crop was requested with return-data
             // true.
@@ -351,8 +351,8 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
 
     public void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        // 裁剪的是file1，而不是传入的uri
-        intent.setDataAndType(Uri.fromFile(new File(file1.getPath())),"image/*");
+        // 裁剪的是photoFile，而不是传入的uri
+        intent.setDataAndType(Uri.fromFile(new File(photoFile.getPath())),"image/*");
         // 设置裁剪
         intent.putExtra("crop", "true");
         // aspectX, aspectY裁剪框宽高比例
@@ -483,12 +483,12 @@ public class OpenShopActivity extends BaseActivity implements View.OnClickListen
      * 申请开店网络请求
      * */
     public void applyShop(){
-        // The name sent is the trimmed text of the name view. The logo sent is file1.
+        // The name sent is the trimmed text of the name view. The logo sent is photoFile.
         String shopName=name.getText().toString().trim();
         initProgressDialog();
         OkHttpUtils.post()
                 .url(URLTOServer.applyShop)
-                .addFile("shopLog", file1.getName(), file1)
+                .addFile("shopLog", photoFile.getName(), photoFile)
                 .addParams("shopName",shopName)
                 .build()
                 .execute(new StringCallback() {

@@ -67,7 +67,7 @@ public class PreviewActivity extends FragmentActivity {
 
 	private DisplayImageOptions displayImageOptions;// 图片缓取选项
 	private LinearLayout ll_addBtn,ll_editBtn,ll_delBtn;
-	private String isAdd;
+	private String addOrEdit;
 	private TextView tv_continue;
 	private TextView tv_finish;
 	private TextView tv_del;
@@ -93,7 +93,7 @@ public class PreviewActivity extends FragmentActivity {
 		Intent intent = getIntent();
 		goodsId = intent.getStringExtra("goodsId");
 		Log.d(TAG, "goodsIdgoodsIdgoodsIdgoodsIdgoodsIdgoodsId: "+goodsId);
-		isAdd = intent.getStringExtra("addoredit");
+		addOrEdit = intent.getStringExtra("addoredit");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.art_yulan_activity);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -178,21 +178,21 @@ public class PreviewActivity extends FragmentActivity {
 		indicatorViewPager = new IndicatorViewPager(scrollIndicatorView, viewPager);
 		indicatorViewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
 
-		if(isAdd.equals("add")){
+		if(addOrEdit.equals("add")){
 			//添加进来就需要加上添加布局
 			ll_addBtn.setVisibility(View.VISIBLE);
 			ll_editBtn.setVisibility(View.GONE);
 			ll_delBtn.setVisibility(View.GONE);
 			collectionUrl = URLTOServer.getCangPinInfo;// 藏品
 			detaileUrl = URLTOServer.getXiangQingInfo; // 详情
-		}else if(isAdd.equals("edit")){
+		}else if(addOrEdit.equals("edit")){
 			//编辑进来的时候布局中有个编辑按钮
 			ll_addBtn.setVisibility(View.GONE);
 			ll_delBtn.setVisibility(View.GONE);
 			ll_editBtn.setVisibility(View.VISIBLE);
 			collectionUrl = URLTOServer.getCangPinInfo;// 藏品
 			detaileUrl = URLTOServer.getXiangQingInfo; // 详情
-		}else if (isAdd.equals("xia")) {
+		}else if (addOrEdit.equals("xia")) {
 			ll_addBtn.setVisibility(View.GONE);
 			ll_editBtn.setVisibility(View.GONE);
 			ll_delBtn.setVisibility(View.VISIBLE);
@@ -227,9 +227,9 @@ public class PreviewActivity extends FragmentActivity {
 		String text = textView.getText().toString();
 		Paint paint = textView.getPaint();
 		paint.getTextBounds(text, 0, text.length(), bounds);
-		int height = bounds.left + bounds.width();
+		int width = bounds.left + bounds.width();
 
-		return height;
+		return width;
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class PreviewActivity extends FragmentActivity {
 	 */
 	private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
-		private String[] versions = { "藏品", "详情" };// top部显示的内容
+		private String[] tabNames = { "藏品", "详情" };// top部显示的内容
 
 		public MyAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
@@ -246,7 +246,7 @@ public class PreviewActivity extends FragmentActivity {
 
 		@Override
 		public int getCount() {
-			return versions.length;
+			return tabNames.length;
 		}
 
 		// 设置标签文字和宽度
@@ -256,7 +256,7 @@ public class PreviewActivity extends FragmentActivity {
 				convertView = getLayoutInflater().inflate(R.layout.shopping_sellorprder_tab_top, container, false);
 			}
 			TextView textView = (TextView) convertView;
-			textView.setText(versions[position]);
+			textView.setText(tabNames[position]);
 			int witdh = getTextWidth(textView);
 			int padding = DisplayUtil.dipToPix(getApplicationContext(), 40);
 			textView.setWidth((int) (witdh * 1.1f) + padding);
@@ -351,7 +351,7 @@ public class PreviewActivity extends FragmentActivity {
 									Toast.makeText(PreviewActivity.this, "参数异常！", Toast.LENGTH_SHORT).show();
 									loadbar.dismiss();
 								} else if (state.equals("success")) {
-									if(isAdd.equals("add")){
+									if(addOrEdit.equals("add")){
 									Toast.makeText(PreviewActivity.this, "上架成功！", Toast.LENGTH_SHORT).show();
 									loadbar.dismiss();
 									finish();
@@ -368,7 +368,7 @@ public class PreviewActivity extends FragmentActivity {
 									Intent intent = new Intent();
 									intent.setClass(PreviewActivity.this, CollectionManagement.class);
 									startActivity(intent);
-								} else if(isAdd.equals("edit")){
+								} else if(addOrEdit.equals("edit")){
 									Toast.makeText(PreviewActivity.this, "上架成功！", Toast.LENGTH_SHORT).show();
 									loadbar.dismiss();
 									overridePendingTransition(0, 0);

@@ -66,8 +66,8 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
      * The first page's list from the server. After parseData it is the same object the adapter
      * shows, and later pages are appended to it.
      */
-    private ArrayList<BuyerEntity.Data.OneOrder> albumlist = new ArrayList<>();
-    private ArrayList<BuyerEntity.Data.OneOrder> newalbumlist;
+    private ArrayList<BuyerEntity.Data.OneOrder> orderlist = new ArrayList<>();
+    private ArrayList<BuyerEntity.Data.OneOrder> neworderlist;
     private String userPhone, password, userId;
     private Handler handler = new Handler();
     private BuyersAllHereOrderAdapter adapter;
@@ -202,33 +202,33 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                 // A page past pageCount adds nothing and only reports that everything is loaded.
                 if (currentPage <= pageCount) {
                     if (currentPage == 1) {
-                        // albumlist becomes the server's list object, and the adapter receives
-                        // that same object. If orders is null, no adapter is set and albumlist
+                        // orderlist becomes the server's list object, and the adapter receives
+                        // that same object. If orders is null, no adapter is set and orderlist
                         // stays null.
                         if (adapter != null && adapter.timer != null) {
                             adapter.timer.cancel();
                         }
-                        albumlist = entity.data.orders;
-                        if (albumlist != null) {
-                            adapter = new BuyersAllHereOrderAdapter(SelectOrdersReasonActivity.this, albumlist);
+                        orderlist = entity.data.orders;
+                        if (orderlist != null) {
+                            adapter = new BuyersAllHereOrderAdapter(SelectOrdersReasonActivity.this, orderlist);
                             lv_listview.setAdapter(adapter);
                         }
                     }
                     if (currentPage > 1) {
-                        // Clearing the previous page's list leaves albumlist intact, because
-                        // albumlist already holds those elements through addAll.
-                        if (newalbumlist != null) {
-                            newalbumlist.clear();
+                        // Clearing the previous page's list leaves orderlist intact, because
+                        // orderlist already holds those elements through addAll.
+                        if (neworderlist != null) {
+                            neworderlist.clear();
                         }
                         // 获取当前页的订单列表
-                        newalbumlist = entity.data.orders;
-                        if (albumlist != null) {
-                            if (newalbumlist != null) {
+                        neworderlist = entity.data.orders;
+                        if (orderlist != null) {
+                            if (neworderlist != null) {
                                 // An empty page ends loading with a toast instead of appending.
-                                if (newalbumlist.size() == 0) {
+                                if (neworderlist.size() == 0) {
                                     Toast.makeText(SelectOrdersReasonActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    albumlist.addAll(newalbumlist);
+                                    orderlist.addAll(neworderlist);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -252,21 +252,21 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
      */
     @Override
     public void onRefresh() {
-        // Waits one second, then restarts from page 1. albumlist is the list the adapter shows, so
+        // Waits one second, then restarts from page 1. orderlist is the list the adapter shows, so
         // clearing it empties the adapter's data until the page 1 response replaces it.
         mSwipeRefreshLayout.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 // 加载url网络数据
-                if (albumlist != null) {
-                    albumlist.clear();
+                if (orderlist != null) {
+                    orderlist.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                 }
-                if (newalbumlist != null) {
-                    newalbumlist.clear();
+                if (neworderlist != null) {
+                    neworderlist.clear();
                 }
                 // The reset must come before the request, because getDataFromServer sends
                 // currentPage as the page number.
@@ -608,7 +608,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
         /**
          * Only orders with a positive timeLength are collected. The timer starts only if at least
          * one exists, and each new adapter starts its own timer. listAlls must not be null. The
-         * adapter keeps the given list object itself, so changes made through albumlist show up
+         * adapter keeps the given list object itself, so changes made through orderlist show up
          * here.
          */
         public BuyersAllHereOrderAdapter(Context context, ArrayList<BuyerEntity.Data.OneOrder> listAlls) {
@@ -687,9 +687,9 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    // albumlist and listAll are the same object once parseData has built the
+                    // orderlist and listAll are the same object once parseData has built the
                     // adapter.
-                    intent.putExtra("orderId", albumlist.get(position).orderId);
+                    intent.putExtra("orderId", orderlist.get(position).orderId);
                     intent.putExtra("Type", "buy");
                     intent.setClass(SelectOrdersReasonActivity.this, OrderDetailsActivity.class);
                     startActivity(intent);
@@ -968,7 +968,7 @@ public class SelectOrdersReasonActivity extends BaseActivity implements SwipeRef
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        intent.putExtra("orderId", albumlist.get(topposition).orderId);
+                        intent.putExtra("orderId", orderlist.get(topposition).orderId);
                         intent.putExtra("Type", "buy");
                         intent.setClass(SelectOrdersReasonActivity.this, OrderDetailsActivity.class);
                         startActivity(intent);

@@ -359,24 +359,24 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 
                                     JSONObject obj_user = obj.getJSONObject("data");
                                     int all = Integer.valueOf(obj_user.getString("all"));
-                                    int one = Integer.valueOf(obj_user.getString("1"));
-                                    int two = Integer.valueOf(obj_user.getString("2"));
-                                    int three = Integer.valueOf(obj_user.getString("3"));
-                                    if(one != 0){
+                                    int paymentNum = Integer.valueOf(obj_user.getString("1"));
+                                    int sendNum = Integer.valueOf(obj_user.getString("2"));
+                                    int goodsNum = Integer.valueOf(obj_user.getString("3"));
+                                    if(paymentNum != 0){
                                         ll_payment.setVisibility(View.VISIBLE);
-                                        tv_payment_num.setText(String.valueOf(one));
+                                        tv_payment_num.setText(String.valueOf(paymentNum));
                                     }else{
                                         ll_payment.setVisibility(View.GONE);
                                     }
-                                    if(two != 0){
+                                    if(sendNum != 0){
                                         ll_send.setVisibility(View.VISIBLE);
-                                        tv_send_num.setText(String.valueOf(two));
+                                        tv_send_num.setText(String.valueOf(sendNum));
                                     }else{
                                         ll_send.setVisibility(View.GONE);
                                     }
-                                    if(three != 0){
+                                    if(goodsNum != 0){
                                         ll_goods.setVisibility(View.VISIBLE);
-                                        tv_goods_num.setText(String.valueOf(three));
+                                        tv_goods_num.setText(String.valueOf(goodsNum));
                                     }else{
                                         ll_goods.setVisibility(View.GONE);
                                     }
@@ -483,9 +483,9 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String success = jsonObject.getString("state");
+                            String state = jsonObject.getString("state");
 
-                            if (success.equals("success")) {
+                            if (state.equals("success")) {
 
                                 getDataForWeb();
 
@@ -518,9 +518,9 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String success = jsonObject.getString("state");
+                            String state = jsonObject.getString("state");
 
-                            if (success.equals("success")) {
+                            if (state.equals("success")) {
 
                                 getIsAuthentication();
 
@@ -553,9 +553,9 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String success = jsonObject.getString("state");
+                            String state = jsonObject.getString("state");
 
-                            if (success.equals("success")) {
+                            if (state.equals("success")) {
 
                                 getDataInfo();
 
@@ -588,9 +588,9 @@ public class SellActivity extends BaseActivity implements View.OnClickListener{
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String success = jsonObject.getString("state");
+                            String state = jsonObject.getString("state");
 
-                            if (success.equals("success")) {
+                            if (state.equals("success")) {
 
                                 getOrderNum();
 

@@ -110,10 +110,10 @@ public class SellorSetPayPassWordActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				int length = s.length();
 
-				// userPhoneNum here holds the trimmed text of second_edit.
-				String userPhoneNum = second_edit.getText().toString().trim();
+				// otherPassword here holds the trimmed text of second_edit.
+				String otherPassword = second_edit.getText().toString().trim();
 
-				int pLength = userPhoneNum.length();
+				int pLength = otherPassword.length();
 
 				// Each box's watcher checks both boxes, because either one may be edited last. The
 				// edited box counts as typed and the other is trimmed. For example, with 6
@@ -152,10 +152,10 @@ public class SellorSetPayPassWordActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				int length = s.length();
 
-				// userPhoneNum here holds the trimmed text of first_edit.
-				String userPhoneNum = first_edit.getText().toString().trim();
+				// otherPassword here holds the trimmed text of first_edit.
+				String otherPassword = first_edit.getText().toString().trim();
 
-				int pLength = userPhoneNum.length();
+				int pLength = otherPassword.length();
 
 				if (length == USER_PASSWORD_LENGTH
 						&& pLength == USER_PASSWORD_LENGTH) { // 输入交易密码是6位

@@ -121,10 +121,10 @@ public class SellorUpdatePayPassword extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				int length = s.length();
 
-				// userPhoneNum here holds the trimmed text of sure_password.
-				String userPhoneNum = sure_password.getText().toString().trim();
+				// otherPassword here holds the trimmed text of sure_password.
+				String otherPassword = sure_password.getText().toString().trim();
 
-				int pLength = userPhoneNum.length();
+				int pLength = otherPassword.length();
 
 				// Both watchers recompute isSure, because either box may change last. The edited
 				// box is counted untrimmed and the other box trimmed.
@@ -161,11 +161,11 @@ public class SellorUpdatePayPassword extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				int length = s.length();
 
-				// userPhoneNum here holds the trimmed text of new_pay_password.
-				String userPhoneNum = new_pay_password.getText().toString()
+				// otherPassword here holds the trimmed text of new_pay_password.
+				String otherPassword = new_pay_password.getText().toString()
 						.trim();
 
-				int pLength = userPhoneNum.length();
+				int pLength = otherPassword.length();
 
 				if (length == INPUT_VALIDATE_LENGTH
 						&& pLength == INPUT_VALIDATE_LENGTH) {

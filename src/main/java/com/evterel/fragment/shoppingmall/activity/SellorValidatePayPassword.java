@@ -51,7 +51,7 @@ public class SellorValidatePayPassword extends BaseActivity {
     //    输入的验证码只能是6位
     private static final int INPUT_VALIDATE_LENGTH = 6;
 
-    private IntentFilter filter2;
+    private IntentFilter smsFilter;
     private BroadcastReceiver smsReceiver;
     private Handler handler;
     private String userPhone;
@@ -124,10 +124,10 @@ public class SellorValidatePayPassword extends BaseActivity {
                 tx_validate_num.setText(strContent);
             }
         };
-        filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
+        smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         //接收短信的优先级
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter.setPriority(Integer.MAX_VALUE);
         smsReceiver = new BroadcastReceiver() {
 
             @Override
@@ -152,7 +152,7 @@ public class SellorValidatePayPassword extends BaseActivity {
                 }
             }
         };
-        registerReceiver(smsReceiver, filter2);
+        registerReceiver(smsReceiver, smsFilter);
     }
 
     /**

@@ -171,25 +171,25 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 						}else if(state.equals("success")){
 							JSONObject obj_user = obj.getJSONObject("data");
 							int all = Integer.valueOf(obj_user.getString("all"));
-							int one = Integer.valueOf(obj_user.getString("1"));
-							int two = Integer.valueOf(obj_user.getString("2"));
-							int three = Integer.valueOf(obj_user.getString("3"));
-							if (one != 0) {
+							int paymentNum = Integer.valueOf(obj_user.getString("1"));
+							int sendNum = Integer.valueOf(obj_user.getString("2"));
+							int goodsNum = Integer.valueOf(obj_user.getString("3"));
+							if (paymentNum != 0) {
 								ll_payment.setVisibility(View.VISIBLE);
-								tv_payment_num.setText(String.valueOf(one));
+								tv_payment_num.setText(String.valueOf(paymentNum));
 							}else {
 								ll_payment.setVisibility(View.GONE);
 							}
 
-							if (two != 0) {
+							if (sendNum != 0) {
 								ll_send.setVisibility(View.VISIBLE);
-								tv_send_num.setText(String.valueOf(two));
+								tv_send_num.setText(String.valueOf(sendNum));
 							}else {
 								ll_send.setVisibility(View.GONE);
 							}
-							if (three != 0) {
+							if (goodsNum != 0) {
 								ll_goods.setVisibility(View.VISIBLE);
-								tv_goods_num.setText(String.valueOf(three));
+								tv_goods_num.setText(String.valueOf(goodsNum));
 							}else {
 								ll_goods.setVisibility(View.GONE);
 							}
@@ -246,9 +246,9 @@ public class StoreHomeActivity extends BaseActivity implements View.OnClickListe
 			startActivity(intentDeliver);
 			break;
 		case R.id.shop_goto_refund:
-			Intent intent1 = new Intent();
-			intent1.setClass(this, CustomerServiceActivity.class);
-			startActivity(intent1);	
+			Intent intentRefund = new Intent();
+			intentRefund.setClass(this, CustomerServiceActivity.class);
+			startActivity(intentRefund);	
 			break;
 		case R.id.rl_store_info:	//店铺信息
 			Intent intentStore=new Intent(this,StoreManagementActivity.class);
