@@ -15,7 +15,7 @@ public class EditCollectionStateJsonParse {
 	// 收藏者状态信息
 	private static ArrayList<JSONEntity> painting;
 	
-	public static ArrayList<JSONEntity> parseShopData(String jsonStr) {
+	public static ArrayList<JSONEntity> parseScopes(String jsonStr) {
 		painting = new ArrayList<JSONEntity>();
 		try {
 			if(EditCollectionInfoActivity.usesScopeDetail != null){	

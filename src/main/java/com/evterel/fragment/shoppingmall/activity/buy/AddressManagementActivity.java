@@ -121,7 +121,7 @@ public class AddressManagementActivity extends BaseActivity {
 					} else if (state.equals("success")) {
 						if (receiveId == null) {
 							list.clear();
-							list.addAll(JsonParseAddressManagement.parseShopData(response));
+							list.addAll(JsonParseAddressManagement.parseAddressData(response));
 							add_new_address.setVisibility(list.size() >= 20 ? View.GONE : View.VISIBLE);
 							adapter.notifyDataSetChanged();
 						} else {

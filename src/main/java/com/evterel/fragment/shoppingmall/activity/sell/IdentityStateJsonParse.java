@@ -11,7 +11,7 @@ public class IdentityStateJsonParse {
 	 * Builds tag entries from the "usesScopes" string array. Any error is logged, and the entries
 	 * parsed so far are returned.
 	 */
-	public static ArrayList<JSONEntity> parseShopData(String jsonData) {
+	public static ArrayList<JSONEntity> parseScopes(String jsonData) {
 		scopeList=new ArrayList<JSONEntity>();
 		
         try {

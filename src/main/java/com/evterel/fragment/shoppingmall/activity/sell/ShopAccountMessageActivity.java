@@ -164,7 +164,7 @@ public class ShopAccountMessageActivity extends BaseActivity implements
 		if (currentPage == 1 && messList != null) {
 			messList.clear();
 		}
-		newMessList = JsonParseShopMessage.parseShopData(response);
+		newMessList = JsonParseShopMessage.parseShopMessages(response);
 		if (newMessList != null)
 			for (ShopAccountMessBean sm : newMessList) {
 				messList.add(sm);

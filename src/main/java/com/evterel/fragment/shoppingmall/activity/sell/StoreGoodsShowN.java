@@ -99,7 +99,7 @@ public class StoreGoodsShowN extends BaseActivity {
 		sp_sclasses = spinner(R.id.sp_sclasses, MATERIALS);
 		sp_goodsRate = spinner(R.id.sp_goodsRate, RATES);
 		mGridView = (MyGridView) findViewById(R.id.mGridView);
-		mGridView.setAdapter(new HobbyAdapter(IdentityStateJsonParse.parseShopData(USES_SCOPES), this));
+		mGridView.setAdapter(new HobbyAdapter(IdentityStateJsonParse.parseScopes(USES_SCOPES), this));
 		TextView tv_next = (TextView) findViewById(R.id.tv_next);
 		tv_next.setOnClickListener(new View.OnClickListener() {
 			@Override

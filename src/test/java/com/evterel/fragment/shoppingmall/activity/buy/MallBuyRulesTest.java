@@ -40,7 +40,7 @@ public class MallBuyRulesTest {
                 + "\"postcode\":\"310000\",\"state\":\"1\",\"tel\":\"13800138000\",\"name\":\"张三\"},"
                 + "{\"receiveId\":\"8\",\"province\":\"江苏省\",\"city\":\"南京市\",\"area\":\"鼓楼区\",\"addr\":\"中山路2号\","
                 + "\"postcode\":\"\",\"state\":\"0\",\"tel\":\"13900139000\",\"name\":\"李四\"}]}";
-        List<AddressManagement> list = JsonParseAddressManagement.parseShopData(json);
+        List<AddressManagement> list = JsonParseAddressManagement.parseAddressData(json);
         assertEquals(2, list.size());
         AddressManagement first = list.get(0);
         assertEquals("7", first.getAddressId());

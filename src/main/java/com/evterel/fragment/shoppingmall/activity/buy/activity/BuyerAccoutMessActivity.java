@@ -136,7 +136,7 @@ public class BuyerAccoutMessActivity extends BaseActivity implements SwipeRefres
                 messList.clear();
             }
         }
-        newMessList = JsonParseShopMessage.parseShopData(response);
+        newMessList = JsonParseShopMessage.parseShopMessages(response);
         if (newMessList != null) {
             for (ShopAccountMessBean sm : newMessList) {
                 messList.add(sm);

@@ -158,7 +158,7 @@ public class SelectAddressActivity extends BaseActivity {
 	private void JsonParseAddress(String response) {
 		if (response != null) {
 			List<AddressManagement> list = new ArrayList<AddressManagement>();
-			list = JsonParseAddressManagement.parseShopData(response);
+			list = JsonParseAddressManagement.parseAddressData(response);
 
 			if (list.size() >= 20) {
 				add_new_address.setVisibility(View.GONE);

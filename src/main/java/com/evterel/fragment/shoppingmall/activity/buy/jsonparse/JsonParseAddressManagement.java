@@ -16,7 +16,7 @@ public class JsonParseAddressManagement {
 	 * Each call replaces the shared static list. On bad JSON or a missing key, parsing stops and
 	 * only the items already added are returned. The result is never null.
 	 */
-	public static ArrayList<AddressManagement> parseShopData(String jsonData) {
+	public static ArrayList<AddressManagement> parseAddressData(String jsonData) {
 		addressList=new ArrayList<AddressManagement>();
 			try {
 				JSONObject global = new JSONObject(jsonData);

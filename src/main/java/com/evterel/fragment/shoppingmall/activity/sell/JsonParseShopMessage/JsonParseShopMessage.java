@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class JsonParseShopMessage {
     private static ArrayList<ShopAccountMessBean>  shopAccount;
-    public static ArrayList<ShopAccountMessBean> parseShopData(String json){
+    public static ArrayList<ShopAccountMessBean> parseShopMessages(String json){
         shopAccount=new ArrayList<ShopAccountMessBean>();
         try {
 
