@@ -87,7 +87,7 @@ public class AlbumSelectMusicActivity extends Activity {
 		ReceivemusicName = intent.getStringExtra("musicName");
 		ReceivemusicUrl = intent.getStringExtra("musicUrl");
 		initProgressDialog();
-		loaddata();
+		dismissLoadbarLater();
 		number = intent.getStringExtra("number");
 		// Each opening starts from empty lists and maps, so no entries remain from an earlier
 		// load.
@@ -416,7 +416,7 @@ public class AlbumSelectMusicActivity extends Activity {
 		});
 	}
 
-	private void loaddata() {
+	private void dismissLoadbarLater() {
 		// Closes the loading dialog after 3000 ms whether or not the data has arrived.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
@@ -523,7 +523,7 @@ public class AlbumSelectMusicActivity extends Activity {
 						} else {
 							if (player != null) {
 								initProgressDialog();
-								loaddata();
+								dismissLoadbarLater();
 								player.stop();
 								theList.get(position).isSelected = true;
 								holder.listplay.setSelected(true);

@@ -56,7 +56,7 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 	private String userPhone;
 	private SharedPreferences sharedata;
 	private static final String TAG = "ControlLibraryWorks";
-	private ArrayList<LibraryWorkEntity2.Data.Work> newalbumlist;
+	private ArrayList<LibraryWorkEntity2.Data.Work> newworklist;
 
 	private ArrayList<LibraryWorkEntity2.Data.Work> dateList = new ArrayList<LibraryWorkEntity2.Data.Work>();
 	private ArrayList<LibraryWorkEntity2.Data.Work> listAll = new ArrayList<LibraryWorkEntity2.Data.Work>();
@@ -277,8 +277,8 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 							if (listAll != null) {// 清空，避免缓存累积
 								listAll.clear();
 							}
-							if (newalbumlist != null) {
-								newalbumlist.clear();
+							if (newworklist != null) {
+								newworklist.clear();
 							}
 							if (totalMap != null) {
 								totalMap.clear();
@@ -358,15 +358,15 @@ public class ControlLibraryWorksActivity extends BaseActivity implements ChooseL
 						// Regroups the whole accumulated listAll rather than only the new page, so
 						// a group that spans a page boundary ends up under one key.
 						if (currentPage > 1) {
-							if (newalbumlist != null) {
-								newalbumlist.clear();
+							if (newworklist != null) {
+								newworklist.clear();
 							}
-							newalbumlist = entity.data.works;
+							newworklist = entity.data.works;
 							if (listAll != null) {
 								if (listAll.size() != 0) {
-									if (newalbumlist != null) {
-										listAll.addAll(newalbumlist);
-										if (newalbumlist.size() == 0) {
+									if (newworklist != null) {
+										listAll.addAll(newworklist);
+										if (newworklist.size() == 0) {
 											Toast.makeText(
 													ControlLibraryWorksActivity.this,
 													"数据已全部加载",

@@ -212,7 +212,7 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
     /**
      * 记录数据集合
      */
-    private ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> newalbumlist;
+    private ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> newpicturelist;
     HashMap<String, String> positionmap = new HashMap<>();
     /**
      * SwipeRefreshLayout下拉刷新
@@ -340,8 +340,8 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
                         // 判断是否滚动到底部
                         if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
                             //加载更多功能的代码
-                            if (newalbumlist != null) {
-                                if (newalbumlist.size() == 0) {
+                            if (newpicturelist != null) {
+                                if (newpicturelist.size() == 0) {
                                     mSwipeRefreshLayout.setRefreshing(false);
                                     return;
                                 }
@@ -556,13 +556,13 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
                     }
                 }
                 if (currentPage > 1) {
-                    if (newalbumlist != null) {
-                        newalbumlist.clear();
+                    if (newpicturelist != null) {
+                        newpicturelist.clear();
                     }
-                    newalbumlist = entity.data.ArtPictureInfos;
+                    newpicturelist = entity.data.ArtPictureInfos;
                     if (listAll != null) {
-                        if (newalbumlist != null) {
-                            listAll.addAll(newalbumlist);
+                        if (newpicturelist != null) {
+                            listAll.addAll(newpicturelist);
                             if (positionmap != null) {
                                 positionmap.clear();
                             }
@@ -576,7 +576,7 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
                             pagerlist.addAll(listAll);
                             Log.d("LookOneAlbumActivity", "listAll.size(): " + listAll.size());
                             //分析数据获取时间归类
-                            if (newalbumlist.size() == 0) {
+                            if (newpicturelist.size() == 0) {
                                 Toast.makeText(this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (dateList != null) {
@@ -802,8 +802,8 @@ public class LookOneAlbumActivity extends BaseActivity implements SwipeRefreshLa
         mSwipeRefreshLayout.postDelayed(new Runnable() {
             public void run() {
                 //重置数据
-                if (newalbumlist != null) {
-                    newalbumlist = null;
+                if (newpicturelist != null) {
+                    newpicturelist = null;
                 }
                 if (dateList != null) {
                     dateList.clear();

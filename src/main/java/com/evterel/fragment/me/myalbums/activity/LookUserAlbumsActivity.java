@@ -102,14 +102,14 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 		// cached copy is shown first and then replaced by the server reply.
 		lookUserAlbumsDATA = mAcache.getAsString(URLTOServer.lookUserAlbums);		
 		if (!TextUtils.isEmpty(lookUserAlbumsDATA)) {
-			parseFootData(lookUserAlbumsDATA);
+			parseUserAlbums(lookUserAlbumsDATA);
 		}
-		getFootDataFromSever();
+		getUserAlbumsFromServer();
 	}
 	/**
 	 * 访问服务器
 	 */
-	private void getFootDataFromSever() {
+	private void getUserAlbumsFromServer() {
 		OkHttpUtils.post()
 		.url(URLTOServer.lookUserAlbums)
 		.addParams("userId", senduserId)
@@ -136,22 +136,22 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 			    click();
 				Toast.makeText(LookUserAlbumsActivity.this, serverError, Toast.LENGTH_SHORT).show();		
 			}else{//服务器返回的数据不是空
-				parseFootData(response);
+				parseUserAlbums(response);
 			}
 		}
 	}
 
-	private void parseFootData(String response) {
+	private void parseUserAlbums(String response) {
 		if(response!=null){
 				Gson gson = new Gson();
-				FindAlbumNewEntity findAlbumNewEntityFoot = gson.fromJson(response, FindAlbumNewEntity.class);
-				if ("success".equals(findAlbumNewEntityFoot.state)) {//成功
+				FindAlbumNewEntity findAlbumNewEntity = gson.fromJson(response, FindAlbumNewEntity.class);
+				if ("success".equals(findAlbumNewEntity.state)) {//成功
 					// "R" replaces the list, the adapter and the cache. "L" appends to the
 					// existing list.
 					if("R".equals(fun)){
 						mAcache.remove(URLTOServer.lookUserAlbums);
 						mAcache.put(URLTOServer.lookUserAlbums, response);
-						albumlist = findAlbumNewEntityFoot.data;
+						albumlist = findAlbumNewEntity.data;
 						if(albumlist!=null){
 							if(albumlist.size()>0){
 								// The title takes the nickname from the first album's owner, so it
@@ -173,7 +173,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 
 					}
 					if("L".equals(fun)){
-						ArrayList<FindAlbumNewEntity.Data> newalbumlist = findAlbumNewEntityFoot.data;
+						ArrayList<FindAlbumNewEntity.Data> newalbumlist = findAlbumNewEntity.data;
 						if(albumlist!=null){
 							if(newalbumlist!=null){
 								if(newalbumlist.size()==0){
@@ -193,7 +193,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 							Toast.makeText(LookUserAlbumsActivity.this, serverOver, Toast.LENGTH_SHORT).show();	
 						}
 					}
-				}else if ("error".equals(findAlbumNewEntityFoot.state)) {//失败
+				}else if ("error".equals(findAlbumNewEntity.state)) {//失败
 				    setContentView(StaticData.exceptionPage);
 				    click();
 					Toast.makeText(LookUserAlbumsActivity.this, serverError, Toast.LENGTH_SHORT).show();	
@@ -214,7 +214,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 				}
                 currentPage=1;
                 fun="R";
-                getFootDataFromSever();
+                getUserAlbumsFromServer();
 			}
 		}, 500);
 	}
@@ -229,7 +229,7 @@ public class LookUserAlbumsActivity extends BaseActivity implements PullToRefres
 				// still leaves it advanced.
 				currentPage = currentPage+1;
 				fun = "L";
-				getFootDataFromSever();
+				getUserAlbumsFromServer();
 			}
 		}, 500);
 	}

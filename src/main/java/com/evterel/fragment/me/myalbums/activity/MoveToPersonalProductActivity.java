@@ -380,7 +380,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
                         worksId = worksIds + "";
                         System.out.print("shuju----------------" + worksId);
                         initProgressDialog();
-                        moveToAlbum(worksId);
+                        moveToPersonalProducts(worksId);
                     }
                 } else
                     Toast.makeText(getApplicationContext(), "请选择要移入的作品", Toast.LENGTH_SHORT).show();
@@ -392,7 +392,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
         }
     }
     //移入到个人作品
-    private void moveToAlbum(String worksIds) {
+    private void moveToPersonalProducts(String worksIds) {
         OkHttpUtils.post().url(URLTOServer.AddPersonalProducts)
                 .addParams("worksId",worksIds)
                 .build()
@@ -427,7 +427,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
                                 } else if ("error".equals(result)) {
                                     Toast.makeText(MoveToPersonalProductActivity.this, "服务器异常，添加失败", Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(result)) {
-                                    reLoginMoveToAlbum();
+                                    reLoginMoveToPersonalProducts();
                                 } else if ("illegal".equals(result)) {
                                     Toast.makeText(MoveToPersonalProductActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
                                 }
@@ -459,7 +459,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
 
     }
     //登陆失效，重新登陆
-    protected void reLoginMoveToAlbum() {
+    protected void reLoginMoveToPersonalProducts() {
         OkHttpUtils.post().url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)
                 .addParams("password", password)
@@ -477,7 +477,7 @@ public class MoveToPersonalProductActivity extends BaseActivity implements Choos
                                 JSONObject jsonObject = new JSONObject(response);
                                 String resultString = jsonObject.getString("state");
                                 if (resultString.equals("success")) {
-                                    moveToAlbum(worksId);
+                                    moveToPersonalProducts(worksId);
 
                                 }
                             } catch (JSONException e) {

@@ -57,7 +57,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 	private String serverError = "服务器异常";
 	private String serverOver = "网络异常";
 	private int currentPage=1;
-	private ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> newalbumlist;
+	private ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> newpicturelist;
 	private ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> dateList=new ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo>();
 	private ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> listAll=new ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo>();
 	public RemoveWorkAdapter adapter;
@@ -65,7 +65,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 	private String timeone="";
 	private String picturePages;
 	private String title;
-	private String title1;
+	private String albumTitle;
 	private Dialog loadbar = null;
 	private String pictureId;
 	private SharedPreferences sharedata;
@@ -111,7 +111,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 		}
 		Intent intent = getIntent();
 		albumId = intent.getStringExtra("albumId");
-		title1 = intent.getStringExtra("title");
+		albumTitle = intent.getStringExtra("title");
 
 		lv_listview = (ListView)findViewById(R.id.lv_listview);
 		iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -183,8 +183,8 @@ public class RemoveWorksActivity extends BaseActivity implements
 
 	private void parseData(String response) {
 		if (response != null) {
-			Gson gson3 = new Gson();
-			OneAlbumDetailEntity oneAlbumDetailEntity = gson3.fromJson(response,OneAlbumDetailEntity.class);
+			Gson gson = new Gson();
+			OneAlbumDetailEntity oneAlbumDetailEntity = gson.fromJson(response,OneAlbumDetailEntity.class);
 			if ("success".equals(oneAlbumDetailEntity.state)) {
 				picturePages = oneAlbumDetailEntity.data.ArtPictureAlbum.picturePages;
 				// dateList must be empty on entry, because the first group is appended to it.
@@ -230,20 +230,20 @@ public class RemoveWorksActivity extends BaseActivity implements
 					}
 				}
 				if (currentPage>1) {
-					if (newalbumlist!=null) {
-						newalbumlist.clear();
+					if (newpicturelist!=null) {
+						newpicturelist.clear();
 					}
-					newalbumlist = oneAlbumDetailEntity.data.ArtPictureInfos;
+					newpicturelist = oneAlbumDetailEntity.data.ArtPictureInfos;
 					if (listAll != null) {
-						if (newalbumlist != null) {
+						if (newpicturelist != null) {
 							// listAll accumulates every loaded page, so after page 3 it holds up
 							// to 60 items at pageSize 20. The map is rebuilt from all of them, not
 							// just from the new page.
-							listAll.addAll(newalbumlist);
+							listAll.addAll(newpicturelist);
 							Log.d(TAG, ("listAll.size(): " + listAll.size()));
 							// An empty page marks the end of the data. The scroll listener reads
 							// this same list and stops paging when its size is 0.
-							if (newalbumlist.size() == 0) {
+							if (newpicturelist.size() == 0) {
 								Toast.makeText(RemoveWorksActivity.this, "数据已全部加载",
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -450,7 +450,7 @@ public class RemoveWorksActivity extends BaseActivity implements
 													Toast.makeText(RemoveWorksActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
 													Intent intent = new Intent(RemoveWorksActivity.this,LookOneAlbumEmptyActivity.class);
 													intent.putExtra("albumId",albumId);
-													intent.putExtra("title", title1);
+													intent.putExtra("title", albumTitle);
 													startActivity(intent);
 													RemoveWorksActivity.this.finish();
 												}else{
@@ -536,11 +536,11 @@ public class RemoveWorksActivity extends BaseActivity implements
 					switch (scrollState) {
 					case OnScrollListener.SCROLL_STATE_IDLE:
 						if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-							// A null newalbumlist means no later page has been loaded yet, so
+							// A null newpicturelist means no later page has been loaded yet, so
 							// paging continues. An empty one means the last request returned
 							// nothing.
-							if (newalbumlist!=null) {
-								if (newalbumlist.size()==0) {
+							if (newpicturelist!=null) {
+								if (newpicturelist.size()==0) {
 									mSwipeRefreshLayout.setRefreshing(false);
 								} else {
 									mSwipeRefreshLayout.setRefreshing(true);
@@ -582,10 +582,10 @@ public class RemoveWorksActivity extends BaseActivity implements
 		// new adapter.
 		mSwipeRefreshLayout.postDelayed(new Runnable() {
 			public void run() {
-				if (newalbumlist!=null) {
+				if (newpicturelist!=null) {
 					// Resetting to null lets the scroll listener page again after a refresh that
 					// follows reaching the end.
-					newalbumlist = null;
+					newpicturelist = null;
 				}
 				if (dateList!=null) {
 					dateList.clear();
@@ -598,8 +598,8 @@ public class RemoveWorksActivity extends BaseActivity implements
 
 	/* 重新加载界面 */
 	public void click() {
-		RelativeLayout relativeMainUpdate = (RelativeLayout) findViewById(R.id.loading_again);
-		relativeMainUpdate.setOnClickListener(new OnClickListener() {
+		RelativeLayout exceptionPage = (RelativeLayout) findViewById(R.id.loading_again);
+		exceptionPage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Repeated fast taps are ignored so that initview and its request do not run

@@ -58,7 +58,7 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 	private FragmentManager manager;
 	private ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo> listAll = new ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo>();
 	private ArrayList<ShowPicturesEntity> pagerlist = new ArrayList<ShowPicturesEntity>();
-	private ArrayList<ShowPicturesEntity> pagerlist1 = new ArrayList<ShowPicturesEntity>();
+	private ArrayList<ShowPicturesEntity> picturelist = new ArrayList<ShowPicturesEntity>();
 
 	private String serverError = "服务器异常";
 	private String serverOver = "网络异常";
@@ -256,11 +256,11 @@ public class ShowPagerPicturesActivity extends FragmentActivity {
 									listentity.setArtcollectCount(listAll.get(i).collectCount);
 									listentity.setFirstClass(listAll.get(i).worksCoreInfo.firstClass);
 									listentity.setThirdClass(listAll.get(i).worksCoreInfo.thirdClass);
-									pagerlist1.add(listentity);
+									picturelist.add(listentity);
 								}
-								int pictureSize = pagerlist1.size();
-								if (pagerlist1 != null) {
-									for (ShowPicturesEntity ar: pagerlist1) {
+								int pictureSize = picturelist.size();
+								if (picturelist != null) {
+									for (ShowPicturesEntity ar: picturelist) {
 										pagerlist.add(ar);
 									}
 								}

@@ -68,7 +68,7 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 
 	public static ImageView iv_play;
 
-	private ArrayList<ShowPicturesEntity> pagerlist = new ArrayList<ShowPicturesEntity>(), pagerlist1 = new ArrayList<ShowPicturesEntity>();
+	private ArrayList<ShowPicturesEntity> pagerlist = new ArrayList<ShowPicturesEntity>(), picturelist = new ArrayList<ShowPicturesEntity>();
 
 	private String serverError = "服务器异常";
 	private String serverOver = "网络异常";
@@ -224,11 +224,11 @@ public class ShowPagerPicturesActivity2 extends FragmentActivity {
 									listentity.setArtcollectCount(listAll.get(i).collectCount);
 									listentity.setFirstClass(listAll.get(i).worksCoreInfo.firstClass);
 									listentity.setThirdClass(listAll.get(i).worksCoreInfo.thirdClass);
-									pagerlist1.add(listentity);
+									picturelist.add(listentity);
 								}
 
-								if (pagerlist1 != null) {
-									for (ShowPicturesEntity ar : pagerlist1) {
+								if (picturelist != null) {
+									for (ShowPicturesEntity ar : picturelist) {
 										pagerlist.add(ar);
 									}
 								}

@@ -69,7 +69,7 @@ public class WorksLibraryActivity extends BaseActivity {
 	private int pageCount;
 
 	private ArrayList<LibraryWorkEntity2.Data.Work> dateList = new ArrayList<LibraryWorkEntity2.Data.Work>();
-	private ArrayList<LibraryWorkEntity2.Data.Work> newalbumlist;
+	private ArrayList<LibraryWorkEntity2.Data.Work> newworklist;
 	private ArrayList<LibraryWorkEntity2.Data.Work> listAll = new ArrayList<LibraryWorkEntity2.Data.Work>();
 
 	public LinkedHashMap<String, ArrayList<LibraryWorkEntity2.Data.Work>> finalMap= new LinkedHashMap<String, ArrayList<LibraryWorkEntity2.Data.Work>>();
@@ -337,20 +337,20 @@ public class WorksLibraryActivity extends BaseActivity {
 						}
 						if (currentPage > 1) {
 
-							if (newalbumlist != null) {
-								newalbumlist.clear();
+							if (newworklist != null) {
+								newworklist.clear();
 							}
 
-							newalbumlist =  entity.data.works;
+							newworklist =  entity.data.works;
 							if (listAll != null) {
 
 								if (listAll.size() == 0) {
 								} else {
-									if (newalbumlist != null) {
+									if (newworklist != null) {
 
-										listAll.addAll(newalbumlist);
+										listAll.addAll(newworklist);
 										Log.d(TAG, "listAll.size(): "+listAll.size());
-										if (newalbumlist.size() == 0) {
+										if (newworklist.size() == 0) {
 											Toast.makeText(this,"数据已全部加载", Toast.LENGTH_SHORT).show();
 										} else {
 

@@ -129,9 +129,9 @@ public class PictureFragment extends Fragment {
 	public static final String SHARE_TO_FRIENDS_CIRCLE = "shareTOFriendsCircle";
 
 	@SuppressLint("ValidFragment")
-	public PictureFragment(ArrayList<ShowPicturesEntity> paperList, int count) {
+	public PictureFragment(ArrayList<ShowPicturesEntity> paperList, int position) {
 		this.pagerList = paperList;
-		this.position = count;
+		this.position = position;
 	}
 
 	@SuppressLint("ValidFragment")
@@ -231,18 +231,18 @@ public class PictureFragment extends Fragment {
 				sharedescribe = "";
 			}
 
-			initView();
+			initCoverView();
 		} else {
 			rl_titlebar.setBackgroundColor(Color.parseColor("#99000000"));
 			tv_lookcount.setText("浏览 " + pagerList.get(position).artbrowseCount);
 			tv_collectcount.setText("收藏 "
 					+ pagerList.get(position).artcollectCount);
-			initViews();
+			initPictureView();
 		}
 		return view;
 	}
 
-	private void initViews() {
+	private void initPictureView() {
 		SendId = pagerList.get(position).pictureId;
 		type = "2";
 		getStatesCountFromServer(SendId, type);
@@ -337,7 +337,7 @@ public class PictureFragment extends Fragment {
 		getStatesFromServer(SendId, type);
 	}
 
-	private void initView() {
+	private void initCoverView() {
 		SendId = pagerList.get(0).albumId;
 		type = "1";
 		getStatesCountFromServer(SendId, type);
@@ -378,10 +378,10 @@ public class PictureFragment extends Fragment {
 					ShowPagerPicturesActivity.playstate = 1;
 					ShowPagerPicturesActivity.iv_play.clearAnimation();
 				}
-				Intent intent6 = new Intent();
-				intent6.putExtra("id", pagerList.get(position).userId);
-				intent6.setClass(getContext(), PersonActivity.class);
-				startActivity(intent6);
+				Intent intent = new Intent();
+				intent.putExtra("id", pagerList.get(position).userId);
+				intent.setClass(getContext(), PersonActivity.class);
+				startActivity(intent);
 			}
 		});
 		tv_cover_name.setOnClickListener(new View.OnClickListener() {
@@ -393,10 +393,10 @@ public class PictureFragment extends Fragment {
 					ShowPagerPicturesActivity.playstate = 1;
 					ShowPagerPicturesActivity.iv_play.clearAnimation();
 				}
-				Intent intent6 = new Intent();
-				intent6.putExtra("id", pagerList.get(position).userId);
-				intent6.setClass(getContext(), PersonActivity.class);
-				startActivity(intent6);
+				Intent intent = new Intent();
+				intent.putExtra("id", pagerList.get(position).userId);
+				intent.setClass(getContext(), PersonActivity.class);
+				startActivity(intent);
 			}
 		});
 		rl_title.setVisibility(View.VISIBLE);

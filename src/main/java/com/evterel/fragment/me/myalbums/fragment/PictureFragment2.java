@@ -125,7 +125,7 @@ public class PictureFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageLoaderUtils.initBigImageLoader(getActivity());
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
-        View vv = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_workshow, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_workshow, null);
         ShareSDK.initSDK(getActivity());
         getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences sharedata = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -140,36 +140,36 @@ public class PictureFragment2 extends Fragment {
         }
         totalcount = pagerList.get(0).picturePages;
         login_sate = sharedata.getString("login_state", null);
-        iv_picture = (PhotoView) vv.findViewById(R.id.iv_picture);
+        iv_picture = (PhotoView) view.findViewById(R.id.iv_picture);
         options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageOnLoading(R.drawable.load_new_tyj)
                 .showImageOnFail(R.drawable.load_new_tyj)
                 .build();
-        iv_share = (ImageView) vv.findViewById(R.id.iv_share);
-        iv_back = (ImageView) vv.findViewById(R.id.iv_back);
-        rlTitlebar = (RelativeLayout) vv.findViewById(R.id.rl_titlebar);
-        rl_title = (RelativeLayout) vv.findViewById(R.id.rl_titlebar);
-        rl_foot = (RelativeLayout) vv.findViewById(R.id.rl_foot);
-        tv_titlecounts = (TextView) vv.findViewById(R.id.tv_titlecounts);
-        ll_collection = (LinearLayout) vv.findViewById(R.id.ll_collection);
-        ll_look = (LinearLayout) vv.findViewById(R.id.ll_look);
-        tv_collectcount = (TextView) vv.findViewById(R.id.tv_collectcount);
-        tv_title = (TextView) vv.findViewById(R.id.tv_title);
-        tv_desc = (TextView) vv.findViewById(R.id.tv_desc);
-        tv_size = (TextView) vv.findViewById(R.id.tv_size);
-        tv_lookcount = (TextView) vv.findViewById(R.id.tv_lookcount);
-        rl_cover = (RelativeLayout) vv.findViewById(R.id.rl_cover);
-        iv_headpic = (CircleImageView) vv.findViewById(R.id.iv_headpic);
-        tv_cover_name = (TextView) vv.findViewById(R.id.tv_cover_name);
-        tv_cover_count = (TextView) vv.findViewById(R.id.tv_cover_count);
-        tv_cover_desc = (TextView) vv.findViewById(R.id.tv_cover_desc);
-        ll_cover_care = (LinearLayout) vv.findViewById(R.id.ll_cover_care);
-        ll_cover_collection = (LinearLayout) vv.findViewById(R.id.ll_cover_collection);
-        tv_cover_care = (TextView) vv.findViewById(R.id.tv_cover_care);
-        tv_cover_collect = (TextView) vv.findViewById(R.id.tv_cover_collect);
-        tv_cover_look = (TextView) vv.findViewById(R.id.tv_cover_look);
+        iv_share = (ImageView) view.findViewById(R.id.iv_share);
+        iv_back = (ImageView) view.findViewById(R.id.iv_back);
+        rlTitlebar = (RelativeLayout) view.findViewById(R.id.rl_titlebar);
+        rl_title = (RelativeLayout) view.findViewById(R.id.rl_titlebar);
+        rl_foot = (RelativeLayout) view.findViewById(R.id.rl_foot);
+        tv_titlecounts = (TextView) view.findViewById(R.id.tv_titlecounts);
+        ll_collection = (LinearLayout) view.findViewById(R.id.ll_collection);
+        ll_look = (LinearLayout) view.findViewById(R.id.ll_look);
+        tv_collectcount = (TextView) view.findViewById(R.id.tv_collectcount);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        tv_desc = (TextView) view.findViewById(R.id.tv_desc);
+        tv_size = (TextView) view.findViewById(R.id.tv_size);
+        tv_lookcount = (TextView) view.findViewById(R.id.tv_lookcount);
+        rl_cover = (RelativeLayout) view.findViewById(R.id.rl_cover);
+        iv_headpic = (CircleImageView) view.findViewById(R.id.iv_headpic);
+        tv_cover_name = (TextView) view.findViewById(R.id.tv_cover_name);
+        tv_cover_count = (TextView) view.findViewById(R.id.tv_cover_count);
+        tv_cover_desc = (TextView) view.findViewById(R.id.tv_cover_desc);
+        ll_cover_care = (LinearLayout) view.findViewById(R.id.ll_cover_care);
+        ll_cover_collection = (LinearLayout) view.findViewById(R.id.ll_cover_collection);
+        tv_cover_care = (TextView) view.findViewById(R.id.tv_cover_care);
+        tv_cover_collect = (TextView) view.findViewById(R.id.tv_cover_collect);
+        tv_cover_look = (TextView) view.findViewById(R.id.tv_cover_look);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,18 +195,18 @@ public class PictureFragment2 extends Fragment {
             } else {
                 sharedescribe = "";
             }
-            initView();
+            initCoverView();
         } else {
             rlTitlebar.setBackgroundColor(Color.parseColor("#99000000"));
             tv_lookcount.setText("浏览 "+pagerList.get(position).artbrowseCount);
             tv_collectcount.setText("收藏 "+pagerList.get(position).artcollectCount);
-            initViews();
+            initPictureView();
         }
 
-        return vv;
+        return view;
     }
 
-    private void initViews() {
+    private void initPictureView() {
         SendId = pagerList.get(position).pictureId;
         type = "2";
         getStatesCountFromServer(SendId, type);
@@ -285,7 +285,7 @@ public class PictureFragment2 extends Fragment {
         getStatesFromServer(SendId, type);
     }
 
-    private void initView() {
+    private void initCoverView() {
         SendId = pagerList.get(0).albumId;
         type = "1";
         getStatesCountFromServer(SendId, type);

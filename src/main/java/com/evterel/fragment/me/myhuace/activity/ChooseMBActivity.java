@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class ChooseMBActivity extends BaseActivity {
     private MyGridView gv_foot;
-    private ArrayList<MyMoBanEntity.Data> albumlist = new ArrayList<>();
+    private ArrayList<MyMoBanEntity.Data> mobanlist = new ArrayList<>();
     private String serverError = "服务器异常";
     private String serverOver = "网络异常";
     private BuyersReceiveOrderAdapter adapter;
@@ -80,8 +80,8 @@ public class ChooseMBActivity extends BaseActivity {
         albumId=intent.getStringExtra("albumId");
         themobanId=intent.getStringExtra("mobanId");
         number=intent.getStringExtra("number");
-        if(albumlist!=null){
-            albumlist.clear();
+        if(mobanlist!=null){
+            mobanlist.clear();
         }
 
         iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -163,12 +163,12 @@ public class ChooseMBActivity extends BaseActivity {
         if (response != null) {
             Gson gson = new Gson();
             MyMoBanEntity entity = gson.fromJson(response, MyMoBanEntity.class);
-            if (albumlist != null) {
-                albumlist.clear();
+            if (mobanlist != null) {
+                mobanlist.clear();
             }
-            albumlist = entity.data;
+            mobanlist = entity.data;
 
-            gv_foot.setAdapter(new MBListAdapter(this,albumlist));
+            gv_foot.setAdapter(new MBListAdapter(this,mobanlist));
         }
     }
 
@@ -347,7 +347,7 @@ public class ChooseMBActivity extends BaseActivity {
                                         Toast.makeText(context, serverError,
                                                 Toast.LENGTH_SHORT).show();
                                     }else if("noLogin".equals(result)){
-                                        reLogindelete();
+                                        reLoginUpLoadMB();
                                     }
                                 } catch (JSONException e) {
                                     Toast.makeText(context, serverError,
@@ -364,7 +364,7 @@ public class ChooseMBActivity extends BaseActivity {
         /**
          * 重新登陆
          */
-        protected void reLogindelete() {
+        protected void reLoginUpLoadMB() {
             OkHttpUtils.post().url(URLTOServer.reLoginUrl)
                     .addParams("phone", userPhone)
                     .addParams("password", password)

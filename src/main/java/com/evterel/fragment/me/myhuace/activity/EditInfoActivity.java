@@ -76,10 +76,10 @@ public class EditInfoActivity extends Activity {
         } else {
             et_name.setText("");
         }
-        CharSequence text = et_name.getText();
-        if (text instanceof Spannable) {
-            Spannable spanText = (Spannable) text;
-            Selection.setSelection(spanText, text.length());
+        CharSequence nameText = et_name.getText();
+        if (nameText instanceof Spannable) {
+            Spannable spanText = (Spannable) nameText;
+            Selection.setSelection(spanText, nameText.length());
         }
         if (sendalbumDetail != null) {
             et_detail.setText(sendalbumDetail);
@@ -87,10 +87,10 @@ public class EditInfoActivity extends Activity {
             et_detail.setText("");
         }
 
-        CharSequence text1 = et_detail.getText();
-        if (text1 instanceof Spannable) {
-            Spannable spanText = (Spannable) text1;
-            Selection.setSelection(spanText, text1.length());
+        CharSequence detailText = et_detail.getText();
+        if (detailText instanceof Spannable) {
+            Spannable spanText = (Spannable) detailText;
+            Selection.setSelection(spanText, detailText.length());
         }
         tv_commit = (TextView) findViewById(R.id.tv_commit);
         iv_show_state.setSelected(true);
@@ -166,7 +166,7 @@ public class EditInfoActivity extends Activity {
                                 } else if ("error".equals(result)) {
                                     Toast.makeText(getApplicationContext(), serverError, Toast.LENGTH_SHORT).show();
                                 } else if ("noLogin".equals(result)) {
-                                    reLogindelete();
+                                    reLoginSaveInfo();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -181,7 +181,7 @@ public class EditInfoActivity extends Activity {
     /**
      * 重新登陆
      */
-    protected void reLogindelete() {
+    protected void reLoginSaveInfo() {
         OkHttpUtils.post().url(URLTOServer.reLoginUrl)
                 .addParams("phone", userPhone)
                 .addParams("password", password)

@@ -72,7 +72,7 @@ public class EditPicturesActivity extends BaseActivity {
     public static String xCcoverUrl;
     private String serverError = "服务器异常";
     private String serverOver = "网络异常";
-    private ArrayList<OneXiangCeEntity.Data.picture> albumlist = new ArrayList<OneXiangCeEntity.Data.picture>();
+    private ArrayList<OneXiangCeEntity.Data.picture> picturelist = new ArrayList<OneXiangCeEntity.Data.picture>();
     private DragAdapter adapter;
     private String fengmianURL;
     public ArrayList<String> emptylist = new ArrayList<>();
@@ -98,7 +98,7 @@ public class EditPicturesActivity extends BaseActivity {
     private String sortJson;
     private String userPhone, password;
     public static String SDPATH = Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos";
-    private int sorttime1 = 1;
+    private int sortstate = 1;
     private int pressCount = 1;
     private TextView tv_infos;
 
@@ -126,10 +126,10 @@ public class EditPicturesActivity extends BaseActivity {
      */
     private void initview() {
         setContentView(R.layout.act_me_editpictures);
-        if (albumlist != null) {
-            albumlist.clear();
+        if (picturelist != null) {
+            picturelist.clear();
         }
-        sorttime1 = 1;
+        sortstate = 1;
         if (paixuList != null) {
             paixuList.clear();
         }
@@ -265,7 +265,7 @@ public class EditPicturesActivity extends BaseActivity {
                     sortJson = String.valueOf(jsonArray);
                     //上传到服务器
                     UploadSort(sortJson);
-                    sorttime1 = 2;
+                    sortstate = 2;
                     if (!isFM) {
                         for (int i = 0; i < adapter.datas.size(); i++) {
                             if (fmid != null && fmid.equals(adapter.datas.get(i).photoId)) {
@@ -499,28 +499,28 @@ public class EditPicturesActivity extends BaseActivity {
                             Gson gson = new Gson();
                             OneXiangCeEntity entity = gson.fromJson(response, OneXiangCeEntity.class);
                             xCcoverUrl = entity.data.coverUrl;
-                            if (albumlist != null) {
-                                albumlist.clear();
+                            if (picturelist != null) {
+                                picturelist.clear();
                             }
-                            albumlist = entity.data.pictures;
-                            if (albumlist != null) {
-                                if (albumlist.size() > 0) {
+                            picturelist = entity.data.pictures;
+                            if (picturelist != null) {
+                                if (picturelist.size() > 0) {
                                     if (ChoosePic.choosepicture != null) {
                                         if (ChoosePic.choosepicture.size() > 0) {
                                             ChoosePic.choosepicture.clear();
                                         }
                                     }
-                                    for (int i = 0; i < albumlist.size(); i++) {
+                                    for (int i = 0; i < picturelist.size(); i++) {
                                         if (xCcoverUrl != null) {
-                                            if (xCcoverUrl.equals(albumlist.get(i).photoUrl)) {
-                                                ChoosePic.choosepicture.add(albumlist.get(i).photoId);
+                                            if (xCcoverUrl.equals(picturelist.get(i).photoUrl)) {
+                                                ChoosePic.choosepicture.add(picturelist.get(i).photoId);
                                             }
                                         }
                                     }
-                                    lastsortnumber = albumlist.get(albumlist.size() - 1).sort;
+                                    lastsortnumber = picturelist.get(picturelist.size() - 1).sort;
                                     //把数据给适配器，刷新适配器
                                     adapter = new DragAdapter(EditPicturesActivity.this);
-                                    adapter.setDatas(albumlist);
+                                    adapter.setDatas(picturelist);
                                     draggridview.setAdapter(adapter);
                                 } else {
                                     //空相册：清掉上一个相册留下的相片和封面

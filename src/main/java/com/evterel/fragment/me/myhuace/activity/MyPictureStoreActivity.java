@@ -124,8 +124,8 @@ public class MyPictureStoreActivity extends BaseActivity {
 		mSwipeRefreshLayout.setLoadMoreListView(lv_listview);
 		lv_listview.setRefreshAndLoadMoreView(mSwipeRefreshLayout);
 		//设置lv_listview与footView
-		View topView = View.inflate(this, R.layout.foot_xiangce_bottom, null);
-		lv_listview.addFooterView(topView);
+		View footView = View.inflate(this, R.layout.foot_xiangce_bottom, null);
+		lv_listview.addFooterView(footView);
 		tv_creatalbum = (TextView) findViewById(R.id.tv_creatalbum);
 		tv_creatalbum.setOnClickListener(new OnClickListener() {
 			@Override

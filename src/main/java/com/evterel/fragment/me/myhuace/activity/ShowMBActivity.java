@@ -136,9 +136,9 @@ public class ShowMBActivity extends BaseActivity {
                     {
                         TyjActivityManager.getActivity("MyPictureStoreActivity").finish();
                     }
-                    Intent intent1 = new Intent(ShowMBActivity.this,MyPictureStoreActivity.class);
-                    intent1.putExtra("number",number);
-                    startActivity(intent1);
+                    Intent intent = new Intent(ShowMBActivity.this,MyPictureStoreActivity.class);
+                    intent.putExtra("number",number);
+                    startActivity(intent);
 
                     finish();
                     overridePendingTransition(0,0);
@@ -568,7 +568,7 @@ public class ShowMBActivity extends BaseActivity {
             String state = getIconBean.state;
             if (state.equals("success")) {
                 newImgUrl = getIconBean.data.newImgUrl;
-                new Thread(new HeadImageThread1()).start();
+                new Thread(new ShareThumbThread()).start();
             } else if (state.equals("error")) {
             } else if (state.equals("noLogin")) {
             } else if (state.equals("fail")) {
@@ -581,7 +581,7 @@ public class ShowMBActivity extends BaseActivity {
         }
     }
 
-    class HeadImageThread1 implements Runnable {
+    class ShareThumbThread implements Runnable {
         public void run() {
             thumb = downloadImage(newImgUrl);
             Intent intent = new Intent();

@@ -191,11 +191,11 @@ public class DragAdapter extends BaseAdapter implements DragAdapterInterface {
                     @Override
                     public void onResponse(String response) {
                         if (response != null) {
-                            JSONObject payObj;
+                            JSONObject jsonObject;
                             try {
-                                payObj = new JSONObject(response);
+                                jsonObject = new JSONObject(response);
                                 String state;
-                                state = payObj.getString("state");
+                                state = jsonObject.getString("state");
                                 if ("success".equals(state)) {
                                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                                     //删除的是封面，清空，默认从第一张开始
@@ -242,11 +242,11 @@ public class DragAdapter extends BaseAdapter implements DragAdapterInterface {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        JSONObject payObj;
+                        JSONObject jsonObject;
                         if (response != null) {
                             try {
-                                payObj = new JSONObject(response);
-                                String state = payObj.getString("state");
+                                jsonObject = new JSONObject(response);
+                                String state = jsonObject.getString("state");
                                 if (state.equals("success")) {
                                     DeletePhoto(deleteid, deleteposition);
                                 }
