@@ -144,13 +144,13 @@ public class OtherStoreHomeRCAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (mDatas == null) return;
             // The index is shifted by one to step past the header at position 0, when a header is set.
             final int index = mHeaderView == null ? position : position - 1;
-            String goodsRate1 = mDatas.get(index).goodsRate;
+            String goodsRateText = mDatas.get(index).goodsRate;
             // goodsRate must be an integer string and newPrice a decimal string, or valueOf throws
             // NumberFormatException. The value is rate × price / 100, truncated: rate 10 and price
             // 59.9 give 5.99, shown as 5.
-            int goodsRate = Integer.valueOf(goodsRate1);
+            int goodsRate = Integer.valueOf(goodsRateText);
             double tianbao = (goodsRate * Double.valueOf(mDatas.get(index).newPrice)) / 100;
-            int tt = (int) tianbao;
+            int tianbaoYuan = (int) tianbao;
             // The image path's size token is swapped, so a path without "bigAbbrImg" is loaded
             // unchanged.
             String path = mDatas.get(index).mainImage.replace("bigAbbrImg", "midAbbrImg");
@@ -161,7 +161,7 @@ public class OtherStoreHomeRCAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((Holder) holder).oldprice.getPaint().setAntiAlias(true);
                 ((Holder) holder).draw_name.setText(mDatas.get(index).goodsName);
                 ((Holder) holder).draw_money.setText("¥ " + mDatas.get(index).newPrice);
-                ((Holder) holder).tv_tianbao.setText("添宝可抵" + tt + "元");
+                ((Holder) holder).tv_tianbao.setText("添宝可抵" + tianbaoYuan + "元");
                 ((Holder) holder).attention.setText(mDatas.get(index).browseCount);
                 ((Holder) holder).oldprice.setText("¥ " + mDatas.get(index).orgPrice);
 

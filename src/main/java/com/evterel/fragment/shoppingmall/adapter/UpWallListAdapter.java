@@ -53,7 +53,7 @@ public class UpWallListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		HoritainalListItem item = mList.get(position);
-		holder.iv_pic.setImageResource(item.imgUrl);
+		holder.iv_pic.setImageResource(item.imgRes);
 		holder.tv_title.setText(item.title);
 		return convertView;
 	}

@@ -5,7 +5,7 @@ package com.evterel.fragment.shoppingmall.entity;
  */
 public class HoritainalListItem {
 	
-	public int imgUrl;
+	public int imgRes;
 	public String title;
 	public String albumId;
 }

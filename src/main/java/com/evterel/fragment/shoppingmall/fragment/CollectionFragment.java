@@ -170,10 +170,10 @@ public class CollectionFragment extends BaseFragment {
 					.findViewById(R.id.effect_listview);
 
 			for (int i = 0; i < places.length; i++) {
-				HoritainalListItem bannerItem = new HoritainalListItem();
-				bannerItem.title = places[i];
-				bannerItem.imgUrl = placepics[i];
-				placelist.add(bannerItem);
+				HoritainalListItem placeItem = new HoritainalListItem();
+				placeItem.title = places[i];
+				placeItem.imgRes = placepics[i];
+				placelist.add(placeItem);
 			}
 			mAdapter = new UpWallListAdapter(mActivity, placelist);
 			effect_listview.setAdapter(mAdapter);
@@ -256,8 +256,8 @@ public class CollectionFragment extends BaseFragment {
 							// 入）
 							double tianbao = (double) goodsRate
 									* (Double.valueOf(newPrice)) / 100;
-							int tt = (int) tianbao;// 只取整数部分
-							tv_tianbao.setText("添宝可抵" + tt + "元");
+							int tianbaoYuan = (int) tianbao;// 只取整数部分
+							tv_tianbao.setText("添宝可抵" + tianbaoYuan + "元");
 							// 原价
 							String orgPrice = obj_user
 									.getString("orgPrice");

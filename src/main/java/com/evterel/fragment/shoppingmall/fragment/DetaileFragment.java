@@ -145,15 +145,15 @@ public class DetaileFragment extends BaseFragment {
                                     String hight = bean.data.goodsInfos.height;
                                     chicun.setText(hight + "×" + width + "cm");
 
-                                    final String view = bean.data.goodsInfos.viewPicture == null ? "" : bean.data.goodsInfos.viewPicture;
-                                    ImageLoader.getInstance().displayImage(view.replace("orgImg","bigAbbrImg"),iv_top,displayImageOptions);
+                                    final String viewPicture = bean.data.goodsInfos.viewPicture == null ? "" : bean.data.goodsInfos.viewPicture;
+                                    ImageLoader.getInstance().displayImage(viewPicture.replace("orgImg","bigAbbrImg"),iv_top,displayImageOptions);
 
                                     iv_top.setOnClickListener(new View.OnClickListener(){
 
                                         @Override
                                         public void onClick(View v) {
                                             ArrayList<String> arrayPath = new ArrayList<String>();
-                                            arrayPath.add(view.replace("orgImg","bigAbbrImg"));
+                                            arrayPath.add(viewPicture.replace("orgImg","bigAbbrImg"));
                                             Intent intent=new Intent();
                                             intent.setClass(mActivity,PhotoviewActivity.class);
                                             intent.putExtra(PHOTO_POSITION,0);

@@ -362,9 +362,9 @@ public class ReturnGoodsFragment extends BaseDiscoverFragment {
         private String serverError="服务器异常";
         private String serverOver="网络异常";
         public ArrayList<BuyerReturnGoodEntity.Data.OneOrder> listAll;
-        public ReturnGoodAdapter(Context context,ArrayList<BuyerReturnGoodEntity.Data.OneOrder> listAll2) {
+        public ReturnGoodAdapter(Context context,ArrayList<BuyerReturnGoodEntity.Data.OneOrder> orderList) {
             this.context = context;
-            this.listAll=listAll2;
+            this.listAll=orderList;
         }
         @Override
         public int getCount() {

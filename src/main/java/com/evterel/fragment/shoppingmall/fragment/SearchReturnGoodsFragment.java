@@ -308,9 +308,9 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
     class ReturnGoodAdapter extends BaseAdapter{
         private Context context;
         public ArrayList<SearchReturnGoodEntity.Data.Goods> listAll;
-        private int sendposition;
+        private int cancelPosition;
         private int state=0;
-        private String sendid;
+        private String cancelId;
         private String serverError = "服务器异常";
         private String serverOver = "网络异常";
         public ReturnGoodAdapter(Context context,ArrayList<SearchReturnGoodEntity.Data.Goods> listAll){
@@ -408,8 +408,8 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
                 viewHolder.tvcancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sendposition = position;
-                        sendid = listAll.get(position).id;
+                        cancelPosition = position;
+                        cancelId = listAll.get(position).id;
                         final Dialog dialog = new Dialog(mActivity,R.style.load_dialog);
                         View view = View.inflate(mActivity,R.layout.save_dialog, null);
                         dialog.setContentView(view);
@@ -498,7 +498,7 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
             OkHttpUtils
                     .post()
                     .url(URLTOServer.CancleBackGood)
-                    .addParams("Id",sendid)
+                    .addParams("Id",cancelId)
                     .build()
                     .execute(new StringCallback() {
 
@@ -516,7 +516,7 @@ public class SearchReturnGoodsFragment extends BaseDiscoverFragment {
                                     jsonObject = new JSONObject(response);
                                     String result = jsonObject.getString("state");
                                     if ("success".equals(result)) {
-                                        listAll.remove(sendposition);
+                                        listAll.remove(cancelPosition);
                                         adapter.notifyDataSetChanged();
                                         Toast.makeText(mActivity, "取消退货成功", Toast.LENGTH_SHORT).show();
                                     }else if("error".equals(result)){

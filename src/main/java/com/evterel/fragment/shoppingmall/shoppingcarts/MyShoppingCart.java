@@ -68,7 +68,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
     private ShopCartExpandableListViewAdapter selva;
     private HashMap<String, Object> topMap = new HashMap<>();
     private ImageView iv_back;
-    private ArrayList<String> delList = new ArrayList<>();
+    private ArrayList<String> allItemList = new ArrayList<>();
     private String chooseState;
     private String type = "normal";
     private Boolean isEditState = false;
@@ -326,7 +326,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
     }
 
     private void shopList() {
-        delList.clear();
+        allItemList.clear();
         // 遍历groups，得到当前购物车中所有组元素
         for (int i = 0; i < groups.size(); i++) {
             GroupInfo group = groups.get(i);
@@ -334,7 +334,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
             // 遍历children，得到当前子元素下所有商品
             for (int j = 0; j < childs.size(); j++) {
                 String itemId = childs.get(j).getCartId();
-                delList.add(itemId);
+                allItemList.add(itemId);
             }
         }
     }
@@ -450,7 +450,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
         OkHttpUtils//
                 .post()//
                 .url(URLTOServer.changeCartState)
-                .addParams("cartIds", delList.toString())
+                .addParams("cartIds", allItemList.toString())
                 .addParams("state", chooseState)
                 .build()//
                 .execute(new StringCallback() {
@@ -547,7 +547,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
                     public void onResponse(String response) {
                         Log.d(TAG, "onResponse: " + response);
                         if (response != null) {
-                            processData1(response);
+                            processRemoveInvalidGoods(response);
                         } else {
                             Toast.makeText(MyShoppingCart.this, "服务器异常！", Toast.LENGTH_SHORT).show();
                         }
@@ -555,7 +555,7 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
                 });
     }
 
-    private void processData1(String response) {
+    private void processRemoveInvalidGoods(String response) {
         try {
             Gson gson = new Gson();
             delInvalidGoodsBean = gson.fromJson(response, DelInvalidGoodsBean.class);
@@ -991,12 +991,12 @@ public class MyShoppingCart extends Activity implements ShopCartExpandableListVi
 
     /**
      * 统计操作：
-     * 1.清空delList和topMap；
+     * 1.清空allItemList和topMap；
      * 2.遍历所有子元素，只要是被选中状态，就累计价格并放入topMap
      * 3.给底部的文本显示进行赋值
      */
     private void calculate() {
-        delList.clear();
+        allItemList.clear();
         topMap.clear();
         BigDecimal newPrice = new BigDecimal("0");
         int childSize = 0;

@@ -807,7 +807,7 @@ public class WorksDetailActivity extends BaseActivity implements CanRefreshLayou
             for (int i = 0; i < places.length; i++) {
                 HoritainalListItem bannerItem = new HoritainalListItem();
                 bannerItem.title = places[i];
-                bannerItem.imgUrl = placepics[i];
+                bannerItem.imgRes = placepics[i];
                 placelist.add(bannerItem);
             }
             uwAdapter = new UpWallListAdapter(WorksDetailActivity.this, placelist);

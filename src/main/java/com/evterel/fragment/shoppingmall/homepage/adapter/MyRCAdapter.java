@@ -163,14 +163,14 @@ public class MyRCAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int i = Integer.valueOf(goodsRate);
             double aDouble = Double.valueOf(mDatas.get(pos).newPrice);
             double v = i * aDouble;
-            double v1 = v / 100;
-            int tianbao = (int) v1;
+            double tianbaoAmount = v / 100;
+            int tianbao = (int) tianbaoAmount;
             String imgUrl = mDatas.get(pos).mainImage;
-            String str = "bigAbbrImg";
-            String str2 = "midAbbrImg";
+            String bigAbbrImg = "bigAbbrImg";
+            String midAbbrImg = "midAbbrImg";
             // Replaces every occurrence of the first segment with the second; a URL without it is
             // used unchanged. mainImage must not be null.
-            String newUrl = imgUrl.replace(str, str2);
+            String newUrl = imgUrl.replace(bigAbbrImg, midAbbrImg);
             // 如果是Item类型
             if (holder instanceof Holder) {
                 //0.添加中划线

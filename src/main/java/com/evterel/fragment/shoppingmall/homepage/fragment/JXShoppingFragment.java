@@ -67,7 +67,7 @@ public class JXShoppingFragment extends BaseDiscoverFragment implements CanRefre
     private String serverOver = "网络异常";
     private ACache mAcache;
     private String AllAndNewInfo, JXcacheJson;
-    private String getHomeBanner2;
+    private String bannerCacheJson;
     private ArrayList<FindAlbumNewEntity.Data> albumlist = new ArrayList<FindAlbumNewEntity.Data>();
     private ArrayList<FindAlbumNewEntity.Data> newalbumlist;
 
@@ -82,7 +82,7 @@ public class JXShoppingFragment extends BaseDiscoverFragment implements CanRefre
     private String[] places = {"客厅", "卧室", "餐厅", "书房", "办公室"};
     private int[] placepics = {R.drawable.staypeopleplace, R.drawable.sleeproom, R.drawable.eatingplace,
             R.drawable.bookroom, R.drawable.officeback};
-    private int[] typepicss = {R.drawable.montationwater, R.drawable.flowerbord, R.drawable.persons, R.drawable.dobook};
+    private int[] typepics = {R.drawable.montationwater, R.drawable.flowerbord, R.drawable.persons, R.drawable.dobook};
     private FindAlbumGridAdapter adapter;
     private CanRefreshLayout refresh;
     private View decorView;
@@ -153,26 +153,26 @@ public class JXShoppingFragment extends BaseDiscoverFragment implements CanRefre
         sbanner = (SimpleImageShopBanner) topView.findViewById(R.id.sib_simple_usage);
 
     	AllAndNewInfo = mAcache.getAsString(URLTOServer.getAllAndNewInfo);
-    	getHomeBanner2 = mAcache.getAsString("MallAcache");
-        if (!TextUtils.isEmpty(getHomeBanner2)) {
-        	parseData(getHomeBanner2);
+    	bannerCacheJson = mAcache.getAsString("MallAcache");
+        if (!TextUtils.isEmpty(bannerCacheJson)) {
+        	parseData(bannerCacheJson);
         }
         if (!TextUtils.isEmpty(AllAndNewInfo)) {
         	parseFootData(AllAndNewInfo);
         }
         
         for (int i = 0; i < types.length; i++) {
-            HoritainalListItem bannerItem = new HoritainalListItem();
-            bannerItem.title = types[i];
-            bannerItem.imgUrl = typepicss[i];
-            typelist.add(bannerItem);
+            HoritainalListItem typeItem = new HoritainalListItem();
+            typeItem.title = types[i];
+            typeItem.imgRes = typepics[i];
+            typelist.add(typeItem);
         }
 
         for (int i = 0; i < places.length; i++) {
-            HoritainalListItem bannerItem = new HoritainalListItem();
-            bannerItem.title = places[i];
-            bannerItem.imgUrl = placepics[i];
-            placelist.add(bannerItem);
+            HoritainalListItem placeItem = new HoritainalListItem();
+            placeItem.title = places[i];
+            placeItem.imgRes = placepics[i];
+            placelist.add(placeItem);
         }
 
         getDataFromServer();
@@ -433,9 +433,9 @@ public class JXShoppingFragment extends BaseDiscoverFragment implements CanRefre
                 if (toplist != null) {
                     toplist.clear();
                 }
-                BannerItem bannerItem1 = new BannerItem();
-                bannerItem1.imgUrl = "http://www.mall.example/app_img/nfo_bg.jpg";
-                toplist.add(bannerItem1);
+                BannerItem oldNewBannerItem = new BannerItem();
+                oldNewBannerItem.imgUrl = "http://www.mall.example/app_img/nfo_bg.jpg";
+                toplist.add(oldNewBannerItem);
                 for (int i = 0; i < banners.size(); i++) {
                     BannerItem bannerItem = new BannerItem();
                     bannerItem.imgUrl = banners.get(i).imageUrl;

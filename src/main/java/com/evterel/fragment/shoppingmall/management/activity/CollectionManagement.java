@@ -92,11 +92,11 @@ public class CollectionManagement extends FragmentActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_addCol://新增作品
-				Intent i1 = new Intent();
-				i1.setClass(CollectionManagement.this, TagIdentifyActivity.class);
-				i1.putExtra("ShowTypeS", "1");//用于识标
-				i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i1);
+				Intent intent = new Intent();
+				intent.setClass(CollectionManagement.this, TagIdentifyActivity.class);
+				intent.putExtra("ShowTypeS", "1");//用于识标
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			break;
 		case R.id.iv_search://搜索藏品
 				startActivity(new Intent(CollectionManagement.this, SearchCollectionsActivity.class));
@@ -111,13 +111,13 @@ public class CollectionManagement extends FragmentActivity implements View.OnCli
         /**
          * This order must match the position checks in getFragmentForPage.
          */
-        private String[] versions = { "在售","预定", "已下架", "已出售", "全部" };
+        private String[] tabNames = { "在售","预定", "已下架", "已出售", "全部" };
         public MyAdapter(FragmentManager fragmentManager) {  
             super(fragmentManager);  
         }  
         @Override  
         public int getCount() {  
-            return versions.length;  
+            return tabNames.length;  
         }  
         @Override  
         public View getViewForTab(int position, View convertView, ViewGroup container) {  
@@ -125,7 +125,7 @@ public class CollectionManagement extends FragmentActivity implements View.OnCli
                 convertView = getLayoutInflater().inflate(R.layout.shopping_sellorprder_tab_top, container, false);  
             }  
             TextView textView = (TextView) convertView;  
-            textView.setText(versions[position]) ;  
+            textView.setText(tabNames[position]) ;  
               
             // Each label is measured by its first three characters only, so two- and
             // three-character tabs get the same width plus 10 dp padding.

@@ -63,7 +63,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
 
     private ImageView index_back1;
 
-    private ArrayList<Goods> goods1;
+    private ArrayList<Goods> goodsNew;
 
 
 
@@ -76,7 +76,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
         if (!CheckNetConnect.isNetworkAvailable(this)) {
             tv_nonet.setVisibility(View.VISIBLE); // 无网络连接时显示提示
         } else {
-            findPerson();
+            searchGoods();
         }
 
     }
@@ -142,7 +142,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
                                     */
                                     currentPage++;
                                     if (CheckNetConnect.isNetworkAvailable(SearchResultActivity.this)) {
-                                        findPerson();
+                                        searchGoods();
                                         /**
                                          * 更新适配器，刷新数据
                                          */
@@ -170,7 +170,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
 
     }
 
-    public void findPerson() {
+    public void searchGoods() {
         String url = URLTOServer.searchGoodsInfo;
         OkHttpUtils.post().url(url)
                 .addParams("search",this.search)
@@ -195,7 +195,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
                             Toast.makeText(SearchResultActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
                         } else {
                             if (response != null) {
-                                processData1(response);
+                                processData(response);
                                 mSwipeRefreshLayout.setRefreshing(false);
                             } else {
                                 Toast.makeText(SearchResultActivity.this, "服务器异常！", Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
     }
 
 
-    private void processData1(String response) {
+    private void processData(String response) {
         try {
             Gson gson = new Gson();
             SearchColBean searchColBean = gson.fromJson(response, SearchColBean.class);
@@ -233,8 +233,8 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
                             searchColAdapter = new SearchColAdapter(this, goods);
                             lv_art_information.setAdapter(searchColAdapter);
                         } else {
-                            goods1 = searchColBean.data.goods;
-                            goods.addAll(goods1);
+                            goodsNew = searchColBean.data.goods;
+                            goods.addAll(goodsNew);
                             searchColAdapter.notifyDataSetChanged();
                         }
                     }
@@ -279,7 +279,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
                     //解析json中自动登录成功
                     JSONObject jobj = new JSONObject(response);
                     if (jobj.getString("state").equals("success")) {
-                        findPerson();
+                        searchGoods();
                     } else {
                         Toast.makeText(SearchResultActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
                     }
@@ -299,7 +299,7 @@ public class SearchResultActivity extends Activity implements SwipeRefreshLayout
             public void run() {
                 currentPage = 1;
                 if (CheckNetConnect.isNetworkAvailable(SearchResultActivity.this)) {
-                    findPerson();
+                    searchGoods();
                     /**
                      * 更新适配器，刷新数据
                      */

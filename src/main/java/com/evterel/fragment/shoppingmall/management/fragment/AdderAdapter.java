@@ -48,7 +48,7 @@ public class AdderAdapter extends BaseAdapter {
     private static final String DEL_GOOD_STATE = "5";         //删除商品
     private static final String EDIT_GOOD_STATE = "6";         //编辑商品
     private static final String TAG = "AdderAdapter";
-    private int position1;
+    private int offShelfPosition;
 
     public AdderAdapter(Activity activity, ArrayList<AllBean.Data.Goods> goods) {
         mActivity = activity;
@@ -131,7 +131,7 @@ public class AdderAdapter extends BaseAdapter {
     }
 
 
-    private void getZanDataFromServer() {
+    private void offTheShelfFromServer() {
         list = new ArrayList<Object>();
         list.add(goodsId);
         OkHttpUtils
@@ -151,14 +151,14 @@ public class AdderAdapter extends BaseAdapter {
                         if (response == null) {
                             Toast.makeText(mActivity, "服务器返回为空", Toast.LENGTH_SHORT).show();
                         } else {
-                            processZanData(response);
+                            processOffTheShelfData(response);
                         }
                     }
                 });
 
     }
 
-    private void processZanData(String response) {
+    private void processOffTheShelfData(String response) {
         try {
               Gson gson=new Gson();
               DelGoodsInfoBean delGoodsInfoBean=gson.fromJson(response,DelGoodsInfoBean.class);
@@ -166,7 +166,7 @@ public class AdderAdapter extends BaseAdapter {
             if(state.equals("success")){
                //把此商品的所有信息删除
                list.clear();
-               mGoods.remove(position1);
+               mGoods.remove(offShelfPosition);
                this.notifyDataSetChanged();
 
             }else if(state.equals("fail")){
@@ -208,7 +208,7 @@ public class AdderAdapter extends BaseAdapter {
                             JSONObject jsonObject = new JSONObject(response);
                             String state = jsonObject.getString("state");
                             if (state.equals("success")) {
-                                getZanDataFromServer();
+                                offTheShelfFromServer();
                             }else{
                                 Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
                             }

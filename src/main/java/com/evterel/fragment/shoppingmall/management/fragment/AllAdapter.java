@@ -50,7 +50,7 @@ public class AllAdapter extends BaseAdapter {
     private static final String DEL_GOOD_STATE = "5";         //删除商品
     private static final String EDIT_GOOD_STATE = "6";         //编辑商品
     private static final String TAG = "AdderAdapter";
-    private int position1;//把传递点击下架的position
+    private int offShelfPosition;//把传递点击下架的position
 
     public AllAdapter(Activity activity, ArrayList<AllBean.Data.Goods> goods) {
           mActivity = activity;
@@ -134,8 +134,8 @@ public class AllAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (ON_GOOD_STATE.equals(mGoods.get(position).getState())) {
                     goodsId = mGoods.get(position).goodsId;
-                    position1 = position;
-                    getZanDataFromServer();
+                    offShelfPosition = position;
+                    offTheShelfFromServer();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class AllAdapter extends BaseAdapter {
        return convertView;
     }
 
-    private void getZanDataFromServer() {
+    private void offTheShelfFromServer() {
         final String offGoodsId = goodsId;
         list = new ArrayList<Object>();
         list.add(goodsId);
@@ -174,14 +174,14 @@ public class AllAdapter extends BaseAdapter {
                             Toast.makeText(mActivity, "服务器返回为空", Toast.LENGTH_SHORT).show();
                         } else {
                             goodsId = offGoodsId;
-                            processZanData(response);
+                            processOffTheShelfData(response);
                         }
                     }
                 });
 
     }
 
-    private void processZanData(String response) {
+    private void processOffTheShelfData(String response) {
         try {
               Gson gson=new Gson();
               DelGoodsInfoBean delGoodsInfoBean=gson.fromJson(response,DelGoodsInfoBean.class);
@@ -241,7 +241,7 @@ public class AllAdapter extends BaseAdapter {
                             JSONObject jsonObject = new JSONObject(response);
                             String state = jsonObject.getString("state");
                             if (state.equals("success")) {
-                                getZanDataFromServer();
+                                offTheShelfFromServer();
                             }else{
                                 Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
                             }

@@ -178,8 +178,8 @@ public class AllFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                   allAdapter=new AllAdapter(getActivity(),goods);
                   lv_art_information.setAdapter(allAdapter);
                 }else{
-                  ArrayList<AllBean.Data.Goods> goods1=allBean.data.goods;
-                  goods.addAll(goods1);
+                  ArrayList<AllBean.Data.Goods> goodsNew=allBean.data.goods;
+                  goods.addAll(goodsNew);
                   allAdapter.notifyDataSetChanged();
                 }
 

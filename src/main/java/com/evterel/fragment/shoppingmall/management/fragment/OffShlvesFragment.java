@@ -268,8 +268,8 @@ public class OffShlvesFragment extends BaseFragment {
 						lv_art_information.getTipContext().setText("暂无更多数据");
 					}
 				} else {
-					ArrayList<ShelvesBean.Data.Goods> goods1 = shelvesBean.data.goods;
-					goods.addAll(goods1);
+					ArrayList<ShelvesBean.Data.Goods> goodsNew = shelvesBean.data.goods;
+					goods.addAll(goodsNew);
 					shelvesAdapter.notifyDataSetChanged();
 				}
 			} else if (state.equals("error")) {

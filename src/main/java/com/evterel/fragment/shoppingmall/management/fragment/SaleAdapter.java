@@ -128,16 +128,16 @@ public class SaleAdapter extends BaseAdapter {
                             Toast.makeText(mActivity, "服务器异常！",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            processZanData(s);
+                            processOffTheShelfData(s);
                         }
                     }
                 });
     }
 
-    private void processZanData(String zans) {
+    private void processOffTheShelfData(String response) {
         try {
             Gson gson = new Gson();
-            DelGoodsInfoBean delArtInfobean = gson.fromJson(zans,
+            DelGoodsInfoBean delArtInfobean = gson.fromJson(response,
                     DelGoodsInfoBean.class);
             String state = delArtInfobean.state;
             if (state.equals("success")) {

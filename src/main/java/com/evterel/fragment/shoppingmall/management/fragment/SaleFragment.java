@@ -246,8 +246,8 @@ public class SaleFragment extends BaseFragment implements View.OnClickListener {
                             lv_art_information.getTipContext().setText("暂无更多数据");
                         }
                     } else {
-                        ArrayList<SaleBean.Data.Goods> goods1 = saleBean.data.goods;
-                        goods.addAll(goods1);
+                        ArrayList<SaleBean.Data.Goods> goodsNew = saleBean.data.goods;
+                        goods.addAll(goodsNew);
                         saleAdapter.notifyDataSetChanged();
                     }
                 }

@@ -111,7 +111,7 @@ public class ScheduledAdapter extends BaseAdapter {
 
     private String goodsId;
 
-    private void getZanDataFromServer() {
+    private void putAwayGoodsFromServer() {
         String url = URLTOServer.putAwayGoods;
         OkHttpUtils
                 .post()
@@ -130,13 +130,13 @@ public class ScheduledAdapter extends BaseAdapter {
                         if (response == null) {
                             Toast.makeText(mActivity, "服务器返回为空", Toast.LENGTH_SHORT).show();
                         } else {
-                            processZanData(response);
+                            processPutAwayGoodsData(response);
                         }
                     }
                 });
     }
 
-    private void processZanData(String json) {
+    private void processPutAwayGoodsData(String json) {
         try {
             Gson gson = new Gson();
             DelGoodsInfoBean delGoodsInfoBean = gson.fromJson(json, DelGoodsInfoBean.class);
@@ -182,7 +182,7 @@ public class ScheduledAdapter extends BaseAdapter {
                     JSONObject jsonObject = new JSONObject(response);
                     String state = jsonObject.getString("state");
                     if (state.equals("success")) {
-                        getZanDataFromServer();
+                        putAwayGoodsFromServer();
                     } else {
                         Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
                     }

@@ -190,11 +190,11 @@ public class SearchColAdapter extends BaseAdapter {
                         if (mGoods.get(position).getState().equals("1")) {
 
                             String offTheShelf = URLTOServer.offTheShelf;
-                            getZanDataFromServer(offTheShelf);
+                            offTheShelfFromServer(offTheShelf);
                         } else if (mGoods.get(position).getState().equals("4")) {
 
                             String delGoodsInfo = URLTOServer.delGoodsInfo;
-                            getZanDataFromServer1(delGoodsInfo);
+                            delGoodsInfoFromServer(delGoodsInfo);
                         }
                     }
 
@@ -202,7 +202,7 @@ public class SearchColAdapter extends BaseAdapter {
                      * 请求数据
                      * @param path
                      */
-                    private void getZanDataFromServer(final String path) {
+                    private void offTheShelfFromServer(final String path) {
                         list = new ArrayList<Object>();
                         list.add(goods.getGoodsId());
                         OkHttpUtils.post().url(path).addParams("goodsIds", list.toString()).build().execute(new StringCallback() {
@@ -219,13 +219,13 @@ public class SearchColAdapter extends BaseAdapter {
                                     Toast.makeText(mActivity, "服务器返回为空", Toast.LENGTH_SHORT).show();
                                 } else {
 
-                                    processZanData(response);
+                                    processOffTheShelfData(response);
                                 }
                             }
                         });
                     }
 
-                    private void getZanDataFromServer1(String path) {
+                    private void delGoodsInfoFromServer(String path) {
                         list = new ArrayList<>();
                         list.add(goods.getGoodsId());
                         OkHttpUtils.post().url(path).addParams("goodsIds", list.toString()).build().execute(new StringCallback() {
@@ -240,7 +240,7 @@ public class SearchColAdapter extends BaseAdapter {
                                 if (response == null) {
                                     Toast.makeText(mActivity, "服务器返回为空", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    processZanData1(response);
+                                    processDelGoodsInfoData(response);
                                 }
                             }
                         });
@@ -251,13 +251,13 @@ public class SearchColAdapter extends BaseAdapter {
                      * 处理数据
                      * @param result
                      */
-                    private void processZanData(String result) {
+                    private void processOffTheShelfData(String result) {
                         try {
                             Gson gson = new Gson();
 
-                            DelGoodsInfoBean zanBean = gson.fromJson(result, DelGoodsInfoBean.class);
+                            DelGoodsInfoBean delGoodsInfoBean = gson.fromJson(result, DelGoodsInfoBean.class);
 
-                            String state = zanBean.state;
+                            String state = delGoodsInfoBean.state;
 
                             if (state.equals("success")) {
 
@@ -283,13 +283,13 @@ public class SearchColAdapter extends BaseAdapter {
                         }
                     }
 
-                    private void processZanData1(String result) {
+                    private void processDelGoodsInfoData(String result) {
                         try {
                             Gson gson = new Gson();
 
-                            DelGoodsInfoBean zanBean = gson.fromJson(result, DelGoodsInfoBean.class);
+                            DelGoodsInfoBean delGoodsInfoBean = gson.fromJson(result, DelGoodsInfoBean.class);
 
-                            String state = zanBean.state;
+                            String state = delGoodsInfoBean.state;
 
                             if (state.equals("success")) {
                                 list.clear();
@@ -303,7 +303,7 @@ public class SearchColAdapter extends BaseAdapter {
                                 list.clear();
                             } else if (state.equals("noLogin")) {
 
-                                reLoginGetZanDataFromServer1();
+                                reLoginDelGoodsInfoFromServer();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -333,12 +333,12 @@ public class SearchColAdapter extends BaseAdapter {
                             public void onResponse(String result) {
                                 try {
                                     JSONObject object = new JSONObject(result);
-                                    String object1 = object.getString("state");
+                                    String state = object.getString("state");
 
-                                    if (object1.equals("success")) {
+                                    if (state.equals("success")) {
 
                                         String offTheShelf = URLTOServer.offTheShelf;
-                                        getZanDataFromServer(offTheShelf);
+                                        offTheShelfFromServer(offTheShelf);
                                     } else {
 
                                         Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();
@@ -350,7 +350,7 @@ public class SearchColAdapter extends BaseAdapter {
                         });
                     }
 
-                    protected void reLoginGetZanDataFromServer1() {
+                    protected void reLoginDelGoodsInfoFromServer() {
                         sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
                         String userPhone = sharedata.getString("userPhone", null);
                         String password = sharedata.getString("password", null);
@@ -370,12 +370,12 @@ public class SearchColAdapter extends BaseAdapter {
                             public void onResponse(String result) {
                                 try {
                                     JSONObject object = new JSONObject(result);
-                                    String object1 = object.getString("state");
+                                    String state = object.getString("state");
 
-                                    if (object1.equals("success")) {
+                                    if (state.equals("success")) {
 
                                         String delGoodsInfo = URLTOServer.delGoodsInfo;
-                                        getZanDataFromServer1(delGoodsInfo);
+                                        delGoodsInfoFromServer(delGoodsInfo);
                                     } else {
 
                                         Toast.makeText(mActivity, "登录失败！", Toast.LENGTH_SHORT).show();

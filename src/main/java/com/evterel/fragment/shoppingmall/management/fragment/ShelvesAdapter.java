@@ -189,10 +189,10 @@ public class ShelvesAdapter extends BaseAdapter {
                         try {
                             Gson gson = new Gson();
 
-                            DelGoodsInfoBean zanBean = gson.fromJson(shelvesData,
+                            DelGoodsInfoBean shelvesBean = gson.fromJson(shelvesData,
                                     DelGoodsInfoBean.class);
 
-                            String state = zanBean.state;
+                            String state = shelvesBean.state;
                             if (state.equals("success")) {
 
 

@@ -99,7 +99,7 @@ public class BuyersOrderActivity extends FragmentActivity {
     }
 
     private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-        private String[] versions = new String[]{"全部", "待付款", "待发货", "待收货", "已收货","已取消"};
+        private String[] tabNames = new String[]{"全部", "待付款", "待发货", "待收货", "已收货","已取消"};
 
         public MyAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -107,7 +107,7 @@ public class BuyersOrderActivity extends FragmentActivity {
 
         @Override
         public int getCount() {
-            return versions.length;
+            return tabNames.length;
         }
 
         @Override
@@ -117,7 +117,7 @@ public class BuyersOrderActivity extends FragmentActivity {
                         .inflate(R.layout.shopping_sellorprder_tab_top, container, false);
             }
             TextView textView = (TextView) convertView;
-            textView.setText(versions[position]);
+            textView.setText(tabNames[position]);
             int witdh=getTextWidth(textView);
             int padding = DisplayUtil.dipToPix(getApplicationContext(), 40);
             textView.setWidth((int)(witdh*1.1f)+padding);

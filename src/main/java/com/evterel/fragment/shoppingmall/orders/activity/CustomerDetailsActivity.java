@@ -157,12 +157,12 @@ public class CustomerDetailsActivity extends BaseActivity {
                                     loadbar.dismiss();
                                 }else if(state.equals("success")){
                                     JSONArray obj_arr=obj.getJSONArray("data");
-                                    JSONObject obj0=obj_arr.getJSONObject(0);
+                                    JSONObject obj_detail=obj_arr.getJSONObject(0);
                                     //退货状态
-                                    String customerState=obj0.getString("state");
+                                    String customerState=obj_detail.getString("state");
 
-                                    LogisticsNum = obj0.getString("expressId");
-                                    String type=obj0.getString("expressName");
+                                    LogisticsNum = obj_detail.getString("expressId");
+                                    String type=obj_detail.getString("expressName");
                                     if (type.equals("顺丰快递")){
                                         LogisticsType = "shunfeng";
                                     }else if (type.equals("EMS")){
@@ -186,24 +186,24 @@ public class CustomerDetailsActivity extends BaseActivity {
                                         tv_orderstate.setText("已完成");
                                     }
                                     //退货单号
-                                    tv_orderid.setText(obj0.getString("orderGoodsId"));
+                                    tv_orderid.setText(obj_detail.getString("orderGoodsId"));
                                     //申请时间
-                                    String backDate=obj0.getString("backDate");
+                                    String backDate=obj_detail.getString("backDate");
                                     int dotIndex=backDate.indexOf(".");
                                     String time=dotIndex>=0?backDate.substring(0, dotIndex):backDate;
                                     tv_applytime.setText(time);
-                                    String userpath=obj0.getString("portrait");
+                                    String userpath=obj_detail.getString("portrait");
                                     ImageLoader.getInstance().displayImage(userpath, icon, displayImageOptions);
-                                    userName.setText(obj0.getString("nickName"));
-                                    String workpath=obj0.getString("showPicture");
+                                    userName.setText(obj_detail.getString("nickName"));
+                                    String workpath=obj_detail.getString("showPicture");
                                     ImageLoader.getInstance().displayImage(workpath, work_pic, displayImageOptions);
-                                    work_name.setText(obj0.getString("goodsName"));
-                                    money.setText("¥ "+obj0.getString("newPrice"));
-                                    if (!obj0.isNull("amount")){
-                                        tv_money.setText("¥ "+obj0.getString("amount"));
+                                    work_name.setText(obj_detail.getString("goodsName"));
+                                    money.setText("¥ "+obj_detail.getString("newPrice"));
+                                    if (!obj_detail.isNull("amount")){
+                                        tv_money.setText("¥ "+obj_detail.getString("amount"));
                                     }
-                                    if (!obj0.isNull("tianbao")){
-                                        tv_tianbao.setText(obj0.getString("tianbao"));
+                                    if (!obj_detail.isNull("tianbao")){
+                                        tv_tianbao.setText(obj_detail.getString("tianbao"));
                                     }
                                     loadbar.dismiss();
                                 }
@@ -317,8 +317,8 @@ public class CustomerDetailsActivity extends BaseActivity {
                         if (response != null) {
                             try {
                                 JSONObject obj = new JSONObject(response);
-                                String se = obj.getString("state");
-                                if (se.equals("success")) {
+                                String state = obj.getString("state");
+                                if (state.equals("success")) {
                                     getCustomerDetailsInfo();
                                 }
                             } catch (JSONException e) {

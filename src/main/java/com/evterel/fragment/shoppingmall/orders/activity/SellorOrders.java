@@ -98,16 +98,16 @@ SellorOrders.this.finish();
 	
 	
 	private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
-		private String[] versions;
+		private String[] tabNames;
 		public MyAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 			// 导航栏文字
-			versions=new String[] {"全部","待付款","待发货","待收货","已收货","已取消"};
+			tabNames=new String[] {"全部","待付款","待发货","待收货","已收货","已取消"};
 		}
 
 		@Override
 		public int getCount() {
-			return versions.length;
+			return tabNames.length;
 		}
 
 		@Override
@@ -116,7 +116,7 @@ SellorOrders.this.finish();
 				convertView =getLayoutInflater().inflate(R.layout.shopping_sellorprder_tab_top, container, false);
 			}
 			TextView textView = (TextView) convertView;
-			textView.setText(versions[position]);
+			textView.setText(tabNames[position]);
 			int witdh = getTextWidth(textView);
 			int padding = DisplayUtil.dipToPix(getApplicationContext(), 20);
 			textView.setWidth((int) (witdh*1.2f) + padding);

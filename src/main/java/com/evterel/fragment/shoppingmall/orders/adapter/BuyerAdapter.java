@@ -37,9 +37,9 @@ public class BuyerAdapter extends BaseAdapter {
 
 	private Dialog loadbar;
 
-	public BuyerAdapter(ArrayList<OrderDetailsBean.Data.Goodes> myfilterList,
+	public BuyerAdapter(ArrayList<OrderDetailsBean.Data.Goodes> listGoodes,
 			Activity activity) {
-		this.listGoodes = myfilterList;
+		this.listGoodes = listGoodes;
 		this.mActivity=activity;
 		// 初始化图片获取
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mActivity));

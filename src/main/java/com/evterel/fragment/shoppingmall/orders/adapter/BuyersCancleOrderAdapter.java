@@ -154,7 +154,7 @@ public class BuyersCancleOrderAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void getDataFromServer(final ImageView imageView, String id, final int position) {
+    private void getAttentionDataFromServer(final ImageView imageView, String id, final int position) {
         OkHttpUtils.post().url(URLTOServer.AttentionAuthor)
                 .addParams("userId", id)
                 .build().execute(new StringCallback() {

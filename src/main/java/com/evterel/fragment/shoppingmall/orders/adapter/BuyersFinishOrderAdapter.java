@@ -65,9 +65,9 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 	private String password;
 
 	public BuyersFinishOrderAdapter(Activity activity,
-			ArrayList<OneOrder> listAlbumsInfo) {
+			ArrayList<OneOrder> orderList) {
 		mActivity = activity;
-		listAll = listAlbumsInfo;
+		listAll = orderList;
 
 		SharedPreferences sharedata = mActivity.getSharedPreferences("data", Context.MODE_PRIVATE);
 		userId = sharedata.getString("userId", null);
@@ -191,7 +191,7 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 	 * 添加关注
 	 */
 	@SuppressWarnings("unused")
-	private void getDataFromServer(final ImageView imageView,
+	private void getAttentionDataFromServer(final ImageView imageView,
 			String attentionID, final int position) {
 		OkHttpUtils.post().url(URLTOServer.AttentionAuthor).addParams("userId", attentionID)
 				.build().execute(new StringCallback() {
@@ -267,8 +267,8 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 					if (response != null) {
 					try {
 						JSONObject result = new JSONObject(response);
-						String data = result.getString("state");
-						if ("success".equals(data)) {
+						String stateString = result.getString("state");
+						if ("success".equals(stateString)) {
 							Toast.makeText(mActivity, "订单删除成功", Toast.LENGTH_SHORT).show();
 							for (int i = 0; i < listAll.size(); i++) {
 								if (orderid.equals(listAll.get(i).orderId)) {
@@ -277,9 +277,9 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 								}
 							}
 							notifyDataSetChanged();
-						} else if ("error".equals(data)) {
+						} else if ("error".equals(stateString)) {
 							Toast.makeText(mActivity, "服务器异常", Toast.LENGTH_SHORT).show();
-						}else if("noLogin".equals(data)){
+						}else if("noLogin".equals(stateString)){
 							reLoginDeleteOrder();
 						}
 					} catch (JSONException e) {
@@ -311,8 +311,8 @@ public class BuyersFinishOrderAdapter extends BaseAdapter {
 						if (response != null) {
 							try {
 								JSONObject result = new JSONObject(response);
-								String data = result.getString("state");
-								if (data.equals("success")) {
+								String stateString = result.getString("state");
+								if (stateString.equals("success")) {
 									
 									DelOrders(mlistAll,orderid);
 								} else {

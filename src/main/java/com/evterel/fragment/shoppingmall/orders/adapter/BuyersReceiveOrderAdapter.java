@@ -122,11 +122,11 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				shopId = listAll.get(position).shopId;
-				Intent intent1 = new Intent();
-				intent1.putExtra("mUserId", userId);
-				intent1.putExtra("shopId", shopId);
-				intent1.setClass(mActivity, OtherStoreHomeActivity.class);
-				mActivity.startActivity(intent1);
+				Intent intent = new Intent();
+				intent.putExtra("mUserId", userId);
+				intent.putExtra("shopId", shopId);
+				intent.setClass(mActivity, OtherStoreHomeActivity.class);
+				mActivity.startActivity(intent);
 			}
 		});
 
@@ -191,7 +191,7 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void getDataFromServer(ImageView imageView, String id, final int mPosition) {
+	private void getAttentionDataFromServer(ImageView imageView, String id, final int mPosition) {
 		OkHttpUtils.post().url(URLTOServer.AttentionAuthor).addParams("userId", id).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception arg1) {
@@ -220,18 +220,18 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 		title.setText("延长收货");
 		TextView message = (TextView) view.findViewById(R.id.message);
 		message.setText("只允许延长一次，共计15天");
-		TextView tv_cancle2 = (TextView) view.findViewById(R.id.tv_save_cancel);
-		TextView tv_save2 = (TextView) view.findViewById(R.id.tv_save);
-		tv_save2.setTextColor(Color.parseColor("#333333"));
-		tv_cancle2.setTextColor(Color.parseColor("#333333"));
+		TextView tv_save_cancel = (TextView) view.findViewById(R.id.tv_save_cancel);
+		TextView tv_save = (TextView) view.findViewById(R.id.tv_save);
+		tv_save.setTextColor(Color.parseColor("#333333"));
+		tv_save_cancel.setTextColor(Color.parseColor("#333333"));
 
-		tv_cancle2.setOnClickListener(new OnClickListener() {
+		tv_save_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		tv_save2.setOnClickListener(new OnClickListener() {
+		tv_save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				longReceived(orderid);
@@ -314,10 +314,10 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 	/**
 	 * 显示确认收货弹窗
 	 * 
-	 * @param listAll2
+	 * @param orderList
 	 * @param orderid
 	 */
-	public void confirmReceivedDialog(final ArrayList<BuyerEntity.Data.OneOrder> listAll2, final String orderid) {
+	public void confirmReceivedDialog(final ArrayList<BuyerEntity.Data.OneOrder> orderList, final String orderid) {
 
 		final Dialog dialog = new Dialog(mActivity, R.style.load_dialog);
 		View view = View.inflate(mActivity, R.layout.confirm_received_dialog, null);
@@ -325,8 +325,8 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 
 		TextView textNum = (TextView) view.findViewById(R.id.textNum);
 		TextView name = (TextView) view.findViewById(R.id.name);
-		name.setText(listAll2.get(mPosition).goods.get(0).goodsName);
-		textNum.setText("等" + listAll2.get(mPosition).goods.size() + "幅作品");
+		name.setText(orderList.get(mPosition).goods.get(0).goodsName);
+		textNum.setText("等" + orderList.get(mPosition).goods.size() + "幅作品");
 
 		TextView tv_cancle = (TextView) view.findViewById(R.id.tv_cancel);
 		TextView tv_save = (TextView) view.findViewById(R.id.tv_save);
@@ -341,7 +341,7 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 		tv_save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				confirmReceived(listAll2, orderid);
+				confirmReceived(orderList, orderid);
 				dialog.dismiss();
 			}
 		});
@@ -351,10 +351,10 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 	/**
 	 * 确认收货
 	 * 
-	 * @param listAll2
+	 * @param orderList
 	 * @param orderid
 	 */
-	public void confirmReceived(final ArrayList<BuyerEntity.Data.OneOrder> listAll2, final String orderid) {
+	public void confirmReceived(final ArrayList<BuyerEntity.Data.OneOrder> orderList, final String orderid) {
 		OkHttpUtils.post().url(URLTOServer.confirmReceived).addParams("orderId", orderid).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call arg0, Exception arg1) {
@@ -369,9 +369,9 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 						String state = obj.getString("state");
 						if ("success".equals(state)) {
 							Toast.makeText(mActivity, "确认收货成功", Toast.LENGTH_SHORT).show();
-							for (int i = 0; i < listAll2.size(); i++) {
-								if (orderid.equals(listAll2.get(i).orderId)) {
-									listAll2.remove(i);
+							for (int i = 0; i < orderList.size(); i++) {
+								if (orderid.equals(orderList.get(i).orderId)) {
+									orderList.remove(i);
 									break;
 								}
 							}
@@ -424,9 +424,9 @@ public class BuyersReceiveOrderAdapter extends BaseAdapter {
 		public String id;
 		public int topposition;
 
-		public GridAdapter(int listPosition, ArrayList<BuyerEntity.Data.OneOrder.Good> goodList2) {
+		public GridAdapter(int listPosition, ArrayList<BuyerEntity.Data.OneOrder.Good> goodList) {
 			super();
-			this.goodList = goodList2;
+			this.goodList = goodList;
 			this.listPosition = listPosition;
 		}
 

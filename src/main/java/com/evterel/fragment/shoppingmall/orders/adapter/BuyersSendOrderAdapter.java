@@ -180,8 +180,8 @@ public class BuyersSendOrderAdapter extends BaseAdapter {
 		private TextView workName;
 
 	}
-	private void getDataFromServer(ImageView avator, String AttentionAuthor, final int position) {
-		OkHttpUtils.post().url(URLTOServer.AttentionAuthor).addParams("userId", AttentionAuthor).build().execute(new StringCallback() {
+	private void getAttentionDataFromServer(ImageView avator, String authorId, final int position) {
+		OkHttpUtils.post().url(URLTOServer.AttentionAuthor).addParams("userId", authorId).build().execute(new StringCallback() {
 
 			@Override
 			public void onResponse(String response) {

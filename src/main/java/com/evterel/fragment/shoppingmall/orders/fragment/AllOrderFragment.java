@@ -362,32 +362,32 @@ public class AllOrderFragment extends BaseFragment{
         public ArrayList<SellorEntity.Data.OneOrder> listAll=new ArrayList<SellorEntity.Data.OneOrder>();
         public ArrayList<SellorEntity.Data.OneOrder> times=new ArrayList<SellorEntity.Data.OneOrder>();
 
-        public SellorAllHereOrderAdapter(Context context,ArrayList<SellorEntity.Data.OneOrder> listAlls) {
+        public SellorAllHereOrderAdapter(Context context,ArrayList<SellorEntity.Data.OneOrder> orderList) {
             if (times!=null){
                 times.clear();
             }
             this.context=context;
-            listAll=listAlls;
+            listAll=orderList;
             for (int i = 0; i < listAll.size(); i++) {
                 if (listAll.get(i).timeLength>0){
                     times.add(listAll.get(i));
                 }
             }
             if (times.size()>0){
-                startSeckill();
+                startCountdown();
             }
         }
 
-        private void startSeckill(){
+        private void startCountdown(){
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(runs);
+                    handler.post(countdownTick);
                 }
             }, 0, 1000);
         }
-        Runnable runs = new Runnable() {
+        Runnable countdownTick = new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < listAll.size(); i++) {

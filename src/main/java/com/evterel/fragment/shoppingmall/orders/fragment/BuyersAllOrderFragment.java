@@ -505,14 +505,14 @@ public class BuyersAllOrderFragment extends BaseFragment {
         dialog.show();
     }
 
-    public void cancleOrdersForWeb(final ArrayList<BuyerEntity.Data.OneOrder> listAll, String message1, String str,
+    public void cancleOrdersForWeb(final ArrayList<BuyerEntity.Data.OneOrder> listAll, String cancelReason, String str,
                                    String orderid) {
         initProgressDialog();
         OkHttpUtils
                 .post()
                 .url(URLTOServer.cancleOrder)
                 .addParams("orderId", orderid)//订单id
-                .addParams("reason", message1)//取消理由
+                .addParams("reason", cancelReason)//取消理由
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -1481,12 +1481,12 @@ public class BuyersAllOrderFragment extends BaseFragment {
 
 
         public BuyersAllHereOrderAdapter(Context context,
-                                         ArrayList<BuyerEntity.Data.OneOrder> listAlls) {
+                                         ArrayList<BuyerEntity.Data.OneOrder> orderList) {
             if (times != null) {
                 times.clear();
             }
             this.context = context;
-            this.listAll = listAlls;
+            this.listAll = orderList;
             //在这里首先判断那几个订单是待付款的订单 给他加上时间
             for (int i = 0; i < listAll.size(); i++) {
                 if (listAll.get(i).timeLength > 0L) {
@@ -1495,12 +1495,12 @@ public class BuyersAllOrderFragment extends BaseFragment {
             }
             //判断times大于零 就开启计时器
             if (times.size() > 0) {
-                startSeckill();
+                startCountdown();
             }
         }
 
         //刷新列表
-        Runnable runs = new Runnable() {
+        Runnable countdownTick = new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < listAll.size(); i++) {
@@ -1516,12 +1516,12 @@ public class BuyersAllOrderFragment extends BaseFragment {
         /**
          * 开启倒计时定时器，每隔1秒减少剩余时间并刷新列表
          */
-        private void startSeckill() {
+        private void startCountdown() {
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(runs);
+                    handler.post(countdownTick);
                 }
             }, 0, 1000);
         }
@@ -1568,8 +1568,8 @@ public class BuyersAllOrderFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    String ll = albumlist.get(position).orderId;
-                    intent.putExtra("orderId", ll);
+                    String clickedOrderId = albumlist.get(position).orderId;
+                    intent.putExtra("orderId", clickedOrderId);
                     intent.putExtra("type", "buyer");
                     intent.putExtra("bands", "buyall");
                     intent.setClass(getActivity(), OrderDetailsActivity.class);
@@ -1922,8 +1922,8 @@ public class BuyersAllOrderFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        String ll = albumlist.get(listPosition).orderId;
-                        intent.putExtra("orderId", ll);
+                        String clickedOrderId = albumlist.get(listPosition).orderId;
+                        intent.putExtra("orderId", clickedOrderId);
                         intent.putExtra("type", "buyer");
                         intent.putExtra("bands", "buyall");
                         intent.setClass(getActivity(), OrderDetailsActivity.class);

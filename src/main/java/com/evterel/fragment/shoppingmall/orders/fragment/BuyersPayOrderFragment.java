@@ -902,11 +902,11 @@ public class BuyersPayOrderFragment extends BaseFragment {
 		});
 		dialog.show();
 	}
-	public void cancleOrdersForWeb(final ArrayList<BuyerEntity.Data.OneOrder> listAll,String message1) {
+	public void cancleOrdersForWeb(final ArrayList<BuyerEntity.Data.OneOrder> listAll,String cancelReason) {
 		initProgressDialog();
 		OkHttpUtils.post().url(URLTOServer.cancleOrder)
 				.addParams("orderId", orderId)
-				.addParams("reason", message1).build()
+				.addParams("reason", cancelReason).build()
 				.execute(new StringCallback() {
 
 					@Override
@@ -995,12 +995,12 @@ public class BuyersPayOrderFragment extends BaseFragment {
 			this.context = context;
 			this.listAll = listAll;
 			// 开启定时器
-			startSeckill();
+			startCountdown();
 		}
 
 		Timer timer;
 
-		Runnable runs = new Runnable() {
+		Runnable countdownTick = new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < listAll.size(); i++) {
@@ -1012,14 +1012,14 @@ public class BuyersPayOrderFragment extends BaseFragment {
 			}
 		};
 
-		private void startSeckill() {
+		private void startCountdown() {
 
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					handler.post(runs);
+					handler.post(countdownTick);
 				}
 
 			}, 0, 1000);

@@ -184,9 +184,9 @@ public class BuyersSendOrderFragment extends BaseFragment {
     private void parseData(String s) {
         if (s != null) {
             Gson gson = new Gson();
-            BuyerEntity fromJson = gson.fromJson(s, BuyerEntity.class);
-            if ("success".equals(fromJson.state)) {
-                pageCount = fromJson.data.pageCount;
+            BuyerEntity buyerEntity = gson.fromJson(s, BuyerEntity.class);
+            if ("success".equals(buyerEntity.state)) {
+                pageCount = buyerEntity.data.pageCount;
                 if (pageCount == 0) {
                     pageCount = 1;
                 }
@@ -195,7 +195,7 @@ public class BuyersSendOrderFragment extends BaseFragment {
                         if (albumlist != null) {
                             albumlist.clear();
                         }
-                        albumlist = fromJson.data.orders;
+                        albumlist = buyerEntity.data.orders;
                         if (pageCount == 1) {
                             lv_listview.setHaveMoreData(false);
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -218,7 +218,7 @@ public class BuyersSendOrderFragment extends BaseFragment {
                         if (newalbumlist != null) {
                             newalbumlist.clear();
                         }
-                        newalbumlist = fromJson.data.orders;
+                        newalbumlist = buyerEntity.data.orders;
                         if (albumlist != null) {
                             if (newalbumlist != null) {
                                 if (newalbumlist.size() == 0) {
@@ -235,7 +235,7 @@ public class BuyersSendOrderFragment extends BaseFragment {
                 } else {
                     Toast.makeText(getActivity(), "数据已全部加载", Toast.LENGTH_SHORT).show();
                 }
-            } else if ("error".equals(fromJson.state)) {
+            } else if ("error".equals(buyerEntity.state)) {
                 getActivity().setContentView(StaticData.exceptionPage);
                 click();
                 Toast.makeText(getActivity(), serverError, Toast.LENGTH_SHORT).show();

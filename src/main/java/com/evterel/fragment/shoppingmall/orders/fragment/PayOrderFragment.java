@@ -385,7 +385,7 @@ public class PayOrderFragment extends BaseFragment {
 
         private Timer timer;
 
-        Runnable runs = new Runnable() {
+        Runnable countdownTick = new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < listAll.size(); i++) {
@@ -401,19 +401,19 @@ public class PayOrderFragment extends BaseFragment {
             this.context = context;
             this.listAll = listAll;
             // The timer starts at construction with no delay and ticks every 1000 ms.
-            startSeckill();
+            startCountdown();
         }
 
         // 每秒递减剩余时间并刷新列表
-        private void startSeckill() {
+        private void startCountdown() {
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Every second each order's timeLength drops by 1000 ms while it is above
                     // 1000, so it stops at a value in (0, 1000], e.g. 2500 → 1500 → 500. The list
-                    // is changed and refreshed in runs, posted through the fragment's handler.
-                    handler.post(runs);
+                    // is changed and refreshed in countdownTick, posted through the fragment's handler.
+                    handler.post(countdownTick);
                 }
             }, 0, 1000);
         }
@@ -483,8 +483,8 @@ public class PayOrderFragment extends BaseFragment {
                 if (listAll.get(position).goods != null) {
                     viewHolder.totalworksCount.setText("共" + listAll.get(position).goods.size() + "幅藏品");
                     ArrayList<SellorEntity.Data.OneOrder.Good> goods = listAll.get(position).goods;
-                    GridAdapter cgsa = new GridAdapter(position, goods, getActivity());
-                    viewHolder.gridLisview.setAdapter(cgsa);
+                    GridAdapter gridAdapter = new GridAdapter(position, goods, getActivity());
+                    viewHolder.gridLisview.setAdapter(gridAdapter);
                 }
                 // A zero price leaves the text view unchanged, so a recycled row keeps its earlier
                 // text.

@@ -189,7 +189,7 @@ public class CollectionBasisFragment extends BaseFragment {
 			for (int i = 0; i < places.length; i++) {
 				HoritainalListItem placeItem = new HoritainalListItem();
 				placeItem.title = places[i];
-				placeItem.imgUrl = placepics[i];
+				placeItem.imgRes = placepics[i];
 				placelist.add(placeItem);
 			}
 			mAdapter = new UpWallListAdapter(mActivity, placelist);
