@@ -64,9 +64,9 @@ public class BlackActivity extends BaseActivity {
 							reLoginIsBing();
 						} else if (state.equals("success")) {
 							JSONObject data = obj.getJSONObject("data");
-							boolean state2 = data.getBoolean("state");
+							boolean isBound = data.getBoolean("state");
 							//绑定了走这里
-							if (state2) {
+							if (isBound) {
 								String nickName = data.getString("nickName");
 								showDia(nickName);
 							} else {//没绑定走这里

@@ -154,7 +154,7 @@ public class FastLogin extends BaseActivity {
                 if (isLogin) {
                     if (isCheck) {
                         initProgressDialog();
-                        lianheLogin();
+                        msgLogin();
                     } else {
                         Toast.makeText(FastLogin.this, "请先阅读登录注册协议", Toast.LENGTH_SHORT).show();
 
@@ -246,8 +246,8 @@ public class FastLogin extends BaseActivity {
                  */
 
                 if (!hasFocus) {
-                    String userPhoneNum = validate_number.getText().toString().trim();
-                    int pLength = userPhoneNum.length();
+                    String validateNum = validate_number.getText().toString().trim();
+                    int pLength = validateNum.length();
                     if (pLength == 0) {
                         error_validate.setText("请输入验证码");
                         error_validate.setVisibility(View.VISIBLE);
@@ -256,11 +256,11 @@ public class FastLogin extends BaseActivity {
                         error_validate.setText("请获取正确的验证码");
                         error_validate.setVisibility(View.VISIBLE);
                         validate_regist_validate.setVisibility(View.GONE);
-                    } else if (!userPhoneNum.equals(reciveCode)) {
+                    } else if (!validateNum.equals(reciveCode)) {
                         error_validate.setText("您输入的验证码错误，请重新输入");
                         error_validate.setVisibility(View.VISIBLE);
                         validate_regist_validate.setVisibility(View.GONE);
-                    } else if (userPhoneNum.equals(reciveCode)) {
+                    } else if (validateNum.equals(reciveCode)) {
                         error_validate.setText("验证码正确");
                         error_validate.setVisibility(View.GONE);
                         validate_regist_validate.setVisibility(View.VISIBLE);
@@ -288,9 +288,9 @@ public class FastLogin extends BaseActivity {
         /*
         页面信息获取 短信拦截
          */
-        filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        smsFilter.setPriority(Integer.MAX_VALUE);
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -315,12 +315,12 @@ public class FastLogin extends BaseActivity {
 
             }
         };
-        registerReceiver(smsReceiver, filter2);
+        registerReceiver(smsReceiver, smsFilter);
 
 
     }
 
-    private void lianheLogin() {
+    private void msgLogin() {
         String phoneNum = userPhone.getText().toString().trim();
         String vaCode = validate_number.getText().toString().trim();
         OkHttpUtils.post().url(URLTOServer.Msglogin)
@@ -421,7 +421,7 @@ public class FastLogin extends BaseActivity {
 
     }
 
-    private IntentFilter filter2;
+    private IntentFilter smsFilter;
     private BroadcastReceiver smsReceiver;
     private String strContent;
 

@@ -94,7 +94,7 @@ public class ForgetPassword  extends BaseActivity {
     private static final int USER_VALIDATE_LENGTH=6;
     private Handler handler;
     private String strContent;
-    private IntentFilter filter2;
+    private IntentFilter smsFilter;
     private BroadcastReceiver smsReceiver;
 
     //用正则表达式截取验证码
@@ -243,8 +243,8 @@ public class ForgetPassword  extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    String userPhoneNum = txValidate.getText().toString().trim();
-                    int pLength = userPhoneNum.length();
+                    String validateNum = txValidate.getText().toString().trim();
+                    int pLength = validateNum.length();
                     if (pLength==0) {
                         validateErrorMess.setText("请输入验证码");
                         validateErrorMess.setVisibility(View.VISIBLE);
@@ -303,8 +303,8 @@ public class ForgetPassword  extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    String userPhoneNum = txNewPassword.getText().toString().trim();
-                    if (userPhoneNum.length() < 6) {
+                    String newPassword = txNewPassword.getText().toString().trim();
+                    if (newPassword.length() < 6) {
                         newpwdErrorMess.setText("你输入的密码不足6位");
                         newpwdErrorMess.setVisibility(View.VISIBLE);
                         newpwdError.setVisibility(View.GONE);
@@ -357,13 +357,13 @@ public class ForgetPassword  extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    String userPhoneNum = txSureNewPassword.getText().toString().trim();
-                    if (userPhoneNum.length() < 6) {
+                    String sureNewPassword = txSureNewPassword.getText().toString().trim();
+                    if (sureNewPassword.length() < 6) {
                         againpwdErrorMess.setText("你输入的密码不足6位");
                         againpwdErrorMess.setVisibility(View.VISIBLE);
                         againpwdError.setVisibility(View.GONE);
                     } else {
-                        if (!userPhoneNum.equals(txNewPassword.getText().toString().trim())) {
+                        if (!sureNewPassword.equals(txNewPassword.getText().toString().trim())) {
                             againpwdErrorMess.setText("您输入的密码不统一，请重新输入");
                             againpwdErrorMess.setVisibility(View.VISIBLE);
                             againpwdError.setVisibility(View.GONE);
@@ -399,9 +399,9 @@ public class ForgetPassword  extends BaseActivity {
          */
 
         //注册阅读短信广播
-        filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        smsFilter.setPriority(Integer.MAX_VALUE);
 
         smsReceiver = new BroadcastReceiver() {
             @Override
@@ -434,7 +434,7 @@ public class ForgetPassword  extends BaseActivity {
             }
         };
         // 注册广播
-        registerReceiver(smsReceiver, filter2);
+        registerReceiver(smsReceiver, smsFilter);
     }
 
     private void validatePhoneNum(String phonrNum) {

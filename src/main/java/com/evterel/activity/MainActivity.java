@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private final static String TAG = "MainActivity";
 	private String loginState = "";
 	private Button btn_attention, btn_discover, btn_home, btn_art_circle,
-			btn_mall, title;
+			btn_mall, btn_update;
 
 	private RelativeLayout rl_discover, rl_art, rl_attention, rl_home, rl_mall,
 			rl_pro;
@@ -112,13 +112,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		// 获取登录状态
 		loginState = GetLoginStateUtils.getLoginState(this);
 		// 获取用户编号
-		SharedPreferences sharedatas = MainActivity.this
+		SharedPreferences sharedata = MainActivity.this
 				.getSharedPreferences("data", Context.MODE_PRIVATE);
-		sharedatas.getInt("JGartNum", 0);
-		userId = sharedatas.getString("userId", null);
-		deviceToken = sharedatas.getString("deviceToken", null);
-		userPhone = sharedatas.getString("userPhone", null);
-		password = sharedatas.getString("password", null);
+		sharedata.getInt("JGartNum", 0);
+		userId = sharedata.getString("userId", null);
+		deviceToken = sharedata.getString("deviceToken", null);
+		userPhone = sharedata.getString("userPhone", null);
+		password = sharedata.getString("password", null);
 		final PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
 		mPushAgent.enable(new IUmengCallback() {
@@ -230,10 +230,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					HomeFragment.refreshPage();
 				}
 			} else {
-				FragmentTransaction ft1 = fm.beginTransaction();
+				FragmentTransaction homeTransaction = fm.beginTransaction();
 				HomeFragment home = new HomeFragment();
-				ft1.replace(R.id.fl_container, home);
-				ft1.commit();
+				homeTransaction.replace(R.id.fl_container, home);
+				homeTransaction.commit();
 				btn_home.setSelected(true);
 				btn_discover.setSelected(false);
 				btn_attention.setSelected(false);
@@ -244,10 +244,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		case R.id.btn_discover:
 		case R.id.discover:
 			isclick = false;
-			FragmentTransaction ft22 = fm.beginTransaction();
-			DiscoverFragment discoverFragment2 = new DiscoverFragment();
-			ft22.replace(R.id.fl_container, discoverFragment2);
-			ft22.commit();
+			FragmentTransaction discoverTransaction = fm.beginTransaction();
+			DiscoverFragment discoverFragment = new DiscoverFragment();
+			discoverTransaction.replace(R.id.fl_container, discoverFragment);
+			discoverTransaction.commit();
 			btn_home.setSelected(false);
 			btn_discover.setSelected(true);
 			btn_attention.setSelected(false);
@@ -259,10 +259,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			if (GetLoginStateUtils.getLoginState(this)
 					.equals("true")) {
 				isclick = false;
-				FragmentTransaction ft3 = fm.beginTransaction();
+				FragmentTransaction attentionTransaction = fm.beginTransaction();
 				AttentionFragment attention = new AttentionFragment();
-				ft3.replace(R.id.fl_container, attention);
-				ft3.commit();
+				attentionTransaction.replace(R.id.fl_container, attention);
+				attentionTransaction.commit();
 				btn_home.setSelected(false);
 				btn_discover.setSelected(false);
 				btn_attention.setSelected(true);
@@ -280,10 +280,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		case R.id.btn_art_circle:
 		case R.id.art:
 			isclick = false;
-			FragmentTransaction ft44 = fm.beginTransaction();
-			ArtCircleFragment art_circle4 = new ArtCircleFragment();
-			ft44.replace(R.id.fl_container, art_circle4);
-			ft44.commit();
+			FragmentTransaction artCircleTransaction = fm.beginTransaction();
+			ArtCircleFragment artCircleFragment = new ArtCircleFragment();
+			artCircleTransaction.replace(R.id.fl_container, artCircleFragment);
+			artCircleTransaction.commit();
 			artred.setVisibility(View.INVISIBLE);
 			btn_home.setSelected(false);
 			btn_discover.setSelected(false);
@@ -295,10 +295,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		case R.id.mall:
 			if (!isclick) {
 				isclick = true;
-				FragmentTransaction ft5 = fm.beginTransaction();
+				FragmentTransaction mallTransaction = fm.beginTransaction();
 				MallFragment mall = new MallFragment();
-				ft5.replace(R.id.fl_container, mall);
-				ft5.commit();
+				mallTransaction.replace(R.id.fl_container, mall);
+				mallTransaction.commit();
 			}
 			btn_home.setSelected(false);
 			btn_discover.setSelected(false);
@@ -439,16 +439,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 										} else {
 											artred.setVisibility(View.INVISIBLE);
 										}
-										SharedPreferences.Editor sharedata2 = MainActivity.this
+										SharedPreferences.Editor sharedata = MainActivity.this
 												.getSharedPreferences("data", Context.MODE_PRIVATE)
 												.edit();
-										sharedata2.putInt("JGartNum",
+										sharedata.putInt("JGartNum",
 												Integer.parseInt(unReadNum));
 										if (portrait != null) {
-											sharedata2.putString("JGartPic",
+											sharedata.putString("JGartPic",
 													portrait);
 										}
-										sharedata2.commit();
+										sharedata.commit();
 									}
 								} else if ("error".equals(state)) {
 									Toast.makeText(MainActivity.this,
@@ -669,8 +669,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			}
 		});
 
-		Button title = (Button) contentView.findViewById(R.id.i_know);
-		title.setOnClickListener(new OnClickListener() {
+		Button up_yes = (Button) contentView.findViewById(R.id.i_know);
+		up_yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -702,21 +702,21 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		if (update_content != null) {
 			content.setText(update_content.replace("\\n", "\n"));
 		}
-		title = (Button) contentView.findViewById(R.id.i_know);
+		btn_update = (Button) contentView.findViewById(R.id.i_know);
 		notificationProgress = (ProgressBar) contentView
 				.findViewById(R.id.notificationProgress);
 		notificationPercent = (TextView) contentView
 				.findViewById(R.id.notificationPercent);
 		rl_pro = (RelativeLayout) contentView.findViewById(R.id.rl_pro);
-		title.setOnClickListener(new OnClickListener() {
+		btn_update.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isHaveApk) {
-					installApk(new File(updataUrl), MainActivity.this);
+					installApk(new File(apkPath), MainActivity.this);
 				} else {
 					Toast.makeText(MainActivity.this, "开始下载", Toast.LENGTH_SHORT)
 							.show();
-					title.setVisibility(View.GONE);
+					btn_update.setVisibility(View.GONE);
 					rl_pro.setVisibility(View.VISIBLE);
 					downloadUpdateFile();
 				}
@@ -727,7 +727,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	private TextView notificationPercent;
 	private ProgressBar notificationProgress;
-	private String updataUrl;
+	private String apkPath;
 	private Boolean isHaveApk = false;
 
 	private void downloadUpdateFile() {
@@ -757,7 +757,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	 *            下载保存文件
 	 */
 	public void downloadFile(String url, final String file) throws Exception {
-		updataUrl = file;
+		apkPath = file;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(url, file, new RequestCallBack<File>() {
 			@Override
@@ -767,9 +767,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				handler.sendMessage(message);
 				isHaveApk = true;
 				installApk(new File(file), MainActivity.this);
-				title.setVisibility(View.VISIBLE);
+				btn_update.setVisibility(View.VISIBLE);
 				rl_pro.setVisibility(View.GONE);
-				title.setText("已下载完成，点击安装");
+				btn_update.setText("已下载完成，点击安装");
 			}
 
 			@Override
@@ -779,7 +779,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				handler.sendMessage(message);
 				Toast.makeText(MainActivity.this, R.string.net_error,
 						Toast.LENGTH_SHORT).show();
-				title.setVisibility(View.VISIBLE);
+				btn_update.setVisibility(View.VISIBLE);
 				rl_pro.setVisibility(View.GONE);
 			}
 

@@ -62,7 +62,7 @@ public class RegistActivity extends BaseActivity {
     private boolean isSure = false;
     private LinearLayout rootView;
     private ScrollView scrollView;
-    private IntentFilter filter2;
+    private IntentFilter smsFilter;
     private BroadcastReceiver smsReceiver;
     private String strContent;
     private Handler handler;
@@ -258,8 +258,8 @@ public class RegistActivity extends BaseActivity {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus == false) {
-                            String userPhoneNum = passWord.getText().toString().trim();
-                            if (userPhoneNum.length() < 6) {
+                            String userPassword = passWord.getText().toString().trim();
+                            if (userPassword.length() < 6) {
                                 pwdError.setText("你输入的密码不足6位");
                                 pwdError.setVisibility(View.VISIBLE);
                                 validateRegistPass.setVisibility(View.GONE);
@@ -307,8 +307,8 @@ public class RegistActivity extends BaseActivity {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus == false) {
-                            String userPhoneNum = validate.getText().toString().trim();
-                            int pLength = userPhoneNum.length();
+                            String validateNum = validate.getText().toString().trim();
+                            int pLength = validateNum.length();
                             if (pLength == 0) {
                                 errorValidate.setText("请输入验证码");
                                 errorValidate.setVisibility(View.VISIBLE);
@@ -317,11 +317,11 @@ public class RegistActivity extends BaseActivity {
                                 errorValidate.setText("请获取正确的验证码");
                                 errorValidate.setVisibility(View.VISIBLE);
                                 validateRegistValidate.setVisibility(View.GONE);
-                            }else if (!userPhoneNum.equals(reciveCode)){
+                            }else if (!validateNum.equals(reciveCode)){
                                 errorValidate.setText("您输入的验证码错误，请重新输入");
                                 errorValidate.setVisibility(View.VISIBLE);
                                 validateRegistValidate.setVisibility(View.GONE);
-                            }else if (userPhoneNum.equals(reciveCode)){
+                            }else if (validateNum.equals(reciveCode)){
                                 errorValidate.setText("验证码正确");
                                 errorValidate.setVisibility(View.GONE);
                                 validateRegistValidate.setVisibility(View.VISIBLE);
@@ -382,9 +382,9 @@ public class RegistActivity extends BaseActivity {
             }
 
         };
-        filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        smsFilter.setPriority(Integer.MAX_VALUE);
         smsReceiver = new BroadcastReceiver() {
 
             @Override
@@ -407,7 +407,7 @@ public class RegistActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(smsReceiver, filter2);
+        registerReceiver(smsReceiver, smsFilter);
     }
 
     /**

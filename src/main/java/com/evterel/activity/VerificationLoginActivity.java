@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class VerificationLoginActivity extends BaseActivity {
     private String phone;
-    private String telphoneNum;
+    private String phoneIMEI;
     private String password;
     private EditText tx_validate_num;
     private RelativeLayout validate_button, get_validate_num;
@@ -55,7 +55,7 @@ public class VerificationLoginActivity extends BaseActivity {
     private TextView toast_user;//手机验证提示
     private Handler handler;
     private BroadcastReceiver smsReceiver;
-    private IntentFilter filter2;
+    private IntentFilter smsFilter;
     private String strContent;
     private static final String TAG = "VerificationLoginActivity";
     private static final int INPUT_VALIDATE_LENGTH = 6;
@@ -69,7 +69,7 @@ public class VerificationLoginActivity extends BaseActivity {
         password=intent.getStringExtra("password");
         TelephonyManager telephonemanage = (TelephonyManager) getWindow().getContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
-        telphoneNum = telephonemanage.getDeviceId();
+        phoneIMEI = telephonemanage.getDeviceId();
 
     }
 
@@ -149,8 +149,8 @@ public class VerificationLoginActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 int mLength = s.length();
-                String userPhoneNum = tx_validate_num.getText().toString().trim();
-                int pLength = userPhoneNum.length();
+                String validateNum = tx_validate_num.getText().toString().trim();
+                int pLength = validateNum.length();
 
                 if (pLength > 0) {
                     validate_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_press_button));
@@ -167,9 +167,9 @@ public class VerificationLoginActivity extends BaseActivity {
                 tx_validate_num.setText(strContent);
             }
         };
-        filter2 = new IntentFilter();
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");
-        filter2.setPriority(Integer.MAX_VALUE);
+        smsFilter = new IntentFilter();
+        smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        smsFilter.setPriority(Integer.MAX_VALUE);
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -191,7 +191,7 @@ public class VerificationLoginActivity extends BaseActivity {
                 }
             }
         };
-        registerReceiver(smsReceiver, filter2);
+        registerReceiver(smsReceiver, smsFilter);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class VerificationLoginActivity extends BaseActivity {
     private void  validateLogin(){
         if (isSure){
             String mValidate=tx_validate_num.getText().toString().trim();
-            OkHttpUtils.post().url(URLTOServer.ChangePhoneIMEI).addParams("phone", phone).addParams("receiveCode", mValidate).addParams("phoneIMEI", telphoneNum).build().execute(new StringCallback() {
+            OkHttpUtils.post().url(URLTOServer.ChangePhoneIMEI).addParams("phone", phone).addParams("receiveCode", mValidate).addParams("phoneIMEI", phoneIMEI).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
                     VerificationLoginActivity.this.loadbar.dismiss();

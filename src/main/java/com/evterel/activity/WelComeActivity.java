@@ -111,12 +111,12 @@ public class WelComeActivity extends BaseActivity{
 		dialog_tv_cc.setMax(100);
 		//读取是否已经进入过应用
 		mSp = getSharedPreferences("config", Context.MODE_PRIVATE);
-		String dd = mSp.getString("abc", "no");
+		String enteredFlag = mSp.getString("abc", "no");
 		String checkNetworkState = checkNetworkState(this);
-		// "abc" holds "value" once initDatas has run, so this branch covers every launch after the
+		// "abc" holds "value" once openNextScreen has run, so this branch covers every launch after the
 		// first. Only 3G, 4G or WIFI count as online. Null (no usable network) and any other type
 		// take the offline branch with a five-second default image.
-		if(dd.equals("value")){
+		if(enteredFlag.equals("value")){
 			if("3G".equals(checkNetworkState)||"4G".equals(checkNetworkState)||"WIFI".equals(checkNetworkState)){
 				second = 3;
 				iv_welcome.setVisibility(View.GONE);
@@ -126,15 +126,15 @@ public class WelComeActivity extends BaseActivity{
 				iv_welcome.setVisibility(View.VISIBLE);
 				fl_work.setVisibility(View.GONE);
 				iv_welcome.setImageResource(R.drawable.img_default_wel);
-				isActivity();
+				startCountdown();
 			}
 		}else{
-			// On the first launch the banner fetch waits for permissions in getVersion, and the
+			// On the first launch the banner fetch waits for permissions in checkPermissionsAndStart, and the
 			// countdown is only two seconds.
 			second = 2;
 			iv_welcome.setVisibility(View.VISIBLE);
 			fl_work.setVisibility(View.GONE);
-			getVersion();
+			checkPermissionsAndStart();
 		}
 	}
 
@@ -146,14 +146,14 @@ public class WelComeActivity extends BaseActivity{
 	 * Both permissions are required before recording the start, sending device info and
 	 * downloading the guide images. Denial closes the screen instead of continuing.
 	 */
-	private void getVersion() {
+	private void checkPermissionsAndStart() {
 		if (PermissionsUtil.hasPermission(this,
 				new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE})) {
 			//发送记录
 			InsertStartAndEndUtils.sendRecord(WelComeActivity.this,"1");
 			UserBehaviorUtils.sendDeviceInfo(this);
 			getLunboFromServer();
-			isActivity();
+			startCountdown();
         } else {
         	//使用权限申请
         	PermissionsUtil.requestPermission(WelComeActivity.this, new PermissionListener() {
@@ -162,7 +162,7 @@ public class WelComeActivity extends BaseActivity{
                 	InsertStartAndEndUtils.sendRecord(WelComeActivity.this,"1");
 					UserBehaviorUtils.sendDeviceInfo(WelComeActivity.this);
 					getLunboFromServer();
-					isActivity();
+					startCountdown();
                 }
 
                 @Override
@@ -178,7 +178,7 @@ public class WelComeActivity extends BaseActivity{
 	 * Called when the countdown reaches zero or the time area is tapped. It picks the next screen
 	 * and closes this one.
 	 */
-	private void initDatas() {
+	private void openNextScreen() {
 		Intent intent = new Intent();
 		mSp = getSharedPreferences("config", Context.MODE_PRIVATE);
 		System.out.println("首次获取共享数据块为"+mSp);
@@ -223,7 +223,7 @@ public class WelComeActivity extends BaseActivity{
 				fl_work.setVisibility(View.GONE);
 				iv_welcome.setImageResource(R.drawable.img_default_wel);
 				Toast.makeText(WelComeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
-				isActivity();
+				startCountdown();
 			}
 			
 			@Override
@@ -238,7 +238,7 @@ public class WelComeActivity extends BaseActivity{
 				}
 				// Runs after both a parsed and a null response, so the countdown always starts
 				// once the request completes.
-				isActivity();
+				startCountdown();
 			}
 		});
 	}
@@ -287,7 +287,7 @@ public class WelComeActivity extends BaseActivity{
 								intent.putExtra("isWel", "wel");
 								startActivity(intent);
 								// Stops the countdown first so the handler does not also call
-								// initDatas and open a second screen.
+								// openNextScreen and open a second screen.
 								timer.cancel();
 								timer = null;
 								mTimerTask = null;
@@ -356,9 +356,9 @@ public class WelComeActivity extends BaseActivity{
 			
 			@Override
 			public void onError(Call call, Exception e) {
-				// getVersion has already started the countdown. Calling isActivity again cancels
+				// checkPermissionsAndStart has already started the countdown. Calling startCountdown again cancels
 				// that task and restarts from the current value of second.
-				isActivity();
+				startCountdown();
 				Toast.makeText(WelComeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 			
@@ -382,10 +382,10 @@ public class WelComeActivity extends BaseActivity{
 								if(imgUrls.size()>0){
 									imgNames = new ArrayList<String>();
 									for(int i=0;i<imgUrls.size();i++){
-										String fileName = imgUrls.get(i);
-										String[] split = fileName.split("/");
-										String string = split[5];
-										imgNames.add(string);
+										String imgUrl = imgUrls.get(i);
+										String[] split = imgUrl.split("/");
+										String imgName = split[5];
+										imgNames.add(imgName);
 									}
 									Log.d(TAG, "imgNames: "+imgNames);
 									// Names are stored in the same order as the URLs, so index i
@@ -398,15 +398,15 @@ public class WelComeActivity extends BaseActivity{
 							Log.d(TAG, "imgUrls: "+imgUrls);
 							Log.d(TAG, "imgNames: "+imgNames);
 						}else{
-							isActivity();
+							startCountdown();
 							Toast.makeText(WelComeActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
-						isActivity();
+						startCountdown();
 						e.printStackTrace();
 					}
 				}else{
-					isActivity();
+					startCountdown();
 					Toast.makeText(WelComeActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -419,7 +419,7 @@ public class WelComeActivity extends BaseActivity{
 	 * earlier task is cancelled so only one task decrements second. A cancelled Timer cannot
 	 * schedule again, so this returns at once after timer has been set to null.
 	 */
-	public void isActivity(){
+	public void startCountdown(){
 		if(timer==null){
 			return;
 		}
@@ -463,7 +463,7 @@ public class WelComeActivity extends BaseActivity{
 					timer.cancel();
 					timer = null;
 					mTimerTask = null;
-					initDatas();
+					openNextScreen();
 				}
 			});
 			
@@ -483,14 +483,14 @@ public class WelComeActivity extends BaseActivity{
 	 public void handleMessage(Message msg) {
         Log.e("second", second+"");
 
-        // Zero ends the countdown. The timer is cancelled before initDatas so no later tick can
+        // Zero ends the countdown. The timer is cancelled before openNextScreen so no later tick can
         // open the next screen again; a tick already queued when the countdown ended (or the work
         // was tapped) finds it null and does nothing.
         if(msg.what <= 0 && timer != null){
         	timer.cancel();  
         	timer = null;
 			mTimerTask = null;
-			initDatas();
+			openNextScreen();
         }
 	 }
 	};

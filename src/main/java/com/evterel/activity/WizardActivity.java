@@ -44,8 +44,8 @@ public class WizardActivity extends FragmentActivity implements ViewPager.OnPage
 	private ArrayList<Bitmap> img;
 	private ArrayList<String> imgNames;
 	private ImageView imageView;
-	private String fivepath1;
-	private File fivefile1;
+	private String imgPath;
+	private File imgFile;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,18 +78,18 @@ public class WizardActivity extends FragmentActivity implements ViewPager.OnPage
 			try {
 				for(int i=0;i<imgNames.size();i++){
 					// This must be the same folder that WelComeActivity downloads into.
-					fivepath1 = Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos/"+imgNames.get(i);
-					fivefile1 = new File(fivepath1);
-					Bitmap decodeFile = BitmapFactory.decodeFile(fivefile1.getAbsolutePath());
-					Log.d(TAG, "bitmapbitmapbitmapbitmapbitmap: "+decodeFile);
-					img.add(decodeFile);
-					fivefile1.delete();
+					imgPath = Environment.getExternalStorageDirectory() + "/Android/data/com.photo.choosephotos/"+imgNames.get(i);
+					imgFile = new File(imgPath);
+					Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+					Log.d(TAG, "bitmapbitmapbitmapbitmapbitmap: "+bitmap);
+					img.add(bitmap);
+					imgFile.delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			parseData();
+			showDownloadedImages();
 		}else{
 			//定义并初始化fragment
 			list_frag = new ArrayList<Fragment>();
@@ -165,7 +165,7 @@ public class WizardActivity extends FragmentActivity implements ViewPager.OnPage
 	private EdgeEffectCompat leftEdge;
 	private EdgeEffectCompat rightEdge;
 	
-	private void parseData(){
+	private void showDownloadedImages(){
 		vp_wizard.setAdapter(new PagerAdapter() {
 			
 			@Override

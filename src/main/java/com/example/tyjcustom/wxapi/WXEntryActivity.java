@@ -58,7 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     IWXAPI api;
     Button btn_qx;
     private String strUrl;
-    private String nickName;
+    private String shareTitle;
     private String content;
     private String iconUrl;
     private String newImgUrl;//根据url得到的图片的地址
@@ -67,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     ImageView app_version;
     ImageView iv_friends;
     ImageView iv_collection;
-    private int number = 1;
+    private int shareScene = 1;
     private boolean isGiftPicture = false;
     private boolean isInfoPicture = false;
     private int wxTypes;
@@ -111,11 +111,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     } else {
                         Intent intent = getIntent();
                         strUrl = intent.getStringExtra("contentStr2");
-                        nickName = intent.getStringExtra("nickName");
+                        shareTitle = intent.getStringExtra("nickName");
                         content = intent.getStringExtra("content");
                         iconUrl = intent.getStringExtra("iconUrl");
                         thumb = ShowMBActivity.thumb;
-                        wxWeb(number);
+                        wxWeb(shareScene);
                     }
                 }else {
                     Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
@@ -131,43 +131,43 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 if ("blogShare".equals(shareType)) {
                     strUrl = it.getStringExtra("contentStr");
-                    nickName = it.getStringExtra("nickName");
+                    shareTitle = it.getStringExtra("nickName");
                     content = it.getStringExtra("content");
                     iconUrl = it.getStringExtra("iconUrl");
                     shareToWhere = it.getStringExtra("shareToWhere");
                     if (shareToWhere.equals(SHARE_TO_FRIENDS)) {
-                        number = 2;
+                        shareScene = 2;
                         getPicAndShare();
                     } else if (shareToWhere.equals(SHARE_TO_FRIENDS_CIRCLE)) {
-                        number = 1;
+                        shareScene = 1;
                         getPicAndShare();
                     }
                 } else if ("giftShare".equals(shareType)) {
                     strUrl = it.getStringExtra("contentStr");
-                    nickName = it.getStringExtra("nickName");
+                    shareTitle = it.getStringExtra("nickName");
                     content = it.getStringExtra("content");
                     iconUrl = it.getStringExtra("iconUrl");
                     shareToWhere = it.getStringExtra("shareToWhere");
                     isGiftPicture = it.getBooleanExtra("shareGiftPicture", true);
                     if (shareToWhere.equals(SHARE_TO_FRIENDS)) {
-                        number = 2;
+                        shareScene = 2;
                         getPicAndShare();
                     } else if (shareToWhere.equals(SHARE_TO_FRIENDS_CIRCLE)) {
-                        number = 1;
+                        shareScene = 1;
                         getPicAndShare();
                     }
                 } else if ("tlrShare".equals(shareType)) {
                     strUrl = it.getStringExtra("contentStr");
-                    nickName = it.getStringExtra("nickName");
+                    shareTitle = it.getStringExtra("nickName");
                     content = it.getStringExtra("content");
                     iconUrl = it.getStringExtra("iconUrl");
                     shareToWhere = it.getStringExtra("shareToWhere");
                     isInfoPicture = it.getBooleanExtra("shareInfoPicture", true);
                     if (shareToWhere.equals(SHARE_TO_FRIENDS)) {
-                        number = 2;
+                        shareScene = 2;
                         getPicAndShare();
                     } else if (shareToWhere.equals(SHARE_TO_FRIENDS_CIRCLE)) {
-                        number = 1;
+                        shareScene = 1;
                         getPicAndShare();
                     }
                 }
@@ -184,7 +184,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
             }
-            wxWeb(number);
+            wxWeb(shareScene);
             finish();
         } else {
             getIcon();
@@ -201,7 +201,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     public void onError(okhttp3.Call call, Exception e) {
                         Log.d(TAG, "onError: " + e.getMessage());
                         thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
-                        wxWeb(number);
+                        wxWeb(shareScene);
                         finish();
                     }
 
@@ -212,7 +212,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             processInfoData(response);
                         } else {
                             thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
-                            wxWeb(number);
+                            wxWeb(shareScene);
                             finish();
                         }
                     }
@@ -226,33 +226,33 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String state = getIconBean.state;
             if (state.equals("success")) {
                 newImgUrl = getIconBean.data.newImgUrl;
-                new Thread(new HeadImageThread1()).start();
+                new Thread(new ShareThumbThread()).start();
             } else if (state.equals("error")) {
                 thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
-                wxWeb(number);
+                wxWeb(shareScene);
                 finish();
             } else if (state.equals("noLogin")) {
                 thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
-                wxWeb(number);
+                wxWeb(shareScene);
                 finish();
             } else if (state.equals("fail")) {
                 thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
-                wxWeb(number);
+                wxWeb(shareScene);
                 finish();
             } else if (state.equals("illegal")) {
                 thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
-                wxWeb(number);
+                wxWeb(shareScene);
                 finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
             thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.new_icon);
-            wxWeb(number);
+            wxWeb(shareScene);
             finish();
         }
     }
 
-    class HeadImageThread1 implements Runnable {
+    class ShareThumbThread implements Runnable {
         @Override
         public void run() {
             thumb = downloadImage(newImgUrl);
@@ -268,7 +268,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    wxWeb(number);
+                    wxWeb(shareScene);
                     finish();
                     break;
             }
@@ -282,7 +282,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         return api.isWXAppInstalled() && api.isWXAppSupportAPI();
     }
 
-    public void wxWeb(int number) {
+    public void wxWeb(int scene) {
         if (thumb == null) {
             if (isGiftPicture) {
                 thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.redpacket);
@@ -296,7 +296,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         webpage.webpageUrl = strUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
 
-        msg.title = nickName;
+        msg.title = shareTitle;
         msg.description = content;
         msg.thumbData = Util.bmpToByteArray(thumb, true);
 
@@ -304,9 +304,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        if (number == 1) {
+        if (scene == 1) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
-        } else if (number == 2) {
+        } else if (scene == 2) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         }
 
@@ -615,11 +615,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getUserHeadImg(final String openid){
-        String fileName1 = "tyjdisanfang.jpg";
+        String fileName = "tyjdisanfang.jpg";
         OkHttpUtils.get()
                 .url(headImg)
                 .build()
-                .execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName1)
+                .execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName)
                 {
 
                     @Override

@@ -130,7 +130,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 	}
 
 	private TextView down_page;
-	private String newsContent1;
+	private String newsHtml;
 	private RelativeLayout down;
 	private String userPhone;
 	private String password;
@@ -151,7 +151,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 	public CustomDialog mCustomDialog = null;
 	private ProgressDialog waitdialog = null;
 	private String portrait;
-	private String content1;
+	private String shareContent;
 	private String iconUrl;
 	private String plateId;
 	@Override
@@ -206,35 +206,35 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 								switch (v.getId()) {
 								case R.id.iv_friend_icon:
 									if (CheckNetConnect.isNetworkAvailable(NewsDetailsActivity.this)) {
-										Intent intent1 = new Intent();
+										Intent shareIntent = new Intent();
 										String ContentStr = URLTOServer.NewsDetailInfoUrl;
-										intent1.setClass(NewsDetailsActivity.this,WXEntryActivity.class);
-										intent1.putExtra("contentStr", ContentStr
+										shareIntent.setClass(NewsDetailsActivity.this,WXEntryActivity.class);
+										shareIntent.putExtra("contentStr", ContentStr
 													+ "?newsId=" + newsId);
-										intent1.putExtra("shareType", "blogShare");
-										intent1.putExtra("shareToWhere", SHARE_TO_FRIENDS_CIRCLE);
+										shareIntent.putExtra("shareType", "blogShare");
+										shareIntent.putExtra("shareToWhere", SHARE_TO_FRIENDS_CIRCLE);
 											String lableName = newsDetails.getData().getNews().getNewsLable();
 											if (lableName!=null) {
-												intent1.putExtra("nickName","【" + newsDetails.getData().getNews().getPlateName()+"-"+lableName+"】"+prewrite(newsDetails.getData().getNews().getNewsTitle()));
+												shareIntent.putExtra("nickName","【" + newsDetails.getData().getNews().getPlateName()+"-"+lableName+"】"+prewrite(newsDetails.getData().getNews().getNewsTitle()));
 											}else{
-													intent1.putExtra("nickName","【" + newsDetails.getData().getNews().getPlateName()+"】"+prewrite(newsDetails.getData().getNews().getNewsTitle()));
+													shareIntent.putExtra("nickName","【" + newsDetails.getData().getNews().getPlateName()+"】"+prewrite(newsDetails.getData().getNews().getNewsTitle()));
 											}
 
 										    if(newsDetails.getData().getNews().getNewsProfile()!=null){
 											    String newsProfile  = newsDetails.getData().getNews().getNewsProfile();
-										        content1=newsProfile;
+										        shareContent=newsProfile;
 									        }else{
-									        	content1="" ;
+									        	shareContent="" ;
 								       } 
-										    intent1.putExtra("content",content1);
+										    shareIntent.putExtra("content",shareContent);
 										    if(newsDetails.getData().getNews().getNewsImage()!=null){
 											    iconUrl = newsDetails.getData().getNews().getNewsImage();
 										       iconUrl=iconUrl.replace("bigAbbrImg", "samAbbrImg");
-										       intent1.putExtra("iconUrl",iconUrl);
+										       shareIntent.putExtra("iconUrl",iconUrl);
 									        }else{
-									        	intent1.putExtra("iconUrl","");
+									        	shareIntent.putExtra("iconUrl","");
 								           } 
-									        startActivity(intent1);
+									        startActivity(shareIntent);
 									} else {
 										Toast.makeText(NewsDetailsActivity.this, "请检查网络！",	
 												Toast.LENGTH_SHORT).show();
@@ -242,35 +242,35 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 									break;
 								case R.id.iv_friends_icon:
 									if (CheckNetConnect.isNetworkAvailable(NewsDetailsActivity.this)) {
-										Intent intent1 = new Intent();
+										Intent shareIntent = new Intent();
 										String ContentStr = URLTOServer.NewsDetailInfoUrl;
-										intent1.setClass(NewsDetailsActivity.this,WXEntryActivity.class);
-										intent1.putExtra("contentStr", ContentStr
+										shareIntent.setClass(NewsDetailsActivity.this,WXEntryActivity.class);
+										shareIntent.putExtra("contentStr", ContentStr
 													+ "?newsId=" + newsId);
-										intent1.putExtra("shareType", "blogShare");
-										intent1.putExtra("shareToWhere", SHARE_TO_FRIENDS);
+										shareIntent.putExtra("shareType", "blogShare");
+										shareIntent.putExtra("shareToWhere", SHARE_TO_FRIENDS);
 											String lableName = newsDetails.getData().getNews().getNewsLable();
 											if (lableName!=null) {
-												intent1.putExtra("nickName","【" + newsDetails.getData().getNews().getPlateName()+"-"+lableName+"】"+prewrite(newsDetails.getData().getNews().getNewsTitle()));
+												shareIntent.putExtra("nickName","【" + newsDetails.getData().getNews().getPlateName()+"-"+lableName+"】"+prewrite(newsDetails.getData().getNews().getNewsTitle()));
 											}else{
-													intent1.putExtra("nickName","【" + newsDetails.getData().getNews().getPlateName()+"】"+prewrite(newsDetails.getData().getNews().getNewsTitle()));
+													shareIntent.putExtra("nickName","【" + newsDetails.getData().getNews().getPlateName()+"】"+prewrite(newsDetails.getData().getNews().getNewsTitle()));
 											}
 
 										    if(newsDetails.getData().getNews().getNewsProfile()!=null){
 											    String newsProfile  = newsDetails.getData().getNews().getNewsProfile();
-										        content1=newsProfile;
+										        shareContent=newsProfile;
 									        }else{
-									        	content1="" ;
+									        	shareContent="" ;
 								       } 
-										    intent1.putExtra("content",content1);
+										    shareIntent.putExtra("content",shareContent);
 										    if(newsDetails.getData().getNews().getNewsImage()!=null){
 											    iconUrl = newsDetails.getData().getNews().getNewsImage();
 										       iconUrl=iconUrl.replace("bigAbbrImg", "samAbbrImg");
-										       intent1.putExtra("iconUrl",iconUrl);
+										       shareIntent.putExtra("iconUrl",iconUrl);
 									        }else{
-									        	intent1.putExtra("iconUrl","");
+									        	shareIntent.putExtra("iconUrl","");
 								           } 
-									    startActivity(intent1);
+									    startActivity(shareIntent);
 									} else {
 										Toast.makeText(NewsDetailsActivity.this, "请检查网络！",	
 												Toast.LENGTH_SHORT).show();
@@ -406,7 +406,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 				if (GetLoginStateUtils.getLoginState(NewsDetailsActivity.this).equals("true")) {
 					final SignPopupWindow popupWindow = new SignPopupWindow(NewsDetailsActivity.this);
 					// 设置回复提示
-					popupWindow.getEditText().setHint("回复："+news3.get(position - 1).getNickName());
+					popupWindow.getEditText().setHint("回复："+comments.get(position - 1).getNickName());
 					// 显示窗口
 					popupWindow.showAtLocation((View) NewsDetailsActivity.this.findViewById(R.id.setting_layout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					popupWindow.getEditText().requestFocus();
@@ -419,9 +419,9 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 								public void onClick(View v) {
 									popupWindow.dismiss();
 									pinglunText = popupWindow.getTextPinglun();
-									serverUserId = news3.get(position - 1).getUserId();
-									serverCommentId = news3.get(position - 1).getCommentId();
-									serverNickName = news3.get(position-1).getNickName();
+									serverUserId = comments.get(position - 1).getUserId();
+									serverCommentId = comments.get(position - 1).getCommentId();
+									serverNickName = comments.get(position-1).getNickName();
 									serverkind = "2";
 									if (pinglunText.equals("")) {
 										Toast.makeText(NewsDetailsActivity.this,"请写下评论内容", Toast.LENGTH_SHORT).show();
@@ -448,7 +448,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 					final int position, long id) {
 				// 长按删除自己的评论
 
-				if (position > 0 && GetLoginStateUtils.getLoginState(NewsDetailsActivity.this).equals("true") && userId.equals(news3.get(position - 1).getUserId())) {
+				if (position > 0 && GetLoginStateUtils.getLoginState(NewsDetailsActivity.this).equals("true") && userId.equals(comments.get(position - 1).getUserId())) {
 					deletePosition = position - 1;
 					deletePinglun();
 				}
@@ -560,7 +560,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 
 	private void deletePinglunToServer() {
 		OkHttpUtils.get().url(URLTOServer.delCommentById)
-				.addParams("commentId", news3.get(deletePosition).getCommentId())
+				.addParams("commentId", comments.get(deletePosition).getCommentId())
 				.build()
 				.execute(new StringCallback() {
 					@Override
@@ -578,7 +578,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 								if (state.equals("noLogin")) {
 									reLoginDeletePinglun();
 								}else if(state.equals("success")){
-									news3.remove(deletePosition);
+									comments.remove(deletePosition);
 									newsCommentAdapter.notifyDataSetChanged();
 									comment_num.setText((Integer.valueOf(comment_num.getText().toString()) - 1) + "");
 								}else{
@@ -624,7 +624,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 								JSONObject obj = new JSONObject(response);
 								String state=obj.getString("state");
 								if (state.equals("noLogin")) {
-									reLoginZanDo();
+									reLoginZan();
 								}else if(state.equals("success")){
 									JSONObject obj_user=obj.getJSONObject("data");
 									String like = obj_user.getString("like");
@@ -700,7 +700,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 								JSONObject obj = new JSONObject(response);
 								String state = obj.getString("state");
 								if (state.equals("noLogin")) {
-									reLoginZan();
+									reLoginGetLikeState();
 								} else if (state.equals("success")) {
 									JSONObject obj_user = obj.getJSONObject("data");
 									String likeState = obj_user.getString("likeState");
@@ -810,7 +810,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 				});
 	}
 
-	protected void reLoginZan() {
+	protected void reLoginGetLikeState() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone", userPhone)
 				.addParams("password", password)
@@ -859,7 +859,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 				});
 	}
 
-	protected void reLoginZanDo() {
+	protected void reLoginZan() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
 				.addParams("phone", userPhone)
 				.addParams("password", password)
@@ -936,10 +936,10 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 							comment.setKind(kind);
 							comment.setCommentDate(new Date().getTime());
 							comment.setCommentId(commId);
-							news3.add(0, comment);
-							if (news3.size() == 1) {
+							comments.add(0, comment);
+							if (comments.size() == 1) {
 								newsCommentAdapter = new NewsCommentAdapter(
-										NewsDetailsActivity.this, news3);
+										NewsDetailsActivity.this, comments);
 								my_listview.setAdapter(newsCommentAdapter);
 								my_listview.getTipContext().setText(R.string.load_more_no_more);
 							} else {
@@ -1031,8 +1031,8 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 
 	private int pageIndex = 1;
 	private int pageCount;
-	private List<NewsCommentBean> news3 = new ArrayList<NewsCommentBean>();
-	private List<NewsCommentBean> news4;
+	private List<NewsCommentBean> comments = new ArrayList<NewsCommentBean>();
+	private List<NewsCommentBean> pageComments;
 	private RefreshAndLoadMoreView mSwipeRefreshLayout;
 	private String serverNickName;
 
@@ -1120,21 +1120,21 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 				}
 				if (pageIndex <= pageCount) {
 					if (pageIndex == 1) {
-						if (news3 != null) {
-							news3.clear();
+						if (comments != null) {
+							comments.clear();
 						}
-						if (news4 != null) {
-							news4.clear();
+						if (pageComments != null) {
+							pageComments.clear();
 						}
-						news3 = JsonParseNews.parseShopData(response);
+						comments = JsonParseNews.parseComments(response);
 						if (pageCount == 1) {
 							my_listview.setHaveMoreData(false);
 							mSwipeRefreshLayout.setRefreshing(false);
 							my_listview.onLoadComplete();
 						}
-						if (news3.size() > 0) {
+						if (comments.size() > 0) {
 							newsCommentAdapter = new NewsCommentAdapter(
-									NewsDetailsActivity.this, news3);
+									NewsDetailsActivity.this, comments);
 							my_listview.setAdapter(newsCommentAdapter);
 						} else {
 							my_listview.setAdapter(null);
@@ -1143,16 +1143,16 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 
 					}
 					if (pageIndex > 1) {
-						if (news4 != null) {
-							news4.clear();
+						if (pageComments != null) {
+							pageComments.clear();
 						}
-						news4 = JsonParseNews.parseShopData(response);
-						if (news3 != null) {
-							if (news4 != null) {
-								if (news4.size() == 0) {
+						pageComments = JsonParseNews.parseComments(response);
+						if (comments != null) {
+							if (pageComments != null) {
+								if (pageComments.size() == 0) {
 									Toast.makeText(NewsDetailsActivity.this,"数据已全部加载", Toast.LENGTH_SHORT).show();
 								} else {
-									news3.addAll(news4);
+									comments.addAll(pageComments);
 									newsCommentAdapter.notifyDataSetChanged();
 								}
 							}
@@ -1176,7 +1176,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 			newsDetails = gson.fromJson(response, HomeNewsDetailsBean.class);
 			title.setText(newsDetails.getData().getNews().getPlateName());
 			String newsContent = newsDetails.getData().getNews().getNewsContent();
-			newsContent1="<!doctype html><html><head><meta name='wap-font-scale' content='no' ><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"/>" + 
+			newsHtml="<!doctype html><html><head><meta name='wap-font-scale' content='no' ><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"/>" + 
 					"<style type=\"text/css\">  img{max-width:100%;}ul,ol{padding:0;magin:0}</style>" +  
 					"<script type='text/javascript' src='http://apps.bdimg.com/libs/jquery/2.1.1/jquery.min.js'></script>" + 
 					"<script type='text/javascript'>"+ 
@@ -1185,7 +1185,7 @@ public class NewsDetailsActivity extends HomeBaseActivity implements CustomWebVi
 					"$('img').css('max-width', '100%').css('box-sizing', 'border-box').css('vertical-align', 'middle');});</script>" +  
 					"</head><body>" +newsContent
 					+ "</body></html>";
-			myNews.loadDataWithBaseURL(null,newsContent1, "text/html", "utf-8", null);
+			myNews.loadDataWithBaseURL(null,newsHtml, "text/html", "utf-8", null);
 			myNews.getSettings().setDefaultFontSize(17);// 设置字体大小
 			myNews.getSettings().setJavaScriptEnabled(true);
 			myNews.addJavascriptInterface(new JavascriptInterface(this),"imagelistner");

@@ -18,14 +18,14 @@ import java.util.List;
 public class HomeInfoAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<ArtInterviewBean.Data.News> news3;
+	private List<ArtInterviewBean.Data.News> newsList;
 
 	private DisplayImageOptions displayImageOptions;
 	private String plateId;
 
-	public HomeInfoAdapter(Context context, List<ArtInterviewBean.Data.News> news3, String plateId) {
+	public HomeInfoAdapter(Context context, List<ArtInterviewBean.Data.News> newsList, String plateId) {
 		this.context = context;
-		this.news3 = news3;
+		this.newsList = newsList;
 		this.plateId = plateId;
 		ImageLoaderUtils.initBigImageLoader(context);
 		displayImageOptions = ImageLoaderUtils.getDisplayOptions();
@@ -33,12 +33,12 @@ public class HomeInfoAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return news3 == null ? 0 : news3.size();
+		return newsList == null ? 0 : newsList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return news3.get(position);
+		return newsList.get(position);
 	}
 
 	@Override
@@ -65,20 +65,20 @@ public class HomeInfoAdapter extends BaseAdapter {
 			v.setTag(viewHolder);
 		}
 		
-		viewHolder.news_name.setText(prewrite(news3.get(position).newsTitle));
+		viewHolder.news_name.setText(prewrite(newsList.get(position).newsTitle));
 		
-		if (news3.get(position).getNewsLable()==null||news3.get(position).getNewsLable().equals("")) {
+		if (newsList.get(position).getNewsLable()==null||newsList.get(position).getNewsLable().equals("")) {
 			viewHolder.type.setVisibility(View.GONE);
 			viewHolder.news_name.setSingleLine(false); 
 		}else{
-			viewHolder.type.setText(news3.get(position).getNewsLable());
+			viewHolder.type.setText(newsList.get(position).getNewsLable());
 			viewHolder.type.setVisibility(View.VISIBLE);
 			viewHolder.news_name.setSingleLine(true); 
 		}
-		viewHolder.newsfrom.setText("浏览 " + news3.get(position).viewedNum);
-		viewHolder.newscomment.setText(" · 评论 " + news3.get(position).getCommentNum());
-		viewHolder.newszan.setText(" · 赞 " + news3.get(position).agreeNum);
-		ImageLoader.getInstance().displayImage(news3.get(position).newsImage,
+		viewHolder.newsfrom.setText("浏览 " + newsList.get(position).viewedNum);
+		viewHolder.newscomment.setText(" · 评论 " + newsList.get(position).getCommentNum());
+		viewHolder.newszan.setText(" · 赞 " + newsList.get(position).agreeNum);
+		ImageLoader.getInstance().displayImage(newsList.get(position).newsImage,
 				viewHolder.newspic, displayImageOptions);
 
 		return v;

@@ -19,25 +19,25 @@ import java.util.List;
 public class HomeNewsAdapter extends BaseAdapter {
 	
 	private  Context context;
-	private List<HomeNewsBean.DataBean.NewsBean> news3;
+	private List<HomeNewsBean.DataBean.NewsBean> newsList;
 	
 	private DisplayImageOptions displayImageOptions;
 	
-	public HomeNewsAdapter(Context context,List<HomeNewsBean.DataBean.NewsBean> news3){
+	public HomeNewsAdapter(Context context,List<HomeNewsBean.DataBean.NewsBean> newsList){
 		this.context=context;
-		this.news3=news3;
+		this.newsList=newsList;
 		ImageLoaderUtils.initBigImageLoader(context);
 		displayImageOptions = ImageLoaderUtils.getDisplayOptions();
 	}
 
 	@Override
 	public int getCount() {
-		return news3==null? 0: news3.size();
+		return newsList==null? 0: newsList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return news3.get(position);
+		return newsList.get(position);
 	}
 
 	@Override
@@ -62,15 +62,15 @@ public class HomeNewsAdapter extends BaseAdapter {
 			viewHolder.newszan=(TextView) v.findViewById(R.id.newszan);
 			v.setTag(viewHolder);
 		}
-		viewHolder.news_name.setText(prewrite(news3.get(position).getNewsTitle()));
-		viewHolder.newsfrom.setText("浏览 "+news3.get(position).getViewedNum());
-		viewHolder.newscomment.setText("评论 "+news3.get(position).getCommentNum());
-		viewHolder.newszan.setText("赞 "+news3.get(position).getAgreeNum());
+		viewHolder.news_name.setText(prewrite(newsList.get(position).getNewsTitle()));
+		viewHolder.newsfrom.setText("浏览 "+newsList.get(position).getViewedNum());
+		viewHolder.newscomment.setText("评论 "+newsList.get(position).getCommentNum());
+		viewHolder.newszan.setText("赞 "+newsList.get(position).getAgreeNum());
 		
 		new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisk(true)
 		.bitmapConfig(Bitmap.Config.RGB_565).build();
-		ImageLoader.getInstance().displayImage(news3.get(position).getNewsImage(),
+		ImageLoader.getInstance().displayImage(newsList.get(position).getNewsImage(),
 				viewHolder.newspic, displayImageOptions);
 		
 		return v;

@@ -82,7 +82,7 @@ public class HomeFragment extends HomeBaseFragment {
     private GridView gv_home;
     private static LoadMoreListView lv_newscenters;
     private HomeTopNewsAdapter adapter;
-    private static List<HomeNewsBean.DataBean.NewsBean> news3;
+    private static List<HomeNewsBean.DataBean.NewsBean> newsList;
     private HomeNewsAdapter newsAdapter;
     private String cacheJson, newsCacheJson;
     private ArrayList<BannersEntity.Data.banner> banners;
@@ -171,10 +171,10 @@ public class HomeFragment extends HomeBaseFragment {
         // 动态设置轮播图的参数
         WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int w1 = display.getWidth();
+        int screenWidth = display.getWidth();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) sbanner.getLayoutParams();
-        lp.width = w1;
-        lp.height = w1 * 9 / 16;
+        lp.width = screenWidth;
+        lp.height = screenWidth * 9 / 16;
         sbanner.setLayoutParams(lp);
         //    设置登录后头像的显示
         if (GetLoginStateUtils.getLoginState(mActivity).equals("true")) {
@@ -410,7 +410,7 @@ public class HomeFragment extends HomeBaseFragment {
             parseTopData(cacheJson);
         }
         if (!TextUtils.isEmpty(newsCacheJson)) {
-            parseNewsData2(newsCacheJson);
+            parseNewsData(newsCacheJson);
         }
         getDataFromServer();
     }
@@ -539,7 +539,7 @@ public class HomeFragment extends HomeBaseFragment {
                 if (response != null) {
                     try {
                         JSONObject object = new JSONObject(response);
-                        parseNewsData2(response);
+                        parseNewsData(response);
                         if (currentPage == 1) {
                             mAcache.remove(URLTOServer.getHomeNews);
                             mAcache.put(URLTOServer.getHomeNews, response);
@@ -560,35 +560,35 @@ public class HomeFragment extends HomeBaseFragment {
         });
     }
 
-    private void parseNewsData2(String response) {
+    private void parseNewsData(String response) {
         try {
             Gson gson = new Gson();
-            HomeNewsBean news2 = gson.fromJson(response, HomeNewsBean.class);
-            if (news2.getState().equals("success")) {
-                pageCount = Double.valueOf(news2.getData().getCount());
+            HomeNewsBean newsBean = gson.fromJson(response, HomeNewsBean.class);
+            if (newsBean.getState().equals("success")) {
+                pageCount = Double.valueOf(newsBean.getData().getCount());
                 if(pageCount == 0.0){
                     pageCount = 1.0;
                 }
                 if (currentPage > pageCount && pageCount != 0) {
                 } else {
                     if (currentPage == 1) {
-                        news3 = news2.getData().getNews();
+                        newsList = newsBean.getData().getNews();
                         if (pageCount == 1) {
                             lv_newscenters.setHaveMoreData(false);
                             mSwipeRefreshLayout.setRefreshing(false);
                             lv_newscenters.onLoadComplete();
                         }
-                        if (news3 != null) {
-                            if (news3.size() > 0) {
-                                newsAdapter = new HomeNewsAdapter(mActivity, news3);
+                        if (newsList != null) {
+                            if (newsList.size() > 0) {
+                                newsAdapter = new HomeNewsAdapter(mActivity, newsList);
                                 lv_newscenters.setAdapter(newsAdapter);
                             }
                         }
                     } else {
-                        List<HomeNewsBean.DataBean.NewsBean> morelist = (ArrayList) news2.getData().getNews();
-                        if (news3 != null&&morelist!=null){
+                        List<HomeNewsBean.DataBean.NewsBean> morelist = (ArrayList) newsBean.getData().getNews();
+                        if (newsList != null&&morelist!=null){
                             if (morelist.size() != 0) {
-                                news3.addAll(morelist);
+                                newsList.addAll(morelist);
                                 newsAdapter.notifyDataSetChanged();
                             }
                         }
@@ -617,7 +617,7 @@ public class HomeFragment extends HomeBaseFragment {
                 lv_newscenters.getAdapter().getView(position, view, lv_newscenters);
                 HomeNewsAdapter.ViewHolder holder = (HomeNewsAdapter.ViewHolder) view.getTag();
                 // 设置对应的评论数据展示，除去header布局的条目，所以减去一
-                news3.get(position - 1).setCommentNum(String.valueOf(count));
+                newsList.get(position - 1).setCommentNum(String.valueOf(count));
                 holder.newscomment.setText(" · 评论" + count);
             }
         }
@@ -632,7 +632,7 @@ public class HomeFragment extends HomeBaseFragment {
                 lv_newscenters.getAdapter().getView(position, view, lv_newscenters);
                 HomeNewsAdapter.ViewHolder holder = (HomeNewsAdapter.ViewHolder) view.getTag();
                 // 设置对应的点赞数据展示，除去header布局的条目，所以减去一
-                news3.get(position - 1).setAgreeNum(String.valueOf(count));
+                newsList.get(position - 1).setAgreeNum(String.valueOf(count));
                 holder.newszan.setText(" · 赞" + count);
             }
         }
@@ -647,7 +647,7 @@ public class HomeFragment extends HomeBaseFragment {
                 lv_newscenters.getAdapter().getView(position, view, lv_newscenters);
                 HomeNewsAdapter.ViewHolder holder = (HomeNewsAdapter.ViewHolder) view.getTag();
                 // 除去header布局的条目，所以减去一
-                news3.get(position - 1).setViewedNum(String.valueOf(count));
+                newsList.get(position - 1).setViewedNum(String.valueOf(count));
                 holder.newsfrom.setText("浏览" + count);
             }
         }
@@ -714,9 +714,9 @@ public class HomeFragment extends HomeBaseFragment {
                                 selectUserIsSetPayPassword();
                             }
                         } else {
-                            Intent intent1 = new Intent(mActivity, LoginActivity.class);
-                            intent1.putExtra("needCallback", true);
-                            startActivityForResult(intent1, 1);
+                            Intent loginIntent = new Intent(mActivity, LoginActivity.class);
+                            loginIntent.putExtra("needCallback", true);
+                            startActivityForResult(loginIntent, 1);
                             Toast.makeText(mActivity, "请登录！", Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -728,9 +728,9 @@ public class HomeFragment extends HomeBaseFragment {
                                 startActivity(intent);
                             }
                         } else {
-                            Intent intent1 = new Intent(mActivity, LoginActivity.class);
-                            intent1.putExtra("needCallback", true);
-                            startActivityForResult(intent1, 1);
+                            Intent loginIntent = new Intent(mActivity, LoginActivity.class);
+                            loginIntent.putExtra("needCallback", true);
+                            startActivityForResult(loginIntent, 1);
                             Toast.makeText(mActivity, "请登录！", Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -753,12 +753,12 @@ public class HomeFragment extends HomeBaseFragment {
         lv_newscenters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (news3 == null || position < 1 || position - 1 >= news3.size()) {
+                if (newsList == null || position < 1 || position - 1 >= newsList.size()) {
                     return;
                 }
                 Intent intent = new Intent();
                 intent.setClass(mActivity, NewsDetailsActivity.class);
-                intent.putExtra("newsId", String.valueOf(news3.get(position - 1).getNewsId()));//新闻id
+                intent.putExtra("newsId", String.valueOf(newsList.get(position - 1).getNewsId()));//新闻id
                 intent.putExtra("plateId", "20170007");//板块id
                 intent.putExtra("shouye", "shouye");//标记来自首页
                 intent.putExtra("item_position", position);//被点击的item的下标

@@ -35,7 +35,7 @@ public class NewsCommentDateUtils {
 		return string;
    }
    
-    public static String format1(Date d) {
+    public static String formatDateTime(Date d) {
         long delta = new Date().getTime() - d.getTime();
        
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 

@@ -49,26 +49,26 @@ public class ArtInterviewActivity extends BaseActivity {
     public Dialog loadbar;
     public HomeInfoAdapter newsAdapter;
     public RefreshAndLoadMoreView mSwipeRefreshLayout;
-    public List<ArtInterviewBean.Data.News> news4;
+    public List<ArtInterviewBean.Data.News> pageNews;
     /**
      * Static for the same reason; on page 1 it is replaced by the server list, and later pages are
      * appended to it.
      */
-    public static List<ArtInterviewBean.Data.News> news3;
+    public static List<ArtInterviewBean.Data.News> newsList;
     private List<ArtInterviewBean.Data.News> ownNews;
 
     @Override
     protected void onResume() {
         super.onResume();
         art_interview = (LoadMoreListView) findViewById(R.id.art_interview);
-        news3 = ownNews;
+        newsList = ownNews;
     }
 
     @Override
     protected void onDestroy() {
         if (art_interview == findViewById(R.id.art_interview)) {
             art_interview = null;
-            news3 = null;
+            newsList = null;
         }
         super.onDestroy();
     }
@@ -142,7 +142,7 @@ public class ArtInterviewActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivity(new Intent(ArtInterviewActivity.this, NewsDetailsActivity.class)
-                        .putExtra("newsId", news3.get(position-1).newsId)
+                        .putExtra("newsId", newsList.get(position-1).newsId)
                         .putExtra("item_position", position)
                         .putExtra("plateId", plateId)
                 );
@@ -212,7 +212,7 @@ public class ArtInterviewActivity extends BaseActivity {
                 HomeInfoAdapter.ViewHolder vh = (HomeInfoAdapter.ViewHolder) view.getTag();
                 // The count is also written into the model, so the row keeps the new value when it
                 // is scrolled away and bound again.
-                news3.get(position-1).setCommentNum(String.valueOf(commentnum));
+                newsList.get(position-1).setCommentNum(String.valueOf(commentnum));
                 vh.newscomment.setText(" · 评论"+commentnum);
             }
         }
@@ -226,7 +226,7 @@ public class ArtInterviewActivity extends BaseActivity {
             if(view!=null){
                 art_interview.getAdapter().getView(position, view,art_interview);
                 HomeInfoAdapter.ViewHolder vh = (HomeInfoAdapter.ViewHolder) view.getTag();
-                news3.get(position-1).setAgreeNum(String.valueOf(commentnum));
+                newsList.get(position-1).setAgreeNum(String.valueOf(commentnum));
                 vh.newszan.setText(" · 赞"+commentnum);
             }
         }
@@ -240,7 +240,7 @@ public class ArtInterviewActivity extends BaseActivity {
             if(view!=null){
                 art_interview.getAdapter().getView(position, view,art_interview);
                 HomeInfoAdapter.ViewHolder vh = (HomeInfoAdapter.ViewHolder) view.getTag();
-                news3.get(position-1).setViewedNum(String.valueOf(num));
+                newsList.get(position-1).setViewedNum(String.valueOf(num));
                 vh.newsfrom.setText("浏览"+num);
             }
         }
@@ -326,24 +326,24 @@ public class ArtInterviewActivity extends BaseActivity {
                     }
                     if (pageIndex<=pageCount){
                         if(pageIndex==1){
-                            if(news3!=null){
-                                news3.clear();
+                            if(newsList!=null){
+                                newsList.clear();
                             }
-                            if(news4!=null){
-                                news4.clear();
+                            if(pageNews!=null){
+                                pageNews.clear();
                             }
-                            news3 = entity.data.news;      //绑定服务器数据
-                            ownNews = news3;
-                            if(news3.size()>0){
+                            newsList = entity.data.news;      //绑定服务器数据
+                            ownNews = newsList;
+                            if(newsList.size()>0){
                                 if(plateId.equals("20170007")) {
-                                    newsAdapter = new HomeInfoAdapter(this, news3,plateId);
+                                    newsAdapter = new HomeInfoAdapter(this, newsList,plateId);
                                     art_interview.setAdapter(newsAdapter);
                                 }else {
                                     //为大标题赋值
-                                    oneNewsId = news3.get(0).newsId;
-                                    oneNewsTitle = news3.get(0).newsTitle;
-                                    oneNewsImage = news3.get(0).newsImage;
-                                    String newsLable = news3.get(0).newsLable;
+                                    oneNewsId = newsList.get(0).newsId;
+                                    oneNewsTitle = newsList.get(0).newsTitle;
+                                    oneNewsImage = newsList.get(0).newsImage;
+                                    String newsLable = newsList.get(0).newsLable;
                                     if(plateId.equals("20170001")){
                                         if (newsLable!= null) {
                                             lable_icon.setVisibility(View.VISIBLE);
@@ -354,24 +354,24 @@ public class ArtInterviewActivity extends BaseActivity {
                                     //设置图片比例
                                     WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
                                     Display display = wm.getDefaultDisplay();
-                                    int w1 = display.getWidth();
+                                    int screenWidth = display.getWidth();
                                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mainImage.getLayoutParams();
-                                    lp.width = w1;
+                                    lp.width = screenWidth;
                                     // Keeps a 716:320 aspect ratio at full screen width; with
                                     // integer division, a width of 1080 gives 1080 * 320 / 716 =
                                     // 482.
-                                    lp.height = w1 * 320 / 716;
+                                    lp.height = screenWidth * 320 / 716;
                                     mainImage.setLayoutParams(lp);
-                                    ImageLoader.getInstance().displayImage(news3.get(0).newsImage,mainImage,displayImageOptions);
-                                    mainText.setText(HomeInfoAdapter.prewrite(news3.get(0).newsTitle));
+                                    ImageLoader.getInstance().displayImage(newsList.get(0).newsImage,mainImage,displayImageOptions);
+                                    mainText.setText(HomeInfoAdapter.prewrite(newsList.get(0).newsTitle));
                                     //把第一个值清掉
-                                    if(news3.size()>0){
+                                    if(newsList.size()>0){
                                         // The first item is removed so the header item does not
                                         // also appear as the first list row.
-                                        news3.remove(0);
+                                        newsList.remove(0);
                                     }
                                 }
-                                newsAdapter = new HomeInfoAdapter(this, news3,plateId);
+                                newsAdapter = new HomeInfoAdapter(this, newsList,plateId);
                                 art_interview.setAdapter(newsAdapter);
                             }else {
                                 // An empty first page leaves the list with no adapter; the header
@@ -388,16 +388,16 @@ public class ArtInterviewActivity extends BaseActivity {
                             }
                         }
                         if (pageIndex>1){
-                            if(news4!=null){
-                                news4.clear();
+                            if(pageNews!=null){
+                                pageNews.clear();
                             }
-                            news4 = entity.data.news;
-                            if(news3!=null){                                                                              //当适配器不为null时，突然数据被清空，就会空指针异常
-                                if(news4!=null){
-                                    if(news4.size()==0){
+                            pageNews = entity.data.news;
+                            if(newsList!=null){                                                                              //当适配器不为null时，突然数据被清空，就会空指针异常
+                                if(pageNews!=null){
+                                    if(pageNews.size()==0){
                                         Toast.makeText(this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                     }else {
-                                        news3.addAll(news4);
+                                        newsList.addAll(pageNews);
                                         newsAdapter.notifyDataSetChanged();
                                     }
                                 }

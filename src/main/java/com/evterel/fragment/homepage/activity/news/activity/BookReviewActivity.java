@@ -38,11 +38,11 @@ public class BookReviewActivity extends BaseActivity {
     private BookReviewAdapter newsAdapter;
 
     /**
-     * news3 holds every row shown so far and is the list handed to the adapter; news4 holds only
-     * the most recent page, which is then appended to news3.
+     * newsList holds every row shown so far and is the list handed to the adapter; pageNews holds only
+     * the most recent page, which is then appended to newsList.
      */
-    private List<ArtInterviewBean.Data.News> news3;
-    private List<ArtInterviewBean.Data.News> news4;
+    private List<ArtInterviewBean.Data.News> newsList;
+    private List<ArtInterviewBean.Data.News> pageNews;
 
     private DisplayImageOptions displayImageOptions;
     private String plateId;
@@ -87,9 +87,9 @@ public class BookReviewActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent(BookReviewActivity.this, NewsDetailsActivity.class);
-                // position is used directly as an index into news3, so news3 must be the list the
+                // position is used directly as an index into newsList, so newsList must be the list the
                 // adapter is showing.
-                intent.putExtra("newsId", news3.get(position).newsId);
+                intent.putExtra("newsId", newsList.get(position).newsId);
 
                 intent.putExtra("item_position", position);
                 intent.putExtra("lable", "20170004");  //书籍评介
@@ -257,15 +257,15 @@ public class BookReviewActivity extends BaseActivity {
                         if (pageIndex == 1) {
                             // Clearing before reassignment also empties the old list object, so an
                             // adapter still holding it shows no stale rows.
-                            if (news3 != null) {
-                                news3.clear();
+                            if (newsList != null) {
+                                newsList.clear();
                             }
-                            if (news4 != null) {
-                                news4.clear();
+                            if (pageNews != null) {
+                                pageNews.clear();
                             }
-                            news3 = entity.data.news;
-                            if (news3.size() > 0) {
-                                newsAdapter = new BookReviewAdapter(BookReviewActivity.this, news3);
+                            newsList = entity.data.news;
+                            if (newsList.size() > 0) {
+                                newsAdapter = new BookReviewAdapter(BookReviewActivity.this, newsList);
                                 art_interview.setAdapter(newsAdapter);
                             } else {
                                 // With no rows the list has no adapter. The load-more check tests
@@ -280,20 +280,20 @@ public class BookReviewActivity extends BaseActivity {
                         }
                         //加载下一页
                         if (pageIndex > 1) {
-                            if (news4 != null) {
-                                news4.clear();
+                            if (pageNews != null) {
+                                pageNews.clear();
                             }
-                            // Clearing the old news4 does not touch news3, because addAll already
-                            // copied its rows into news3.
-                            news4 = entity.data.news;
-                            if (news3 != null) {   //就是首页的数据news3
-                                if (news4 != null) {
-                                    if (news4.size() == 0) {
+                            // Clearing the old pageNews does not touch newsList, because addAll already
+                            // copied its rows into newsList.
+                            pageNews = entity.data.news;
+                            if (newsList != null) {   //就是首页的数据newsList
+                                if (pageNews != null) {
+                                    if (pageNews.size() == 0) {
                                         Toast.makeText(BookReviewActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        // Rows are appended to news3 and the existing adapter is
+                                        // Rows are appended to newsList and the existing adapter is
                                         // notified instead of being rebuilt.
-                                        news3.addAll(news4);
+                                        newsList.addAll(pageNews);
                                         newsAdapter.notifyDataSetChanged();
                                     }
                                 }

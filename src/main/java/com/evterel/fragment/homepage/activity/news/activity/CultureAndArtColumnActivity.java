@@ -36,15 +36,15 @@ public class CultureAndArtColumnActivity extends BaseActivity {
 
     private ImageView back;
     /**
-     * art_interview and news3 are static so the static onUpDataItem* methods can reach them; they
+     * art_interview and newsList are static so the static onUpDataItem* methods can reach them; they
      * refer to whichever instance last ran initViews and parseData. art_interview is cleared when
      * that instance is destroyed.
      */
     private static LoadMoreListView art_interview;
     private CultureAndColumAdapter newsAdapter;
 
-    private static List<ArtInterviewBean.Data.News> news3;
-    private List<ArtInterviewBean.Data.News> news4;
+    private static List<ArtInterviewBean.Data.News> newsList;
+    private List<ArtInterviewBean.Data.News> pageNews;
 
     private DisplayImageOptions displayImageOptions;
     private String plateId;
@@ -97,7 +97,7 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                 // id opens CultureTermsActivity with only newsId and item_position.
                 if (plateId.equals("20170003")) {   //艺术专栏（详情页）
                     Intent intent = new Intent(CultureAndArtColumnActivity.this, NewsDetailsActivity.class);
-                    intent.putExtra("newsId", news3.get(position).newsId);
+                    intent.putExtra("newsId", newsList.get(position).newsId);
                     //点赞工具类的数据
                     intent.putExtra("item_position", position);
                     intent.putExtra("lable", "20170003");  //艺术专栏
@@ -105,7 +105,7 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                     startActivity(intent);
                 } else {   //文化历史词条
                     Intent intent = new Intent(CultureAndArtColumnActivity.this, CultureTermsActivity.class);
-                    intent.putExtra("newsId", news3.get(position).newsId);
+                    intent.putExtra("newsId", newsList.get(position).newsId);
                     //点赞工具类的数据
                     intent.putExtra("item_position", position);
                     startActivity(intent);
@@ -238,8 +238,8 @@ public class CultureAndArtColumnActivity extends BaseActivity {
         if (art_interview == null) {
             return;
         }
-        // position indexes both news3 and the adapter. Rows outside the visible range are skipped
-        // entirely, news3 included, so their comment count changes only on the next load.
+        // position indexes both newsList and the adapter. Rows outside the visible range are skipped
+        // entirely, newsList included, so their comment count changes only on the next load.
         int firstVisiblePosition = art_interview.getFirstVisiblePosition();
         int lastVisiblePosition = art_interview.getLastVisiblePosition();
         //如果需要刷新的item不在显示的item中，就不需要刷新
@@ -253,7 +253,7 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                 CultureAndColumAdapter.ViewHolder viewHolder = (CultureAndColumAdapter.ViewHolder) view.getTag();
 
                 //再更新数据
-                news3.get(position).setCommentNum(String.valueOf(count));
+                newsList.get(position).setCommentNum(String.valueOf(count));
 
                 viewHolder.newspinglun.setText(" · 评论" + count);
             }
@@ -267,7 +267,7 @@ public class CultureAndArtColumnActivity extends BaseActivity {
         if (art_interview == null) {
             return;
         }
-        // As with comment counts, rows off screen are skipped and news3 keeps its old like count
+        // As with comment counts, rows off screen are skipped and newsList keeps its old like count
         // for them.
         int firstVisiblePosition = art_interview.getFirstVisiblePosition();
         int lastVisiblePosition = art_interview.getLastVisiblePosition();
@@ -280,7 +280,7 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                 CultureAndColumAdapter.ViewHolder viewHolder = (CultureAndColumAdapter.ViewHolder) view.getTag();
 
                 //再更新数据
-                news3.get(position).setAgreeNum(String.valueOf(count));
+                newsList.get(position).setAgreeNum(String.valueOf(count));
 
                 viewHolder.newszan.setText(" · 赞" +count);
             }
@@ -309,7 +309,7 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                 CultureAndColumAdapter.ViewHolder viewHolder = (CultureAndColumAdapter.ViewHolder) view.getTag();
 
                 //再更新数据
-                news3.get(position).setViewedNum(String.valueOf(count));
+                newsList.get(position).setViewedNum(String.valueOf(count));
 
                 viewHolder.newsfrom.setText("浏览" + count);
             }
@@ -358,19 +358,19 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                         //正常加载数据
                         if (pageIndex == 1) {
                             // Clearing before reassignment also empties the old list object.
-                            // Because news3 is static, the new list is also what the static update
+                            // Because newsList is static, the new list is also what the static update
                             // methods index into.
-                            if (news3 != null) {
-                                news3.clear();
+                            if (newsList != null) {
+                                newsList.clear();
                             }
-                            if (news4 != null) {
-                                news4.clear();
+                            if (pageNews != null) {
+                                pageNews.clear();
                             }
-                            news3 = entity.data.news;
-                            if (news3.size() > 0) {
+                            newsList = entity.data.news;
+                            if (newsList.size() > 0) {
                                 // The adapter also receives plateId, so rows are built according
                                 // to the plate.
-                                newsAdapter = new CultureAndColumAdapter(CultureAndArtColumnActivity.this, news3,plateId);
+                                newsAdapter = new CultureAndColumAdapter(CultureAndArtColumnActivity.this, newsList,plateId);
                                 art_interview.setAdapter(newsAdapter);
                             } else {
                                 // With no adapter, load-more stays idle, because its check tests
@@ -385,21 +385,21 @@ public class CultureAndArtColumnActivity extends BaseActivity {
                         }
                         //加载下一页
                         if (pageIndex > 1) {
-                            // Clearing the old news4 does not touch news3, because addAll already
+                            // Clearing the old pageNews does not touch newsList, because addAll already
                             // copied its rows.
-                            if (news4 != null) {
-                                news4.clear();
+                            if (pageNews != null) {
+                                pageNews.clear();
                             }
-                            news4 = entity.data.news;
-                            if (news3 != null) {   //就是首页的数据news3
-                                if (news4 != null) {
-                                    if (news4.size() == 0) {
+                            pageNews = entity.data.news;
+                            if (newsList != null) {   //就是首页的数据newsList
+                                if (pageNews != null) {
+                                    if (pageNews.size() == 0) {
                                         Toast.makeText(CultureAndArtColumnActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
                                     } else {
                                         // Appending keeps earlier positions unchanged, so indexes
                                         // already passed to detail screens still point at the same
                                         // rows.
-                                        news3.addAll(news4);
+                                        newsList.addAll(pageNews);
                                         newsAdapter.notifyDataSetChanged();
                                     }
                                 }

@@ -46,7 +46,7 @@ public class CultureTermsActivity extends BaseActivity {
     private   String password;
     public  static final String SHARE_TO_FRIENDS = "shareTOFriends";
     public static final String SHARE_TO_FRIENDS_CIRCLE = "shareTOFriendsCircle";
-    private String content1=null;
+    private String shareContent=null;
     private String iconUrl=null;
     public Dialog loadbar;
     private String banner = null;
@@ -113,23 +113,23 @@ public class CultureTermsActivity extends BaseActivity {
                                 Intent intent = new Intent();
 
 
-                                String content = URLTOServer.CultureItemsInfoUrl;
+                                String shareUrl = URLTOServer.CultureItemsInfoUrl;
 
                                 intent.setClass(CultureTermsActivity.this, WXEntryActivity.class);
 
-                                intent.putExtra("contentStr", content + "?newsId=" + newsId);
+                                intent.putExtra("contentStr", shareUrl + "?newsId=" + newsId);
                                 intent.putExtra("shareType", "blogShare");
                                 intent.putExtra("shareToWhere", SHARE_TO_FRIENDS); //shareTOFriends or shareTOFriendsCircle
                                 intent.putExtra("nickName","\u3010" + newsDetails.getData().getNews().getPlateName() + "\u3011" +  prewrite(newsDetails.getData().getNews().
                                         getNewsTitle()));
                                 if (newsDetails.getData().getNews().getNewsProfile() != null) {
 
-                                    content1 = newsDetails.getData().getNews().getNewsProfile();
+                                    shareContent = newsDetails.getData().getNews().getNewsProfile();
 
                                 }else{
-                                    content1 ="";
+                                    shareContent ="";
                                 }
-                                intent.putExtra("content", content1);
+                                intent.putExtra("content", shareContent);
                                 if(newsDetails.getData().getNews().getNewsImage()!=null){
 
                                     iconUrl = newsDetails.getData().getNews().getNewsImage().replace("bigAbbrImg","samAbbrImg");
@@ -152,11 +152,11 @@ public class CultureTermsActivity extends BaseActivity {
                             if (bo1) {
                                 Intent intent = new Intent();
 
-                                String content2 = URLTOServer.CultureItemsInfoUrl;
+                                String shareUrl = URLTOServer.CultureItemsInfoUrl;
 
                                 intent.setClass(CultureTermsActivity.this, WXEntryActivity.class);
 
-                                intent.putExtra("contentStr", content2 + "?newsId=" + newsId);
+                                intent.putExtra("contentStr", shareUrl + "?newsId=" + newsId);
                                 intent.putExtra("shareType", "blogShare");
                                 intent.putExtra("shareToWhere", SHARE_TO_FRIENDS_CIRCLE); //shareTOFriends or shareTOFriendsCircle
 
@@ -164,12 +164,12 @@ public class CultureTermsActivity extends BaseActivity {
                                         getNewsTitle()));
                                 if (newsDetails.getData().getNews().getNewsProfile() != null) {
 
-                                    content1 = newsDetails.getData().getNews().getNewsProfile();
+                                    shareContent = newsDetails.getData().getNews().getNewsProfile();
 
                                 }else{
-                                    content1 ="";
+                                    shareContent ="";
                                 }
-                                intent.putExtra("content", content1);
+                                intent.putExtra("content", shareContent);
                                 if(newsDetails.getData().getNews().getNewsImage()!=null){
 
                                     iconUrl = newsDetails.getData().getNews().getNewsImage().replace("bigAbbrImg","samAbbrImg");
@@ -290,7 +290,7 @@ public class CultureTermsActivity extends BaseActivity {
                                 obj = new JSONObject(response);
                                 String state = obj.getString("state");
                                 if (state.equals("noLogin")) {
-                                    reLoginZanDo();
+                                    reLoginZan();
 
                                 } else if (state.equals("success")) {
                                     JSONObject data = obj.getJSONObject("data");
@@ -340,7 +340,7 @@ public class CultureTermsActivity extends BaseActivity {
                                 obj = new JSONObject(response);
                                 String state = obj.getString("state");
                                 if (state.equals("noLogin")) {
-                                    reLoginZan();
+                                    reLoginGetLikeState();
                                 } else if (state.equals("success")) {
                                     JSONObject data = obj.getJSONObject("data");
                                     String likeState = data.getString("likeState");
@@ -360,7 +360,7 @@ public class CultureTermsActivity extends BaseActivity {
                 });
     }
 
-    protected void reLoginZanDo() {
+    protected void reLoginZan() {
         OkHttpUtils
                 .post()
                 .url(URLTOServer.reLoginUrl)
@@ -390,7 +390,7 @@ public class CultureTermsActivity extends BaseActivity {
                 });
     }
 
-    protected void reLoginZan() {
+    protected void reLoginGetLikeState() {
         OkHttpUtils
                 .post()
                 .url(URLTOServer.reLoginUrl)
@@ -459,9 +459,9 @@ public class CultureTermsActivity extends BaseActivity {
         }
 
         String newsContent = newsDetails.getData().getNews().getNewsContent();
-        String newsContent1 = "<!doctype html><html><head><meta name='wap-font-scale' content='no'><style type=\"text/css\">  img{max-width:100%;}</style><script type='text/javascript' src='https://apps.bdimg.com/libs/jquery/2.1.1/jquery.min.js'></script><script type='text/javascript'>\t$(function(){$('img').attr('height','');$('img').css('height','auto');$('img').css('max-width', '100%').css('box-sizing', 'border-box').css('vertical-align', 'middle');});</script></head><body>" + newsContent + "</body></html>";
+        String newsHtml = "<!doctype html><html><head><meta name='wap-font-scale' content='no'><style type=\"text/css\">  img{max-width:100%;}</style><script type='text/javascript' src='https://apps.bdimg.com/libs/jquery/2.1.1/jquery.min.js'></script><script type='text/javascript'>\t$(function(){$('img').attr('height','');$('img').css('height','auto');$('img').css('max-width', '100%').css('box-sizing', 'border-box').css('vertical-align', 'middle');});</script></head><body>" + newsContent + "</body></html>";
 
-        webView.loadDataWithBaseURL(null, newsContent1, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, newsHtml, "text/html", "utf-8", null);
 
         webView.getSettings().setDefaultFontSize(17);
         //支持js

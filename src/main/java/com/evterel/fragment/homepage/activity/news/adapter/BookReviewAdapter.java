@@ -22,11 +22,11 @@ import java.util.List;
 public class BookReviewAdapter extends BaseAdapter {
     private Context context;
     private DisplayImageOptions displayImageOptions;
-    private List<ArtInterviewBean.Data.News> news3;
+    private List<ArtInterviewBean.Data.News> newsList;
 
     public BookReviewAdapter(Context context, List<ArtInterviewBean.Data.News> news) {
         this.context = context;
-        this.news3 = news;
+        this.newsList = news;
         // Universal Image Loader must be set up before getView calls
         // ImageLoader.getInstance().displayImage, so it is done when the adapter is built.
         ImageLoaderUtils.initBigImageLoader(context);
@@ -36,16 +36,16 @@ public class BookReviewAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list counts as empty, so getItem and getView are never asked for a row.
-        if (news3 == null) {
+        if (newsList == null) {
             return 0;
         } else {
-            return news3.size();
+            return newsList.size();
         }
     }
 
     @Override
     public Object getItem(int position) {
-        return news3.get(position);
+        return newsList.get(position);
     }
 
     @Override
@@ -72,32 +72,32 @@ public class BookReviewAdapter extends BaseAdapter {
             viewHolder.type = (TextView) convertView.findViewById(R.id.type);
             convertView.setTag(viewHolder);
         }
-        viewHolder.news_name.setText(prewrite(news3.get(position).newsTitle));
-        viewHolder.newsfrom.setText("推荐语："+news3.get(position).recommendedReason);
+        viewHolder.news_name.setText(prewrite(newsList.get(position).newsTitle));
+        viewHolder.newsfrom.setText("推荐语："+newsList.get(position).recommendedReason);
 
         // recommendedIndex is a string from "0" to "5", and the number of filled stars equals it.
         // For example, "3" gives three filled stars and two empty ones.
         viewHolder.type.setText("");
-        if (news3.get(position).recommendedIndex!=null){
-            if (news3.get(position).recommendedIndex.equals("0")){
+        if (newsList.get(position).recommendedIndex!=null){
+            if (newsList.get(position).recommendedIndex.equals("0")){
                 viewHolder.type.setText("推荐等级：☆☆☆☆☆");
-            }else if (news3.get(position).recommendedIndex.equals("1")){
+            }else if (newsList.get(position).recommendedIndex.equals("1")){
                 viewHolder.type.setText("推荐等级：★☆☆☆☆");
-            }else if (news3.get(position).recommendedIndex.equals("2")){
+            }else if (newsList.get(position).recommendedIndex.equals("2")){
                 viewHolder.type.setText("推荐等级：★★☆☆☆");
             }
-            else if (news3.get(position).recommendedIndex.equals("3")){
+            else if (newsList.get(position).recommendedIndex.equals("3")){
                 viewHolder.type.setText("推荐等级：★★★☆☆");
             }
-            else if (news3.get(position).recommendedIndex.equals("4")){
+            else if (newsList.get(position).recommendedIndex.equals("4")){
                 viewHolder.type.setText("推荐等级：★★★★☆");
             }
-            else if (news3.get(position).recommendedIndex.equals("5")){
+            else if (newsList.get(position).recommendedIndex.equals("5")){
                 viewHolder.type.setText("推荐等级：★★★★★");
             }
 
         }
-        ImageLoader.getInstance().displayImage(news3.get(position).newsImage, viewHolder.newspic, displayImageOptions);
+        ImageLoader.getInstance().displayImage(newsList.get(position).newsImage, viewHolder.newspic, displayImageOptions);
         return convertView;
     }
 

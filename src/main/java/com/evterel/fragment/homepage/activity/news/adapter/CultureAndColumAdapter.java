@@ -17,35 +17,35 @@ import java.util.List;
 
 /**
  * Lists culture and column articles with a title, view, comment and like counts, a label and an
- * image. planlt decides whether the comment count is shown.
+ * image. plateId decides whether the comment count is shown.
  */
 public class CultureAndColumAdapter extends BaseAdapter{
     private Context context;
     private DisplayImageOptions displayImageOptions;
-    private List<ArtInterviewBean.Data.News> news3;
-    private String planlt;
-    public CultureAndColumAdapter(Context context, List<ArtInterviewBean.Data.News> news,String planlt){
+    private List<ArtInterviewBean.Data.News> newsList;
+    private String plateId;
+    public CultureAndColumAdapter(Context context, List<ArtInterviewBean.Data.News> news,String plateId){
         this.context=context;
-        this.news3=news;
-        // planlt must not be null, because getView calls equals on it for every row.
-        this.planlt=planlt;
+        this.newsList=news;
+        // plateId must not be null, because getView calls equals on it for every row.
+        this.plateId=plateId;
         // The image loader is set up here so that displayImage in getView finds it configured.
         ImageLoaderUtils.initBigImageLoader(context);
         displayImageOptions= ImageLoaderUtils.getDisplayOptions();
     }
     @Override
     public int getCount() {
-        if (news3==null){
+        if (newsList==null){
             return 0;
         }
         else {
-            return news3.size();
+            return newsList.size();
         }
     }
 
     @Override
     public Object getItem(int position) {
-        return news3.get(position);
+        return newsList.get(position);
     }
 
     @Override
@@ -73,19 +73,19 @@ public class CultureAndColumAdapter extends BaseAdapter{
             convertView.setTag(viewHolder);
         }
 
-        // planlt is fixed for the adapter's lifetime, so every row, recycled or fresh, gets the
+        // plateId is fixed for the adapter's lifetime, so every row, recycled or fresh, gets the
         // same visibility. For "20170006" the comment count is hidden.
-        if (planlt.equals("20170006")){
+        if (plateId.equals("20170006")){
             viewHolder.newspinglun.setVisibility(View.GONE);
         }
-        viewHolder.news_name.setText(prewrite(news3.get(position).newsTitle));
+        viewHolder.news_name.setText(prewrite(newsList.get(position).newsTitle));
         // The counts are strings from the bean and are shown as sent. A null field prints as the
         // text "null".
-        viewHolder.newsfrom.setText("浏览 "+news3.get(position).viewedNum);
-        viewHolder.newspinglun.setText(" · 评论 "+news3.get(position).commentNum);
-        viewHolder.newszan.setText(" · 赞 "+news3.get(position).agreeNum);
-        viewHolder.type.setText(news3.get(position).newsLable);
-        ImageLoader.getInstance().displayImage(news3.get(position).newsImage,viewHolder.newspic,displayImageOptions);
+        viewHolder.newsfrom.setText("浏览 "+newsList.get(position).viewedNum);
+        viewHolder.newspinglun.setText(" · 评论 "+newsList.get(position).commentNum);
+        viewHolder.newszan.setText(" · 赞 "+newsList.get(position).agreeNum);
+        viewHolder.type.setText(newsList.get(position).newsLable);
+        ImageLoader.getInstance().displayImage(newsList.get(position).newsImage,viewHolder.newspic,displayImageOptions);
         return convertView;
     }
     public static class ViewHolder{

@@ -26,27 +26,27 @@ public class NewsCommentAdapter extends BaseAdapter{
      */
     private Activity context;
     private DisplayImageOptions displayImageOptions;
-    private List<NewsCommentBean> news3;
+    private List<NewsCommentBean> comments;
 
     public NewsCommentAdapter(Activity context, List<NewsCommentBean> news){
         this.context=context;
-        this.news3=news;
+        this.comments=news;
         ImageLoaderUtils.initBigImageLoader(context);
         displayImageOptions= ImageLoaderUtils.getDisplayOptions();
     }
     @Override
     public int getCount() {
-        if (news3==null){
+        if (comments==null){
             return 0;
         }
         else {
-            return news3.size();
+            return comments.size();
         }
     }
 
     @Override
     public Object getItem(int position) {
-        return news3.get(position);
+        return comments.get(position);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class NewsCommentAdapter extends BaseAdapter{
             viewHolder.content = (TextView) convertView.findViewById(R.id.content);
             convertView.setTag(viewHolder);
         }
-        NewsCommentBean bean = news3.get(position);
+        NewsCommentBean bean = comments.get(position);
         // The current time is passed with the comment date, so the label is worked out at bind
         // time.
         viewHolder.time.setText(NewsCommentDateUtils.format(new Date(),bean.getCommentDate()));

@@ -9,38 +9,38 @@ import org.json.JSONObject;
 
 public class JsonParseNews {
 	
-	private static ArrayList<NewsCommentBean> artAlbum;
+	private static ArrayList<NewsCommentBean> commentList;
 	
-	public static  ArrayList<NewsCommentBean> parseShopData(String json){
-		artAlbum = new ArrayList<>();
+	public static  ArrayList<NewsCommentBean> parseComments(String json){
+		commentList = new ArrayList<>();
 		JSONObject jo;  
         try {  
             jo = new JSONObject(json);  
             JSONArray sta_data = jo.getJSONObject("data").getJSONArray("comments");
             for (int i = 0; i < sta_data.length(); i++) {
-				NewsCommentBean comments=new NewsCommentBean();
+				NewsCommentBean comment=new NewsCommentBean();
 				JSONObject obj = sta_data.getJSONObject(i);	
-				comments.setAnonymous(obj.getString("anonymous"));
-				comments.setContent(obj.getString("content"));
-				comments.setReceId(obj.getString("receId"));
+				comment.setAnonymous(obj.getString("anonymous"));
+				comment.setContent(obj.getString("content"));
+				comment.setReceId(obj.getString("receId"));
 				if (obj.getString("kind").equals("2")) {
-					comments.setReceNick(obj.getString("receNick"));
+					comment.setReceNick(obj.getString("receNick"));
 				}
-				comments.setCommentDate(obj.getJSONObject("commentDate").getLong("time"));
-				comments.setNickName(obj.getString("nickName"));
-				comments.setUserId(obj.getString("userId"));
-				comments.setPortrait(obj.getString("portrait"));
-				comments.setKind(obj.getString("kind"));
-				comments.setCommentId(obj.getString("commentId"));
+				comment.setCommentDate(obj.getJSONObject("commentDate").getLong("time"));
+				comment.setNickName(obj.getString("nickName"));
+				comment.setUserId(obj.getString("userId"));
+				comment.setPortrait(obj.getString("portrait"));
+				comment.setKind(obj.getString("kind"));
+				comment.setCommentId(obj.getString("commentId"));
 				
-				artAlbum.add(comments);
+				commentList.add(comment);
 			}
             
         } catch (Exception e) {  
              e.printStackTrace();  
         }
 		
-		return artAlbum;
+		return commentList;
 		
 	}
 
