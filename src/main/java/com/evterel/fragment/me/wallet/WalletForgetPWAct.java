@@ -76,7 +76,7 @@ public class WalletForgetPWAct extends BaseActivity {
     private Handler handler;
     private BroadcastReceiver smsReceiver;
     private IntentFilter smsFilter;
-    private String telphoneNum;
+    private String phoneIMEI;
     private static final String TAG = "WalletForgetPWAct";
 
     private static final int INPUT_VALIDATE_LENGTH = 6;
@@ -96,7 +96,7 @@ public class WalletForgetPWAct extends BaseActivity {
         phone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
         TelephonyManager telephonemanage = (TelephonyManager)getWindow().getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        telphoneNum = telephonemanage.getDeviceId();
+        phoneIMEI = telephonemanage.getDeviceId();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LookOtherXCs extends BaseActivity {
     private XCListAdapter adapter;
     private LoadMoreListView lv_listview;
     private RefreshAndLoadMoreView mSwipeRefreshLayout;
-    private String telphoneNum;
+    private String phoneIMEI;
     private String serverError = "服务器异常";
     private String serverOver = "网络异常";
     private int currentPage = 1;//当前页码

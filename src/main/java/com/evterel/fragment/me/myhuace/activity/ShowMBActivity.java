@@ -67,7 +67,7 @@ public class ShowMBActivity extends BaseActivity {
     private SharePopWindow menuWindow;// 自定义的弹出框
     private String serverError = "服务器异常";
     private String serverOver = "网络异常";
-    private String telphoneNum;
+    private String phoneIMEI;
     private String userPhone;
     private String password;
     private String nickname;
@@ -113,7 +113,7 @@ public class ShowMBActivity extends BaseActivity {
         nickname = sharedata.getString("nickname", null);
         TelephonyManager telephonemanage = (TelephonyManager) getWindow().getContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        telphoneNum = telephonemanage.getDeviceId();
+        phoneIMEI = telephonemanage.getDeviceId();
         Intent intent = getIntent();
         albumId = intent.getStringExtra("albumId");
         number = intent.getStringExtra("number");
@@ -379,7 +379,7 @@ public class ShowMBActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (isTemplatePage(url)) {
                     view.loadUrl("javascript:javacall('" + escapeJs(userPhone) + "','" + escapeJs(password) + "','"
-                            + escapeJs(telphoneNum) + "')");
+                            + escapeJs(phoneIMEI) + "')");
                 }
             }
 

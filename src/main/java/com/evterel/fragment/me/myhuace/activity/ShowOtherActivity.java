@@ -48,7 +48,7 @@ public class ShowOtherActivity extends BaseActivity {
     public static WebView showWebView;
     private String xccoverUrl, albumId, mobanId;
 
-    private String userPhone, password, telphoneNum;
+    private String userPhone, password, phoneIMEI;
     private String nickName, sendalbumName, sendalbumDetail, MoBan, sendshowState;
     public static final String SHARE_TO_FRIENDS_CIRCLE = "shareTOFriendsCircle";
     public static final String SHARE_TO_FRIENDS = "shareTOFriends";
@@ -80,7 +80,7 @@ public class ShowOtherActivity extends BaseActivity {
         password = sharedata.getString("password", null);
 
         TelephonyManager telephonemanage = (TelephonyManager) getWindow().getContext().getSystemService(TELEPHONY_SERVICE);
-        telphoneNum = telephonemanage.getDeviceId();
+        phoneIMEI = telephonemanage.getDeviceId();
 
         albumId = getIntent().getStringExtra("photoId");
 

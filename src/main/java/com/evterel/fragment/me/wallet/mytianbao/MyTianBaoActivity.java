@@ -43,7 +43,7 @@ public class MyTianBaoActivity extends BaseActivity{
     private String userPhone;
     private String password;
     private String userId;
-    private String telphoneNum;
+    private String phoneIMEI;
     private int[] img= {R.mipmap.registered_icon,R.mipmap.write_article_icon,R.mipmap.rea_name_authentication_icon,R.mipmap.share_icon,R.mipmap.invite_friends_icon,R.mipmap.pay_treasure_icon};
     private String[] text={"新用户注册","发表艺文","实名认证","分享","邀请好友","绑定支付宝"};
     private String[] tianbaonum={"100","5","20","5","30","20"};
@@ -85,7 +85,7 @@ public class MyTianBaoActivity extends BaseActivity{
         //创建管理类
         TelephonyManager telephonemanage = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         //获取设别唯一标识
-        telphoneNum = telephonemanage.getDeviceId();
+        phoneIMEI = telephonemanage.getDeviceId();
 
     }
     @Override
