@@ -1,7 +1,6 @@
 package com.example.tyjcustom.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -182,7 +181,7 @@ public class PayActivity extends Activity {
 	}
 
 	protected void reLogin() {
-		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
+		SharedPreferences sharedata = getSharedPreferences("data", 0);
 		String userPhone = sharedata.getString("userPhone", null);
 		String password = sharedata.getString("password", null);
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)
@@ -214,7 +213,7 @@ public class PayActivity extends Activity {
 	}
 
 	protected void reLogin2() {
-		SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
+		SharedPreferences sharedata = getSharedPreferences("data", 0);
 		String userPhone = sharedata.getString("userPhone", null);
 		String password = sharedata.getString("password", null);
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl)

@@ -1,7 +1,6 @@
 package com.example.tyjcustom.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,18 +52,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
+        sharedata = getSharedPreferences("data", 0);
         userPhone = sharedata.getString("userPhone", null);
         password = sharedata.getString("password", null);
 
-        sharedata3 = getSharedPreferences("isSignal", Context.MODE_PRIVATE);
+        sharedata3 = getSharedPreferences("isSignal", 0);
         if (sharedata3!=null){
             signal = sharedata3.getString("signal", null);
             ShowTypeS = sharedata3.getString("ShowTypeS", null);
         }
 
 
-        sharedata4 = getSharedPreferences("worksId",Context.MODE_PRIVATE);
+        sharedata4 = getSharedPreferences("worksId",0);
         if(sharedata4!=null) {
             worksId = sharedata4.getString("worksId",null);
         }

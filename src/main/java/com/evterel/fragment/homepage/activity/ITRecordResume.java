@@ -219,11 +219,11 @@ public class ITRecordResume extends Activity{
 		// toast.
 		mAdapter=NfcAdapter.getDefaultAdapter(this);
 		if(mAdapter ==null){
-			Toast.makeText(this, "此设备不觉又NFC功能", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "此设备不觉又NFC功能", 1).show();
 			finish();
 		}
 		else if(!mAdapter.isEnabled()){
-			Toast.makeText(this, "请开启NFC功能", Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "请开启NFC功能", 1).show();
 			finish();
 		}else{
 			// FLAG_ACTIVITY_SINGLE_TOP routes the tag intent back to this running instance through
@@ -292,10 +292,10 @@ public class ITRecordResume extends Activity{
 					//写入成功，跳转下一活动 
 					sendToWorksShow();
 				}else{
-					Toast.makeText(this,"请重刷标签" , Toast.LENGTH_LONG).show();
+					Toast.makeText(this,"请重刷标签" , 1).show();
 				}
 			}else{
-				Toast.makeText(this, "数据初始化中，请稍后... ...", Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "数据初始化中，请稍后... ...", 1).show();
 			}
 			
 			
@@ -744,7 +744,8 @@ public class ITRecordResume extends Activity{
 		}
 
 		StringBuilder builder = new StringBuilder();  
-		return builder.append(code1).append(code2).append(code3).append(code4).append(code5).append(code6).append(code7).toString();
+		String worksIdStr = builder.append(code1).append(code2).append(code3).append(code4).append(code5).append(code6).append(code7).toString();
+		return worksIdStr;
 	}
 	
 	/**

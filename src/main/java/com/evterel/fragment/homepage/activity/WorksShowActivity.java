@@ -84,10 +84,10 @@ public class WorksShowActivity extends Activity{
 		userPhone = sharedata.getString("userPhone", null);
 		password = sharedata.getString("password", null);
 
-		// The "uidflag" preferences object is named uidflagPrefs. It is opened here and edited in
+		// The "uidflag" preferences object is named editor. It is opened here and edited in
 		// getAccessCount.
-		uidflagPrefs = getSharedPreferences("uidflag",MODE_PRIVATE);
-		uidflag = uidflagPrefs.getString("uidflag",null);
+		editor = getSharedPreferences("uidflag",MODE_PRIVATE);
+		uidflag = editor.getString("uidflag",null);
 
 		Intent intent = getIntent();   //接收传来的数据
 		userId10 = intent.getStringExtra("loginid10");  //用户10位id
@@ -208,8 +208,8 @@ public class WorksShowActivity extends Activity{
 				// Only the displayed URL is rewritten. The viewer is given the unmodified
 				// viewPicture.
 				ImageLoader.getInstance().displayImage(viewPicture.replace("orgImg", "samAbbrImg"), imageView7, options);
-				MyGridView gridAdapter = new MyGridView(WorksShowActivity.this, allImageUrl);   //其余的图片
-				my_grid_view.setAdapter(gridAdapter);
+				MyGridView gridView = new MyGridView(WorksShowActivity.this, allImageUrl);   //其余的图片
+				my_grid_view.setAdapter(gridView);
 				imageView7.setOnClickListener(new View.OnClickListener() {//点击图片跳转至滑动显示界面
 					@Override
 					public void onClick(View arg0) {
@@ -225,7 +225,7 @@ public class WorksShowActivity extends Activity{
 							intent.setClass(WorksShowActivity.this,
 											PhotoviewActivity.class);
 							intent.putExtra(PHOTO_POSITION, 0);
-							intent.putStringArrayListExtra("url",arrayPath);
+							intent.putStringArrayListExtra("url",(ArrayList<String>) arrayPath);
 							startActivity(intent);
 							overridePendingTransition(0,0);
 
@@ -245,7 +245,7 @@ public class WorksShowActivity extends Activity{
 							// Grid item i sits at i+1 in the viewer list because index 0 is
 							// viewPicture.
 							intent.putExtra(PHOTO_POSITION, i+1);
-							intent.putStringArrayListExtra("url",arrayPath);
+							intent.putStringArrayListExtra("url",(ArrayList<String>) arrayPath);
 							startActivity(intent);
 							overridePendingTransition(0,0);
 
@@ -439,9 +439,9 @@ public class WorksShowActivity extends Activity{
 													// On success the whole "uidflag" file is cleared, so
 													// the next time this screen opens it reads a null
 													// uidflag.
-													SharedPreferences.Editor uidflagEditor = uidflagPrefs.edit();
-													uidflagEditor.clear();
-													uidflagEditor.commit();
+													SharedPreferences.Editor editor1 = editor.edit();
+													editor1.clear();
+													editor1.commit();
 
 														} else if(state.equals("fail")){
 													Toast.makeText(WorksShowActivity.this, "服务器异常，请重试！",
@@ -463,7 +463,7 @@ public class WorksShowActivity extends Activity{
 	}
 
 	private SharedPreferences sharedata;
-	private SharedPreferences uidflagPrefs;
+	private SharedPreferences editor;
 	/**
 	 * 0 means no retry is pending. Bits 1 and 2 mark which requests reLogin repeats.
 	 */

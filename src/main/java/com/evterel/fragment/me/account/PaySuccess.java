@@ -202,7 +202,7 @@ public class PaySuccess extends Activity implements OnClickListener {
 
                         String state = obj.getString("state");
                         if (state.equals("noLogin")) {
-                            reLoginGetData();
+                            reLogin3();
                         } else if (state.equals("success")) {
                             JSONObject obj_data = obj.getJSONObject("data");
                             String phoneNumber = obj_data.getString("phoneNumber");
@@ -259,7 +259,7 @@ public class PaySuccess extends Activity implements OnClickListener {
 
                         String state = obj.getString("state");
                         if (state.equals("noLogin")) {
-                            reLoginGetData();
+                            reLogin3();
                         } else if (state.equals("success")) {
                             JSONObject obj_data = obj.getJSONObject("data");
                             String phoneNumber = obj_data.getString("phoneNumber");
@@ -492,7 +492,7 @@ public class PaySuccess extends Activity implements OnClickListener {
         });
     }
 
-    protected void reLoginGetData() {
+    protected void reLogin3() {
         SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);

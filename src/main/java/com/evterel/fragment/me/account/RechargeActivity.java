@@ -1,7 +1,6 @@
 package com.evterel.fragment.me.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -311,13 +310,13 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 						JSONObject obj = new JSONObject(response);
 						String state = obj.getString("state");
 						if (state.equals("noLogin")) {
-							reLoginGetDataFromServerShop();
+							reLogin2();
 						} else if(state.equals("success")) {
 							JSONObject obj_order = obj.getJSONObject("data");
 							String ordrId = obj_order.getString("ordrId");
 							String realPay = obj_order.getString("realPay");
 							TyjApplication.addDestoryActivity(RechargeActivity.this, "RechargeActivity");
-							SharedPreferences.Editor sharedata1 = getSharedPreferences("ordernum", Context.MODE_PRIVATE).edit();
+							SharedPreferences.Editor sharedata1 = getSharedPreferences("ordernum", 0).edit();
 							sharedata1.putString("orderId", ordrId);
 							sharedata1.putString("type", type);
 							sharedata1.commit();
@@ -362,7 +361,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 				String totalPrice = rechargeOrderBean.data.totalPrice;
 				String createTime = rechargeOrderBean.data.createTime;
 				String orderId = rechargeOrderBean.data.orderId;
-				SharedPreferences.Editor sharedata1 = getSharedPreferences("ordernum", Context.MODE_PRIVATE).edit();
+				SharedPreferences.Editor sharedata1 = getSharedPreferences("ordernum", 0).edit();
 				sharedata1.putString("orderId", orderId);
 				sharedata1.putString("type", null);
 				sharedata1.commit();
@@ -390,7 +389,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 	 * 重新登陆
 	 */
 	protected void reLogin() {
-		SharedPreferences sharedata=getSharedPreferences("data", Context.MODE_PRIVATE);
+		SharedPreferences sharedata=getSharedPreferences("data", 0);
 		String userPhone=sharedata.getString("userPhone", null);
 		String password=sharedata.getString("password", null);
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)
@@ -421,8 +420,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 重新登陆商城
 	 */
-	protected void reLoginGetDataFromServerShop() {
-		SharedPreferences sharedata=getSharedPreferences("data", Context.MODE_PRIVATE);
+	protected void reLogin2() {
+		SharedPreferences sharedata=getSharedPreferences("data", 0);
 		String userPhone=sharedata.getString("userPhone", null);
 		String password=sharedata.getString("password", null);
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)

@@ -1,7 +1,6 @@
 package com.evterel.fragment.shoppingmall.activity.buy.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,7 +39,7 @@ public class MallZfbPayActivity extends Activity {
 	}
 
 	private void showResult(boolean paid) {
-		SharedPreferences works = getSharedPreferences("worksId", Context.MODE_PRIVATE);
+		SharedPreferences works = getSharedPreferences("worksId", 0);
 		String worksId = works.getString("worksId", null);
 		if (worksId == null || worksId.length() == 0) {
 			Intent intent = new Intent(this, PaySuccess.class);
@@ -51,7 +50,7 @@ public class MallZfbPayActivity extends Activity {
 			startActivity(new Intent(this, IdentifyPaySuccess.class));
 		} else {
 			Toast.makeText(this, "支付失败，请稍后重试", Toast.LENGTH_SHORT).show();
-			getSharedPreferences("isSignal", Context.MODE_PRIVATE).edit().clear().commit();
+			getSharedPreferences("isSignal", 0).edit().clear().commit();
 			works.edit().clear().commit();
 			TyjActivityManager.removeAllActivity();
 		}

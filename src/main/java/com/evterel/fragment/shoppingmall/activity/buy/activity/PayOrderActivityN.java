@@ -2,7 +2,6 @@ package com.evterel.fragment.shoppingmall.activity.buy.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -144,7 +143,7 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
         if(Integer.parseInt(maxTianbao)>0){
             isHaveTbFlag = 1;
         }
-        SharedPreferences sharedata1 = getSharedPreferences("type", Context.MODE_PRIVATE);
+        SharedPreferences sharedata1 = getSharedPreferences("type", 0);
         sharedata2 = sharedata1.edit();
         sharedata2.putString("orderType", orderType);
         sharedata2.putString("orderId", orderId);
@@ -1136,7 +1135,7 @@ public class PayOrderActivityN extends Activity implements View.OnClickListener{
 
     //重新登录
     protected void reLogin() {
-        SharedPreferences sharedata = getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences sharedata = getSharedPreferences("data", 0);
         String userPhone = sharedata.getString("userPhone", null);
         String password = sharedata.getString("password", null);
         OkHttpUtils
