@@ -163,7 +163,7 @@ public class PublicWorkSet extends Activity{
         titlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
             @Override
             public void onItemClick(ActionItem item, int position) {
-                // Positions follow addAction order, whatever the constant names say. 0 is the
+                // Positions follow addAction order. 0 is the
                 // first item added and opens WorkEdit; 1 is the second and asks before deleting.
                 if(position == EDIT_POSITION){
                     Intent intent=new Intent();
