@@ -94,7 +94,7 @@ public class ForgetSetPwAct extends Activity{
     private void checkAcctPwd() {
 		initProgressDialog();
 		newPwd = payPwdEditText.getPwdText().toString().trim();
-        OkHttpUtils.get().url(URLTOServer.checkAcctPwd)
+        OkHttpUtils.post().url(URLTOServer.checkAcctPwd)
                 .addParams("acctPwd",newPwd)
                 .build().execute(new StringCallback() {
             @Override

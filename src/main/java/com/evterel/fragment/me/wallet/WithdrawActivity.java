@@ -603,7 +603,7 @@ public class WithdrawActivity extends Activity {
 
         String accPwd = ppet_pwd.getPwdText().toString().trim();
 
-        OkHttpUtils.get()
+        OkHttpUtils.post()
                 .url(URLTOServer.checkAcctPwd)
                 .addParams("acctPwd", accPwd)
                 .build()

@@ -7,6 +7,7 @@ import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static com.evterel.fragment.me.wallet.WalletTest.popup;
+import static com.evterel.fragment.me.wallet.WalletTest.recordAddresses;
 import static com.evterel.fragment.me.wallet.WalletTest.typePwd;
 import static com.evterel.fragment.me.wallet.WalletTest.sentCode;
 import static com.evterel.fragment.me.wallet.WalletTest.user;
@@ -23,6 +24,8 @@ import android.widget.EditText;
 
 import com.evterel.TestSupport.Client;
 import com.example.tyjcustom.R;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,8 +119,10 @@ public class WalletPayPasswordTest {
         waitFor("code accepted", () -> codeAccepted(forget));
         forget.findViewById(R.id.validate_button).performClick();
         ForgetSetPwAct set = next(forget, ForgetSetPwAct.class);
+        List<String> addresses = recordAddresses();
         typePwd(set.findViewById(R.id.ppe_pwd), "135790");
         waitForToast("新密码不能与原密码相同！");
+        assertTrue(addresses.toString(), addresses.stream().anyMatch(a -> a.endsWith("/account/checkAcctPwd")));
         typePwd(set.findViewById(R.id.ppe_pwd), "864200");
         MakesureFpAct sure = next(set, MakesureFpAct.class);
         typePwd(sure.findViewById(R.id.ppe_pwd), "864200");

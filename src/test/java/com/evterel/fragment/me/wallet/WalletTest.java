@@ -30,10 +30,13 @@ import com.evterel.TestSupport.Client;
 import com.evterel.fragment.me.MeActivity;
 import com.evterel.fragment.me.wallet.mytianbao.MyTianBaoActivity;
 import com.example.tyjcustom.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
 import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,16 @@ import org.robolectric.shadows.ShadowToast;
 public class WalletTest {
 
     /** Types into a 6-digit pay-password box (its input field lies over the cells). */
+    /** From now on, the addresses of the app's calls to the server, as they are sent (a password kept out of them). */
+    static List<String> recordAddresses() {
+        List<String> addresses = new CopyOnWriteArrayList<>();
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            addresses.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
+        return addresses;
+    }
+
     public static void typePwd(View payPwdEditText, String pwd) {
         ((EditText) ((ViewGroup) payPwdEditText).getChildAt(1)).setText(pwd);
     }
@@ -157,8 +170,10 @@ public class WalletTest {
         View box = ShadowDialog.getLatestDialog().findViewById(R.id.ppet_pwd);
         typePwd(box, "999999");
         waitForToast("密码错误,请重新输入！");
+        List<String> addresses = recordAddresses();
         typePwd(box, "147258");
         Intent receipt = nextStarted(w);
+        assertTrue(addresses.toString(), addresses.stream().anyMatch(a -> a.endsWith("/account/checkAcctPwd")));
         assertEquals(WithdrawalsDetails.class.getName(), receipt.getComponent().getClassName());
 
         WithdrawalsDetails d = open(WithdrawalsDetails.class, receipt);
