@@ -32,7 +32,7 @@ public class FindAuthorEntity implements Serializable {
                 public String signature;
             }
 
-            public class WrtWorksCore {
+            public class WrtWorksCore implements Serializable {
                 public String secondClass;
                 public String firstClass;
                 public String thirdClass;
@@ -46,7 +46,7 @@ public class FindAuthorEntity implements Serializable {
                 public String worksId;
                 public String worksYear;
 
-                public class FoundTime {
+                public class FoundTime implements Serializable {
                     public String time;
                 }
             }

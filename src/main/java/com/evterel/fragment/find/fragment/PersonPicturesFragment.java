@@ -47,13 +47,24 @@ public class PersonPicturesFragment extends Fragment{
 		private int position;
 		
 		/**
-		 * Arguments come through the constructor instead of a Bundle, which is why the
-		 * ValidFragment lint check is suppressed.
+		 * The system re-creates the fragment through this constructor; the list and position
+		 * then come from the arguments that the other constructor set.
+		 */
+		public PersonPicturesFragment() {
+		}
+
+		/**
+		 * The list and position are kept in the arguments too, so that a re-created fragment
+		 * has them.
 		 */
 		@SuppressLint("ValidFragment") 
 		public PersonPicturesFragment(ArrayList<FindAuthorEntity.Data.Character.WrtWorksCore> pagerList,int position) {
 				this.position=position;
 				this.pagerList=pagerList;
+				Bundle arguments=new Bundle();
+				arguments.putSerializable("pagerList", pagerList);
+				arguments.putInt("position", position);
+				setArguments(arguments);
 		}
 		
 		//判断大小行为
@@ -63,7 +74,10 @@ public class PersonPicturesFragment extends Fragment{
 		}
 		
 		@Override
+		@SuppressWarnings("unchecked")
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+			pagerList=(ArrayList<FindAuthorEntity.Data.Character.WrtWorksCore>) getArguments().getSerializable("pagerList");
+			position=getArguments().getInt("position");
 			ImageLoaderUtils.initBigImageLoader(getActivity());
 			displayImageOptions=ImageLoaderUtils.getDisplayOptions();
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_pictures, null);

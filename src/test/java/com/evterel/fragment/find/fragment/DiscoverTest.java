@@ -120,6 +120,10 @@ public class DiscoverTest {
         assertEquals(PersonPagerPicturesActivity.class.getName(), full.getComponent().getClassName());
         PersonPagerPicturesActivity pager = open(PersonPagerPicturesActivity.class, full);
         waitForText(pager.getWindow().getDecorView(), "秋山图");
+        // turned, the screen is made anew with its pages
+        PersonPagerPicturesActivity turned = Robolectric.buildActivity(PersonPagerPicturesActivity.class, full)
+                .setup().recreate().get();
+        waitForText(turned.getWindow().getDecorView(), "秋山图");
     }
 
     /** Without a user: the header offers to sign in, and following an artist asks for it first. */

@@ -128,16 +128,27 @@ public class PictureFragment extends Fragment {
 	/** 微信朋友圈 */
 	public static final String SHARE_TO_FRIENDS_CIRCLE = "shareTOFriendsCircle";
 
+	/** The system re-creates the fragment through this constructor; the list and position come from its arguments. */
+	public PictureFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public PictureFragment(ArrayList<ShowPicturesEntity> paperList, int position) {
 		this.pagerList = paperList;
 		this.position = position;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("pagerList", paperList);
+		arguments.putInt("position", position);
+		setArguments(arguments);
 	}
 
 	@SuppressLint("ValidFragment")
 	@Override
+	@SuppressWarnings("unchecked")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		pagerList = (ArrayList<ShowPicturesEntity>) getArguments().getSerializable("pagerList");
+		position = getArguments().getInt("position");
 		ImageLoaderUtils.initBigImageLoader(getActivity());
 		displayImageOptions = ImageLoaderUtils.getDisplayOptions();
 		View view = LayoutInflater.from(getActivity()).inflate(

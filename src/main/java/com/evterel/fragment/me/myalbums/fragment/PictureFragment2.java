@@ -114,15 +114,26 @@ public class PictureFragment2 extends Fragment {
         return pagerList.size() > 0 ? pagerList.size() : 0;
     }
 
+    /** The system re-creates the fragment through this constructor; the list and position come from its arguments. */
+    public PictureFragment2() {
+    }
+
     @SuppressLint("ValidFragment")
     public PictureFragment2(ArrayList<ShowPicturesEntity> pagerList, int positions) {
         this.pagerList = pagerList;
         this.position = positions;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("pagerList", pagerList);
+        arguments.putInt("position", positions);
+        setArguments(arguments);
     }
 
     @SuppressLint("ValidFragment")
     @Override
+    @SuppressWarnings("unchecked")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pagerList = (ArrayList<ShowPicturesEntity>) getArguments().getSerializable("pagerList");
+        position = getArguments().getInt("position");
         ImageLoaderUtils.initBigImageLoader(getActivity());
         displayImageOptions = ImageLoaderUtils.getDisplayOptions();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_workshow, null);

@@ -74,8 +74,16 @@ public class PicturesFragment extends Fragment {
 	private String describe;
 
 	/**
+	 * The system re-creates the fragment through this constructor; the list and position then come
+	 * from the arguments that the other constructor set.
+	 */
+	public PicturesFragment() {
+	}
+
+	/**
 	 * position indexes pagerList and must be within 0..size-1, because every field shown is read
-	 * through pagerList.get(position).
+	 * through pagerList.get(position). Both are kept in the arguments too, so that a re-created
+	 * fragment has them.
 	 */
 	@SuppressLint("ValidFragment")
 	public PicturesFragment(
@@ -83,6 +91,10 @@ public class PicturesFragment extends Fragment {
 			int position) {
 		this.position = position;
 		this.pagerList = pagerList;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("pagerList", pagerList);
+		arguments.putInt("position", position);
+		setArguments(arguments);
 	}
 
 	/**
@@ -94,8 +106,11 @@ public class PicturesFragment extends Fragment {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		pagerList = (ArrayList<OneAlbumDetailEntity.Data.ArtPictureInfo>) getArguments().getSerializable("pagerList");
+		position = getArguments().getInt("position");
 		// The image loader is set up before initView displays the picture with it.
 		ImageLoaderUtils.initBigImageLoader(getActivity());
 		// 加载图库显示属性类

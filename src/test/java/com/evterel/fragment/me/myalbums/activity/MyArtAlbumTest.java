@@ -23,6 +23,7 @@ import com.example.tyjcustom.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -81,6 +82,9 @@ public class MyArtAlbumTest {
         AlbumPagerPicturesActivity pager = open(AlbumPagerPicturesActivity.class, nextStarted(album));
         assertTrue(texts(pager).contains("近水"));
         assertEquals(DataSource.toDataSource(track), shadowOf(AlbumPagerPicturesActivity.player.mediaPlayer).getDataSource());
+        // turned, the screen is made anew with its pages
+        assertTrue(texts(Robolectric.buildActivity(AlbumPagerPicturesActivity.class, pager.getIntent())
+                .setup().recreate().get()).contains("近水"));
     }
 
     /** 管理作品 → tick a work → 移出; removing the last one leads to the empty album page; 添加作品 puts one back. */

@@ -27,7 +27,9 @@ import com.example.tyjcustom.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,11 @@ public class OtherArtAlbumsTest {
         Intent share = nextStarted(show);
         assertEquals(ShareCollActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("山居", share.getStringExtra("collName"));
+
+        // turned, the screen is made anew with its pages
+        ActivityController<ShowPagerPicturesActivity2> turned = Robolectric.buildActivity(ShowPagerPicturesActivity2.class, slideshow).setup();
+        waitForText(turned.get().getWindow().getDecorView(), "山居");
+        waitForText(turned.recreate().get().getWindow().getDecorView(), "山居");
     }
 
     /** One user's albums, then another user's who has none: the first one's albums and name are gone. */
