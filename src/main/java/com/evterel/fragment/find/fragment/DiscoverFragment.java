@@ -90,7 +90,8 @@ public class DiscoverFragment extends BaseDiscoverFragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mActivity,LoginActivity.class);
-                startActivity(intent);
+                intent.putExtra("needCallback", true);
+                startActivityForResult(intent, DISCOVERY_LOGIN);
             }
 
         });

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -124,6 +126,25 @@ public class DiscoverTest {
         PersonPagerPicturesActivity turned = Robolectric.buildActivity(PersonPagerPicturesActivity.class, full)
                 .setup().recreate().get();
         waitForText(turned.getWindow().getDecorView(), "秋山图");
+    }
+
+    /** Signing in from the header's prompt comes back to the tab, which then shows the avatar. */
+    @Test
+    public void signingInFromTheHeaderShowsTheAvatarOnReturn() throws Exception {
+        TestSupport.device();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.btn_discover).performClick();
+        TestSupport.idle();
+        click(main.findViewById(R.id.fl_container), "登录");
+        Intent login = nextStarted(main);
+        controller.pause().stop();
+        signIn("回到发现");
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+        controller.restart().resume();
+        TestSupport.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_headpicture).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.home_login).getVisibility());
     }
 
     /** Without a user: the header offers to sign in, and following an artist asks for it first. */
