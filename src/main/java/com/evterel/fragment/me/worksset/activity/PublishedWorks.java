@@ -612,11 +612,12 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 							}else{
 							
 							// Remember the server id of the replaced detail image so it gets deleted
-							if(delPicIds!=null && delPicIds.size()!=0){
+							// (an image added in this edit has none)
+							if(delPicIds!=null && replacePosition<=delPicIds.size()){
 							int delItem=delPicIds.get(replacePosition-1);
 							if(mDelId.size()==0){
 								mDelId.add(delItem);
-							}else if(!mDelId.toString().contains(String.valueOf(delItem))){
+							}else if(!mDelId.contains(delItem)){
 								mDelId.add(delItem);
 							}
 							}

@@ -109,6 +109,17 @@ final class WorksScreens {
 
     /** A work the user published into a set (the publish job's own call, made for a precondition); its id. */
     static String publish(Client c, String setId, String name) throws Exception {
+        return upload(c, "/tyjserver/workset/publish", "setId", setId, "name", name, "classify", "国画/山水",
+                "author", "某人", "height", "50", "width", "40").getJSONObject("data").getString("worksId");
+    }
+
+    /** A detail picture the user added to the work (as the edit screen's save uploads it). */
+    static void addDetail(Client c, String workId) throws Exception {
+        upload(c, "/tyjserver/workset/upload", "worksId", workId);
+    }
+
+    /** A multipart post of the fields and a picture, in the user's session. */
+    private static JSONObject upload(Client c, String path, String... fields) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(System.getProperty("tyj.server") + "/tyjserver/appUser/reLogin").openConnection();
         login.setDoOutput(true);
         try (OutputStream out = login.getOutputStream()) {
@@ -116,12 +127,11 @@ final class WorksScreens {
         }
         String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
         String boundary = "worksboundary";
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("tyj.server") + "/tyjserver/workset/publish").openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("tyj.server") + path).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Cookie", cookie);
         http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         StringBuilder body = new StringBuilder();
-        String[] fields = {"setId", setId, "name", name, "classify", "国画/山水", "author", "某人", "height", "50", "width", "40"};
         for (int i = 0; i < fields.length; i += 2) {
             body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fields[i])
                     .append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
@@ -138,6 +148,6 @@ final class WorksScreens {
                 answer.write(buf, 0, n);
             }
         }
-        return new JSONObject(answer.toString("UTF-8")).getJSONObject("data").getString("worksId");
+        return new JSONObject(answer.toString("UTF-8"));
     }
 }

@@ -113,6 +113,7 @@ public class WorksTest {
         Client me = signIn("画者乙");
         String setId = me.post("/tyjserver/workset/create", "name", "改作集", "isOpen", "1").getJSONObject("data").getString("id");
         String workId = WorksScreens.publish(me, setId, "初稿");
+        WorksScreens.addDetail(me, workId);
         WorksDetailActivity detail = open(WorksDetailActivity.class, new Intent().putExtra("worksId", workId));
         waitForText(detail.findViewById(R.id.can_content_view), "初稿");
         WorksScreens.drain();
@@ -122,6 +123,17 @@ public class WorksTest {
         EditText name = edit.findViewById(R.id.et_woreName);
         waitFor("the work's fields and pictures", () -> "初稿".equals(name.getText().toString())
                 && !((java.util.List<?>) WorksScreens.field(edit, "picList")).isEmpty());
+        // a detail added here, then picked anew on its cell, takes that cell's place
+        GridView grid = edit.findViewById(R.id.gv_img);
+        waitFor("the detail's cell", () -> grid.getAdapter().getCount() == 3);
+        for (int cell : new int[] {2, 2}) {
+            grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+            ArrayList<String> photos = new ArrayList<>();
+            photos.add(photo("detail" + grid.getAdapter().getCount()));
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("outputList", photos));
+        }
+        assertEquals(4, grid.getAdapter().getCount());
         name.setText("定稿");
         WorksScreens.drain();
         click(edit.getWindow().getDecorView(), "保存");
