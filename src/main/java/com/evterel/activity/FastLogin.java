@@ -308,6 +308,7 @@ public class FastLogin extends BaseActivity {
                         String code = patternCode(message);
                         if (!TextUtils.isEmpty(code)) {
                             strContent = code;
+                            reciveCode = code;
                             handler.sendEmptyMessage(1);
                         }
                     }
@@ -499,6 +500,7 @@ public class FastLogin extends BaseActivity {
         if (time != null) {
             time.cancel();
         }
+        unregisterReceiver(smsReceiver);
     }
 
     class TimeCount extends CountDownTimer {

@@ -6,6 +6,7 @@ import static com.evterel.TestSupport.device;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
 import static com.evterel.TestSupport.smsCode;
+import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +31,13 @@ import com.example.tyjcustom.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 /** The start and account jobs: the tab host, password and SMS login, registration, forgotten password, new device. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,60 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), nextStarted(fast).getComponent().getClassName());
         assertEquals(user.userId, data().getString("userId", null));
         assertEquals("true", data().getString("login_state", null));
+    }
+
+    /** The code an SMS brings fills the field and counts as right when it loses focus; the screen's SMS receiver goes with it. */
+    @Test
+    public void smsQuickLoginTakesTheCodeTheSmsBrings() throws Exception {
+        Client user = Client.register("画友戊");
+        device();
+        ActivityController<FastLogin> screen = Robolectric.buildActivity(FastLogin.class).setup();
+        FastLogin fast = screen.get();
+        type(fast, R.id.phone_number, user.phone);
+        fast.findViewById(R.id.get_validate_num).performClick();
+        TestSupport.settle();
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu("10690000", "Code " + smsCodeOf(user))});
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        TestSupport.settle();
+        assertEquals(smsCodeOf(user), texts(fast.findViewById(R.id.tx_validate_num)).get(0));
+        type(fast, R.id.tx_validate_num, smsCodeOf(user));
+        assertEquals(View.GONE, fast.findViewById(R.id.error_validate).getVisibility());
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms).isEmpty());
+    }
+
+    /** An SMS as the network delivers it (GSM, 7-bit text). */
+    private static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0);
+        out.write(4);
+        out.write(from.length());
+        out.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        }
+        out.write(0);
+        out.write(0);
+        for (int i = 0; i < 7; i++) {
+            out.write(0x11);
+        }
+        out.write(text.length());
+        int bits = 0;
+        int packed = 0;
+        for (char c : text.toCharArray()) {
+            packed |= c << bits;
+            for (bits += 7; bits >= 8; bits -= 8) {
+                out.write(packed & 0xff);
+                packed >>= 8;
+            }
+        }
+        if (bits > 0) {
+            out.write(packed);
+        }
+        return out.toByteArray();
     }
 
     @Test
