@@ -306,7 +306,7 @@ public class ITPayingLoad extends Activity {
         photoMenuWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         photoMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        photoMenuWindow.showAtLocation(getLayoutInflater().inflate(R.layout.act_payload, null), Gravity.CENTER, 0, 0);
+        photoMenuWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         photoMenuWindow.setContentView(popupWindowView);
         photoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
