@@ -185,6 +185,12 @@ public final class TestRoutes {
 		});
 		// name=...: the rows of one of the store's tables (what the app sends without reading an answer, e.g. usage records)
 		s.route("/test/table", r -> StubServer.success(new com.google.gson.Gson().toJsonTree(s.store.table(r.param("name")))));
+		// path=...: an uploaded picture the server has lost (a download of it fails)
+		s.route("/test/lose", r -> {
+			String path = r.param("path");
+			s.store.uploads.remove(path.substring(path.indexOf(StubServer.UPLOAD) + StubServer.UPLOAD.length()));
+			return state("success");
+		});
 		s.route("/test/code", r -> {
 			com.google.gson.JsonObject o = state("success");
 			o.addProperty("code", s.store.codes.get(r.param("phone")));

@@ -226,6 +226,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 						 Toast.makeText(PublishedWorks.this, "选择的图片格式有误！", Toast.LENGTH_SHORT).show();
 					 }else{
 						 // The first image is the main picture; only local detail images are uploaded separately
+						 fileList.clear();
 						 for (int i = 0; i < picList.size(); i++) {
 							 if (i != 0) {
 							 	File file = new File(picList.get(i));
@@ -726,8 +727,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		sortPopWindow=new PopupWindow(popupWindowView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		sortPopWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
 		sortPopWindow.setAnimationStyle(R.style.AnimationBottomFade);
-		View rootview = getLayoutInflater().inflate(R.layout.act_person_data,null);
-		sortPopWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
+		sortPopWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		// Dims the window while the popup is open. onDismiss restores full opacity.
 		backgroundAlpha(0.8f);
 		sortPopWindow.setOnDismissListener(new OnDismissListener() {
@@ -1142,6 +1142,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 							new Thread(){
 							    public void run() {
 							    	for (int i = 0; i < mImgUrls.size(); i++) {
+							    		Bitmap myBitmap = null;
 							    		try {
 							    			// The grid shows the bitmap from the altered URL,
 							    			// while picList keeps the unaltered URL. editWork
@@ -1152,17 +1153,27 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 							    			connection.setDoInput(true);
 							    			connection.connect();
 							    			InputStream input = connection.getInputStream();
-							    			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-							    			picList.add(mImgUrls.get(i));
-							    			microBmList.remove(addMainPic);
-							    			microBmList.remove(microBmList.size() - 1);
-							    			microBmList.add(myBitmap);
-							    			if (microBmList.size() != 10) {
-							    				microBmList.add(addNewPic);
-							    			}
+							    			myBitmap = BitmapFactory.decodeStream(input);
 							    		}catch (Exception e) {
 							    			e.printStackTrace();
 							    		}
+							    		// A picture that failed to download keeps its cell (empty), so the
+							    		// cells stay in step with delPicIds. The lists change on the main
+							    		// thread, which the grid reads them on.
+							    		final Bitmap thumb = myBitmap;
+							    		final String imgUrl = mImgUrls.get(i);
+							    		runOnUiThread(new Runnable() {
+							    			public void run() {
+							    				picList.add(imgUrl);
+							    				microBmList.remove(addMainPic);
+							    				microBmList.remove(microBmList.size() - 1);
+							    				microBmList.add(thumb);
+							    				if (microBmList.size() != 10) {
+							    					microBmList.add(addNewPic);
+							    				}
+							    				imgAdapter.notifyDataSetChanged();
+							    			}
+							    		});
 							    	}
 							    	handler.sendEmptyMessage(0);
 							    }
@@ -1317,13 +1328,14 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 	
 	/**
 	 * Logs in again with the phone and password stored in "data", then repeats publishedWork. A
-	 * network error here ends silently.
+	 * failed re-login shows the fail dialog.
 	 */
 	protected void reLogin() {
 		OkHttpUtils.post().url(URLTOServer.reLoginUrl).addParams("phone", userPhone)
 		.addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				publishedFailDialog();
 			}
 			@Override
 			public void onResponse(String response) {
@@ -1332,6 +1344,8 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 					String state = jsonObject.getString("state");
 					if (state.equals("success")) {
 						publishedWork();
+					} else {
+						publishedFailDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1348,6 +1362,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		.addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				publishedFailDialog();
 			}
 			@Override
 			public void onResponse(String response) {
@@ -1356,6 +1371,8 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 					String state = jsonObject.getString("state");
 					if (state.equals("success")) {
 						editWork();
+					} else {
+						publishedFailDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1396,6 +1413,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 		.addParams("password", password).build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
+				publishedFailDialog();
 			}
 			@Override
 			public void onResponse(String response) {
@@ -1404,6 +1422,8 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 					String state = jsonObject.getString("state");
 					if (state.equals("success")) {
 						publishedWorkImg();
+					} else {
+						publishedFailDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1414,7 +1434,7 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 	
 	/**
 	 * Shown when a request fails. "重新发布" opens a new loading dialog and runs publish or edit
-	 * again. "稍后发布" closes the loading dialog and leaves the screen open.
+	 * again (a work already published only gets its remaining detail images). "稍后发布" closes the loading dialog and leaves the screen open.
 	 */
 	public void publishedFailDialog(){
 		final Dialog dialog = new Dialog(PublishedWorks.this,R.style.load_dialog);
@@ -1475,9 +1495,12 @@ public class PublishedWorks extends BaseActivity implements OnWheelChangedListen
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-			      // Edit mode is chosen when the "workSId" extra was given.
+			      // Edit mode is chosen when the "workSId" extra was given. A work already published
+			      // here only gets its remaining detail images.
 			      if(mWorksId!=null){
 			    	 editWork();
+			      }else if(suWorkId!=0){
+			    	 publishedWorkImg();
 			      }else{
 				     publishedWork();
 			      }

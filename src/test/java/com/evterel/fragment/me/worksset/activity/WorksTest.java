@@ -22,6 +22,9 @@ import com.evterel.TestSupport.Client;
 import com.evterel.activity.WelComeActivity;
 import com.example.tyjcustom.R;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.CookieJar;
 
 /** Works: publish and edit, a work's detail, comments, likes and likers, collect, delete, the splash's promoted work. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +156,71 @@ public class WorksTest {
         assertFalse(texts(set).contains("定稿"));
     }
 
+    /**
+     * 发布 with no network → 稍后发布 → 发布 again, the detail's upload failing → 重新发布: one work, its detail once (the
+     * second 发布 listed the detail twice, the retry published the work anew).
+     */
+    @Test
+    public void aFailedPublishTriedAgainMakesOneWorkWithItsDetailOnce() throws Exception {
+        Client me = signIn("画者丁");
+        PublishedWorks publish = publishInANewSet(me, "重发集");
+        fillIn(publish, "main", "detail");
+        AtomicReference<String> down = offline();
+        down.set("/tyjserver/workset/publish");
+        click(publish.getWindow().getDecorView(), "发布");
+        waitFor("the fail dialog", WorksTest::failDialogShown);
+        WorksScreens.dialogClick("稍后发布");
+        down.set("/tyjserver/workset/upload");
+        click(publish.getWindow().getDecorView(), "发布");
+        waitFor("the fail dialog again", WorksTest::failDialogShown);
+        down.set("");
+        WorksScreens.drain();
+        WorksScreens.dialogClick("重新发布");
+        String setId = nextStarted(publish).getStringExtra("worksId");
+        JSONArray works = me.post("/tyjserver/workset/works", "setId", setId).getJSONObject("data").getJSONArray("works");
+        assertEquals(1, works.length());
+        assertEquals(1, me.post("/tyjserver/workset/detail", "worksId", works.getJSONObject(0).getString("id"))
+                .getJSONObject("data").getJSONArray("detailImg").length());
+    }
+
+    /** The session ended and signing in again fails (the password was changed elsewhere): 发布 ends in the fail dialog. */
+    @Test
+    public void publishWhenSigningInAgainFailsShowsTheFailDialog() throws Exception {
+        Client me = signIn("画者戊");
+        PublishedWorks publish = publishInANewSet(me, "过期集");
+        fillIn(publish, "main");
+        TestSupport.setUser(me, "password", "changed1");
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().cookieJar(CookieJar.NO_COOKIES).build());
+        click(publish.getWindow().getDecorView(), "发布");
+        waitFor("the fail dialog", WorksTest::failDialogShown);
+    }
+
+    /** 编辑 a work whose first detail picture can't be downloaded: it keeps its cell, so a pick on the next cell replaces that one. */
+    @Test
+    public void aDetailThatFailsToDownloadKeepsItsCellOnEdit() throws Exception {
+        Client me = signIn("画者己");
+        String setId = me.post("/tyjserver/workset/create", "name", "残图集", "isOpen", "1").getJSONObject("data").getString("id");
+        String workId = WorksScreens.publish(me, setId, "两页");
+        WorksScreens.addDetail(me, workId);
+        WorksScreens.addDetail(me, workId);
+        JSONArray details = me.post("/tyjserver/workset/detail", "worksId", workId).getJSONObject("data").getJSONArray("detailImg");
+        me.post("/test/lose", "path", details.getJSONObject(0).getString("imgUrl"));
+        PublishedWorks edit = open(PublishedWorks.class, new Intent().putExtra("workSId", workId).putExtra("worksId", setId));
+        waitFor("the three pictures", () -> ((java.util.List<?>) WorksScreens.field(edit, "picList")).size() == 3);
+        GridView grid = edit.findViewById(R.id.gv_img);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(photo("anew"));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", photos));
+        WorksScreens.drain();
+        click(edit.getWindow().getDecorView(), "保存");
+        nextStarted(edit);
+        JSONArray left = me.post("/tyjserver/workset/detail", "worksId", workId).getJSONObject("data").getJSONArray("detailImg");
+        assertEquals(2, left.length());
+        assertEquals(details.getJSONObject(0).getInt("imgId"), left.getJSONObject(0).getInt("imgId"));
+    }
+
     /** Another user's work shows its fields and author card; a like puts the user among the likers, and 关注 there follows. */
     @Test
     public void workDetailLikeAndFollowALiker() throws Exception {
@@ -246,6 +318,38 @@ public class WorksTest {
         click(empty.getWindow().getDecorView(), "发布作品");
         PublishedWorks publish = open(PublishedWorks.class, nextStarted(empty));
         return publish;
+    }
+
+    /** Photos from the device (the first the main picture), a name and the category's first choice. */
+    private static void fillIn(PublishedWorks publish, String... names) throws Exception {
+        GridView grid = publish.findViewById(R.id.gv_img);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : names) {
+            photos.add(photo(name));
+        }
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("outputList", photos));
+        ((EditText) publish.findViewById(R.id.et_woreName)).setText("重山");
+        click(publish.getWindow().getDecorView(), "分类");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_address_ok).performClick();
+    }
+
+    /** The app's calls to the address path the holder names fail as without a network (none while it is empty). */
+    private static AtomicReference<String> offline() {
+        AtomicReference<String> down = new AtomicReference<>("");
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals(down.get())) {
+                throw new IOException("no network");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        return down;
+    }
+
+    private static boolean failDialogShown() {
+        return ShadowDialog.getLatestDialog().isShowing()
+                && WorksScreens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新发布") != null;
     }
 
     /** A photo on the device, as the picker hands it back. */
