@@ -683,13 +683,13 @@ public class EditCollectionDrawActivity extends BaseActivity {
 										Log.d(TAG, "imageId imageId imageId imageId imageId: "+imageId);
 										infoIdMap.put(String.valueOf(i),imageId);
 										bean = new PicAndfontBean();
-										if (url!="null"){
+										if (!url.equals("null")){
 											bean.setPic(url);
 											bean.setIsAddDraw(true);
 										}else{
 											bean.setPic("http://assets.example/app_img/add_collection.png");
 										}
-										if (des!="null"){
+										if (!des.equals("null")){
 											bean.setWenzi(des);
 											bean.setWenziFirst("no");
 										}else{
@@ -787,7 +787,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 						else if(state.equals("success")){
 							JSONObject obj_user = obj.getJSONObject("data");
 							String imagePath=obj_user.getString("imagePath");
-							if (imagePath!="null"){
+							if (!imagePath.equals("null")){
 								ImageLoader.getInstance().displayImage(imagePath, iv_top,displayImageOptions);
 								iv_top.setBackgroundColor(Color.parseColor("#eeeeee"));
 								isAddTopDraw =true;
@@ -870,7 +870,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 							String imagePath = obj_user.getString("imagePath");
 							String detailId = obj_user.getString("detailId");
 							infoIdMap.put(String.valueOf(drawPosition), detailId);
-							if (imagePath != "null") {
+							if (!imagePath.equals("null")) {
 								picAndfontBean.setPic(imagePath);
 							} else {
 								picAndfontBean.setPic("http://assets.example/app_img/add_collection.png");
@@ -959,7 +959,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 						else if(state.equals("success")){
 							JSONObject obj_user = obj.getJSONObject("data");
 							String imagePath=obj_user.getString("imagePath");
-							if (imagePath!="null"){
+							if (!imagePath.equals("null")){
 								ImageLoader.getInstance().displayImage(imagePath, iv_top,displayImageOptions);
 								iv_top.setBackgroundColor(Color.parseColor("#eeeeee"));
 								topIsFrist = false;
@@ -1036,7 +1036,7 @@ public class EditCollectionDrawActivity extends BaseActivity {
 						else if(state.equals("success")) {
 							JSONObject obj_user = obj.getJSONObject("data");
 							String imagePath = obj_user.getString("imagePath");
-							if (imagePath != "null") {
+							if (!imagePath.equals("null")) {
 								picAndfontBean.setPic(imagePath);
 							}
 							if (describe != "") {

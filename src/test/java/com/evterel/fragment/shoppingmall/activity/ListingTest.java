@@ -100,6 +100,16 @@ public class ListingTest {
         assertEquals("价格格式不合法！", ShadowToast.getTextOfLatestToast());
     }
 
+    // EditCollectionInfoActivity 489-491: a listing left before its text step has no size, and arr[1] crashed the screen
+    @Test
+    public void editingAListingWithoutItsTextLoadsWithEmptySizes() throws Exception {
+        String goodsId = draft(signIn("无尺寸卖家"), "竹石图");
+        EditCollectionInfoActivity edit = open(EditCollectionInfoActivity.class, new Intent().putExtra("goodsId", goodsId));
+        waitForText(content(edit), "竹石图");
+        assertEquals("", ((EditText) edit.findViewById(R.id.et_workslength)).getText().toString());
+        assertEquals("", ((EditText) edit.findViewById(R.id.et_workswidth)).getText().toString());
+    }
+
     @Test
     public void previewPublishesToTheShopAndAnOffShelfListingIsDeleted() throws Exception {
         TestSupport.Client seller = signIn("上架卖家");
