@@ -2,6 +2,7 @@ package com.evterel.fragment.shoppingmall.management.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -18,6 +19,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evterel.fragment.artcircle.utils.RelativeDateFormat;
+import com.evterel.fragment.shoppingmall.activity.EditCollectionInfoActivity;
 import com.evterel.utils.URLTOServer;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -43,8 +45,8 @@ public class AdderAdapter extends BaseAdapter {
 
     private static final String ON_GOOD_STATE = "1";        //商品在架
     private static final String SCHEDULED_GOOD_STATE = "2";   //商品已预订
-    private static final String SOLD_GOOD_STATE = "3";        //商品下架
-    private static final String OFF_GOOD_STATE = "4";        //商品已售出
+    private static final String SOLD_GOOD_STATE = "3";        //商品已售出
+    private static final String OFF_GOOD_STATE = "4";        //商品下架
     private static final String DEL_GOOD_STATE = "5";         //删除商品
     private static final String EDIT_GOOD_STATE = "6";         //编辑商品
     private static final String TAG = "AdderAdapter";
@@ -114,7 +116,7 @@ public class AdderAdapter extends BaseAdapter {
         }else if(SCHEDULED_GOOD_STATE.equals(state)){
            holder.tv_add_time.setText("预定时间  " + time);
            holder.rl_operation.setVisibility(View.GONE);
-        }else if(SOLD_GOOD_STATE.equals(state)){
+        }else if(OFF_GOOD_STATE.equals(state)){
            holder.tv_add_time.setText("下架时间  " + time);
            holder.rl_operation.setVisibility(View.VISIBLE);
            holder.tv_shelves.setText("上架");
@@ -122,16 +124,44 @@ public class AdderAdapter extends BaseAdapter {
            holder.tv_modify.setVisibility(View.VISIBLE);
            holder.tv_delete.setVisibility(View.VISIBLE);
 
-        }else if(OFF_GOOD_STATE.equals(state)){
+        }else if(SOLD_GOOD_STATE.equals(state)){
            holder.tv_add_time.setText("出售时间  " + time);
            holder.rl_operation.setVisibility(View.GONE);
         }
+        holder.tv_shelves.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ON_GOOD_STATE.equals(mGoods.get(position).getState())) {
+                    goodsId = mGoods.get(position).goodsId;
+                    offShelfPosition = position;
+                    offTheShelfFromServer();
+                } else if (OFF_GOOD_STATE.equals(mGoods.get(position).getState())) {
+                    AllAdapter.putAwayGoodsFromServer(mActivity, AdderAdapter.this, mGoods.get(position));
+                }
+            }
+        });
+        holder.tv_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AllAdapter.delGoodsInfoFromServer(mActivity, AdderAdapter.this, mGoods, mGoods.get(position));
+            }
+        });
+        holder.tv_modify.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(mActivity, EditCollectionInfoActivity.class);
+                intent.putExtra("goodsId", mGoods.get(position).getGoodsId());
+                mActivity.startActivity(intent);
+            }
+        });
 
        return convertView;
     }
 
 
     private void offTheShelfFromServer() {
+        final String offGoodsId = goodsId;
         list = new ArrayList<Object>();
         list.add(goodsId);
         OkHttpUtils
@@ -151,6 +181,7 @@ public class AdderAdapter extends BaseAdapter {
                         if (response == null) {
                             Toast.makeText(mActivity, "服务器返回为空", Toast.LENGTH_SHORT).show();
                         } else {
+                            goodsId = offGoodsId;
                             processOffTheShelfData(response);
                         }
                     }
@@ -166,7 +197,12 @@ public class AdderAdapter extends BaseAdapter {
             if(state.equals("success")){
                //把此商品的所有信息删除
                list.clear();
-               mGoods.remove(offShelfPosition);
+               for (int i = 0; i < mGoods.size(); i++) {
+                   if (goodsId.equals(mGoods.get(i).goodsId)) {
+                       mGoods.remove(i);
+                       break;
+                   }
+               }
                this.notifyDataSetChanged();
 
             }else if(state.equals("fail")){

@@ -136,7 +136,15 @@ public class AllAdapter extends BaseAdapter {
                     goodsId = mGoods.get(position).goodsId;
                     offShelfPosition = position;
                     offTheShelfFromServer();
+                } else if (OFF_GOOD_STATE.equals(mGoods.get(position).getState())) {
+                    putAwayGoodsFromServer(mActivity, AllAdapter.this, mGoods.get(position));
                 }
+            }
+        });
+        holder.tv_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                delGoodsInfoFromServer(mActivity, AllAdapter.this, mGoods, mGoods.get(position));
             }
         });
         holder.tv_modify.setOnClickListener(new View.OnClickListener() {
@@ -248,6 +256,67 @@ public class AllAdapter extends BaseAdapter {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+                });
+    }
+
+    /** Puts an off-shelf row's goods on sale again (the added list's rows too). */
+    static void putAwayGoodsFromServer(final Activity activity, final BaseAdapter adapter, final AllBean.Data.Goods goods) {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.putAwayGoods)
+                .addParams("goodsId", goods.goodsId)
+                .addParams("goodsType", "0")
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        Log.d(TAG, "onError: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "onResponse: " + response);
+                        try {
+                            if (new Gson().fromJson(response, DelGoodsInfoBean.class).state.equals("success")) {
+                                goods.state = ON_GOOD_STATE;
+                                adapter.notifyDataSetChanged();
+                                return;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        Toast.makeText(activity, "上架失败！", Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /** Deletes a row's goods and takes the row out of the list (the added list's rows too). */
+    static void delGoodsInfoFromServer(final Activity activity, final BaseAdapter adapter, final ArrayList<AllBean.Data.Goods> list, final AllBean.Data.Goods goods) {
+        OkHttpUtils
+                .post()
+                .url(URLTOServer.delGoodsInfo)
+                .addParams("goodsIds", "[" + goods.goodsId + "]")
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        Log.d(TAG, "onError: " + e.getMessage());
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "onResponse: " + response);
+                        try {
+                            if (new Gson().fromJson(response, DelGoodsInfoBean.class).state.equals("success")) {
+                                list.remove(goods);
+                                adapter.notifyDataSetChanged();
+                                return;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        Toast.makeText(activity, "删除失败！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -20,7 +20,9 @@ import android.view.ViewGroup;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.homepage.activity.TagIdentifyActivity;
 import com.evterel.fragment.shoppingmall.activity.EditCollectionInfoActivity;
+import com.evterel.fragment.shoppingmall.management.fragment.AdderAdapter;
 import com.evterel.fragment.shoppingmall.management.fragment.AllAdapter;
+import com.evterel.fragment.shoppingmall.management.fragment.AllBean;
 import com.evterel.fragment.shoppingmall.management.fragment.SaleAdapter;
 import com.evterel.fragment.shoppingmall.management.fragment.ShelvesAdapter;
 import com.evterel.fragment.shoppingmall.management.fragment.SoldAdapter;
@@ -200,5 +202,57 @@ public class GoodsManagementTest {
         row(allRoot, "古木图").findViewById(R.id.tv_shelves).performClick();
         waitFor("taken off", () -> !texts(allRoot).contains("古木图"));
         assertEquals("0", seller.post("/tyjserver/goods/findsGoodsState", "goodsId", oldWood).getJSONObject("date").getString("state"));
+    }
+
+    private static String state(Client seller, String goodsId) throws Exception {
+        return seller.post("/tyjserver/goods/findsGoodsState", "goodsId", goodsId).getJSONObject("date").getString("state");
+    }
+
+    /** 上架 and 删除 on the all tab's off-shelf rows. */
+    @Test
+    public void allTabPutsOffShelfGoodsOnSaleAndDeletesThem() throws Exception {
+        Client seller = signIn("全部下架者");
+        String back = goods(seller, "秋山图", "80");
+        String gone = goods(seller, "春江图", "70");
+        seller.post("/tyjserver/goods/offTheShelf", "goodsIds", "[" + back + "]");
+        seller.post("/tyjserver/goods/offTheShelf", "goodsIds", "[" + gone + "]");
+        CollectionManagement all = open(CollectionManagement.class, new Intent());
+        ((ViewPager) all.findViewById(R.id.more_tab_viewPager)).setCurrentItem(4);
+        View allRoot = list(all.getWindow().getDecorView(), AllAdapter.class);
+        row(allRoot, "秋山图").findViewById(R.id.tv_shelves).performClick();
+        waitFor("on sale", () -> texts(row(allRoot, "秋山图")).get(1).startsWith("上架时间"));
+        assertEquals("1", state(seller, back));
+        row(allRoot, "春江图").findViewById(R.id.tv_delete).performClick();
+        waitFor("deleted", () -> !texts(allRoot).contains("春江图"));
+        assertEquals("-1", state(seller, gone));
+    }
+
+    /** The added list's buttons: 下架 takes off the tapped row, 删除 and 上架 act on off-shelf rows, 编辑 opens the goods. */
+    @Test
+    public void addedListButtonsActOnTheirRow() throws Exception {
+        Client seller = signIn("已添加管理者");
+        String onSale = goods(seller, "江村图", "60");
+        String deleted = goods(seller, "渔舟图", "50");
+        String back = goods(seller, "松泉图", "40");
+        seller.post("/tyjserver/goods/offTheShelf", "goodsIds", "[" + deleted + "]");
+        seller.post("/tyjserver/goods/offTheShelf", "goodsIds", "[" + back + "]");
+        java.util.ArrayList<AllBean.Data.Goods> goods = new com.google.gson.Gson().fromJson(
+                seller.post("/tyjserver/goods/manaGoods").toString(), AllBean.class).data.goods;
+        CollectionManagement manage = open(CollectionManagement.class, new Intent());
+        AdderAdapter added = new AdderAdapter(manage, goods);
+        assertTrue(texts(added.getView(0, null, null)).get(1).startsWith("下架时间"));
+        added.getView(0, null, null).findViewById(R.id.tv_modify).performClick();
+        assertEquals(back, next(manage, EditCollectionInfoActivity.class).getStringExtra("goodsId"));
+        added.getView(2, null, null).findViewById(R.id.tv_shelves).performClick();
+        settle();
+        assertEquals("0", state(seller, onSale));
+        assertEquals(2, added.getCount());
+        added.getView(1, null, null).findViewById(R.id.tv_delete).performClick();
+        settle();
+        assertEquals("-1", state(seller, deleted));
+        assertEquals(back, goods.get(0).goodsId);
+        added.getView(0, null, null).findViewById(R.id.tv_shelves).performClick();
+        settle();
+        assertEquals("1", state(seller, back));
     }
 }
