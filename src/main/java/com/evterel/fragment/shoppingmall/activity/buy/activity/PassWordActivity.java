@@ -309,7 +309,7 @@ public class PassWordActivity extends Activity {
         //   设置外部可点击
         photoMenuWindow.setBackgroundDrawable(new ColorDrawable(0));
 
-        photoMenuWindow.showAtLocation(getLayoutInflater().inflate(R.layout.act_payload, null), Gravity.CENTER, 0, 0);
+        photoMenuWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         photoMenuWindow.setContentView(popupWindowView);
         photoMenuWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         photoMenuWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
