@@ -39,6 +39,7 @@ import com.evterel.utils.granter.PermissionsUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -395,6 +396,7 @@ public class BeSureOrderActivity extends BaseActivity {
                 Log.d(TAG, "onClick:999 " + String.valueOf(map));
                 System.out.println(map);
                 Object[] obj = set.toArray();//所有的门店id
+                BigDecimal newPrice = new BigDecimal("0");
                 for (int i = 0; i < obj.length; i++) {
                     //根据门店id ,获取每个门店的list
                     // 遍历list,
@@ -417,12 +419,24 @@ public class BeSureOrderActivity extends BaseActivity {
                         Log.d(TAG, "1");
                     }
                     item.removeAll(mList);
+                    for (Map<String, Object> goodsDetail : item) {
+                        for (Object goods : goodsDetail.values()) {
+                            newPrice = newPrice.add(new BigDecimal(((ProductInfo) goods).getNewPrice()));
+                        }
+                    }
                     if (item.size() == 0) {
                         map.remove(obj[i]);
                     }
                 }
                 System.out.println(map);
                 Log.d(TAG, "onClick: 888" + String.valueOf(map));
+                //合计和优惠按剩下的商品重新计算
+                totalPrice = "¥ " + newPrice.toString();
+                total_price.setText(totalPrice);
+                if (introduce.getVisibility() == View.VISIBLE) {
+                    yh_price.setText("—¥  " + Arith.round(getAllGoodsTypePrice() * 0.1, 2));
+                    total_price.setText(String.valueOf(Arith.round(Double.valueOf(totalPrice.replace("¥ ", "")) - getAllGoodsTypePrice() * 0.1, 2)));
+                }
                 aAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }

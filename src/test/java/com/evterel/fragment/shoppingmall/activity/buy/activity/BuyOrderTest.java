@@ -28,6 +28,7 @@ import com.evterel.fragment.me.data.activity.RealNameActivity;
 import com.evterel.fragment.me.wallet.SetPasswordAct;
 import com.evterel.fragment.me.wallet.WalletForgetPWAct;
 import com.evterel.fragment.shoppingmall.activity.buy.InsertGetAddressActivity;
+import com.evterel.fragment.shoppingmall.shoppingcarts.MyShoppingCart;
 import com.example.tyjcustom.R;
 import com.example.tyjcustom.wxapi.WXPayEntryActivity;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -259,5 +261,31 @@ public class BuyOrderTest {
         assertEquals("0.00", realpay.getText().toString());
         pay.findViewById(R.id.iv_tianbao).performClick();
         assertEquals("70.2", realpay.getText().toString());
+    }
+
+    @Test
+    public void removingSoldOutGoodsShowsTheTotalAndDiscountOfTheRest() throws Exception {
+        // BeSureOrderActivity 419: the sold-out goods were taken out, but the total and discount stayed as before
+        String kept = goods("兰草图", "100", "goodsType", "1"), gone = goods("竹石图", "50", "goodsType", "1");
+        Client buyer = signIn("清单买家");
+        setUser(buyer, "inviterId", Client.register("清单邀请人").userId);
+        buyer.post("/tyjserver/buyer/saveReceiveAddr", "receName", "李四", "contactPhone", "13900139000",
+                "reProvince", "江苏省", "reCity", "南京市", "reCounty", "鼓楼区", "reStreet", "中山路2号");
+        buyer.post("/test/cart", "phone", buyer.phone, "goodsId", kept);
+        buyer.post("/test/cart", "phone", buyer.phone, "goodsId", gone);
+        MyShoppingCart cart = open(MyShoppingCart.class, new Intent());
+        waitForText(cart.findViewById(android.R.id.content), "竹石图");
+        cart.findViewById(R.id.cb_allSelect).performClick();
+        settle();
+        cart.findViewById(R.id.tv_settlement).performClick();
+        BeSureOrderActivity order = open(BeSureOrderActivity.class, next(cart, BeSureOrderActivity.class));
+        assertEquals("135.0", ((TextView) order.findViewById(R.id.total_price)).getText().toString());
+        buy(Client.register("抢先买家"), gone);
+
+        click(order.getWindow().getDecorView(), "提交订单");
+        waitFor("sold out asked", () -> ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals("90.0", ((TextView) order.findViewById(R.id.total_price)).getText().toString());
+        assertEquals("—¥  10.0", ((TextView) order.findViewById(R.id.yh_price)).getText().toString());
     }
 }
