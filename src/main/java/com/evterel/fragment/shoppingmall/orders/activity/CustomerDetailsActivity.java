@@ -329,12 +329,14 @@ public class CustomerDetailsActivity extends BaseActivity {
                 });
     }
     /**
-     * 查询卖家登录状态后重新确认收货
+     * 重新登录后重新确认收货
      */
     public void reLoginConfirmOrder() {
         OkHttpUtils
                 .post()
-                .url(URLTOServer.sellerSession)
+                .url(URLTOServer.reLoginUrl)
+                .addParams("phone", userPhone)
+                .addParams("password", password)
                 .build()
                 .execute(new StringCallback() {
                     @Override

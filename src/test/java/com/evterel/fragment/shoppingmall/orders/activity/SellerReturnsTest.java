@@ -15,12 +15,15 @@ import android.content.Intent;
 
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.shoppingmall.activity.StoreHomeActivity;
+import com.evterel.utils.URLTOServer;
 import com.example.tyjcustom.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The seller's after-sales list, a return's detail and confirming the goods back. */
@@ -61,5 +64,26 @@ public class SellerReturnsTest {
 
         CustomerServiceActivity after = open(CustomerServiceActivity.class, new Intent());
         waitForText(after.getWindow().getDecorView(), "已完成");
+    }
+
+    @Test
+    public void anExpiredSessionSignsInAgainAndConfirmsTheReturn() throws Exception {
+        // CustomerDetailsActivity 245: on noLogin only the seller session was asked again, so nothing was confirmed
+        Client buyer = Client.register("退货买家丙");
+        Client seller = signIn("售后卖家二");
+        String[] ids = receivedOrder(seller, buyer, "秋林图");
+        buyer.post("/tyjserver/backGoods/applyBackGoods", "mallGoodsOrder", ids[0] + "_" + ids[1], "reason", "七天无理由退货");
+        String id = buyer.post("/tyjserver/backGoods/getBackGoodsInfo", "page", "1", "pageSize", "10")
+                .getJSONObject("data").getJSONArray("goods").getJSONObject(0).getString("id");
+        buyer.post("/tyjserver/backGoods/backGoods", "Id", id, "expressId", "SF99887755", "expressName", "顺丰快递");
+        CustomerDetailsActivity detail = open(CustomerDetailsActivity.class, new Intent().putExtra("id", id));
+        waitForText(detail.getWindow().getDecorView(), "买家已发货");
+        // the server forgets the device's session, as when it expires
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(new okhttp3.Request.Builder().url(URLTOServer.doExitApp)
+                .post(okhttp3.RequestBody.create(null, new byte[0])).build()).execute().close();
+        detail.findViewById(R.id.tv_shouhuo).performClick();
+        settle();
+        assertEquals("确认收货成功!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
