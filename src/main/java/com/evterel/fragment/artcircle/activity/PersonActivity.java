@@ -90,8 +90,10 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
     private DisplayImageOptions displayImageOptions;
     private Dialog loadbar;
     private RefreshAndLoadMoreView lv_trends;
-    private static SimpleLoadMoreListView listview;
-    private static ArrayList<ArtCirclePersonBean.Data.Blogs> listTrends = new ArrayList<>();
+    private SimpleLoadMoreListView listview;
+    private ArrayList<ArtCirclePersonBean.Data.Blogs> listTrends = new ArrayList<>();
+    //显示中的主页，PersonAdapter点赞后更新它的列表；销毁时释放
+    private static PersonActivity shownPage;
     private PersonAdapter adapter;
     private ImageView iv_back,iv_bar_back,iv_cover,iv_share,iv_bar_share;
     private CircleImageView user_icon;
@@ -647,6 +649,7 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
     @Override
     protected void onResume() {
         super.onResume();
+        shownPage = this;
         // 重新获取画集数据
         getDraw();
     }
@@ -1184,7 +1187,11 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
      * @param position
      */
     public static void onUpDataItemZan(int position) {
-        SimpleLoadMoreListView mListView = listview;
+        if (shownPage == null) {
+            return;
+        }
+        SimpleLoadMoreListView mListView = shownPage.listview;
+        ArrayList<ArtCirclePersonBean.Data.Blogs> listTrends = shownPage.listTrends;
         //1.第一个可见的条目
         int firstVisiblePosition = mListView.getFirstVisiblePosition();
         int lastVisiblePosition = mListView.getLastVisiblePosition();
@@ -1213,7 +1220,11 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
      * @param position
      */
     public static void onUpDataItemCancelZan(int position) {
-        SimpleLoadMoreListView mListView = listview;
+        if (shownPage == null) {
+            return;
+        }
+        SimpleLoadMoreListView mListView = shownPage.listview;
+        ArrayList<ArtCirclePersonBean.Data.Blogs> listTrends = shownPage.listTrends;
         //1.第一个可见的条目
         int firstVisiblePosition = mListView.getFirstVisiblePosition();
         int lastVisiblePosition = mListView.getLastVisiblePosition();
@@ -1638,6 +1649,14 @@ public class PersonActivity extends BaseActivity implements CanRefreshLayout.OnR
         } else {
             loadbar.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (shownPage == this) {
+            shownPage = null;
+        }
+        super.onDestroy();
     }
 
     /**

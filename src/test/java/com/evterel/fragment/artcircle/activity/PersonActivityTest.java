@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A user's home page: profile, follow, work-set strip, posts, following and fans, recommendations. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,29 @@ public class PersonActivityTest {
         settle();
         TestSupport.idle();
         assertTrue(texts(rows).toString(), texts(rows).contains("素心书法"));
+    }
+
+    /** A second home page opened from the first and closed again: a like on the first page shows on its own list. */
+    @Test
+    public void likeOnAHomePageAfterASecondOneWasClosedShowsOnIt() throws Exception {
+        Client me = signIn("回到主页点赞的人");
+        ActivityController<PersonActivity> first = Robolectric.buildActivity(PersonActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PersonActivity.class).putExtra("id", userId(me, "墨竹轩主"))).setup();
+        ListView posts = first.get().findViewById(R.id.listview);
+        waitFor("the posts", () -> posts.getAdapter() != null && posts.getAdapter().getCount() > 2);
+        settle();
+        first.pause();
+        ActivityController<PersonActivity> second = Robolectric.buildActivity(PersonActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PersonActivity.class).putExtra("id", userId(me, "青山画友"))).setup();
+        settle();
+        second.pause().stop().destroy();
+        first.resume();
+        View post = scrollTo(posts, "新画的风竹，请大家指正").getChildAt(row(posts, "新画的风竹，请大家指正"));
+        TextView likes = post.findViewById(R.id.tv_likes);
+        int before = Integer.parseInt(likes.getText().toString());
+        post.findViewById(R.id.btn_zan).performClick();
+        ArtCircleDetailTest.toast("点赞成功");
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
     }
 
     /** The usage records "进入个人主页" the server holds. */
