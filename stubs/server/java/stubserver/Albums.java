@@ -43,7 +43,7 @@ final class Albums {
 		// ----- the works library's signed works, to pick from -----
 		s.userRoute("/tyjserver/arta/findNewHasSign", r -> {
 			// the works library as the 作品集 screens list it, filled on whichever screen asks first
-			List<Store.Work> works = Works.library(st, s.seed.getAsJsonObject("worksSeed"), r.user(), "sign");
+			List<Store.Work> works = Works.filter(Works.library(st, s.seed.getAsJsonObject("worksSeed"), r.user(), "sign"), r);
 			boolean byYear = "2".equals(r.param("orderByTimeType"));
 			Comparator<Store.Work> order = byYear
 					? Comparator.comparing((Store.Work w) -> year(w)).thenComparingLong(w -> w.created)

@@ -580,7 +580,7 @@ final class Works {
 	}
 
 	/** The works that match the filter's firstClass / thirdClass (JSON-array text; empty for all). */
-	private static List<Store.Work> filter(List<Store.Work> works, Request r) {
+	static List<Store.Work> filter(List<Store.Work> works, Request r) {
 		List<String> first = codes(r.param("firstClass")), third = codes(r.param("thirdClass"));
 		List<Store.Work> out = new ArrayList<>();
 		for (Store.Work w : works) {

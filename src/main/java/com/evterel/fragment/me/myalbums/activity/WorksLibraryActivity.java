@@ -30,6 +30,7 @@ import com.evterel.fragment.me.myalbums.entity.LibraryWorkEntity2;
 import com.evterel.fragment.me.myalbums.utils.DensityUtils;
 import com.evterel.fragment.me.myalbums.utils.MyWorkTimeUtils;
 import com.evterel.fragment.me.myalbums.utils.TyjActivityManager;
+import com.evterel.fragment.me.worksset.utils.ChooseUtils;
 import com.evterel.utils.NoDoubleClickListener;
 import com.evterel.utils.StaticData;
 import com.evterel.utils.URLTOServer;
@@ -39,10 +40,12 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import okhttp3.Call;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,6 +87,8 @@ public class WorksLibraryActivity extends BaseActivity {
 	private String creatSortOrder = "2";
 	public String timestyle;// 按照录入时间、 作品创作时间排序，1是按照录入时间，2是按照作品创作时间
 	public String sorttype;// 1为降序，2位升序
+	private String firsttype = "8";// 作品分类，"8"为不按分类筛选
+	private String thirdtype = "8";
 	public static String intentSign;
 
 	@Override
@@ -214,8 +219,8 @@ public class WorksLibraryActivity extends BaseActivity {
 				addParams("pageSize", "40").
 				addParams("orderByTimeType", timestyle).
 				addParams("sortType", sorttype).
-				addParams("firstClass", "8").
-				addParams("thirdClass", "8").
+				addParams("firstClass", firsttype).
+				addParams("thirdClass", thirdtype).
 				build().execute(new StringCallback() {
 			@Override
 			public void onError(Call call, Exception e) {
@@ -666,8 +671,37 @@ public class WorksLibraryActivity extends BaseActivity {
 				if (dateList != null) {
 					dateList.clear();
 				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				currentPage = 1;
+
+				ArrayList<String> firstlist = new ArrayList<String>();
+				ArrayList<String> thirdlist = new ArrayList<String>();
+				if (tv_shanshui.isSelected()) {
+					thirdlist.add("山水");
+				}
+				if (tv_huaniao.isSelected()) {
+					thirdlist.add("花鸟");
+				}
+				if (tv_renwu.isSelected()) {
+					thirdlist.add("人物");
+				}
+				if (!thirdlist.isEmpty()) {
+					firstlist.add("国画");
+				}
+				if (tv_shufa.isSelected()) {
+					firstlist.add("书法");
+				}
+				firsttype = "8";
+				thirdtype = "8";
+				// 全部、其他(没有分类编号)以及书法与国画同选时不按分类筛选
+				if (firstlist.size() == 1) {
+					HashMap<String, ArrayList<String>> returnList = ChooseUtils.getReturnList(firstlist, thirdlist);
+					firsttype = String.valueOf(new JSONArray(returnList.get("firstClass")));
+					thirdtype = String.valueOf(new JSONArray(returnList.get("thirdClass")));
+				}
 
 				if (fl_signature.isSelected()) {
 					timestyle = "1";

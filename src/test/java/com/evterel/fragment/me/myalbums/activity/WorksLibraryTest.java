@@ -3,6 +3,7 @@ package com.evterel.fragment.me.myalbums.activity;
 import static com.evterel.TestSupport.click;
 import static com.evterel.TestSupport.nextStarted;
 import static com.evterel.TestSupport.open;
+import static com.evterel.TestSupport.settle;
 import static com.evterel.TestSupport.signIn;
 import static com.evterel.TestSupport.texts;
 import static com.evterel.TestSupport.waitFor;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import com.evterel.TestSupport.Client;
 import com.evterel.fragment.find.activity.MyArtAlbum;
 import com.evterel.fragment.me.data.persondata.PeopleInstruction;
+import com.evterel.fragment.me.myalbums.entity.LibraryWorkEntity2;
 import com.evterel.fragment.me.myalbums.utils.MyWorkTimeUtils;
 import com.example.tyjcustom.R;
 
@@ -29,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The works library of my art albums (作品库, from 我的画册) and putting its works into an album. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,49 @@ public class WorksLibraryTest {
         Intent manage = nextStarted(library);
         assertEquals(ControlLibraryWorksActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals("2", manage.getStringExtra("timestyle"));
+    }
+
+    /** 筛选 → 花鸟 → 确定 lists my signed 国画 of flowers and birds only, 书法 my calligraphy only, 人物 nothing. */
+    @Test
+    public void categoryFilterNarrowsTheLibrary() throws Exception {
+        signIn("分类筛选者");
+        Library.startedNothingYet();
+        WorksLibraryActivity library = open(WorksLibraryActivity.class, new Intent());
+        settle();
+        assertEquals(3, names(library).size());
+
+        menu(library, "筛选");
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(filter, "花鸟");
+        click(filter, "确定");
+        settle();
+        assertEquals(Arrays.asList("墨竹"), names(library));
+
+        menu(library, "筛选");
+        filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(filter, "书法");
+        click(filter, "确定");
+        settle();
+        assertEquals(Arrays.asList("行书千字文"), names(library));
+
+        // none of my works is of figures: the list empties
+        menu(library, "筛选");
+        filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(filter, "人物");
+        click(filter, "确定");
+        settle();
+        assertEquals("暂无签章作品", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("没有更多数据了"), texts(library.findViewById(R.id.lv_listview)));
+    }
+
+    private static List<String> names(WorksLibraryActivity library) {
+        List<String> names = new ArrayList<>();
+        for (List<LibraryWorkEntity2.Data.Work> day : library.finalMap.values()) {
+            for (LibraryWorkEntity2.Data.Work w : day) {
+                names.add(w.worksName);
+            }
+        }
+        return names;
     }
 
     /** Tick a work, 移入, pick an album (it then holds the work); tick another, 移入, 新建 a new album with it. */
